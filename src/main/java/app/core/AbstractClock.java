@@ -1,0 +1,25 @@
+package app.core;
+
+/**
+ * All instances share the single static key; subclasses supply currentTime.
+ */
+public abstract class AbstractClock extends kotlin.coroutines.a implements ClockElement {
+
+    public static final Key2 key = new Key2(null);
+
+    public abstract long currentTime();
+
+    protected AbstractClock() {
+        super(null);
+    }
+
+    public static final class Key2 implements kotlin.coroutines.d.c {
+
+        public Key2() {
+        }
+
+        public Key2(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares nothing; all members come from AbstractBase.
+ */
+public abstract class AbstractCommon extends AbstractBase {
+}

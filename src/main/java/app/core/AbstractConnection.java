@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Empty base class with no state or behaviour.
+ */
+public abstract class AbstractConnection {
+    public AbstractConnection() {
+    }
+}

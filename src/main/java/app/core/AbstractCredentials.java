@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * Stateless abstract Connector. Subclasses implement whatever Connector declares.
+ */
+public abstract class AbstractCredentials implements Connector {
+
+	public AbstractCredentials() {
+
+	}
+
+}

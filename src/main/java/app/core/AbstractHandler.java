@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * No members of its own; concrete handlers supply the r00 methods.
+ */
+public abstract class AbstractHandler implements r00 {
+}

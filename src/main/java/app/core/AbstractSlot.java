@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Empty base class with no state or behaviour.
+ */
+public abstract class AbstractSlot {
+    public AbstractSlot() {
+    }
+}

@@ -1,0 +1,56 @@
+package app.core;
+
+import org.bouncycastle.asn1.A;
+import org.bouncycastle.asn1.m0;
+import org.bouncycastle.asn1.p;
+import org.bouncycastle.asn1.p0;
+import org.bouncycastle.asn1.s;
+import org.bouncycastle.asn1.v;
+
+public class AlgorithmIdentifier
+    extends Asn1Base
+{
+    public final p algorithm;
+    public final AsnConvertible              parameters;
+
+    public AlgorithmIdentifier(
+         v seq)
+    {
+        // Reads the algorithm from element 0 and the parameters from element 1.
+        algorithm = p.A(seq.y(0));
+        parameters = A.F(seq.y(1)).D();
+    }
+
+    public static AlgorithmIdentifier getInstance(
+         Object obj)
+    {
+        // An existing instance is returned as is; null input yields null, and anything else is
+        // converted and parsed.
+        if (obj instanceof AlgorithmIdentifier)
+        {
+            return (AlgorithmIdentifier)obj;
+        }
+        else if (obj != null)
+        {
+            return new AlgorithmIdentifier(v.w(obj));
+        }
+
+        return null;
+    }
+
+    @Override
+    public s toASN1Primitive()
+    {
+        return new m0(algorithm, new p0(true, 0, parameters));
+    }
+
+    public p getAlgorithm()
+    {
+        return algorithm;
+    }
+
+    public AsnConvertible getParameters()
+    {
+        return parameters;
+    }
+}

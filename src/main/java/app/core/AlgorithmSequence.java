@@ -1,0 +1,52 @@
+package app.core;
+
+import org.bouncycastle.asn1.m0;
+import org.bouncycastle.asn1.p;
+import org.bouncycastle.asn1.s;
+import org.bouncycastle.asn1.v;
+
+public class AlgorithmSequence extends Asn1Base {
+   public p algorithm;
+   public AsnConvertible parameters;
+
+   public AlgorithmSequence(p algorithm, AsnConvertible parameters) {
+      this.algorithm = algorithm;
+      this.parameters = parameters;
+   }
+
+   /**
+    * Expects at least two elements: element 0 is cast to the algorithm type, so another type
+    * throws ClassCastException.
+    */
+   public AlgorithmSequence(v seq) {
+      this.algorithm = (p)seq.y(0);
+      this.parameters = seq.y(1);
+   }
+
+   /**
+    * Returns o itself when already an instance; null throws IllegalArgumentException.
+    */
+   public static AlgorithmSequence getInstance(Object o) {
+      if (o instanceof AlgorithmSequence) {
+         return (AlgorithmSequence)o;
+      } else if (o != null) {
+         return new AlgorithmSequence(v.w(o));
+      } else {
+         throw new IllegalArgumentException("null value in getInstance()");
+      }
+   }
+
+   @Override
+   public s toASN1Primitive() {
+      // Writes algorithm before parameters, the same order the sequence constructor reads them.
+      return new m0(this.algorithm, this.parameters);
+   }
+
+   public p getAlgorithm() {
+      return this.algorithm;
+   }
+
+   public AsnConvertible getParameters() {
+      return this.parameters;
+   }
+}

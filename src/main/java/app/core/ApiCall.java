@@ -1,0 +1,13 @@
+package app.core;
+
+import com.jallevo.sdk.ApiError;
+
+import java.io.IOException;
+
+/**
+ * Extends Cloneable, yet callers duplicate a call through copy.
+ */
+public interface ApiCall extends Cloneable {
+    ApiCall copy();
+    Object execute() throws ApiError, IOException;
+}

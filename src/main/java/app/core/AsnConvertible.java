@@ -1,0 +1,8 @@
+package app.core;
+
+public interface AsnConvertible {
+    /**
+     * Returns the value converted into an object of type s.
+     */
+    org.bouncycastle.asn1.s toAsn1();
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Abstract Connector base; it declares no members of its own.
+ */
+public abstract class BaseCallback implements Connector {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares nothing beyond BaseParameters.
+ */
+public abstract class BaseCommandParameters extends BaseParameters {
+}

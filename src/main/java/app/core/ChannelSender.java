@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Both operations report their outcome as a boolean rather than throwing.
+ */
+public interface ChannelSender extends DeferredResult {
+    boolean cancelWith(Throwable cause);
+
+    boolean offerValue(Object value);
+}

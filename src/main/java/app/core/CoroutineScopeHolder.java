@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members beyond those it inherits.
+ */
+public interface CoroutineScopeHolder extends kotlinx.coroutines.r {
+}

@@ -1,0 +1,102 @@
+package app.core;
+
+import com.microsoft.identity.common.java.telemetry.adapter.Zrs.WDtQXXeoZxgPNC;
+
+/**
+ * ASN.1 sequence of up to three elements: an optional untagged issuer first, then implicitly
+ * tagged [0] distribution point and [1] reasons.
+ */
+public class DistributionPointInfo extends Asn1Base {
+    public DistributionPointName   distributionPoint;
+    public ReasonFlags             reasons;
+    public IssuerName              issuer;
+
+    /**
+     * Returns the same object if it is already this type, parses any other non-null value as a
+     * sequence, and returns null for null.
+     */
+    public static DistributionPointInfo getInstance(
+        final Object obj) {
+        if (obj instanceof DistributionPointInfo) {
+            return (DistributionPointInfo)obj;
+        } else if (obj != null) {
+            return new DistributionPointInfo(org.bouncycastle.asn1.v.w(obj));
+        }
+
+        return null;
+    }
+
+    public static DistributionPointInfo getInstance(
+        final org.bouncycastle.asn1.A obj,
+        final boolean explicit) {
+        return getInstance(org.bouncycastle.asn1.v.x(obj, explicit));
+    }
+
+    public DistributionPointInfo(final org.bouncycastle.asn1.v seq) {
+        // Rejects more than three elements.
+        if (seq.size() > 3) {
+            throw new IllegalArgumentException(WDtQXXeoZxgPNC.SYbi + seq.size());
+        }
+
+        AsnConvertible e = seq.y(0);
+
+        int i = 0;
+
+        // An untagged first element is the issuer; the rest are tagged.
+        if (!(e instanceof org.bouncycastle.asn1.A)) {
+            this.issuer = IssuerName.getInstance(seq.y(0));
+            i++;
+        }
+
+        // Every element after an untagged issuer must be tagged. A repeated tag overwrites the
+        // value read earlier.
+        while (i != seq.size()) {
+            org.bouncycastle.asn1.A t = org.bouncycastle.asn1.A.F(seq.y(i));
+
+            if (t.L() == 0) {
+                this.distributionPoint = DistributionPointName.getInstance(t, false);
+            } else if (t.L() == 1) {
+                this.reasons = ReasonFlags.getInstance(t, false);
+            } else {
+                throw new IllegalArgumentException("Bad tag number: " + t.L());
+            }
+
+            i++;
+        }
+    }
+
+    /**
+     * @return the distributionPoint
+     */
+    public DistributionPointName getDistributionPoint() {
+        return distributionPoint;
+    }
+
+    /**
+     * @return the issuer
+     */
+    public IssuerName getIssuer() {
+        return issuer;
+    }
+
+    @Override
+    public org.bouncycastle.asn1.s toASN1Primitive() {
+        // Writes in the same order the constructor reads: untagged issuer, then [0], then [1].
+        // Null fields are left out.
+        org.bouncycastle.asn1.d v = new org.bouncycastle.asn1.d(3);
+
+        if (this.issuer != null) {
+            v.a(this.issuer);
+        }
+
+        if (distributionPoint != null) {
+            v.a(new org.bouncycastle.asn1.p0(false, 0, distributionPoint));
+        }
+
+        if (reasons != null) {
+            v.a(new org.bouncycastle.asn1.p0(false, 1, reasons));
+        }
+
+        return new org.bouncycastle.asn1.m0(v);
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members, so subclasses inherit nothing through it.
+ */
+public abstract class EmptyBase2 {
+}

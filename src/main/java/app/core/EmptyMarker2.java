@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Has no members, so its only use is as a type.
+ */
+public final class EmptyMarker2 {
+}

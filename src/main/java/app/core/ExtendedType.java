@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * Declares nothing beyond BaseType and only marks a separate type.
+ */
+public interface ExtendedType extends BaseType {}

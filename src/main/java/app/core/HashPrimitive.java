@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Declares nothing. Being abstract, it cannot be instantiated directly.
+ */
+public abstract class HashPrimitive
+{
+
+}

@@ -1,0 +1,60 @@
+package app.core;
+
+import java.util.List;
+
+import okhttp3.internal.http2.ErrorCode;
+
+/**
+ * Callbacks for frames read from an HTTP/2 connection, keyed by stream id.
+ */
+public interface Http2Handler {
+    public static final Companion companion = Companion.INSTANCE;
+    /**
+     * Shared handler that accepts everything and keeps no state.
+     */
+    public static final Http2Handler NO_OP = new Companion.NoOpHandler();
+
+    boolean onData(int streamId, BufferedInput source, int byteCount, boolean inFinished);
+
+    boolean onRequestHeaders(int streamId, List requestHeaders);
+
+    boolean onResponseHeaders(int streamId, List responseHeaders, boolean inFinished);
+
+    void onRstStream(int streamId, ErrorCode errorCode);
+
+    public static final class Companion {
+        public static final Companion INSTANCE = new Companion();
+
+        private static final class NoOpHandler implements Http2Handler {
+            @Override
+            public boolean onData(int streamId, BufferedInput source, int byteCount, boolean inFinished) {
+                Checks.checkNotNullParameter(source, "source");
+                // The payload must still be consumed; skipping byteCount keeps the source
+                // positioned at the next frame.
+                source.skip(byteCount);
+                // Returning true reports every stream as handled.
+                return true;
+            }
+
+            @Override
+            public boolean onRequestHeaders(int streamId, List requestHeaders) {
+                Checks.checkNotNullParameter(requestHeaders, "requestHeaders");
+                return true;
+            }
+
+            @Override
+            public boolean onResponseHeaders(int streamId, List responseHeaders, boolean inFinished) {
+                Checks.checkNotNullParameter(responseHeaders, "responseHeaders");
+                return true;
+            }
+
+            @Override
+            public void onRstStream(int streamId, ErrorCode errorCode) {
+                Checks.checkNotNullParameter(errorCode, "errorCode");
+            }
+
+            public NoOpHandler() {
+            }
+        }
+    }
+}

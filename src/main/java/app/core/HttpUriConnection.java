@@ -1,0 +1,73 @@
+package app.core;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
+import org.apache.commons.httpclient.HttpConnectionManager;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+
+/**
+ * Connection bound to one Uri; FACTORY builds instances with SSL setup, timeouts and a
+ * multithreaded connection manager.
+ */
+public final class HttpUriConnection extends cZ {
+
+    public static final Factory2 FACTORY = new Factory2(null);
+    public static final String TAG = HttpUriConnection.class.getSimpleName();
+
+    public final Uri uri;
+
+    /**
+     * The marker argument is ignored; this only delegates to the two-argument constructor.
+     */
+    public HttpUriConnection(Uri uri, HttpConnectionManager httpConnectionManager, Vn defaultConstructorMarker) {
+        this(uri, httpConnectionManager);
+    }
+
+    public static final String access$getTAG$cp() {
+        return TAG;
+    }
+
+    @Override
+    public Uri m() {
+        return this.uri;
+    }
+
+    public HttpUriConnection(Uri uri, HttpConnectionManager httpConnectionManager) {
+        super(uri, httpConnectionManager);
+        this.uri = uri;
+    }
+
+    public static final class Factory2 {
+        public Factory2() {
+        }
+
+        public Factory2(Vn defaultConstructorMarker) {
+            this();
+        }
+
+        public final cZ createConnection(Uri uri, Context context) {
+            gJ.f(uri, "uri");
+            // SSL setup failures are logged and swallowed, so a connection is still returned using
+            // system SSL defaults.
+            try {
+                KV.e(true, context);
+            } catch (GeneralSecurityException e) {
+                AppLog.e(HttpUriConnection.access$getTAG$cp(), "Advanced SSL Context could not be loaded. Default SSL management in the system will be used for HTTPS connections", e);
+            } catch (IOException e2) {
+                AppLog.e(HttpUriConnection.access$getTAG$cp(), "The local server truststore could not be read. Default SSL management in the system will be used for HTTPS connections", e2);
+            }
+            Factory2 factory2 = HttpUriConnection.FACTORY;
+            MultiThreadedHttpConnectionManager multiThreadedHttpConnectionManagerD = KV.d();
+            gJ.e(multiThreadedHttpConnectionManagerD, "getMultiThreadedConnManager(...)");
+            cZ httpUriConnection = new HttpUriConnection(uri, multiThreadedHttpConnectionManagerD, null);
+            // Both arguments are 60000, one minute each when read as milliseconds.
+            httpUriConnection.q(60000, 60000);
+            httpUriConnection.r(true);
+            return httpUriConnection;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+import android.content.Context;
+
+/**
+ * Supplies the resource ids for the default item margin and the item layout.
+ */
+public class ItemLayoutAdapter extends ItemViewBase {
+    public ItemLayoutAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getItemDefaultMarginResId() {
+        return DimenIds.item_default_margin;
+    }
+
+    @Override
+    protected int getItemLayoutResId() {
+        return LayoutIds.item_layout;
+    }
+}

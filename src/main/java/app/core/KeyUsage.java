@@ -1,0 +1,36 @@
+package app.core;
+
+/**
+ * Wraps the key usage bit string without interpreting any of its bits.
+ */
+public class KeyUsage extends Asn1Base {
+    public final org.bouncycastle.asn1.b bits;
+
+    public static KeyUsage getInstance(TaggedObjectUtil obj) {
+        // Extracts the value stored under the KEY_USAGE tag, then parses it like any other object.
+        return getInstance(TaggedObjectUtil.getValue(obj, BERTags.KEY_USAGE));
+    }
+
+    public static KeyUsage getInstance(Object obj)
+    {
+        if (obj instanceof KeyUsage)
+        {
+            return (KeyUsage)obj;
+        }
+        if (obj != null)
+        {
+            return new KeyUsage(org.bouncycastle.asn1.b.w(obj));
+        }
+        return null;
+    }
+
+    public KeyUsage(org.bouncycastle.asn1.b bits) {
+        this.bits = bits;
+    }
+
+    @Override
+    public org.bouncycastle.asn1.s toASN1Primitive() {
+        // The bit string itself is the encoding; no extra wrapper is added.
+        return bits;
+    }
+}

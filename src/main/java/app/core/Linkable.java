@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Adds a byte length to jp; implementers report their size.
+ */
+public interface Linkable extends jp {
+    int getByteLength();
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Adds nothing to lL; it exists only as a distinct type.
+ */
+public interface Marker5 extends lL {
+}

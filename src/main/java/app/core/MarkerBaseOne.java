@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract base with no members, used only as a type.
+ */
+public abstract class MarkerBaseOne {
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+public final class NoOpWorkerFactory extends BaseWorkerFactory {
+    public static final NoOpWorkerFactory INSTANCE = new NoOpWorkerFactory();
+
+    public NoOpWorkerFactory() {
+        super();
+    }
+
+    @Override
+    public Void createWorker(Context appContext, String workerClassName, WorkerParameters workerParameters) {
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(workerClassName, "workerClassName");
+        Intrinsics.checkNotNullParameter(workerParameters, "workerParameters");
+        // Never creates a worker: returns null for every class name once the arguments are checked
+        // non-null.
+        return null;
+    }
+}

@@ -1,0 +1,48 @@
+package app.core;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+
+/**
+ * Static forwarders to OkioBuffers and OkioPlatform; no method adds logic of its own.
+ */
+public abstract class OkioExtensions {
+
+    // 缓冲汇
+    public static final BufferedSink toBufferedSink(Sink sink) {
+        return OkioBuffers.bufferSink(sink);
+    }
+
+    // 缓冲源
+    public static final BufferedSource toBufferedSource(Source source) {
+        return OkioBuffers.bufferSource(source);
+    }
+
+    // 主要用于特殊异常的判断
+    public static final boolean isAssertionFailure(AssertionError e) {
+        return OkioPlatform.isAssertionFailure(e);
+    }
+
+    // 套接字到汇
+    public static final Sink socketSink(Socket socket) throws IOException {
+        // Declares IOException because getting a socket's streams can fail.
+        return OkioPlatform.socketSink(socket);
+    }
+
+    // 文件到源
+    public static final Source fileSource(File file) {
+        return OkioPlatform.fileSource(file);
+    }
+
+    // 流到源
+    public static final Source streamSource(InputStream inputStream) {
+        return OkioPlatform.streamSource(inputStream);
+    }
+
+    // 套接字到源
+    public static final Source socketSource(Socket socket) throws IOException {
+        return OkioPlatform.socketSource(socket);
+    }
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class ProfileBase
+{
+}

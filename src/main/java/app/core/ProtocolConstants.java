@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * Final and empty; it declares no constants itself.
+ */
+public final class ProtocolConstants {}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract base that declares no state or methods of its own.
+ */
+public abstract class ProtocolMessage {
+}

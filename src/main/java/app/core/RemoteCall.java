@@ -1,0 +1,25 @@
+package app.core;
+
+import com.google.gson.stream.MalformedJsonException;
+
+import java.io.EOFException;
+import java.net.MalformedURLException;
+import java.net.UnknownHostException;
+
+public interface RemoteCall<T> extends Cloneable {
+  RemoteCall clone();
+
+  void enqueue(RemoteCallback callback);
+
+  void cancel();
+
+  /**
+   * Unlike enqueue, this returns the response directly, and its failures surface as the listed
+   * checked exceptions.
+   */
+  ApiResponse execute() throws MalformedJsonException, EOFException, MalformedURLException, UnknownHostException;
+
+  boolean isCanceled();
+
+  HttpRequest request();
+}

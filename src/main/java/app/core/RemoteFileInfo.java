@@ -1,0 +1,37 @@
+package app.core;
+
+public abstract class RemoteFileInfo {
+   public abstract long getContentLength();
+
+   public abstract String getContentType();
+
+   public abstract String getEtag();
+
+   public abstract long getLastModified();
+
+   public abstract String getName3();
+
+   /**
+    * Size defaults to the content length.
+    */
+   public long getSize2() {
+      return this.getContentLength();
+   }
+
+   public abstract boolean isDirectory();
+
+   public boolean isVisible() {
+      return true;
+   }
+
+   public String getParentPath() {
+      return null;
+   }
+
+   /**
+    * Defaults to the parent path, which is null unless a subclass overrides getParentPath.
+    */
+   public String getDisplayName() {
+      return this.getParentPath();
+   }
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * Adds no members beyond Callable2.
+ */
+public abstract interface ScopedResource extends Callable2 {}

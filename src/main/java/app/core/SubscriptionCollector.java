@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Adds nothing except fixing the type argument to Envelope<Object>.
+ */
+class SubscriptionCollector extends TypeTokenBase<Envelope<Object>> {
+}

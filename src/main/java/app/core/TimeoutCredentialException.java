@@ -1,0 +1,21 @@
+package app.core;
+
+/**
+ * Credential error of the timeout type.
+ */
+public final class TimeoutCredentialException extends BaseException2 {
+    public static final Companion Companion = new Companion(null);
+
+    public TimeoutCredentialException() {
+        super("androidx.credentials.TYPE_TIMEOUT_ERROR");
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(Vn defaultConstructorMarker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members; it carries neither state nor behaviour.
+ */
+public final class Utils {
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * A Holder whose held value can also be read, typed only as Object.
+ */
+public interface ValueHolder extends Holder {
+    Object getValue();
+}

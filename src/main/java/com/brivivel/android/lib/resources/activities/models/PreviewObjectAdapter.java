@@ -1,0 +1,78 @@
+package com.brivivel.android.lib.resources.activities.models;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.MalformedJsonException;
+
+import java.io.EOFException;
+
+import app.core.PreviewJsonReader;
+import app.core.PreviewJsonWriter;
+import app.core.PreviewObject;
+
+public class PreviewObjectAdapter extends TypeAdapter<PreviewObject> {
+	
+	private PreviewObject readPreviewObject(PreviewJsonReader reader) throws MalformedJsonException, EOFException {
+		PreviewObject mPreviewObject = new PreviewObject();
+		// The do-while reads a name before it checks hasNext, so callers must already know at
+		// least one member remains.
+		do {
+			switch (reader.nextName()) {
+			
+			case "link":
+				mPreviewObject.setLink(reader.nextString());
+				break;
+
+			case "mimeType":
+				mPreviewObject.setMimeType(reader.nextString());
+				break;
+
+			case "isMimeTypeIcon":
+				mPreviewObject.setIsMimeTypeIcon(reader.nextBoolean());
+				break;
+
+			case "source":
+				mPreviewObject.setSource(reader.nextString());
+				break;
+
+			case "view":
+				mPreviewObject.setView(reader.nextString());
+				break;
+
+			case "fileId":
+				mPreviewObject.setFileId(reader.nextInt());
+				break;
+
+			}
+		} while (reader.hasNext());
+
+		return mPreviewObject;
+	}
+
+	@Override
+	public PreviewObject read(PreviewJsonReader reader) throws MalformedJsonException, EOFException {
+		PreviewObject mPreviewObject = new PreviewObject();
+		reader.beginObject();
+
+		// readPreviewObject reads until no names remain, so this body runs at most once. An empty
+		// object returns a fresh PreviewObject with no setters called.
+		while (reader.hasNext()) {
+			if (!reader.peek().toString().isEmpty()) {
+				mPreviewObject = readPreviewObject(reader);
+			}
+		}
+
+		reader.endObject();
+
+		return mPreviewObject;
+	}
+
+	@Override
+	public void write(PreviewJsonWriter writer, PreviewObject value) {
+		writePreviewObject(writer, value);
+	}
+	
+	public void writePreviewObject(PreviewJsonWriter writer, PreviewObject value) {
+
+	}
+
+}

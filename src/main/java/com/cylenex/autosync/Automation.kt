@@ -1,0 +1,166 @@
+package com.cylenex.autosync
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.cylenex.autosync.app.SyncApp
+import com.cylenex.autosync.app.SyncService
+import com.cylenex.autosync.iab.PurchaseManager
+import com.cylenex.autosync.sync.AutosyncController
+import com.cylenex.autosync.sync.SyncMode
+import com.cylenex.autosync.sync.SyncPair
+import com.cylenex.autosync.sync.SyncSettings
+import com.cylenex.autosync.sync.SyncState
+import com.cylenex.autosync.util.FileUtils
+import com.cylenex.autosync.util.NameMatcher
+import app.core.Logger2
+
+class Automation : BroadcastReceiver() {
+    /**
+     * Keeps a pair when any comma-separated name, trimmed, matches its name through NameMatcher.
+     * Order follows pairs. A null pair name is matched as "". E.g. "Photos, Docs" tests "Photos"
+     * and "Docs".
+     */
+    private fun filterPairsByNames(pairs: List<SyncPair>, nameList: String): List<SyncPair> {
+        val names = nameList.split(",")
+        val filtered = ArrayList<SyncPair>()
+        for (pair in pairs) {
+            for (name in names) {
+                val trimmed = name.trim()
+                val pairName = pair.getName() ?: ""
+                if (NameMatcher.matches(trimmed, pairName)) {
+                    filtered.add(pair)
+                    // Stops at the first matching name so a pair is added at most once.
+                    break
+                }
+            }
+        }
+        return filtered
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+        SyncApp.ensureInitialized(context)
+        val settings = SyncSettings.getInstance()
+        if (!PurchaseManager.isLicenseBlocked("Automation")) {
+            settings.setAutomationEnabled(false)
+        }
+        if (!settings.isAutomationEnabled()) {
+            Logger2.debug("AutomationReceiver.onReceive: automation disabled")
+            return
+        }
+
+        val action = intent.getAction() ?: return
+        val extras = intent.getExtras() ?: return
+
+        Logger2.debug("AutomationReceiver.onReceive: action: {}", action)
+        val secret = extras.getString("secret", null)
+        // A missing secret is compared as an empty string.
+        val secretValue = secret ?: ""
+        // Only whether a secret was supplied is logged, never its value
+        Logger2.debug("AutomationReceiver.onReceive: secret: {}", if (secretValue.isEmpty()) "" else "***")
+        var nameList = extras.getString("folderPairs", null)
+        Logger2.debug("AutomationReceiver.onReceive: folderPairs: {}", nameList)
+        // "folderPairs" wins; "folderPair" is read only when it is absent.
+        if (nameList == null) {
+            nameList = extras.getString("folderPair", null)
+            Logger2.debug("AutomationReceiver.onReceive: folderPair: {}", nameList)
+        }
+
+        // Rejected requests still log the action and names above, but the secret value is never
+        // logged.
+        if (secretValue != settings.getAutomationSecret()) {
+            Logger2.debug("AutomationReceiver.onReceive: secret does not match")
+            return
+        }
+
+        val pairs = SyncPair.getPairsWithAccount()
+        var filteredPairs: List<SyncPair>? = null
+        // Null means no names were given, and actions then act globally. An empty list means names
+        // were given but none matched, and every action ignores it.
+        if (nameList != null) {
+            filteredPairs = filterPairsByNames(pairs, nameList)
+        }
+
+        when (action) {
+            "syncNow" -> {
+                val state = SyncState.getInstance()
+                // A sync request is dropped while a cancel is in progress.
+                if (state.isCancelling()) {
+                    return
+                }
+                if (nameList == null) {
+                    // No names given: requestSyncWithIndex is used instead of a per-pair request.
+                    SyncService.requestSyncWithIndex(SyncMode.MANUAL_SYNC, 999)
+                    return
+                }
+                if (filteredPairs == null || filteredPairs.isEmpty()) {
+                    return
+                }
+                val ids = ArrayList<Long>()
+                for (pair in filteredPairs) {
+                    ids.add(pair.id)
+                }
+                if (ids.isEmpty()) {
+                    return
+                }
+                SyncService.requestSyncForPairs(SyncMode.MANUAL_SYNC, ids.toTypedArray<Long>())
+            }
+            "enableAutosync" -> {
+                if (nameList == null) {
+                    AutosyncController.setAutosyncEnabled(true)
+                    FileUtils.onSyncSettingsChanged()
+                    return
+                }
+                if (filteredPairs == null || filteredPairs.isEmpty()) {
+                    return
+                }
+                for (pair in filteredPairs) {
+                    // The override flag is always set together with the per-pair autosync value.
+                    pair.setOverrideSyncOptions(true)
+                    pair.setAutosyncEnabled(true)
+                }
+                // filteredPairs holds the same objects as pairs, so saving the full list keeps the
+                // changes and also the unmatched pairs.
+                SyncPair.savePairs(pairs)
+                FileUtils.onSyncSettingsChanged()
+            }
+            "disableAutosync" -> {
+                if (nameList == null) {
+                    AutosyncController.setAutosyncEnabled(false)
+                    FileUtils.onSyncSettingsChanged()
+                    return
+                }
+                if (filteredPairs == null || filteredPairs.isEmpty()) {
+                    return
+                }
+                for (pair in filteredPairs) {
+                    pair.setOverrideSyncOptions(true)
+                    pair.setAutosyncEnabled(false)
+                }
+                SyncPair.savePairs(pairs)
+                FileUtils.onSyncSettingsChanged()
+            }
+            "enableFolderPair" -> {
+                // These actions need names; without them nothing changes.
+                if (filteredPairs == null || filteredPairs.isEmpty()) {
+                    return
+                }
+                for (pair in filteredPairs) {
+                    pair.setEnabled(true)
+                }
+                SyncPair.savePairs(pairs)
+                FileUtils.onSyncSettingsChanged()
+            }
+            "disableFolderPair" -> {
+                if (filteredPairs == null || filteredPairs.isEmpty()) {
+                    return
+                }
+                for (pair in filteredPairs) {
+                    pair.setEnabled(false)
+                }
+                SyncPair.savePairs(pairs)
+                FileUtils.onSyncSettingsChanged()
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.cylenex.autosync
+
+import android.app.Activity
+import android.os.Bundle
+import android.widget.Toast
+import com.cylenex.autosync.app.SyncService
+import com.cylenex.autosync.sync.SyncMode
+import com.cylenex.autosync.sync.SyncState
+import com.cylenex.autosync.util.AppContext
+import app.core.Logger2
+
+class Shortcut : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val intent = getIntent()
+        val action = intent.getAction()
+        Logger2.debug("Shortcut: action={}", action)
+        if ("shortcutSyncNow" == action) {
+            val state = SyncState.getInstance()
+            val messageId: Int
+            // A new manual sync is requested only when none is running, cancelled or cancelling.
+            // Otherwise the toast only reports a running sync.
+            if (state.isSyncRunning() || state.isCancelled() || state.isCancelling()) {
+                messageId = R.string.sync_now_running
+            } else {
+                SyncService.requestSync(SyncMode.MANUAL_SYNC)
+                messageId = R.string.sync_now_started
+            }
+            val context = AppContext.get()
+            val message = context.getString(messageId)
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+        }
+        // Finishes on every path, unknown actions included, so only the toast is shown.
+        finish()
+    }
+}

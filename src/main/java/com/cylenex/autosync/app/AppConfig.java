@@ -1,0 +1,581 @@
+package com.cylenex.autosync.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.cylenex.autosync.sync.SyncSettings;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import kotlin.text.i;
+
+import lombok.Getter;
+
+import app.core.AppContextHolder;
+import app.core.AppUtils;
+import app.core.BackgroundExecutor;
+import app.core.EventBusHolder;
+import app.core.HttpClient;
+import app.core.HttpClientFactory;
+import app.core.HttpMediaType;
+import app.core.HttpRequest;
+import app.core.HttpRequestBody;
+import app.core.HttpResponse;
+import app.core.HttpResponseBody;
+import app.core.JsonKey;
+import app.core.LicenseChecker;
+import app.core.LocaleHelper;
+import app.core.NetworkMonitor;
+import app.core.PackageEntry;
+import app.core.RemoteAccount;
+import app.core.StringCodec;
+import app.core.SystemInfo;
+import app.core.TextCharsets;
+
+/**
+ * Server-driven settings fetched by ConfigLoader. They are kept in memory in cachedConfigRef and
+ * also saved as JSON, so a later process start can use the last known values before the network
+ * answers.
+ */
+public final class AppConfig {
+
+    /**
+     * Single loader shared by all callers; its constructor is private.
+     */
+    public static final ConfigLoader loader = new ConfigLoader();
+    private static final String configUrl = new String(
+            new byte[]{104, 116, 116, 112, 115, 58, 47, 47, 97, 112, 112, 115, 46, 109, 101, 116, 97, 99, 116, 114, 108, 46, 99, 111, 109, 47, 97, 117, 116, 111, 115, 121, 110, 99, 47, 118, 49, 47, 97, 112, 112, 99, 111, 110, 102, 105, 103},
+            TextCharsets.DEFAULT);
+    private static final String prefsName = new String(
+            new byte[]{105, 110, 115, 116, 97, 108, 108, 97, 116, 105, 111, 110},
+            TextCharsets.DEFAULT);
+    private static final String installIdKey = new String(
+            new byte[]{105, 110, 115, 116, 97, 108, 108, 73, 100},
+            TextCharsets.DEFAULT);
+    private static final String clientIdKey = new String(
+            new byte[]{97, 112, 112, 83, 101, 116, 73, 100},
+            TextCharsets.DEFAULT);
+    private static final String reservedKey = new String(
+            new byte[]{117, 108, 116, 105, 109, 97, 116, 101},
+            TextCharsets.DEFAULT);
+    private static final String spareKey = new String(
+            new byte[]{112, 114, 111},
+            TextCharsets.DEFAULT);
+    private static final String extraKey = new String(
+            new byte[]{110, 111, 97, 100, 115},
+            TextCharsets.DEFAULT);
+    private static final String jsonMediaType = new String(
+            new byte[]{97, 112, 112, 108, 105, 99, 97, 116, 105, 111, 110, 47, 106, 115, 111, 110},
+            TextCharsets.DEFAULT);
+    private static final String configKeyName = new String(
+            StringCodec.decode(new String(
+                    new byte[]{107, 98, 106, 101, 107, 114, 115, 55, 107, 118, 104, 101, 121, 116, 50, 100, 106, 110, 112, 117, 103, 116, 50, 101, 105, 117},
+                    TextCharsets.DEFAULT)),
+            TextCharsets.DEFAULT);
+
+    /**
+     * Time of the last fetch attempt in epoch milliseconds. 0 means no attempt yet in this
+     * process, which is what lets refreshConfigIfStale seed from disk exactly once.
+     */
+    private static final java.util.concurrent.atomic.AtomicLong lastFetchTime = new java.util.concurrent.atomic.AtomicLong(0);
+    private static final java.util.concurrent.atomic.AtomicReference<AppConfig> cachedConfigRef =
+            new java.util.concurrent.atomic.AtomicReference<>(null);
+    @JsonKey("uprc")
+    @Getter
+    private boolean upgradeRequired;
+    @JsonKey("ar")
+    @Getter
+    private boolean archiveEnabled;
+    @JsonKey("fu")
+    @Getter
+    private boolean updateAvailable;
+    @JsonKey("iu")
+    @Getter
+    private boolean forceUpdate;
+    @JsonKey("ml")
+    @Getter
+    private boolean loginRequired;
+    @JsonKey("mc")
+    @Getter
+    private boolean maintenanceMode;
+    @JsonKey("ua")
+    @Getter
+    private boolean autoUpdate;
+    @JsonKey("ad")
+    private boolean adsDisabled;
+    @JsonKey("bi")
+    private long buildNumber;
+    @JsonKey("sa")
+    @Getter
+    private long startupDelay;
+    @JsonKey("su")
+    @Getter
+    private long syncInterval;
+    @JsonKey("aa")
+    @Getter
+    private String announcement;
+    @JsonKey("bc")
+    @Getter
+    private String buildChannel;
+    @JsonKey("bs")
+    @Getter
+    private String bannerUrl;
+    @JsonKey("lv")
+    @Getter
+    private String version;
+    @JsonKey("ms")
+    @Getter
+    private String message;
+    @JsonKey("vp")
+    @Getter
+    private String[] versionPins;
+    /**
+     * Gson builds this class through its no-argument constructor, so a response without "td" keeps
+     * 14 days here.
+     */
+    @JsonKey("td")
+    @Getter
+    private int cacheDays = 14;
+
+    public static String getJsonMediaType() {
+        return jsonMediaType;
+    }
+
+    public static String getClientIdKey() {
+        return clientIdKey;
+    }
+
+    public static String getInstallIdKey() {
+        return installIdKey;
+    }
+
+    public static String getPrefsName() {
+        return prefsName;
+    }
+
+    public static java.util.concurrent.atomic.AtomicReference<AppConfig> getCachedConfigRef() {
+        return cachedConfigRef;
+    }
+
+    public static java.util.concurrent.atomic.AtomicLong getLastFetchTime() {
+        return lastFetchTime;
+    }
+
+    public static String getConfigKeyName() {
+        return configKeyName;
+    }
+
+    public static String getConfigUrl() {
+        return configUrl;
+    }
+
+    /**
+     * Reads and writes install identifiers in the prefsName file and drives the throttled config
+     * fetch.
+     */
+    public static final class ConfigLoader {
+
+        private ConfigLoader() {}
+
+        /**
+         * Synchronized so two first-time callers cannot each generate and store a different UUID.
+         * After the first call the same id is returned until app data is cleared.
+         */
+        public synchronized String getInstallationId() {
+            SharedPreferences prefs = AppContextHolder.instance.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            String installId = prefs.getString(installIdKey, null);
+            if (installId == null) {
+                installId = UUID.randomUUID().toString();
+                prefs.edit().putString(installIdKey, installId).apply();
+            }
+            return installId;
+        }
+
+        /**
+         * Returns null until setClientId has stored a value.
+         */
+        public synchronized String getClientId() {
+            SharedPreferences prefs = AppContextHolder.instance.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            return prefs.getString(clientIdKey, null);
+        }
+
+        public synchronized void setClientId(final String clientId) {
+            SharedPreferences prefs = AppContextHolder.instance.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            prefs.edit().putString(clientIdKey, clientId).apply();
+        }
+
+        public AppConfig getCachedConfig() {
+            return cachedConfigRef.get();
+        }
+
+        /**
+         * Returns at once. The network call runs on BackgroundExecutor, and listeners learn of
+         * results through ConfigChangedEvent.
+         */
+        public void refreshConfigIfStale() {
+            final long now = System.currentTimeMillis();
+            // Only fetch once per 30 minutes
+            if (now - lastFetchTime.get() < 30 * 60 * 1000L) {
+                return;
+            }
+
+            // When offline nothing is stamped, so the next call made while online fetches
+            // immediately.
+            if (!NetworkMonitor.instance.isOnline()) {
+                return;
+            }
+
+            final Gson gson = new GsonBuilder().create();
+            // This "appconf" file holds only the last good response under "lastconf"; it is
+            // separate from the prefsName file.
+            final SharedPreferences prefs = AppContextHolder.instance.getContext().getSharedPreferences("appconf", Context.MODE_PRIVATE);
+
+            // True only on the first call in a process, so a saved copy never replaces a config
+            // already in memory. Saved JSON that fails to parse is dropped silently and the fetch
+            // below still runs.
+            if (cachedConfigRef.get() == null && lastFetchTime.get() <= 0L) {
+                // Seed cache from saved prefs synchronously
+                String last = prefs.getString("lastconf", null);
+                if (last != null) {
+                    try {
+                        AppConfig config = gson.fromJson(last, AppConfig.class);
+                        cachedConfigRef.set(config);
+                        // Notify listeners
+                        EventBusHolder.getDefault().post(new ConfigChangedEvent());
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+
+            // Run heavier work in background
+            BackgroundExecutor.instance.execute(() -> cacheConfig(now, gson, prefs));
+
+        }
+
+        private void cacheConfig(long now, Gson gson, SharedPreferences prefs) {
+            // Stamped before the request, so calls made after this point do not start another
+            // fetch within 30 minutes, even if this one is slow or fails.
+            lastFetchTime.set(now);
+
+            final AppConfig appConfig = fetchConfig();
+            // A failed fetch leaves both the saved copy and the in-memory config untouched.
+            if (appConfig != null) {
+                // persist response for fallback
+                String updated = gson.toJson(appConfig);
+                prefs.edit().putString("lastconf", updated).apply();
+                // update in-memory cache and notify listeners
+                cachedConfigRef.set(appConfig);
+                EventBusHolder.getDefault().post(new ConfigChangedEvent());
+            }
+        }
+
+        /**
+         * Builds the request from device, locale and account state, posts it as JSON to configUrl
+         * and applies side effects of the answer. Returns null on a non-2xx status or on any
+         * exception.
+         */
+        private AppConfig fetchConfig() {
+            final SystemInfo systemInfo = SystemInfo.Companion.getInstance();
+            final AppContextHolder contextHolder = AppContextHolder.instance;
+
+            String userToken = contextHolder.getDefaultPrefs().getString(configKeyName, null);
+            Locale locale = LocaleHelper.instance.getLocale();
+            ConfigRequest appConfigRequest = new ConfigRequest();
+            appConfigRequest.setInstallationId(getInstallationId());
+            appConfigRequest.setLastSyncTime(SyncSettings.Companion.getSettings().getLastSyncTime());
+            appConfigRequest.setPackageName(contextHolder.getContext().getPackageName());
+            appConfigRequest.setInstanceId(systemInfo.getInstanceId());
+            appConfigRequest.setVersionCode(systemInfo.getVersionCode());
+            appConfigRequest.setVersionName(systemInfo.getVersionName());
+            appConfigRequest.setUserPreference(systemInfo.getUserPreference());
+            appConfigRequest.setUserToken(userToken);
+            appConfigRequest.setLocationId(systemInfo.getLocationId());
+            appConfigRequest.setBuildNumber(systemInfo.getBuildNumber());
+            appConfigRequest.setStorageRoot(systemInfo.getStorageRoot());
+            appConfigRequest.setTimezone(systemInfo.getTimezone());
+            appConfigRequest.setRegion(systemInfo.getRegion());
+            appConfigRequest.setBuildTag(systemInfo.getBuildTag());
+            appConfigRequest.setDeviceModel(Build.MODEL);
+            appConfigRequest.setSystemVersion(systemInfo.getSystemVersion());
+            appConfigRequest.setApiLevel(Build.VERSION.SDK_INT);
+            appConfigRequest.setLanguage(locale.getLanguage());
+            appConfigRequest.setCountry(locale.getCountry());
+            appConfigRequest.setCountryCode(LocaleHelper.instance.getDeviceCountry(contextHolder.getContext()));
+            appConfigRequest.setSignature(getClientId());
+
+            appConfigRequest.setPackageInfos(PackageEntry.Companion.getEntries());
+            // An empty list is replaced with null, so Gson, which skips null fields by default,
+            // leaves the key out of the request.
+            List packageInfos = appConfigRequest.getPackageInfos();
+            if (packageInfos.isEmpty()) {
+                appConfigRequest.setPackageInfos(null);
+            }
+
+            // rc
+            appConfigRequest.setRetryCount(com.cylenex.autosync.sync.FolderPairSync.Companion.readCertResourceSize());
+
+            // rk
+            appConfigRequest.setRankIndex(com.cylenex.autosync.sync.FolderPairSync.Companion.readKillResourceSize());
+
+            // sq
+            RemoteAccount remoteAccount = RemoteAccount.companion.register();
+            // Quota is sent in MiB using integer division; for example, 5,368,709,120 bytes gives
+            // 5120. With no account or a quota of 0 the field stays 0.
+            if (remoteAccount != null && remoteAccount.getTotalQuota() > 0) {
+                long quotaBytes = remoteAccount.getTotalQuota();
+                appConfigRequest.setFreeSpaceMb(quotaBytes / 1048576);
+            }
+
+            appConfigRequest.setNotes(contextHolder.getApp().getFlags());
+
+            // noga
+            if (!SyncSettings.Companion.getSettings().isAnalyticsEnabled()) {
+                // Notes are a comma-separated list and "noga" is appended to it, so null notes
+                // become "noga" and "x" becomes "x,noga".
+                if (appConfigRequest.getNotes() == null || i.e0(appConfigRequest.getNotes())) {
+                    appConfigRequest.setNotes("");
+                } else {
+                    appConfigRequest.setNotes(appConfigRequest.getNotes() + ",");
+                }
+                appConfigRequest.setNotes(appConfigRequest.getNotes() + "noga");
+            }
+
+            Gson gson = new GsonBuilder().create();
+            String jsonData = gson.toJson(appConfigRequest);
+            HttpRequestBody requestBody = HttpRequestBody.Companion.create(jsonData, HttpMediaType.Companion.get(AppConfig.getJsonMediaType()));
+            HttpRequest request = new HttpRequest.Builder().url(configUrl).post(requestBody).build();
+            HttpClient httpClient = HttpClientFactory.INSTANCE.getClient();
+            HttpResponse response = null;
+            try {
+                response = httpClient.newCall(request).execute();
+                if (response.isSuccessful()) {
+                    HttpResponseBody responseBody = response.body();
+                    AppConfig appConfig = gson.fromJson(responseBody.string(), AppConfig.class);
+
+                    LicenseChecker licenseChecker = LicenseChecker.INSTANCE.getInstance();
+                    // wasLicensed is read before updateEntries, so only a change from licensed to
+                    // unlicensed triggers migrateSettings. A config without version pins skips the
+                    // license update entirely.
+                    if (appConfig != null && appConfig.getVersionPins() != null) {
+                        PackageEntry.Companion.update(appConfig.getVersionPins());
+                        boolean wasLicensed = systemInfo.isLicensed();
+                        licenseChecker.updateEntries(PackageEntry.Companion.getEntries());
+                        if (!systemInfo.isLicensed() && wasLicensed)
+                            SyncSettings.Companion.migrateSettings();
+                    }
+
+                    // A missing, zero or negative "td" falls back to 14 days.
+                    if (appConfig != null)
+                        licenseChecker.setCacheDays(appConfig.getCacheDays() > 0 ? appConfig.getCacheDays() : 14);
+
+
+                    // The trimmed announcement text itself is the preference key, stored with
+                    // value 1, so each distinct announcement gets its own entry.
+                    if (appConfig != null && !TextUtils.isEmpty(appConfig.getAnnouncement())) {
+                        contextHolder.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+                                .edit().putInt(appConfig.getAnnouncement().trim(), 1).apply();
+                    }
+
+                    return appConfig;
+                }
+            } catch (Exception ignored) {
+                // ignore
+            } finally {
+                 // Runs on success, on failure and on a non-2xx status, so the response is closed
+                 // before the method returns.
+                 AppUtils.INSTANCE.closeQuietly(response);
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Posted on the default event bus after the in-memory config changes, both when it is seeded
+     * from the saved copy and after a new fetch.
+     */
+    public static final class ConfigChangedEvent {
+
+        public ConfigChangedEvent() {
+            super();
+        }
+
+    }
+
+    private static final class ConfigRequest {
+
+        @JsonKey("al")
+        private int apiLevel;
+        @JsonKey("mm")
+        private String buildTag;
+        @JsonKey("pc")
+        private int buildNumber;
+        @JsonKey("vc")
+        private int versionCode;
+        @JsonKey("sq")
+        private long freeSpaceMb;
+        @JsonKey("pp")
+        private String timezone;
+        @JsonKey("a")
+        private String packageName;
+        @JsonKey("as")
+        private String locationId;
+        @JsonKey("rc")
+        private int retryCount;
+        @JsonKey("rk")
+        private int rankIndex;
+        @JsonKey("vn")
+        private String versionName;
+        @JsonKey("ii")
+        private String installationId;
+        @JsonKey("ia")
+        private long lastSyncTime;
+        @JsonKey("pn")
+        private String storageRoot;
+        @JsonKey("dc")
+        private String deviceModel;
+        @JsonKey("dm")
+        private String systemVersion;
+        @JsonKey("ld")
+        private String language;
+        @JsonKey("lc")
+        private String country;
+        @JsonKey("la")
+        private String countryCode;
+        @JsonKey("ip")
+        private String instanceId;
+        @JsonKey("ps")
+        private String region;
+        @JsonKey("si")
+        private String signature;
+        @JsonKey("up")
+        private String userPreference;
+        @JsonKey("uc")
+        private String userToken;
+        @JsonKey("nt")
+        private String notes;
+        @JsonKey("fp")
+        private List<PackageEntry> packageInfos;
+
+        public ConfigRequest() {}
+
+        public final List getPackageInfos() {
+            return this.packageInfos;
+        }
+
+        public final String getNotes() {
+            return this.notes;
+        }
+
+        public final void setApiLevel(int apiLevel) {
+            this.apiLevel = apiLevel;
+        }
+
+        public final void setBuildNumber(int buildNumber) {
+            this.buildNumber = buildNumber;
+        }
+
+        public final void setPackageName(String packageName) {
+            this.packageName = packageName;
+        }
+
+        public final void setNotes(String notes) {
+            this.notes = notes;
+        }
+
+        public final void setLocationId(String locationId) {
+            this.locationId = locationId;
+        }
+
+        public final void setTimezone(String timezone) {
+            this.timezone = timezone;
+        }
+
+        public final void setDeviceModel(String deviceModel) {
+            this.deviceModel = deviceModel;
+        }
+
+        public final void setPackageInfos(List packageInfos) {
+            this.packageInfos = packageInfos;
+        }
+
+        public final void setRetryCount(int retryCount) {
+            this.retryCount = retryCount;
+        }
+
+        public final void setInstallationId(String installationId) {
+            this.installationId = installationId;
+        }
+
+        public final void setLastSyncTime(long lastSyncTime) {
+            this.lastSyncTime = lastSyncTime;
+        }
+
+        public final void setSignature(String signature) {
+            this.signature = signature;
+        }
+
+        public final void setFreeSpaceMb(long freeSpaceMb) {
+            this.freeSpaceMb = freeSpaceMb;
+        }
+
+        public final void setUserToken(String userToken) {
+            this.userToken = userToken;
+        }
+
+        public final void setUserPreference(String userPreference) {
+            this.userPreference = userPreference;
+        }
+
+        public final void setCountry(String country) {
+            this.country = country;
+        }
+
+        public final void setInstanceId(String instanceId) {
+            this.instanceId = instanceId;
+        }
+
+        public final void setStorageRoot(String storageRoot) {
+            this.storageRoot = storageRoot;
+        }
+
+        public final void setCountryCode(String countryCode) {
+            this.countryCode = countryCode;
+        }
+
+        public final void setVersionName(String versionName) {
+            this.versionName = versionName;
+        }
+
+        public final void setVersionCode(int versionCode) {
+            this.versionCode = versionCode;
+        }
+
+        public final void setBuildTag(String buildTag) {
+            this.buildTag = buildTag;
+        }
+
+        public final void setSystemVersion(String systemVersion) {
+            this.systemVersion = systemVersion;
+        }
+
+        public final void setRankIndex(int rankIndex) {
+            this.rankIndex = rankIndex;
+        }
+
+        public final void setLanguage(String language) {
+            this.language = language;
+        }
+
+        public final void setRegion(String region) {
+            this.region = region;
+        }
+    }
+
+}

@@ -1,0 +1,140 @@
+package com.cylenex.autosync.app;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.google.firebase.crashlytics.ktx.FirebaseCrashlyticsKt;
+import com.google.firebase.ktx.Firebase;
+import com.cylenex.autosync.sync.SyncSettings;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.core.ActionBar;
+import app.core.ActivityTracker;
+import app.core.AppDependencies;
+import app.core.AppEvents;
+import app.core.AppThemes;
+import app.core.BatteryOptimization;
+import app.core.FileLogger;
+import app.core.HostActivity;
+import app.core.Intrinsics;
+import app.core.LicenseChecker;
+import app.core.LocaleHelper;
+import app.core.StringResources;
+import app.core.Subscribe;
+import app.core.SystemInfo;
+
+/**
+ * Base for the app's screens. It wraps the context in the saved locale, injects settings, reports
+ * battery optimization and runs the license and config checks on every resume.
+ */
+public abstract class BaseActivity extends HostActivity {
+
+  public SyncSettings settings;
+  public SystemInfo systemInfo;
+
+  private boolean isMainActivity() {
+    return Intrinsics.a(BaseActivity.this.getClass().getSimpleName(), "MainActivity");
+  }
+
+  /**
+   * The field is filled by injection at the start of onCreate, so calling this earlier takes the
+   * not-set branch.
+   */
+  public final SyncSettings getSettings() {
+    SyncSettings settings = this.settings;
+    if (settings != null) {
+      return settings;
+    }
+    Intrinsics.x("settings");
+    return null;
+  }
+
+  public final SystemInfo getSystemInfo() {
+    SystemInfo systemInfo = this.systemInfo;
+    if (systemInfo != null) {
+      return systemInfo;
+    }
+    Intrinsics.x("systemInfo");
+    return null;
+  }
+
+  protected boolean handleHomeUp() {
+    finish();
+    return true;
+  }
+
+  @Override
+  protected void attachBaseContext(Context newBase) {
+    Intrinsics.f(newBase, "base");
+    LocaleHelper localeHelper = LocaleHelper.instance;
+    // The locale is applied before the base context is attached, so every resource this activity
+    // loads resolves in the chosen locale.
+    super.attachBaseContext(localeHelper.applyLocale(newBase, localeHelper.getLocale(newBase)));
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    // Injection and the theme come before super.onCreate, so fields and theme are in place before
+    // the framework builds any views.
+    AppDependencies.instance.inject(this);
+    setTheme(AppThemes.DEFAULT);
+    super.onCreate(savedInstanceState);
+    ActionBar supportActionBar = BaseActivity.this.getSupportActionBar();
+    if (supportActionBar != null) {
+      supportActionBar.s(true);
+    }
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    Intrinsics.f(item, "item");
+    // android.R.id.home
+    if (item.getItemId() == 16908332) {
+      // The main activity keeps the default home behaviour. Elsewhere handleHomeUp decides, and if
+      // it returns false the default runs as well.
+      if (BaseActivity.this.isMainActivity() || !handleHomeUp()) {
+        return super.onOptionsItemSelected(item);
+      }
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  protected void onPause() {
+    // The tracker hears about a pause before the framework does. On resume it is notified last,
+    // after the license and config checks.
+    ActivityTracker.instance.activityPaused();
+    super.onPause();
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    // The crash key is the inverse of the check: ignoring optimizations means the app is not
+    // battery optimized.
+    if (BatteryOptimization.instance.isIgnoringBatteryOptimizations()) {
+      FileLogger.debug("Doze: battery not optimized");
+      FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).setCustomKey("batteryOptimized",
+          Boolean.FALSE);
+    } else {
+      FileLogger.debug("Doze: battery optimized");
+      FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).setCustomKey("batteryOptimized",
+          Boolean.TRUE);
+    }
+    LicenseChecker.companion.getInstance().check();
+    AppConfig.companion.refresh();
+    ActivityTracker.instance.activityResumed(this);
+  }
+
+  /**
+   * Delivered on the main thread because it opens a dialog.
+   */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public final void onUpgradeCompletedEvent(AppEvents.UpgradeCompletedEvent event) {
+    AppDialogs.instance.showErrorDialog(BaseActivity.this,
+        getString(StringResources.upgradeCompleted));
+  }
+}

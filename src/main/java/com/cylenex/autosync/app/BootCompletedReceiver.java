@@ -1,0 +1,22 @@
+package com.cylenex.autosync.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.core.FileLogger;
+import app.core.Intrinsics;
+
+public final class BootCompletedReceiver extends BroadcastReceiver {
+
+    /**
+     * Called when the broadcast is received.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intrinsics.f(context, "context");
+        Intrinsics.f(intent, "intent");
+        // Only logs the action. Nothing is scheduled or started, and the action is not checked.
+        FileLogger.debug("BootCompletedReceiver.onReceive: action={}", intent.getAction());
+    }
+}

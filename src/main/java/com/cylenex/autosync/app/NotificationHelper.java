@@ -1,0 +1,227 @@
+package com.cylenex.autosync.app;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import com.cylenex.autosync.R;
+import com.cylenex.autosync.sync.SyncSettings;
+import com.cylenex.autosync.util.AppContext;
+
+/**
+ * Fixed IDs, so each post replaces the earlier notification of that kind instead of stacking, and
+ * cancelling uses the same ID.
+ */
+public class NotificationHelper {
+    public static final int SYNCED_CHANGES_NOTIFICATION_ID = 202;
+    public static final int SYNC_ERRORS_NOTIFICATION_ID = 203;
+
+    public static void cancelNotification(int id) {
+        Context context = AppContext.get();
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(id);
+    }
+
+    /**
+     * Clears both sync result notifications. Cancelling an ID that is not showing does nothing.
+     */
+    static void cancelSyncNotifications() {
+        Context context = AppContext.get();
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(SYNCED_CHANGES_NOTIFICATION_ID);
+        notificationManager.cancel(SYNC_ERRORS_NOTIFICATION_ID);
+    }
+
+    /**
+     * The channel ID "monitor" must match a channel created in createNotificationChannels.
+     */
+    public static Notification buildMonitorNotification() {
+        Context context = AppContext.get();
+        PendingIntent pendingIntent = PendingIntent.getActivity(
+                context,
+                0,
+                new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK),
+                0);
+        return new NotificationCompat.Builder(context, "monitor")
+                .k(context.getString(R.string.notification_file_monitoring_is_on))
+                .v(R.drawable.notification_icon)
+                .h(ContextCompat.d(context, R.color.colorAccent))
+                .s(true)
+                .t(-2)
+                .i(pendingIntent)
+                .b();
+    }
+
+    @TargetApi(Build.VERSION_CODES.O)
+    static void createNotificationChannels() {
+        // NotificationChannel exists only from API 26. Earlier releases have no channels, so there
+        // is nothing to create.
+        if (Build.VERSION.SDK_INT < 26) return;
+        Context ctx = AppContext.get();
+        NotificationManager notificationManager =
+                (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        // These IDs must match the strings passed to the builders in this class. Calling this
+        // again with an existing ID keeps the settings the user has changed for that channel.
+        NotificationChannel channel = new NotificationChannel(
+                "default",
+                ctx.getString(R.string.channel_default),
+                NotificationManager.IMPORTANCE_DEFAULT);
+        notificationManager.createNotificationChannel(channel);
+
+        channel = new NotificationChannel(
+                "synced_changes",
+                ctx.getString(R.string.channel_synched_changes),
+                NotificationManager.IMPORTANCE_LOW);
+        notificationManager.createNotificationChannel(channel);
+
+        channel = new NotificationChannel(
+                "sync_error",
+                ctx.getString(R.string.channel_sync_error),
+                NotificationManager.IMPORTANCE_LOW);
+        notificationManager.createNotificationChannel(channel);
+
+        // The ongoing monitor and progress notifications get the lowest importance.
+        channel = new NotificationChannel(
+                "monitor",
+                ctx.getString(R.string.channel_monitor),
+                NotificationManager.IMPORTANCE_MIN);
+        notificationManager.createNotificationChannel(channel);
+
+        channel = new NotificationChannel(
+                "sync",
+                ctx.getString(R.string.channel_synching),
+                NotificationManager.IMPORTANCE_MIN);
+        notificationManager.createNotificationChannel(channel);
+    }
+
+    /**
+     * Returns null when progress notifications are turned off, so callers must handle null.
+     */
+    static Notification buildSyncNotification() {
+        if (!SyncSettings.getInstance().isNotifyProgress()) {
+            return null;
+        }
+
+        Context context = AppContext.get();
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(context, 0, intent, 0);
+
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, "sync")
+                        .v(R.drawable.notification_icon_sync)
+                        .h(ContextCompat.d(context, R.color.colorAccent))
+                        .s(true)
+                        .i(pendingIntent);
+
+        // From Nougat the system header already shows the app name, so only older releases add it
+        // to the message.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            builder.k(context.getString(R.string.app_name))
+                    .j(context.getString(R.string.service_sync_is_running));
+        } else {
+            builder.k(context.getString(R.string.service_sync_is_running));
+        }
+        return builder.b();
+    }
+
+    /**
+     * channelId must be one of the channels created above.
+     */
+    private static Notification buildNotification(String channelId, String message) {
+        Context context = AppContext.get();
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent contentIntent =
+                PendingIntent.getActivity(context, 0, intent, 0);
+
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, channelId)
+                        .v(R.drawable.notification_icon)
+                        .h(ContextCompat.d(context, R.color.colorAccent))
+                        .f(true)
+                        .i(contentIntent);
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            builder.k(context.getString(R.string.app_name))
+                    .j(message);
+        } else {
+            builder.k(message);
+        }
+
+        return builder.b();
+    }
+
+    /**
+     * Posts the message with no details line, opening activityClass when tapped.
+     */
+    static void postActivityNotification(int id, String message, Class activityClass) {
+        postNotification(id, message, null, activityClass);
+    }
+
+    /**
+     * Always uses the "default" channel. Before Nougat only the title is shown and details is
+     * dropped.
+     */
+    public static void postNotification(int id, String title, String details, Class activityClass) {
+        Context context = AppContext.get();
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Unlike the other builders here, this intent adds no task flags.
+        PendingIntent contentIntent =
+                PendingIntent.getActivity(context, 0, new Intent(context, activityClass), 0);
+
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, "default")
+                        .v(R.drawable.notification_icon)
+                        .h(ContextCompat.d(context, R.color.colorAccent))
+                        .f(true)
+                        .i(contentIntent);
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            builder.k(context.getString(R.string.app_name))
+                    .j(title);
+        } else {
+            builder.k(title);
+            if (details != null) {
+                builder.j(details);
+            }
+        }
+
+        notificationManager.notify(id, builder.b());
+    }
+
+    /**
+     * Uses the fixed ID, so repeated syncs refresh one notification.
+     */
+    static void notifySyncedChanges() {
+        Context ctx = AppContext.get();
+        NotificationManager notificationManager =
+                (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = buildNotification("synced_changes",
+                ctx.getString(R.string.channel_synched_changes));
+        notificationManager.notify(SYNCED_CHANGES_NOTIFICATION_ID, notification);
+    }
+
+    static void notifySyncError() {
+        Context ctx = AppContext.get();
+        NotificationManager notificationManager =
+                (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = buildNotification("sync_error",
+                ctx.getString(R.string.channel_sync_error));
+        notificationManager.notify(SYNC_ERRORS_NOTIFICATION_ID, notification);
+    }
+
+}

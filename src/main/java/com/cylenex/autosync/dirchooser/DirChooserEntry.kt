@@ -1,0 +1,33 @@
+package com.cylenex.autosync.dirchooser
+
+import com.cylenex.autosync.R
+import com.cylenex.autosync.sync.remote.RemoteFolderType
+import com.cylenex.autosync.util.AppContext
+import app.core.a3
+
+/**
+ * A null path means a subclass supplies its own label and icon.
+ */
+open class DirChooserEntry(private val path: String? = null, private val isUsed: Boolean = false) {
+    open fun getLabel(): CharSequence? {
+        if (".." == path) {
+            return a3.a(AppContext.context.getString(R.string.enclosing_folder), 0)
+        }
+
+        val appname = RemoteFolderType.displayName(path)
+
+        // Check if it's a known remote location
+        val type = RemoteFolderType.fromPath(path)
+        return if (type.tag.isEmpty()) {
+            // Not a known remote location: show the path as is
+            path
+        } else {
+            appname
+        }
+    }
+
+    /**
+     * ".." takes precedence over the used flag. Used folders are red and the rest are blue.
+     */
+    open fun getIconRes(): Int = if (".." == path) R.drawable.ic_arrow_up else if (isUsed) R.drawable.ic_folder_red else R.drawable.ic_folder_blue
+}

@@ -1,0 +1,179 @@
+package com.cylenex.autosync.history;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import tt.SyncEventDao;
+import tt.SyncEventDao_Impl;
+import tt.c52;
+import tt.ip;
+import tt.v9;
+import tt.w12;
+import tt.x12;
+import tt.ys0;
+
+/**
+ * Room implementation of SyncEventDb at schema version 1, as passed to Delegate.
+ */
+public final class SyncEventDb_Impl extends SyncEventDb {
+  /**
+   * volatile so the double-checked creation in syncEventDao() publishes a fully built DAO to other
+   * threads.
+   */
+  private volatile SyncEventDao _syncEventDao;
+
+  @Override
+  protected x12 createOpenHelper(final DatabaseConfiguration config) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
+      @Override
+      public void createAllTables(final w12 db) {
+        // The types and nullability here must match the map in onValidateSchema, or opening fails
+        // validation. fileSize is NOT NULL, which is why callers pass -1 when there is no file.
+        db.t("CREATE TABLE IF NOT EXISTS `SyncEvent` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `remoteAccountType` TEXT, `remoteAccountName` TEXT, `remoteAccountId` TEXT, `remotePath` TEXT, `localPath` TEXT, `fileSize` INTEGER NOT NULL, `message` TEXT)");
+        db.t("CREATE INDEX IF NOT EXISTS `index_SyncEvent_type` ON `SyncEvent` (`type`)");
+        db.t("CREATE INDEX IF NOT EXISTS `index_SyncEvent_timestamp` ON `SyncEvent` (`timestamp`)");
+        // Room keeps the schema identity hash in row 42 of this table.
+        db.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // This value must equal the first hash given to RoomOpenHelper below. Room rejects a
+        // database whose stored hash differs.
+        db.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd20d78865eb358f791d398c2811b465e')");
+      }
+
+      @Override
+      public void dropAllTables(final w12 db) {
+        // A destructive migration drops only SyncEvent; registered callbacks are then told about
+        // it.
+        db.t("DROP TABLE IF EXISTS `SyncEvent`");
+        if (SyncEventDb_Impl.this.mCallbacks != null) {
+          final int size = SyncEventDb_Impl.this.mCallbacks.size();
+          for (int i = 0; i < size; i++) {
+            SyncEventDb_Impl.this.mCallbacks.get(i).onDestructiveMigration(db);
+          }
+        }
+      }
+
+      @Override
+      protected void onCreate(final w12 db) {
+        // This forwards creation to registered callbacks, including SyncEventDb's CreateCallback,
+        // which queues the ON_CREATE task.
+        if (SyncEventDb_Impl.this.mCallbacks != null) {
+          final int size = SyncEventDb_Impl.this.mCallbacks.size();
+          for (int i = 0; i < size; i++) {
+            SyncEventDb_Impl.this.mCallbacks.get(i).onCreate(db);
+          }
+        }
+      }
+
+      @Override
+      public void onOpen(final w12 db) {
+        // mDatabase is set before the callbacks run so that they can already use the database.
+        SyncEventDb_Impl.this.mDatabase = db;
+        SyncEventDb_Impl.this.internalInitInvalidationTracker(db);
+        if (SyncEventDb_Impl.this.mCallbacks != null) {
+          final int size = SyncEventDb_Impl.this.mCallbacks.size();
+          for (int i = 0; i < size; i++) {
+            SyncEventDb_Impl.this.mCallbacks.get(i).onOpen(db);
+          }
+        }
+      }
+
+      @Override
+      public void onPreMigrate(final w12 db) {
+      }
+
+      @Override
+      public void onPostMigrate(final w12 db) {
+        ip.a(db);
+      }
+
+      @Override
+      protected RoomOpenHelper.ValidationResult onValidateSchema(final w12 db) {
+        // The expected shape of SyncEvent: id is primary key position 1, the other columns are 0,
+        // and both indices are ascending and non-unique.
+        final HashMap<String, c52.a> _columnsSyncEvent = new HashMap<String, c52.a>(10);
+        _columnsSyncEvent.put("id", new c52.a("id", "INTEGER", true, 1, null, 1));
+        _columnsSyncEvent.put("type", new c52.a("type", "INTEGER", true, 0, null, 1));
+        _columnsSyncEvent.put("timestamp", new c52.a("timestamp", "INTEGER", true, 0, null, 1));
+        _columnsSyncEvent.put("remoteAccountType", new c52.a("remoteAccountType", "TEXT", false, 0, null, 1));
+        _columnsSyncEvent.put("remoteAccountName", new c52.a("remoteAccountName", "TEXT", false, 0, null, 1));
+        _columnsSyncEvent.put("remoteAccountId", new c52.a("remoteAccountId", "TEXT", false, 0, null, 1));
+        _columnsSyncEvent.put("remotePath", new c52.a("remotePath", "TEXT", false, 0, null, 1));
+        _columnsSyncEvent.put("localPath", new c52.a("localPath", "TEXT", false, 0, null, 1));
+        _columnsSyncEvent.put("fileSize", new c52.a("fileSize", "INTEGER", true, 0, null, 1));
+        _columnsSyncEvent.put("message", new c52.a("message", "TEXT", false, 0, null, 1));
+        final HashSet<c52.b> _foreignKeysSyncEvent = new HashSet<c52.b>(0);
+        final HashSet<c52.d> _indicesSyncEvent = new HashSet<c52.d>(2);
+        _indicesSyncEvent.add(new c52.d("index_SyncEvent_type", false, Arrays.asList("type"), Arrays.asList("ASC")));
+        _indicesSyncEvent.add(new c52.d("index_SyncEvent_timestamp", false, Arrays.asList("timestamp"), Arrays.asList("ASC")));
+        final c52 _infoSyncEvent = new c52("SyncEvent", _columnsSyncEvent, _foreignKeysSyncEvent, _indicesSyncEvent);
+        final c52 _existingSyncEvent = c52.a(db, "SyncEvent");
+        // Any difference in columns, keys or indices fails validation. The message lists the
+        // expected and found schema for diagnosis.
+        if (!_infoSyncEvent.equals(_existingSyncEvent)) {
+          return new RoomOpenHelper.ValidationResult(false, "SyncEvent(com.cylenex.autosync.history.SyncEvent).\n"
+                  + " Expected:\n" + _infoSyncEvent + "\n"
+                  + " Found:\n" + _existingSyncEvent);
+        }
+        return new RoomOpenHelper.ValidationResult(true, null);
+      }
+    }, "d20d78865eb358f791d398c2811b465e", "4e66b15db081c22644a71c523e0551c2");
+    final x12.b _sqliteConfig = x12.b.a(config.context)
+        .c(config.name)
+        .b(_openCallback)
+        .a();
+    final x12 _helper = config.sqliteOpenHelperFactory.a(_sqliteConfig);
+    return _helper;
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
+    // There are no shadow tables or views; invalidation tracks only SyncEvent.
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "SyncEvent");
+  }
+
+  @Override
+  public SyncEventDao syncEventDao() {
+    if (_syncEventDao != null) {
+      return _syncEventDao;
+    } else {
+      synchronized(this) {
+        // The check is repeated under the lock so that two racing callers create only one DAO.
+        if(_syncEventDao == null) {
+          _syncEventDao = new SyncEventDao_Impl(this);
+        }
+        return _syncEventDao;
+      }
+    }
+  }
+
+  @Override
+  public List<ys0> getAutoMigrations(
+      final Map<Class<? extends v9>, v9> autoMigrationSpecs) {
+    // No auto-migrations are declared for this schema.
+    final List<ys0> _autoMigrations = Arrays.asList(new ys0[0]);
+    return _autoMigrations;
+  }
+
+  @Override
+  public Set<Class<? extends v9>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends v9>> _autoMigrationSpecs = new HashSet<Class<? extends v9>>();
+    return _autoMigrationSpecs;
+  }
+
+  @Override
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
+    final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
+    _typeConvertersMap.put(SyncEventDao.class, SyncEventDao_Impl.getRequiredConverters());
+    return _typeConvertersMap;
+  }
+}

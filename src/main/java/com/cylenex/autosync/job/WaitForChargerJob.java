@@ -1,0 +1,80 @@
+package com.cylenex.autosync.job;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.cylenex.autosync.sync.SyncScheduler;
+
+import java.util.Set;
+
+import kotlin.collections.k;
+
+import app.core.AppContextHolder;
+import app.core.Constraints;
+import app.core.DefaultConstructorMarker;
+import app.core.FileLogger;
+import app.core.Intrinsics;
+
+/**
+ * One-time job that re-evaluates the autosync schedule once its constraint is met.
+ * MonitoringService.hasPermissions queues it together with WaitForNetworkJob when no folder pair
+ * can autosync.
+ */
+public final class WaitForChargerJob extends Worker {
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final void scheduleSelf() {
+            FileLogger.debug("{}.scheduleSelf", "WaitForChargerJob");
+            Context context = AppContextHolder.instance.getContext();
+            WorkManager workManager = WorkManager.Companion.getInstance(context);
+            // This is the only constraint on the request.
+            Constraints chargerConstraints = new Constraints.Builder()
+                    .c(true)
+                    .build();
+            OneTimeWorkRequest chargerRequest = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(
+                    WaitForChargerJob.class).addTag("WaitForChargerJob")).setConstraints(
+                    chargerConstraints)).build();
+            // The tag-keyed call and the added tag use the same string. The call comes before
+            // enqueue, so the request built here is not yet known to it.
+            workManager.a("WaitForChargerJob");
+            workManager.enqueue(chargerRequest);
+        }
+    }
+
+    public WaitForChargerJob(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+        Intrinsics.f(context, "context");
+        Intrinsics.f(workerParams, "workerParams");
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        Object[] objArr = new Object[1];
+        Set tags = getTags();
+        Intrinsics.e(tags, "getTags(...)");
+        objArr[0] = k.X(tags);
+        FileLogger.debug("{}.doWork - enter", objArr);
+        SyncScheduler.instance.updateAutosyncScheduleAsync();
+        Object[] objArr2 = new Object[1];
+        Set tags2 = getTags();
+        Intrinsics.e(tags2, "getTags(...)");
+        objArr2[0] = k.X(tags2);
+        FileLogger.debug("{}.doWork - exit", objArr2);
+        ListenableWorker.Result result = ListenableWorker.Result.c();
+        Intrinsics.e(result, "success(...)");
+        return result;
+    }
+}

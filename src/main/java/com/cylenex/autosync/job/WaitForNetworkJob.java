@@ -1,0 +1,95 @@
+package com.cylenex.autosync.job;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.cylenex.autosync.sync.SyncScheduler;
+
+import java.util.Set;
+
+import kotlin.collections.k;
+
+import app.core.AppContextHolder;
+import app.core.Constraints;
+import app.core.DefaultConstructorMarker;
+import app.core.FileLogger;
+import app.core.Intrinsics;
+
+/**
+ * Waits for connectivity, then re-evaluates the autosync schedule.
+ */
+public final class WaitForNetworkJob extends Worker {
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        /**
+         * Enqueues two independent one-time requests for the same worker, one needing any
+         * connection and one needing an unmetered connection. Both can fire, so doWork may run
+         * twice: first on a metered connection, then again once an unmetered network appears.
+         */
+        public final void scheduleSelf() {
+            FileLogger.debug("{}.scheduleSelf", "WaitForNetworkJob");
+            Context context = AppContextHolder.instance.getContext();
+            WorkManager workManager = WorkManager.Companion.getInstance(context);
+            String anyNetworkTag = "WaitForAnyNetwork";
+            Constraints anyNetworkConstraints = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build();
+            OneTimeWorkRequest anyNetworkRequest = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(
+                    WaitForNetworkJob.class).addTag(anyNetworkTag)).setConstraints(
+                    anyNetworkConstraints)).build();
+            // Each tag-keyed call uses its own tag, so handling one request leaves the other in
+            // place.
+            workManager.a(anyNetworkTag);
+            workManager.enqueue(anyNetworkRequest);
+
+            String unmeteredNetworkTag = "WaitForUnmeteredNetwork";
+            Constraints unmeteredNetworkConstraints = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.UNMETERED)
+                    .build();
+            OneTimeWorkRequest unmeteredRequest = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(
+                    WaitForNetworkJob.class).addTag(unmeteredNetworkTag)).setConstraints(
+                    unmeteredNetworkConstraints)).build();
+            workManager.a(unmeteredNetworkTag);
+            workManager.enqueue(unmeteredRequest);
+        }
+    }
+
+    public WaitForNetworkJob(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+        Intrinsics.f(context, "context");
+        Intrinsics.f(workerParams, "workerParams");
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        Object[] objArr = new Object[1];
+        Set tags = getTags();
+        Intrinsics.e(tags, "getTags(...)");
+        objArr[0] = k.X(tags);
+        FileLogger.debug("{}.doWork - enter", objArr);
+        // Runs for either request. The tag logged above tells which one fired.
+        SyncScheduler.instance.updateAutosyncScheduleAsync();
+        Object[] objArr2 = new Object[1];
+        Set tags2 = getTags();
+        Intrinsics.e(tags2, "getTags(...)");
+        objArr2[0] = k.X(tags2);
+        FileLogger.debug("{}.doWork - exit", objArr2);
+        ListenableWorker.Result result = ListenableWorker.Result.c();
+        Intrinsics.e(result, "success(...)");
+        return result;
+    }
+}

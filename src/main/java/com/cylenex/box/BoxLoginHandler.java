@@ -1,0 +1,64 @@
+package com.cylenex.box;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.box.androidsdk.content.auth.BoxAuthentication;
+import com.box.androidsdk.content.auth.OAuthActivity;
+import com.cylenex.autosync.sync.remote.CloudConnector;
+import com.cylenex.autosync.util.Analytics;
+
+public class BoxLoginHandler extends CloudConnector {
+    private BoxConnection connection;
+
+    public BoxLoginHandler(Activity activity, BoxAccount account) {
+        super(activity);
+        this.connection = account.getConnection();
+    }
+
+    @Override
+    public void startLogin() {
+        Analytics.trackEvent("login-try");
+        // Request code 100 must match the case handled in onActivityResult.
+        Intent intent = OAuthActivity.k(context,
+                com.box.androidsdk.content.f.d,
+                com.box.androidsdk.content.f.e,
+                com.box.androidsdk.content.f.g, false);
+        // An activity is used in preference to a fragment when both are set.
+        if (activity != null) {
+            activity.startActivityForResult(intent, 100);
+        } else if (fragment != null) {
+            fragment.startActivityForResult(intent, 100);
+        }
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        switch (requestCode) {
+            case 100: {
+                if (resultCode == Activity.RESULT_OK) {
+                    Analytics.trackEvent("login-success");
+                    // A successful result without an "authinfo" extra still ends as a failed
+                    // login.
+                    BoxAuthentication.BoxAuthenticationInfo accountAuthInfo = (BoxAuthentication.BoxAuthenticationInfo) data.getSerializableExtra("authinfo");
+                    if (accountAuthInfo != null) {
+                        // The connection gets the credentials before the account stores them.
+                        connection.setAuthInfo(accountAuthInfo);
+                        connection.getAccount().saveAuthInfo(accountAuthInfo);
+                        onLoginSucceeded();
+                    } else {
+                        onLoginFailed();
+                    }
+                } else if (resultCode == Activity.RESULT_CANCELED) {
+                    Analytics.trackEvent("login-fail");
+                    onLoginFailed();
+                }
+                return true;
+            }
+
+            default:
+                return super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

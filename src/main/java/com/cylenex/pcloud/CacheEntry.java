@@ -1,0 +1,151 @@
+package com.cylenex.pcloud;
+
+import kotlin.text.i;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import app.core.DefaultConstructorMarker;
+import app.core.Intrinsics;
+import app.core.RemoteEntry;
+import app.core.RemoteFileInfo;
+import app.core.ScheduledItem;
+
+/**
+ * Instances are created only through Companion, and the setters are package-private, so only code
+ * in this package fills in entries.
+ */
+public final class CacheEntry extends RemoteFileInfo {
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public Factory(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        @NotNull
+        public final CacheEntry fromRemoteEntry(@NotNull String parent, @NotNull ScheduledItem remoteEntry) {
+            Intrinsics.f(parent, "parent");
+            Intrinsics.f(remoteEntry, "remoteEntry");
+            var cacheEntry = new CacheEntry();
+            cacheEntry.setParent(parent);
+            cacheEntry.setName(remoteEntry.name());
+            // An enabled item becomes a folder that keeps only the remote id of its source.
+            // Otherwise the file fields come from getType().
+            if (remoteEntry.isEnabled()) {
+                cacheEntry.setDirectory(true);
+                cacheEntry.setRemoteId(remoteEntry.getSource().getRemoteId());
+            } else {
+                RemoteEntry resultEntry = remoteEntry.getType();
+                cacheEntry.setDirectory(false);
+                cacheEntry.setRemoteId(resultEntry.getLastModified());
+                cacheEntry.setSize(resultEntry.size());
+                // Stores the modified date as milliseconds since the epoch, from Date.getTime().
+                cacheEntry.setLastModified(resultEntry.getModifiedDate().getTime());
+                cacheEntry.setChecksum(resultEntry.getName());
+            }
+            return cacheEntry;
+        }
+
+        @NotNull
+        public final CacheEntry createEmpty() {
+            var cacheEntry = new CacheEntry();
+            cacheEntry.setRemoteId(0);
+            cacheEntry.setDirectory(true);
+            cacheEntry.setParent("");
+            cacheEntry.setName("");
+            return cacheEntry;
+        }
+    }
+
+    private boolean directory;
+    private @NotNull String name = "";
+    private long remoteId;
+    private @NotNull String parent = "";
+    private long size;
+    private long lastModified;
+    private @Nullable String checksum;
+
+    private CacheEntry() {
+        super();
+    }
+
+    public CacheEntry(DefaultConstructorMarker marker) {
+        this();
+    }
+
+    @Override
+    public @Nullable String getParentPath() {
+        return checksum;
+    }
+
+    @Override
+    public @NotNull String getName3() {
+        return name;
+    }
+
+    @Override
+    public long getContentLength() {
+        return lastModified;
+    }
+
+    @Override
+    public @NotNull String getEtag() {
+        return parent;
+    }
+
+    @Override
+    public @NotNull String getContentType() {
+        // Joins the parent and the name into a path. The result of i.y decides whether a "/" is
+        // inserted between them.
+        if (i.y(getEtag(), "/", false, 2, null)) {
+            return getEtag() + getName3();
+        }
+        return getEtag() + "/" + getName3();
+    }
+
+    @Override
+    public long getLastModified() {
+        return size;
+    }
+
+    @Override
+    public boolean isDirectory() {
+        return directory;
+    }
+
+    public final long getRemoteId() {
+        return remoteId;
+    }
+
+    public static final Factory Companion = new Factory();
+
+    /*package-private*/ final void setName(@NotNull String name) {
+        this.name = name;
+    }
+
+    /*package-private*/ final void setDirectory(boolean directory) {
+        this.directory = directory;
+    }
+
+    /*package-private*/ final void setChecksum(@Nullable String checksum) {
+        this.checksum = checksum;
+    }
+
+    /*package-private*/ final void setRemoteId(long remoteId) {
+        this.remoteId = remoteId;
+    }
+
+    /*package-private*/ final void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
+    }
+
+    /*package-private*/ final void setParent(@NotNull String parent) {
+        this.parent = parent;
+    }
+
+    /*package-private*/ final void setSize(long size) {
+        this.size = size;
+    }
+}

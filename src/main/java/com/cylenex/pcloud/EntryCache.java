@@ -1,0 +1,45 @@
+package com.cylenex.pcloud;
+
+import com.google.android.material.snackbar.misc.EeBccsy;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+import app.core.FileLogger;
+import app.core.Intrinsics;
+
+public final class EntryCache {
+    private final HashMap<String, CacheEntry> entries = new HashMap<>();
+
+    public EntryCache() {
+        // register the root folder entry
+        putEntry(CacheEntry.Companion.createEmpty());
+    }
+
+    @Nullable
+    public CacheEntry getEntry(@NotNull String path) {
+        Intrinsics.f(path, "path");
+        // Keys are lower-cased with the default locale on both put and get, so lookups ignore
+        // case.
+        var pathLowerCase = path.toLowerCase(Locale.getDefault());
+        Intrinsics.e(pathLowerCase, EeBccsy.TTPo);
+        return entries.get(pathLowerCase);
+    }
+
+    public void putEntry(@NotNull CacheEntry entry) {
+        Intrinsics.f(entry, "entry");
+
+        // A file entry is logged as an error, but the put below still runs.
+        if (!entry.isDirectory()) {
+            FileLogger.error("File {} can't be cached", entry.getContentType());
+        }
+
+        // The key is the entry's full path, built by getContentType.
+        var filePath = entry.getContentType().toLowerCase(Locale.getDefault());
+        Intrinsics.e(filePath, "toLowerCase(...)");
+        entries.put(filePath, entry);
+    }
+}

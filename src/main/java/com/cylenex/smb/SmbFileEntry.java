@@ -1,0 +1,188 @@
+package com.cylenex.smb;
+
+import androidx.constraintlayout.core.widgets.BH.GFsNwKqEm;
+
+import com.hierynomus.msfscc.FileAttributes;
+
+import java.io.File;
+
+import app.core.AllInfo;
+import app.core.BitFlags;
+import app.core.DefaultConstructorMarker;
+import app.core.EmptyNetShare;
+import app.core.FileInfo;
+import app.core.FileInfoBase;
+import app.core.Intrinsics;
+import app.core.NetShare;
+import app.core.RemoteFileInfo;
+
+/**
+ * Remote entry backed by exactly one source: AllInfo plus an explicit name, a FileInfo listing
+ * entry, or a NetShare. A NetShare entry sits under "/" and is always a directory.
+ */
+public final class SmbFileEntry extends RemoteFileInfo {
+  public static final Companion Companion = new Companion(null);
+
+  private String parentPath;
+  private String name;
+  private FileInfo fileInfo;
+  private NetShare netShare;
+  private AllInfo allInfo;
+
+  private SmbFileEntry(String parentPath, String name, AllInfo allInfo) {
+    this.parentPath = parentPath;
+    this.name = name;
+    this.allInfo = allInfo;
+  }
+
+  public SmbFileEntry(String parentPath, String name, AllInfo allInfo, DefaultConstructorMarker marker) {
+    this(parentPath, name, allInfo);
+  }
+
+  private SmbFileEntry(String parentPath, FileInfo fileInfo) {
+    this.parentPath = parentPath;
+    this.fileInfo = fileInfo;
+  }
+
+  public SmbFileEntry(String parentPath, FileInfo fileInfo, DefaultConstructorMarker marker) {
+    this(parentPath, fileInfo);
+  }
+
+  private SmbFileEntry(NetShare netShare) {
+    this.parentPath = "/";
+    this.netShare = netShare;
+    this.fileInfo = null;
+  }
+
+  public SmbFileEntry(NetShare netShare, DefaultConstructorMarker marker) {
+    this(netShare);
+  }
+
+  /**
+   * Name priority is the stored name for AllInfo, then the FileInfo file name, then the share
+   * name.
+   */
+  @Override public String getName3() {
+    String document;
+    if (this.allInfo != null) {
+      String name = this.name;
+      Intrinsics.checkNotNull(name);
+      return name;
+    }
+    FileInfoBase fileInfoBase =  this.fileInfo;
+    if (fileInfoBase != null) {
+      Intrinsics.checkNotNull(fileInfoBase);
+      document = fileInfoBase.getFileName();
+    } else {
+      NetShare platformContext = this.netShare;
+      Intrinsics.checkNotNull(platformContext);
+      document = platformContext.getName();
+    }
+    Intrinsics.checkNotNull(document);
+    return document;
+  }
+
+  @Override public long getContentLength() {
+    FileInfo fileInfo = this.fileInfo;
+    if (fileInfo != null) {
+      Intrinsics.checkNotNull(fileInfo);
+      return fileInfo.getSize().getValue();
+    }
+    AllInfo allInfo = this.allInfo;
+    if (allInfo != null) {
+      Intrinsics.checkNotNull(allInfo);
+      return allInfo.getDetails().getSize().getValue();
+    }
+    // Shares have no size, so 0 is returned.
+    return 0L;
+  }
+
+  @Override public String getEtag() {
+    return this.parentPath;
+  }
+
+  /**
+   * Joins the parent and name, for example "/docs" and "a.txt" give "/docs/a.txt". An empty name
+   * returns the parent path alone.
+   */
+  @Override public String getContentType() {
+    if (getName3().length() == 0) {
+      return getEtag();
+    }
+    String path = new File(getEtag(), getName3()).getPath();
+    Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
+    return path;
+  }
+
+  @Override public long getLastModified() {
+    FileInfo fileInfo = this.fileInfo;
+    if (fileInfo != null) {
+      Intrinsics.checkNotNull(fileInfo);
+      return fileInfo.getLastModified();
+    }
+    AllInfo allInfo = this.allInfo;
+    if (allInfo != null) {
+      Intrinsics.checkNotNull(allInfo);
+      return allInfo.getTimes().getLastModified();
+    }
+    // -1 when there is no time source, which is the share case.
+    return -1L;
+  }
+
+  @Override public boolean isDirectory() {
+    long attributes;
+    // Shares always count as directories. Otherwise the directory attribute bit decides, and
+    // having no source gives attributes 0, which is false.
+    if (this.netShare != null) {
+      return true;
+    }
+    FileInfo fileInfo = this.fileInfo;
+    if (fileInfo != null) {
+      Intrinsics.checkNotNull(fileInfo);
+      attributes = fileInfo.getAttributes();
+    } else {
+      AllInfo allInfo = this.allInfo;
+      if (allInfo != null) {
+        Intrinsics.checkNotNull(allInfo);
+        attributes = allInfo.getDetails().getAttributes();
+      } else {
+        attributes = 0L;
+      }
+    }
+    return BitFlags.FLAGS.isSet(attributes, FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
+  }
+
+  public static final class Companion {
+    private Companion() {
+    }
+
+    public Companion(DefaultConstructorMarker marker) {
+      this();
+    }
+
+    public final SmbFileEntry fromAllInfo(String parentPath, String name, AllInfo allInfo) {
+      Intrinsics.checkNotNullParameter(parentPath, "parentPath");
+      Intrinsics.checkNotNullParameter(name, GFsNwKqEm.PYdWySYjO);
+      Intrinsics.checkNotNullParameter(allInfo, "allInfo");
+      return new SmbFileEntry(parentPath, name, allInfo, null);
+    }
+
+    public final SmbFileEntry fromFileInfo(String parentPath, FileInfo fileInfo) {
+      Intrinsics.checkNotNullParameter(parentPath, "parentPath");
+      Intrinsics.checkNotNullParameter(fileInfo, "fileInfo");
+      return new SmbFileEntry(parentPath, fileInfo, null);
+    }
+
+    public final SmbFileEntry fromNetShare(NetShare netShare) {
+      Intrinsics.checkNotNullParameter(netShare, "netShare");
+      return new SmbFileEntry(netShare, null);
+    }
+
+    /**
+     * Root entry is a share under "/", so it reports itself as a directory.
+     */
+    public final SmbFileEntry forRoot() {
+      return fromNetShare(new EmptyNetShare(""));
+    }
+  }
+}
