@@ -1,9 +1,11 @@
 package app.core;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * All instances share the single static key; subclasses supply currentTime.
  */
-public abstract class AbstractClock extends kotlin.coroutines.a implements ClockElement {
+public abstract class AbstractClock extends kotlin.coroutines.AbstractCoroutineContextElement implements ClockElement {
 
     public static final Key2 key = new Key2(null);
 
@@ -13,7 +15,7 @@ public abstract class AbstractClock extends kotlin.coroutines.a implements Clock
         super(null);
     }
 
-    public static final class Key2 implements kotlin.coroutines.d.c {
+    public static final class Key2 implements kotlin.coroutines.CoroutineContext.Key {
 
         public Key2() {
         }

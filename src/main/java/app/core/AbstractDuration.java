@@ -108,7 +108,7 @@ public abstract class AbstractDuration implements DurationValue {
          negative = false;
       }
 
-      org.joda.time.format.f.f(buffer, millis);
+      org.joda.time.format.FormatUtils.appendUnpaddedInteger(buffer, millis);
       int length = buffer.length();
       int minLength;
       // A negative value needs one more character, and its zeros go in at index 3 instead of 2.

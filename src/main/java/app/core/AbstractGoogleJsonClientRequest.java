@@ -4,6 +4,10 @@ import com.google.api.client.googleapis.json.GoogleJsonErrorContainer;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 
 import java.io.IOException;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.googleapis.batch.BatchRequest;
+import com.google.api.client.googleapis.batch.json.JsonBatchCallback;
 
 public abstract class AbstractGoogleJsonClientRequest extends AbstractGoogleClientRequest {
 
@@ -45,7 +49,7 @@ public abstract class AbstractGoogleJsonClientRequest extends AbstractGoogleClie
     }
 
     @Override
-    protected GoogleJsonResponseException newExceptionOnError(com.google.api.client.http.h response) {
+    protected GoogleJsonResponseException newExceptionOnError(com.google.api.client.http.HttpResponse response) {
         // The error response is parsed with the client's own JSON factory.
         return GoogleJsonResponseException.from(getAbstractGoogleClient().getJsonFactory(), response);
     }
@@ -67,7 +71,7 @@ public abstract class AbstractGoogleJsonClientRequest extends AbstractGoogleClie
     }
 
     @Override
-    public AbstractGoogleJsonClientRequest setRequestHeaders(com.google.api.client.http.d headers) {
+    public AbstractGoogleJsonClientRequest setRequestHeaders(com.google.api.client.http.HttpHeaders headers) {
         return (AbstractGoogleJsonClientRequest) super.setRequestHeaders(headers);
     }
 }

@@ -1,7 +1,10 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
+
 import android.text.TextUtils;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.cylenex.autosync.sync.remote.RuntimeTypeAdapterFactory;
 
@@ -18,7 +21,7 @@ public abstract class AccountFactory {
     public static ArrayList<RemoteAccount> registeredAccounts;
 
     public static final Companion Companion = new Companion();
-    public static final RuntimeTypeAdapterFactory typeAdapterFactory  = RuntimeTypeAdapterFactory.e(RemoteAccount.class, "accountType");
+    public static final RuntimeTypeAdapterFactory typeAdapterFactory  = RuntimeTypeAdapterFactory.of(RemoteAccount.class, "accountType");
     public static final Map<String, AccountFactory> factoriesByType = new HashMap<String, AccountFactory>();
     public static final ArrayList<AccountFactory> factories = new ArrayList<>();
 
@@ -37,7 +40,7 @@ public abstract class AccountFactory {
          */
         private final synchronized void loadAccounts() {
             ArrayList accounts;
-            String jsonRemoteAccounts = AppContextHolder.holder.getPreferences().getString("PREF_REMOTE_ACCOUNTS", (String) null);
+            String jsonRemoteAccounts = AppContext.getPreferences().getString("PREF_REMOTE_ACCOUNTS", (String) null);
             if (jsonRemoteAccounts == null) {
                 accounts = new ArrayList(0);
                 storeAccounts((List) accounts);
@@ -45,14 +48,14 @@ public abstract class AccountFactory {
                 try {
                     // Concrete account classes are chosen through the type adapter factory, so
                     // only types added by registerFactory can be restored.
-                    RemoteAccount[] loaded = (RemoteAccount[]) new com.google.gson.a().g(AccountFactory.getTypeAdapterFactory()).d().c().j(
+                    RemoteAccount[] loaded = (RemoteAccount[]) new GsonBuilder().registerTypeAdapterFactory(AccountFactory.getTypeAdapterFactory()).excludeFieldsWithoutExposeAnnotation().create().fromJson(
                             jsonRemoteAccounts, RemoteAccount[].class);
                     if (loaded == null) {
                         accounts = new ArrayList(0);
                         storeAccounts((List) accounts);
                     } else {
                         accounts = new ArrayList(loaded.length);
-                        kotlin.collections.k.y(accounts, loaded);
+                        kotlin.collections.CollectionsKt.addAll(accounts, loaded);
                     }
                 } catch (JsonParseException e) {
                     FileLogger.error("Cannot load registered accounts", (Throwable) e);
@@ -116,15 +119,15 @@ public abstract class AccountFactory {
          */
         public final void storeAccounts(List accounts) {
             AccountFactory.setRegisteredAccounts(new ArrayList(accounts));
-            String json = new com.google.gson.a().d().c().w(AccountFactory.getRegisteredAccounts());
-            AppContextHolder.holder.getPreferences().edit().putString("PREF_REMOTE_ACCOUNTS", json).apply();
+            String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(AccountFactory.getRegisteredAccounts());
+            AppContext.getPreferences().edit().putString("PREF_REMOTE_ACCOUNTS", json).apply();
         }
 
         public final void registerFactory(AccountFactory factory) {
             // An account is created only to learn its concrete class for the "accountType" tag.
             RemoteAccount account = factory.createAccount();
             Class cls = account.getClass();
-            AccountFactory.getTypeAdapterFactory().f(cls, factory.getAccountType());
+            AccountFactory.getTypeAdapterFactory().registerSubtype(cls, factory.getAccountType());
             // A second factory with the same type replaces the map entry but is still appended to
             // the list.
             AccountFactory.getFactoriesByType().put(factory.getAccountType(), factory);

@@ -81,7 +81,7 @@ public abstract class AccountSetupBinding extends ViewDataBinding {
 
     public static AccountSetupBinding inflate(LayoutInflater inflater) {
         // Called before inflation. Its result is not used.
-        androidx.databinding.e.e();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflateWithComponent(inflater, null);
     }
 

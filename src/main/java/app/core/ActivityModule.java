@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import toothpick.config.Module;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityModule extends Module {
     public ActivityModule(Activity activity) {

@@ -11,6 +11,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the tabs layout; every field is non-null once bind returns.
@@ -18,34 +19,34 @@ import com.google.android.material.tabs.TabLayout;
 public final class ActivityTabsBinding {
   public final AppBarLayout appBar;
 
-  public final CoordinatorLayout coordinator;
+  public final CoordinatorLayout coordinatorLayout;
 
-  public final ExtendedFloatingActionButton fabFirst;
+  public final ExtendedFloatingActionButton primaryFab;
 
-  public final ExtendedFloatingActionButton fabSecond;
+  public final ExtendedFloatingActionButton secondaryFab;
 
-  public final ExtendedFloatingActionButton fabThird;
+  public final ExtendedFloatingActionButton folderPairFab;
 
-  public final ViewPager2 pager;
+  public final ViewPager2 fragmentPager;
 
   public final CoordinatorLayout rootView;
 
-  public final TabLayout tabs;
+  public final TabLayout tabLayout;
 
   public final MaterialToolbar toolbar;
 
   public ActivityTabsBinding(CoordinatorLayout rootView, AppBarLayout appBar,
-      ExtendedFloatingActionButton fabFirst, ExtendedFloatingActionButton fabSecond,
-      ExtendedFloatingActionButton fabThird, ViewPager2 pager, CoordinatorLayout coordinator,
-      TabLayout tabs, MaterialToolbar toolbar) {
+      ExtendedFloatingActionButton primaryFab, ExtendedFloatingActionButton secondaryFab,
+      ExtendedFloatingActionButton folderPairFab, ViewPager2 fragmentPager, CoordinatorLayout coordinatorLayout,
+      TabLayout tabLayout, MaterialToolbar toolbar) {
     this.rootView = rootView;
     this.appBar = appBar;
-    this.fabFirst = fabFirst;
-    this.fabSecond = fabSecond;
-    this.fabThird = fabThird;
-    this.pager = pager;
-    this.coordinator = coordinator;
-    this.tabs = tabs;
+    this.primaryFab = primaryFab;
+    this.secondaryFab = secondaryFab;
+    this.folderPairFab = folderPairFab;
+    this.fragmentPager = fragmentPager;
+    this.coordinatorLayout = coordinatorLayout;
+    this.tabLayout = tabLayout;
     this.toolbar = toolbar;
   }
 
@@ -56,35 +57,35 @@ public final class ActivityTabsBinding {
   public static ActivityTabsBinding bind(View rootView) {
     int id;
     id = ViewIds.appBar;
-    AppBarLayout appBar = (AppBarLayout) ViewBindingUtils.findChildViewById(rootView, id);
+    AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
     if (appBar != null) {
       id = ViewIds.fabFirst;
-      ExtendedFloatingActionButton fabFirst =
-          (ExtendedFloatingActionButton) ViewBindingUtils.findChildViewById(rootView, id);
-      if (fabFirst != null) {
+      ExtendedFloatingActionButton primaryFab =
+          (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      if (primaryFab != null) {
         id = ViewIds.fabSecond;
-        ExtendedFloatingActionButton fabSecond =
-            (ExtendedFloatingActionButton) ViewBindingUtils.findChildViewById(rootView, id);
-        if (fabSecond != null) {
+        ExtendedFloatingActionButton secondaryFab =
+            (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+        if (secondaryFab != null) {
           id = ViewIds.fabThird;
-          ExtendedFloatingActionButton fabThird =
-              (ExtendedFloatingActionButton) ViewBindingUtils.findChildViewById(rootView, id);
-          if (fabThird != null) {
+          ExtendedFloatingActionButton folderPairFab =
+              (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+          if (folderPairFab != null) {
             id = ViewIds.pager;
-            ViewPager2 pager = (ViewPager2) ViewBindingUtils.findChildViewById(rootView, id);
-            if (pager != null) {
+            ViewPager2 fragmentPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
+            if (fragmentPager != null) {
               // The coordinator is the root itself, so it needs no lookup or null check; a root of
               // any other type fails this cast.
-              CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
+              CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
               id = ViewIds.tabs;
-              TabLayout tabs = (TabLayout) ViewBindingUtils.findChildViewById(rootView, id);
-              if (tabs != null) {
+              TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+              if (tabLayout != null) {
                 id = ViewIds.toolbar;
                 MaterialToolbar toolbar =
-                    (MaterialToolbar) ViewBindingUtils.findChildViewById(rootView, id);
+                    (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
                 if (toolbar != null) {
-                  return new ActivityTabsBinding((CoordinatorLayout) rootView, appBar, fabFirst,
-                      fabSecond, fabThird, pager, coordinator, tabs, toolbar);
+                  return new ActivityTabsBinding((CoordinatorLayout) rootView, appBar, primaryFab,
+                      secondaryFab, folderPairFab, fragmentPager, coordinatorLayout, tabLayout, toolbar);
                 }
               }
             }

@@ -4,6 +4,7 @@ import android.adservices.adselection.AdSelectionManager;
 import android.content.Context;
 
 import androidx.privacysandbox.ads.adservices.adselection.AdSelectionManagerImplCommon;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AdSelectionManagerWrapper extends AdSelectionManagerImplCommon {
     /**
@@ -15,9 +16,9 @@ public final class AdSelectionManagerWrapper extends AdSelectionManagerImplCommo
     }
 
     private static AdSelectionManager getAdSelectionManager(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AdSelectionManager manager = AdSelectionManager.get(context);
-        Intrinsics.e(manager, "get(context)");
+        Intrinsics.checkNotNullExpressionValue(manager, "get(context)");
         return manager;
     }
 }

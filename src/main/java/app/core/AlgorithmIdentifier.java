@@ -1,17 +1,17 @@
 package app.core;
 
-import org.bouncycastle.asn1.A;
-import org.bouncycastle.asn1.m0;
-import org.bouncycastle.asn1.p;
-import org.bouncycastle.asn1.p0;
-import org.bouncycastle.asn1.s;
-import org.bouncycastle.asn1.v;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 public class AlgorithmIdentifier
-    extends Asn1Base
+    extends org.bouncycastle.asn1.ASN1Object
 {
     public final p algorithm;
-    public final AsnConvertible              parameters;
+    public final org.bouncycastle.asn1.ASN1Encodable              parameters;
 
     public AlgorithmIdentifier(
          v seq)
@@ -49,7 +49,7 @@ public class AlgorithmIdentifier
         return algorithm;
     }
 
-    public AsnConvertible getParameters()
+    public org.bouncycastle.asn1.ASN1Encodable getParameters()
     {
         return parameters;
     }

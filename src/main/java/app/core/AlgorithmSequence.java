@@ -1,15 +1,15 @@
 package app.core;
 
-import org.bouncycastle.asn1.m0;
-import org.bouncycastle.asn1.p;
-import org.bouncycastle.asn1.s;
-import org.bouncycastle.asn1.v;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
 
-public class AlgorithmSequence extends Asn1Base {
+public class AlgorithmSequence extends org.bouncycastle.asn1.ASN1Object {
    public p algorithm;
-   public AsnConvertible parameters;
+   public org.bouncycastle.asn1.ASN1Encodable parameters;
 
-   public AlgorithmSequence(p algorithm, AsnConvertible parameters) {
+   public AlgorithmSequence(p algorithm, org.bouncycastle.asn1.ASN1Encodable parameters) {
       this.algorithm = algorithm;
       this.parameters = parameters;
    }
@@ -46,7 +46,7 @@ public class AlgorithmSequence extends Asn1Base {
       return this.algorithm;
    }
 
-   public AsnConvertible getParameters() {
+   public org.bouncycastle.asn1.ASN1Encodable getParameters() {
       return this.parameters;
    }
 }

@@ -6,6 +6,8 @@ import com.microsoft.identity.common.java.logging.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the request through the controller and logs the returned result.

@@ -9,6 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
+import androidx.viewbinding.ViewBindings;
 
 public final class AppBarContentBinding {
 
@@ -29,19 +30,19 @@ public final class AppBarContentBinding {
         missingId:
         {
             id = ViewIds.appBar;
-            final AppBarLayout appBar = (AppBarLayout) qz0.a(rootView, id);
+            final AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }
 
             id = ViewIds.contentContainer;
-            final FrameLayout contentContainer = (FrameLayout) qz0.a(rootView, id);
+            final FrameLayout contentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentContainer == null) {
                 break missingId;
             }
 
             id = ViewIds.toolbar;
-            final MaterialToolbar toolbar = (MaterialToolbar) qz0.a(rootView, id);
+            final MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

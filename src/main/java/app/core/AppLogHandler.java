@@ -2,6 +2,7 @@ package app.core;
 
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppLogHandler extends Handler {
     public static final AppLogHandler INSTANCE = new AppLogHandler();
@@ -16,13 +17,13 @@ public final class AppLogHandler extends Handler {
 
     @Override
     public void publish(LogRecord record) {
-        gJ.f(record, "record");
+        Intrinsics.checkNotNullParameter(record, "record");
         final LogSink target = LogSink.INSTANCE;
         String loggerName = record.getLoggerName();
-        gJ.e(loggerName, "record.loggerName");
+        Intrinsics.checkNotNullExpressionValue(loggerName, "record.loggerName");
         final int level = LogLevels.priorityOf(record);
         final String message = record.getMessage();
-        gJ.e(message, "record.message");
+        Intrinsics.checkNotNullExpressionValue(message, "record.message");
         target.log(loggerName, level, message, record.getThrown());
 
     }

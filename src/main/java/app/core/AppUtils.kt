@@ -1,11 +1,14 @@
 package app.core
 
+import com.cylenex.autosync.util.AppContext
+
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.ApplicationExitInfo
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -101,7 +104,7 @@ object AppUtils {
     }
 
     fun showStringPreferenceDialog(context: Context, pref: Preference, prefs: SharedPreferences, key: String?) {
-        showTextInputDialog(context, pref.F(), prefs.getString(key, null)) { value ->
+        showTextInputDialog(context, pref.title, prefs.getString(key, null)) { value ->
             saveStringPreference(prefs, key, value)
         }
     }
@@ -140,7 +143,7 @@ object AppUtils {
          * /Android/data/<package name>
          */
         get() {
-            val context = AppContextHolder.context()
+            val context = AppContext.get()
             context.externalCacheDirs
             return "/Android/data/" + context.packageName
         }
@@ -207,7 +210,7 @@ object AppUtils {
     }
 
     fun openAppSettings() {
-        val context = AppContextHolder.context()
+        val context = AppContext.get()
         val settingsIntent = Intent(
             Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts(
                 "package", context.packageName, null
@@ -244,7 +247,7 @@ object AppUtils {
 
         editText.setText(prefill)
 
-        val dialog = AlertDialogBuilder(context).setView(view).setTitle(title)
+        val dialog = AlertDialog.Builder(context).setView(view).setTitle(title)
             .setPositiveButton(StringResources.ok, null)
             .setNegativeButton(
                 StringResources.cancel
@@ -420,7 +423,7 @@ object AppUtils {
     }
 
     fun showMessageDialog(activity: Activity, message: String) {
-        AlertDialogBuilder(activity).setMessage(message).setPositiveButton(StringResources.ok, null)
+        AlertDialog.Builder(activity).setMessage(message).setPositiveButton(StringResources.ok, null)
             .show()
     }
 
@@ -453,13 +456,13 @@ object AppUtils {
             entry = entry.parentFile
         }
 
-        val context = AppContextHolder.context()
+        val context = AppContext.get()
         MediaScanner(context, file)
     }
 
     fun removeFromMediaStore(file: File) {
         val path = arrayOf(file.absolutePath)
-        val context = AppContextHolder.context()
+        val context = AppContext.get()
         val resolver = context.contentResolver
         var uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
         // The same path is removed from the audio, image and video tables. Tables that hold no row
@@ -607,7 +610,7 @@ object AppUtils {
     }
 
     fun startManualSync(activity: Activity?, folderPairIds: Array<Long>?, listener: DialogInterface.OnClickListener?) {
-        val state = SyncState.create()
+        val state = SyncState.getInstance()
         // The state is unlocked first and locked again only when the warning dialog is shown.
         state.setLocked(false)
         val settings = SyncSettings.getInstance()
@@ -618,8 +621,8 @@ object AppUtils {
             state.setSyncRequested(true)
             state.setFullSync(true)
             state.setRequestedAt(System.currentTimeMillis())
-            state.setRetryCount(0)
-            state.setNextRetryAt(0L)
+            state.setFailureCount(0)
+            state.setNextAutosyncTime(0L)
             state.save()
 
             // With null ids, sync is requested through requestSyncFor without a pair list.
@@ -639,7 +642,7 @@ object AppUtils {
             val checkBox = view.findViewById<CheckBox>(ViewIds.dontWarnAgain)
 
             // Activity may be null only on the path without the warning. Here a null value throws.
-            AlertDialogBuilder(activity!!)
+            AlertDialog.Builder(activity!!)
                     .setTitle(android.R.string.dialog_alert_title)
                     .setView(view)
                     .setPositiveButton(StringResources.proceed) { dialog, which ->
@@ -650,8 +653,8 @@ object AppUtils {
                         state.setSyncRequested(true)
                         state.setFullSync(true)
                         state.setRequestedAt(System.currentTimeMillis())
-                        state.setRetryCount(0)
-                        state.setNextRetryAt(0L)
+                        state.setFailureCount(0)
+                        state.setNextAutosyncTime(0L)
                         state.save()
 
                         if (folderPairIds == null) {
@@ -674,7 +677,7 @@ object AppUtils {
             return
         }
 
-        for (cloudAccount in RemoteAccount.all) {
+        for (cloudAccount in RemoteAccount.getAccounts()) {
             val accountType = cloudAccount.accountType
 
             FileLogger.debug("--- {} account info ---", accountType)
@@ -699,7 +702,7 @@ object AppUtils {
     }
 
     fun logFolderPairs() {
-        val context = AppContextHolder.context()
+        val context = AppContext.get()
         FileLogger.debug("--- Folder pairs ---")
 
         for (pair in FolderPair.all()) {
@@ -742,18 +745,18 @@ object AppUtils {
     }
 
     fun logSystemInfo() {
-        val context = AppContextHolder.context()
-        val info = SystemInfo.get()
+        val context = AppContext.get()
+        val info = SystemInfo.getInstance()
 
         FileLogger.debug("--- System info ---")
-        FileLogger.debug("{} {}", context.getString(StringResources.appName), info.appVersion())
-        FileLogger.debug("Device model: {} {} ({})", info.manufacturer(), info.model(), info.device())
-        FileLogger.debug("Android version: {}", info.androidVersion())
-        FileLogger.debug("Build number: {}", info.buildNumber())
-        FileLogger.debug("Kernel version: {}", info.kernelVersion())
-        FileLogger.debug("Installer: {}", info.installer())
+        FileLogger.debug("{} {}", context.getString(StringResources.appName), info.appVersion)
+        FileLogger.debug("Device model: {} {} ({})", info.manufacturer, info.model, android.os.Build.DEVICE)
+        FileLogger.debug("Android version: {}", info.osRelease)
+        FileLogger.debug("Build number: {}", info.versionCode)
+        FileLogger.debug("Kernel version: {}", info.kernelVersion)
+        FileLogger.debug("Installer: {}", info.installerPackage)
         FileLogger.debug("Install id: {}", AppConfig.installId)
-        FileLogger.debug("Package sig: {}", info.packageSignature())
+        FileLogger.debug("Package sig: {}", info.signatureHash)
         FileLogger.debug("Battery optimized: {}", !BatteryOptimization.isIgnored)
         FileLogger.debug("--- System info end ---")
     }
@@ -762,7 +765,7 @@ object AppUtils {
         // getHistoricalProcessExitReasons needs API 30.
         if (Build.VERSION.SDK_INT < 30) return
 
-        val am = AppContextHolder.context().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val am = AppContext.get().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // A null package means this app's own package, pid 0 means all processes, and at most 5
         // records are returned.
         val exitInfos = am.getHistoricalProcessExitReasons(null, 0, 5)
@@ -782,16 +785,16 @@ object AppUtils {
     }
 
     fun logAnalyticsEvent(eventName: String, params: Map<String, String>? = null) {
-        val app = AppContextHolder.app()
-        val systemInfo = SystemInfo.get()
+        val app = AppContext.app()
+        val systemInfo = SystemInfo.getInstance()
 
         // Replace non-alphanumerics by underscores.
         val paramName = eventName.replace("[^a-zA-Z0-9]".toRegex(), "_")
 
         val bundle = Bundle().apply {
-            putString("deviceManufacturer", systemInfo.manufacturer())
-            putString("deviceModelName", systemInfo.model())
-            putString("androidVersion", systemInfo.androidVersion())
+            putString("deviceManufacturer", systemInfo.manufacturer)
+            putString("deviceModelName", systemInfo.model)
+            putString("androidVersion", systemInfo.osRelease)
 
             if (null != params) {
                 // Caller params are added after the device fields, so a caller key with the same
@@ -888,7 +891,7 @@ object AppUtils {
 
     fun isPackageInstalled(packageName: String?): Boolean {
         val packageManager =
-            AppContextHolder.context().packageManager
+            AppContext.get().packageManager
 
         try {
             // A NameNotFoundException means the package is not installed.

@@ -4,5 +4,5 @@ public interface AsnConvertible {
     /**
      * Returns the value converted into an object of type s.
      */
-    org.bouncycastle.asn1.s toAsn1();
+    org.bouncycastle.asn1.ASN1Primitive toAsn1();
 }

@@ -2,10 +2,10 @@ package app.core;
 
 import java.math.BigInteger;
 
-public class AsnInteger extends Asn1Base {
-    public org.bouncycastle.asn1.e value;
+public class AsnInteger extends org.bouncycastle.asn1.ASN1Object {
+    public org.bouncycastle.asn1.ASN1Enumerated value;
 
-    public AsnInteger(org.bouncycastle.asn1.e value) {
+    public AsnInteger(org.bouncycastle.asn1.ASN1Enumerated value) {
         this.value = value;
     }
 
@@ -18,21 +18,21 @@ public class AsnInteger extends Asn1Base {
             return (AsnInteger) obj;
         }
         if (obj != null) {
-            return new AsnInteger(org.bouncycastle.asn1.e.v(obj));
+            return new AsnInteger(org.bouncycastle.asn1.ASN1Enumerated.getInstance(obj));
         }
         return null;
     }
 
     @Override
-    public org.bouncycastle.asn1.s toPrimitive() {
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
         return this.value;
     }
 
     public int getIntValue() {
-        return this.value.y();
+        return this.value.intValueExact();
     }
 
     public BigInteger getBigIntegerValue() {
-        return this.value.x();
+        return this.value.getValue();
     }
 }

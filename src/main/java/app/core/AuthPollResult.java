@@ -1,6 +1,7 @@
 package app.core;
 
 import com.jallevo.sdk.internal.networking.serialization.HAo.kOZBA;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each variant is a final class whose equals tests instanceof on its own type. Two variants are
@@ -16,7 +17,7 @@ public interface AuthPollResult extends AuthResult {
         public final String correlationId;
 
         public InProgress(String correlationId) {
-            gJ.f(correlationId, "correlationId");
+            Intrinsics.checkNotNullParameter(correlationId, "correlationId");
             this.correlationId = correlationId;
         }
 
@@ -48,7 +49,7 @@ public interface AuthPollResult extends AuthResult {
                 return false;
             } else {
                 InProgress that = (InProgress)other;
-                if (!gJ.a(this.getCorrelationId(), that.getCorrelationId())) {
+                if (!Intrinsics.areEqual(this.getCorrelationId(), that.getCorrelationId())) {
                     return false;
                 } else {
                     return true;
@@ -79,11 +80,11 @@ public interface AuthPollResult extends AuthResult {
          */
         public PollingFailed(String error, String errorDescription, String correlationId) {
             // Java requires the super call first, so AuthFailure receives the arguments before
-            // gJ.f sees them.
+            // Intrinsics.checkNotNullParameter sees them.
             super(error, (String)null, errorDescription, (String)null, correlationId, 10, null);
-            gJ.f(error, "error");
-            gJ.f(errorDescription, "errorDescription");
-            gJ.f(correlationId, "correlationId");
+            Intrinsics.checkNotNullParameter(error, "error");
+            Intrinsics.checkNotNullParameter(errorDescription, "errorDescription");
+            Intrinsics.checkNotNullParameter(correlationId, "correlationId");
             this.error = error;
             this.errorDescription = errorDescription;
             this.correlationId = correlationId;
@@ -117,12 +118,12 @@ public interface AuthPollResult extends AuthResult {
                 return false;
             } else {
                 AuthPollResult.PollingFailed that = (AuthPollResult.PollingFailed)other;
-                if (!gJ.a(this.getError(), that.getError())) {
+                if (!Intrinsics.areEqual(this.getError(), that.getError())) {
                     return false;
-                } else if (!gJ.a(this.getErrorDescription(), that.getErrorDescription())) {
+                } else if (!Intrinsics.areEqual(this.getErrorDescription(), that.getErrorDescription())) {
                     return false;
                 } else {
-                    if (!gJ.a(this.getCorrelationId(), that.getCorrelationId())) {
+                    if (!Intrinsics.areEqual(this.getCorrelationId(), that.getCorrelationId())) {
                         return false;
                     }
                     return true;
@@ -149,7 +150,7 @@ public interface AuthPollResult extends AuthResult {
     }
 
     /**
-     * token and value may be null, since only correlationId is passed to gJ.f.
+     * token and value may be null, since only correlationId is passed to Intrinsics.checkNotNullParameter.
      */
     public static final class PollingSucceeded implements AuthPollResult {
         public final String token;
@@ -157,7 +158,7 @@ public interface AuthPollResult extends AuthResult {
         public final String correlationId;
 
         public PollingSucceeded(String token, Integer value, String correlationId) {
-            gJ.f(correlationId, "correlationId");
+            Intrinsics.checkNotNullParameter(correlationId, "correlationId");
             this.token = token;
             this.value = value;
             this.correlationId = correlationId;
@@ -191,12 +192,12 @@ public interface AuthPollResult extends AuthResult {
                 return false;
             } else {
                 AuthPollResult.PollingSucceeded that = (AuthPollResult.PollingSucceeded)other;
-                if (!gJ.a(this.token, that.token)) {
+                if (!Intrinsics.areEqual(this.token, that.token)) {
                     return false;
-                } else if (!gJ.a(this.value, that.value)) {
+                } else if (!Intrinsics.areEqual(this.value, that.value)) {
                     return false;
                 } else {
-                    if (!gJ.a(this.getCorrelationId(), that.getCorrelationId())) {
+                    if (!Intrinsics.areEqual(this.getCorrelationId(), that.getCorrelationId())) {
                         return false;
                     }
                     return true;
@@ -248,10 +249,10 @@ public interface AuthPollResult extends AuthResult {
          */
         public PasswordInvalid(String correlationId, String error, String errorDescription, String subError) {
             super(error, (String)null, errorDescription, (String)null, correlationId, 10, null);
-            gJ.f(correlationId, "correlationId");
-            gJ.f(error, "error");
-            gJ.f(errorDescription, "errorDescription");
-            gJ.f(subError, "subError");
+            Intrinsics.checkNotNullParameter(correlationId, "correlationId");
+            Intrinsics.checkNotNullParameter(error, "error");
+            Intrinsics.checkNotNullParameter(errorDescription, "errorDescription");
+            Intrinsics.checkNotNullParameter(subError, "subError");
             this.correlationId = correlationId;
             this.error = error;
             this.errorDescription = errorDescription;
@@ -292,14 +293,14 @@ public interface AuthPollResult extends AuthResult {
                 AuthPollResult.PasswordInvalid that = (AuthPollResult.PasswordInvalid)other;
                 // Compared in the same order hashCode combines them: correlationId, error,
                 // errorDescription, subError.
-                if (!gJ.a(this.getCorrelationId(), that.getCorrelationId())) {
+                if (!Intrinsics.areEqual(this.getCorrelationId(), that.getCorrelationId())) {
                     return false;
-                } else if (!gJ.a(this.getError(), that.getError())) {
+                } else if (!Intrinsics.areEqual(this.getError(), that.getError())) {
                     return false;
-                } else if (!gJ.a(this.getErrorDescription(), that.getErrorDescription())) {
+                } else if (!Intrinsics.areEqual(this.getErrorDescription(), that.getErrorDescription())) {
                     return false;
                 } else {
-                    if (!gJ.a(this.getSubError(), that.getSubError())) {
+                    if (!Intrinsics.areEqual(this.getSubError(), that.getSubError())) {
                         return false;
                     }
                     return true;
@@ -335,9 +336,9 @@ public interface AuthPollResult extends AuthResult {
 
         public UserNotFound(String correlationId, String error, String errorDescription) {
             super(error, (String)null, errorDescription, (String)null, correlationId, 10, null);
-            gJ.f(correlationId, "correlationId");
-            gJ.f(error, "error");
-            gJ.f(errorDescription, "errorDescription");
+            Intrinsics.checkNotNullParameter(correlationId, "correlationId");
+            Intrinsics.checkNotNullParameter(error, "error");
+            Intrinsics.checkNotNullParameter(errorDescription, "errorDescription");
             this.correlationId = correlationId;
             this.error = error;
             this.errorDescription = errorDescription;
@@ -371,12 +372,12 @@ public interface AuthPollResult extends AuthResult {
                 return false;
             } else {
                 AuthPollResult.UserNotFound that = (AuthPollResult.UserNotFound)other;
-                if (!gJ.a(this.getCorrelationId(), that.getCorrelationId())) {
+                if (!Intrinsics.areEqual(this.getCorrelationId(), that.getCorrelationId())) {
                     return false;
-                } else if (!gJ.a(this.getError(), that.getError())) {
+                } else if (!Intrinsics.areEqual(this.getError(), that.getError())) {
                     return false;
                 } else {
-                    if (!gJ.a(this.getErrorDescription(), that.getErrorDescription())) {
+                    if (!Intrinsics.areEqual(this.getErrorDescription(), that.getErrorDescription())) {
                         return false;
                     }
                     return true;
@@ -407,9 +408,9 @@ public interface AuthPollResult extends AuthResult {
 
         public ExpiredToken(String correlationId, String error, String errorDescription) {
             super(error, (String)null, errorDescription, (String)null, correlationId, 10, null);
-            gJ.f(correlationId, "correlationId");
-            gJ.f(error, "error");
-            gJ.f(errorDescription, "errorDescription");
+            Intrinsics.checkNotNullParameter(correlationId, "correlationId");
+            Intrinsics.checkNotNullParameter(error, "error");
+            Intrinsics.checkNotNullParameter(errorDescription, "errorDescription");
             this.correlationId = correlationId;
             this.error = error;
             this.errorDescription = errorDescription;
@@ -443,12 +444,12 @@ public interface AuthPollResult extends AuthResult {
                 return false;
             } else {
                 AuthPollResult.ExpiredToken that = (AuthPollResult.ExpiredToken)other;
-                if (!gJ.a(this.getCorrelationId(), that.getCorrelationId())) {
+                if (!Intrinsics.areEqual(this.getCorrelationId(), that.getCorrelationId())) {
                     return false;
-                } else if (!gJ.a(this.getError(), that.getError())) {
+                } else if (!Intrinsics.areEqual(this.getError(), that.getError())) {
                     return false;
                 } else {
-                    if (!gJ.a(this.getErrorDescription(), that.getErrorDescription())) {
+                    if (!Intrinsics.areEqual(this.getErrorDescription(), that.getErrorDescription())) {
                         return false;
                     }
                     return true;
@@ -477,9 +478,9 @@ public interface AuthPollResult extends AuthResult {
 
         public UnknownError(String correlationId, String error, String errorDescription) {
             super(error, (String)null, errorDescription, (String)null, correlationId, 10, null);
-            gJ.f(correlationId, "correlationId");
-            gJ.f(error, "error");
-            gJ.f(errorDescription, "errorDescription");
+            Intrinsics.checkNotNullParameter(correlationId, "correlationId");
+            Intrinsics.checkNotNullParameter(error, "error");
+            Intrinsics.checkNotNullParameter(errorDescription, "errorDescription");
             this.correlationId = correlationId;
             this.error = error;
             this.errorDescription = errorDescription;
@@ -513,12 +514,12 @@ public interface AuthPollResult extends AuthResult {
                 return false;
             } else {
                 AuthPollResult.UnknownError that = (AuthPollResult.UnknownError)other;
-                if (!gJ.a(this.getCorrelationId(), that.getCorrelationId())) {
+                if (!Intrinsics.areEqual(this.getCorrelationId(), that.getCorrelationId())) {
                     return false;
-                } else if (!gJ.a(this.getError(), that.getError())) {
+                } else if (!Intrinsics.areEqual(this.getError(), that.getError())) {
                     return false;
                 } else {
-                    if (!gJ.a(this.getErrorDescription(), that.getErrorDescription())) {
+                    if (!Intrinsics.areEqual(this.getErrorDescription(), that.getErrorDescription())) {
                         return false;
                     }
                     return true;

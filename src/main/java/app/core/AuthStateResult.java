@@ -6,6 +6,7 @@ import com.microsoft.identity.nativeauth.statemachine.states.SignUpCodeRequiredS
 import com.microsoft.identity.nativeauth.statemachine.states.SignUpPasswordRequiredState;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each result also implements the result interfaces of the steps that may return it.

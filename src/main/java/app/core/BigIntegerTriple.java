@@ -1,6 +1,7 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.crypto.CipherParameters;
 
 public class BigIntegerTriple implements CipherParameters {
     public BigInteger first;

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
+
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -26,13 +28,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import org.greenrobot.eventbus.EventBus;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import kotlin.text.Charsets;
 
 /**
  * Connects to the billing service on construction and caches product details by product id.
  * Subclasses supply the in-app and subscription ids and the Base64 public key used to check
  * purchase signatures.
  */
-abstract public class BillingManager implements PurchaseUpdateListener {
+abstract public class BillingManager implements PurchasesUpdatedListener {
 
 	public static final String[] ultimateSkus = {"ultimate", "ultimate_pro"};
 
@@ -56,7 +64,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 	}
 
 	public BillingManager() {
-		billingClient = BillingClient.newBuilder(AppContextHolder.ContextHolder.getContext())
+		billingClient = BillingClient.newBuilder(AppContext.get())
 			.enablePendingPurchases()
 			.setListener(this)
 			.build();
@@ -69,15 +77,15 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 	 * anything was bought.
 	 */
 	public final boolean launchPurchaseFlow(final Activity activity, final String productId) {
-		Logger2.debug("Launch purchase flow for {}", productId);
+		FileLogger.debug("Launch purchase flow for {}", productId);
 		if (!ensureReady()) {
-			Logger2.error("Not ready to initiate purchase flow for {}", productId);
+			FileLogger.error("Not ready to initiate purchase flow for {}", productId);
 			return false;
 		}
 		ProductDetails productDetails = getProductDetails(productId);
 
 		if (productDetails == null) {
-			Logger2.error("Can't find ProductDetails for '{}'", productId);
+			FileLogger.error("Can't find ProductDetails for '{}'", productId);
 			return false;
 		}
 
@@ -86,7 +94,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 		if (TextUtils.equals(productDetails.getProductType(), "subs")) {
 			var offerList = productDetails.getSubscriptionOfferDetails();
 			if (offerList == null || offerList.isEmpty()) {
-				Logger2.error("Can't launch purchase flow, no subscription offer");
+				FileLogger.error("Can't launch purchase flow, no subscription offer");
 				return false;
 			}
 			final var offerToken = offerList.get(0).getOfferToken();
@@ -110,7 +118,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 		final BillingResult launchResult = billingClient.launchBillingFlow(activity, flowParams);
 		final int responseCode = launchResult.getResponseCode();
 		if (responseCode != BillingClient.BillingResponseCode.OK) {
-			Logger2.error("Failed to launch purchase flow: responseCode={}", responseCode);
+			FileLogger.error("Failed to launch purchase flow: responseCode={}", responseCode);
 			return false;
 		}
 		return true;
@@ -122,7 +130,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 	 */
 	public final void loadPurchasesAndDetails() {
 		if (!ensureReady()) {
-			Logger2.debug("Not ready to load purchases and product details from Google");
+			FileLogger.debug("Not ready to load purchases and product details from Google");
 			return;
 		}
 		queryPurchases();
@@ -135,9 +143,9 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 		// setup. A non-OK setup result leaves both false.
 		serviceConnected.set(false);
 		clientReady.set(false);
-		billingClient.startConnection(new BillingConnectionListener() {
+		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
-			public void onSetupFinished(final BillingResult result) {
+			public void onBillingSetupFinished(final BillingResult result) {
 				if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 					serviceConnected.set(true);
 					clientReady.set(true);
@@ -146,7 +154,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 			}
 
 			@Override
-			public void onDisconnected() {
+			public void onBillingServiceDisconnected() {
 				// Only clientReady is cleared, so the next ensureReady call reconnects.
 				clientReady.set(false);
 			}
@@ -169,7 +177,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 	}
 
 	private void queryInappDetails() {
-		Logger2.debug("Loading inapp product details from Google");
+		FileLogger.debug("Loading inapp product details from Google");
 		final var productList = new ArrayList<QueryProductDetailsParams.Product>();
 		for (var productId : getInappProductIds()) {
 			productList.add(QueryProductDetailsParams.Product.newBuilder()
@@ -185,7 +193,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 		billingClient.queryProductDetailsAsync(params, (result, productDetailsList) -> {
 			int responseCode = result.getResponseCode();
 			if (responseCode == BillingClient.BillingResponseCode.OK) {
-				Logger2.debug("Product inapp details loaded from Google");
+				FileLogger.debug("Product inapp details loaded from Google");
 				// The map is rebuilt under its own lock, so getProductDetails never sees it half
 				// filled. An OK result with no products leaves it empty.
 				synchronized (inappDetails) {
@@ -195,37 +203,37 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 					}
 				}
 				// Posted after the map update, so subscribers already see the new details.
-				EventBusHolder.getDefault().post(new InappDetailsLoadedEvent());
+				EventBus.getDefault().post(new InappDetailsLoadedEvent());
 			} else {
-				Logger2.error("Failed to load inapp details from Google: responseCode={}", responseCode);
+				FileLogger.error("Failed to load inapp details from Google: responseCode={}", responseCode);
 			}
 		});
 	}
 
 	private void queryPurchases() {
-		Logger2.debug("Loading purchases from Google");
+		FileLogger.debug("Loading purchases from Google");
 		// The in-app and subscription queries run independently. handlePurchases can run twice, in
 		// either order, and each run reports the whole store.
-		billingClient.queryPurchasesAsync(PurchasesQueryParams.newBuilder()
+		billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
 			.setProductType(BillingClient.ProductType.INAPP)
 			.build(), (billingResult, purchasesList) -> {
 				var responseCode = billingResult.getResponseCode();
 				if (responseCode == BillingClient.BillingResponseCode.OK) {
-					Logger2.debug("Inapp purchases loaded from Google");
+					FileLogger.debug("Inapp purchases loaded from Google");
 					handlePurchases(purchasesList);
 				} else {
-					Logger2.error("Failed to load inapp purchases from Google: responseCode={}", responseCode);
+					FileLogger.error("Failed to load inapp purchases from Google: responseCode={}", responseCode);
 				}
 			});
-		billingClient.queryPurchasesAsync(PurchasesQueryParams.newBuilder()
+		billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
 			.setProductType(BillingClient.ProductType.SUBS)
 			.build(), (billingResult, purchasesList) -> {
 				var responseCode = billingResult.getResponseCode();
 				if (responseCode == BillingClient.BillingResponseCode.OK) {
-					Logger2.debug("Subs purchases loaded from Google");
+					FileLogger.debug("Subs purchases loaded from Google");
 					handlePurchases(purchasesList);
 				} else {
-					Logger2.error("Failed to load subs purchases from Google: responseCode={}", responseCode);
+					FileLogger.error("Failed to load subs purchases from Google: responseCode={}", responseCode);
 				}
 			});
 	}
@@ -237,7 +245,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 			return;
 		}
 
-		Logger2.debug("Loading subs product details from Google");
+		FileLogger.debug("Loading subs product details from Google");
 
 		final var productList = new ArrayList<QueryProductDetailsParams.Product>();
 		for (var productId : productIds) {
@@ -253,16 +261,16 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 
 		billingClient.queryProductDetailsAsync(params, (result, productDetailsList) -> {
 			if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-				Logger2.debug("Product subs details loaded from Google");
+				FileLogger.debug("Product subs details loaded from Google");
 				synchronized (subsDetails) {
 					subsDetails.clear();
 					for (var item : productDetailsList) {
 						subsDetails.put(item.getProductId(), item);
 					}
 				}
-				EventBusHolder.getDefault().post(new SubsDetailsLoadedEvent());
+				EventBus.getDefault().post(new SubsDetailsLoadedEvent());
 			} else {
-				Logger2.error("Failed to load subs details from Google: responseCode={}", result.getResponseCode());
+				FileLogger.error("Failed to load subs details from Google: responseCode={}", result.getResponseCode());
 			}
 		});
 	}
@@ -273,7 +281,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 			return SignatureVerifier.verify(Companion, getPublicKey(), originalJson, signature);
 		}
 		catch (final IOException e) {
-			Logger2.error("Got an exception trying to validate a purchase: " + e);
+			FileLogger.error("Got an exception trying to validate a purchase: " + e);
 			return false;
 		}
 	}
@@ -287,36 +295,36 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 			var originalJson = purchase.getOriginalJson();
 			var signature = purchase.getSignature();
 			if (!verifyPurchase(originalJson, signature)) {
-				Logger2.warn("Got a purchase but bad signature {}", purchase);
+				FileLogger.warn("Got a purchase but bad signature {}", purchase);
 				continue;
 			}
 			if (!purchase.isAcknowledged()) {
-				Logger2.debug("Got an unacknowledged purchase {}", purchase);
-				var acknowledgeParams = AcknowledgeParams.newBuilder()
+				FileLogger.debug("Got an unacknowledged purchase {}", purchase);
+				var acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
 					.setPurchaseToken(purchase.getPurchaseToken())
 					.build();
 				billingClient.acknowledgePurchase(acknowledgeParams, result -> {
 					if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-						Logger2.debug("Purchase {} acknowledged", purchase);
+						FileLogger.debug("Purchase {} acknowledged", purchase);
 					} else {
-						Logger2.warn("Failed to acknowledge purchase {}, response code = {}", purchase, result.getResponseCode());
+						FileLogger.warn("Failed to acknowledge purchase {}, response code = {}", purchase, result.getResponseCode());
 					}
 				});
 			} else {
-				Logger2.verbose("Got an acknowledged purchase {}", purchase);
+				FileLogger.verbose("Got an acknowledged purchase {}", purchase);
 			}
 			if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
-				Logger2.warn("Got a purchase but state is not PURCHASED {}", purchase);
+				FileLogger.warn("Got a purchase but state is not PURCHASED {}", purchase);
 				continue;
 			}
 			String orderId = purchase.getOrderId();
-			String firstPrefix = new String(new byte[]{71, 80, 65, 46}, TextCharsets.DEFAULT);
-			String secondPrefix = new String(new byte[]{49, 50, 57, 57, 57, 55}, TextCharsets.DEFAULT);
+			String firstPrefix = new String(new byte[]{71, 80, 65, 46}, Charsets.UTF_8);
+			String secondPrefix = new String(new byte[]{49, 50, 57, 57, 57, 55}, Charsets.UTF_8);
 			// Orders with an id must match one of the expected id prefixes
 			if (!TextUtils.isEmpty(orderId)) {
-				if (!kotlin.text.i.K(orderId, firstPrefix, false, 2, null) &&
-					!kotlin.text.i.K(orderId, secondPrefix, false, 2, null)) {
-					Logger2.warn("Got a purchase? {}", purchase);
+				if (!kotlin.text.StringsKt.startsWith(orderId, firstPrefix, false) &&
+					!kotlin.text.StringsKt.startsWith(orderId, secondPrefix, false)) {
+					FileLogger.warn("Got a purchase? {}", purchase);
 					continue;
 				}
 			}
@@ -369,7 +377,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 	 */
 	public final void setFreeTrialDays(int days) {
 		if (days > 0) {
-			final SharedPreferences prefs = AppContextHolder.ContextHolder.getPreferences();
+			final SharedPreferences prefs = AppContext.getPreferences();
 			if (prefs.getInt("ftd", -1) <= 0) {
 				prefs.edit().putInt("ftd", days * 13).apply();
 			}
@@ -381,7 +389,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 	 * applies, so a stored 100 reads back as 7.
 	 */
 	public final int getFreeTrialDays() {
-		final SharedPreferences prefs = AppContextHolder.ContextHolder.getPreferences();
+		final SharedPreferences prefs = AppContext.getPreferences();
 		var stored = prefs.getInt("ftd", -1);
 		if (stored <= 0) {
 			prefs.edit().putInt("ftd", 14 * 13).apply();
@@ -392,7 +400,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 
 	@Override
 	public void onPurchasesUpdated(final BillingResult result, final List<Purchase> purchases) {
-		Logger2.debug("onPurchasesUpdated: responseCode={}", result.getResponseCode());
+		FileLogger.debug("onPurchasesUpdated: responseCode={}", result.getResponseCode());
 
 		// Codes not listed here are only logged by the line above. An OK result with null
 		// purchases posts no event.
@@ -400,16 +408,16 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 			case BillingClient.BillingResponseCode.OK -> {
 				if (purchases != null) {
 					handlePurchases(purchases);
-					EventBusHolder.getDefault().post(new PurchasesUpdatedEvent());
+					EventBus.getDefault().post(new PurchasesUpdatedEvent());
 				}
 			}
-			case BillingClient.BillingResponseCode.USER_CANCELED -> Logger2.error("onPurchasesUpdated: user canceled purchase flow");
-			case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> Logger2.error("onPurchasesUpdated: item already owned");
+			case BillingClient.BillingResponseCode.USER_CANCELED -> FileLogger.error("onPurchasesUpdated: user canceled purchase flow");
+			case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> FileLogger.error("onPurchasesUpdated: item already owned");
 			case BillingClient.BillingResponseCode.SERVICE_TIMEOUT,
 				BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED,
 				BillingClient.BillingResponseCode.SERVICE_DISCONNECTED,
 				BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE,
-				BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> EventBusHolder.getDefault().post(new BillingErrorEvent());
+				BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> EventBus.getDefault().post(new BillingErrorEvent());
 		}
 	}
 
@@ -433,7 +441,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 				throw new RuntimeException(e);
 			} catch (InvalidKeySpecException e) {
 				String msg = "Invalid key specification: " + e;
-				Logger2.error(msg, e);
+				FileLogger.error(msg, e);
 				throw new IOException(msg);
 			}
 		}
@@ -453,7 +461,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 			try {
 				decodedSignature = Base64.decode(signature, Base64.DEFAULT);
 			} catch (IllegalArgumentException e) {
-				Logger2.error("Base64 decoding failed.", e);
+				FileLogger.error("Base64 decoding failed.", e);
 				return false;
 			}
 
@@ -469,16 +477,16 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 
 				// Step 3: Compare the computed signature to the decoded signature
 				if (!sig.verify(decodedSignature)) {
-					Logger2.error("Signature verification failed.");
+					FileLogger.error("Signature verification failed.");
 					return false;
 				}
 				return true;
 			} catch (NoSuchAlgorithmException e) {
-				Logger2.error("No such algorithm", e);
+				FileLogger.error("No such algorithm", e);
 			} catch (InvalidKeyException e) {
-				Logger2.error("Invalid key specification", e);
+				FileLogger.error("Invalid key specification", e);
 			} catch (SignatureException e) {
-				Logger2.error("Signature exception", e);
+				FileLogger.error("Signature exception", e);
 			}
 			return false;
 		}
@@ -498,7 +506,7 @@ abstract public class BillingManager implements PurchaseUpdateListener {
 			// Null or empty inputs fail before the key is decoded, so a missing key yields false
 			// rather than IOException.
 			if (TextUtils.isEmpty(signedData) || TextUtils.isEmpty(publicKey) || TextUtils.isEmpty(signature)) {
-				Logger2.warn("Purchase verification failed: missing data.");
+				FileLogger.warn("Purchase verification failed: missing data.");
 				return false;
 			}
 

@@ -3,6 +3,7 @@ package app.core;
 import com.belbeno.client.dcerpc.PDUType;
 
 import java.io.IOException;
+import com.rapid7.client.dcerpc.PDUType;
 
 public final class BindPdu extends DcerpcRequest {
 

@@ -1,42 +1,49 @@
 package app.core;
 
+import com.cylenex.autosync.app.BaseActivity;
+
 import com.box.androidsdk.content.auth.BoxAuthentication;
 import com.cylenex.autosync.sync.remote.RemoteException;
 import com.cylenex.box.BoxConnection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Lazy;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import org.greenrobot.eventbus.EventBus;
 
 public final class BoxAccount extends RemoteAccount {
     public static final Companion companion = new Companion(null);
 
-    @JsonName("accountId")
-    @JsonExposure
+    @SerializedName("accountId")
+    @Expose
     public String accountId;
 
-    @JsonName("accountType")
-    @JsonExposure
+    @SerializedName("accountType")
+    @Expose
     public final String accountType = "Box";
 
-    @JsonName("authInfo")
-    @JsonExposure
+    @SerializedName("authInfo")
+    @Expose
     public String authInfoJson;
 
-    @JsonName("userEmail")
-    @JsonExposure
+    @SerializedName("userEmail")
+    @Expose
     public String userEmail;
 
-    @JsonName("userName")
-    @JsonExposure
+    @SerializedName("userName")
+    @Expose
     public String userName;
 
-    @JsonName("maxUploadSize")
-    @JsonExposure
+    @SerializedName("maxUploadSize")
+    @Expose
     public long maxUploadSize;
 
-    @JsonName("totalQuota")
-    @JsonExposure
+    @SerializedName("totalQuota")
+    @Expose
     public long totalQuota;
 
-    @JsonName("usedQuota")
-    @JsonExposure
+    @SerializedName("usedQuota")
+    @Expose
     public long usedQuota;
 
     public final String typeName = "Box";
@@ -73,13 +80,13 @@ public final class BoxAccount extends RemoteAccount {
      * The supplier builds a BoxConnection bound to this account; createSettings returns that
      * value.
      */
-    public final LazyValue connection = kotlin.a.a(() -> createConnection(this));
+    public final Lazy connection = kotlin.LazyKt.lazy(() -> createConnection(this));
 
     public static final class Companion {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -107,7 +114,7 @@ public final class BoxAccount extends RemoteAccount {
                 boxAuthenticationInfo.createFromJson(this.authInfoJson);
                 return boxAuthenticationInfo;
             } catch (Exception e) {
-                Logger2.error("Can't load BoxAuthenticationInfo {}", "(redacted)", e);
+                FileLogger.error("Can't load BoxAuthenticationInfo {}", "(redacted)", e);
             }
         }
         return null;
@@ -211,7 +218,7 @@ public final class BoxAccount extends RemoteAccount {
     }
 
     @Override
-    public AuthFlow createLoginFlow(HostActivity activity) {
+    public AuthFlow createLoginFlow(BaseActivity activity) {
         return new BoxAuthFlow(activity, this);
     }
 
@@ -236,6 +243,6 @@ public final class BoxAccount extends RemoteAccount {
         setUsedQuota(ma.getSpaceUsed2());
         this.maxUploadSize = ma.getMaxUploadSize2();
         save();
-        EventBusHolder.getDefault().post(new RemoteAccountRevokedEvent(this));
+        EventBus.getDefault().post(new RemoteAccountRevokedEvent(this));
     }
 }

@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Objects;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Downloads a remote entry into localFile in byte ranges, and resumes a partial file only if its
@@ -52,7 +53,7 @@ public final class BoxDownloader {
 
       long chunkSize;
       // on these devices the whole file is fetched in one request
-      if (kotlin.text.i.z("QUALCOMM", SystemInfo.Companion.getInstance().getVendor(), true)) {
+      if (kotlin.text.StringsKt.equals("QUALCOMM", SystemInfo.getInstance().manufacturer, true)) {
          if (localFile.exists()) {
             localFile.delete();
          }
@@ -68,7 +69,7 @@ public final class BoxDownloader {
          // localFile, and later ranges are appended to it.
          File chunkFile = new File(localFile.getPath() + ".c");
          long count = Math.min(chunkSize, size - downloaded);
-         AppLog.debug("Downloading {}, bytes {}-{}", chunkFile.getPath(), downloaded, downloaded + count - 1L);
+         FileLogger.debug("Downloading {}, bytes {}-{}", chunkFile.getPath(), downloaded, downloaded + count - 1L);
          downloadRange(remoteEntry, chunkFile, downloaded, count, size, listener);
          if (downloaded == 0L) {
             // If the rename fails, the state file is removed so that the next call starts over
@@ -88,12 +89,12 @@ public final class BoxDownloader {
          // State is saved after every range, so an interrupted download resumes after the last
          // completed range.
          state.saveState(localFile, rev, size);
-         AppLog.debug("{}: {} bytes downloaded and saved...", localFile.getPath(), localFile.length());
+         FileLogger.debug("{}: {} bytes downloaded and saved...", localFile.getPath(), localFile.length());
       }
 
       // With size 0 the loop never runs, so the empty file is created here.
       if (size == 0L) {
-         AppLog.debug("Creating empty file {}", localFile.getPath());
+         FileLogger.debug("Creating empty file {}", localFile.getPath());
          localFile.createNewFile();
       }
 
@@ -109,7 +110,7 @@ public final class BoxDownloader {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,6 +1,7 @@
 package app.core;
 
 import com.box.androidsdk.content.models.BoxUser;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps an SDK user. Each getter rejects a null value from the SDK instead of passing it on.

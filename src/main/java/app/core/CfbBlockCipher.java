@@ -1,5 +1,9 @@
 package app.core;
 
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.StreamBlockCipher;
+
 /**
  * CFB mode with a segment of blockSize bytes. The register is encrypted for keystream, and each
  * full ciphertext segment is shifted into it.

@@ -61,7 +61,7 @@ public final class ChannelOutputStream extends OutputStream implements ErrorSett
                     // Does not wait for window space. With an empty window, any still-buffered
                     // bytes stay unsent and EOF follows anyway.
                     ChannelOutputStream.this.packetWriter.flushPending(false);
-                    ChannelOutputStream.this.transport.sendPacket(new net.schmizz.sshj.common.c(Message.CHANNEL_EOF).x(ChannelOutputStream.this.channel.getRecipient()));
+                    ChannelOutputStream.this.transport.sendPacket(new net.schmizz.sshj.common.SSHPacket(Message.CHANNEL_EOF).putUInt32(ChannelOutputStream.this.channel.getRecipient()));
                 }
             });
         }
@@ -98,22 +98,22 @@ public final class ChannelOutputStream extends OutputStream implements ErrorSett
     }
 
     private final class PacketWriter {
-        public final net.schmizz.sshj.common.c packet = new net.schmizz.sshj.common.c(Message.CHANNEL_DATA);
-        public final Buffer.a leftover = new Buffer.a();
+        public final net.schmizz.sshj.common.SSHPacket packet = new net.schmizz.sshj.common.SSHPacket(Message.CHANNEL_DATA);
+        public final Buffer.PlainBuffer leftover = new Buffer.PlainBuffer();
         public final SshChannel.Task sendTask = new SshChannel.Task() {
             @Override
             public void run() {
                 ChannelOutputStream.this.transport.sendPacket(PacketWriter.this.packet);
             }
         };
-        public final int packetStart = packet.Q();
+        public final int packetStart = packet.rpos();
         public final int dataStart;
 
         public PacketWriter() {
             // Reserve room for the recipient channel and the data length fields.
-            packet.x(0L);
-            packet.x(0L);
-            dataStart = packet.S();
+            packet.putUInt32(0L);
+            packet.putUInt32(0L);
+            dataStart = packet.wpos();
         }
 
         boolean sendData(int remaining, boolean waitForSpace) throws ConnectionException {
@@ -131,16 +131,16 @@ public final class ChannelOutputStream extends OutputStream implements ErrorSett
                 // give a 10000-byte chunk.
                 int chunk = Math.min(remaining, (int) Math.min(ChannelOutputStream.this.window.getMaxPacketSize(), windowSize));
                 // Rewrite the packet header for the chunk that fits into the window.
-                packet.T(packetStart);
-                packet.U(Message.CHANNEL_DATA);
-                packet.y(ChannelOutputStream.this.channel.getRecipient());
+                packet.wpos(packetStart);
+                packet.putMessageID(Message.CHANNEL_DATA);
+                packet.putUInt32FromInt(ChannelOutputStream.this.channel.getRecipient());
                 long length = chunk;
-                packet.x(length);
-                packet.T(dataStart + chunk);
+                packet.putUInt32(length);
+                packet.wpos(dataStart + chunk);
                 remaining -= chunk;
                 if (remaining > 0) {
                     // Keep the bytes that did not fit for the next packet.
-                    leftover.q(packet.a(), packet.S(), remaining);
+                    leftover.putRawBytes(packet.array(), packet.wpos(), remaining);
                 }
                 // A task that the channel refuses to run is treated as a closed stream.
                 if (!ChannelOutputStream.this.channel.runTask(sendTask)) {
@@ -148,22 +148,22 @@ public final class ChannelOutputStream extends OutputStream implements ErrorSett
                 }
                 // Window credit is consumed only after the send task was accepted.
                 ChannelOutputStream.this.window.consume(length);
-                packet.R(packetStart);
-                packet.T(dataStart);
+                packet.rpos(packetStart);
+                packet.wpos(dataStart);
                 if (remaining > 0) {
-                    packet.j(leftover);
-                    leftover.c();
+                    packet.putBuffer(leftover);
+                    leftover.clear();
                 }
             }
             return true;
         }
 
         boolean flushPending(boolean waitForSpace) throws ConnectionException {
-            return sendData(packet.S() - dataStart, waitForSpace);
+            return sendData(packet.wpos() - dataStart, waitForSpace);
         }
 
         int writeBytes(byte[] data, int offset, int length) throws ConnectionException {
-            int pending = packet.S() - dataStart;
+            int pending = packet.wpos() - dataStart;
             // Once a full packet is buffered it is sent, waiting for window space, before more
             // bytes are accepted.
             if (pending >= ChannelOutputStream.this.window.getMaxPacketSize()) {
@@ -172,7 +172,7 @@ public final class ChannelOutputStream extends OutputStream implements ErrorSett
             }
             // For example, a max of 32768 with 30000 pending accepts at most 2768 bytes.
             int count = Math.min(length, ChannelOutputStream.this.window.getMaxPacketSize() - pending);
-            packet.q(data, offset, count);
+            packet.putRawBytes(data, offset, count);
             return count;
         }
     }

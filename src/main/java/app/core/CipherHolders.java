@@ -21,7 +21,7 @@ public abstract class CipherHolders
     {
         public final Uc0 random=new Uc0();
         public final Zc0 digest=new Zc0();
-        public final zp0 cipher=cd0.h(org.bouncycastle.crypto.engines.a.l());
+        public final zp0 cipher=cd0.h(org.bouncycastle.crypto.engines.AESEngine.newInstance());
 
         public DigestCipherSet()
         {

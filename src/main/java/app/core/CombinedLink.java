@@ -1,5 +1,7 @@
 package app.core;
 
+import okio.Sink;
+
 /**
  * Combines ByteSized and Sink and declares nothing of its own.
  */

@@ -21,22 +21,22 @@ public class ConnectAccountActivityBinding extends AccountItemBinding {
     public ConnectAccountActivityBinding(DataBindingComponent dataBindingComponent, View root) {
         // The three-element array built here is consumed by index in the next constructor: 0 root,
         // 1 name, 2 secondary.
-        this(dataBindingComponent, root, androidx.databinding.j.M(dataBindingComponent, root, 3, null, viewIdMap));
+        this(dataBindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(dataBindingComponent, root, 3, null, viewIdMap));
     }
 
     public ConnectAccountActivityBinding(DataBindingComponent dataBindingComponent, View root, Object[] objects) {
         super(dataBindingComponent, root, 0, (View) objects[2], (TextView) objects[1]);
-        // Starts with every bit set so I() reports pending work before the first bind.
+        // Starts with every bit set so hasPendingBindings() reports pending work before the first bind.
         this.dirtyFlags = -1L;
         this.rootLayout = (LinearLayout) objects[0];
         this.rootLayout.setTag(null);
         this.nameView.setTag(null);
-        Q(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
-    protected void C() {
+    protected void executeBindings() {
         long dirtyFlags = 0L;
         // Read and clear under the lock so flags set while binding survive for the next pass.
         synchronized (this) {
@@ -61,7 +61,7 @@ public class ConnectAccountActivityBinding extends AccountItemBinding {
     }
 
     @Override
-    public boolean I() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -74,7 +74,7 @@ public class ConnectAccountActivityBinding extends AccountItemBinding {
             dirtyFlags |= 1L;
         }
         notifyPropertyChanged(8);
-        super.P();
+        super.requestRebind();
     }
 
     public void invalidateAll() {
@@ -83,6 +83,6 @@ public class ConnectAccountActivityBinding extends AccountItemBinding {
             // the mask of 3.
             dirtyFlags = 2L;
         }
-        P();
+        requestRebind();
     }
 }

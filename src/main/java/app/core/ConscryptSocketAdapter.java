@@ -6,6 +6,8 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 
 import org.conscrypt.Conscrypt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ConscryptSocketAdapter implements TlsSocketAdapter {
 
@@ -18,13 +20,13 @@ public final class ConscryptSocketAdapter implements TlsSocketAdapter {
     public static final LazySocketAdapter.Factory FACTORY = new LazySocketAdapter.Factory() {
         @Override
         public boolean matchesSocket(SSLSocket socket) {
-            NullChecks.checkNotNullParameter(socket, "sslSocket");
+            Intrinsics.checkNotNullParameter(socket, "sslSocket");
             return ConscryptPlatform.companion.isSupported() && Conscrypt.isConscrypt(socket);
         }
 
         @Override
         public TlsSocketAdapter create(SSLSocket socket) {
-            NullChecks.checkNotNullParameter(socket, "sslSocket");
+            Intrinsics.checkNotNullParameter(socket, "sslSocket");
             return new ConscryptSocketAdapter();
         }
     };
@@ -35,7 +37,7 @@ public final class ConscryptSocketAdapter implements TlsSocketAdapter {
 
     @Override
     public boolean matchesSocket(SSLSocket sslSocket) {
-        NullChecks.checkNotNullParameter(sslSocket, "sslSocket");
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
         return Conscrypt.isConscrypt(sslSocket);
     }
 
@@ -46,7 +48,7 @@ public final class ConscryptSocketAdapter implements TlsSocketAdapter {
 
     @Override
     public String getSelectedProtocol(SSLSocket sslSocket) {
-        NullChecks.checkNotNullParameter(sslSocket, "sslSocket");
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
         // A socket Conscrypt does not own yields null instead of being passed to Conscrypt.
         if (matchesSocket(sslSocket)) {
             return Conscrypt.getApplicationProtocol(sslSocket);
@@ -56,8 +58,8 @@ public final class ConscryptSocketAdapter implements TlsSocketAdapter {
 
     @Override
     public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List list) {
-        NullChecks.checkNotNullParameter(sslSocket, "sslSocket");
-        NullChecks.checkNotNullParameter(list, "protocols");
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
+        Intrinsics.checkNotNullParameter(list, "protocols");
         // Other sockets are left unchanged. The hostname is not used here.
         if (matchesSocket(sslSocket)) {
             Conscrypt.setUseSessionTickets(sslSocket, true);
@@ -73,7 +75,7 @@ public final class ConscryptSocketAdapter implements TlsSocketAdapter {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -25,19 +25,19 @@ public class ContentBinding extends FormBinding {
 
     public ContentBinding(BindingComponent dataBindingComponent, View root) {
         // 14 is the array size: the root plus the 13 ids registered in sViewsWithIds.
-        this(dataBindingComponent, root, androidx.databinding.j.M(dataBindingComponent, root, 14, null, sViewsWithIds));
+        this(dataBindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(dataBindingComponent, root, 14, null, sViewsWithIds));
     }
 
     public ContentBinding(BindingComponent dataBindingComponent, View view, Object[] objArr) {
         // Each cast depends on the slot given to that view in the static block, so changing one
         // means changing the other.
         super(dataBindingComponent, view, 0, (AppBarLayout) objArr[1], (Button) objArr[13], (TextInputEditText) objArr[6], (TextInputLayout) objArr[5], (LinearLayout) objArr[4], (TextView) objArr[3], (TextView) objArr[11], (ProgressBar) objArr[12], (TextInputEditText) objArr[10], (LinearLayout) objArr[9], (TextInputEditText) objArr[8], (TextInputLayout) objArr[7], (MaterialToolbar) objArr[2]);
-        // -1 sets every dirty bit. T below then narrows the flags to 1.
+        // -1 sets every dirty bit. invalidateAll below then narrows the flags to 1.
         this.dirtyFlags = -1L;
         this.rootLayout = (CoordinatorLayout) objArr[0];
         this.rootLayout.setTag(null);
-        Q(view);
-        T();
+        setRootTag(view);
+        invalidateAll();
     }
 
     static {
@@ -57,7 +57,7 @@ public class ContentBinding extends FormBinding {
     }
 
     @Override
-    protected void C() {
+    protected void executeBindings() {
         // Every read and write of dirtyFlags is under the same lock on this.
         synchronized (this) {
             this.dirtyFlags = 0L;
@@ -65,19 +65,19 @@ public class ContentBinding extends FormBinding {
     }
 
     @Override
-    public boolean I() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     /**
-     * Replaces all dirty bits with bit 0 alone, then calls P after the lock is released.
+     * Replaces all dirty bits with bit 0 alone, then calls requestRebind after the lock is released.
      */
-    public void T() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        P();
+        requestRebind();
     }
 }

@@ -6,6 +6,7 @@ import com.microsoft.identity.common.java.logging.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Runs a command by passing its parameters straight to the controller, logging entry and result

@@ -2,6 +2,8 @@ package app.core;
 
 import java.util.Date;
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Holds the hosts, expiry and path mapped from JSON. The getters return the fields as stored,
@@ -10,16 +12,16 @@ import java.util.List;
 public class CookieData
         extends JsonEntity {
 
-    @JsonName("hosts")
-    @JsonExposure
+    @SerializedName("hosts")
+    @Expose
     public List<String> hosts;
 
-    @JsonName("expires")
-    @JsonExposure
+    @SerializedName("expires")
+    @Expose
     public Date expires;
 
-    @JsonName("path")
-    @JsonExposure
+    @SerializedName("path")
+    @Expose
     public String path;
 
     public Date getExpires() {

@@ -3,5 +3,5 @@ package app.core;
 /**
  * Declares no members beyond those it inherits.
  */
-public interface CoroutineScopeHolder extends kotlinx.coroutines.r {
+public interface CoroutineScopeHolder extends kotlinx.coroutines.CoroutineScope {
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class CorrelatedEvent implements gH {
 
     public String correlationId;
@@ -12,7 +14,7 @@ public abstract class CorrelatedEvent implements gH {
 
     public CorrelatedEvent(int i, String correlationId) {
         // Null is rejected here and in the setter.
-        gJ.f(correlationId, "correlationId");
+        Intrinsics.checkNotNullParameter(correlationId, "correlationId");
         this.eventType = i;
         this.correlationId = correlationId;
     }
@@ -29,7 +31,7 @@ public abstract class CorrelatedEvent implements gH {
     }
 
     public final void setCorrelationId(String str) {
-        gJ.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.correlationId = str;
     }
 }

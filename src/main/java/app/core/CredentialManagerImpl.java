@@ -8,6 +8,8 @@ import androidx.credentials.exceptions.ClearCredentialProviderConfigurationExcep
 import androidx.credentials.exceptions.GetCredentialProviderConfigurationException;
 
 import java.util.concurrent.Executor;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Routes get and clear requests to a provider; when none is resolved, the caller learns of it only
@@ -19,16 +21,16 @@ public final class CredentialManagerImpl implements CredentialManager {
     public final Context context;
 
     public CredentialManagerImpl(Context context) {
-        gJ.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
     @Override
     public void b(Context context, androidx.credentials.b request, CancellationSignal cancellationSignal, Executor executor, Oj callback) {
-        gJ.f(context, "context");
-        gJ.f(request, "request");
-        gJ.f(executor, "executor");
-        gJ.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(executor, "executor");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         Rj provider = Tj.c(new Tj(context), false, 1, null);
         // A null provider is reported to the callback as a configuration error and is never
         // thrown, so callers must handle onError.
@@ -41,9 +43,9 @@ public final class CredentialManagerImpl implements CredentialManager {
 
     @Override // androidx.credentials.CredentialManager
     public void d(le request, CancellationSignal cancellationSignal, Executor executor, Oj callback) {
-        gJ.f(request, "request");
-        gJ.f(executor, "executor");
-        gJ.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(executor, "executor");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // Unlike b, this resolves against the context stored at construction, not a per-call
         // context.
         Rj provider = Tj.c(new Tj(this.context), false, 1, null);
@@ -58,7 +60,7 @@ public final class CredentialManagerImpl implements CredentialManager {
         public Companion() {
         }
 
-        public /* synthetic */ Companion(Vn marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class CredentialTypeNotAllowedException extends BaseException2 {
     public static final Companion companion = new Companion(null);
 
@@ -14,7 +16,7 @@ public final class CredentialTypeNotAllowedException extends BaseException2 {
         /**
          * The marker argument is ignored and only tells the overloads apart.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -6,6 +6,9 @@ import com.belbeno.client.dcerpc.PFCFlag;
 
 import java.io.IOException;
 import java.util.EnumSet;
+import com.rapid7.client.dcerpc.Interface;
+import com.rapid7.client.dcerpc.PDUType;
+import com.rapid7.client.dcerpc.PFCFlag;
 
 /**
  * Bind PDU for binding to an <code>interface</code>.

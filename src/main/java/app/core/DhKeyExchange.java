@@ -40,11 +40,11 @@ public abstract class DhKeyExchange extends BaseKeyExchange {
         byte[] f;
         byte[] sig;
         try {
-            Ks = buffer.E(); /* server public key */
-            f = buffer.E(); /* f */
-            sig = buffer.E(); /* signature */
+            Ks = buffer.readBytes(); /* server public key */
+            f = buffer.readBytes(); /* f */
+            sig = buffer.readBytes(); /* signature */
 
-            hostKey = new Buffer.PlainBuffer(Ks).G();
+            hostKey = new Buffer.PlainBuffer(Ks).readPublicKey();
         } catch (Buffer.BufferException e) {
             throw new TransportException(e);
         }
@@ -54,10 +54,10 @@ public abstract class DhKeyExchange extends BaseKeyExchange {
         Buffer.PlainBuffer hashInputBuf =
                 (Buffer.PlainBuffer)
                         ((Buffer.PlainBuffer)
-                                ((Buffer.PlainBuffer) ((Buffer.PlainBuffer) initializedBuffer().v(Ks))
-                                        .l(dh.getPublicValue())).l(f)).n(dh.getSharedSecret());
+                                ((Buffer.PlainBuffer) ((Buffer.PlainBuffer) initializedBuffer().putString(Ks))
+                                        .putBytes(dh.getPublicValue())).putBytes(f)).putMPInt(dh.getSharedSecret());
 
-        digest.update(hashInputBuf.a(), hashInputBuf.Q(), hashInputBuf.b());
+        digest.update(hashInputBuf.array(), hashInputBuf.rpos(), hashInputBuf.available());
 
         exchangeHash = digest.digest();
 
@@ -84,7 +84,7 @@ public abstract class DhKeyExchange extends BaseKeyExchange {
         initKeyAgreement(dh);
 
         log.debug("Sending SSH_MSG_KEXDH_INIT");
-        session.write((SSHPacket) new SSHPacket(Message.KEXDH_INIT).l(dh.getPublicValue()));
+        session.write((SSHPacket) new SSHPacket(Message.KEXDH_INIT).putBytes(dh.getPublicValue()));
     }
 
     protected abstract void initKeyAgreement(KeyExchangeParams randomSample)
@@ -96,12 +96,12 @@ public abstract class DhKeyExchange extends BaseKeyExchange {
                 Certificate<?> cert = (Certificate<?>) hostKey;
                 String signatureType = null;
                 try {
-                    signatureType = new Buffer.PlainBuffer(cert.getSignature()).J();
+                    signatureType = new Buffer.PlainBuffer(cert.getSignature()).readString();
                 } catch (Buffer.BufferException e) {
                 }
                 String signatureKeyType = null;
                 try {
-                    signatureKeyType = new Buffer.PlainBuffer(cert.getSignatureKey()).J();
+                    signatureKeyType = new Buffer.PlainBuffer(cert.getSignatureKey()).readString();
                 } catch (Buffer.BufferException e) {
                 }
                 log.debug(
@@ -111,7 +111,7 @@ public abstract class DhKeyExchange extends BaseKeyExchange {
                         signatureKeyType);
 
                 try {
-                    String reason = KeyType.CertUtils.m(Ks, cert, transport.getRemoteHost());
+                    String reason = KeyType.CertUtils.verifyHostCertificate(Ks, cert, transport.getRemoteHost());
                     if (reason != null) {
                         throw new TransportException(
                                 DisconnectReason.KEY_EXCHANGE_FAILED, "KeyExchange certificate check failed: " + reason);

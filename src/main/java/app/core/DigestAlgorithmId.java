@@ -3,48 +3,48 @@ package app.core;
 /**
  * ASN.1 sequence of a digest algorithm OID, an optional parameter OID and an optional third OID.
  */
-public class DigestAlgorithmId extends Asn1Base {
-    public org.bouncycastle.asn1.p digestAlgorithm;
-    public org.bouncycastle.asn1.p digestParams;
-    public org.bouncycastle.asn1.p optionalParams;
+public class DigestAlgorithmId extends org.bouncycastle.asn1.ASN1Object {
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier digestAlgorithm;
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier digestParams;
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier optionalParams;
 
-    public DigestAlgorithmId(org.bouncycastle.asn1.p pVar, org.bouncycastle.asn1.p pVar2) {
+    public DigestAlgorithmId(org.bouncycastle.asn1.ASN1ObjectIdentifier pVar, org.bouncycastle.asn1.ASN1ObjectIdentifier pVar2) {
         this.digestAlgorithm = pVar;
         this.digestParams = pVar2;
         this.optionalParams = null;
     }
 
-    public DigestAlgorithmId(org.bouncycastle.asn1.p pVar, org.bouncycastle.asn1.p pVar2, org.bouncycastle.asn1.p pVar3) {
+    public DigestAlgorithmId(org.bouncycastle.asn1.ASN1ObjectIdentifier pVar, org.bouncycastle.asn1.ASN1ObjectIdentifier pVar2, org.bouncycastle.asn1.ASN1ObjectIdentifier pVar3) {
         this.digestAlgorithm = pVar;
         this.digestParams = pVar2;
         this.optionalParams = pVar3;
     }
 
-    public DigestAlgorithmId(org.bouncycastle.asn1.v vVar) {
-        this.digestAlgorithm = org.bouncycastle.asn1.p.A(vVar.y(0));
-        org.bouncycastle.asn1.p pVarA = this.digestAlgorithm;
-        org.bouncycastle.asn1.p pVar = Gost2012Oids.o;
+    public DigestAlgorithmId(org.bouncycastle.asn1.ASN1Sequence vVar) {
+        this.digestAlgorithm = org.bouncycastle.asn1.ASN1ObjectIdentifier.getInstance(vVar.getObjectAt(0));
+        org.bouncycastle.asn1.ASN1ObjectIdentifier pVarA = this.digestAlgorithm;
+        org.bouncycastle.asn1.ASN1ObjectIdentifier pVar = Gost2012Oids.o;
         // For OID o, a second element, when present, is read as the digest parameters.
         if (pVarA.p(pVar)) {
             if (vVar.size() > 1) {
-                this.digestParams = org.bouncycastle.asn1.p.A(vVar.y(1));
+                this.digestParams = org.bouncycastle.asn1.ASN1ObjectIdentifier.getInstance(vVar.getObjectAt(1));
             }
         } else {
-            org.bouncycastle.asn1.p pVar2 = this.digestAlgorithm;
-            org.bouncycastle.asn1.p pVar3 = Gost2012Oids.p;
+            org.bouncycastle.asn1.ASN1ObjectIdentifier pVar2 = this.digestAlgorithm;
+            org.bouncycastle.asn1.ASN1ObjectIdentifier pVar3 = Gost2012Oids.p;
             // For OIDs p, q and r, a second element is rejected rather than ignored.
             if (pVar2.p(pVar3) || this.digestAlgorithm.p(Gost2012Oids.q) || this.digestAlgorithm.p(Gost2012Oids.r)) {
                 if (vVar.size() > 1) {
                     throw new IllegalArgumentException("digestParamSet expected to be absent");
                 }
             } else if (vVar.size() > 1) {
-                this.digestParams = org.bouncycastle.asn1.p.A(vVar.y(1));
+                this.digestParams = org.bouncycastle.asn1.ASN1ObjectIdentifier.getInstance(vVar.getObjectAt(1));
             }
         }
         // The third element is cast without conversion, so a non-OID value there throws
         // ClassCastException.
         if (vVar.size() > 2) {
-            this.optionalParams = (org.bouncycastle.asn1.p) vVar.y(2);
+            this.optionalParams = (org.bouncycastle.asn1.ASN1ObjectIdentifier) vVar.getObjectAt(2);
         }
     }
 
@@ -56,37 +56,37 @@ public class DigestAlgorithmId extends Asn1Base {
             return (DigestAlgorithmId) obj;
         }
         if (obj != null) {
-            return new DigestAlgorithmId(org.bouncycastle.asn1.v.w(obj));
+            return new DigestAlgorithmId(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
         return null;
     }
 
     @Override // app.core.Asn1Base
-    public org.bouncycastle.asn1.s toASN1Primitive() {
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
         // Written in parse order (algorithm, params, optional); null fields are left out, not
         // encoded as empty.
-        org.bouncycastle.asn1.d dVar = new org.bouncycastle.asn1.d(3);
-        dVar.a(this.digestAlgorithm);
-        org.bouncycastle.asn1.p pVar = this.digestParams;
+        org.bouncycastle.asn1.ASN1EncodableVector dVar = new org.bouncycastle.asn1.ASN1EncodableVector(3);
+        dVar.add(this.digestAlgorithm);
+        org.bouncycastle.asn1.ASN1ObjectIdentifier pVar = this.digestParams;
         if (pVar != null) {
-            dVar.a(pVar);
+            dVar.add(pVar);
         }
-        org.bouncycastle.asn1.p pVar2 = this.optionalParams;
+        org.bouncycastle.asn1.ASN1ObjectIdentifier pVar2 = this.optionalParams;
         if (pVar2 != null) {
-            dVar.a(pVar2);
+            dVar.add(pVar2);
         }
-        return new org.bouncycastle.asn1.m0(dVar);
+        return new org.bouncycastle.asn1.DERSequence(dVar);
     }
 
-    public org.bouncycastle.asn1.p getDigestParams() {
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier getDigestParams() {
         return this.digestParams;
     }
 
-    public org.bouncycastle.asn1.p getOptionalParams() {
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier getOptionalParams() {
         return this.optionalParams;
     }
 
-    public org.bouncycastle.asn1.p getDigestAlgorithm() {
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier getDigestAlgorithm() {
         return this.digestAlgorithm;
     }
 }

@@ -1,13 +1,15 @@
 package app.core;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Boxed Integers, so a JSON key that is absent stays null instead of 0.
  */
 public final class Dimensions {
 
-    @JsonKey("width")
+    @SerializedName("width")
     public Integer width;
 
-    @JsonKey("height")
+    @SerializedName("height")
     public Integer height;
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
+
 public class DirectoryItem {
     public String path;
     public boolean isDirectory;
@@ -21,7 +23,7 @@ public class DirectoryItem {
 
         // The parent entry shows the localized label, rendered from HTML.
         if ("..".equals(path)) {
-            String s = AppContextHolder.INSTANCE.getContext().getString(StringResources.parent_directory);
+            String s = AppContext.get().getString(StringResources.parent_directory);
             return HtmlHelper.fromHtml(s, 0);
             }
 

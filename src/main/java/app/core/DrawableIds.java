@@ -83,4 +83,10 @@ public abstract class DrawableIds {
   public static int drawableY = 2131230811;
 
   public static int drawableZ = 2131230812;
+
+    public static final int defaultCloudIcon = R.drawable.defaultCloudIcon;
+    public static final int onSaleIcon = R.drawable.onSaleIcon;
+    public static final int snackbar_action = R.drawable.snackbar_action;
+
+
 }

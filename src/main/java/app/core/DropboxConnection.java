@@ -1,5 +1,7 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -14,7 +16,7 @@ import com.dropbox.core.v2.files.CreateFolderResult;
 import com.dropbox.core.v2.files.DeleteErrorException;
 import com.dropbox.core.v2.files.FolderMetadata;
 import com.dropbox.core.v2.files.GetMetadataErrorException;
-import com.dropbox.core.v2.files.ListFolderBuilder;
+import com.dropbox.core.v2.files.DbxUserListFolderBuilder;
 import com.dropbox.core.v2.files.ListFolderContinueErrorException;
 import com.dropbox.core.v2.files.ListFolderErrorException;
 import com.dropbox.core.v2.files.ListFolderResult;
@@ -48,6 +50,18 @@ import java.util.Locale;
 import java.util.Map;
 
 import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.oauth.DbxRefreshResult;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Remote file client for the Dropbox API v2. Lookups and listings go either straight to the server
@@ -59,7 +73,7 @@ public final class DropboxConnection extends RemoteFileClient {
   public static final Companion Companion = new Companion();
   public final RemoteAccount account;
   public RemoteEntryCache entryCache;
-  public DbxAuthClient client;
+  public DbxClientV2 client;
   /**
    * Starts true. prepareSync sets it to false only when caching is on and the cache refresh found
    * zero changes.
@@ -87,22 +101,22 @@ public final class DropboxConnection extends RemoteFileClient {
    * The client is built once and kept until disconnect() clears it. If the account has no access
    * token, no client is built and checkNonNull throws, so every caller needs a connected account.
    */
-  private synchronized DbxAuthClient getClient() {
+  private synchronized DbxClientV2 getClient() {
     if (this.client == null) {
       RemoteAccount account = this.getAccount();
       if (account.getAccessToken() != null) {
-        Credential credential = new Credential(
+        DbxCredential credential = new DbxCredential(
             account.getAccessToken(),
             account.getExpiresAt(),
             account.getRefreshToken(),
-            ContextHolder.INSTANCE.getContext().getString(StringResources.app_key)
+            AppContext.get().getString(StringResources.app_key)
         );
-        this.client = new DbxAuthClient(Companion.buildClient(), credential);
+        this.client = new DbxClientV2(Companion.buildClient(), credential);
       }
     }
 
-    DbxAuthClient client = this.client;
-    Intrinsics.checkNonNull(client);
+    DbxClientV2 client = this.client;
+    Intrinsics.checkNotNull(client);
     return client;
   }
 
@@ -112,15 +126,15 @@ public final class DropboxConnection extends RemoteFileClient {
    * the response is closed on every path.
    */
   private String fetchHomePath() {
-    HttpClient httpClient = HttpClientFactory.INSTANCE.createClient();
+    OkHttpClient httpClient = HttpClientFactory.INSTANCE.createClient();
     // The endpoint expects the literal JSON "null" as request body
-    HttpRequest request =
-      (new HttpRequest.Builder())
+    Request request =
+      (new Request.Builder())
         .url("https://api.dropboxapi.com/2/users/get_current_account")
         .addHeader("Authorization", "Bearer " + this.getAccount().getAccessToken())
         .post(RequestBody.Companion.create("null", MediaType.Companion.parse("application/json")))
         .build();
-    HttpResponse response = null;
+    Response response = null;
 
     try {
       response = httpClient.newCall(request).execute();
@@ -130,15 +144,15 @@ public final class DropboxConnection extends RemoteFileClient {
         args[0] = response.code();
         args[1] = response.message();
         ResponseBody errorBody = response.body();
-        Intrinsics.checkNonNull(errorBody);
+        Intrinsics.checkNotNull(errorBody);
         args[2] = errorBody.string();
         FileLogger.error("Cannot find user\'s home path: {} {}\n{}", args);
       } else {
         Gson gson = (new GsonBuilder()).create();
         ResponseBody body = response.body();
-        Intrinsics.checkNonNull(body);
+        Intrinsics.checkNotNull(body);
         Map map = (Map) gson.fromJson(body.charStream(), Map.class);
-        Intrinsics.checkNonNull(map);
+        Intrinsics.checkNotNull(map);
         Map rootInfo = (Map) map.get("root_info");
         if (rootInfo != null) {
           return (String) rootInfo.get("home_path");
@@ -164,10 +178,10 @@ public final class DropboxConnection extends RemoteFileClient {
     if (folderEntry == null || !folderEntry.isDirectory()) {
       return null;
     } else {
-      RemoteSession client = this.getClientFor(remotePath);
+      DbxClientV2 client = this.getClientFor(remotePath);
       String folder = PathUtils.Companion.getRelativePath(remotePath);
       // The API names the root with an empty path, not "/".
-      if (Intrinsics.isSame(folder, "/")) {
+      if (Intrinsics.areEqual(folder, "/")) {
         folder = "";
       }
 
@@ -188,7 +202,7 @@ public final class DropboxConnection extends RemoteFileClient {
             }
 
             String parentPath = folderEntry.getPath();
-            Intrinsics.checkNonNull(entry);
+            Intrinsics.checkNotNull(entry);
             RemoteFile2 file = new RemoteFile2(parentPath, entry);
             String entryPath = file.getPath();
             // Under a team path, the entry whose relative path equals the account's home folder is
@@ -211,7 +225,7 @@ public final class DropboxConnection extends RemoteFileClient {
       } catch (ListFolderErrorException ex) {
         // Only this one error shape turns into a null result; every other listing error is
         // rethrown.
-        if (!ex.errorValue.d() || !ex.errorValue.c().c()) {
+        if (!ex.errorValue.isPath() || !ex.errorValue.getPathValue().isNotFound()) {
           throw new RemoteException(ex);
         }
         return null;
@@ -233,27 +247,27 @@ public final class DropboxConnection extends RemoteFileClient {
     args[1] = remotePath;
     FileLogger.debug(XJNLxOCyn.fXyu, args);
     long startTime = System.currentTimeMillis();
-    Context context = ContextHolder.INSTANCE.getContext();
-    SyncState state = SyncState.Companion.getInstance();
+    Context context = AppContext.get();
+    SyncState state = SyncState.getInstance();
     state
-        .setTitle(
-            StringTemplate.create(context, StringResources.cache_refresh_title)
+        .setStatusText(
+            StringTemplate.from(context, StringResources.cache_refresh_title)
                 .put("cloud_name", context.getString(StringResources.cloud_name))
-                .build()
+                .format()
                 .toString()
     );
-    state.setMessage(remotePath);
-    state.publish();
-    if (Intrinsics.isSame(remotePath, "/")) {
+    state.setStatusDetail(remotePath);
+    state.notifyChanged();
+    if (Intrinsics.areEqual(remotePath, "/")) {
       folder = "";
     }
 
     // Cache entries are keyed by the lower-cased folder path
     String cacheFolder = folder.toLowerCase(Locale.ROOT);
     RemoteEntryCache cache = this.entryCache;
-    Intrinsics.checkNonNull(cache);
+    Intrinsics.checkNotNull(cache);
     String cursor = cache.getDeltaToken(cacheFolder);
-    RemoteSession client = this.getClientFor(folder);
+    DbxClientV2 client = this.getClientFor(folder);
     String relativePath = PathUtils.Companion.getRelativePath(folder);
 
     ListFolderErrorException listError;
@@ -274,7 +288,7 @@ public final class DropboxConnection extends RemoteFileClient {
       // Runs both when no cursor was stored and when the stored one was rejected. The listing is
       // recursive, so one cursor covers the whole subtree.
       if (cursor == null) {
-        ListFolderBuilder builder = client.files().listFolderBuilder(relativePath);
+        DbxUserListFolderBuilder builder = client.files().listFolderBuilder(relativePath);
         builder.withRecursive(true);
         result = builder.start();
       }
@@ -287,7 +301,7 @@ public final class DropboxConnection extends RemoteFileClient {
           Metadata entry = (Metadata) iterator.next();
           FileLogger.verbose("==> {}", entry);
           cache = this.entryCache;
-          Intrinsics.checkNonNull(cache);
+          Intrinsics.checkNotNull(cache);
           cache.applyMetadata(cacheFolder, entry);
           ++changes;
           // Progress is published every 100 entries, e.g. at 100, 200 and 300. The count is
@@ -297,8 +311,8 @@ public final class DropboxConnection extends RemoteFileClient {
             Object[] formatArgs = new Object[1];
             formatArgs[0] = changes;
             String progress = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
-            state.setMessage(folder + " " + progress);
-            state.publish();
+            state.setStatusDetail(folder + " " + progress);
+            state.notifyChanged();
           }
         }
 
@@ -315,20 +329,20 @@ public final class DropboxConnection extends RemoteFileClient {
           message = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
         }
 
-        state.setMessage(folder + " " + message);
-        state.publish();
+        state.setStatusDetail(folder + " " + message);
+        state.notifyChanged();
         // The cursor is saved after each applied page and before the next request, so a cancel or
         // failure resumes from the last finished page. The token refresh between pages renews it
         // once it is within 30 minutes of expiry.
         if (result.getHasMore()) {
           cache = this.entryCache;
-          Intrinsics.checkNonNull(cache);
+          Intrinsics.checkNotNull(cache);
           cache.saveDeltaToken(cacheFolder, result.getCursor());
           this.refreshAccessToken();
           result = client.files().listFolderContinue(result.getCursor());
         } else {
           cache = this.entryCache;
-          Intrinsics.checkNonNull(cache);
+          Intrinsics.checkNotNull(cache);
           cache.saveDeltaToken(cacheFolder, result.getCursor());
           result = null;
         }
@@ -352,11 +366,11 @@ public final class DropboxConnection extends RemoteFileClient {
 
     // For the accepted error shape the stored cursor is cleared and 0 is returned, so the next
     // refresh starts with a full listing.
-    if (!listError.errorValue.d() || !listError.errorValue.c().c()) {
+    if (!listError.errorValue.isPath() || !listError.errorValue.getPathValue().isNotFound()) {
       throw new RemoteException(listError);
     }
     cache = this.entryCache;
-    Intrinsics.checkNonNull(cache);
+    Intrinsics.checkNotNull(cache);
     cache.saveDeltaToken(cacheFolder, null);
     return 0L;
   }
@@ -381,14 +395,14 @@ public final class DropboxConnection extends RemoteFileClient {
     while (iterator.hasNext()) {
       String rootFolder = (String) iterator.next();
       String rootFolderLower = rootFolder.toLowerCase(Locale.getDefault());
-      if (folderLower == null || Intrinsics.isSame(folderLower, rootFolderLower)
+      if (folderLower == null || Intrinsics.areEqual(folderLower, rootFolderLower)
           || StringsKt.startsWith(folderLower, rootFolderLower + "/", false)) {
         changes += this.refreshRemoteEntryCache(rootFolder);
       }
     }
 
     RemoteEntryCache cache = entryCache;
-    Intrinsics.checkNonNull(cache);
+    Intrinsics.checkNotNull(cache);
     cache.removeUnneededRoots(rootFolders);
     return changes;
   }
@@ -397,11 +411,11 @@ public final class DropboxConnection extends RemoteFileClient {
    * Case-insensitive ordering; other must not be null.
    */
   public static final int compareIgnoreCase(String obj, String other) {
-    Intrinsics.checkNonNull(other);
+    Intrinsics.checkNotNull(other);
     return StringsKt.compareTo(obj, other, true);
   }
 
-  public static final int compareWith(BiFunction function, Object obj1, Object obj2) {
+  public static final int compareWith(Function2 function, Object obj1, Object obj2) {
     return ((Number) function.invoke(obj1, obj2)).intValue();
   }
 
@@ -409,10 +423,10 @@ public final class DropboxConnection extends RemoteFileClient {
    * Team paths get a client rooted at the account's root namespace; all other paths use the
    * default root.
    */
-  public final synchronized DbxAuthClient getClientFor(String remotePath) {
-    DbxAuthClient client = this.getClient();
+  public final synchronized DbxClientV2 getClientFor(String remotePath) {
+    DbxClientV2 client = this.getClient();
     return PathUtils.Companion.isTeamPath(remotePath)
-        ? client.withPathRoot(PathRoot.c(this.getAccount().getRootNamespaceId()))
+        ? client.withPathRoot(PathRoot.root(this.getAccount().getRootNamespaceId()))
         : client;
   }
 
@@ -426,7 +440,7 @@ public final class DropboxConnection extends RemoteFileClient {
     try {
       FileLogger.debug("DropboxConnection.getEntryMetadata: {}", remotePath);
       // Both "" and "/" mean the root.
-      if (remotePath.length() == 0 || Intrinsics.isSame(remotePath, "/")) {
+      if (remotePath.length() == 0 || Intrinsics.areEqual(remotePath, "/")) {
         Object[] args = new Object[1];
         FolderMetadata rootEntry = new FolderMetadata("", "root", "/", "/", null, null, null, null, null);
         args[0] = rootEntry;
@@ -449,19 +463,19 @@ public final class DropboxConnection extends RemoteFileClient {
       // remotePath must have a parent component; a path without "/" makes getParent return null
       // and checkNonNull throw.
       String parentPath = (new File(remotePath)).getParent();
-      Intrinsics.checkNonNull(parentPath);
+      Intrinsics.checkNotNull(parentPath);
       Object[] args = new Object[1];
-      RemoteSession client = this.getClientFor(remotePath);
+      DbxClientV2 client = this.getClientFor(remotePath);
       String path = paths.getRelativePath(remotePath);
 
       try {
         Metadata entry = client.files().getMetadata(path);
         args[0] = entry;
         FileLogger.verbose("==> {}", args);
-        Intrinsics.checkNonNull(entry);
+        Intrinsics.checkNotNull(entry);
         return new RemoteFile2(parentPath, entry);
       } catch (GetMetadataErrorException ex) {
-        if (!ex.errorValue.c() || !ex.errorValue.b().c() && !ex.errorValue.b().b()) {
+        if (!ex.errorValue.isPath() || !ex.errorValue.getPathValue().isNotFound() && !ex.errorValue.getPathValue().isMalformedPath()) {
           throw new RemoteException(ex);
         }
         return null;
@@ -527,11 +541,11 @@ public final class DropboxConnection extends RemoteFileClient {
         && this.getAccount().getExpiresAt() - System.currentTimeMillis() < 30L * 60 * 1000L) {
       try {
         Object[] args = new Object[2];
-        AccessToken token = this.getClient().token();
+        DbxRefreshResult token = this.getClient().refreshAccessToken();
         String accessToken = token.getAccessToken();
         Long expireAt = token.getExpiresAt();
         args[0] = this.getAccount().getName();
-        Intrinsics.checkNonNull(expireAt);
+        Intrinsics.checkNotNull(expireAt);
         args[1] = new Date(expireAt);
         FileLogger.verbose("DropboxConnection.refreshAccessToken: access token for {} expires at {}", args);
         this.getAccount().updateToken(accessToken, expireAt);
@@ -603,12 +617,12 @@ public final class DropboxConnection extends RemoteFileClient {
     FileLogger.debug("DropboxConnection.deleteEntry {}", remotePath);
 
     try {
-      RemoteSession client = this.getClientFor(remotePath);
+      DbxClientV2 client = this.getClientFor(remotePath);
       String path = PathUtils.Companion.getRelativePath(remotePath);
       client.files().delete(path);
-      if (SyncState.Companion.getInstance().isCacheEnabled()) {
+      if (SyncState.getInstance().isRemoteEntryCacheEnabled()) {
         RemoteEntryCache cache = entryCache;
-        Intrinsics.checkNonNull(cache);
+        Intrinsics.checkNotNull(cache);
         cache.deleteByPath(remotePath);
       }
     } catch (DeleteErrorException ex) {
@@ -654,7 +668,7 @@ public final class DropboxConnection extends RemoteFileClient {
   @Override
   public RemoteFileInfo findFile(String remotePath) {
     FileLogger.debug("DropboxConnection.getEntryMetadataFromCache: {}", remotePath);
-    if (remotePath.length() == 0 || Intrinsics.isSame(remotePath, "/")) {
+    if (remotePath.length() == 0 || Intrinsics.areEqual(remotePath, "/")) {
       Object[] args = new Object[1];
       FolderMetadata rootEntry = new FolderMetadata("", "root", "/", "/", null, null, null, null, null);
       args[0] = rootEntry;
@@ -662,9 +676,9 @@ public final class DropboxConnection extends RemoteFileClient {
       return new RemoteFile2("", rootEntry);
     }
 
-    if (SyncState.Companion.getInstance().isCacheEnabled()) {
+    if (SyncState.getInstance().isRemoteEntryCacheEnabled()) {
       RemoteEntryCache cache = entryCache;
-      Intrinsics.checkNonNull(cache);
+      Intrinsics.checkNotNull(cache);
       return cache.getEntry(remotePath);
     }
 
@@ -715,13 +729,13 @@ public final class DropboxConnection extends RemoteFileClient {
   @Override
   public List listFiles(String remotePath, boolean foldersOnly) throws RemoteException {
     FileLogger.debug("DropboxConnection.listEntries: {} foldersOnly: {}", remotePath, foldersOnly);
-    if (SyncState.Companion.getInstance().isCacheEnabled()) {
+    if (SyncState.getInstance().isRemoteEntryCacheEnabled()) {
       FileLogger.debug("DropboxConnection.listEntries: use cache");
 
       try {
         RemoteEntryCache cache = this.entryCache;
         if (cache != null) {
-          Intrinsics.checkNonNull(cache);
+          Intrinsics.checkNotNull(cache);
           return cache.listFolder(remotePath, foldersOnly);
         }
       } catch (Exception ex) {
@@ -738,12 +752,12 @@ public final class DropboxConnection extends RemoteFileClient {
    */
   @Override
   public void prepareSync(SyncMode mode) throws RemoteException {
-    if (SyncState.Companion.getInstance().isCacheEnabled()) {
+    if (SyncState.getInstance().isRemoteEntryCacheEnabled()) {
       RemoteEntryCache.Companion companion = RemoteEntryCache.Companion;
       String cacheKey = getAccount().getCacheKey();
       RemoteEntryCache cache = companion.open(cacheKey);
       this.entryCache = cache;
-      Intrinsics.checkNonNull(cache);
+      Intrinsics.checkNotNull(cache);
       cache.setAccountId(cacheKey);
       refreshPending = getUsedQuota() == 0L ? false : true;
     } else {
@@ -777,7 +791,7 @@ public final class DropboxConnection extends RemoteFileClient {
    */
   @Override
   public long getUsedQuotaFor(String remotePath) throws RemoteException {
-    if (!SyncState.Companion.getInstance().isCacheEnabled()) {
+    if (!SyncState.getInstance().isRemoteEntryCacheEnabled()) {
       deleteCacheStore();
       return -1L;
     } else {
@@ -793,7 +807,7 @@ public final class DropboxConnection extends RemoteFileClient {
         remoteFolders.add(pair.getRemoteFolder());
       }
 
-      BiFunction comparison = (left, right) -> compareIgnoreCase((String) left, (String) right);
+      Function2 comparison = (left, right) -> compareIgnoreCase((String) left, (String) right);
       // The case-insensitive sort puts every parent before its subfolders, which the filtering
       // below depends on.
       Collections.sort(remoteFolders, (obj1, obj2) -> compareWith(comparison, obj1, obj2));
@@ -817,7 +831,7 @@ public final class DropboxConnection extends RemoteFileClient {
           }
         }
 
-        if (Intrinsics.isSame(folder, "/")) {
+        if (Intrinsics.areEqual(folder, "/")) {
           folder = "";
         }
 
@@ -878,13 +892,13 @@ public final class DropboxConnection extends RemoteFileClient {
   @Override
   public RemoteFile2 openFile(String remotePath) throws NonFatalRemoteException {
     FileLogger.debug("DropboxConnection.createFolder {}", remotePath);
-    RemoteSession client = this.getClientFor(remotePath);
+    DbxClientV2 client = this.getClientFor(remotePath);
     String path = PathUtils.Companion.getRelativePath(remotePath);
 
     try {
-      CreateFolderResult result = client.files().createFolder(path);
+      CreateFolderResult result = client.files().createFolderV2(path);
       String parentPath = (new File(remotePath)).getParent();
-      Intrinsics.checkNonNull(parentPath);
+      Intrinsics.checkNotNull(parentPath);
       FolderMetadata metadata = result.getMetadata();
       return new RemoteFile2(parentPath, metadata);
     } catch (DbxException ex) {
@@ -907,11 +921,11 @@ public final class DropboxConnection extends RemoteFileClient {
     }
 
     /**
-     * Each call builds a new config with client identifier "FileSync" and the default retry
-     * policy.
+     * Each call builds a new config with client identifier "FileSync" and automatic retries
+     * with the default retry count.
      */
-    public final RequestConfig buildClient() {
-      RequestConfig config = RequestConfig.newBuilder("FileSync").withRetryPolicy(RetryPolicy.DEFAULT).build();
+    public final DbxRequestConfig buildClient() {
+      DbxRequestConfig config = DbxRequestConfig.newBuilder("FileSync").withAutoRetryEnabled().build();
       return config;
     }
   }

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
 import com.dropbox.core.BadRequestException;
 import com.dropbox.core.DbxApiException;
 import com.dropbox.core.DbxException;
@@ -11,7 +12,7 @@ import com.dropbox.core.v2.files.WriteMode;
 import com.microsoft.identity.common.java.telemetry.KizM.RsQurnFIdbmI;
 import com.cylenex.autosync.progress.ProgressInputStream;
 import com.cylenex.autosync.sync.SyncState;
-import com.cylenex.autosync.sync.remote.FileChangedDuringUploadRemoteException;
+import com.cylenex.autosync.sync.remote.FileChangedDuringUploadException;
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
 import com.cylenex.autosync.sync.remote.RemoteException;
 import com.cylenex.autosync.sync.remote.UserCancelException;
@@ -21,6 +22,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.Properties;
+import com.dropbox.core.DbxUploader;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.CommitInfo;
+import com.dropbox.core.v2.files.UploadSessionCursor;
+import com.dropbox.core.v2.files.UploadSessionStartResult;
 
 public final class DropboxUploader {
 	public static final Companion Companion = new Companion();
@@ -46,19 +52,19 @@ public final class DropboxUploader {
 				remote.removeFile(path);
 			}
 		} catch (Exception e) {
-			Logger.error("Can't delete old existing file {}", path, e);
+			FileLogger.error("Can't delete old existing file {}", path, e);
 		}
 
-		RemoteSession client = remote.getClientFor(path);
+		DbxClientV2 client = remote.getClientFor(path);
 		FolderPairRegistry.RootNames pathUtils = FolderPairRegistry.PathUtils;
 		String fixedSourcePath = pathUtils.normalize(existingRemotePath);
 		String fixedTargetPath = pathUtils.normalize(path);
 		try {
-			Logger.debug("Remote copy {} => {}", existingRemotePath, path);
-			client.files().b(fixedSourcePath, fixedTargetPath);
+			FileLogger.debug("Remote copy {} => {}", existingRemotePath, path);
+			client.files().copyV2(fixedSourcePath, fixedTargetPath);
 			return true;
 		} catch (Exception e) {
-			Logger.error("Can't copy existing file with same hash {} => {}", existingRemotePath, path, e);
+			FileLogger.error("Can't copy existing file with same hash {} => {}", existingRemotePath, path, e);
 			return false;
 		}
 	}
@@ -84,7 +90,7 @@ public final class DropboxUploader {
 						offset = Long.parseLong(offsetProperty);
 					} catch (NumberFormatException e) {
 						// An unreadable offset makes the saved session unusable, so it is dropped.
-						Logger.debug("Unexpected offset={}", e);
+						FileLogger.debug("Unexpected offset={}", e);
 						sessionId = null;
 						offset = 0L;
 					}
@@ -98,11 +104,11 @@ public final class DropboxUploader {
 				offset = 0L;
 			}
 
-			RemoteSession client = remote.getClientFor(filePath);
+			DbxClientV2 client = remote.getClientFor(filePath);
 			String remotePath = FolderPairRegistry.PathUtils.normalize(filePath);
 
 			// Log new upload or resumption
-			Logger.debug("Start chunk upload {}, offset={}, uploadSessionId={}", storageFile.getRawPath(), offset, sessionId);
+			FileLogger.debug("Start chunk upload {}, offset={}, uploadSessionId={}", storageFile.getRawPath(), offset, sessionId);
 
 			DbxApiException error = null;
 			// At most 3 attempts. Each attempt reopens the file and skips to the current offset,
@@ -122,7 +128,7 @@ public final class DropboxUploader {
 					while (offset < fileSize || offset == 0L && fileSize == 0L) {
 						// the file must stay unchanged until all chunks are sent
 						if (storageFile.length() != fileSize || storageFile.lastModified() != fileMtime) {
-							throw new FileChangedDuringUploadRemoteException("File changed during transfer, upload aborted:" + storageFile.getRawPath());
+							throw new FileChangedDuringUploadException("File changed during transfer, upload aborted:" + storageFile.getRawPath());
 						}
 						// The token is refreshed before every request, because a large file can
 						// take many requests.
@@ -130,8 +136,8 @@ public final class DropboxUploader {
 						if (sessionId == null) {
 							// create a new upload session with the first chunk (at most 20 MiB)
 							long firstChunkSize = Math.min(20971520L, fileSize - offset);
-							try (Uploader start = client.files().v()) {
-								sessionId = ((com.dropbox.core.v2.files.O) start.upload(stream, firstChunkSize)).a();
+							try (DbxUploader start = client.files().uploadSessionStart()) {
+								sessionId = ((UploadSessionStartResult) start.uploadAndFinish(stream, firstChunkSize)).getSessionId();
 								offset += firstChunkSize;
 								uploadState.save(storageFile, offset, sessionId, filePath);
 							}
@@ -140,21 +146,21 @@ public final class DropboxUploader {
 						// 20 MiB on start, 20 MiB on append (offset 40 < 50), then finishes with
 						// 10 MiB. A 15 MiB file sends everything on start, then finishes with a
 						// 0-byte chunk.
-						com.dropbox.core.v2.files.J cursor = new com.dropbox.core.v2.files.J(sessionId, offset);
+						UploadSessionCursor cursor = new UploadSessionCursor(sessionId, offset);
 						long chunkSize = Math.min(20971520L, fileSize - offset);
 						// Offset moves forward before the request, so the saved state at each step
 						// records the position after that chunk.
 						offset += chunkSize;
 						if (offset < fileSize) {
-							try (Uploader appendV2 = client.files().s(cursor)) {
-								appendV2.upload(stream, chunkSize);
+							try (DbxUploader appendV2 = client.files().uploadSessionAppendV2(cursor)) {
+								appendV2.uploadAndFinish(stream, chunkSize);
 								uploadState.save(storageFile, offset, sessionId, filePath);
 							}
 						} else {
 							// the last chunk closes the session and commits the file
-							com.dropbox.core.v2.files.a commitInfo = com.dropbox.core.v2.files.a.a(remotePath).c(WriteMode.d).b(new Date(storageFile.lastModified())).a();
-							try (Uploader finish = client.files().t(cursor, commitInfo)) {
-								finish.upload(stream, chunkSize);
+							CommitInfo commitInfo = CommitInfo.newBuilder(remotePath).withMode(WriteMode.OVERWRITE).withClientModified(new Date(storageFile.lastModified())).build();
+							try (DbxUploader finish = client.files().uploadSessionFinish(cursor, commitInfo)) {
+								finish.uploadAndFinish(stream, chunkSize);
 							}
 							break;
 						}
@@ -162,22 +168,22 @@ public final class DropboxUploader {
 					error = null;
 					break;
 				} catch (ProgressInputStream.ProgressIOException e) {
-					Logger.error("I/O error while uploading file {}", storageFile.getRawPath(), e);
+					FileLogger.error("I/O error while uploading file {}", storageFile.getRawPath(), e);
 					throw new NonFatalRemoteException("File unreadable: " + storageFile.getRawPath());
 				} catch (UploadSessionAppendErrorException e) {
 					error = e;
-					if (e.errorValue.d()) {
+					if (e.errorValue.isIncorrectOffset()) {
 						// server offset into the stream doesn't match our offset. Continue from
 						//  the offset expected by the server on the next attempt.
-						offset = e.errorValue.b().a();
+						offset = e.errorValue.getIncorrectOffsetValue().getCorrectOffset();
 						uploadState.save(storageFile, offset, sessionId, filePath);
-						Logger.warn("Server reports wrong offset: correct offset is: {}", offset, e);
-					} else if (e.errorValue.e()) {
+						FileLogger.warn("Server reports wrong offset: correct offset is: {}", offset, e);
+					} else if (e.errorValue.isNotFound()) {
 						// do a complete re-upload the next time
 						sessionId = null;
 						offset = 0L;
 						uploadState.save(storageFile, 0L, null, filePath);
-						Logger.warn("Server reports not_found (invalid upload session id)", e);
+						FileLogger.warn("Server reports not_found (invalid upload session id)", e);
 						// Clearing the error lets the next attempt start over without this
 						// exception being rethrown afterwards.
 						error = null;
@@ -186,34 +192,33 @@ public final class DropboxUploader {
 					}
 				} catch (UploadSessionFinishErrorException e) {
 					error = e;
-					if (e.errorValue.f() && e.errorValue.d().d()) {
+					if (e.errorValue.isLookupFailed() && e.errorValue.getLookupFailedValue().isIncorrectOffset()) {
 						// server offset into the stream doesn't match our offset. Continue from
 						//  the offset expected by the server on the next attempt.
-						offset = e.errorValue.d().b().a();
+						offset = e.errorValue.getLookupFailedValue().getIncorrectOffsetValue().getCorrectOffset();
 						uploadState.save(storageFile, offset, sessionId, filePath);
-						Logger.warn("Server reports wrong offset: correct offset is: {}", offset, e);
-					} else if (e.errorValue.f() && e.errorValue.d().e()) {
+						FileLogger.warn("Server reports wrong offset: correct offset is: {}", offset, e);
+					} else if (e.errorValue.isLookupFailed() && e.errorValue.getLookupFailedValue().isNotFound()) {
 						// do a complete re-upload the next time
 						sessionId = null;
 						offset = 0L;
 						uploadState.save(storageFile, 0L, null, filePath);
-						Logger.warn("Server reports not_found (invalid upload session id)", e);
+						FileLogger.warn("Server reports not_found (invalid upload session id)", e);
 						error = null;
 					} else {
 						// Only write errors get a specific message. Any other finish error
 						// propagates unchanged.
-						if (!e.errorValue.g()) {
+						if (!e.errorValue.isPath()) {
 							throw e;
 						}
-						Logger.error("Cannot upload '{}'", storageFile.getRawPath(), e);
-						if (e.errorValue.g()) {
-							WriteError reason = e.errorValue.e();
-							if (reason.d()) {
+						FileLogger.error("Cannot upload '{}'", storageFile.getRawPath(), e);
+						if (e.errorValue.isPath()) {
+							WriteError reason = e.errorValue.getPathValue();
+							if (reason.isDisallowedName()) {
 								throw new NonFatalRemoteException("Cannot upload '" + storageFile.getRawPath() + "'. File name disallowed by Dropbox");
 							}
-							if (reason.e()) {
-								AppContextHolder contextHolder = AppContextHolder.ContextHolder;
-								throw new RemoteException("Cannot upload '" + storageFile.getRawPath() + "'. " + StringTemplate.from(contextHolder.getContext().getString(StringResources.message_write_error)).put("cloud_name", contextHolder.getContext().getString(StringResources.cloud_name)).format());
+							if (reason.isInsufficientSpace()) {
+								throw new RemoteException("Cannot upload '" + storageFile.getRawPath() + "'. " + StringTemplate.from(AppContext.get().getString(StringResources.message_write_error)).put("cloud_name", AppContext.get().getString(StringResources.cloud_name)).format());
 							}
 						}
 						throw new NonFatalRemoteException("Cannot upload '" + storageFile.getRawPath() + "'");
@@ -241,10 +246,10 @@ public final class DropboxUploader {
 	private final void uploadSimple(String remoteFolder, StorageFile storageFile, ProgressListener progressListener) throws DbxException, IOException {
 		InputStream openInputStream = storageFile.openInputStream();
 		ProgressInputStream httpContent = new ProgressInputStream(openInputStream, false, 0L, storageFile.length(), progressListener);
-		RemoteSession client = remote.getClientFor(remoteFolder);
+		DbxClientV2 client = remote.getClientFor(remoteFolder);
 		String fullPath = FolderPairRegistry.PathUtils.normalize(remoteFolder);
 		File filename = new File(fullPath, storageFile.getName());
-		client.files().q(filename.getPath()).e(WriteMode.d).d(new Date(storageFile.lastModified())).b(httpContent);
+		client.files().uploadBuilder(filename.getPath()).withMode(WriteMode.OVERWRITE).withClientModified(new Date(storageFile.lastModified())).uploadAndFinish(httpContent);
 	}
 
 	public final void upload(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo existingRemote, ProgressListener listener) {
@@ -270,10 +275,10 @@ public final class DropboxUploader {
 					int attempt = 0;
 					Exception exception = null;
 					while (attempt < 3) {
-						SyncState.Companion.getInstance().update(null);
+						SyncState.getInstance().setCurrentFile(null);
 						if (attempt > 0) {
-							Logger.warn(RsQurnFIdbmI.Rqy, attempt + 1, localFile.getRawPath(), remoteFolder);
-							AppUtils.trackEvent$default(AppUtils.INSTANCE, "uploadsimple-retry", null, 2, null);
+							FileLogger.warn(RsQurnFIdbmI.Rqy, attempt + 1, localFile.getRawPath(), remoteFolder);
+							AppUtils.INSTANCE.logAnalyticsEvent("uploadsimple-retry", null);
 							try {
 								Thread.sleep(3000L);
 							} catch (InterruptedException ignored) {
@@ -282,18 +287,18 @@ public final class DropboxUploader {
 						try {
 							uploadSimple(remoteFolder, localFile, listener);
 							if (attempt > 0) {
-								AppUtils.trackEvent$default(AppUtils.INSTANCE, "uploadsimple-retry-success", null, 2, null);
+								AppUtils.INSTANCE.logAnalyticsEvent("uploadsimple-retry-success", null);
 							}
 							exception = null;
 						} catch (UserCancelException e) {
 							exception = e;
 						} catch (ProgressInputStream.ProgressIOException e2) {
-							Logger.error("I/O error while uploading file {}", localFile.getRawPath(), e2);
+							FileLogger.error("I/O error while uploading file {}", localFile.getRawPath(), e2);
 							exception = new NonFatalRemoteException("File unreadable: " + localFile.getRawPath());
 						} catch (IOException e3) {
 							// transient I/O problem => retry
 							exception = e3;
-							Logger.warn("Exception", e3);
+							FileLogger.warn("Exception", e3);
 							// After 3 failed attempts the loop ends and the last IOException is
 							// thrown.
 							attempt++;
@@ -303,29 +308,28 @@ public final class DropboxUploader {
 					}
 					if (exception != null) {
 						if (attempt > 0) {
-							AppUtils.trackEvent$default(AppUtils.INSTANCE, "uploadsimple-retry-fail", null, 2, null);
+							AppUtils.INSTANCE.logAnalyticsEvent("uploadsimple-retry-fail", null);
 						}
 						throw exception;
 					}
 				}
 			} catch (UploadErrorException e4) {
-				Logger.error("Cannot upload '{}'", localFile.getRawPath(), e4);
-				if (e4.errorValue.d()) {
-					WriteError reason = e4.errorValue.c().a();
-					if (reason.d()) {
+				FileLogger.error("Cannot upload '{}'", localFile.getRawPath(), e4);
+				if (e4.errorValue.isPath()) {
+					WriteError reason = e4.errorValue.getPathValue().getReason();
+					if (reason.isDisallowedName()) {
 						throw new NonFatalRemoteException("Cannot upload '" + localFile.getRawPath() + "'. File name disallowed by Dropbox.");
 					}
-					if (reason.e()) {
-						AppContextHolder contextHolder = AppContextHolder.ContextHolder;
-						throw new RemoteException("Cannot upload '" + localFile.getRawPath() + "'. " + StringTemplate.from(contextHolder.getContext().getString(StringResources.message_write_error)).put("cloud_name", contextHolder.getContext().getString(StringResources.cloud_name)).format());
+					if (reason.isInsufficientSpace()) {
+						throw new RemoteException("Cannot upload '" + localFile.getRawPath() + "'. " + StringTemplate.from(AppContext.get().getString(StringResources.message_write_error)).put("cloud_name", AppContext.get().getString(StringResources.cloud_name)).format());
 					}
 				}
 				throw new NonFatalRemoteException("Cannot upload '" + localFile.getRawPath() + "'");
 			} catch (BadRequestException e5) {
-				Logger.error("Cannot upload '{}'", localFile.getRawPath(), e5);
+				FileLogger.error("Cannot upload '{}'", localFile.getRawPath(), e5);
 				throw new NonFatalRemoteException("Cannot upload '" + localFile.getRawPath() + "'");
 			} catch (IOException e6) {
-				Logger.error("I/O error while uploading file {}", localFile.getRawPath(), e6);
+				FileLogger.error("I/O error while uploading file {}", localFile.getRawPath(), e6);
 				throw new NonFatalRemoteException("Cannot upload '" + localFile.getRawPath() + "'");
 			}
 		} catch (Throwable t) {

@@ -2,6 +2,11 @@ package app.core;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import org.bouncycastle.crypto.CryptoServicesRegistrar;
+import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.constraints.ConstraintUtils;
+import org.bouncycastle.math.ec.ECPoint;
 
 /**
  * Signs with a private key or verifies with a public key, depending on init.
@@ -21,7 +26,7 @@ public class EcGost3410Signer implements DsaScheme {
                 this.random = withRandom.getRandom();
                 param = withRandom.getParameters();
             } else {
-                this.random = Checks.getSecureRandom();
+                this.random = CryptoServicesRegistrar.getSecureRandom();
             }
 
             // A key of the wrong type fails here with ClassCastException.
@@ -30,7 +35,7 @@ public class EcGost3410Signer implements DsaScheme {
             this.params = (EcPublicKeyParams) param;
         }
 
-        Checks.checkConstraints(ConstraintUtils.defaultProperties("ECGOST3410", this.params, forSigning));
+        CryptoServicesRegistrar.checkConstraints(ConstraintUtils.defaultProperties("ECGOST3410", this.params, forSigning));
     }
 
     @Override

@@ -53,8 +53,8 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
 
     public static class EmojiDelegate {
         public void init(EditorInfo editorInfo) {
-            if (androidx.emoji2.text.e.i()) {
-                androidx.emoji2.text.e.c().v(editorInfo);
+            if (androidx.emoji2.text.EmojiCompat.isConfigured()) {
+                androidx.emoji2.text.EmojiCompat.get().updateEditorInfo(editorInfo);
             }
         }
 
@@ -65,7 +65,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
                 int afterLength,
                 boolean inCodePoints
         ) {
-            return androidx.emoji2.text.e.f(
+            return androidx.emoji2.text.EmojiCompat.handleDeleteSurroundingText(
                     inputConnection,
                     editable,
                     beforeLength,

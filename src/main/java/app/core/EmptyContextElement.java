@@ -4,33 +4,33 @@ package app.core;
  * A coroutine context element that serves as its own key.
  */
 public final class EmptyContextElement implements
-    kotlin.coroutines.d.b, kotlin.coroutines.d.c {
+    kotlin.coroutines.CoroutineContext.Element, kotlin.coroutines.CoroutineContext.Key {
 
     public static final EmptyContextElement INSTANCE = new EmptyContextElement();
 
     @Override
-    public kotlin.coroutines.d.c getKey() {
+    public kotlin.coroutines.CoroutineContext.Key getKey() {
         // The element is its own key, so lookups with INSTANCE find it.
         return this;
     }
 
     @Override public Object fold(Object initial, BinaryOperation operation) {
         // The remaining methods forward to the shared default element behaviour.
-        return kotlin.coroutines.d.b.a.a(this, initial, operation);
+        return kotlin.coroutines.CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 
     @Override
-    public kotlin.coroutines.d.b get(kotlin.coroutines.d.c key) {
-        return kotlin.coroutines.d.b.a.b(this, key);
+    public kotlin.coroutines.CoroutineContext.Element get(kotlin.coroutines.CoroutineContext.Key key) {
+        return kotlin.coroutines.CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 
     @Override
-    public kotlin.coroutines.d minusKey(kotlin.coroutines.d.c key) {
-        return kotlin.coroutines.d.b.a.c(this, key);
+    public kotlin.coroutines.CoroutineContext minusKey(kotlin.coroutines.CoroutineContext.Key key) {
+        return kotlin.coroutines.CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 
     @Override
-    public kotlin.coroutines.d plus(kotlin.coroutines.d context) {
-        return kotlin.coroutines.d.b.a.d(this, context);
+    public kotlin.coroutines.CoroutineContext plus(kotlin.coroutines.CoroutineContext context) {
+        return kotlin.coroutines.CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 }

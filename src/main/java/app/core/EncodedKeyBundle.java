@@ -1,13 +1,13 @@
 package app.core;
 
-import org.bouncycastle.asn1.i0;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.util.io.pem.map.fZwFhgpWVx;
 
 /**
  * Encodes as a sequence of version, encKey, iv, tag, salt and mac, with extras as an optional
  * seventh element.
  */
-public class EncodedKeyBundle extends Asn1Base
+public class EncodedKeyBundle extends org.bouncycastle.asn1.ASN1Object
 {
     public int          version;
     public byte[]          encKey;
@@ -38,23 +38,23 @@ public class EncodedKeyBundle extends Asn1Base
         this.extras = extras;
     }
 
-    public EncodedKeyBundle(org.bouncycastle.asn1.v seq)
+    public EncodedKeyBundle(org.bouncycastle.asn1.ASN1Sequence seq)
     {
         // Elements are read by position, so the order must match toASN1Primitive.
-        this.version = org.bouncycastle.asn1.l.v(seq.y(0)).D();
+        this.version = org.bouncycastle.asn1.ASN1Integer.getInstance(seq.getObjectAt(0)).D();
         if (this.version != 0)
         {
             throw new IllegalArgumentException("unrecognized version");
         }
-        encKey = ByteArrays.clone(org.bouncycastle.asn1.q.v(seq.y(1)).x());
-        iv = ByteArrays.clone(org.bouncycastle.asn1.q.v(seq.y(2)).x());
-        tag = ByteArrays.clone(org.bouncycastle.asn1.q.v(seq.y(3)).x());
-        salt = ByteArrays.clone(org.bouncycastle.asn1.q.v(seq.y(4)).x());
-        mac = ByteArrays.clone(org.bouncycastle.asn1.q.v(seq.y(5)).x());
+        encKey = ByteArrays.clone(org.bouncycastle.asn1.ASN1OctetString.getInstance(seq.getObjectAt(1)).x());
+        iv = ByteArrays.clone(org.bouncycastle.asn1.ASN1OctetString.getInstance(seq.getObjectAt(2)).x());
+        tag = ByteArrays.clone(org.bouncycastle.asn1.ASN1OctetString.getInstance(seq.getObjectAt(3)).x());
+        salt = ByteArrays.clone(org.bouncycastle.asn1.ASN1OctetString.getInstance(seq.getObjectAt(4)).x());
+        mac = ByteArrays.clone(org.bouncycastle.asn1.ASN1OctetString.getInstance(seq.getObjectAt(5)).x());
         // extras is read only when the sequence has exactly 7 elements. Otherwise it stays null.
         if (seq.size() == 7)
         {
-            extras = Xb.j(seq.y(6));
+            extras = Xb.j(seq.getObjectAt(6));
         }
     }
 
@@ -68,34 +68,34 @@ public class EncodedKeyBundle extends Asn1Base
         }
         else if (obj != null)
         {
-            return new EncodedKeyBundle(org.bouncycastle.asn1.v.w(obj));
+            return new EncodedKeyBundle(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
     @Override
-    public org.bouncycastle.asn1.s toASN1Primitive()
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive()
     {
-        org.bouncycastle.asn1.d v = new org.bouncycastle.asn1.d();
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 
         // version
-        v.a(new org.bouncycastle.asn1.l(version));
+        v.add(new org.bouncycastle.asn1.ASN1Integer(version));
 
         // others
-        v.a(new i0(encKey));
-        v.a(new i0(iv));
-        v.a(new i0(tag));
-        v.a(new i0(salt));
-        v.a(new i0(mac));
+        v.add(new i0(encKey));
+        v.add(new i0(iv));
+        v.add(new i0(tag));
+        v.add(new i0(salt));
+        v.add(new i0(mac));
 
         // A null extras writes a six-element sequence, which parses back with extras null.
         if (extras != null)
         {
-            v.a(new Xb(extras.k()));
+            v.add(new Xb(extras.k()));
         }
 
-        return new org.bouncycastle.asn1.m0(v);
+        return new org.bouncycastle.asn1.DERSequence(v);
     }
 
     public byte[] getSalt() {

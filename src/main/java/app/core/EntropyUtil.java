@@ -1,5 +1,7 @@
 package app.core;
 
+import org.bouncycastle.crypto.prng.EntropySource;
+
 public abstract class EntropyUtil {
     public static byte[] generateBytes(EntropySource entropySource, int size) {
         byte[] rv = new byte[size];

@@ -1,5 +1,9 @@
 package app.core;
 
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
+
 /**
  * Binary-field point whose raw y holds a lambda value; infinity and points with X == 0 keep the
  * real y, as in (0, sqrt(b)).

@@ -13,6 +13,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
+
 /**
  * Static logger that sends each message to logcat and, while a log file is open, also appends it
  * to that file. Each level method first checks the current level against its threshold.
@@ -51,13 +55,13 @@ public abstract class FileLogger extends BaseLogger {
     }
 
     /**
-     * Takes its text from the first part of the hS.a result. When the second part holds a
+     * Takes its text from the MessageFormatter result. When it holds a
      * Throwable, its message (if any) and its stack trace are each added on a new line.
      */
     public static String formatMessage(String message, Object... argArray) {
-        fA formatted = hS.a(message, argArray);
-        StringBuilder formattedMessage = new StringBuilder(formatted.a());
-        Throwable throwable = formatted.b();
+        FormattingTuple formatted = MessageFormatter.arrayFormat(message, argArray);
+        StringBuilder formattedMessage = new StringBuilder(formatted.getMessage());
+        Throwable throwable = formatted.getThrowable();
         if (throwable != null) {
             if (throwable.getMessage() != null)
                 formattedMessage.append("\n").append(throwable.getMessage());
@@ -117,9 +121,9 @@ public abstract class FileLogger extends BaseLogger {
                 // The closing banner is written before writer.close() while writer is still set.
                 // Without that order it would never reach the file.
                 FileLogger.info("");
-                FileLogger.info("{}", StringUtil.repeat(BPfA.cwZqfjdDdjpvsmV, message.length()));
+                FileLogger.info("{}", StringsKt.repeat(BPfA.cwZqfjdDdjpvsmV, message.length()));
                 FileLogger.info("{}", message);
-                FileLogger.info("{}", StringUtil.repeat("-", message.length()));
+                FileLogger.info("{}", StringsKt.repeat("-", message.length()));
                 FileLogger.info("");
                 writer.close();
             }
@@ -136,9 +140,9 @@ public abstract class FileLogger extends BaseLogger {
                 processTag = "[" + android.os.Process.myPid() + "]";
                 String message = ">>> Opening log file " + logFile.getPath() + " <<<";
                 FileLogger.info("");
-                FileLogger.info("{}", StringUtil.repeat("-", message.length()));
+                FileLogger.info("{}", StringsKt.repeat("-", message.length()));
                 FileLogger.info("{}", message);
-                FileLogger.info("{}", StringUtil.repeat("-", message.length()));
+                FileLogger.info("{}", StringsKt.repeat("-", message.length()));
                 FileLogger.info("");
             } catch (FileNotFoundException notFoundException) {
                 // After this, writer is null and writeLine does nothing, so messages go to logcat

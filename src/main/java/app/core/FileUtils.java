@@ -1,13 +1,14 @@
 package app.core;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 abstract class FileUtils extends FileBase {
     // Extension without leading dot, or empty string if file has no extension
     public static String getExtension(File file) {
-        gJ.f(file, "<this>");
+        Intrinsics.checkNotNullParameter(file, "<this>");
         String fileName = file.getName();
-        gJ.e(fileName, "getName(...)");
-        return kotlin.text.i.K0(fileName, '.', "");
+        Intrinsics.checkNotNullExpressionValue(fileName, "getName(...)");
+        return kotlin.text.StringsKt.substringAfterLast(fileName, '.', "");
     }
 }

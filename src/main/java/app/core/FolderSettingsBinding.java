@@ -16,7 +16,7 @@ import com.cylenex.autosync.util.ExpandedListView;
  * Typed references to the views of the folder settings layout; every field is final and assigned
  * once in the constructor.
  */
-public abstract class FolderSettingsBinding extends androidx.databinding.j {
+public abstract class FolderSettingsBinding extends androidx.databinding.ViewDataBinding {
 
     public final MaterialToolbar toolbar;
     public final AppBarLayout appBarLayout;
@@ -53,7 +53,7 @@ public abstract class FolderSettingsBinding extends androidx.databinding.j {
     }
 
     public static FolderSettingsBinding inflate(LayoutInflater layoutInflater) {
-        androidx.databinding.e.e();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         // Passes a null binding component.
         return FolderSettingsBinding.inflateWithBindingComponent(layoutInflater, (Object)null);
     }
@@ -61,6 +61,6 @@ public abstract class FolderSettingsBinding extends androidx.databinding.j {
     public static FolderSettingsBinding inflateWithBindingComponent(LayoutInflater layoutInflater, Object object) {
         // The cast assumes this layout id produces a FolderSettingsBinding; object is forwarded
         // unchanged.
-        return (FolderSettingsBinding)androidx.databinding.j.J(layoutInflater, LayoutIds.folderSettings, null, false, object);
+        return (FolderSettingsBinding)androidx.databinding.ViewDataBinding.inflateInternal(layoutInflater, LayoutIds.folderSettings, null, false, object);
     }
 }

@@ -59,7 +59,7 @@ public class FormFieldsBinding
     public FormFieldsBinding(BindingComponent bindingComponent,
                              View root) {
         this(bindingComponent, root,
-                androidx.databinding.j.M(bindingComponent, root, 21, null, viewIdToIndex));
+                androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 21, null, viewIdToIndex));
     }
 
     public FormFieldsBinding(BindingComponent bindingComponent,
@@ -78,13 +78,13 @@ public class FormFieldsBinding
                 (TextInputEditText)objects[15], (TextInputLayout)objects[14]);
         this.rootLayout = (CoordinatorLayout)objects[0];
         this.rootLayout.setTag(null);
-        Q(root);
+        setRootTag(root);
         markDirty();
     }
 
     // Clears the dirty flags; this layout has no bound expressions to apply.
     @Override
-    protected void C() {
+    protected void executeBindings() {
         // dirtyFlags is guarded by this object's monitor, and every access synchronizes on it.
         synchronized (this) {
             dirtyFlags = 0;
@@ -93,7 +93,7 @@ public class FormFieldsBinding
 
     // Reports whether any dirty flag is still set.
     @Override
-    public boolean I() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -107,6 +107,6 @@ public class FormFieldsBinding
             // Only bit 0x1 is used. The call below runs after the lock is released.
             dirtyFlags = 0x1L;
         }
-        P();
+        requestRebind();
     }
 }

@@ -1,12 +1,17 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.cylenex.autosync.app.AppDialogs;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FreeTrialNotifier {
     public static final FreeTrialNotifier INSTANCE = new FreeTrialNotifier();
@@ -16,17 +21,17 @@ public final class FreeTrialNotifier {
      * Returns true if it showed one.
      */
     public final boolean maybeShowTrialNotice(Activity activity) {
-        Checks.checkNotNullParameter(activity, "activity");
-        SharedPreferences prefs = ContextHolder.INSTANCE.getPreferences();
-        SystemInfo systemInfo = SystemInfo.companion.getInstance();
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        SharedPreferences prefs = AppContext.getPreferences();
+        SystemInfo systemInfo = SystemInfo.getInstance();
         long now = System.currentTimeMillis();
-        for (RemoteAccount account : (List<RemoteAccount>) RemoteAccount.companion.getAccounts()) {
+        for (RemoteAccount account : (List<RemoteAccount>) RemoteAccount.getAccounts()) {
             String accountType = account.getAccountType();
             // SFTP is folded into FTP, so both share one unlock check and one preference key.
-            if (Checks.areEqual(accountType, "SFTP")) {
+            if (Intrinsics.areEqual(accountType, "SFTP")) {
                 accountType = "FTP";
             }
-            if (systemInfo.isUnlocked(accountType)) continue;
+            if (systemInfo.isAccountTypeAllowed(accountType)) continue;
             String key = "FreeTrialExpired_" + accountType;
             // A missing key reads as -1. Any positive timestamp means this notice was already
             // shown for the type.
@@ -53,17 +58,17 @@ public final class FreeTrialNotifier {
                     accountType = "Google Drive";
                 }
             }
-            String cloudName = systemInfo.trialExpiredMessage(accountType);
-            new AlertDialogBuilder(activity)
+            String cloudName = systemInfo.getAccountTypeNotAllowedMessage(accountType);
+            new AlertDialog.Builder(activity)
                     .setMessage(cloudName).setNegativeButton(StringResources.dismissLabel, null)
                     .setPositiveButton(StringResources.purchaseLabel, (dialog, which) -> { FreeTrialNotifier.onDialogPositive(activity, dialog, which); })
                     .show();
             return true;
         }
         // Second pass runs only when no expiry notice was due.
-        for (RemoteAccount account : (List<RemoteAccount>) RemoteAccount.companion.getAccounts()) {
+        for (RemoteAccount account : (List<RemoteAccount>) RemoteAccount.getAccounts()) {
             String accountType = account.getAccountType();
-            if (Checks.areEqual(accountType, "SFTP")) {
+            if (Intrinsics.areEqual(accountType, "SFTP")) {
                 accountType = "FTP";
             }
             LicenseChecker licenseChecker = LicenseChecker.INSTANCE;
@@ -93,8 +98,8 @@ public final class FreeTrialNotifier {
             }
             // daysLeft picks the plural form and also fills the count into the text.
             String qs = activity.getResources().getQuantityString(PluralResources.freeTrialDaysLeft, daysLeft, daysLeft);
-            Checks.checkNotNullExpressionValue(qs, "getQuantityString(...)");
-            String message = TextTemplate.from(qs).put("cloud_name", cloudName)
+            Intrinsics.checkNotNullExpressionValue(qs, "getQuantityString(...)");
+            String message = StringTemplate.from(qs).put("cloud_name", cloudName)
                     .put("email", AppDialogs.instance.getFeedbackText())
                     .format().toString();
             AppUtils.INSTANCE.showMessageDialog(activity, message);

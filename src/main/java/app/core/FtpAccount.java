@@ -1,42 +1,48 @@
 package app.core;
 
+import com.cylenex.autosync.app.BaseActivity;
+
 import android.text.TextUtils;
 
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.ftp.FtpConnection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Lazy;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
- * Only the fields tagged with JsonField and JsonExposure carry a JSON name. The byte counters,
+ * Only the fields tagged with SerializedName and Expose carry a JSON name. The byte counters,
  * lastError, displayName, syncable and the connection have none.
  */
 public final class FtpAccount extends RemoteAccount {
     public static final Companion companion = new Companion(null);
     public long downloadedBytes;
-    @JsonField("encryption")
-    @JsonExposure
+    @SerializedName("encryption")
+    @Expose
     public int encryption;
     public String lastError;
-    @JsonField("password")
-    @JsonExposure
+    @SerializedName("password")
+    @Expose
     public String password;
-    @JsonField("port")
-    @JsonExposure
+    @SerializedName("port")
+    @Expose
     public int port;
     public final String displayName;
-    @JsonField("accountType")
-    @JsonExposure
+    @SerializedName("accountType")
+    @Expose
     public final String accountType = "FTP";
-    @JsonField("accountId")
-    @JsonExposure
+    @SerializedName("accountId")
+    @Expose
     public String accountId;
-    @JsonField("username")
-    @JsonExposure
+    @SerializedName("username")
+    @Expose
     public String username;
-    @JsonField("server")
-    @JsonExposure
+    @SerializedName("server")
+    @Expose
     public String server;
-    @JsonField("path")
-    @JsonExposure
+    @SerializedName("path")
+    @Expose
     public String path;
     public long uploadedBytes;
     public final boolean syncable;
@@ -48,7 +54,7 @@ public final class FtpAccount extends RemoteAccount {
 
         final FtpAccount self = this;
         // The supplier gets this account instance itself rather than a snapshot of its fields.
-        this.connection = kotlin.a.a(() -> FtpAccount.createConnection(self));
+        this.connection = kotlin.LazyKt.lazy(() -> FtpAccount.createConnection(self));
     }
 
     public static final FtpConnection createConnection(FtpAccount account) {
@@ -127,14 +133,14 @@ public final class FtpAccount extends RemoteAccount {
         if (pathT == null) {
             pathT = "";
         }
-        while (kotlin.text.i.y(pathT, "/", false, 2, null) ||
-            kotlin.text.i.y(pathT, "\\", false, 2, null)) {
+        while (kotlin.text.StringsKt.endsWith(pathT, "/", false) ||
+            kotlin.text.StringsKt.endsWith(pathT, "\\", false)) {
             pathT = pathT.substring(0, pathT.length() - 1);
         }
         // An empty result is returned as is, without a leading "/".
         if (!TextUtils.isEmpty(pathT) &&
-            !kotlin.text.i.K(pathT, "/", false, 2, null) &&
-            !kotlin.text.i.K(pathT, "\\", false, 2, null)) {
+            !kotlin.text.StringsKt.startsWith(pathT, "/", false) &&
+            !kotlin.text.StringsKt.startsWith(pathT, "\\", false)) {
             pathT = "/" + pathT;
         }
         return pathT;
@@ -289,7 +295,7 @@ public final class FtpAccount extends RemoteAccount {
     }
 
     @Override
-    public AuthFlow createLoginFlow(HostActivity activity) {
+    public AuthFlow createLoginFlow(BaseActivity activity) {
         return new FtpLoginFlow(activity, this);
     }
 
@@ -321,7 +327,7 @@ public final class FtpAccount extends RemoteAccount {
                 FolderPair.companion.replaceAccountId(oldAccountId, getAccountId());
                 save();
                 // If an account is still found under the old id, it is registered again.
-                RemoteAccount oldAccount = RemoteAccount.companion.getAccount(oldAccountId);
+                RemoteAccount oldAccount = RemoteAccount.findById(oldAccountId);
                 if (oldAccount != null) {
                     oldAccount.register();
                 }

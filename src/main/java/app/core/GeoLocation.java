@@ -1,16 +1,18 @@
 package app.core;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Boxed Doubles, so each coordinate may be null.
  */
 public final class GeoLocation {
 
-    @JsonName("altitude")
+    @SerializedName("altitude")
     public Double altitude;
 
-    @JsonName("latitude")
+    @SerializedName("latitude")
     public Double latitude;
 
-    @JsonName("longitude")
+    @SerializedName("longitude")
     public Double longitude;
 }

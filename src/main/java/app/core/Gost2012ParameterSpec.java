@@ -8,28 +8,28 @@ import java.security.spec.AlgorithmParameterSpec;
 public class Gost2012ParameterSpec
     implements AlgorithmParameterSpec
 {
-    public final org.bouncycastle.asn1.p curve;
-    public final org.bouncycastle.asn1.p digest;
-    public final org.bouncycastle.asn1.p extra;
+    public final org.bouncycastle.asn1.ASN1ObjectIdentifier curve;
+    public final org.bouncycastle.asn1.ASN1ObjectIdentifier digest;
+    public final org.bouncycastle.asn1.ASN1ObjectIdentifier extra;
 
     public Gost2012ParameterSpec(String curveName)
     {
         this(curveForName(curveName), digestForName(curveName), null);
     }
 
-    public Gost2012ParameterSpec(org.bouncycastle.asn1.p curve, org.bouncycastle.asn1.p digest)
+    public Gost2012ParameterSpec(org.bouncycastle.asn1.ASN1ObjectIdentifier curve, org.bouncycastle.asn1.ASN1ObjectIdentifier digest)
     {
         this(curve, digest, null);
     }
 
-    public Gost2012ParameterSpec(org.bouncycastle.asn1.p curve, org.bouncycastle.asn1.p digest, org.bouncycastle.asn1.p extra)
+    public Gost2012ParameterSpec(org.bouncycastle.asn1.ASN1ObjectIdentifier curve, org.bouncycastle.asn1.ASN1ObjectIdentifier digest, org.bouncycastle.asn1.ASN1ObjectIdentifier extra)
     {
         this.curve = curve;
         this.digest = digest;
         this.extra = extra;
     }
 
-    public static org.bouncycastle.asn1.p digestForName(String curveName)
+    public static org.bouncycastle.asn1.ASN1ObjectIdentifier digestForName(String curveName)
     {
         // Matches only when the marker appears after position 0. The 512 check runs first, and
         // names containing neither marker get the default digest.
@@ -47,22 +47,22 @@ public class Gost2012ParameterSpec
         }
     }
 
-    public static org.bouncycastle.asn1.p curveForName(String curveName)
+    public static org.bouncycastle.asn1.ASN1ObjectIdentifier curveForName(String curveName)
     {
         return CurveTable.byName(curveName);
     }
 
-    public org.bouncycastle.asn1.p getDigest()
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier getDigest()
     {
         return digest;
     }
 
-    public org.bouncycastle.asn1.p getExtra()
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier getExtra()
     {
         return extra;
     }
 
-    public org.bouncycastle.asn1.p getCurve()
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier getCurve()
     {
         return curve;
     }

@@ -1,6 +1,10 @@
 package app.core;
 
 import java.io.EOFException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import okio.BufferedSource;
+import okhttp3.Headers;
 
 /*
  * Reads a block of header lines. Headers are terminated by a blank line.

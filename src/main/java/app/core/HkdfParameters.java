@@ -1,5 +1,7 @@
 package app.core;
 
+import org.bouncycastle.crypto.DerivationParameters;
+
 public class HkdfParameters implements DerivationParameters {
 
   public final byte[] ikm;

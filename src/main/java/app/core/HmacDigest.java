@@ -37,7 +37,7 @@ public class HmacDigest implements MacAlgorithm {
         }
         final SecretKeySpec keySpec = new SecretKeySpec(key, algorithm);
         try {
-            mac = net.schmizz.sshj.common.d.f(algorithm);
+            mac = net.schmizz.sshj.common.SecurityUtils.getMAC(algorithm);
             mac.init(keySpec);
         } catch (GeneralSecurityException e) {
             throw new SSHRuntimeException(e);

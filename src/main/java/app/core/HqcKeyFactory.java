@@ -25,7 +25,7 @@ public class HqcKeyFactory extends KeyFactorySpi implements AsymmetricKeyInfoCon
             // Any decoding failure is rethrown as InvalidKeySpecException carrying only the
             // original exception's text.
             try {
-                return generatePrivate(PrivateKeyData.k(org.bouncycastle.asn1.s.r(((PKCS8EncodedKeySpec) keySpec).getEncoded())));
+                return generatePrivate(PrivateKeyData.k(org.bouncycastle.asn1.ASN1Primitive.fromByteArray(((PKCS8EncodedKeySpec) keySpec).getEncoded())));
             } catch (Exception e) {
                 throw new InvalidKeySpecException(e.toString());
             }

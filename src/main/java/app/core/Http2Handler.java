@@ -3,6 +3,7 @@ package app.core;
 import java.util.List;
 
 import okhttp3.internal.http2.ErrorCode;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callbacks for frames read from an HTTP/2 connection, keyed by stream id.
@@ -28,7 +29,7 @@ public interface Http2Handler {
         private static final class NoOpHandler implements Http2Handler {
             @Override
             public boolean onData(int streamId, BufferedInput source, int byteCount, boolean inFinished) {
-                Checks.checkNotNullParameter(source, "source");
+                Intrinsics.checkNotNullParameter(source, "source");
                 // The payload must still be consumed; skipping byteCount keeps the source
                 // positioned at the next frame.
                 source.skip(byteCount);
@@ -38,19 +39,19 @@ public interface Http2Handler {
 
             @Override
             public boolean onRequestHeaders(int streamId, List requestHeaders) {
-                Checks.checkNotNullParameter(requestHeaders, "requestHeaders");
+                Intrinsics.checkNotNullParameter(requestHeaders, "requestHeaders");
                 return true;
             }
 
             @Override
             public boolean onResponseHeaders(int streamId, List responseHeaders, boolean inFinished) {
-                Checks.checkNotNullParameter(responseHeaders, "responseHeaders");
+                Intrinsics.checkNotNullParameter(responseHeaders, "responseHeaders");
                 return true;
             }
 
             @Override
             public void onRstStream(int streamId, ErrorCode errorCode) {
-                Checks.checkNotNullParameter(errorCode, "errorCode");
+                Intrinsics.checkNotNullParameter(errorCode, "errorCode");
             }
 
             public NoOpHandler() {

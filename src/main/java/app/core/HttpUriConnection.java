@@ -8,6 +8,8 @@ import java.security.GeneralSecurityException;
 
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Connection bound to one Uri; FACTORY builds instances with SSL setup, timeouts and a
@@ -23,7 +25,7 @@ public final class HttpUriConnection extends cZ {
     /**
      * The marker argument is ignored; this only delegates to the two-argument constructor.
      */
-    public HttpUriConnection(Uri uri, HttpConnectionManager httpConnectionManager, Vn defaultConstructorMarker) {
+    public HttpUriConnection(Uri uri, HttpConnectionManager httpConnectionManager, DefaultConstructorMarker defaultConstructorMarker) {
         this(uri, httpConnectionManager);
     }
 
@@ -45,12 +47,12 @@ public final class HttpUriConnection extends cZ {
         public Factory2() {
         }
 
-        public Factory2(Vn defaultConstructorMarker) {
+        public Factory2(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         public final cZ createConnection(Uri uri, Context context) {
-            gJ.f(uri, "uri");
+            Intrinsics.checkNotNullParameter(uri, "uri");
             // SSL setup failures are logged and swallowed, so a connection is still returned using
             // system SSL defaults.
             try {
@@ -62,7 +64,7 @@ public final class HttpUriConnection extends cZ {
             }
             Factory2 factory2 = HttpUriConnection.FACTORY;
             MultiThreadedHttpConnectionManager multiThreadedHttpConnectionManagerD = KV.d();
-            gJ.e(multiThreadedHttpConnectionManagerD, "getMultiThreadedConnManager(...)");
+            Intrinsics.checkNotNullExpressionValue(multiThreadedHttpConnectionManagerD, "getMultiThreadedConnManager(...)");
             cZ httpUriConnection = new HttpUriConnection(uri, multiThreadedHttpConnectionManagerD, null);
             // Both arguments are 60000, one minute each when read as milliseconds.
             httpUriConnection.q(60000, 60000);

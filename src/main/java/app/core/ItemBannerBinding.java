@@ -34,7 +34,7 @@ public abstract class ItemBannerBinding extends ViewDataBinding {
    }
 
    public static ItemBannerBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-      androidx.databinding.e.e();
+      androidx.databinding.DataBindingUtil.getDefaultComponent();
       // Passes a null binding component to the four-argument overload.
       return inflate(inflater, parent, attachToParent, (Object)null);
    }

@@ -1,5 +1,8 @@
 package app.core;
 
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
+
 /**
  * Point on a prime-field curve in Jacobian coordinates (U = X*Z^2, S = Y*Z^3); field values are
  * 5-word arrays of 32-bit limbs.

@@ -3,6 +3,7 @@ package app.core;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.Set;
+import com.google.gson.JsonNull;
 
 /**
  * A class representing an object type for JSON. An object contains name/value pairs.

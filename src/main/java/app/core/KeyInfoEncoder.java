@@ -5,7 +5,8 @@ import java.math.BigInteger;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.bouncycastle.asn1.i0;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.math.ec.ECPoint;
 
 public abstract class KeyInfoEncoder {
     /**
@@ -26,15 +27,15 @@ public abstract class KeyInfoEncoder {
         return encodeKeyWithAttributes(secretKeyBase, null);
     }
 
-    public static PrivateKeyData encodeKeyWithAttributes(SecretKeyBase secretKeyBase, org.bouncycastle.asn1.w attributes) throws IOException {
+    public static PrivateKeyData encodeKeyWithAttributes(SecretKeyBase secretKeyBase, org.bouncycastle.asn1.ASN1Set attributes) throws IOException {
         byte[] keyBytes;
         if (secretKeyBase instanceof RsaKey) {
             RsaPrivateCrtKey rsaKey = (RsaPrivateCrtKey) secretKeyBase;
-            return new PrivateKeyData(new AlgorithmId(PkcsOids.rsaEncryption, org.bouncycastle.asn1.g0.b), new RsaPrivateKeyStructure(rsaKey.getModulus(), rsaKey.getPublicExponent(), rsaKey.getPrivateExponent(), rsaKey.getP(), rsaKey.getQ(), rsaKey.getDP(), rsaKey.getDQ(), rsaKey.getQInv()), attributes);
+            return new PrivateKeyData(new AlgorithmId(PkcsOids.rsaEncryption, org.bouncycastle.asn1.DERNull.INSTANCE), new RsaPrivateKeyStructure(rsaKey.getModulus(), rsaKey.getPublicExponent(), rsaKey.getPrivateExponent(), rsaKey.getP(), rsaKey.getQ(), rsaKey.getDP(), rsaKey.getDQ(), rsaKey.getQInv()), attributes);
         } else if (secretKeyBase instanceof DsaPrivateKey) {
             DsaPrivateKey dsaKey = (DsaPrivateKey) secretKeyBase;
             BigIntegerTriple dsaParams = dsaKey.getParameters();
-            return new PrivateKeyData(new AlgorithmId(X9Oids.idDsa, new DsaParameterStructure(dsaParams.getP(), dsaParams.getQ(), dsaParams.getG())), new org.bouncycastle.asn1.l(dsaKey.getX()), attributes);
+            return new PrivateKeyData(new AlgorithmId(X9Oids.idDsa, new DsaParameterStructure(dsaParams.getP(), dsaParams.getQ(), dsaParams.getG())), new org.bouncycastle.asn1.ASN1Integer(dsaKey.getX()), attributes);
         } else if (secretKeyBase instanceof EcPrivateKey) {
             EcPrivateKey ecKey = (EcPrivateKey) secretKeyBase;
             EcDomainParams domainParams = ecKey.getParameters();
@@ -43,7 +44,7 @@ public abstract class KeyInfoEncoder {
             // Without domain parameters the algorithm parameters are a null value, and the bit
             // length used below is that of the private value itself.
             if (domainParams == null) {
-                EcAlgorithmParams nullParams = new EcAlgorithmParams(org.bouncycastle.asn1.g0.b);
+                EcAlgorithmParams nullParams = new EcAlgorithmParams(org.bouncycastle.asn1.DERNull.INSTANCE);
                 order = ecKey.getD();
                 algorithmParams = nullParams;
             } else {
@@ -52,7 +53,7 @@ public abstract class KeyInfoEncoder {
                     DigestAlgorithmId gostAlgorithmParams = new DigestAlgorithmId(gostParams.getPublicKeyParamSet(), gostParams.getDigestParamSet(), gostParams.getEncryptionParamSet());
                     boolean contains = algorithmOids.contains(gostAlgorithmParams.getDigestAlgorithm());
                     int keySize = 32;
-                    org.bouncycastle.asn1.p algorithm;
+                    org.bouncycastle.asn1.ASN1ObjectIdentifier algorithm;
                     if (contains) {
                         algorithm = CommonOids.gost2001;
                     } else {
@@ -82,7 +83,7 @@ public abstract class KeyInfoEncoder {
             // The public point G·d is recomputed and stored uncompressed alongside the private
             // value.
             ECPoint publicPoint = multiplier.multiply(domainParams.getG(), ecKey.getD());
-            return new PrivateKeyData(new AlgorithmId(X9Oids.idEcPublicKey, algorithmParams), new EcPrivateKeyStructure(bitLength, ecKey.getD(), new org.bouncycastle.asn1.Z(publicPoint.getEncoded(false)), algorithmParams), attributes);
+            return new PrivateKeyData(new AlgorithmId(X9Oids.idEcPublicKey, algorithmParams), new EcPrivateKeyStructure(bitLength, ecKey.getD(), new org.bouncycastle.asn1.DERBitString(publicPoint.getEncoded(false)), algorithmParams), attributes);
         } else if (secretKeyBase instanceof X448PrivateKey) {
             X448PrivateKey x448Key = (X448PrivateKey) secretKeyBase;
             // Montgomery and Edwards keys also carry their encoded public key.

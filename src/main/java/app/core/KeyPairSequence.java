@@ -1,16 +1,16 @@
 package app.core;
 
-public class KeyPairSequence extends Asn1Base {
-   public org.bouncycastle.asn1.p algorithm;
-   public org.bouncycastle.asn1.q parameters;
+public class KeyPairSequence extends org.bouncycastle.asn1.ASN1Object {
+   public org.bouncycastle.asn1.ASN1ObjectIdentifier algorithm;
+   public org.bouncycastle.asn1.ASN1OctetString parameters;
 
    /**
     * Element 0 is read as the algorithm and element 1 as the parameters. Either cast throws
     * ClassCastException if that element has another type.
     */
-   public KeyPairSequence(org.bouncycastle.asn1.v sequence) {
-      this.algorithm = (org.bouncycastle.asn1.p)sequence.y(0);
-      this.parameters = (org.bouncycastle.asn1.q)sequence.y(1);
+   public KeyPairSequence(org.bouncycastle.asn1.ASN1Sequence sequence) {
+      this.algorithm = (org.bouncycastle.asn1.ASN1ObjectIdentifier)sequence.getObjectAt(0);
+      this.parameters = (org.bouncycastle.asn1.ASN1OctetString)sequence.getObjectAt(1);
    }
 
    /**
@@ -21,25 +21,25 @@ public class KeyPairSequence extends Asn1Base {
       if (obj instanceof KeyPairSequence) {
          return (KeyPairSequence)obj;
       } else {
-         return obj != null ? new KeyPairSequence(org.bouncycastle.asn1.v.w(obj)) : null;
+         return obj != null ? new KeyPairSequence(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj)) : null;
       }
    }
 
-   public static KeyPairSequence fromTagged(org.bouncycastle.asn1.A tagged, boolean explicit) {
-      return fromObject(org.bouncycastle.asn1.v.x(tagged, explicit));
+   public static KeyPairSequence fromTagged(org.bouncycastle.asn1.ASN1TaggedObject tagged, boolean explicit) {
+      return fromObject(org.bouncycastle.asn1.ASN1Sequence.getInstance(tagged, explicit));
    }
 
    @Override
-   public org.bouncycastle.asn1.s toPrimitive() {
+   public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
       // Writes the algorithm first, the same order the constructor reads.
-      return new org.bouncycastle.asn1.m0(this.algorithm, this.parameters);
+      return new org.bouncycastle.asn1.DERSequence(this.algorithm, this.parameters);
    }
 
-   public org.bouncycastle.asn1.q getParameters() {
+   public org.bouncycastle.asn1.ASN1OctetString getParameters() {
       return this.parameters;
    }
 
-   public org.bouncycastle.asn1.p getAlgorithm() {
+   public org.bouncycastle.asn1.ASN1ObjectIdentifier getAlgorithm() {
       return this.algorithm;
    }
 }

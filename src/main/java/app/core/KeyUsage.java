@@ -1,10 +1,12 @@
 package app.core;
 
+import org.bouncycastle.asn1.BERTags;
+
 /**
  * Wraps the key usage bit string without interpreting any of its bits.
  */
-public class KeyUsage extends Asn1Base {
-    public final org.bouncycastle.asn1.b bits;
+public class KeyUsage extends org.bouncycastle.asn1.ASN1Object {
+    public final org.bouncycastle.asn1.ASN1BitString bits;
 
     public static KeyUsage getInstance(TaggedObjectUtil obj) {
         // Extracts the value stored under the KEY_USAGE tag, then parses it like any other object.
@@ -19,17 +21,17 @@ public class KeyUsage extends Asn1Base {
         }
         if (obj != null)
         {
-            return new KeyUsage(org.bouncycastle.asn1.b.w(obj));
+            return new KeyUsage(org.bouncycastle.asn1.ASN1BitString.getInstance(obj));
         }
         return null;
     }
 
-    public KeyUsage(org.bouncycastle.asn1.b bits) {
+    public KeyUsage(org.bouncycastle.asn1.ASN1BitString bits) {
         this.bits = bits;
     }
 
     @Override
-    public org.bouncycastle.asn1.s toASN1Primitive() {
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
         // The bit string itself is the encoding; no extra wrapper is added.
         return bits;
     }

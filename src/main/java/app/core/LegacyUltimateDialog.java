@@ -1,5 +1,7 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.LayoutInflater;
@@ -11,6 +13,8 @@ import com.cylenex.autosync.app.AppDialogs;
 import com.cylenex.autosync.iab.LicenseManager;
 
 import java.util.Iterator;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.text.HtmlCompat;
 
 public final class LegacyUltimateDialog {
    public static final LegacyUltimateDialog instance = new LegacyUltimateDialog();
@@ -21,8 +25,8 @@ public final class LegacyUltimateDialog {
     */
    private final void showDialog(final Activity activity) {
       View v = LayoutInflater.from(activity).inflate(LayoutIds.legacyUltimateDialog, null);
-      ((TextView) v.findViewById(ViewIds.legacyUltimateMessage)).setText(kG.a(activity.getString(StringIds.legacyUltimateMessage), 0));
-      Dialog dialog = (new AlertDialogBuilder(activity)).setTitle(StringIds.legacyUltimateTitle).setView(v).create();
+      ((TextView) v.findViewById(ViewIds.legacyUltimateMessage)).setText(HtmlCompat.fromHtml(activity.getString(StringIds.legacyUltimateMessage), 0));
+      Dialog dialog = (new AlertDialog.Builder(activity)).setTitle(StringIds.legacyUltimateTitle).setView(v).create();
       Button button = (Button) v.findViewById(ViewIds.helpButton);
       button.setOnClickListener(view -> onHelpClicked(activity, dialog, view));
 
@@ -37,7 +41,7 @@ public final class LegacyUltimateDialog {
       dialog.dismiss();
       // apply() writes to disk asynchronously, but the in-memory value is already updated for the
       // next showIfNeeded check.
-      AppContextHolder.ContextHolder.getPrefs().edit().putBoolean("LegacyUltimateMessageShown", true).apply();
+      AppContext.getPreferences().edit().putBoolean("LegacyUltimateMessageShown", true).apply();
    }
 
    /**
@@ -45,7 +49,7 @@ public final class LegacyUltimateDialog {
     */
    public static final void onCloseClicked(Dialog dialog, View view) {
       dialog.dismiss();
-      AppContextHolder.ContextHolder.getPrefs().edit().putBoolean("LegacyUltimateMessageShown", true).apply();
+      AppContext.getPreferences().edit().putBoolean("LegacyUltimateMessageShown", true).apply();
    }
 
    /**
@@ -53,9 +57,9 @@ public final class LegacyUltimateDialog {
     * one dialog, stopping at the first legacy match.
     */
    public final void showIfNeeded(Activity activity) {
-      if (!AppContextHolder.ContextHolder.getPrefs().getBoolean("LegacyUltimateMessageShown", false)) {
+      if (!AppContext.getPreferences().getBoolean("LegacyUltimateMessageShown", false)) {
          // The notice is shown once if any of these storages holds a legacy Ultimate license
-         Iterator iterator = kotlin.collections.k.m(new String[]{"GoogleDrive", "OneDrive", "Dropbox", "Box", "MEGA"}).iterator();
+         Iterator iterator = kotlin.collections.CollectionsKt.listOf(new String[]{"GoogleDrive", "OneDrive", "Dropbox", "Box", "MEGA"}).iterator();
 
          while (iterator.hasNext()) {
             String storage = (String) iterator.next();

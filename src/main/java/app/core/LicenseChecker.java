@@ -14,6 +14,8 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.TuplesKt;
 
 /**
  * Singleton billing manager. It turns the processed purchases into per-product flags in
@@ -27,7 +29,7 @@ public final class LicenseChecker extends BillingManager {
      * folded into the base id when purchases are processed.
      */
     public static final List<String> knownProductIds =
-            kotlin.collections.k.m(new String[]{
+            kotlin.collections.CollectionsKt.listOf(new String[]{
                     "sync.googledrive",
                     "sync.googledrive.pro",
                     "sync.googledrive.ultimate",
@@ -67,27 +69,27 @@ public final class LicenseChecker extends BillingManager {
     protected List<String> getSubsProductIds() {
         // Only this subscription is queried. The purchase checks below compare against
         // "subs.allaccess." and not this exact id.
-        return kotlin.collections.k.e("subs.allaccess.2");
+        return kotlin.collections.CollectionsKt.listOf("subs.allaccess.2");
     }
 
     @Override
     public void onPurchasesProcessed(List purchasesList) {
-        RuntimeChecks.checkNotNullParameter(purchasesList, "purchasesList");
+        Intrinsics.checkNotNullParameter(purchasesList, "purchasesList");
         // Every product starts at false, so one that is absent from purchasesList is written back
         // as unlicensed. "sync.bundle7" is not a key and only unlocks everything.
-        Map<String, Boolean> purchaseMap = kotlin.collections.w.j(new Pair[]{
-                Pair2.of("sync.googledrive", false),
-                Pair2.of("sync.onedrive", false),
-                Pair2.of("sync.dropbox", false),
-                Pair2.of("sync.box", false),
-                Pair2.of("sync.mega", false),
-                Pair2.of("sync.pcloud", false),
-                Pair2.of("sync.yandexdisk", false),
-                Pair2.of("sync.nextcloud", false),
-                Pair2.of("sync.webdav", false),
-                Pair2.of("sync.smb", false),
-                Pair2.of("sync.ftp", false),
-                Pair2.of("automation", false)
+        Map<String, Boolean> purchaseMap = kotlin.collections.MapsKt.hashMapOf(new Pair[]{
+                TuplesKt.to("sync.googledrive", false),
+                TuplesKt.to("sync.onedrive", false),
+                TuplesKt.to("sync.dropbox", false),
+                TuplesKt.to("sync.box", false),
+                TuplesKt.to("sync.mega", false),
+                TuplesKt.to("sync.pcloud", false),
+                TuplesKt.to("sync.yandexdisk", false),
+                TuplesKt.to("sync.nextcloud", false),
+                TuplesKt.to("sync.webdav", false),
+                TuplesKt.to("sync.smb", false),
+                TuplesKt.to("sync.ftp", false),
+                TuplesKt.to("automation", false)
         });
         StringBuilder logMessage = new StringBuilder();
         // Purchases last seen more than an hour ago (3,600,000 ms) get their last-seen time added
@@ -108,7 +110,7 @@ public final class LicenseChecker extends BillingManager {
             // Ids that are neither a key nor an unlock-all id are only logged.
             if (purchaseMap.containsKey(productId)) {
                 purchaseMap.put(productId, true);
-            } else if (RuntimeChecks.areEqual(productId, "sync.bundle7") || kotlin.text.i.K(productId, "subs.allaccess.", false, 2, null)) {
+            } else if (Intrinsics.areEqual(productId, "sync.bundle7") || kotlin.text.StringsKt.startsWith(productId, "subs.allaccess.", false)) {
                 for (String key : purchaseMap.keySet()) {
                     purchaseMap.put(key, true);
                 }
@@ -136,18 +138,18 @@ public final class LicenseChecker extends BillingManager {
     }
 
     public int getLicenseStatus(String accountType) {
-        RuntimeChecks.checkNotNullParameter(accountType, "accountType");
+        Intrinsics.checkNotNullParameter(accountType, "accountType");
         // Returns LicenseManager's days-left count as it is.
         return LicenseManager.INSTANCE.getDaysLeft(accountType);
     }
 
     public boolean hasActiveLicense(String accountType) {
-        RuntimeChecks.checkNotNullParameter(accountType, "accountType");
+        Intrinsics.checkNotNullParameter(accountType, "accountType");
         return LicenseManager.INSTANCE.isLicensed(accountType);
     }
 
     public boolean isTrialActive(String accountType) {
-        RuntimeChecks.checkNotNullParameter(accountType, "accountType");
+        Intrinsics.checkNotNullParameter(accountType, "accountType");
         // The result is LicenseManager.isExpired, unchanged.
         return LicenseManager.INSTANCE.isExpired(accountType);
     }
@@ -156,7 +158,7 @@ public final class LicenseChecker extends BillingManager {
         List<Purchase2> purchases = (List<Purchase2>) Purchase2.Companion.getPurchases();
         for (Purchase2 purchase : purchases) {
             // Null product ids are skipped before the "subs.allaccess." check.
-            if (purchase.getProductId() != null && kotlin.text.i.K(purchase.getProductId(), "subs.allaccess.", false, 2, null)) {
+            if (purchase.getProductId() != null && kotlin.text.StringsKt.startsWith(purchase.getProductId(), "subs.allaccess.", false)) {
                 return true;
             }
         }
@@ -164,13 +166,13 @@ public final class LicenseChecker extends BillingManager {
     }
 
     public boolean isLicenseValid(String accountType) {
-        RuntimeChecks.checkNotNullParameter(accountType, "accountType");
+        Intrinsics.checkNotNullParameter(accountType, "accountType");
         // The result is LicenseManager.isUnsupported, unchanged.
         return LicenseManager.INSTANCE.isUnsupported(accountType);
     }
 
     public boolean isAccountRestricted(String accountType) {
-        RuntimeChecks.checkNotNullParameter(accountType, "accountType");
+        Intrinsics.checkNotNullParameter(accountType, "accountType");
         LicenseManager licenseManager = LicenseManager.INSTANCE;
         // True if the account is unsupported, legacy ultimate or not expired. Evaluation stops at
         // the first true.
@@ -180,13 +182,13 @@ public final class LicenseChecker extends BillingManager {
     }
 
     public void openPurchaseScreen(Activity activity) {
-        RuntimeChecks.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Intent intent = new Intent(activity, PurchaseLicenseActivity.class);
         activity.startActivity(intent);
     }
 
     public void setLicenseExpiry(String accountType, long timestamp) {
-        RuntimeChecks.checkNotNullParameter(accountType, "accountType");
+        Intrinsics.checkNotNullParameter(accountType, "accountType");
         // Stores the timestamp as the purchase time.
         LicenseManager.INSTANCE.setPurchaseTime(accountType, timestamp);
     }

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import androidx.lifecycle.Lifecycle;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ServiceLifecycleDispatcher;
 
 /**
  * Each lifecycle callback reports to lifecycleRegistry before calling the Service superclass
@@ -12,11 +15,11 @@ import androidx.lifecycle.Lifecycle;
  */
 public abstract class LifecycleService extends Service implements LifecycleOwner {
 
-    public final androidx.lifecycle.z lifecycleRegistry = new androidx.lifecycle.z(this);
+    public final ServiceLifecycleDispatcher lifecycleRegistry = new ServiceLifecycleDispatcher(this);
 
     @Override
     public Lifecycle getLifecycle() {
-        return this.lifecycleRegistry.a();
+        return this.lifecycleRegistry.getLifecycle();
     }
 
     public LifecycleService() {
@@ -25,14 +28,14 @@ public abstract class LifecycleService extends Service implements LifecycleOwner
     @Override // android.app.Service
     public IBinder onBind(Intent intent) {
         Intrinsics.checkNotNullParameter(intent, "intent");
-        this.lifecycleRegistry.b();
+        this.lifecycleRegistry.onServicePreSuperOnBind();
         // Always returns null, so binding clients receive no interface.
         return null;
     }
 
     @Override // android.app.Service
     public void onCreate() {
-        this.lifecycleRegistry.c();
+        this.lifecycleRegistry.onServicePreSuperOnCreate();
         super.onCreate();
     }
 
@@ -45,13 +48,13 @@ public abstract class LifecycleService extends Service implements LifecycleOwner
 
     @Override // android.app.Service
     public void onDestroy() {
-        this.lifecycleRegistry.d();
+        this.lifecycleRegistry.onServicePreSuperOnDestroy();
         super.onDestroy();
     }
 
     @Override // android.app.Service
     public void onStart(Intent intent, int startId) {
-        this.lifecycleRegistry.e();
+        this.lifecycleRegistry.onServicePreSuperOnStart();
         super.onStart(intent, startId);
     }
 }

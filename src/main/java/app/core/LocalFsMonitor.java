@@ -1,5 +1,7 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
+
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
 
@@ -21,7 +23,11 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps file watchers on local folders of instant-upload folder pairs and rebuilds them when an
@@ -35,7 +41,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
     public final AtomicBoolean running;
 
     public LocalFsMonitor() {
-        this.syncSettings = SyncState.Companion.get();
+        this.syncSettings = SyncState.getInstance();
         this.watchers = new ArrayList();
         this.running = new AtomicBoolean(false);
     }
@@ -95,13 +101,13 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
         if (!this.running.get()) {
 
             this.running.set(true);
-            SharedPreferences preferences = ContextHolder.INSTANCE.getPreferences();
+            SharedPreferences preferences = AppContext.getPreferences();
 
             preferences.registerOnSharedPreferenceChangeListener(this);
             // Registering before posting is needed so this instance receives the UpdateEvent that
             // builds the first watchers.
-            EventBusHolder.getEventBus().register(this);
-            EventBusHolder.getEventBus().post(new LocalFsMonitor.UpdateEvent());
+            EventBus.getDefault().register(this);
+            EventBus.getDefault().post(new LocalFsMonitor.UpdateEvent());
         }
     }
 
@@ -111,7 +117,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
     public final synchronized void stop() {
         FileLogger.verbose("LocalFsMonitor.stop");
 
-        SharedPreferences preferences = ContextHolder.INSTANCE.getPreferences();
+        SharedPreferences preferences = AppContext.getPreferences();
 
         preferences.unregisterOnSharedPreferenceChangeListener(this);
 
@@ -121,7 +127,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
         }
 
         this.watchers.clear();
-        EventBusHolder.getEventBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         this.running.set(false);
     }
 
@@ -138,7 +144,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
             return;
         }
 
-        EventBusHolder.getEventBus().post(new LocalFsMonitor.UpdateEvent());
+        EventBus.getDefault().post(new LocalFsMonitor.UpdateEvent());
     }
 
     /**
@@ -162,7 +168,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
         }
 
         if (this.contentObserver != null) {
-            ContentObserverRegistry.INSTANCE.unregister(ContextHolder.INSTANCE.getContext(), this.contentObserver);
+            ContentObserverRegistry.INSTANCE.unregister(AppContext.get(), this.contentObserver);
             this.contentObserver = null;
         }
 
@@ -207,7 +213,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
             // The list is replaced rather than cleared; the old watchers were already stopped
             // above.
             this.watchers = newWatchers;
-            this.contentObserver = ContentObserverRegistry.INSTANCE.register(ContextHolder.INSTANCE.getContext());
+            this.contentObserver = ContentObserverRegistry.INSTANCE.register(AppContext.get());
         }
     }
 

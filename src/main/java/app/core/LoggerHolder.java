@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+
 public final class LoggerHolder {
     public static AppLogger logger;
     public static final LoggerHolder INSTANCE;
@@ -16,12 +19,12 @@ public final class LoggerHolder {
                     logger = current;
                 }
 
-                Unit unit = Unit.a;
+                Unit unit = Unit.INSTANCE;
             }
         }
 
         current = logger;
-        Intrinsics.c(current);
+        Intrinsics.checkNotNull(current);
         current.apply(config);
     }
 

@@ -1,16 +1,20 @@
 package app.core;
 
 import android.os.Looper;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.HandlerPoster;
+import org.greenrobot.eventbus.MainThreadSupport;
+import org.greenrobot.eventbus.Poster;
 
 /**
  * Posts events on the main looper.
  */
-public class MainLooperPoster implements MainThreadAccess {
+public class MainLooperPoster implements MainThreadSupport {
 
     @Override
-    public EventPoster createPoster(final EventBusHolder eventBusHolder) {
+    public Poster createPoster(final EventBus eventBusHolder) {
         // The poster is bound to the main looper regardless of which thread calls this.
-        return new LooperEventPoster(eventBusHolder, Looper.getMainLooper(), 10);
+        return new HandlerPoster(eventBusHolder, Looper.getMainLooper(), 10);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.core.view.MenuProvider;
+
 /**
  * Accepts MenuProvider instances to add and later remove.
  */

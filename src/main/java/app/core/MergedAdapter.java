@@ -18,7 +18,7 @@ public abstract class MergedAdapter extends AdapterBase {
    public AdapterHandle mainState;
    public AdapterHandle primaryState;
 
-   public abstract RecyclerView.F createSecondaryViewHolder(ViewGroup parent, int viewType);
+   public abstract RecyclerView.ViewHolder createSecondaryViewHolder(ViewGroup parent, int viewType);
 
    /**
     * May be called only once; a second call throws. The flag read from mainAdapter is applied to
@@ -31,10 +31,10 @@ public abstract class MergedAdapter extends AdapterBase {
       this.mainAdapter = mainAdapter;
       this.secondaryAdapter = this.createSecondaryAdapter();
       this.primaryAdapter = this.createPrimaryAdapter();
-      boolean hasStableIds = mainAdapter.F();
-      this.secondaryAdapter.a0(hasStableIds);
-      this.primaryAdapter.a0(hasStableIds);
-      this.a0(hasStableIds);
+      boolean hasStableIds = mainAdapter.hasStableIds();
+      this.secondaryAdapter.setHasStableIds(hasStableIds);
+      this.primaryAdapter.setHasStableIds(hasStableIds);
+      this.setHasStableIds(hasStableIds);
       // Adapters are added in the order secondary, main, primary, and each handle is kept for its
       // adapter.
       this.secondaryState = this.addAdapter(this.secondaryAdapter);
@@ -46,11 +46,11 @@ public abstract class MergedAdapter extends AdapterBase {
    public abstract int getPrimaryItemCount();
 
    /**
-    * Returns -1 whenever F() is true, and otherwise the position itself (position 3 gives id 3).
+    * Returns -1 whenever hasStableIds() is true, and otherwise the position itself (position 3 gives id 3).
     * Override to supply real ids.
     */
    public long getPrimaryItemId(int position) {
-      if (this.F()) {
+      if (this.hasStableIds()) {
          return -1L;
       }
       return position;
@@ -63,7 +63,7 @@ public abstract class MergedAdapter extends AdapterBase {
    public abstract int getSecondaryItemCount();
 
    public long getSecondaryItemId(int position) {
-      if (this.F()) {
+      if (this.hasStableIds()) {
          return -1L;
       }
       return position;
@@ -73,18 +73,18 @@ public abstract class MergedAdapter extends AdapterBase {
       return 0;
    }
 
-   public abstract void bindPrimaryViewHolder(RecyclerView.F holder, int position);
+   public abstract void bindPrimaryViewHolder(RecyclerView.ViewHolder holder, int position);
 
    /**
     * Ignores payloads and does a full bind; override to handle partial updates.
     */
-   public void bindPrimaryViewHolder(RecyclerView.F holder, int position, List payloads) {
+   public void bindPrimaryViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
       this.bindPrimaryViewHolder(holder, position);
    }
 
-   public abstract void bindSecondaryViewHolder(RecyclerView.F holder, int position);
+   public abstract void bindSecondaryViewHolder(RecyclerView.ViewHolder holder, int position);
 
-   public void bindSecondaryViewHolder(RecyclerView.F holder, int position, List payloads) {
+   public void bindSecondaryViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
       this.bindSecondaryViewHolder(holder, position);
    }
 
@@ -92,7 +92,7 @@ public abstract class MergedAdapter extends AdapterBase {
       return new MergedAdapter.PrimaryAdapter(this);
    }
 
-   public abstract RecyclerView.F createPrimaryViewHolder(ViewGroup parent, int viewType);
+   public abstract RecyclerView.ViewHolder createPrimaryViewHolder(ViewGroup parent, int viewType);
 
    protected RecyclerView.Adapter createSecondaryAdapter() {
       return new MergedAdapter.SecondaryAdapter(this);
@@ -109,33 +109,33 @@ public abstract class MergedAdapter extends AdapterBase {
       }
 
       @Override
-      public int A() {
+      public int getItemCount() {
          return this.owner.getPrimaryItemCount();
       }
 
       @Override
-      public long B(int position) {
+      public long getItemId(int position) {
          return this.owner.getPrimaryItemId(position);
       }
 
       @Override
-      public int C(int position) {
+      public int getItemViewType(int position) {
          return this.owner.getPrimaryItemViewType(position);
       }
 
       @Override
-      public void R(RecyclerView.F holder, int position) {
+      public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
          // Always throws; binding goes through the payload overload, which forwards to the owner.
          throw new IllegalStateException();
       }
 
       @Override
-      public void S(RecyclerView.F holder, int position, List payloads) {
+      public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
          this.owner.bindPrimaryViewHolder(holder, position, payloads);
       }
 
       @Override
-      public RecyclerView.F T(ViewGroup parent, int viewType) {
+      public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
          return this.owner.createPrimaryViewHolder(parent, viewType);
       }
    }
@@ -151,33 +151,33 @@ public abstract class MergedAdapter extends AdapterBase {
       }
 
       @Override
-      public int A() {
+      public int getItemCount() {
          return this.owner.getSecondaryItemCount();
       }
 
       @Override
-      public long B(int position) {
+      public long getItemId(int position) {
          return this.owner.getSecondaryItemId(position);
       }
 
       @Override
-      public int C(int position) {
+      public int getItemViewType(int position) {
          return this.owner.getSecondaryItemViewType(position);
       }
 
       @Override
-      public void R(RecyclerView.F holder, int position) {
+      public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
          // Always throws; binding goes through the payload overload, which forwards to the owner.
          throw new IllegalStateException();
       }
 
       @Override
-      public void S(RecyclerView.F holder, int position, List payloads) {
+      public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
          this.owner.bindSecondaryViewHolder(holder, position, payloads);
       }
 
       @Override
-      public RecyclerView.F T(ViewGroup parent, int viewType) {
+      public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
          return this.owner.createSecondaryViewHolder(parent, viewType);
       }
    }

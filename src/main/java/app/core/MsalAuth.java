@@ -1,5 +1,7 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
+
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -119,7 +121,7 @@ public final class MsalAuth {
         app.acquireToken(
                 new AcquireTokenParameters.Builder()
                     .startAuthorizationFromActivity(activity)
-                    .withScopes(kotlin.collections.e.e(MsalAuth.DEFAULT_SCOPES))
+                    .withScopes(kotlin.collections.ArraysKt.asList(MsalAuth.DEFAULT_SCOPES))
                     .withLoginHint(loginHint)
                     .withCallback(
                         new AuthenticationCallback() {
@@ -184,7 +186,7 @@ public final class MsalAuth {
         // Only reached with no stored account and no match; nothing is logged out.
         if (account == null) {
             FileLogger.error("MsalAuth.loginSilent: can't find MSAL account id={} email={}",
-                    settings.getAccountId(), settings.getEmail());
+                    settings.getAccountId(), settings.getDisplayLabel());
             return;
         }
 
@@ -209,7 +211,7 @@ public final class MsalAuth {
             // The scope set depends on useExtendedScopes, unlike login.
             IAuthenticationResult authenticationResult = app.acquireTokenSilent(
                 new AcquireTokenSilentParameters.Builder()
-                    .withScopes(kotlin.collections.e.e(settings.useExtendedScopes() ? DEFAULT_SCOPES : LIMITED_SCOPES))
+                    .withScopes(kotlin.collections.ArraysKt.asList(settings.useExtendedScopes() ? DEFAULT_SCOPES : LIMITED_SCOPES))
                     .forAccount(account)
                     .fromAuthority("https://login.microsoftonline.com/common")
                     .forceRefresh(forceRefreshToken)
@@ -277,7 +279,7 @@ public final class MsalAuth {
         try {
             // Blocking call that can throw InterruptedException.
             this.msalApp = PublicClientApplication.createMultipleAccountPublicClientApplication(
-                    AppContextHolder.ContextHolder.getAppContext(),
+                    AppContext.get(),
                     RawResources.msalConfig
             );
             // Logger settings are applied again once the app exists.

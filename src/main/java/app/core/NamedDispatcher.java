@@ -1,5 +1,9 @@
 package app.core;
 
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DisposableHandle;
+
 /**
  * Dispatch calls go to the wrapped dispatcher; delay and timeout calls go to its Delay, or to the
  * default one.
@@ -30,22 +34,22 @@ public final class NamedDispatcher extends Dispatcher2 implements Delay {
     }
 
     @Override
-    public void dispatch(kotlin.coroutines.d context, Runnable block) {
+    public void dispatch(kotlin.coroutines.CoroutineContext context, Runnable block) {
         this.dispatcher.dispatch(context, block);
     }
 
     @Override
-    public void dispatchYieldUnconfined(kotlin.coroutines.d context, Runnable block) {
+    public void dispatchYieldUnconfined(kotlin.coroutines.CoroutineContext context, Runnable block) {
         this.dispatcher.dispatchYieldUnconfined(context, block);
     }
 
     @Override
-    public DisposableHandle invokeOnTimeout(long timeMillis, Runnable block, kotlin.coroutines.d context) {
+    public DisposableHandle invokeOnTimeout(long timeMillis, Runnable block, kotlin.coroutines.CoroutineContext context) {
         return this.scheduler.invokeOnTimeout(timeMillis, block, context);
     }
 
     @Override
-    public boolean isDispatchNeeded(kotlin.coroutines.d context) {
+    public boolean isDispatchNeeded(kotlin.coroutines.CoroutineContext context) {
         return this.dispatcher.isDispatchNeeded(context);
     }
 

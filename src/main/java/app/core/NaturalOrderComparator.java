@@ -1,6 +1,7 @@
 package app.core;
 
 import java.util.Comparator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [Comparator] that orders values by their natural order as specified by their [Comparable] implementation using

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.net.NetworkRequest;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkRequestFactory {
 
@@ -8,8 +9,8 @@ public final class NetworkRequestFactory {
 
     // Capabilities the platform rejects are logged and skipped.
     public static final NetworkRequest buildNetworkRequest(int[] capabilities, int[] transports) {
-        gJ.f(capabilities, "capabilities");
-        gJ.f(transports, "transports");
+        Intrinsics.checkNotNullParameter(capabilities, "capabilities");
+        Intrinsics.checkNotNullParameter(transports, "transports");
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         for (int capability : capabilities) {
             try {
@@ -25,24 +26,24 @@ public final class NetworkRequestFactory {
             builder.addTransportType(transport);
         }
         NetworkRequest build = builder.build();
-        gJ.e(build, "networkRequest.build()");
+        Intrinsics.checkNotNullExpressionValue(build, "networkRequest.build()");
         return build;
     }
 
     public final DV createRequest(int[] capabilities, int[] transports) {
-        gJ.f(capabilities, "capabilities");
-        gJ.f(transports, "transports");
+        Intrinsics.checkNotNullParameter(capabilities, "capabilities");
+        Intrinsics.checkNotNullParameter(transports, "transports");
         // Builds the platform request first, then wraps it in DV.
         return new DV(buildNetworkRequest(capabilities, transports));
     }
 
     public final boolean hasCapability(NetworkRequest networkRequest, int capability) {
-        gJ.f(networkRequest, "request");
+        Intrinsics.checkNotNullParameter(networkRequest, "request");
         return networkRequest.hasCapability(capability);
     }
 
     public final boolean hasTransport(NetworkRequest networkRequest, int transport) {
-        gJ.f(networkRequest, "request");
+        Intrinsics.checkNotNullParameter(networkRequest, "request");
         return networkRequest.hasTransport(transport);
     }
 }

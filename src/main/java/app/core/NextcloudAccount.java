@@ -1,10 +1,17 @@
 package app.core;
 
+import com.cylenex.autosync.app.BaseActivity;
+
 import android.net.Uri;
 
 import com.cylenex.autosync.sync.remote.AuthRemoteException;
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
 import com.cylenex.nextcloud.NextcloudConnection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Lazy;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * One class serves both Nextcloud and ownCloud. The ownCloud flag changes only the type name and
@@ -13,55 +20,55 @@ import com.cylenex.nextcloud.NextcloudConnection;
 public final class NextcloudAccount extends RemoteAccount {
   public static final Companion Companion = new Companion(null);
   
-  @JsonName("accountType")
-  @JsonExposure
+  @SerializedName("accountType")
+  @Expose
   public final String accountType;
   
-  @JsonName("accountId")
-  @JsonExposure
+  @SerializedName("accountId")
+  @Expose
   public String accountId;
   
-  @JsonName("serverUrl")
-  @JsonExposure
+  @SerializedName("serverUrl")
+  @Expose
   public String serverUrl;
   
-  @JsonName("totalQuota")
-  @JsonExposure
+  @SerializedName("totalQuota")
+  @Expose
   public long totalQuota;
   
-  @JsonName("usedQuota")
-  @JsonExposure
+  @SerializedName("usedQuota")
+  @Expose
   public long usedQuota;
   
-  @JsonName("userEmail")
-  @JsonExposure
+  @SerializedName("userEmail")
+  @Expose
   public String userEmail;
   
-  @JsonName("userId")
-  @JsonExposure
+  @SerializedName("userId")
+  @Expose
   public String userId;
   
-  @JsonName("userName")
-  @JsonExposure
+  @SerializedName("userName")
+  @Expose
   public String userName;
   
-  @JsonName("authToken")
-  @JsonExposure
+  @SerializedName("authToken")
+  @Expose
   public String authToken;
   
-  @JsonName("ownCloud")
-  @JsonExposure
+  @SerializedName("ownCloud")
+  @Expose
   public boolean ownCloud;
   
   public final boolean supportsSyncAll = true;
   
-  public final LazyValue lazyConnection;
+  public final Lazy lazyConnection;
   
   public NextcloudAccount() {
     this.accountType = "Nextcloud";
     // createSettings returns the value held by lazyConnection, which is built from this account by
     // createConnection.
-    this.lazyConnection = kotlin.a.a(() -> createConnection(this));
+    this.lazyConnection = kotlin.LazyKt.lazy(() -> createConnection(this));
   }
   
   public static final NextcloudConnection createConnection(NextcloudAccount account) {
@@ -206,7 +213,7 @@ public final class NextcloudAccount extends RemoteAccount {
       return false; 
     // Uri.getPort returns -1 when the URL names no port. In that case, the port is 443 or 80
     // depending on the scheme check.
-    int port = uri.getPort() > 0 ? uri.getPort() : kotlin.text.i.z("https", uri.getScheme(), true) ? 443 : 80;
+    int port = uri.getPort() > 0 ? uri.getPort() : kotlin.text.StringsKt.equals("https", uri.getScheme(), true) ? 443 : 80;
     return PortChecker.instance.isReachable(str, port);
   }
   
@@ -221,8 +228,8 @@ public final class NextcloudAccount extends RemoteAccount {
   }
   
   @Override
-  public AuthFlow createLoginFlow(HostActivity paramHostActivity) {
-    NullChecks.checkParameter(paramHostActivity, "activity");
+  public AuthFlow createLoginFlow(BaseActivity paramHostActivity) {
+    Intrinsics.checkNotNullParameter(paramHostActivity, "activity");
     return new NextcloudLoginTask(paramHostActivity, this);
   }
   
@@ -241,7 +248,7 @@ public final class NextcloudAccount extends RemoteAccount {
   public static final class Companion {
     public Companion() {}
     
-    public Companion(ConstructorMarker marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 
 import androidx.work.WorkerParameters;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NoOpWorkerFactory extends BaseWorkerFactory {
     public static final NoOpWorkerFactory INSTANCE = new NoOpWorkerFactory();

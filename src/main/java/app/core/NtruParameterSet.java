@@ -1,5 +1,7 @@
 package app.core;
 
+import org.bouncycastle.crypto.CipherParameters;
+
 public class NtruParameterSet implements CipherParameters {
     /**
      * Supported parameter sets.

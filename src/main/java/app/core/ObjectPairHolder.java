@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class ObjectPairHolder implements Holder {
     public final Buffer2 first;
     public final Buffer2 second;

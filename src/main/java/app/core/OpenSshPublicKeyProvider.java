@@ -9,7 +9,7 @@ public class OpenSshPublicKeyProvider extends BaseKeyProvider {
 
   public PublicKey publicKey;
 
-  public static class Factory2 implements net.schmizz.sshj.common.b.a {
+  public static class Factory2 implements net.schmizz.sshj.common.Factory.Named {
     @Override
     public MessageListener create() {
       return new OpenSshPublicKeyProvider();

@@ -9,6 +9,8 @@ import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 import java.util.Optional;
+import retrofit2.Converter;
+import okhttp3.ResponseBody;
 
 public final class OptionalAdapterFactory extends Converter.Factory {
    @Override

@@ -1,54 +1,62 @@
 package app.core;
 
+import com.cylenex.autosync.app.BaseActivity;
+
 import com.cylenex.autosync.sync.remote.AuthRemoteException;
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
 import com.cylenex.pcloud.PCloudConnection;
 import com.cylenex.pcloud.PCloudLogin;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Lazy;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import org.greenrobot.eventbus.EventBus;
 
-public final class PCloudAccount extends CloudAccount {
-    public static final Companion Companion = new Companion((Vn) null);
+public final class PCloudAccount extends RemoteAccount {
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
-    @JsonField("accountId")
-    @Persisted
+    @SerializedName("accountId")
+    @Expose
     public String accountId;
 
-    @JsonField("apiServer")
-    @Persisted
+    @SerializedName("apiServer")
+    @Expose
     public String apiServer;
 
-    @JsonField("userEmail")
-    @Persisted
+    @SerializedName("userEmail")
+    @Expose
     public String userEmail;
 
-    @JsonField("totalQuota")
-    @Persisted
+    @SerializedName("totalQuota")
+    @Expose
     public long totalQuota;
 
-    @JsonField("usedQuota")
-    @Persisted
+    @SerializedName("usedQuota")
+    @Expose
     public long usedQuota;
 
-    @JsonField("accessToken")
-    @Persisted
+    @SerializedName("accessToken")
+    @Expose
     public String accessToken;
 
     /**
      * Same value as PCloudAccountType.accountType; both read "pCloud".
      */
-    @JsonField("accountType")
-    @Persisted
+    @SerializedName("accountType")
+    @Expose
     public final String accountType = "pCloud";
 
     public final String displayName = "pCloud";
     public final int connectionLimit;
     public String refreshToken;
-    public final RM connectionLazy;
+    public final Lazy connectionLazy;
 
     public PCloudAccount() {
         // This field holds the label string resource id and is what getProviderId returns.
         this.connectionLimit = StringIds.pcloud_label;
         // The connection is created on first use
-        this.connectionLazy = kotlin.a.a(() -> PCloudAccount.createConnection(PCloudAccount.this));
+        this.connectionLazy = kotlin.LazyKt.lazy(() -> PCloudAccount.createConnection(PCloudAccount.this));
     }
 
     public static final PCloudConnection createConnection(PCloudAccount account) {
@@ -158,22 +166,22 @@ public final class PCloudAccount extends CloudAccount {
     }
 
     @Override
-    public AuthFlow createLoginFlow(HostActivity activity) {
-        gJ.f(activity, "activity");
+    public AuthFlow createLoginFlow(BaseActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         return new PCloudLogin(activity, this);
     }
 
     @Override
     public void signOut() throws AuthRemoteException, NonFatalRemoteException {
         PCloudUser rawAccount = this.createSettings().getRawAccount();
-        gJ.c(rawAccount);
+        Intrinsics.checkNotNull(rawAccount);
         this.setAccountId("pCloud:" + rawAccount.getUserId());
         this.setUserEmail(rawAccount.getEmail());
         this.setTotalQuota(rawAccount.getTotalQuota());
         this.setUsedQuota(rawAccount.getUsedQuota());
         this.save();
         // The event is posted only after the save.
-        EventBusHolder.getDefault().post(new RemoteAccountRevokedEvent(this));
+        EventBus.getDefault().post(new RemoteAccountRevokedEvent(this));
     }
 
     public static final class PCloudAccountType extends AccountFactory {
@@ -201,7 +209,7 @@ public final class PCloudAccount extends CloudAccount {
         }
 
         @Override
-        public CloudAccount createAccount() {
+        public RemoteAccount createAccount() {
             // A new account starts with no access token and no account id.
             return new PCloudAccount();
         }
@@ -214,7 +222,7 @@ public final class PCloudAccount extends CloudAccount {
         /**
          * The argument is ignored; this only runs the no-argument constructor.
          */
-        public Companion(Vn marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

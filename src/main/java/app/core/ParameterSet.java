@@ -1,6 +1,8 @@
 package app.core;
 
 import java.util.Hashtable;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.util.Integers;
 
 public class ParameterSet
     implements CipherParameters

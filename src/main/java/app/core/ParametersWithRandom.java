@@ -1,6 +1,8 @@
 package app.core;
 
 import java.security.SecureRandom;
+import org.bouncycastle.crypto.CryptoServicesRegistrar;
+import org.bouncycastle.crypto.CipherParameters;
 
 /**
  * Pairs cipher parameters with the random source to use with them.
@@ -12,9 +14,9 @@ public class ParametersWithRandom implements CipherParameters
 
     public ParametersWithRandom(CipherParameters parameters, SecureRandom random)
     {
-        // The random source goes through Checks.getSecureRandom and is not stored as given. The
+        // The random source goes through CryptoServicesRegistrar.getSecureRandom and is not stored as given. The
         // parameters are kept exactly as passed.
-        this.random = Checks.getSecureRandom(random);
+        this.random = CryptoServicesRegistrar.getSecureRandom(random);
         this.parameters = parameters;
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PasswordRequired implements AuthState {
 
     public final String correlationId;

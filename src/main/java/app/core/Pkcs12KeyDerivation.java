@@ -1,5 +1,9 @@
 package app.core;
 
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.util.DigestFactory;
+
 /**
  * Derives key bytes from a MAC keyed with the password. Each output block XORs iterationCount
  * successive MAC values.

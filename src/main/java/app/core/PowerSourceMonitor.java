@@ -1,5 +1,7 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +10,8 @@ import android.content.IntentFilter;
 import com.cylenex.autosync.app.SyncApp;
 import com.cylenex.autosync.sync.SyncConditions;
 import com.cylenex.autosync.sync.SyncScheduler;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class PowerSourceMonitor extends BroadcastReceiver {
     public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
@@ -33,10 +37,10 @@ public final class PowerSourceMonitor extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         SyncApp.Companion.ensureInitialized(context);
-        if (Intrinsics.a("android.intent.action.BATTERY_CHANGED", intent.getAction())) {
+        if (Intrinsics.areEqual("android.intent.action.BATTERY_CHANGED", intent.getAction())) {
             int plugged = intent.getIntExtra("plugged", -1);
             int batteryLevel = intent.getIntExtra("level", -1);
             int batteryScale = intent.getIntExtra("scale", -1);
@@ -93,14 +97,14 @@ public final class PowerSourceMonitor extends BroadcastReceiver {
             if (SyncConditions.Companion.isChargingConditionSet()) {
                 int levelPercent = 100;
                 if (intent == null) {
-                    Context context = ContextHolder.INSTANCE.getContext();
+                    Context context = AppContext.get();
                     IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
                     try {
                         // A null receiver registers nothing and just returns the current sticky
                         // battery intent, or null.
                         intent = context.registerReceiver((BroadcastReceiver)null, filter);
                     } catch (IllegalArgumentException e) {
-                        FileLogger.exception("Unexpected exception", e);
+                        FileLogger.error("Unexpected exception", e);
                         intent = null;
                     }
                 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Key with a nullable Long value. Equality and hash cover both fields.
  */
@@ -8,8 +10,8 @@ public final class PreferenceEntry {
    public final Long value;
 
    public PreferenceEntry(String key, Long value) {
-      Preconditions.checkNotNullParameter(key, "key");
       super();
+      Intrinsics.checkNotNullParameter(key, "key");
       this.key = key;
       this.value = value;
    }
@@ -20,7 +22,7 @@ public final class PreferenceEntry {
     */
    public PreferenceEntry(String key, boolean flag) {
       this(key, Long.valueOf(flag ? 1L : 0L));
-      Preconditions.checkNotNullParameter(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
    }
 
    @Override
@@ -31,10 +33,10 @@ public final class PreferenceEntry {
          return false;
       } else {
          PreferenceEntry entry = (PreferenceEntry)other;
-         if (!Preconditions.areEqual(this.key, entry.key)) {
+         if (!Intrinsics.areEqual(this.key, entry.key)) {
             return false;
          } else {
-            return Preconditions.areEqual(this.value, entry.value);
+            return Intrinsics.areEqual(this.value, entry.value);
          }
       }
    }

@@ -2,6 +2,7 @@ package app.core;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RandomAccessFileSource extends DataSourceBase {
     public final RandomAccessFile file;

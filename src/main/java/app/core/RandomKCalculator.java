@@ -2,6 +2,7 @@ package app.core;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import org.bouncycastle.util.BigIntegers;
 
 public class RandomKCalculator implements KCalculator {
 	public BigInteger modulus;

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class ReadOnlyCredentialError extends BaseException2 {
 
     public static final Companion companion = new Companion(null);
@@ -15,9 +17,9 @@ public final class ReadOnlyCredentialError extends BaseException2 {
         }
 
         /**
-         * The ConstructorMarker only picks this overload. Its value is ignored.
+         * The DefaultConstructorMarker only picks this overload. Its value is ignored.
          */
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -38,7 +38,7 @@ public abstract class RecursiveFileObserver extends FileObserver {
 
    @Override
    public synchronized void startWatching() {
-      Logger2.verbose("RecursiveFileObserver.startWatching: {} {}", this.recursive ? "recursive" : "non-recursive", this.path);
+      FileLogger.verbose("RecursiveFileObserver.startWatching: {} {}", this.recursive ? "recursive" : "non-recursive", this.path);
       Stack stack = new Stack();
       stack.push(this.path);
 
@@ -82,7 +82,7 @@ public abstract class RecursiveFileObserver extends FileObserver {
 
    @Override
    public synchronized void stopWatching() {
-      Logger2.verbose(dlLRTCpTpsRnFn.OApispuV, this.path);
+      FileLogger.verbose(dlLRTCpTpsRnFn.OApispuV, this.path);
       Iterator iterator = this.watchers.iterator();
 
       while(iterator.hasNext()) {

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.cylenex.autosync.app.BaseActivity;
+
 import android.text.TextUtils;
 
 import com.cylenex.autosync.sync.remote.RemoteException;
@@ -7,6 +9,10 @@ import com.cylenex.autosync.sync.remote.RemoteException;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Base for a remote storage account. Subclasses supply identity, quota and credentials, and this
@@ -14,22 +20,22 @@ import java.util.List;
  */
 public abstract class RemoteAccount {
 
-    @mi0("accountName") @Persisted
+    @SerializedName("accountName") @Expose
     public String accountName = "";
 
-    @mi0("smartChangeDetection") @Persisted
+    @SerializedName("smartChangeDetection") @Expose
     public Boolean smartChangeDetection;
 
-    @mi0(value = "wifiAllowlist", alternate = "wifiWhitelist") @Persisted
+    @SerializedName(value = "wifiAllowlist", alternate = "wifiWhitelist") @Expose
     public String[] wifiAllowlist;
 
-    @mi0("wolMacAddress") @Persisted
+    @SerializedName("wolMacAddress") @Expose
     public String wolMacAddress;
 
-    @mi0("wolBroadcastAddress") @Persisted
+    @SerializedName("wolBroadcastAddress") @Expose
     public String wolBroadcastAddress;
 
-    @mi0("wolWaitAfterPacketSent") @Persisted
+    @SerializedName("wolWaitAfterPacketSent") @Expose
     public int wolWaitAfterPacketSent = 60;
 
     public boolean enabled;
@@ -59,7 +65,7 @@ public abstract class RemoteAccount {
 
     public abstract void clearAuthToken();
 
-    public abstract AuthFlow createLoginFlow(HostActivity hostActivity);
+    public abstract AuthFlow createLoginFlow(BaseActivity hostActivity);
 
     public abstract String getDisplayLabel();
 
@@ -93,7 +99,7 @@ public abstract class RemoteAccount {
     }
 
     public final void setAccountName(String accountName) {
-        gJ.f(accountName, "accountName");
+        Intrinsics.checkNotNullParameter(accountName, "accountName");
 
         // Stores "" rather than null, so getDisplayAccountName falls back to the type name.
         this.accountName = TextUtils.isEmpty(accountName) ? "" : accountName;
@@ -105,7 +111,7 @@ public abstract class RemoteAccount {
     }
 
     public final void setWifiAllowlist(String[] ssids) {
-        gJ.f(ssids, "ssids");
+        Intrinsics.checkNotNullParameter(ssids, "ssids");
 
         // An empty array is stored as null. getWifiAllowlist turns null back into an empty array,
         // so callers never receive null.
@@ -196,11 +202,27 @@ public abstract class RemoteAccount {
         }
     }
 
+    public static List<RemoteAccount> getAccounts() {
+        return companion.getAll();
+    }
+
+    public static RemoteAccount findById(String accountId) {
+        return companion.findById(accountId);
+    }
+
+    public static RemoteAccount first() {
+        return companion.first();
+    }
+
+    public static int count() {
+        return companion.count();
+    }
+
     public static final class Companion {
         public Companion() {
         }
 
-        public Companion(Vn vn) {
+        public Companion(DefaultConstructorMarker vn) {
             this();
         }
 
@@ -216,7 +238,7 @@ public abstract class RemoteAccount {
                     return null;
                 }
                 next = it.next();
-                gJ.e(next, "next(...)");
+                Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             } while (!TextUtils.equals(((RemoteAccount) next).getAccountId(), accountId));
             return (RemoteAccount) next;
         }
@@ -234,7 +256,7 @@ public abstract class RemoteAccount {
             // A read-only view of the factory's list. It reflects later changes and throws if the
             // caller tries to modify it.
             List<RemoteAccount> unmodifiableList = Collections.unmodifiableList(AccountFactory.Companion.getAccounts());
-            gJ.e(unmodifiableList, "unmodifiableList(...)");
+            Intrinsics.checkNotNullExpressionValue(unmodifiableList, "unmodifiableList(...)");
             return unmodifiableList;
         }
     }

@@ -5,6 +5,7 @@ import com.google.gson.stream.MalformedJsonException;
 import java.io.EOFException;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
+import okhttp3.Request;
 
 public interface RemoteCall<T> extends Cloneable {
   RemoteCall clone();
@@ -21,5 +22,5 @@ public interface RemoteCall<T> extends Cloneable {
 
   boolean isCanceled();
 
-  HttpRequest request();
+  Request request();
 }

@@ -6,10 +6,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dropbox.core.v2.files.h;
-import com.dropbox.core.v2.files.n;
-import com.dropbox.core.v2.files.p;
-import com.dropbox.core.v2.files.x;
+import com.dropbox.core.v2.files.DeletedMetadata;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.Metadata;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,6 +20,9 @@ import java.util.Locale;
 import kotlin.text.Regex;
 
 import org.bouncycastle.x509.kgv.fkXvzLk;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
 
 /**
  * SQLite cache of remote entries and per-root delta tokens, with one database file per account.
@@ -44,8 +47,8 @@ public final class RemoteEntryCache {
          * prefix. The file argument is the directory being listed and is not consulted.
          */
         public static final boolean matchesPrefix(String prefix, File file, String filename) {
-            Intrinsics.c(prefix);
-            return kotlin.text.i.K(filename, prefix, false, 2, null);
+            Intrinsics.checkNotNull(prefix);
+            return kotlin.text.StringsKt.startsWith(filename, prefix, false);
         }
 
         /**
@@ -53,7 +56,7 @@ public final class RemoteEntryCache {
          * remoteentrycache-a_b_c.db, and ids that differ only in such characters share one file.
          */
         private File cacheFileFor(String accountId) {
-            Intrinsics.c(accountId);
+            Intrinsics.checkNotNull(accountId);
             String san = new Regex("[^a-zA-Z0-9]").replace(accountId, "_");
             return new File(
                     AppUtils.INSTANCE.getExternalCacheDir(),
@@ -101,7 +104,7 @@ public final class RemoteEntryCache {
      */
     private final void createTables() {
         SQLiteDatabase db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
 
         db.execSQL("create table if not exists Meta (" +
                 "_id integer primary key autoincrement, " +
@@ -150,7 +153,7 @@ public final class RemoteEntryCache {
     private final void openDatabase() {
         if (this.db != null) {
             SQLiteDatabase db = this.db;
-            Intrinsics.c(db);
+            Intrinsics.checkNotNull(db);
             if (db.isOpen()) {
                 return ;
             }
@@ -196,15 +199,15 @@ public final class RemoteEntryCache {
      * "/docs/a.txt" with account "acc" becomes "/acc:docs/a.txt", giving name "a.txt" and parent
      * "/acc:docs".
      */
-    private final void upsertFile(String rootPathLower, n remote) {
-        String entryPath = remote.b();
-        Intrinsics.c(entryPath);
+    private final void upsertFile(String rootPathLower, FileMetadata remote) {
+        String entryPath = remote.getPathLower();
+        Intrinsics.checkNotNull(entryPath);
 
         FolderPairRegistry.RootNames rootNames = FolderPairRegistry.Companion;
         if (rootNames.isPrefixedRoot(rootPathLower)) {
             String accountId = rootNames.getCurrent().getAccountId();
             String subPath = entryPath.substring(1);
-            Intrinsics.e(subPath, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(subPath, "substring(...)");
             entryPath = "/" + accountId + ":" + subPath;
         }
 
@@ -217,23 +220,23 @@ public final class RemoteEntryCache {
 
         values.put("updatedAt", currentTimeMillis());
         values.put("rootPathLower", rootPathLower);
-        values.put("id", remote.i());
+        values.put("id", remote.getId());
         values.put("name", rf.getName());
         values.put("nameLower", lrf.getName());
         values.put("parentPathLower", lrf.getParent());
         values.put("parentPath", rf.getParent());
         values.put("type", 0);
-        values.put("downloadable", remote.j() ? 1 : 0);
-        values.put("serverModified", remote.p().getTime()); // java.util.Date
-        values.put("clientModified", remote.d().getTime());
-        values.put("size", remote.r());
-        values.put("rev", remote.o());
-        values.put("contentHash", remote.e());
+        values.put("downloadable", remote.getIsDownloadable() ? 1 : 0);
+        values.put("serverModified", remote.getServerModified().getTime()); // java.util.Date
+        values.put("clientModified", remote.getClientModified().getTime());
+        values.put("size", remote.getSize());
+        values.put("rev", remote.getRev());
+        values.put("contentHash", remote.getContentHash());
 
         startMillis = currentTimeMillis();
 
         SQLiteDatabase db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
 
         int updates = db.update("RemoteEntries",
                 values,
@@ -243,13 +246,13 @@ public final class RemoteEntryCache {
             FileLogger.debug("({}) UPDATE {}", currentTimeMillis() - startMillis, lrf.getPath());
         } else {
             db = this.db;
-            Intrinsics.c(db);
+            Intrinsics.checkNotNull(db);
             db.insert("RemoteEntries", null, values);
             FileLogger.debug("({}) INSERT {}", currentTimeMillis() - startMillis, lrf.getPath());
         }
 
         db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
         // A file now at this path removes the rows listed directly under it, which a folder at the
         // same path may have left behind.
         db.delete("RemoteEntries",
@@ -261,15 +264,15 @@ public final class RemoteEntryCache {
      * Uses the same path rewrite and update-then-insert as upsertFile, but keeps the rows under
      * the folder. Folders store zero times and size, and null rev and hash.
      */
-    private final void upsertFolder(String rootPathLower, p remote) {
-        String entryPath = remote.b();
-        Intrinsics.c(entryPath);
+    private final void upsertFolder(String rootPathLower, FolderMetadata remote) {
+        String entryPath = remote.getPathLower();
+        Intrinsics.checkNotNull(entryPath);
 
         FolderPairRegistry.RootNames rootNames = FolderPairRegistry.Companion;
         if (rootNames.isPrefixedRoot(rootPathLower)) {
             String accountId = rootNames.getCurrent().getAccountId();
             String subPath = entryPath.substring(1);
-            Intrinsics.e(subPath, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(subPath, "substring(...)");
             entryPath = "/" + accountId + ":" + subPath;
         }
 
@@ -280,7 +283,7 @@ public final class RemoteEntryCache {
 
         values.put("updatedAt", currentTimeMillis());
         values.put("rootPathLower", rootPathLower);
-        values.put("id", remote.d());
+        values.put("id", remote.getId());
         values.put("name", rf.getName());
         values.put("nameLower", lrf.getName());
         values.put("parentPathLower", lrf.getParent());
@@ -296,7 +299,7 @@ public final class RemoteEntryCache {
         startMillis = currentTimeMillis();
 
         SQLiteDatabase db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
 
         int updates = db.update("RemoteEntries",
                 values,
@@ -306,7 +309,7 @@ public final class RemoteEntryCache {
             FileLogger.debug("({}) UPDATE {}", currentTimeMillis() - startMillis, lrf.getPath());
         } else {
             db = this.db;
-            Intrinsics.c(db);
+            Intrinsics.checkNotNull(db);
             db.insert("RemoteEntries", null, values);
             FileLogger.debug("({}) INSERT {}", currentTimeMillis() - startMillis, lrf.getPath());
         }
@@ -335,7 +338,7 @@ public final class RemoteEntryCache {
 
         for (String s : remoteRootsLower) {
             String lc = s.toLowerCase(Locale.ROOT);
-            Intrinsics.e(lc, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lc, "toLowerCase(...)");
             args1.add(lc);
         }
 
@@ -351,45 +354,45 @@ public final class RemoteEntryCache {
         }
 
         String placeholders = builder.append(")").toString();
-        Intrinsics.e(placeholders, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(placeholders, "toString(...)");
 
         SQLiteDatabase db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
 
         int count = db.delete("RemoteEntries", "rootPathLower not in " + placeholders, args2);
         FileLogger.debug("DELETE {} unneeded RemoteEntries", count);
 
         db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
 
         count = db.delete("DeltaTokens", "rootPathLower not in " + placeholders, args2);
         FileLogger.debug("DELETE {} unneeded DeltaTokens", count);
     }
 
     /**
-     * h removes the entry and its direct children, p is stored as a folder and n as a file; any
+     * DeletedMetadata removes the entry and its direct children, FolderMetadata is stored as a folder and FileMetadata as a file; any
      * other type is ignored. The prefix rewrite matches the one in upsertFile so the delete finds
      * the stored row.
      */
-    public final void applyMetadata(String rootPathLower, x remote) {
-        Intrinsics.f(rootPathLower, "rootPathLower");
-        if (remote instanceof h) {
-            String entryPath = ((h) remote).b();
-            Intrinsics.c(entryPath);
+    public final void applyMetadata(String rootPathLower, Metadata remote) {
+        Intrinsics.checkNotNullParameter(rootPathLower, "rootPathLower");
+        if (remote instanceof DeletedMetadata) {
+            String entryPath = ((DeletedMetadata) remote).getPathLower();
+            Intrinsics.checkNotNull(entryPath);
 
             FolderPairRegistry.RootNames rootNames = FolderPairRegistry.Companion;
             if (rootNames.isPrefixedRoot(rootPathLower)) {
                 String accountId = rootNames.getCurrent().getAccountId();
                 String subPath = entryPath.substring(1);
-                Intrinsics.e(subPath, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(subPath, "substring(...)");
                 entryPath = "/" + accountId + ":" + subPath;
             }
             deleteByPath(entryPath);
 
-        } else if (remote instanceof p) {
-            this.upsertFolder(rootPathLower, (p) remote);
-        } else if (remote instanceof n) {
-            this.upsertFile(rootPathLower, (n) remote);
+        } else if (remote instanceof FolderMetadata) {
+            this.upsertFolder(rootPathLower, (FolderMetadata) remote);
+        } else if (remote instanceof FileMetadata) {
+            this.upsertFile(rootPathLower, (FileMetadata) remote);
         }
     }
 
@@ -402,12 +405,12 @@ public final class RemoteEntryCache {
         values.put("accountId", accountId);
 
         SQLiteDatabase db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
 
         int rows = db.update("Meta", values, null, null);
         if (rows < 1) {
             db = this.db;
-            Intrinsics.c(db);
+            Intrinsics.checkNotNull(db);
             db.insert("Meta", null, values);
         }
     }
@@ -417,16 +420,16 @@ public final class RemoteEntryCache {
      * produces, without a trailing slash. RemoteFile2 receives the path as passed, not lowercased.
      */
     public final List<RemoteFile2> listFolder(String slashLcFolderPath, boolean foldersOnly) {
-        Intrinsics.f(slashLcFolderPath, "folderPath");
+        Intrinsics.checkNotNullParameter(slashLcFolderPath, "folderPath");
 
         String folderPathLower = slashLcFolderPath.toLowerCase(Locale.ROOT);
-        Intrinsics.e(folderPathLower, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(folderPathLower, "toLowerCase(...)");
         ArrayList<RemoteFile2> list = new ArrayList<>();
         Cursor cursor;
 
         if (foldersOnly) {
             SQLiteDatabase db = this.db;
-            Intrinsics.c(db);
+            Intrinsics.checkNotNull(db);
 
             cursor = db.query("RemoteEntries",
                     columns,
@@ -436,10 +439,10 @@ public final class RemoteEntryCache {
                     null,
                     null,
                     null);
-            Intrinsics.c(cursor);
+            Intrinsics.checkNotNull(cursor);
         } else {
             SQLiteDatabase db = this.db;
-            Intrinsics.c(db);
+            Intrinsics.checkNotNull(db);
 
             cursor = db.query("RemoteEntries",
                     columns,
@@ -449,30 +452,30 @@ public final class RemoteEntryCache {
                     null,
                     null,
                     null);
-            Intrinsics.c(cursor);
+            Intrinsics.checkNotNull(cursor);
         }
 
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    x e = readEntry(cursor);
+                    Metadata e = readEntry(cursor);
 
-                    if (!foldersOnly || e instanceof p) {
+                    if (!foldersOnly || e instanceof FolderMetadata) {
                         FileLogger.verbose("==> {}", e);
                         list.add(new RemoteFile2(slashLcFolderPath, e));
                     }
 
                 } while (cursor.moveToNext());
             }
-            Unit unit = Unit.a;
+            Unit unit = Unit.INSTANCE;
         } catch (Throwable t) {
             try {
                 throw t;
             } finally {
-                CloseableKt.a(cursor, t);
+                CloseableKt.closeFinally(cursor, t);
             }
         }
-        CloseableKt.a(cursor, null);
+        CloseableKt.closeFinally(cursor, null);
         return list;
     }
 
@@ -495,10 +498,10 @@ public final class RemoteEntryCache {
     };
 
     /**
-     * Type 0 becomes n and any other value becomes p. Full paths are rebuilt by joining parent and
+     * Type 0 becomes FileMetadata and any other value becomes FolderMetadata. Full paths are rebuilt by joining parent and
      * name: "/Docs" and "A.txt" give "/Docs/A.txt". Times come back from epoch milliseconds.
      */
-    private final x readEntry(Cursor cursor) {
+    private final Metadata readEntry(Cursor cursor) {
         String id = cursor.getString(0);
         String name = cursor.getString(1);
         String nameLower = cursor.getString(2);
@@ -516,7 +519,7 @@ public final class RemoteEntryCache {
         String path = new File(parent, name).getPath();
 
         if (type == 0) {
-            return new n(name,
+            return new FileMetadata(name,
                     id,
                     clientModified,
                     serverModified,
@@ -530,7 +533,7 @@ public final class RemoteEntryCache {
                     Boolean.FALSE,
                     contentHash, null);
         }
-        return new p(name,
+        return new FolderMetadata(name,
                 id,
                 pathLower,
                 path,
@@ -542,14 +545,14 @@ public final class RemoteEntryCache {
      * RemoteFile2 keeps its original case.
      */
     public final RemoteFile2 getEntry(String path) {
-        Intrinsics.f(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
 
         File f = new File(path);
         String parent = f.getParent();
-        Intrinsics.c(parent);
+        Intrinsics.checkNotNull(parent);
 
         SQLiteDatabase db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
 
         Cursor cursor = db.query("RemoteEntries",
                 columns,
@@ -561,11 +564,11 @@ public final class RemoteEntryCache {
                 null,
                 null,
                 null);
-        Intrinsics.e(cursor, "query(...)");
+        Intrinsics.checkNotNullExpressionValue(cursor, "query(...)");
 
         try {
             if (cursor.moveToFirst()) {
-                x e = readEntry(cursor);
+                Metadata e = readEntry(cursor);
                 FileLogger.verbose("==> {}", e);
                 return new RemoteFile2(parent, e);
             }
@@ -581,14 +584,14 @@ public final class RemoteEntryCache {
      * "/docs" with name "sub", and every row with parent "/docs/sub".
      */
     public final void deleteByPath(String path) {
-        Intrinsics.f(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
 
         path = path.toLowerCase(Locale.ROOT);
-        Intrinsics.e(path, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(path, "toLowerCase(...)");
         File f = new File(path);
 
         SQLiteDatabase db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
 
         int count = db.delete("RemoteEntries",
                 "parentPathLower = ? and nameLower = ?",
@@ -599,7 +602,7 @@ public final class RemoteEntryCache {
                 f.getName());
 
         db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
         count = db.delete("RemoteEntries",
                 "parentPathLower = ?",
                 new String[] { path });
@@ -614,7 +617,7 @@ public final class RemoteEntryCache {
     public final void saveDeltaToken(String rootPathLower, String deltaToken) {
         if (deltaToken == null) {
             SQLiteDatabase db = this.db;
-            Intrinsics.c(db);
+            Intrinsics.checkNotNull(db);
 
             int count = db.delete("DeltaTokens",
                     "rootPathLower = ?",
@@ -622,7 +625,7 @@ public final class RemoteEntryCache {
             FileLogger.debug("DELETE {} delta token for root path {}", count, rootPathLower);
 
             db = this.db;
-            Intrinsics.c(db);
+            Intrinsics.checkNotNull(db);
 
             count = db.delete("RemoteEntries",
                     "rootPathLower = ?",
@@ -638,7 +641,7 @@ public final class RemoteEntryCache {
         values.put("deltaToken", deltaToken);
 
         SQLiteDatabase db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
 
         int updates = db.update("DeltaTokens",
                 values,
@@ -653,7 +656,7 @@ public final class RemoteEntryCache {
 
         values.put("createdAt", millis);
         db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
         db.insert("DeltaTokens", null, values);
 
         FileLogger.debug("INSERT delta token {} for root path {}",
@@ -665,9 +668,9 @@ public final class RemoteEntryCache {
      * Returns null when the root has no stored token. At most one row is read.
      */
     public final String getDeltaToken(String rootPathLower) {
-        Intrinsics.f(rootPathLower, "rootPathLower");
+        Intrinsics.checkNotNullParameter(rootPathLower, "rootPathLower");
         SQLiteDatabase db = this.db;
-        Intrinsics.c(db);
+        Intrinsics.checkNotNull(db);
 
         Cursor cursor = db.query("DeltaTokens",
                 new String[] { fkXvzLk.szhwVGawTu },
@@ -676,7 +679,7 @@ public final class RemoteEntryCache {
                 null,
                 null,
                 "1");
-        Intrinsics.e(cursor, "query(...)");
+        Intrinsics.checkNotNullExpressionValue(cursor, "query(...)");
 
         try {
             String token = cursor.moveToFirst() ? cursor.getString(0) : null;

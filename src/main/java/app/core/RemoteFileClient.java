@@ -1,5 +1,7 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
+
 import android.text.TextUtils;
 
 import com.hierynomus.protocol.transport.TransportException;
@@ -17,11 +19,11 @@ import java.util.List;
  * and local paths map to null.
  */
 public abstract class RemoteFileClient {
-    public abstract CloudAccount getAccount();
+    public abstract RemoteAccount getAccount();
 
     public List getRootFolders() throws AuthRemoteException {
         // By default there is exactly one root folder.
-        return kotlin.collections.k.e(FolderPairRegistry.PathUtils.defaultRoot());
+        return kotlin.collections.CollectionsKt.listOf(FolderPairRegistry.PathUtils.defaultRoot());
     }
 
     public RemoteFileInfo findFile(String remotePath) throws AuthRemoteException, NonFatalRemoteException {
@@ -82,8 +84,8 @@ public abstract class RemoteFileClient {
         if (TextUtils.equals(path, relativePath)) {
             // path carries no root prefix
             if ("/".equals(relativePath)) {
-                // ContextHolder.instance must already hold a context here.
-                String rootName = ContextHolder.instance.getContext().getString(hasCustomRootLabel() ? StringResources.customRootLabel : StringResources.rootLabel);
+                // AppContext must already hold a context here.
+                String rootName = AppContext.get().getString(hasCustomRootLabel() ? StringResources.customRootLabel : StringResources.rootLabel);
                 return '[' + rootName + ']';
             } else {
                 return relativePath;

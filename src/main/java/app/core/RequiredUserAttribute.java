@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Any of the four fields may be null. Equality, hash and text all cover the same four fields.
  */
@@ -37,13 +39,13 @@ public final class RequiredUserAttribute implements gH {
             return false;
 
         RequiredUserAttribute requiredUserAttribute = (RequiredUserAttribute) other;
-        if (!gJ.a(this.attributeName, requiredUserAttribute.attributeName))
+        if (!Intrinsics.areEqual(this.attributeName, requiredUserAttribute.attributeName))
             return false;
-        if (!gJ.a(this.type, requiredUserAttribute.type))
+        if (!Intrinsics.areEqual(this.type, requiredUserAttribute.type))
             return false;
-        if (!gJ.a(this.required, requiredUserAttribute.required))
+        if (!Intrinsics.areEqual(this.required, requiredUserAttribute.required))
             return false;
-        if (!gJ.a(this.options, requiredUserAttribute.options))
+        if (!Intrinsics.areEqual(this.options, requiredUserAttribute.options))
             return false;
         return true;
     }

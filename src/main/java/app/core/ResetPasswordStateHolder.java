@@ -1,6 +1,7 @@
 package app.core;
 
 import com.microsoft.identity.nativeauth.statemachine.states.ResetPasswordCodeRequiredState;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface ResetPasswordStateHolder {
     /**

@@ -812,4 +812,10 @@ public abstract class ResourceIds {
      * defines the meaning of each index.
      */
     public static int[] styleableD9 = { 16842960, 16842994, 16842995 };
+
+    public static final int[] ThemedCheckBox = R.styleable.ThemedCheckBox;
+    public static final int ThemedCheckBox_buttonTint = R.styleable.ThemedCheckBox_buttonTint;
+    public static final int ThemedCheckBox_useMaterialThemeColors = R.styleable.ThemedCheckBox_useMaterialThemeColors;
+
+
 }

@@ -2,6 +2,9 @@ package app.core;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
+import kotlin.Unit;
+import retrofit2.Converter;
+import okhttp3.ResponseBody;
 
 public final class ResponseBodyConverterFactory extends Converter.Factory {
     public ResponseBodyConverterFactory() {

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Properties;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps resume state for downloads and uploads as Properties files under "resumestates" in the
@@ -24,8 +25,8 @@ public final class ResumeStateStore {
      * Returns whatever copyStream returns.
      */
     public final long copyChunk(File dest, File chunk) throws IOException {
-        Intrinsics.f(dest, "dest");
-        Intrinsics.f(chunk, "chunk");
+        Intrinsics.checkNotNullParameter(dest, "dest");
+        Intrinsics.checkNotNullParameter(chunk, "chunk");
         FileInputStream inputStream = new FileInputStream(chunk);
         FileOutputStream outputStream = new FileOutputStream(dest, true);
         return AppUtils.INSTANCE.copyStream(inputStream, outputStream);
@@ -36,7 +37,7 @@ public final class ResumeStateStore {
      * deletes the state file. A null rev skips the revision check.
      */
     public final Properties loadDownloadState(File file, String rev, long size, long modifiedTime) {
-        Intrinsics.f(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         Properties result = new Properties();
         File statusFile = downloadStateFile(file);
         if (statusFile.exists()) {
@@ -55,11 +56,11 @@ public final class ResumeStateStore {
             String downloadedBytes = result.getProperty("downloaded_bytes");
             // A missing file gives -1, which never equals a length stored by saveDownloadState.
             long currentLength = file.exists() ? file.length() : -1;
-            boolean checkOk = Intrinsics.a(String.valueOf(currentLength), downloadedBytes);
+            boolean checkOk = Intrinsics.areEqual(String.valueOf(currentLength), downloadedBytes);
             if (!checkOk
-                    || rev != null && !Intrinsics.a(rev, result.getProperty("rev"))
-                    || !Intrinsics.a(String.valueOf(size), result.getProperty("size"))
-                    || !Intrinsics.a(String.valueOf(modifiedTime), result.getProperty("modified"))) {
+                    || rev != null && !Intrinsics.areEqual(rev, result.getProperty("rev"))
+                    || !Intrinsics.areEqual(String.valueOf(size), result.getProperty("size"))
+                    || !Intrinsics.areEqual(String.valueOf(modifiedTime), result.getProperty("modified"))) {
                 result.clear();
                 statusFile.delete();
             }
@@ -74,7 +75,7 @@ public final class ResumeStateStore {
      * effect.
      */
     public final File downloadStateFile(File file) {
-        Intrinsics.f(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         File directory = new File(resumeStateDir().getPath() + file.getParent());
         directory.mkdirs();
         String stateFileName = file.getName() + ".dnst";
@@ -82,7 +83,7 @@ public final class ResumeStateStore {
     }
 
     public final Properties loadUploadState(StorageFile file) {
-        Intrinsics.f(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         Properties result = new Properties();
         File statusFile = uploadStateFile(file);
         if (statusFile.exists()) {
@@ -100,7 +101,7 @@ public final class ResumeStateStore {
             // After a size mismatch the state is already gone, but the modification-time check
             // below still runs on the emptied result.
             String fileSize = result.getProperty("file_size");
-            boolean checkOk = Intrinsics.a(String.valueOf(file.getSize()), fileSize);
+            boolean checkOk = Intrinsics.areEqual(String.valueOf(file.getSize()), fileSize);
             if (!checkOk) {
                 result.clear();
                 statusFile.delete();
@@ -139,7 +140,7 @@ public final class ResumeStateStore {
      * path.
      */
     public final File uploadStateFile(StorageFile file) {
-        Intrinsics.f(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         File directory = new File(resumeStateDir().getPath() + file.getParentPath());
         directory.mkdirs();
 
@@ -153,7 +154,7 @@ public final class ResumeStateStore {
      * state file is rewritten in full.
      */
     public final void saveDownloadState(File file, String rev, long size, long modifiedTime) throws IOException {
-        Intrinsics.f(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         File downloadStateFile = downloadStateFile(file);
         FileLogger.debug("Saving download state {}, rev={}, size={}, modifiedTime={}", downloadStateFile.getPath(),
                 rev, size, new Date(modifiedTime));
@@ -182,7 +183,7 @@ public final class ResumeStateStore {
      * out, because Properties cannot hold null values.
      */
     public final void saveUploadState(StorageFile file, String uploadUrl, String folderId, String fileId) throws IOException {
-        Intrinsics.f(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         File uploadStateFile = uploadStateFile(file);
         if (uploadUrl == null) {
             if (uploadStateFile.exists()) {

@@ -5,8 +5,13 @@ import androidx.paging.ukMx.FmdA;
 import com.cylenex.onedrive.FileChangedDuringTransferException;
 
 import java.io.IOException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public final class RetryingInterceptor implements YI {
+public final class RetryingInterceptor implements Interceptor {
     public static final Companion INSTANCE = new Companion(null);
 
     public final boolean throttleEnabled;
@@ -16,13 +21,13 @@ public final class RetryingInterceptor implements YI {
     }
 
     @Override
-    public HttpResponse intercept(YI.a chain) {
+    public Response intercept(Interceptor.Chain chain) {
         try {
-            gJ.f(chain, "chain");
-            HttpRequest originalRequest = chain.a();
+            Intrinsics.checkNotNullParameter(chain, "chain");
+            Request originalRequest = chain.request();
 
             IOException exception = null;
-            HttpResponse response = null;
+            Response response = null;
             try {
                 // Only the first attempt is throttled. None of the retries below are.
                 throttle();
@@ -36,7 +41,7 @@ public final class RetryingInterceptor implements YI {
             // Retry GET requests in case of failing with IOException
             if (exception != null) {
                 // Makes a single retry after 3 s. Any other method rethrows the first IOException.
-                if (kotlin.text.i.z("GET", originalRequest.method(), true)) {
+                if (kotlin.text.StringsKt.equals("GET", originalRequest.method(), true)) {
                     FileLogger.warn("Exception", exception);
                     FileLogger.warn("Sleep then retry...");
                     // An interrupt ends the wait early and is swallowed, and the retry still runs.
@@ -45,14 +50,14 @@ public final class RetryingInterceptor implements YI {
                     } catch (InterruptedException ignore) {
                     }
                     FileLogger.warn("RETRY {} {}", originalRequest.method(), originalRequest.url());
-                    AppUtils.logEvent(AppUtils.INSTANCE, "ioe-retry", null, 2, null);
+                    AppUtils.INSTANCE.logAnalyticsEvent("ioe-retry", null);
                     try {
                         response = proceedLogged(chain, originalRequest);
                         exception = null;
-                        AppUtils.logEvent(AppUtils.INSTANCE, "ioe-retry-success", null, 2, null);
+                        AppUtils.INSTANCE.logAnalyticsEvent("ioe-retry-success", null);
                     } catch (IOException ioe) {
                         exception = ioe;
-                        AppUtils.logEvent(AppUtils.INSTANCE, "ioe-retry-fail", null, 2, null);
+                        AppUtils.INSTANCE.logAnalyticsEvent("ioe-retry-fail", null);
                     }
                 }
             }
@@ -75,15 +80,15 @@ public final class RetryingInterceptor implements YI {
         throw (T) thrown;
     }
 
-    private HttpResponse retryRequest(YI.a chain, HttpRequest originalRequest, HttpResponse response, int remainingAttempts) throws IOException {
+    private Response retryRequest(Interceptor.Chain chain, Request originalRequest, Response response, int remainingAttempts) throws IOException {
         if (remainingAttempts <= 0) {
             return response;
         }
 
         // 503, 509, 401 and 429 are retried for every method except PUT. Other codes are returned
         // as is.
-        if ((response.code() == 503 || response.code() == 509 || response.code() == 401 || response.code() == 429) && !kotlin.text.i.z("PUT", originalRequest.method(), true)) {
-            String retryAfterHeader = HttpResponse.header$default(response, "Retry-After", null, 2, null);
+        if ((response.code() == 503 || response.code() == 509 || response.code() == 401 || response.code() == 429) && !kotlin.text.StringsKt.equals("PUT", originalRequest.method(), true)) {
+            String retryAfterHeader = response.header("Retry-After");
             if (retryAfterHeader != null) {
                 FileLogger.warn("{} {} Retry-After: {}", response.code(), response.message(), retryAfterHeader);
                 try {
@@ -95,7 +100,7 @@ public final class RetryingInterceptor implements YI {
                 }
             }
 
-            HttpResponse retryResponse;
+            Response retryResponse;
             // The response is closed before the next request, and only its code is read
             // afterwards.
             response.close();
@@ -109,22 +114,22 @@ public final class RetryingInterceptor implements YI {
             }
             FileLogger.warn("RETRY (remaining attempts: {}) {} {}", remainingAttempts - 1, originalRequest.method(), originalRequest.url().toString());
             String retryEventName = "http-" + response.code() + "-retry";
-            AppUtils.logEvent(AppUtils.INSTANCE, retryEventName, null, 2, null);
+            AppUtils.INSTANCE.logAnalyticsEvent(retryEventName, null);
             retryResponse = proceedLogged(chain, originalRequest);
             String eventResult = retryResponse.isSuccessful() ? "-success" : "-fail";
-            AppUtils.logEvent(AppUtils.INSTANCE, retryEventName + eventResult, null, 2, null);
+            AppUtils.INSTANCE.logAnalyticsEvent(retryEventName + eventResult, null);
             return retryRequest(chain, originalRequest, retryResponse, remainingAttempts - 1);
         }
         return response;
     }
 
-    private HttpResponse proceedLogged(YI.a chain, HttpRequest request) throws IOException {
+    private Response proceedLogged(Interceptor.Chain chain, Request request) throws IOException {
         // Every '+' in the whole URL becomes %2B, since form-style query decoding reads a bare '+'
         // as a space. Retries pass the original request, so the rewrite happens once per attempt.
-        HttpRequest fixedUpRequest = request.newBuilder().url(kotlin.text.i.G(request.url().toString(), "+", "%2B", false, 4, null)).build();
+        Request fixedUpRequest = request.newBuilder().url(kotlin.text.StringsKt.replace(request.url().toString(), "+", "%2B", false)).build();
         long startTime = System.currentTimeMillis();
         FileLogger.debug("---> HTTP {} {}", fixedUpRequest.method(), fixedUpRequest.url());
-        HttpResponse response = chain.b(fixedUpRequest);
+        Response response = chain.proceed(fixedUpRequest);
         FileLogger.debug("<--- HTTP {} {} ({}ms)", response.code(), fixedUpRequest.url(), System.currentTimeMillis() - startTime);
         return response;
     }
@@ -155,7 +160,7 @@ public final class RetryingInterceptor implements YI {
         public Companion() {
         }
 
-        public Companion(Vn marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,16 +1,18 @@
 package app.core;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Three values bound to the serialized names application, device and user.
  */
 public final class ScopeTriple {
 
-    @mi0("application")
+    @SerializedName("application")
     public TH application;
 
-    @mi0("device")
+    @SerializedName("device")
     public TH device;
 
-    @mi0("user")
+    @SerializedName("user")
     public TH user;
 }

@@ -25,7 +25,7 @@ public class ScrollLayoutBinding extends ScrollLayoutBindingBase {
     }
 
     public ScrollLayoutBinding(DataBindingComponent boundComponent, View root) {
-        this(boundComponent, root, androidx.databinding.j.M(boundComponent, root, 4, null, viewIdMap));
+        this(boundComponent, root, androidx.databinding.ViewDataBinding.mapBindings(boundComponent, root, 4, null, viewIdMap));
     }
 
     public ScrollLayoutBinding(DataBindingComponent boundComponent, View root, Object[] bindings) {
@@ -33,12 +33,12 @@ public class ScrollLayoutBinding extends ScrollLayoutBindingBase {
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
         this.textView.setTag(null);
-        this.Q(root);
+        this.setRootTag(root);
         this.invalidateAll();
     }
 
     @Override
-    protected void C() {
+    protected void executeBindings() {
         long dirty;
         synchronized (this) {
             dirty = this.dirtyFlags;
@@ -59,7 +59,7 @@ public class ScrollLayoutBinding extends ScrollLayoutBindingBase {
     }
 
     @Override
-    public boolean I() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags == 0L) return false;
             return true;
@@ -80,6 +80,6 @@ public class ScrollLayoutBinding extends ScrollLayoutBindingBase {
             this.dirtyFlags = 2L;
         }
 
-        this.P();
+        this.requestRebind();
     }
 }

@@ -1,8 +1,11 @@
 package app.core
 
+import com.cylenex.autosync.util.AppContext
+
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import android.net.Uri
 import android.os.Bundle
 import android.os.StrictMode
@@ -89,8 +92,7 @@ class SettingsBackupFragment : SettingsBaseFragment() {
 
     private fun buildBackupFileName(): String {
         val now = SimpleDateFormat(sDvOexVWQeK.QYeC, Locale.US).format(Date())
-        return ContextHolder
-            .appContext()
+        return AppContext.get()
             .getString(StringResources.backupFilePrefix) + "_" + now + ".backup"
     }
 
@@ -110,7 +112,7 @@ class SettingsBackupFragment : SettingsBaseFragment() {
         if (uri == null)
             return
 
-        AppUtils.logEvent("backup-settings")
+        AppUtils.logAnalyticsEvent("backup-settings")
 
         val prefsFile = File(activity.filesDir, "../shared_prefs/${activity.packageName}_preferences.xml")
 
@@ -131,7 +133,7 @@ class SettingsBackupFragment : SettingsBaseFragment() {
         if (uri == null)
             return
 
-        AppUtils.logEvent("restore-settings")
+        AppUtils.logAnalyticsEvent("restore-settings")
 
         try {
             val editor = PreferenceManager.getDefaultSharedPreferences(activity).edit()
@@ -180,7 +182,7 @@ class SettingsBackupFragment : SettingsBaseFragment() {
                 editor.apply()
             }
 
-            AlertDialogBuilder(activity)
+            AlertDialog.Builder(activity)
                 .setTitle(StringResources.restoreSucceeded)
                 .setPositiveButton(StringResources.restoreDialogButton) { dialog, which ->
                     onRestartConfirmed(dialog, which)

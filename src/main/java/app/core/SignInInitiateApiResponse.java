@@ -3,6 +3,10 @@ package app.core;
 import com.microsoft.identity.common.internal.commands.constants.UvNB;
 
 import java.util.List;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SignInInitiateApiResponse extends CorrelatedEvent {
     public static final Companion COMPANION = new Companion(null);
@@ -10,7 +14,7 @@ public final class SignInInitiateApiResponse extends CorrelatedEvent {
     @SerializedName("error")
     public final String error;
     @SerializedName("challenge_type")
-    @JsonExposure
+    @Expose
     public final String challengeType;
     @SerializedName("error_description")
     public final String errorDescription;
@@ -25,7 +29,7 @@ public final class SignInInitiateApiResponse extends CorrelatedEvent {
      * Shadows the status given to the base; getEventType reads this field, so setStatusCode
      * changes how toResult classifies.
      */
-    @JsonExposure
+    @Expose
     public int statusCode;
 
     public static final class Companion {
@@ -83,7 +87,7 @@ public final class SignInInitiateApiResponse extends CorrelatedEvent {
                 List<Integer> codes = errorCodes;
                 // Null error codes become an empty list here and in every branch below; null error
                 // strings become empty.
-                List emptyOrCodes = codes == null ? kotlin.collections.k.j() : codes;
+                List emptyOrCodes = codes == null ? kotlin.collections.CollectionsKt.emptyList() : codes;
                 return new SignInInitiateResult.UnknownError(getCorrelationId(), ApiErrorType.INVALID_RESPONSE.getCode(), "oauth/v2.0/initiate did not return a continuation token", emptyOrCodes);
             }
             return new SignInInitiateResult.Success(getCorrelationId(), continuationToken);
@@ -103,7 +107,7 @@ public final class SignInInitiateApiResponse extends CorrelatedEvent {
             List<Integer> list = errorCodes;
             List codes;
             if (list == null) {
-                codes = kotlin.collections.k.j();
+                codes = kotlin.collections.CollectionsKt.emptyList();
             } else {
                 codes = list;
             }
@@ -123,7 +127,7 @@ public final class SignInInitiateApiResponse extends CorrelatedEvent {
             }
             List<Integer> list2 = errorCodes;
             if (list2 == null) {
-                list2 = kotlin.collections.k.j();
+                list2 = kotlin.collections.CollectionsKt.emptyList();
             }
             return new SignInInitiateResult.KnownError(correlationId2, str3, str4, list2);
         }
@@ -137,7 +141,7 @@ public final class SignInInitiateApiResponse extends CorrelatedEvent {
             str6 = "";
         }
         List<Integer> list3 = errorCodes;
-        List<Integer> emptyOrCodes = list3 == null ? kotlin.collections.k.j() : list3;
+        List<Integer> emptyOrCodes = list3 == null ? kotlin.collections.CollectionsKt.emptyList() : list3;
         return new SignInInitiateResult.UnknownError(correlationId3, str5, str6, emptyOrCodes);
     }
 }

@@ -1,16 +1,20 @@
 package app.core;
 
+import com.cylenex.autosync.app.BaseActivity;
+
 import android.content.Intent;
 
 import com.cylenex.smb.SmbAuthActivity;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.activity.result.ActivityResultLauncher;
 
 public final class SmbLoginHandler extends AuthFlow {
-    public Account account;
+    public ShareAccount account;
 
-    public SmbLoginHandler(HostActivity activity, Account account) {
-        gJ.f(activity, "activity");
-        gJ.f(account, "account");
+    public SmbLoginHandler(BaseActivity activity, ShareAccount account) {
         super(activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(account, "account");
         this.account = account;
     }
 
@@ -22,7 +26,7 @@ public final class SmbLoginHandler extends AuthFlow {
             if (resultCode != 0) {
                 return;
             }
-            AppUtils.trackEvent(AppUtils.INSTANCE, "login-fail", null, 2, null);
+            AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
             onLoginFailed();
             return;
         }
@@ -30,14 +34,14 @@ public final class SmbLoginHandler extends AuthFlow {
         if (intent == null) {
             return;
         }
-        AppUtils.trackEvent(AppUtils.INSTANCE, "login-success", null, 2, null);
+        AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
         String server = intent.getStringExtra("server");
         String path = intent.getStringExtra("path");
         String username = intent.getStringExtra("username");
         String password = intent.getStringExtra("password");
         String domain = intent.getStringExtra("domain");
         // The log line leaves out the password, which is still stored on the account below.
-        Logger2.log("SmbAuthActivity.onActivityResult: server: {}, path: {}, username: {}, domain: {}", new Object[]{server, path, username, domain});
+        FileLogger.debug("SmbAuthActivity.onActivityResult: server: {}, path: {}, username: {}, domain: {}", new Object[]{server, path, username, domain});
         this.account.setServer(server);
         this.account.setPath(path);
         this.account.setUsername(username);
@@ -47,13 +51,13 @@ public final class SmbLoginHandler extends AuthFlow {
     }
 
     @Override
-    public void startLogin(j3 launcher) {
-        gJ.f(launcher, "launcher");
-        AppUtils.trackEvent(AppUtils.INSTANCE, "login-try", null, 2, null);
+    public void startLogin(ActivityResultLauncher launcher) {
+        Intrinsics.checkNotNullParameter(launcher, "launcher");
+        AppUtils.INSTANCE.logAnalyticsEvent("login-try", null);
         // Only the account id goes to the auth activity. The entered values come back as extras in
         // onActivityResult.
-        Intent intentPutExtra = new Intent(getActivity(), SmbAuthActivity.class).putExtra("currentAccountId", this.account.getId());
-        gJ.e(intentPutExtra, "putExtra(...)");
-        launcher.a(intentPutExtra);
+        Intent intentPutExtra = new Intent(getActivity(), SmbAuthActivity.class).putExtra("currentAccountId", this.account.getAccountId());
+        Intrinsics.checkNotNullExpressionValue(intentPutExtra, "putExtra(...)");
+        launcher.launch(intentPutExtra);
     }
 }

@@ -27,7 +27,7 @@ public class SphincsPlusKeyFactory extends KeyFactorySpi implements AsymmetricKe
         if(keySpec instanceof PKCS8EncodedKeySpec) {
             byte[] encoded = ((PKCS8EncodedKeySpec)keySpec).getEncoded();
             try {
-                return this.generatePrivate(PrivateKeyData.getInstance(org.bouncycastle.asn1.s.r(encoded)));
+                return this.generatePrivate(PrivateKeyData.getInstance(org.bouncycastle.asn1.ASN1Primitive.fromByteArray(encoded)));
             }
             catch(Exception e) {
                 throw new InvalidKeySpecException(e.toString());

@@ -1,5 +1,6 @@
 package app.core;
 
+
 public abstract class Sponge {
     public final int blockBytesA;
     public final int blockBytes;

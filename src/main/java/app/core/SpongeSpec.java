@@ -20,7 +20,7 @@ public abstract class SpongeSpec
             // Both lengths are fixed per subclass; callers read the public fields.
             super(64, 64);
 
-            cipher = CipherFactory.wrap(org.bouncycastle.crypto.engines.a.l());
+            cipher = CipherFactory.wrap(org.bouncycastle.crypto.engines.AESEngine.newInstance());
         }
     }
 

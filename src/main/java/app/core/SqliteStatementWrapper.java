@@ -1,6 +1,7 @@
 package app.core;
 
 import android.database.sqlite.SQLiteStatement;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * DbStatement over an SQLiteStatement. Every method forwards directly to the same statement passed
@@ -10,8 +11,8 @@ public final class SqliteStatementWrapper extends SqliteProgramWrapper implement
    public final SQLiteStatement statement;
 
    public SqliteStatementWrapper(SQLiteStatement delegate) {
-      Preconditions.checkNotNullParameter(delegate, "delegate");
       super(delegate);
+      Intrinsics.checkNotNullParameter(delegate, "delegate");
       this.statement = delegate;
    }
 

@@ -1,9 +1,11 @@
 package app.core;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds one "state" string, with no default and no validation.
  */
 public final class StateHolder {
-    @mi0("state")
+    @SerializedName("state")
     public String state;
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
+
 import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.Build;
@@ -168,7 +170,7 @@ public final class StorageFile {
 
         String name = file.getName();
         if (name.endsWith(".")) {
-            Logger2.error("Refused to create a folder with name ending with a dot {}", file.getPath());
+            FileLogger.error("Refused to create a folder with name ending with a dot {}", file.getPath());
             return false;
         }
 
@@ -201,7 +203,7 @@ public final class StorageFile {
             openOutputStream2().close();
             created = true;
         } catch (Exception e) {
-            Logger2.error("Can't create new empty file {}", path, e);
+            FileLogger.error("Can't create new empty file {}", path, e);
         }
         return created;
     }
@@ -222,7 +224,7 @@ public final class StorageFile {
                     deleted = document.delete();
                 }
             } catch (Exception e) {
-                Logger2.error("Can't delete file {}", path, e);
+                FileLogger.error("Can't delete file {}", path, e);
             }
             return deleted;
         }
@@ -297,7 +299,7 @@ public final class StorageFile {
         public void validateSafMappings() {
             long startTime = System.currentTimeMillis();
 
-            SyncSettings privatePrefs = SyncSettings.Companion.getInstance();
+            SyncSettings privatePrefs = SyncSettings.getInstance();
             Map<String, String> sdCardAccessMap = privatePrefs.getSdCardAccessMap();
             String rootFolder;
 
@@ -306,7 +308,7 @@ public final class StorageFile {
                 File f = new File(rootFolder);
                 // A root that isn't on disk right now keeps its mapping.
                 if (!f.exists()) {
-                    Logger2.debug("Folder does not exist, keep SAF URI for {}", f);
+                    FileLogger.debug("Folder does not exist, keep SAF URI for {}", f);
                 } else {
                     try {
                         f = new File(rootFolder, ".#appwrite.tst");
@@ -315,11 +317,11 @@ public final class StorageFile {
                         // is writable without SAF and the mapping is dropped. An IOException means
                         // SAF is still needed.
                         if ((f.exists() && f.delete()) || (!f.exists() && f.createNewFile())) {
-                            Logger2.debug("SAF is not needed, remove {} => {}", rootFolder, sdCardAccessMap.get(rootFolder));
+                            FileLogger.debug("SAF is not needed, remove {} => {}", rootFolder, sdCardAccessMap.get(rootFolder));
                             privatePrefs.removeSdCardAccess(rootFolder);
                         }
                     } catch (IOException e) {
-                        Logger2.debug("Can't create test file with java.io, SAF is needed for {}", rootFolder, e);
+                        FileLogger.debug("Can't create test file with java.io, SAF is needed for {}", rootFolder, e);
                     } finally {
                         // The probe is removed whichever way the test went.
                         if (f.exists()) f.delete();
@@ -327,7 +329,7 @@ public final class StorageFile {
                 }
             }
 
-            Logger2.debug("validateSdCardUriMapping: {} ms", System.currentTimeMillis() - startTime);
+            FileLogger.debug("validateSdCardUriMapping: {} ms", System.currentTimeMillis() - startTime);
         }
 
         private void putCacheEntry(String pathStorageFile, SafDocument documentFile) {
@@ -339,7 +341,7 @@ public final class StorageFile {
          */
         @Nullable
         private SafDocument findDocumentFile(@NonNull String pathStorageFile) {
-            SyncSettings privatePrefs = SyncSettings.Companion.getInstance();
+            SyncSettings privatePrefs = SyncSettings.getInstance();
             Map<String, String> sdCardAccessMap = privatePrefs.getSdCardAccessMap();
             String rootFolder = null;
 
@@ -382,7 +384,7 @@ public final class StorageFile {
             SafDocument foundDocumentFile = getCachedDocumentFile(pathStorageFile);
             if (foundDocumentFile != null) return foundDocumentFile;
 
-            foundDocumentFile = SafDocument.fromUri(AppContextHolder.Companion.getContext(), sdCardUri);
+            foundDocumentFile = SafDocument.fromUri(AppContext.get(), sdCardUri);
             if (foundDocumentFile == null) return null;
 
             if (rootFolder.equals(pathStorageFile)) {
@@ -437,7 +439,7 @@ public final class StorageFile {
                 }
             }
 
-            SyncSettings privatePrefs = SyncSettings.Companion.getInstance();
+            SyncSettings privatePrefs = SyncSettings.getInstance();
             Map<String, String> sdCardAccessMap = privatePrefs.getSdCardAccessMap();
 
             for (String rootPath : sdCardAccessMap.keySet()) {
@@ -472,7 +474,7 @@ public final class StorageFile {
                 }
             }
 
-            SyncSettings privatePrefs = SyncSettings.Companion.getInstance();
+            SyncSettings privatePrefs = SyncSettings.getInstance();
             Map<String, String> sdCardAccessMap = privatePrefs.getSdCardAccessMap();
 
             for (String rootPath : sdCardAccessMap.keySet()) {
@@ -524,7 +526,7 @@ public final class StorageFile {
 
                 // Non-NFC names are only logged; the file is still listed.
                 if (!java.text.Normalizer.isNormalized(file.getName(), java.text.Normalizer.Form.NFC)) {
-                    Logger2.warn("Local filename is not NFC-normalized: {}", file.getPath());
+                    FileLogger.warn("Local filename is not NFC-normalized: {}", file.getPath());
                 }
 
                 if (fileFilter == null || fileFilter.accept(storageFile)) {
@@ -581,7 +583,7 @@ public final class StorageFile {
 
             mkdirs = createDocumentDirectory();
         } catch (Exception e) {
-            Logger2.error("Can't mkdirs {}", path, e);
+            FileLogger.error("Can't mkdirs {}", path, e);
         }
         return mkdirs;
     }
@@ -602,7 +604,7 @@ public final class StorageFile {
         }
 
         try {
-            ContentResolver contentResolver = AppContextHolder.Companion.getContext().getContentResolver();
+            ContentResolver contentResolver = AppContext.get().getContentResolver();
             Uri uri = getDocumentFile().getUri();
             InputStream is = contentResolver.openInputStream(uri);
             if (is == null) {
@@ -653,9 +655,9 @@ public final class StorageFile {
                 documentLookupFailed = false;
             }
 
-            ContentResolver contentResolver = AppContextHolder.Companion.getContext().getContentResolver();
+            ContentResolver contentResolver = AppContext.get().getContentResolver();
             Uri uri = getDocumentFile().getUri();
-            Logger2.verbose("Open for write: path={}, uri={}", path, uri);
+            FileLogger.verbose("Open for write: path={}, uri={}", path, uri);
             OutputStream outputStream = contentResolver.openOutputStream(uri);
             if (outputStream == null) {
                 throw new IOException("Can't open DocumentFile for write " + path);

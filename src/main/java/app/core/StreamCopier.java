@@ -3,6 +3,7 @@ package app.core;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class StreamCopier {
     /**
@@ -10,8 +11,8 @@ public abstract class StreamCopier {
      * above 2 GB do not overflow. bufferSize must be greater than zero.
      */
     public static final long copyTo(InputStream inputStream, OutputStream outputStream, int bufferSize) throws IOException {
-        gJ.f(inputStream, "<this>");
-        gJ.f(outputStream, "out");
+        Intrinsics.checkNotNullParameter(inputStream, "<this>");
+        Intrinsics.checkNotNullParameter(outputStream, "out");
         byte[] buffer = new byte[bufferSize];
         long bytesRead = 0;
         for (int read = inputStream.read(buffer); read >= 0; read = inputStream.read(buffer)) {

@@ -29,58 +29,62 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
 /**
  * Static table of event handlers per subscriber class, built for greenrobot EventBus thread modes.
  * Handler methods are named by plain strings, so renaming one in its class does not update this
  * list and nothing here fails at compile time.
  */
-public class SubscriberIndex implements aq0 {
+public class SubscriberIndex implements SubscriberInfoIndex {
     /**
-     * Keyed by whatever each entry's c() returns. It is public and mutable, so any register call
+     * Keyed by whatever each entry's getSubscriberClass() returns. It is public and mutable, so any register call
      * after class loading changes what later lookups return.
      */
-    public static final Map<Class<?>, Zp0> entries = new HashMap<>();
+    public static final Map<Class<?>, SubscriberInfo> entries = new HashMap<>();
 
     static {
         // AccountAddedEvent is also handled by ConnectAccountActivity, AccountListActivity and
         // App, so a single post reaches every registered instance among them.
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 SetupActivity.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onAccountConnected",
                         AccountAddedEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onSetupFolderPair",
                         CloudConnectedFragment.ContinueEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onSetupTestSyncPair",
                         FolderPairOptionsFragment.TestFolderPairRequestEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onSetupMyOwnFolderPair",
                         FolderPairOptionsFragment.OwnFolderPairCreatedEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onSetupSkipFolderPair",
                         FolderPairOptionsFragment.SkipFolderPairEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onSetupDone",
                         TestFolderPairFragment.TestSetupDoneEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onStoragePermissionGranted",
                         StoragePermission.PermissionsGrantedEvent.class,
                         ThreadMode.MAIN
@@ -90,18 +94,18 @@ public class SubscriberIndex implements aq0 {
         );
 
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 ConnectAccountActivity.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onAccountAdded",
                         AccountAddedEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onAuthenticationErrorMessage",
-                        AuthenticationHelper.AuthenticationErrorEvent.class,
+                        AuthFlow.ErrorMessage.class,
                         ThreadMode.MAIN
                     ),
                 }
@@ -111,11 +115,11 @@ public class SubscriberIndex implements aq0 {
         // The only BACKGROUND entry: EventBus never runs updateWatchers on the main thread, so it
         // may block but must not touch views.
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 LocalFsMonitor.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "updateWatchers",
                         LocalFsMonitor.UpdateEvent.class,
                         ThreadMode.BACKGROUND
@@ -125,15 +129,15 @@ public class SubscriberIndex implements aq0 {
         );
 
         // Keyed on BaseActivity itself. Lookup matches the exact class, so a subclass is found by
-        // a() only if it has its own entry.
+        // getSubscriberInfo() only if it has its own entry.
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 BaseActivity.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onUpgradeCompletedEvent",
-                        BillingManager.ProductTypeBase.class,
+                        AppEvents.UpgradeCompletedEvent.class,
                         ThreadMode.MAIN
                     ),
                 }
@@ -141,18 +145,18 @@ public class SubscriberIndex implements aq0 {
         );
 
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 AccountListActivity.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onAccountAdded",
                         AccountAddedEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onAuthenticationErrorMessage",
-                        AuthenticationHelper.AuthenticationErrorEvent.class,
+                        AuthFlow.ErrorMessage.class,
                         ThreadMode.MAIN
                     ),
                 }
@@ -163,16 +167,16 @@ public class SubscriberIndex implements aq0 {
         // class and NextcloudAuthActivity handle it, so every registered instance of either
         // receives each post.
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 WebdavAuthActivity.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onCertificateError",
                         CertificateCombinedException.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onAccountConnectEvent",
                         WebdavAuthActivity.ConnectResult.class,
                         ThreadMode.MAIN
@@ -185,11 +189,11 @@ public class SubscriberIndex implements aq0 {
         // FolderPairsFragment and StatusFragment, always through onSyncStartStop. Changing that
         // event type or method name means editing all five entries.
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 SyncEventFragment.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onSyncStartStop",
                         SyncState.SyncStateChangeEvent.class,
                         ThreadMode.MAIN
@@ -199,11 +203,11 @@ public class SubscriberIndex implements aq0 {
         );
 
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 SmbAuthActivity.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onAccountConnectEvent",
                         SmbAuthActivity.ConnectResult.class,
                         ThreadMode.MAIN
@@ -213,16 +217,16 @@ public class SubscriberIndex implements aq0 {
         );
 
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 NextcloudAuthActivity.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onCertificateError",
                         CertificateCombinedException.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onAccountConnectEvent",
                         NextcloudAuthActivity.LoginResultEvent.class,
                         ThreadMode.MAIN
@@ -232,16 +236,16 @@ public class SubscriberIndex implements aq0 {
         );
 
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 MegaLoginActivity.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onAccountLoggedIn",
                         MegaLoginActivity.LoginResultEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onMFARequired",
                         MegaLoginActivity.MfaRequiredEvent.class,
                         ThreadMode.MAIN
@@ -251,11 +255,11 @@ public class SubscriberIndex implements aq0 {
         );
 
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 SftpAuthActivity.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onAccountConnectEvent",
                         SftpAuthActivity.AuthResult.class,
                         ThreadMode.MAIN
@@ -265,11 +269,11 @@ public class SubscriberIndex implements aq0 {
         );
 
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 TestFolderPairFragment.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onTestFolderPairCreated",
                         TestFolderPairFragment.TestFolderPairCreatedEvent.class,
                         ThreadMode.MAIN
@@ -281,16 +285,16 @@ public class SubscriberIndex implements aq0 {
         // InappDetailsLoadedEvent also reaches PurchaseLicenseActivity, where it goes to a
         // differently named method.
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 BaseProductsFragment.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onSyncStartStop",
                         SyncState.SyncStateChangeEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "updateProductPrices",
                         BillingManager.InappDetailsLoadedEvent.class,
                         ThreadMode.MAIN
@@ -300,26 +304,26 @@ public class SubscriberIndex implements aq0 {
         );
 
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 MainActivity.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onRequestFocusSyncHistoryTab",
-                        FocusSyncHistoryTabEvent.class,
+                        SyncHistoryFocusEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onUpgradeDetectedEvent",
-                        BillingManager.PurchaseBase.class,
+                        LicenseStatus.PurchaseBase.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onAppConfigUpdated",
                         AppConfig.ConfigChangedEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onSyncStartStop",
                         SyncState.SyncStateChangeEvent.class,
                         ThreadMode.MAIN
@@ -331,31 +335,31 @@ public class SubscriberIndex implements aq0 {
         // RemoteAccountRevokedEvent and AccountLogoutEvent go to separate methods here.
         // StatusFragment routes both to a single method name.
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 FolderPairsFragment.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onShowFolderExistenceErrorMessages",
                         FolderPairsFragment.FolderErrorsEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onRemoteAccountUpdated",
                         RemoteAccountRevokedEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onSyncStartStop",
                         SyncState.SyncStateChangeEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onAddFolderPairAction",
                         FolderPairsFragment.AddFolderPairEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onAccountLogout",
                         AccountLogoutEvent.class,
                         ThreadMode.MAIN
@@ -365,13 +369,13 @@ public class SubscriberIndex implements aq0 {
         );
 
         // The only entry that gives no ThreadMode. Its delivery thread comes from the two-argument
-        // dq0 constructor, not from this list.
+        // SubscriberMethodInfo constructor, not from this list.
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 App.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "checkAndUpdateTrialStatus",
                         AccountAddedEvent.class
                     ),
@@ -383,31 +387,31 @@ public class SubscriberIndex implements aq0 {
         // method of that name that accepts RemoteAccountRevokedEvent and one that accepts
         // AccountLogoutEvent. SyncState itself is a separate event from SyncStateChangeEvent.
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 StatusFragment.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onSyncStateChanged",
                         SyncState.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onSyncStartStop",
                         SyncState.SyncStateChangeEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onAppConfigUpdated",
                         AppConfig.ConfigChangedEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onRemoteAccountUpdated",
                         RemoteAccountRevokedEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onRemoteAccountUpdated",
                         AccountLogoutEvent.class,
                         ThreadMode.MAIN
@@ -417,11 +421,11 @@ public class SubscriberIndex implements aq0 {
         );
 
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 FtpAuthActivity.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "onAccountConnectEvent",
                         FtpAuthActivity.AuthResult.class,
                         ThreadMode.MAIN
@@ -433,26 +437,26 @@ public class SubscriberIndex implements aq0 {
         // Each of the four billing events has its own method. Renaming any of them requires the
         // same change in this string.
         register(
-            new ln0(
+            new SimpleSubscriberInfo(
                 PurchaseLicenseActivity.class,
                 true,
-                new dq0[] {
-                    new dq0(
+                new SubscriberMethodInfo[] {
+                    new SubscriberMethodInfo(
                         "updateSubsProductPrices",
                         BillingManager.SubsDetailsLoadedEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "updateInappProductPrices",
                         BillingManager.InappDetailsLoadedEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "updatePurchaseStatuses",
                         BillingManager.PurchasesUpdatedEvent.class,
                         ThreadMode.MAIN
                     ),
-                    new dq0(
+                    new SubscriberMethodInfo(
                         "onPurchaseError",
                         BillingManager.BillingErrorEvent.class,
                         ThreadMode.MAIN
@@ -466,8 +470,8 @@ public class SubscriberIndex implements aq0 {
      * A second registration with the same key replaces the first without warning, so within the
      * static block the later entry wins.
      */
-    public static void register(Zp0 info) {
-        entries.put(info.c(), info);
+    public static void register(SubscriberInfo info) {
+        entries.put(info.getSubscriberClass(), info);
     }
 
     /**
@@ -475,8 +479,8 @@ public class SubscriberIndex implements aq0 {
      * must handle.
      */
     @Override
-    public Zp0 a(Class<?> subscriberClass) {
-        Zp0 info = entries.get(subscriberClass);
+    public SubscriberInfo getSubscriberInfo(Class<?> subscriberClass) {
+        SubscriberInfo info = entries.get(subscriberClass);
         if (info != null) {
             return info;
         } else {

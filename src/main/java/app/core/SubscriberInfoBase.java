@@ -3,7 +3,9 @@ package app.core;
 import java.lang.reflect.Method;
 
 import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.SubscriberMethod;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
 
 /**
  * Builds EventBus method info by reflection from method names, so those names must still exist at
@@ -24,7 +26,7 @@ public abstract class SubscriberInfoBase implements SubscriberInfo {
 	}
 
 	@Override
-	public SubscriberInfo createSuperSubscriberInfo() {
+	public SubscriberInfo getSuperSubscriberInfo() {
 		// A null infoClass ends the chain of superclass subscriber info.
 		if (infoClass == null) {
 			return null;
@@ -46,12 +48,12 @@ public abstract class SubscriberInfoBase implements SubscriberInfo {
 		return subscriberClass;
 	}
 
-	protected SubscriberMethodInfo createSubscriberMethod(final String methodName, final Class eventType, final ThreadMode threadMode, final int priority, final boolean sticky) {
+	protected SubscriberMethod createSubscriberMethod(final String methodName, final Class eventType, final ThreadMode threadMode, final int priority, final boolean sticky) {
 		try {
 			// Finds only methods declared on subscriberClass itself that take exactly one
 			// eventType parameter.
 			final Method method = subscriberClass.getDeclaredMethod(methodName, eventType);
-			return new SubscriberMethodInfo(method, eventType, threadMode, priority, sticky);
+			return new SubscriberMethod(method, eventType, threadMode, priority, sticky);
 		} catch (NoSuchMethodException e) {
 			throw new EventBusException("Could not find subscriber method in " + subscriberClass + ". Maybe a missing ProGuard rule?", e);
 		}

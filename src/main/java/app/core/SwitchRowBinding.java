@@ -31,7 +31,7 @@ public abstract class SwitchRowBinding extends ViewDataBinding {
 
   public static SwitchRowBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    androidx.databinding.e.e();
+    androidx.databinding.DataBindingUtil.getDefaultComponent();
     // Same as the four-argument overload with a null binding component.
     return inflate(inflater, root, attachToRoot, null);
   }

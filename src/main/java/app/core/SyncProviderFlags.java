@@ -1,8 +1,13 @@
 package app.core;
 
+import com.cylenex.autosync.util.AppContext;
+
 import com.cylenex.autosync.sync.SyncItemDb;
 
 import java.util.HashMap;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.TuplesKt;
+import kotlin.text.Charsets;
 
 /**
  * Checks which account types are enabled by the flags value stored in the preferences.
@@ -23,19 +28,19 @@ public final class SyncProviderFlags {
     private static final int SMB              = 0x0400;
     private static final int FTP              = 0x0800;
 
-    public static final HashMap<String, Integer> PROVIDER_FLAGS = kotlin.collections.w.j(
-            PairUtils.pairOf("Automation", AUTOMATION),
-            PairUtils.pairOf("GoogleDrive", GOOGLE_DRIVE),
-            PairUtils.pairOf("OneDrive", ONEDRIVE),
-            PairUtils.pairOf("Dropbox", DROPBOX),
-            PairUtils.pairOf("Box", BOX),
-            PairUtils.pairOf("MEGA", MEGA),
-            PairUtils.pairOf("pCloud", PCLOUD),
-            PairUtils.pairOf("YandexDisk", YANDEX_DISK),
-            PairUtils.pairOf("Nextcloud", NEXTCLOUD),
-            PairUtils.pairOf("WebDAV", WEB_DAV),
-            PairUtils.pairOf("SMB", SMB),
-            PairUtils.pairOf("FTP", FTP)
+    public static final HashMap<String, Integer> PROVIDER_FLAGS = kotlin.collections.MapsKt.hashMapOf(
+            TuplesKt.to("Automation", AUTOMATION),
+            TuplesKt.to("GoogleDrive", GOOGLE_DRIVE),
+            TuplesKt.to("OneDrive", ONEDRIVE),
+            TuplesKt.to("Dropbox", DROPBOX),
+            TuplesKt.to("Box", BOX),
+            TuplesKt.to("MEGA", MEGA),
+            TuplesKt.to("pCloud", PCLOUD),
+            TuplesKt.to("YandexDisk", YANDEX_DISK),
+            TuplesKt.to("Nextcloud", NEXTCLOUD),
+            TuplesKt.to("WebDAV", WEB_DAV),
+            TuplesKt.to("SMB", SMB),
+            TuplesKt.to("FTP", FTP)
     );
     public static final String prefKey;
     static {
@@ -44,9 +49,9 @@ public final class SyncProviderFlags {
         SyncItemDb.Companion.setFolderMarker(SyncItemDb.Companion.getFolderMarker() + "T");
         SyncItemDb.Companion.setFolderMarker(SyncItemDb.Companion.getFolderMarker() + "H");
         byte[] decodedKey = Base64Codec.decode(new String(new byte[] {0x6b, 0x62,0x6a, (byte)0x65, 0x6b, (byte) 0x72,0x73, 0x37, 0x6b, 0x76, 0x68, 0x65,  0x79, 0x74, 0x32, 0x64, 0x6a, 0x6e, 0x70, 0x75, 0x67, 0x74, 0x32, 0x65, 0x69, 0x75}
-        , TextCharsets.DEFAULT));
-        gJ.e(decodedKey, "decode(...)");
-        prefKey = new String(decodedKey, TextCharsets.DEFAULT);
+        , Charsets.UTF_8));
+        Intrinsics.checkNotNullExpressionValue(decodedKey, "decode(...)");
+        prefKey = new String(decodedKey, Charsets.UTF_8);
     }
 
     public boolean isSyncSupported() {
@@ -62,18 +67,18 @@ public final class SyncProviderFlags {
     }
 
     public boolean isProviderAllowed(String accountType) {
-        gJ.f(accountType, "accountType");
+        Intrinsics.checkNotNullParameter(accountType, "accountType");
         final Integer maybeFlag = PROVIDER_FLAGS.get(accountType);
         if (maybeFlag != null) {
             final int flag = maybeFlag;
-            String cryptKey = AppContextHolder.INSTANCE.getPreferences().getString(prefKey, null);
+            String cryptKey = AppContext.getPreferences().getString(prefKey, null);
             if (cryptKey == null) {
                 cryptKey = "";
             }
-            final int xInd = kotlin.text.i.i0(cryptKey, "x", 0, false, 6, null);
+            final int xInd = kotlin.text.StringsKt.lastIndexOf(cryptKey, "x", kotlin.text.StringsKt.getLastIndex(cryptKey), false);
             if (xInd >= 0 && xInd < cryptKey.length() - 1) {
                 String encryptedPasswordHex = cryptKey.substring(xInd + 1);
-                gJ.e(encryptedPasswordHex, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(encryptedPasswordHex, "substring(...)");
                 try {
                     final int encryptedPasswordFlags = Integer.valueOf(encryptedPasswordHex, 16);
                     final int result = encryptedPasswordFlags & flag;

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-public class ThemedCheckBox extends androidx.appcompat.widget.t {
+public class ThemedCheckBox extends androidx.appcompat.widget.AppCompatCheckBox {
     public static final int DEF_STYLE_RES;
     /**
      * A leading minus means the state must be absent; row order matches the colors array built

@@ -1,14 +1,15 @@
 package app.core;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThrottledDispatcher extends Dispatcher2 {
     public final DispatchQueue queue = new DispatchQueue();
 
     @Override
     public void dispatch(CoroutineContext context, Runnable block) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(block, "block");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(block, "block");
         this.queue.dispatchAndEnqueue(context, block);
     }
 
@@ -18,7 +19,7 @@ public final class ThrottledDispatcher extends Dispatcher2 {
      */
     @Override
     public boolean isDispatchNeeded(CoroutineContext context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return !Dispatchers3.getMain().getImmediate().isDispatchNeeded(context) ? !this.queue.canRun() : true;
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Credential error of the timeout type.
  */
@@ -14,7 +16,7 @@ public final class TimeoutCredentialException extends BaseException2 {
         public Companion() {
         }
 
-        public Companion(Vn defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

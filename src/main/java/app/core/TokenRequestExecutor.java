@@ -6,6 +6,8 @@ import com.microsoft.identity.common.java.logging.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Passes its parameters to the controller and returns the controller's result.
@@ -40,9 +42,9 @@ public final class TokenRequestExecutor extends ApiRequest {
         // Java requires super first, so the base constructor receives the arguments before they
         // are checked for null.
         super(parameters, controller, publicApiId);
-        NullChecks.checkNotNullParameter(parameters, "parameters");
-        NullChecks.checkNotNullParameter(controller, "controller");
-        NullChecks.checkNotNullParameter(publicApiId, "publicApiId");
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
+        Intrinsics.checkNotNullParameter(controller, "controller");
+        Intrinsics.checkNotNullParameter(publicApiId, "publicApiId");
         this.parameters = parameters;
         this.controller = controller;
     }
@@ -60,7 +62,7 @@ public final class TokenRequestExecutor extends ApiRequest {
         // The correlation id lets this entry be matched with the result line logged below.
         LogSession.Companion companion = LogSession.Companion;
         String tag = TAG;
-        NullChecks.checkNotNullExpressionValue(tag, "TAG");
+        Intrinsics.checkNotNullExpressionValue(tag, "TAG");
         companion.logMethodCall(tag, parameters.getCorrelationId(), tag + ".execute");
         // Controller exceptions propagate unchanged, and the result is logged only when the call
         // returns.
@@ -76,7 +78,7 @@ public final class TokenRequestExecutor extends ApiRequest {
         /**
          * This overload only forwards to the no-argument constructor.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -36,7 +36,7 @@ public abstract class ToolbarLayoutBinding extends ViewDataBinding {
     }
 
     public static ToolbarLayoutBinding inflate(LayoutInflater inflater) {
-        androidx.databinding.e.e();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         // Inflates with no binding component.
         return ToolbarLayoutBinding.inflateWithOwner(inflater, null);
     }

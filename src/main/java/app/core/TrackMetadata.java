@@ -1,41 +1,43 @@
 package app.core;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * JSON-mapped track fields. All fields are reference types, so each can stay null where a
  * primitive would default to zero or false.
  */
 public final class TrackMetadata {
 
-  @JsonName("title")
+  @SerializedName("title")
   public String title;
-  @JsonName("artist")
+  @SerializedName("artist")
   public String artist;
-  @JsonName("album")
+  @SerializedName("album")
   public String album;
-  @JsonName("duration")
+  @SerializedName("duration")
   public Long duration;
-  @JsonName("track")
+  @SerializedName("track")
   public Long track;
-  @JsonName("trackCount")
+  @SerializedName("trackCount")
   public Long trackCount;
-  @JsonName("disc")
+  @SerializedName("disc")
   public Integer disc;
-  @JsonName("discCount")
+  @SerializedName("discCount")
   public Integer discCount;
-  @JsonName("albumArtist")
+  @SerializedName("albumArtist")
   public String albumArtist;
-  @JsonName("composers")
+  @SerializedName("composers")
   public String composers;
-  @JsonName("copyright")
+  @SerializedName("copyright")
   public String copyright;
-  @JsonName("year")
+  @SerializedName("year")
   public Long year;
-  @JsonName("genre")
+  @SerializedName("genre")
   public String genre;
-  @JsonName("hasDrm")
+  @SerializedName("hasDrm")
   public Boolean hasDrm;
-  @JsonName("isVariableBitrate")
+  @SerializedName("isVariableBitrate")
   public Boolean isVariableBitrate;
-  @JsonName("bitrate")
+  @SerializedName("bitrate")
   public Long bitrate;
 }

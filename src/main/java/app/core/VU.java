@@ -5,17 +5,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import androidx.appcompat.view.menu.e;
-import androidx.appcompat.view.menu.g;
-import androidx.appcompat.view.menu.j;
-import androidx.appcompat.view.menu.m;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 
 /**
  * Callbacks that do work use navigationView without a null check, so setNavigationView must run
- * before i, d, j or m is called.
+ * before initForMenu, updateMenuView, onRestoreInstanceState or onSaveInstanceState is called.
  */
-public class VU implements j {
-    public e menu;
+public class VU implements MenuPresenter {
+    public MenuBuilder menu;
     public UU navigationView;
     public int selectedId;
     public boolean updateSuspended = false;
@@ -29,11 +29,11 @@ public class VU implements j {
     }
 
     @Override
-    public void c(e menu, boolean allMenusAreClosing) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
     }
 
     @Override
-    public void d(boolean cleared) {
+    public void updateMenuView(boolean cleared) {
         // While suspended, calls are dropped rather than queued, and nothing replays them when the
         // flag is cleared.
         if (this.updateSuspended) return;
@@ -46,23 +46,23 @@ public class VU implements j {
     }
 
     @Override
-    public boolean e() {
+    public boolean flagActionItems() {
         return false;
     }
 
     @Override
-    public boolean l(m subMenu) {
+    public boolean onSubMenuSelected(SubMenuBuilder subMenu) {
         return false;
     }
 
     @Override
-    public void i(Context context, e menu) {
+    public void initForMenu(Context context, MenuBuilder menu) {
         this.menu = menu;
         this.navigationView.b(menu);
     }
 
     @Override
-    public boolean f(e menu, g item) {
+    public boolean expandItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
@@ -75,17 +75,17 @@ public class VU implements j {
     }
 
     @Override
-    public boolean g(e menu, g item) {
+    public boolean collapseItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public void j(Parcelable state) {
+    public void onRestoreInstanceState(Parcelable state) {
         // A null or foreign state fails the instanceof test and is ignored, which leaves the view
         // unchanged.
         if (state instanceof SavedState) {
             SavedState savedState = (SavedState) state;
-            // The selected item is restored before the badges. These are the same two values m()
+            // The selected item is restored before the badges. These are the same two values onSaveInstanceState()
             // saves.
             this.navigationView.l(savedState.selectedItemId);
             SparseArray badgeDrawables =
@@ -96,7 +96,7 @@ public class VU implements j {
     }
 
     @Override
-    public Parcelable m() {
+    public Parcelable onSaveInstanceState() {
         SavedState savedState = new SavedState();
         savedState.selectedItemId = this.navigationView.getSelectedItemId();
         savedState.badgeStates = BadgeParcelUtils.createParcelableStates(this.navigationView.getBadgeDrawables());
@@ -104,7 +104,7 @@ public class VU implements j {
     }
 
     /**
-     * This flag only gates d(). The other callbacks keep forwarding while it is set.
+     * This flag only gates updateMenuView(). The other callbacks keep forwarding while it is set.
      */
     public void setUpdateSuspended(boolean isSuspended) {
         this.updateSuspended = isSuspended;

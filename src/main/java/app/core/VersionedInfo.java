@@ -1,10 +1,10 @@
 package app.core;
 
 public class VersionedInfo
-    extends Asn1Base
+    extends org.bouncycastle.asn1.ASN1Object
 {
 
-    public org.bouncycastle.asn1.v    sequence;
+    public org.bouncycastle.asn1.ASN1Sequence    sequence;
 
     /**
      * Returns the same instance as is, parses anything else non-null as a sequence, and returns
@@ -19,56 +19,56 @@ public class VersionedInfo
         }
         else if (obj != null)
         {
-            return new VersionedInfo(org.bouncycastle.asn1.v.w(obj));
+            return new VersionedInfo(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
     public VersionedInfo(
-        org.bouncycastle.asn1.v _seq)
+        org.bouncycastle.asn1.ASN1Sequence _seq)
     {
         // Element 0 must be the version 0 value, otherwise rejected; element 1 becomes the stored
         // inner sequence.
-        if (!((org.bouncycastle.asn1.l) _seq.y(0)).z(0))
+        if (!((org.bouncycastle.asn1.ASN1Integer) _seq.getObjectAt(0)).hasValue(0))
         {
             throw new IllegalArgumentException("sequence not version 0");
         }
-        sequence = org.bouncycastle.asn1.v.w(_seq.y(1));
+        sequence = org.bouncycastle.asn1.ASN1Sequence.getInstance(_seq.getObjectAt(1));
     }
 
     public VersionedInfo(
-        org.bouncycastle.asn1.p oid,
+        org.bouncycastle.asn1.ASN1ObjectIdentifier oid,
         AlgorithmId algId,
-        AsnConvertible  obj)
+        org.bouncycastle.asn1.ASN1Encodable  obj)
     {
         // Builds three elements: oid, algorithm, then obj tagged 0.
-        org.bouncycastle.asn1.d v = new org.bouncycastle.asn1.d(3);
-        v.a(oid);
-        v.a(algId.toASN1Primitive());
-        v.a(new org.bouncycastle.asn1.U(false, 0, obj));
-        sequence = new org.bouncycastle.asn1.P(v);
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector(3);
+        v.add(oid);
+        v.add(algId.toASN1Primitive());
+        v.add(new org.bouncycastle.asn1.BERTaggedObject(false, 0, obj));
+        sequence = new org.bouncycastle.asn1.BERSequence(v);
     }
 
     @Override
-    public org.bouncycastle.asn1.s toASN1Primitive()
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive()
     {
         // Writes version 0 before the sequence, the layout the parsing constructor reads.
-        return new org.bouncycastle.asn1.P(new org.bouncycastle.asn1.l(0L), sequence);
+        return new org.bouncycastle.asn1.BERSequence(new org.bouncycastle.asn1.ASN1Integer(0L), sequence);
     }
 
-    public org.bouncycastle.asn1.q getDistributionPointName()
+    public org.bouncycastle.asn1.ASN1OctetString getDistributionPointName()
     {
         // Only the three-element form carries element 2; otherwise null.
         if (sequence.size() == 3)
         {
-            return org.bouncycastle.asn1.q.w(org.bouncycastle.asn1.A.F(sequence.y(2)), false);
+            return org.bouncycastle.asn1.ASN1OctetString.getInstance(org.bouncycastle.asn1.ASN1TaggedObject.getInstance(sequence.getObjectAt(2)), false);
         }
         return null;
     }
 
     public AlgorithmId getAlgorithm()
     {
-        return AlgorithmId.getInstance(sequence.y(1));
+        return AlgorithmId.getInstance(sequence.getObjectAt(1));
     }
 }

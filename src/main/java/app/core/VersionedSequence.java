@@ -2,10 +2,10 @@ package app.core;
 
 import java.util.Enumeration;
 
-public class VersionedSequence extends Asn1Base implements Asn1Structure {
-    public org.bouncycastle.asn1.p version;
+public class VersionedSequence extends org.bouncycastle.asn1.ASN1Object implements Asn1Structure {
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier version;
 
-    public AsnConvertible taggedValue;
+    public org.bouncycastle.asn1.ASN1Encodable taggedValue;
 
     public boolean useDer;
 
@@ -14,54 +14,54 @@ public class VersionedSequence extends Asn1Base implements Asn1Structure {
             return (VersionedSequence) obj;
         } else if (obj != null) {
             // Any other non-null object is first converted to a sequence; null yields null.
-            return new VersionedSequence(org.bouncycastle.asn1.v.w(obj));
+            return new VersionedSequence(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
-    public VersionedSequence(org.bouncycastle.asn1.p version, AsnConvertible taggedValue) {
+    public VersionedSequence(org.bouncycastle.asn1.ASN1ObjectIdentifier version, org.bouncycastle.asn1.ASN1Encodable taggedValue) {
         useDer = true;
         this.version = version;
         this.taggedValue = taggedValue;
     }
 
-    public VersionedSequence(org.bouncycastle.asn1.v seq) {
+    public VersionedSequence(org.bouncycastle.asn1.ASN1Sequence seq) {
         useDer = true;
-        Enumeration e = seq.z();
+        Enumeration e = seq.getObjects();
 
         // The first element must be the version; the tagged value is optional.
-        version = (org.bouncycastle.asn1.p) e.nextElement();
+        version = (org.bouncycastle.asn1.ASN1ObjectIdentifier) e.nextElement();
 
         if (e.hasMoreElements()) {
-            taggedValue = ((org.bouncycastle.asn1.A) e.nextElement()).D();
+            taggedValue = ((org.bouncycastle.asn1.ASN1TaggedObject) e.nextElement()).getBaseObject();
         }
 
-        // Keeps the sequence class of the parsed input so toAsn1 re-encodes with the same class.
-        useDer = seq instanceof org.bouncycastle.asn1.P;
+        // Keeps the sequence class of the parsed input so toASN1Primitive re-encodes with the same class.
+        useDer = seq instanceof org.bouncycastle.asn1.BERSequence;
     }
 
     @Override
-    public org.bouncycastle.asn1.s toAsn1() {
-        org.bouncycastle.asn1.d v = new org.bouncycastle.asn1.d(2);
-        v.a(version);
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector(2);
+        v.add(version);
         // Added only when present, so a version-only structure round-trips unchanged.
         if (taggedValue != null) {
-            v.a(new org.bouncycastle.asn1.U(true, 0, taggedValue));
+            v.add(new org.bouncycastle.asn1.BERTaggedObject(true, 0, taggedValue));
         }
 
         if (useDer) {
-            return new org.bouncycastle.asn1.P(v);
+            return new org.bouncycastle.asn1.BERSequence(v);
         }
 
-        return new org.bouncycastle.asn1.z0(v);
+        return new org.bouncycastle.asn1.DLSequence(v);
     }
 
-    public AsnConvertible getTaggedValue() {
+    public org.bouncycastle.asn1.ASN1Encodable getTaggedValue() {
         return taggedValue;
     }
 
-    public org.bouncycastle.asn1.p getVersion() {
+    public org.bouncycastle.asn1.ASN1ObjectIdentifier getVersion() {
         return version;
     }
 }

@@ -1,49 +1,49 @@
 package app.core;
 
-import org.bouncycastle.asn1.A;
-import org.bouncycastle.asn1.b;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1BitString;
 
-public class VersionedSequence2 extends Asn1Base implements QZ, X509Object {
-    public org.bouncycastle.asn1.v sequence;
-    public org.bouncycastle.asn1.l version;
-    public org.bouncycastle.asn1.l serialNumber;
+public class VersionedSequence2 extends org.bouncycastle.asn1.ASN1Object implements QZ, X509Object {
+    public org.bouncycastle.asn1.ASN1Sequence sequence;
+    public org.bouncycastle.asn1.ASN1Integer version;
+    public org.bouncycastle.asn1.ASN1Integer serialNumber;
     public AlgorithmIdentifier2 signatureAlgorithm;
     public X500Name2 issuer;
     public Validity validity;
     public X500Name2 subject;
     public PublicKeyData subjectPublicKeyInfo;
     public Extensions2 extensions;
-    public org.bouncycastle.asn1.b issuerUniqueId;
-    public org.bouncycastle.asn1.b subjectUniqueId;
+    public org.bouncycastle.asn1.ASN1BitString issuerUniqueId;
+    public org.bouncycastle.asn1.ASN1BitString subjectUniqueId;
 
     /**
      * When element 0 is not an A, version defaults to 0 and offset -1 shifts each later index down
      * one. As a result, subjectPublicKeyInfo is element 5 instead of 6.
      */
-    public VersionedSequence2(org.bouncycastle.asn1.v seq) {
+    public VersionedSequence2(org.bouncycastle.asn1.ASN1Sequence seq) {
         this.sequence = seq;
 
         int offset = 0;
-        if (seq.y(0) instanceof A) {
-            this.version = org.bouncycastle.asn1.l.w((A) seq.y(0), true);
+        if (seq.getObjectAt(0) instanceof A) {
+            this.version = org.bouncycastle.asn1.ASN1Integer.getInstance((A) seq.getObjectAt(0), true);
         } else {
             offset -= 1;
-            this.version = new org.bouncycastle.asn1.l(0L);
+            this.version = new org.bouncycastle.asn1.ASN1Integer(0L);
         }
 
-        this.serialNumber = org.bouncycastle.asn1.l.v(seq.y(offset + 1));
-        this.signatureAlgorithm = AlgorithmIdentifier2.getInstance(seq.y(offset + 2));
-        this.issuer = X500Name2.getInstance(seq.y(offset + 3));
-        this.validity = Validity.getInstance(seq.y(offset + 4));
-        this.subject = X500Name2.getInstance(seq.y(offset + 5));
-        this.subjectPublicKeyInfo = PublicKeyData.getInstance(seq.y(offset + 6));
+        this.serialNumber = org.bouncycastle.asn1.ASN1Integer.getInstance(seq.getObjectAt(offset + 1));
+        this.signatureAlgorithm = AlgorithmIdentifier2.getInstance(seq.getObjectAt(offset + 2));
+        this.issuer = X500Name2.getInstance(seq.getObjectAt(offset + 3));
+        this.validity = Validity.getInstance(seq.getObjectAt(offset + 4));
+        this.subject = X500Name2.getInstance(seq.getObjectAt(offset + 5));
+        this.subjectPublicKeyInfo = PublicKeyData.getInstance(seq.getObjectAt(offset + 6));
 
         // Counts the elements after subjectPublicKeyInfo and reads them from the end backwards:
         // size 10 with a version gives 3, reading 9, 8, 7. Values other than 1, 2 and 3 are
         // skipped, and a repeated value keeps the lowest-index element.
         int extras = seq.size() - (offset + 6) - 1;
         while (extras > 0) {
-            A derTagged = A.F(seq.y(offset + 6 + extras));
+            A derTagged = A.F(seq.getObjectAt(offset + 6 + extras));
             switch (derTagged.L()) {
                 case 1:
                     this.issuerUniqueId = b.x(derTagged, false);
@@ -66,13 +66,13 @@ public class VersionedSequence2 extends Asn1Base implements QZ, X509Object {
             return (VersionedSequence2) obj;
         }
         if (obj != null) {
-            return new VersionedSequence2(org.bouncycastle.asn1.v.w(obj));
+            return new VersionedSequence2(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
         }
         return null;
     }
 
     @Override
-    public org.bouncycastle.asn1.s toASN1Primitive() {
+    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
         return this.sequence;
     }
 

@@ -7,22 +7,23 @@ import androidx.core.view.ViewGroupKt;
 import androidx.core.view.ViewKt;
 
 import java.util.Iterator;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewStateUtils {
     public static final int stateTagKey = TagIds.viewStateTag;
     public static final int flagTagKey = TagIds.viewFlagTag;
 
     public static final void resetViewTree(View view) {
-        gJ.f(view, "<this>");
-        for (Iterator iterator = ViewKt.a(view).iterator(); iterator.hasNext();) {
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        for (Iterator iterator = ViewKt.getAllViews(view).iterator(); iterator.hasNext();) {
             View v = (View) iterator.next();
             getViewState(v).reset();
         }
     }
 
     public static final void resetChildren(ViewGroup view) {
-        gJ.f(view, "<this>");
-        for (Iterator iterator = ViewGroupKt.a(view).iterator(); iterator.hasNext();) {
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        for (Iterator iterator = ViewGroupKt.getChildren(view).iterator(); iterator.hasNext();) {
             View v = (View) iterator.next();
             getViewState(v).reset();
         }
@@ -39,7 +40,7 @@ public abstract class ViewStateUtils {
     }
 
     public static final void setViewFlag(View view, boolean flag) {
-        gJ.f(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         view.setTag(flagTagKey, Boolean.valueOf(flag));
     }
 }

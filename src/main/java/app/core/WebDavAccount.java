@@ -1,28 +1,35 @@
 package app.core;
 
+import com.cylenex.autosync.app.BaseActivity;
+
 import android.net.Uri;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Lazy;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public final class WebDavAccount extends RemoteAccount {
 
-    @mi0("accountId") @Persisted
+    @SerializedName("accountId") @Expose
     public String accountId;
 
-    @mi0("accountType") @Persisted
+    @SerializedName("accountType") @Expose
     public final String accountType = "WebDAV";
 
-    @mi0("username") @Persisted
+    @SerializedName("username") @Expose
     public String username;
 
-    @mi0("totalQuota") @Persisted
+    @SerializedName("totalQuota") @Expose
     public long totalQuota;
 
-    @mi0("serverUrl") @Persisted
+    @SerializedName("serverUrl") @Expose
     public String serverUrl;
 
-    @mi0("usedQuota") @Persisted
+    @SerializedName("usedQuota") @Expose
     public long usedQuota;
 
-    @mi0("authToken") @Persisted
+    @SerializedName("authToken") @Expose
     public String authToken;
 
     public String label;
@@ -34,7 +41,7 @@ public final class WebDavAccount extends RemoteAccount {
      * This field hides RemoteAccount.enabled. isEnabled reads this one, so it always returns true.
      */
     public final boolean enabled = true;
-    public final RM lazyClient = kotlin.a.a(() -> new WebdavConnection(this));
+    public final Lazy lazyClient = kotlin.LazyKt.lazy(() -> new WebdavConnection(this));
 
     public static final Companion companion = new Companion(null);
 
@@ -173,8 +180,8 @@ public final class WebDavAccount extends RemoteAccount {
     }
 
     @Override
-    public AuthFlow createLoginFlow(HostActivity activity) {
-        gJ.f(activity, "activity");
+    public AuthFlow createLoginFlow(BaseActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
 
         return new WebdavLoginHandler(activity, this);
     }
@@ -191,7 +198,7 @@ public final class WebDavAccount extends RemoteAccount {
         public Companion() {
         }
 
-        public Companion(Vn vn) {
+        public Companion(DefaultConstructorMarker vn) {
             this();
         }
     }

@@ -1,17 +1,20 @@
 package app.core;
 
+import com.cylenex.autosync.app.BaseActivity;
+
 import android.content.Intent;
 
 import com.microsoft.identity.common.java.telemetry.KizM.RsQurnFIdbmI;
 import com.cylenex.webdav.WebdavAuthActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebdavLoginHandler extends AuthFlow {
    public WebDavAccount account;
    
-   public WebdavLoginHandler(HostActivity activity, WebDavAccount account) {
-      Preconditions.checkNotNullParameter(activity, "activity");
-      Preconditions.checkNotNullParameter(account, "account");
+   public WebdavLoginHandler(BaseActivity activity, WebDavAccount account) {
       super(activity);
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      Intrinsics.checkNotNullParameter(account, "account");
       this.account = account;
    }
 
@@ -21,11 +24,11 @@ public final class WebdavLoginHandler extends AuthFlow {
       // success or failure.
       if (resultCode != -1) {
          if (resultCode == 0) {
-            AppUtils.logEvent(AppUtils.INSTANCE, "login-fail", null, 2, null);
+            AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
             this.notifyFailure();
          }
       } else if (data != null) {
-         AppUtils.logEvent(AppUtils.INSTANCE, "login-success", null, 2, null);
+         AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
          Object[] args = new Object[2];
          String serverUrl = data.getStringExtra("serverUrl");
          args[0] = serverUrl;
@@ -33,7 +36,7 @@ public final class WebdavLoginHandler extends AuthFlow {
          args[1] = username;
          String password = data.getStringExtra("password");
          // The password is read but left out of this debug log.
-         Logger2.debug("WebdavAuthActivity.onActivityResult: serverUrl: {}, username: {}", args);
+         FileLogger.debug("WebdavAuthActivity.onActivityResult: serverUrl: {}, username: {}", args);
          this.account.setServerUrl(serverUrl);
          this.account.setUsername(username);
          // The password becomes the account's auth token.
@@ -44,8 +47,8 @@ public final class WebdavLoginHandler extends AuthFlow {
 
    @Override
    public void launchLogin(ResultLauncher launcher) {
-      Preconditions.checkNotNullParameter(launcher, "launcher");
-      AppUtils.logEvent(AppUtils.INSTANCE, "login-try", null, 2, null);
+      Intrinsics.checkNotNullParameter(launcher, "launcher");
+      AppUtils.INSTANCE.logAnalyticsEvent("login-try", null);
       // Passes the current account id to the auth activity.
       Intent intent = (new Intent(this.getActivity(), WebdavAuthActivity.class)).putExtra("currentAccountId", this.account.getAccountId());
       Preconditions.checkNotNullValue(intent, "putExtra(...)");

@@ -13,7 +13,7 @@ import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.util.FileUtils
 import com.cylenex.autosync.util.NameMatcher
-import app.core.Logger2
+import app.core.FileLogger
 
 class Automation : BroadcastReceiver() {
     /**
@@ -45,31 +45,31 @@ class Automation : BroadcastReceiver() {
             settings.setAutomationEnabled(false)
         }
         if (!settings.isAutomationEnabled()) {
-            Logger2.debug("AutomationReceiver.onReceive: automation disabled")
+            FileLogger.debug("AutomationReceiver.onReceive: automation disabled")
             return
         }
 
         val action = intent.getAction() ?: return
         val extras = intent.getExtras() ?: return
 
-        Logger2.debug("AutomationReceiver.onReceive: action: {}", action)
+        FileLogger.debug("AutomationReceiver.onReceive: action: {}", action)
         val secret = extras.getString("secret", null)
         // A missing secret is compared as an empty string.
         val secretValue = secret ?: ""
         // Only whether a secret was supplied is logged, never its value
-        Logger2.debug("AutomationReceiver.onReceive: secret: {}", if (secretValue.isEmpty()) "" else "***")
+        FileLogger.debug("AutomationReceiver.onReceive: secret: {}", if (secretValue.isEmpty()) "" else "***")
         var nameList = extras.getString("folderPairs", null)
-        Logger2.debug("AutomationReceiver.onReceive: folderPairs: {}", nameList)
+        FileLogger.debug("AutomationReceiver.onReceive: folderPairs: {}", nameList)
         // "folderPairs" wins; "folderPair" is read only when it is absent.
         if (nameList == null) {
             nameList = extras.getString("folderPair", null)
-            Logger2.debug("AutomationReceiver.onReceive: folderPair: {}", nameList)
+            FileLogger.debug("AutomationReceiver.onReceive: folderPair: {}", nameList)
         }
 
         // Rejected requests still log the action and names above, but the secret value is never
         // logged.
         if (secretValue != settings.getAutomationSecret()) {
-            Logger2.debug("AutomationReceiver.onReceive: secret does not match")
+            FileLogger.debug("AutomationReceiver.onReceive: secret does not match")
             return
         }
 

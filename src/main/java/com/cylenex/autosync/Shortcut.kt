@@ -7,14 +7,14 @@ import com.cylenex.autosync.app.SyncService
 import com.cylenex.autosync.sync.SyncMode
 import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.util.AppContext
-import app.core.Logger2
+import app.core.FileLogger
 
 class Shortcut : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val intent = getIntent()
         val action = intent.getAction()
-        Logger2.debug("Shortcut: action={}", action)
+        FileLogger.debug("Shortcut: action={}", action)
         if ("shortcutSyncNow" == action) {
             val state = SyncState.getInstance()
             val messageId: Int

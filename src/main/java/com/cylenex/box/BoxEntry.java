@@ -5,10 +5,10 @@ import com.box.androidsdk.content.models.BoxItem;
 
 import java.util.Date;
 
-import kotlin.text.i;
+import kotlin.text.StringsKt;
 
-import app.core.DefaultConstructorMarker;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.RemoteFileInfo;
 import app.core.TextNormalizer;
 
@@ -103,7 +103,7 @@ public final class BoxEntry extends RemoteFileInfo {
      */
     @Override
     public String getContentType() {
-        if (i.y(getParentPath(), "/", false, 2, (Object) null)) {
+        if (StringsKt.endsWith(getParentPath(), "/", false)) {
             return getParentPath() + getName();
         }
         return getParentPath() + "/" + getName();

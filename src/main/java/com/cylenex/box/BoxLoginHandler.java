@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.box.androidsdk.content.auth.BoxAuthentication;
 import com.box.androidsdk.content.auth.OAuthActivity;
 import com.cylenex.autosync.sync.remote.CloudConnector;
-import com.cylenex.autosync.util.Analytics;
+import app.core.AppUtils;
 
 public class BoxLoginHandler extends CloudConnector {
     private BoxConnection connection;
@@ -18,12 +18,12 @@ public class BoxLoginHandler extends CloudConnector {
 
     @Override
     public void startLogin() {
-        Analytics.trackEvent("login-try");
+        AppUtils.INSTANCE.logAnalyticsEvent("login-try", null);
         // Request code 100 must match the case handled in onActivityResult.
-        Intent intent = OAuthActivity.k(context,
-                com.box.androidsdk.content.f.d,
-                com.box.androidsdk.content.f.e,
-                com.box.androidsdk.content.f.g, false);
+        Intent intent = OAuthActivity.createOAuthActivityIntent(context,
+                com.box.androidsdk.content.BoxConfig.CLIENT_ID,
+                com.box.androidsdk.content.BoxConfig.CLIENT_SECRET,
+                com.box.androidsdk.content.BoxConfig.REDIRECT_URL, false);
         // An activity is used in preference to a fragment when both are set.
         if (activity != null) {
             activity.startActivityForResult(intent, 100);
@@ -38,7 +38,7 @@ public class BoxLoginHandler extends CloudConnector {
         switch (requestCode) {
             case 100: {
                 if (resultCode == Activity.RESULT_OK) {
-                    Analytics.trackEvent("login-success");
+                    AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
                     // A successful result without an "authinfo" extra still ends as a failed
                     // login.
                     BoxAuthentication.BoxAuthenticationInfo accountAuthInfo = (BoxAuthentication.BoxAuthenticationInfo) data.getSerializableExtra("authinfo");
@@ -51,7 +51,7 @@ public class BoxLoginHandler extends CloudConnector {
                         onLoginFailed();
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    Analytics.trackEvent("login-fail");
+                    AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
                     onLoginFailed();
                 }
                 return true;

@@ -27,16 +27,16 @@ class BoxRemoteItem extends RemoteFile {
         this.name = Normalizer.normalize(boxItem.getName(), Normalizer.Form.NFC);
         this.parentPath = parentPath;
         // A missing size or modification date becomes 0.
-        this.size = (boxItem.z() == null ? 0 : boxItem.z());
-        this.type = boxItem.v();
-        Date modifiedAtDate = boxItem.x();
+        this.size = (boxItem.getSize() == null ? 0 : boxItem.getSize());
+        this.type = boxItem.getType();
+        Date modifiedAtDate = boxItem.getModifiedAt();
         modifiedAt = (modifiedAtDate != null ? modifiedAtDate.getTime() : 0);
         // Content time and SHA-1 are read only for files, so folders keep 0 and null.
         if (boxItem instanceof BoxFile) {
             BoxFile file = (BoxFile) boxItem;
-            Date contentModifiedDate = file.w();
+            Date contentModifiedDate = file.getContentModifiedAt();
             contentModifiedAt = (contentModifiedDate != null ? contentModifiedDate.getTime() : 0);
-            sha1 = file.A();
+            sha1 = file.getSha1();
         }
         boxItem.y();
     }

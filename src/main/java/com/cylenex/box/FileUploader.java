@@ -15,10 +15,10 @@ import com.cylenex.autosync.sync.ProgressInputStream;
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
 import com.cylenex.autosync.sync.remote.RemoteEntry;
 import com.cylenex.autosync.util.AppContext;
-import com.cylenex.autosync.util.FileUtils;
-import com.cylenex.autosync.util.HttpClientProvider;
-import com.cylenex.autosync.util.StorageFile;
-import com.cylenex.autosync.util.TemplateBuilder;
+import app.core.AppUtils;
+import app.core.HttpClientFactory;
+import app.core.StorageFile;
+import app.core.StringTemplate;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,8 +45,8 @@ import okio.Okio;
 import okio.Source;
 
 import app.core.HexFormatter;
-import app.core.Logger2;
-import app.core.SerializedName;
+import app.core.FileLogger;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Uploads one local file into a Box folder, choosing between a server-side copy of identical
@@ -75,17 +75,17 @@ class FileUploader {
      * may be null. The size check comes first, so an oversized file fails before any network work.
      */
     BoxEntry upload(String remoteDir, StorageFile localFile, RemoteEntry remoteEntryWithSameSha1) throws NonFatalRemoteException, IOException {
-        long fileSize = localFile.length();
+        long fileSize = localFile.length2();
         long maxUploadSize = connection.getAccount().getMaxUploadSize();
         if (fileSize > maxUploadSize) {
-            Logger2.error("{} too large {} exceeding Box account file size limit {}", localFile.getPath2(), fileSize, maxUploadSize);
+            FileLogger.error("{} too large {} exceeding Box account file size limit {}", localFile.getPath2(), fileSize, maxUploadSize);
             // The message comes from a string resource template filled with the path and both
             // sizes formatted for display.
-            throw new NonFatalRemoteException(TemplateBuilder.from(AppContext.get(), 2131821384).put("file_path", localFile.getPath2()).put("file_size", FileUtils.formatSize(fileSize)).put("file_size_limit", FileUtils.formatSize(maxUploadSize)).format().toString());
+            throw new NonFatalRemoteException(StringTemplate.from(AppContext.get(), 2131821384).put("file_path", localFile.getPath2()).put("file_size", AppUtils.INSTANCE.formatSize(fileSize)).put("file_size_limit", AppUtils.INSTANCE.formatSize(maxUploadSize)).format().toString());
         }
 
         // The copy is best effort. A null result falls through to a normal upload of the bytes.
-        if (remoteEntryWithSameSha1 != null && localFile.length() > remoteCopyMinSize) {
+        if (remoteEntryWithSameSha1 != null && localFile.length2() > remoteCopyMinSize) {
             BoxEntry boxEntry = copyExistingFile(remoteDir, localFile, remoteEntryWithSameSha1);
             if (boxEntry != null) {
                 return boxEntry;
@@ -93,7 +93,7 @@ class FileUploader {
         }
 
         // A file of exactly 20,000,000 bytes still takes the single-request path.
-        if (localFile.length() <= smallFileLimit) {
+        if (localFile.length2() <= smallFileLimit) {
             return uploadSimple(remoteDir, localFile);
         } else {
             return uploadInSessions(remoteDir, localFile);
@@ -112,7 +112,7 @@ class FileUploader {
 
         // File only joins folder and name into a path string, e.g. "/docs" and "a.txt" give
         // "/docs/a.txt".
-        File localEntry = new File(remoteDir, localFile.getName2());
+        File localEntry = new File(remoteDir, localFile.getName5());
         String destRemotePath = localEntry.getPath();
         try {
             BoxEntry fromEntry = (BoxEntry) remoteEntryWithSameSha1;
@@ -127,15 +127,15 @@ class FileUploader {
                 connection.delete(destRemotePath);
             }
 
-            Logger2.debug("Remote copy {} => {}", remoteEntryWithSameSha1.getPath(), destRemotePath);
+            FileLogger.debug("Remote copy {} => {}", remoteEntryWithSameSha1.getPath(), destRemotePath);
 
             BoxApiFile files = new BoxApiFile(connection.getSession());
-            final BoxRequestsFile.CopyFile request = files.c(fromEntry.getItemId(), toFolder.getItemId());
-            request.D(localFile.getName2());
-            final BoxFile oMetadata = request.setTimeout(30000).u();
+            final BoxRequestsFile.CopyFile request = files.getCopyRequest(fromEntry.getItemId(), toFolder.getItemId());
+            request.setName(localFile.getName5());
+            final BoxFile oMetadata = request.setTimeout(30000).send();
             return new BoxEntry(remoteDir, oMetadata);
         } catch (Exception e) {
-            Logger2.error("Can't copy existing file with same hash {} => {}", remoteEntryWithSameSha1.getPath(), destRemotePath, e);
+            FileLogger.error("Can't copy existing file with same hash {} => {}", remoteEntryWithSameSha1.getPath(), destRemotePath, e);
             return null;
         }
     }
@@ -147,7 +147,7 @@ class FileUploader {
     private BoxEntry uploadSimple(String remoteDir, StorageFile localFile) {
         BoxEntry remoteParentFolder = connection.getEntryMetadata(remoteDir);
         // A slash is added only when remoteDir lacks one, so "/a" and "/a/" both give "/a/name".
-        String remoteFileName = remoteDir + (remoteDir.endsWith("/") ? "" : "/") + localFile.getName2();
+        String remoteFileName = remoteDir + (remoteDir.endsWith("/") ? "" : "/") + localFile.getName5();
         BoxEntry entry = connection.getEntryMetadata(remoteFileName);
         // The parent folder is created on demand. A missing parent also means the target lookup
         // above found nothing, so a new-file request is made.
@@ -158,18 +158,18 @@ class FileUploader {
         BoxApiFile files = new BoxApiFile(connection.getSession());
         InputStream stream = null;
         try {
-            stream = new ProgressInputStream(localFile.openInputStream2(), false, 0, localFile.length());
+            stream = new ProgressInputStream(localFile.openInputStream(), false, 0, localFile.length2());
             BoxRequestUpload request;
             if (entry == null) {
-                request = files.getUploadRequest(stream, localFile.getName2(), remoteParentFolder.getItemId());
+                request = files.getUploadRequest(stream, localFile.getName5(), remoteParentFolder.getItemId());
             } else {
                 request = files.getUploadNewVersionRequest(stream, entry.getItemId());
             }
-            request.F(new Date(localFile.lastModified()));
-            final BoxFile oMetadata = (BoxFile) request.setTimeout(30000).u();
+            request.setModifiedDate(new Date(localFile.lastModified()));
+            final BoxFile oMetadata = (BoxFile) request.setTimeout(30000).send();
             return new BoxEntry(remoteDir, oMetadata);
         } finally {
-            FileUtils.closeQuietly(stream);
+            AppUtils.INSTANCE.closeQuietly(stream);
         }
 
     }
@@ -214,7 +214,7 @@ class FileUploader {
             uploadedParts = Collections.emptyList();
         }
 
-        long fileSize = localFile.length();
+        long fileSize = localFile.length2();
         // This is only a capacity hint, e.g. 50,000,000 bytes with 8,388,608-byte parts gives 5 +
         // 1 = 6.
         long numParts = fileSize / partSize + 1;
@@ -234,7 +234,7 @@ class FileUploader {
         do {
             long len = Math.min(partSize, fileSize - offset);
             if (partSet.contains(offset)) {
-                Logger2.debug("Part at offset {} already uploaded", offset);
+                FileLogger.debug("Part at offset {} already uploaded", offset);
             } else {
                 UploadPart part = uploadPart(sessionId, localFile, offset, len);
                 parts.add(part);
@@ -254,17 +254,17 @@ class FileUploader {
 
         // The commit carries a SHA-1 of the whole file, so the file is read once more after all
         // parts are sent.
-        String digest = sha1Digest(localFile, 0, localFile.length());
+        String digest = sha1Digest(localFile, 0, localFile.length2());
 
-        RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=UTF-8"), body);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), body);
         Request request = new Request.Builder()
                 .url(commitUrl)
-                .a("Authorization", "Bearer " + this.connection.getSession().h().s())
-                .a("Content-Type", "application/json")
-                .a("Digest", "sha=" + digest)
-                .i(requestBody).build();
+                .addHeader("Authorization", "Bearer " + this.connection.getSession().getAuthInfo().accessToken())
+                .addHeader("Content-Type", "application/json")
+                .addHeader("Digest", "sha=" + digest)
+                .post(requestBody).build();
 
-        OkHttpClient httpClient = HttpClientProvider.getClient();
+        OkHttpClient httpClient = HttpClientFactory.INSTANCE.getClient();
         Response response = null;
         try {
             response = httpClient.newCall(request).execute();
@@ -285,7 +285,7 @@ class FileUploader {
                 throw new IOException("Can't commit upload session for " + localFile.getPath2() + ": " + response.code() + " " + error.substring(0, Math.min(128, error.length())));
             }
         } finally {
-            FileUtils.closeQuietly(response);
+            AppUtils.INSTANCE.closeQuietly(response);
         }
 
     }
@@ -295,7 +295,7 @@ class FileUploader {
      * existing file it is opened on that file's item id with the size only.
      */
     private UploadSession createUploadSession(String destRemotePath, StorageFile localFile) throws IOException {
-        String remoteFilePath = destRemotePath + (destRemotePath.endsWith("/") ? "" : "/") + localFile.getName2();
+        String remoteFilePath = destRemotePath + (destRemotePath.endsWith("/") ? "" : "/") + localFile.getName5();
 
         BoxEntry remoteFile = connection.getEntryMetadata(remoteFilePath);
         BoxEntry remoteFolder = connection.getEntryMetadata(destRemotePath);
@@ -308,23 +308,23 @@ class FileUploader {
 
         if (remoteFile == null) {
             args.put("folder_id", remoteFolder.getItemId());
-            args.put("file_size", localFile.length());
-            args.put("file_name", localFile.getName2());
+            args.put("file_size", localFile.length2());
+            args.put("file_name", localFile.getName5());
         } else {
             url = "https://upload.box.com/api/2.0/files/" + remoteFile.getItemId() + "/upload_sessions";
-            args.put("file_size", localFile.length());
+            args.put("file_size", localFile.length2());
         }
 
         Gson gson = new GsonBuilder().create();
         String body = gson.toJson(args);
-        RequestBody requestBody = RequestBody.create(MediaType.g("application/json; charset=UTF-8"), body);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), body);
         Request request = new Request.Builder()
                 .url(url)
-                .a("Authorization", "Bearer " + connection.getSession().h().s())
-                .a("Content-Type", "application/json")
-                .i(requestBody).build();
+                .addHeader("Authorization", "Bearer " + connection.getSession().getAuthInfo().accessToken())
+                .addHeader("Content-Type", "application/json")
+                .post(requestBody).build();
 
-        OkHttpClient httpClient = HttpClientProvider.getClient();
+        OkHttpClient httpClient = HttpClientFactory.INSTANCE.getClient();
         Response response = null;
         try {
             response = httpClient.newCall(request).execute();
@@ -336,7 +336,7 @@ class FileUploader {
                 throw new IOException("Can't create upload session for " + localFile.getPath2() + ": " + response.code() + " " + error.substring(0, Math.min(128, error.length())));
             }
         } finally {
-            FileUtils.closeQuietly(response);
+            AppUtils.INSTANCE.closeQuietly(response);
         }
     }
 
@@ -348,10 +348,10 @@ class FileUploader {
         String url = "https://upload.box.com/api/2.0/files/upload_sessions/" + sessionId + "/parts";
         Request request = new Request.Builder()
                 .url(url)
-                .a("Authorization", "Bearer " + this.connection.getSession().h().s())
+                .addHeader("Authorization", "Bearer " + this.connection.getSession().getAuthInfo().accessToken())
                 .build();
 
-        OkHttpClient httpClient = HttpClientProvider.getClient();
+        OkHttpClient httpClient = HttpClientFactory.INSTANCE.getClient();
         Response response = null;
         try {
             response = httpClient.newCall(request).execute();
@@ -363,7 +363,7 @@ class FileUploader {
                 return null;
             }
         } finally {
-            FileUtils.closeQuietly(response);
+            AppUtils.INSTANCE.closeQuietly(response);
         }
     }
 
@@ -373,7 +373,7 @@ class FileUploader {
      * sends "bytes 8388608-16777215/20000001".
      */
     private UploadPart uploadPart(String sessionId, final StorageFile localFile, final long offset, final long length) throws IOException {
-        Logger2.debug("Uploading {} bytes {}-{}", localFile.getPath2(), offset, offset + length - 1);
+        FileLogger.debug("Uploading {} bytes {}-{}", localFile.getPath2(), offset, offset + length - 1);
 
         String url = "https://upload.box.com/api/2.0/files/upload_sessions/" + sessionId;
 
@@ -382,7 +382,7 @@ class FileUploader {
         RequestBody requestBody = new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.g("application/octet-stream");
+                return MediaType.parse("application/octet-stream");
             }
 
             @Override
@@ -396,7 +396,7 @@ class FileUploader {
             public void writeTo(BufferedSink sink) throws IOException {
                 Source source = null;
                 try {
-                    InputStream in = localFile.openInputStream2();
+                    InputStream in = localFile.openInputStream();
                     // skip may return fewer bytes than asked. A short skip aborts rather than
                     // sending bytes from the wrong position.
                     long skipped = in.skip(offset);
@@ -405,23 +405,23 @@ class FileUploader {
                     }
                     // Progress starts at offset against the full file size. Exactly length bytes
                     // are written; a file that runs short ends in an exception.
-                    source = Okio.source(new ProgressInputStream(in, false, offset, localFile.length()));
+                    source = Okio.source(new ProgressInputStream(in, false, offset, localFile.length2()));
                     sink.write(source, length);
                 } finally {
-                    FileUtils.closeQuietly(source);
+                    AppUtils.INSTANCE.closeQuietly(source);
                 }
             }
         };
 
         Request request = new Request.Builder()
                 .url(url)
-                .a("Authorization", "Bearer " + this.connection.getSession().h().s())
-                .a("Content-Range", "bytes " + offset + "-" + (offset + length - 1) + "/" + localFile.length())
-                .a("Digest", "sha=" + digest)
-                .a("Content-Type", "application/octet-stream")
-                .j(requestBody).build();
+                .addHeader("Authorization", "Bearer " + this.connection.getSession().getAuthInfo().accessToken())
+                .addHeader("Content-Range", "bytes " + offset + "-" + (offset + length - 1) + "/" + localFile.length2())
+                .addHeader("Digest", "sha=" + digest)
+                .addHeader("Content-Type", "application/octet-stream")
+                .put(requestBody).build();
 
-        OkHttpClient httpClient = HttpClientProvider.getClient();
+        OkHttpClient httpClient = HttpClientFactory.INSTANCE.getClient();
         Response response = null;
         try {
             response = httpClient.newCall(request).execute();
@@ -434,7 +434,7 @@ class FileUploader {
                 throw new IOException("Can't chunk upload " + localFile.getPath2() + ": " + response.code() + " " + error.substring(0, Math.min(128, error.length())));
             }
         } finally {
-            FileUtils.closeQuietly(response);
+            AppUtils.INSTANCE.closeQuietly(response);
         }
     }
 
@@ -445,7 +445,7 @@ class FileUploader {
         InputStream in = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
-            in = file.openInputStream2();
+            in = file.openInputStream();
             long skipped = in.skip(offset);
             if (skipped != offset) {
                 throw new IOException("Failed to skip to offset, wanted=" + offset + " actual=" + skipped);
@@ -472,10 +472,10 @@ class FileUploader {
             String digest = HexFormatter.toHex(messageDigest.digest());
             return digest;
         } catch (Exception e) {
-            Logger2.error("Can't compute SHA1 for file {}, offset: {}, len: {}", file.getPath2(), offset, length, e);
+            FileLogger.error("Can't compute SHA1 for file {}, offset: {}, len: {}", file.getPath2(), offset, length, e);
             return null;
         } finally {
-            FileUtils.closeQuietly(in);
+            AppUtils.INSTANCE.closeQuietly(in);
         }
     }
 

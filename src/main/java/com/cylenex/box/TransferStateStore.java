@@ -1,7 +1,7 @@
 package com.cylenex.box;
 
-import com.cylenex.autosync.util.FileUtils;
-import com.cylenex.autosync.util.StorageFile;
+import app.core.AppUtils;
+import app.core.StorageFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
-import app.core.Logger2;
+import app.core.FileLogger;
 
 /**
  * Resume state as properties files under "resumestates" in the app data path, mirroring each local
@@ -18,12 +18,12 @@ import app.core.Logger2;
 public class TransferStateStore {
 
     private File stateDirectory() {
-        return new File(FileUtils.getAppDataPath() + "/resumestates");
+        return new File(AppUtils.INSTANCE.getExternalAppDir().getPath() + "/resumestates");
     }
 
     void saveDownloadState(File file, String rev, long totalSize) throws IOException {
         File stateFile = downloadStateFile(file);
-        Logger2.debug("Saving download state {}, rev={}, totalSize={}", stateFile.getPath(), rev, totalSize);
+        FileLogger.debug("Saving download state {}, rev={}, totalSize={}", stateFile.getPath(), rev, totalSize);
         Properties status = new Properties();
         status.put("rev", rev);
         status.put("total_size", Long.toString(totalSize));
@@ -58,7 +58,7 @@ public class TransferStateStore {
      * bytes.
      */
     long appendFile(File dstFile, File srcFile) throws IOException {
-        return FileUtils.copy(new FileInputStream(srcFile), new FileOutputStream(dstFile, true));
+        return AppUtils.INSTANCE.copyStream(new FileInputStream(srcFile), new FileOutputStream(dstFile, true));
     }
 
     /**
@@ -79,7 +79,7 @@ public class TransferStateStore {
             in = new FileInputStream(stateFile);
             status.load(in);
         } catch (IOException e) {
-            Logger2.error("Failed to load download status file for {}", file.getAbsolutePath(), e);
+            FileLogger.error("Failed to load download status file for {}", file.getAbsolutePath(), e);
             status.clear();
         } finally {
             if (in != null) {
@@ -116,7 +116,7 @@ public class TransferStateStore {
             status.put("sessionId", sessionId);
             status.put("partSize", Long.toString(partSize));
             status.put("file_lastmod", Long.toString(localFile.lastModified()));
-            status.put("file_size", Long.toString(localFile.length()));
+            status.put("file_size", Long.toString(localFile.length2()));
 
             FileOutputStream out = null;
             try {
@@ -144,7 +144,7 @@ public class TransferStateStore {
             in = new FileInputStream(stateFile);
             status.load(in);
         } catch (IOException e) {
-            Logger2.error("Failed to load upload status file for {}", localFile.getFullPath(), e);
+            FileLogger.error("Failed to load upload status file for {}", localFile.getPath2(), e);
             status.clear();
         } finally {
             if (in != null) {
@@ -155,7 +155,7 @@ public class TransferStateStore {
         }
 
         // A changed file size invalidates the session.
-        if (!Long.toString(localFile.length()).equals(status.getProperty("file_size"))) {
+        if (!Long.toString(localFile.length2()).equals(status.getProperty("file_size"))) {
             status.clear();
             stateFile.delete();
         }
@@ -184,7 +184,7 @@ public class TransferStateStore {
     private File uploadStateFile(StorageFile file) {
         File dir = new File(stateDirectory().getPath() + file.getParentPath());
         dir.mkdirs();
-        String name = file.getName2() + ".upst";
+        String name = file.getName5() + ".upst";
         File stateFile = new File(dir, name);
         return stateFile;
     }

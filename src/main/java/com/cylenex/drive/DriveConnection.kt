@@ -24,19 +24,19 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.sessions.settings.Osvt.WjQVeVCF
 import com.microsoft.identity.common.java.telemetry.adapter.Zrs.WDtQXXeoZxgPNC
 import com.cylenex.autosync.app.SyncApp
-import com.cylenex.autosync.sync.AccountSettings
+import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.sync.FolderPair
 import com.cylenex.autosync.sync.SyncMode
 import com.cylenex.autosync.sync.remote.AuthRemoteException
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException
 import com.cylenex.autosync.sync.remote.RemoteException
 import app.core.AppDependencies
-import app.core.DefaultHttpTransport
+import com.google.api.client.http.javanet.NetHttpTransport
 import app.core.DriveRoot
 import app.core.FileLogger
-import app.core.GoogleCredential
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import app.core.Hashing
-import app.core.HttpRequestInitializerHolder
+import com.google.api.client.http.HttpRequestInitializer
 import app.core.ProgressListener
 import app.core.QuotaInfo
 import app.core.R
@@ -57,7 +57,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
     @Inject lateinit var context: Context
 
     private var driveService: Drive? = null
-    private var credential: GoogleCredential? = null
+    private var credential: GoogleAccountCredential? = null
     private var rootFolderId: String? = null
     private var entryCache: RemoteEntryCache? = null
     private var folderCache: FileEntryCache? = null
@@ -350,7 +350,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
     private val authToken: String?
         get() = if (credential == null) null else credential!!.token
 
-    private fun buildCredential(): GoogleCredential {
+    private fun buildCredential(): GoogleAccountCredential {
         val email = account().accountName
         // A credential with no account chosen is dropped whenever the stored account has an email,
         // so it is rebuilt below with that account.
@@ -361,7 +361,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         }
         if (credential == null) {
             // Full Drive scope is requested.
-            credential = GoogleCredential.usingOAuth2(context(), listOf("https://www.googleapis.com/auth/drive"))
+            credential = GoogleAccountCredential.usingOAuth2(context(), listOf("https://www.googleapis.com/auth/drive"))
             if (email != null) {
                 credential!!.selectedAccount = Account(email, "com.google")
             }
@@ -465,7 +465,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         // The service is built lazily and only once an account is selected. Without one, every
         // Drive call fails with "No connection.".
         if (driveService == null && isAccountSelected()) {
-            driveService = Drive.Builder(DefaultHttpTransport(), GsonFactory(), createHttpRequestInitializer(buildCredential())).build()
+            driveService = Drive.Builder(NetHttpTransport(), GsonFactory(), createHttpRequestInitializer(buildCredential())).build()
         }
         if (driveService == null) throw RemoteException("No connection.")
         return driveService!!
@@ -565,7 +565,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
             }
 
             // Only remove from cache if it is not one of the linked spaces (Starred, SharedWithMe)
-            if (AccountSettings.getLocal().isRemoteEntryCacheEnabled()
+            if (SyncState.getInstance().isRemoteEntryCacheEnabled()
                 && !DriveRoot.isSharedWithMe(remotePath)
                 && !DriveRoot.isStarred(remotePath)) entryCache!!.deleteEntry(remotePath)
         } catch (e: GoogleJsonResponseException) {
@@ -606,7 +606,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         // Shared-with-me and starred paths always go to the server, since usedQuota and
         // groupByDrive never keep them in the entry cache. An unreadable cache falls back to the
         // server as well.
-        val fromCache = if (AccountSettings.getLocal().isRemoteEntryCacheEnabled()
+        val fromCache = if (SyncState.getInstance().isRemoteEntryCacheEnabled()
             && !DriveRoot.isSharedWithMe(remotePath)
             && !DriveRoot.isStarred(remotePath)) {
             // Fetch files from cache (if available) ...
@@ -652,7 +652,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
 
         // Then check the long term cache
         var retrievedEntry: RemoteFileInfo? =
-            if (AccountSettings.getLocal().isRemoteEntryCacheEnabled()
+            if (SyncState.getInstance().isRemoteEntryCacheEnabled()
                 && !DriveRoot.isSharedWithMe(remotePath)
                 && !DriveRoot.isStarred(remotePath)) {
                 // entryCache must be open here, which happens in prepareSync when the cache is
@@ -696,7 +696,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
 
     override fun prepareSync(mode: SyncMode) {
         folderCache = null
-        val useCache = AccountSettings.getLocal().isRemoteEntryCacheEnabled()
+        val useCache = SyncState.getInstance().isRemoteEntryCacheEnabled()
         if (useCache) {
             val localAccount      = account().accountId
             entryCache = RemoteEntryCache.getInstance(localAccount)
@@ -750,7 +750,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
     }
 
     override fun usedQuota(): Long {
-        val settings = AccountSettings.getLocal()
+        val settings = SyncState.getInstance()
         // Returns -1 and clears the stored cache when the entry cache is disabled.
         if (!settings.isRemoteEntryCacheEnabled()) {
             clearCache()
@@ -760,14 +760,14 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         FileLogger.debug("--- refreshRemoteEntryCache: email={}", account().accountName)
         val startTime = System.currentTimeMillis()
 
-        val localSettings = AccountSettings.getLocal()
-        localSettings.setSyncStatus(
-            StringTemplate.of(context(), R.string.notification_sync_gathering)
-                .with("cloud_name", context().getString(R.string.common_cloud_name))
-                .bind().toString()
+        val localSettings = SyncState.getInstance()
+        localSettings.setStatusText(
+            StringTemplate.from(context(), R.string.notification_sync_gathering)
+                .put("cloud_name", context().getString(R.string.common_cloud_name))
+                .format().toString()
         )
-        localSettings.setSyncStatusDetail(null)
-        localSettings.publishSyncStatus()
+        localSettings.setStatusDetail(null)
+        localSettings.notifyChanged()
 
         // Folders to sync are the remote folders of all active folder pairs
         val folders = FolderPair.getFolderPairs(account().accountId)
@@ -1014,15 +1014,15 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
     private fun refreshRemoteEntryCache(rootPath: String, folderPath: String): Long {
         FileLogger.debug("------ refreshRemoteEntryCache: email={} rootPath={} folderPath={}", account().accountName, rootPath, folderPath)
 
-        val localSettings = AccountSettings.getLocal()
-        localSettings.setSyncStatus(
-            StringTemplate.of(context(), R.string.notification_sync_gathering)
-                .with("cloud_name", context().getString(R.string.common_cloud_name))
-                .bind().toString()
+        val localSettings = SyncState.getInstance()
+        localSettings.setStatusText(
+            StringTemplate.from(context(), R.string.notification_sync_gathering)
+                .put("cloud_name", context().getString(R.string.common_cloud_name))
+                .format().toString()
         )
-        localSettings.setSyncStatusDetail(folderPath)
-        localSettings.publishSyncStatus()
-        AccountSettings.getLocal().setSyncProgress(null)
+        localSettings.setStatusDetail(folderPath)
+        localSettings.notifyChanged()
+        SyncState.getInstance().setCurrentFile(null)
 
         val subfolders = ArrayList<String>()
         var changesFound: Long = 0
@@ -1186,11 +1186,11 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
             return true
         }
 
-        private fun createHttpRequestInitializer(hg: HttpRequestInitializerHolder): HttpRequestInitializerHolder {
-            return HttpRequestInitializerHolder { httpRequest: HttpRequest ->
+        private fun createHttpRequestInitializer(hg: HttpRequestInitializer): HttpRequestInitializer {
+            return HttpRequestInitializer { httpRequest: HttpRequest ->
                 hg.initialize(httpRequest)
                 // Longer timeout (2 minutes) for Drive API requests
-                httpRequest.B(120000)
+                httpRequest.setReadTimeout(120000)
             }
         }
     }

@@ -2,10 +2,10 @@ package com.cylenex.drive;
 
 import com.google.api.services.drive.model.File;
 
-import kotlin.text.i;
+import kotlin.text.StringsKt;
 
-import app.core.DefaultConstructorMarker;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.PathUtils;
 import app.core.RemoteFileInfo;
 
@@ -66,7 +66,7 @@ public final class DriveEntry extends RemoteFileInfo {
      */
     @Override
     public String getContentType() {
-        if (i.y(getParentPath(), "/", false, 2, (Object) null)) {
+        if (StringsKt.endsWith(getParentPath(), "/", false)) {
             return getParentPath() + getName();
         } else {
             return getParentPath() + "/" + getName();

@@ -18,16 +18,16 @@ import java.io.IOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
-import kotlin.text.i;
+import kotlin.text.StringsKt;
 
 import org.apache.commons.codec.digest.zaBF.YuZyPoalVaKtc;
 
 import app.core.AppDependencies;
 import app.core.AppUtils;
-import app.core.CloseableKt;
-import app.core.DefaultConstructorMarker;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.ProgressListener;
 import app.core.ProgressOutputStream;
 import app.core.RemoteFileInfo;
@@ -35,7 +35,7 @@ import app.core.ResumeStateStore;
 import app.core.StringResources;
 import app.core.StringTemplate;
 import app.core.SystemInfo;
-import app.core.Unit;
+import kotlin.Unit;
 
 /**
  * Downloads Drive file content to a local file in ranged chunks, resuming from saved state and
@@ -54,7 +54,7 @@ public final class FileDownloader {
         Intrinsics.checkNotNullParameter(driveConnection, "remoteConnection");
         this.connection = driveConnection;
         // Fills context; getContext() throws if it is used before this injection.
-        AppDependencies.INSTANCE.inject(this);
+        AppDependencies.inject(this);
     }
 
     public final Context getContext() {
@@ -81,9 +81,9 @@ public final class FileDownloader {
         if (fileMimeType != null && Intrinsics.areEqual(fileMimeType, "application/vnd.google-apps.shortcut")) {
             FileLogger.debug("downloadFile: {} mimeType: {}", entry.getContentType(), fileMimeType);
             throw new SkipGoogleDocsRemoteException("Google Drive shortcuts cannot be downloaded");
-        } else if (fileMimeType != null && i.K(fileMimeType, "application/vnd.google-apps.", false, 2, (Object) null)) {
+        } else if (fileMimeType != null && StringsKt.startsWith(fileMimeType, "application/vnd.google-apps.", false)) {
             FileLogger.debug("downloadFile: {} mimeType: {}", entry.getContentType(), fileMimeType);
-            throw new SkipGoogleDocsRemoteException((String) null, 1, (DefaultConstructorMarker) null);
+            throw new SkipGoogleDocsRemoteException();
         } else {
             String displayName = fileInfo.getDisplayName();
             long fileSize = fileInfo.getContentLength();
@@ -157,7 +157,7 @@ public final class FileDownloader {
                     // A missing file is reported with a message naming the cloud and the parent
                     // folder.
                     if (e instanceof FileNotFoundException) {
-                        String message = StringTemplate.create(getContext(), StringResources.FILE_NOT_FOUND_IN_FOLDER).set("cloud_name", "Google Drive").set("folder_name", fileInfo.getParentPath()).build().toString();
+                        String message = StringTemplate.from(getContext(), StringResources.FILE_NOT_FOUND_IN_FOLDER).put("cloud_name", "Google Drive").put("folder_name", fileInfo.getParentPath()).format().toString();
                         throw new NonFatalRemoteException(message);
                     }
                     throw new NonFatalRemoteException((Throwable) e);
@@ -188,7 +188,7 @@ public final class FileDownloader {
         long chunkSize = 20971520;
         // When i.z matches this hardware string, saved progress is dropped and the whole file is
         // fetched as a single chunk.
-        if (i.z("QUALCOMM", SystemInfo.INSTANCE.getDeviceInfo().getHardware(), true)) {
+        if (StringsKt.equals("QUALCOMM", SystemInfo.getInstance().manufacturer, true)) {
             if (file.exists()) {
                 file.delete();
             }
@@ -205,10 +205,10 @@ public final class FileDownloader {
             // Up to 3 attempts. Only socket timeouts, socket errors and rateLimitExceeded are
             // retried; any other HTTP error is rethrown at once.
             while (attempt < 3) {
-                SyncState.INSTANCE.getCurrentState().setProgressListener(null);
+                SyncState.getInstance().setCurrentFile(null);
                 if (attempt > 0) {
                     FileLogger.debug("RETRY({}) Downloading {}, bytes {}-{}", Integer.valueOf(attempt + 1), chunkFile.getPath(), Long.valueOf(position), Long.valueOf((position + min) - 1));
-                    AppUtils.logEvent$default(AppUtils.INSTANCE, "download-retry", (String) null, 2, (Object) null);
+                    AppUtils.INSTANCE.logAnalyticsEvent("download-retry", null);
                     try {
                         Thread.sleep(DOWNLOAD_AUTO_RETRY_WAIT_TIME);
                     } catch (InterruptedException e) {
@@ -217,7 +217,7 @@ public final class FileDownloader {
                 try {
                     downloadRange(driveEntry, chunkFile, position, min, size, acknowledgeAbuse, progressListener);
                     if (attempt > 0) {
-                        AppUtils.logEvent$default(AppUtils.INSTANCE, "download-retry-success", (String) null, 2, (Object) null);
+                        AppUtils.INSTANCE.logAnalyticsEvent("download-retry-success", null);
                     }
                     exception = null;
                     break;
@@ -245,7 +245,7 @@ public final class FileDownloader {
             // After the last failed attempt, the final exception is rethrown as is, without
             // wrapping.
             if (exception != null) {
-                AppUtils.logEvent$default(AppUtils.INSTANCE, "download-retry-fail", (String) null, 2, (Object) null);
+                AppUtils.INSTANCE.logAnalyticsEvent("download-retry-fail", null);
                 throw sneakyThrow(exception);
             } else if (position == 0) {
                 if (chunkFile.renameTo(file)) {
@@ -282,7 +282,7 @@ public final class FileDownloader {
         Drive.Files.Get get = this.connection.getDriveService().files().get(driveEntry.getId());
         HttpHeaders headers = new HttpHeaders();
         // The end is inclusive: start 20971520 and length 20971520 give "bytes=20971520-41943039".
-        headers.K("bytes=" + start + "-" + ((start + length) - 1));
+        headers.setRange("bytes=" + start + "-" + ((start + length) - 1));
         get.setRequestHeaders(headers);
         // Fetches the range in one request instead of the downloader's own chunking.
         get.getMediaHttpDownloader().setDirectDownloadEnabled(true);

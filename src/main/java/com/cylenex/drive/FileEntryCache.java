@@ -7,7 +7,7 @@ import java.util.Locale;
 import kotlin.text.StringsKt;
 
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keys are paths lowercased with the default locale, so lookups ignore case, and two paths that

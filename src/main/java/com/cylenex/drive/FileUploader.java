@@ -15,9 +15,9 @@ import com.cylenex.autosync.sync.SyncState;
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
 import com.cylenex.autosync.sync.remote.RemoteEntry;
 import com.cylenex.autosync.sync.remote.RemoteException;
-import com.cylenex.autosync.util.FileUtils;
-import com.cylenex.autosync.util.HttpClientProvider;
-import com.cylenex.autosync.util.StorageFile;
+import app.core.AppUtils;
+import app.core.HttpClientFactory;
+import app.core.StorageFile;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -41,8 +41,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.Injector;
-import app.core.Logger;
+import app.core.AppDependencies;
+import app.core.FileLogger;
 
 class FileUploader {
 
@@ -58,7 +58,7 @@ class FileUploader {
     private String accessToken;
 
     FileUploader(String accessToken, DriveConnection connection) {
-        Injector.inject(this);
+        AppDependencies.inject(this);
         this.accessToken = accessToken;
         this.connection = connection;
     }
@@ -70,19 +70,19 @@ class FileUploader {
 
         JSONObject metadata = new JSONObject();
         DateTime dt = new DateTime(localFile.lastModified());
-        metadata.put("name", localFile.getName2());
-        metadata.put("modifiedTime", dt.e());
+        metadata.put("name", localFile.getName5());
+        metadata.put("modifiedTime", dt.toStringRfc3339());
         metadata.put("parents", new JSONArray(Collections.singleton(parentId)));
 
-        OkHttpClient client = HttpClientProvider.getClient();
+        OkHttpClient client = HttpClientFactory.INSTANCE.getClient();
         Response response = null;
 
         Request request = new Request.Builder().
                 url(dest).
-                a("Authorization", "Bearer " + accessToken).
-                a("Content-Type", "application/json; charset=UTF-8").
-                a("X-Upload-Content-Length", String.valueOf(localFile.length())).
-                i(RequestBody.create(MediaType.g("application/json; charset=UTF-8"), metadata.toString())).
+                addHeader("Authorization", "Bearer " + accessToken).
+                addHeader("Content-Type", "application/json; charset=UTF-8").
+                addHeader("X-Upload-Content-Length", String.valueOf(localFile.length2())).
+                post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), metadata.toString())).
                 build();
 
         String location;
@@ -90,11 +90,11 @@ class FileUploader {
             response = client.newCall(request).execute();
             location = response.header("Location");
             // handleSessionError always throws, so a returned location is never null.
-            if (!response.R() || location == null) {
+            if (!response.isSuccessful() || location == null) {
                 handleSessionError(localFile, response);
             }
         } finally {
-            FileUtils.closeQuietly(response);
+            AppUtils.INSTANCE.closeQuietly(response);
         }
 
         return location;
@@ -107,7 +107,7 @@ class FileUploader {
         DateTime dt = new DateTime(localFile.lastModified());
 
         File target = new File();
-        target.setName(localFile.getName2());
+        target.setName(localFile.getName5());
         target.setParents(Collections.singletonList(remoteParentFolder.getId()));
         target.setModifiedTime(dt);
 
@@ -115,7 +115,7 @@ class FileUploader {
             Drive.Files.Copy drive = connection.getDriveService().files().copy(other.getId(), target).setSupportsAllDrives(true);
             copy = connection.executeRequest(drive);
         } catch (Exception e) {
-            Logger.error("Can't copy existing file with same hash {} => {}", other.getPath(), remoteParentFolder.getPath() + "/" + localFile.getName2(), e);
+            FileLogger.error("Can't copy existing file with same hash {} => {}", other.getPath(), remoteParentFolder.getPath() + "/" + localFile.getName5(), e);
         }
 
         return copy;
@@ -149,28 +149,28 @@ class FileUploader {
         JSONObject metadata = new JSONObject();
         DateTime dt = new DateTime(localFile.lastModified());
         // Only modifiedTime is sent, so the remote name is left as it is.
-        metadata.put("modifiedTime", dt.e());
+        metadata.put("modifiedTime", dt.toStringRfc3339());
 
-        OkHttpClient client = HttpClientProvider.getClient();
+        OkHttpClient client = HttpClientFactory.INSTANCE.getClient();
         Response response = null;
 
         Request request = new Request.Builder().
                 url(dest).
-                a("Authorization", "Bearer " + accessToken).
-                a("Content-Type", "application/json; charset=UTF-8").
-                a("X-Upload-Content-Length", String.valueOf(localFile.length())).
-                h(RequestBody.create(MediaType.g("application/json; charset=UTF-8"), metadata.toString())).
+                addHeader("Authorization", "Bearer " + accessToken).
+                addHeader("Content-Type", "application/json; charset=UTF-8").
+                addHeader("X-Upload-Content-Length", String.valueOf(localFile.length2())).
+                patch(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), metadata.toString())).
                 build();
 
         String location;
         try {
             response = client.newCall(request).execute();
             location = response.header("Location");
-            if (!response.R() || location == null) {
+            if (!response.isSuccessful() || location == null) {
                 handleSessionError(localFile, response);
             }
         } finally {
-            FileUtils.closeQuietly(response);
+            AppUtils.INSTANCE.closeQuietly(response);
         }
 
         return location;
@@ -178,9 +178,9 @@ class FileUploader {
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
     private void resumableUpload(String url, StorageFile localFile, long offset) throws RemoteException, IOException {
-        Logger.info("resumableUpload: {}, offset: {}, uploadUrl: {}", localFile.getPath2(), offset, url);
+        FileLogger.info("resumableUpload: {}, offset: {}, uploadUrl: {}", localFile.getPath2(), offset, url);
 
-        long fileLen = localFile.length();
+        long fileLen = localFile.length2();
         long count;
         boolean done = false;
         while (!done) {
@@ -191,7 +191,7 @@ class FileUploader {
                 long uploaded = uploadFragment(url, localFile, offset, count);
                 // The length is checked after every fragment. A file that grows or shrinks
                 // mid-upload aborts as non-fatal.
-                if (localFile.length() != fileLen) {
+                if (localFile.length2() != fileLen) {
                     throw new FileChangedDuringUploadException("File changed during transfer, upload aborted\n" + localFile.getPath2());
                 }
 
@@ -201,7 +201,7 @@ class FileUploader {
 
             } catch (HttpResponseException e) {
                 // A 400 counts as a file change only if the local length actually differs.
-                if (e.getStatusCode() == 400 && localFile.length() != fileLen) {
+                if (e.getStatusCode() == 400 && localFile.length2() != fileLen) {
                     throw new FileChangedDuringUploadException("File changed during transfer, upload aborted\n" + localFile.getPath2(), e);
                 } else if (e.getStatusCode() == 403) {
                     throw new NonFatalRemoteException("The user does not have sufficient permissions.", e);
@@ -214,12 +214,12 @@ class FileUploader {
 
     // Uploads one fragment. Returns the end of the range the server reports (status 308), or -1 otherwise.
     private long uploadFragment(String uploadUrl, StorageFile localFile, long offset, final long count) throws RemoteException, IOException {
-        Logger.info("uploadFragment: {}, offset: {}, len: {}, uploadUrl: {}", localFile.getPath2(), offset, count, uploadUrl);
+        FileLogger.info("uploadFragment: {}, offset: {}, len: {}, uploadUrl: {}", localFile.getPath2(), offset, count, uploadUrl);
 
-        final long fileLen = localFile.length();
+        final long fileLen = localFile.length2();
         final long total = fileLen;
 
-        InputStream localFileInputStream = localFile.openInputStream2();
+        InputStream localFileInputStream = localFile.openInputStream();
         // skip may move less than asked. A short skip would send the wrong bytes, so it fails
         // instead.
         long actual = localFileInputStream.skip(offset);
@@ -267,24 +267,24 @@ class FileUploader {
                     }
                 };
 
-        HttpRequest request = connection.getDriveService().getRequestFactory().b(genericUrl, fileToUpload);
-        request.y(2 * 60 * 1000);
+        HttpRequest request = connection.getDriveService().getRequestFactory().buildPutRequest(genericUrl, fileToUpload);
+        request.setConnectTimeout(2 * 60 * 1000);
         request.setParser(connection.getDriveService().getObjectParser());
-        request.f().A(count);
+        request.getHeaders().setContentLength(count);
         // The first fragment is sent without a range. Later ones name it, e.g. offset 4194304,
         // count 4194304 and length 10000000 give "bytes 4194304-8388607/10000000".
         if (offset > 0)
-            request.f().B("bytes " + offset + "-" + (offset + count - 1) + "/" + fileLen);
+            request.getHeaders().setContentRange("bytes " + offset + "-" + (offset + count - 1) + "/" + fileLen);
         try {
-            request.b();
+            request.execute();
         } catch (ProgressInputStream.ProgressIOException e) {
-            Logger.error("I/O error while uploading file {}", localFile.getPath2(), e);
+            FileLogger.error("I/O error while uploading file {}", localFile.getPath2(), e);
             throw new NonFatalRemoteException("File unreadable: " + localFile.getPath2());
         } catch (com.google.api.client.http.HttpResponseException e) {
             // 308 means the upload is incomplete. The number after '-' is taken, e.g.
             // "bytes=0-4194303" gives 4194303.
             if (e.getStatusCode() == 308) {
-                String rng = e.getHeaders().n();
+                String rng = e.getHeaders().getRange();
                 if (rng != null && rng.length() > 0) {
                     return Long.parseLong(rng.split("-")[1]);
                 }
@@ -305,7 +305,7 @@ class FileUploader {
             connection.setRequestMethod("PUT");
             connection.setRequestProperty("Authorization", "Bearer " + accessToken);
             connection.setRequestProperty("Content-Length", "0");
-            connection.setRequestProperty("Content-Range", " bytes */" + localFile.length());
+            connection.setRequestProperty("Content-Range", " bytes */" + localFile.length2());
             connection.setDoOutput(true);
             DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
             dos.flush();
@@ -325,7 +325,7 @@ class FileUploader {
                 nextOffset = parts[1];
             }
         } catch (Exception e) {
-            Logger.error("Failed to check upload url status {}", uploadUrl, e);
+            FileLogger.error("Failed to check upload url status {}", uploadUrl, e);
             return -1;
         }
 
@@ -342,7 +342,7 @@ class FileUploader {
                 // Errors in the usageLimits domain become a plain IOException, which the retry
                 // loop in upload does not catch.
                 if (TextUtils.equals(err.error.errors[0].domain, "usageLimits")) {
-                    Logger.info("Server error response: {}", errBody);
+                    FileLogger.info("Server error response: {}", errBody);
                     throw new IOException("Server too busy (" + err.error.errors[0].reason + "), can't create upload session for " + localFile.getPath2());
                 }
             }
@@ -377,14 +377,14 @@ class FileUploader {
             if (localStateFile.exists())
                 localStateFile.delete();
 
-            String remoteFilePath = new java.io.File(remoteParentFolder, localFile.getName2()).getPath();
+            String remoteFilePath = new java.io.File(remoteParentFolder, localFile.getName5()).getPath();
             DriveEntry updateEntry = connection.getEntry(remoteFilePath);
 
             if (updateEntry == null) {
                 // this is a new file
                 // if this is a big file then try to copy the given remote entry instead of uploading
 
-                if (localFile.length() > CHUNK_SIZE && existingEntry instanceof DriveEntry) {
+                if (localFile.length2() > CHUNK_SIZE && existingEntry instanceof DriveEntry) {
                     // large files only
                     File copy = copyExistingFile(localFile, remoteParentFolderEntry, (DriveEntry) existingEntry);
                     if (copy != null) return;
@@ -399,10 +399,10 @@ class FileUploader {
             // Up to three attempts. retry is incremented before the work, so retry > 1 at success
             // means a retried attempt succeeded.
             while (retry < 3) {
-                SyncState.getInstance().checkSyncConditions(null);
+                SyncState.getInstance().setCurrentFile(null);
                 if (retry > 0) {
-                    Logger.warn("RETRY({}) uploading {} => {}", retry + 1, localFile.getPath2(), remoteParentFolder);
-                    FileUtils.logEvent("upload-retry");
+                    FileLogger.warn("RETRY({}) uploading {} => {}", retry + 1, localFile.getPath2(), remoteParentFolder);
+                    AppUtils.INSTANCE.logAnalyticsEvent("upload-retry", null);
                     try {
                         Thread.sleep(3000L);
                     } catch (InterruptedException ignored) {
@@ -420,7 +420,7 @@ class FileUploader {
                             // the server's offset lies strictly between 0 and the file length.
                             if (remoteParentFolderEntry.getId().equals(existingFolderId)) {
                                 offset = queryUploadOffset(uploadUrl, localFile);
-                                if (offset <= 0 || offset >= localFile.length()) {
+                                if (offset <= 0 || offset >= localFile.length2()) {
                                     uploadUrl = null;
                                     offset = 0;
                                 }
@@ -440,7 +440,7 @@ class FileUploader {
                             // Same reuse rule, but matched on the file id stored for updates.
                             if (updateEntry.getId().equals(existingUpdateId)) {
                                 offset = queryUploadOffset(uploadUrl, localFile);
-                                if (offset <= 0 || offset >= localFile.length()) {
+                                if (offset <= 0 || offset >= localFile.length2()) {
                                     uploadUrl = null;
                                     offset = 0;
                                 }
@@ -454,17 +454,17 @@ class FileUploader {
                         resumableUpload(uploadUrl, localFile, offset);
                     }
                     if (retry > 1)
-                        FileUtils.logEvent("upload-retry-success");
+                        AppUtils.INSTANCE.logAnalyticsEvent("upload-retry-success", null);
 
                     lastIOException = null;
                     break;
                 } catch (SocketTimeoutException | SocketException | InternalServerError e) {
                     lastIOException = e;
-                    Logger.warn("Exception", lastIOException);
+                    FileLogger.warn("Exception", lastIOException);
                 }
             }
             if (lastIOException != null) {
-                FileUtils.logEvent("upload-retry-fail");
+                AppUtils.INSTANCE.logAnalyticsEvent("upload-retry-fail", null);
                 throw lastIOException;
             }
             // Deleted only after a successful upload, so a failed one keeps its session for the

@@ -15,11 +15,11 @@ import java.util.List;
 import java.util.Locale;
 
 import kotlin.text.Regex;
-import kotlin.text.i;
+import kotlin.text.StringsKt;
 
 import app.core.AppUtils;
-import app.core.ArrayIterators;
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.ArrayIteratorKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
 import app.core.PathUtils;
 
@@ -115,7 +115,7 @@ public final class RemoteEntryCache {
          db.setVersion(2005010);
       } else if (version < 2005010) {
          // Older schemas are discarded and rebuilt from scratch.
-         FileLogger.notice("Upgrading db {} to version {}", this.cacheFile.getPath(), 2005010);
+         FileLogger.info("Upgrading db {} to version {}", this.cacheFile.getPath(), 2005010);
          db.execSQL("drop table if exists Meta");
          db.execSQL("drop table if exists Roots");
          db.execSQL("drop table if exists RemoteEntries");
@@ -658,7 +658,7 @@ public final class RemoteEntryCache {
          }
 
          if (dbFiles != null) {
-            Iterator iterator = ArrayIterators.iterator(dbFiles);
+            Iterator iterator = ArrayIteratorKt.iterator(dbFiles);
             while (iterator.hasNext()) {
                String fileName = (String) iterator.next();
                File cacheFile = new File(parentDir, fileName);
@@ -673,7 +673,7 @@ public final class RemoteEntryCache {
       }
 
       private static final boolean matchesDbName(String dbName, File dir, String name) {
-         return i.K(name, dbName, false, 2, null);
+         return StringsKt.startsWith(name, dbName, false);
       }
 
       private final File cacheFileFor(String syncPath) {

@@ -4,11 +4,11 @@ import java.util.Arrays;
 
 import com.google.gson.GsonBuilder;
 
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
-import app.core.Intrinsics;
-import app.core.SerializedName;
-import app.core.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Gson model of a server error body. The same shape appears at the top level and nested under

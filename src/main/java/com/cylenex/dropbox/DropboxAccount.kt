@@ -4,11 +4,11 @@ import com.cylenex.autosync.sync.remote.RemoteException
 import tt.Account
 import tt.AccountType
 import tt.AccountUpdatedEvent
-import tt.BaseActivity
-import tt.EventBus
-import tt.Expose
+import com.cylenex.autosync.app.BaseActivity
+import org.greenrobot.eventbus.EventBus
+import com.google.gson.annotations.Expose
 import tt.LoginFlow
-import tt.SerializedName
+import com.google.gson.annotations.SerializedName
 import tt.TypeIds
 
 class DropboxAccount : Account() {

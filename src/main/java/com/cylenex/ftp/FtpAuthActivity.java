@@ -24,20 +24,20 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.core.AppUtils;
 import app.core.ArrayIds;
 import app.core.AuthFlow;
-import app.core.CloudAccount;
-import app.core.DefaultConstructorMarker;
-import app.core.EventBusHolder;
+import app.core.RemoteAccount;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.greenrobot.eventbus.EventBus;
 import app.core.FtpAccount;
 import app.core.FtpAuthBinding;
 import app.core.FtpAuthenticator;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.LabelAdapter;
 import app.core.LayoutIds;
 import app.core.LoggerHolder;
 import app.core.StringChecks;
 import app.core.StringResources;
 import app.core.StringTemplate;
-import app.core.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Collects FTP connection settings and tries a connection. On success it finishes with result -1
@@ -77,11 +77,11 @@ public final class FtpAuthActivity extends BaseActivity {
             }
             ftpConnection.connect(activity.server, activity.port, activity.path, activity.encryption, activity.username, activity.password);
             // Mask 2 marks the message argument as omitted, so the result carries a null message.
-            EventBusHolder.get().post(new AuthResult(true, null, 2, null));
+            EventBus.getDefault().post(new AuthResult(true, null, 2, null));
         } catch (AuthRemoteException e) {
-            EventBusHolder.get().post(new AuthResult(false, e.getLocalizedMessage()));
+            EventBus.getDefault().post(new AuthResult(false, e.getLocalizedMessage()));
         } catch (RemoteException e2) {
-            EventBusHolder.get().post(new AuthResult(false, null, 2, null));
+            EventBus.getDefault().post(new AuthResult(false, null, 2, null));
         }
     }
 
@@ -121,7 +121,7 @@ public final class FtpAuthActivity extends BaseActivity {
             Editable text2 = ftpAuthBinding2.path.getText();
             // The custom path text goes through StringsKt.M0 and then StringsKt.N0 with '/' before
             // being returned.
-            return String.valueOf(text2 != null ? StringsKt.N0(StringsKt.M0(text2), '/') : null);
+            return String.valueOf(text2 != null ? StringsKt.trimEnd(StringsKt.trim(text2), '/') : null);
         }
         return "/~";
     }
@@ -203,7 +203,7 @@ public final class FtpAuthActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         Editable editable = ftpAuthBinding.server.getText();
-        String trim = String.valueOf(editable != null ? StringsKt.M0(editable) : null);
+        String trim = String.valueOf(editable != null ? StringsKt.trim(editable) : null);
         this.server = trim;
 
         // Encryption is stored as the index of the selected label in encryptionTypes. Text
@@ -231,7 +231,7 @@ public final class FtpAuthActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         Editable portEditable = ftpAuthBinding3.port.getText();
-        String trim2 = String.valueOf(portEditable != null ? StringsKt.M0(portEditable) : null);
+        String trim2 = String.valueOf(portEditable != null ? StringsKt.trim(portEditable) : null);
         // An empty or non-numeric port becomes 0.
         Integer num = StringsKt.toIntOrNull(trim2);
         this.port = num != null ? num.intValue() : 0;
@@ -242,7 +242,7 @@ public final class FtpAuthActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         Editable editable2 = ftpAuthBinding4.username.getText();
-        String trim3 = String.valueOf(editable2 != null ? StringsKt.M0(editable2) : null);
+        String trim3 = String.valueOf(editable2 != null ? StringsKt.trim(editable2) : null);
         this.username = trim3;
 
         FtpAuthBinding ftpAuthBinding5 = this.binding;
@@ -310,7 +310,7 @@ public final class FtpAuthActivity extends BaseActivity {
     public final void onAccountConnectEvent(AuthResult event) {
         Intrinsics.checkNotNullParameter(event, "event");
         if (event.isSuccess()) {
-            AppUtils.logEvent$default(AppUtils.INSTANCE, "login-success", null, 2, null);
+            AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
             AuthFlow authFlow = this.authenticator;
             if (authFlow == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("authenticator");
@@ -330,7 +330,7 @@ public final class FtpAuthActivity extends BaseActivity {
             finish();
             return;
         }
-        AppUtils.logEvent$default(AppUtils.INSTANCE, "login-fail", null, 2, null);
+        AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
         AuthFlow authFlow2 = this.authenticator;
         if (authFlow2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("authenticator");
@@ -374,7 +374,7 @@ public final class FtpAuthActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getSystemInfo().getAppTitle());
+        setTitle(getSystemInfo().getAppName());
         FtpAuthBinding inflate = FtpAuthBinding.inflate(this.getLayoutInflater());
         this.binding = inflate;
         if (inflate == null) {
@@ -392,7 +392,7 @@ public final class FtpAuthActivity extends BaseActivity {
         if (ftpAuthBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
-        ftpAuthBinding2.description.setText(StringTemplate.of(this, StringResources.connectPrompt).with("cloud_name", "FTP").format());
+        ftpAuthBinding2.description.setText(StringTemplate.from(this, StringResources.connectPrompt).put("cloud_name", "FTP").format());
 
         FtpAuthBinding ftpAuthBinding3 = this.binding;
         if (ftpAuthBinding3 == null) {
@@ -482,8 +482,8 @@ public final class FtpAuthActivity extends BaseActivity {
         if (str != null) {
             Object obj = null;
 
-            for (CloudAccount cloudAccount : CloudAccount.Companion.getAccounts()) {
-                if (Intrinsics.areEqual(((CloudAccount) cloudAccount).getAccountId(), str)) {
+            for (RemoteAccount cloudAccount : RemoteAccount.getAccounts()) {
+                if (Intrinsics.areEqual(((RemoteAccount) cloudAccount).getAccountId(), str)) {
                     obj = cloudAccount;
                     break;
                 }
@@ -617,7 +617,7 @@ public final class FtpAuthActivity extends BaseActivity {
         }
         // The connection and authenticator are built once per activity from remoteAccount, and
         // doConnectAccount relies on both.
-        this.remoteConnection = ftpAccount9.createConnection();
+        this.remoteConnection = ftpAccount9.createSettings();
         FtpAccount ftpAccount10 = this.remoteAccount;
         if (ftpAccount10 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
@@ -625,7 +625,7 @@ public final class FtpAuthActivity extends BaseActivity {
         this.authenticator = new FtpAuthenticator(this, ftpAccount10);
         // Registered last, after every field used by doConnectAccount and the event handler has
         // been set. onDestroy unregisters.
-        EventBusHolder.get().register(this);
+        EventBus.getDefault().register(this);
     }
     // -- lambda referenced above
     private static void onCreate$lambda$2(FtpAuthActivity activity, AdapterView<?> parent, View view, int position, long id) {
@@ -661,7 +661,7 @@ public final class FtpAuthActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBusHolder.get().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.cylenex.autosync.sync.remote.CloudConnector;
-import com.cylenex.autosync.util.Analytics;
+import app.core.AppUtils;
 
 public class MegaAuthAction extends CloudConnector {
     private static final int REQUEST_LOGIN = 100;
@@ -25,14 +25,14 @@ public class MegaAuthAction extends CloudConnector {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
-                Analytics.logEvent("login-success");
+                AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
                 // If the extra is absent, getStringExtra gives null, and the account stays logged
                 // out.
                 String sessionKey = data.getStringExtra("sessionKey");
                 mAccount.setSessionKey(sessionKey);
                 onLoginSuccess();
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                Analytics.logEvent("login-fail");
+                AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
                 onLoginFailed();
             }
         } else {
@@ -43,7 +43,7 @@ public class MegaAuthAction extends CloudConnector {
 
     @Override
     public void startLogin() {
-        Analytics.logEvent("login-try");
+        AppUtils.INSTANCE.logAnalyticsEvent("login-try", null);
         Intent intent = new Intent(mContext, MegaLoginActivity.class);
         if (mAccount != null) {
             String currentAccountId = mAccount.getAccountId();

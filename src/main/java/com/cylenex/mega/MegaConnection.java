@@ -17,7 +17,7 @@ import com.cylenex.autosync.sync.remote.UserCancelException;
 import com.cylenex.autosync.util.AppContext;
 import com.cylenex.autosync.util.FileUtil;
 import com.cylenex.autosync.util.LocalEntry;
-import com.cylenex.autosync.util.TextTemplate;
+import app.core.StringTemplate;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,8 +40,8 @@ import nz.pribenia.sdk.MegaShare;
 import nz.pribenia.sdk.MegaTransfer;
 import nz.pribenia.sdk.MegaTransferListenerInterface;
 
-import tt.AppLog;
-import tt.Injector;
+import app.core.FileLogger;
+import app.core.AppDependencies;
 
 /**
  * RemoteConnection backed by the MEGA SDK. SDK requests are asynchronous, so each method blocks on
@@ -59,7 +59,7 @@ public class MegaConnection extends RemoteConnection {
                 if (pos > 0) source = source.substring(pos + 1);
                 source = "MEGA " + source;
             }
-            AppLog.trace("({}) {}", source, message);
+            FileLogger.verbose("({}) {}", source, message);
         });
 
         MegaApiJava.setLogLevel(MegaApiJava.LOG_LEVEL_INFO);
@@ -76,7 +76,7 @@ public class MegaConnection extends RemoteConnection {
      * the context from AppContext.
      */
     MegaConnection(MegaSessionStore session) {
-        Injector.inject(this);
+        AppDependencies.inject(this);
 
         this.session = session;
 
@@ -96,7 +96,7 @@ public class MegaConnection extends RemoteConnection {
 
     @Override
     public MegaEntry createFolder(String folderPath) throws RemoteException {
-        AppLog.debug("MegaConnection.createFolder {}", folderPath);
+        FileLogger.debug("MegaConnection.createFolder {}", folderPath);
 
         var srcFile = new File(folderPath);
         String name = srcFile.getName();
@@ -141,7 +141,7 @@ public class MegaConnection extends RemoteConnection {
 
         var megaError = errorRef.get();
         if (megaError != null) {
-            AppLog.error("Can't create folder {}: {} ({})", folderPath, megaError.getErrorString(), megaError.getErrorCode());
+            FileLogger.error("Can't create folder {}: {} ({})", folderPath, megaError.getErrorString(), megaError.getErrorCode());
             throw new RemoteException("Can't create folder " + folderPath + ": " + megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
         }
 
@@ -166,7 +166,7 @@ public class MegaConnection extends RemoteConnection {
 
             @Override
             public void onTransferTemporaryError(MegaApiJava megaApiJava, MegaTransfer megaTransfer, MegaError megaError) {
-                AppLog.debug("MegaConnection.uploadFile: onTransferTemporaryError {} ({})", megaError.getErrorString(), megaError.getErrorCode());
+                FileLogger.debug("MegaConnection.uploadFile: onTransferTemporaryError {} ({})", megaError.getErrorString(), megaError.getErrorCode());
                 // Only these two codes cancel the transfer. Other temporary errors are left to the
                 // SDK.
                 if (megaError.getErrorCode() == MegaError.API_EOVERQUOTA || megaError.getErrorCode() == MegaError.API_EFAILED) {
@@ -183,7 +183,7 @@ public class MegaConnection extends RemoteConnection {
             @Override
             public void onTransferUpdate(MegaApiJava megaApiJava, MegaTransfer megaTransfer) {
                 long transferred = megaTransfer.getTransferredBytes();
-                AppLog.debug("MegaConnection.uploadFile: onTransferUpdate {} {} bytes", megaTransfer.getFileName(), transferred);
+                FileLogger.debug("MegaConnection.uploadFile: onTransferUpdate {} {} bytes", megaTransfer.getFileName(), transferred);
                 try {
                     progressMonitor.update(transferred);
                 } catch (UserCancelException e) {
@@ -194,7 +194,7 @@ public class MegaConnection extends RemoteConnection {
 
             @Override
             public void onTransferFinish(MegaApiJava megaApiJava, MegaTransfer megaTransfer, MegaError megaError) {
-                AppLog.debug("MegaConnection.uploadFile: onTransferFinish {} ({})", megaError.getErrorString(), megaError.getErrorCode());
+                FileLogger.debug("MegaConnection.uploadFile: onTransferFinish {} ({})", megaError.getErrorString(), megaError.getErrorCode());
                 // compareAndSet keeps the first error. An overquota or failure recorded in
                 // onTransferTemporaryError is reported instead of the error the cancelled transfer
                 // finishes with.
@@ -207,7 +207,7 @@ public class MegaConnection extends RemoteConnection {
 
         var megaError = errorRef.get();
         if (megaError != null) {
-            AppLog.error("Upload failed {}: {} ({})", entry.getPath(), megaError.getErrorString(), megaError.getErrorCode());
+            FileLogger.error("Upload failed {}: {} ({})", entry.getPath(), megaError.getErrorString(), megaError.getErrorCode());
             // A user cancel is checked only inside this branch. It relies on the cancelled
             // transfer finishing with a non-OK error, which the finish callback records.
             if (userCancelRef.get() != null) throw new RemoteException(userCancelRef.get());
@@ -227,7 +227,7 @@ public class MegaConnection extends RemoteConnection {
      */
     @SneakyThrows
     public synchronized void fetchNodes() {
-        AppLog.debug("MegaConnection.fetchNodes");
+        FileLogger.debug("MegaConnection.fetchNodes");
 
         final var errorRef = new AtomicReference<MegaError>();
         final var requestActive = new AtomicBoolean(false);
@@ -242,7 +242,7 @@ public class MegaConnection extends RemoteConnection {
             api.fetchNodes(new MegaRequestListener() {
                 @Override
                 public void onRequestStart(MegaApiJava megaApiJava, MegaRequest megaRequest) {
-                    AppLog.debug("MegaConnection.fetchNodes: onRequestStart");
+                    FileLogger.debug("MegaConnection.fetchNodes: onRequestStart");
                     requestActive.set(true);
                 }
 
@@ -254,17 +254,17 @@ public class MegaConnection extends RemoteConnection {
                         // Percentages above 99 or below 0 are shown as 100. For example, 1500 of
                         // 1000 bytes gives 150, shown as 100; 995 of 1000 gives 99, which stays.
                         if (progress > 99 || progress < 0) progress = 100;
-                        AppLog.debug("MegaConnection.fetchNodes: onRequestUpdate {}/{} bytes {}%", megaRequest.getTransferredBytes(),
+                        FileLogger.debug("MegaConnection.fetchNodes: onRequestUpdate {}/{} bytes {}%", megaRequest.getTransferredBytes(),
                             megaRequest.getTotalBytes(), progress);
                     } else {
-                        AppLog.debug("MegaConnection.fetchNodes: onRequestUpdate {} bytes so far", megaRequest.getTransferredBytes());
+                        FileLogger.debug("MegaConnection.fetchNodes: onRequestUpdate {} bytes so far", megaRequest.getTransferredBytes());
                     }
                 }
 
                 @Override
                 public void onRequestFinish(MegaApiJava megaApiJava, MegaRequest megaRequest, MegaError megaError) {
                     requestActive.set(true);
-                    AppLog.debug("MegaConnection.fetchNodes: onRequestFinish {}/{} bytes, {} ({}), {} ms",
+                    FileLogger.debug("MegaConnection.fetchNodes: onRequestFinish {}/{} bytes, {} ({}), {} ms",
                         megaRequest.getTransferredBytes(), megaRequest.getTotalBytes(),
                         megaError.getErrorString(), megaError.getErrorCode(), (System.currentTimeMillis() - startTime));
                     // This is set on every finish, API_OK included. After the loop, a null error
@@ -275,7 +275,7 @@ public class MegaConnection extends RemoteConnection {
 
                 @Override
                 public void onRequestTemporaryError(MegaApiJava megaApiJava, MegaRequest megaRequest, MegaError megaError) {
-                    AppLog.debug("MegaConnection.fetchNodes: onRequestTemporaryError {} ({})", megaError.getErrorString(), megaError.getErrorCode());
+                    FileLogger.debug("MegaConnection.fetchNodes: onRequestTemporaryError {} ({})", megaError.getErrorString(), megaError.getErrorCode());
                     requestActive.set(true);
                 }
             });
@@ -294,7 +294,7 @@ public class MegaConnection extends RemoteConnection {
             if (megaError == null || megaError.getErrorCode() != MegaError.API_ESID || --retry <= 0) break;
 
             var megaErrorMsg = megaError.getErrorString() + " (" + megaError.getErrorCode() + ")";
-            AppLog.debug("MegaConnection.fetchNodes failed: {}, sleep then retry...", megaErrorMsg);
+            FileLogger.debug("MegaConnection.fetchNodes failed: {}, sleep then retry...", megaErrorMsg);
             try {
                 Thread.sleep(5000L);
             } catch (InterruptedException e) {
@@ -306,12 +306,12 @@ public class MegaConnection extends RemoteConnection {
         if (megaError == null) throw new RemoteException("Request timeout, no response from server");
         if (megaError.getErrorCode() != MegaError.API_OK) {
             var megaErrorMsg = megaError.getErrorString() + " (" + megaError.getErrorCode() + ")";
-            AppLog.error("MegaConnection.fetchNodes failed: {}", megaErrorMsg);
+            FileLogger.error("MegaConnection.fetchNodes failed: {}", megaErrorMsg);
             // Only a bad session id that survived all retries logs out, and only when the marker
             // file is absent. Other errors keep the stored session.
             if (megaError.getErrorCode() == MegaError.API_ESID && shouldDeauthenticate()) {
                 // session is invalid
-                AppLog.debug("MegaConnection.fetchNodes: deauthenticate");
+                FileLogger.debug("MegaConnection.fetchNodes: deauthenticate");
                 logout();
                 throw new AuthRemoteException(megaErrorMsg);
             } else {
@@ -321,7 +321,7 @@ public class MegaConnection extends RemoteConnection {
     }
 
     private List<MegaEntry> listSharedWithMe(boolean foldersOnly) {
-        AppLog.debug("MegaConnection.fetchSharedWithMeEntries: foldersOnly: {}", foldersOnly);
+        FileLogger.debug("MegaConnection.fetchSharedWithMeEntries: foldersOnly: {}", foldersOnly);
 
         var inShares = api.getInShares();
         List<MegaEntry> tree = buildEntries("/", inShares, foldersOnly);
@@ -331,7 +331,7 @@ public class MegaConnection extends RemoteConnection {
 
     @Override
     public List<MegaEntry> listEntries(String parentPath, boolean foldersOnly) {
-        AppLog.debug("MegaConnection.listEntries: path: {}, foldersOnly: {}", parentPath, foldersOnly);
+        FileLogger.debug("MegaConnection.listEntries: path: {}, foldersOnly: {}", parentPath, foldersOnly);
 
         List<MegaEntry> tree = null;
         // The node tree must be loaded before any lookup. The fetch is skipped once the SDK
@@ -404,7 +404,7 @@ public class MegaConnection extends RemoteConnection {
             var dupNames = megaNodeMap.get(dupName);
             if (dupNames instanceof MegaNode) continue;
 
-            AppLog.warn("Duplicate name (lower-cased): {}", dupName);
+            FileLogger.warn("Duplicate name (lower-cased): {}", dupName);
             ArrayList<MegaNode> nodeList = (ArrayList<MegaNode>) dupNames;
             for (MegaNode node : nodeList) {
                 var handle = node.getHandle();
@@ -413,7 +413,7 @@ public class MegaConnection extends RemoteConnection {
                 var crc = getCrc(node);
                 long modDate = node.getModificationTime();
                 // The SDK gives seconds and Date needs milliseconds, so 1234 s becomes 1234000 ms.
-                AppLog.warn("    ==> {}, handle: {}, s: {}, crc: {}, mod: {}, folder: {}",
+                FileLogger.warn("    ==> {}, handle: {}, s: {}, crc: {}, mod: {}, folder: {}",
                     node.getName(), handle, size, crc, new Date(modDate * 1000L), isFolder);
             }
         }
@@ -431,7 +431,7 @@ public class MegaConnection extends RemoteConnection {
         var created = node.getCreationTime();
         var lastmod = node.getModificationTime();
 
-        AppLog.trace("==> {}, handle: {}, s: {}, crc: {}, created: {}, lastmod: {}, folder: {}",
+        FileLogger.verbose("==> {}, handle: {}, s: {}, crc: {}, created: {}, lastmod: {}, folder: {}",
             name, handle, size, crc, new Date(created * 1000L), new Date(lastmod * 1000L), isFolder);
     }
 
@@ -477,7 +477,7 @@ public class MegaConnection extends RemoteConnection {
 
     @Override
     public MegaEntry getEntryMetadata(String filePath) {
-        AppLog.debug("MegaConnection.getEntryMetadata: path: {}", filePath);
+        FileLogger.debug("MegaConnection.getEntryMetadata: path: {}", filePath);
 
         String parentPath = "";
         if (!api.isFilesystemAvailable()) fetchNodes();
@@ -508,14 +508,14 @@ public class MegaConnection extends RemoteConnection {
 
     @Override
     public void deleteEntry(String path) throws NonFatalRemoteException {
-        AppLog.debug("MegaConnection.deleteEntry: {}", path);
+        FileLogger.debug("MegaConnection.deleteEntry: {}", path);
 
         MegaNode rubbish = api.getRubbishNode();
 
         MegaNode node = findNode(path);
         // A missing node counts as already deleted.
         if (node == null) {
-            AppLog.warn("{} does not exist in MEGA, nothing to delete", path);
+            FileLogger.warn("{} does not exist in MEGA, nothing to delete", path);
             return;
         }
 
@@ -540,7 +540,7 @@ public class MegaConnection extends RemoteConnection {
 
         var megaError = errorRef.get();
         if (megaError != null) {
-            AppLog.error("Can't delete {}: {} ({})", path, megaError.getErrorString(), megaError.getErrorCode());
+            FileLogger.error("Can't delete {}: {} ({})", path, megaError.getErrorString(), megaError.getErrorCode());
             throw new NonFatalRemoteException("Can't delete " + path + ": " + megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
         }
     }
@@ -563,7 +563,7 @@ public class MegaConnection extends RemoteConnection {
 
     @SneakyThrows
     public MegaAccount getRawAccount() {
-        AppLog.debug("MegaConnection.getRawAccount");
+        FileLogger.debug("MegaConnection.getRawAccount");
 
         // getMyUser needs a resumed session and a loaded node tree.
         if (!loggedIn) loggedIn = fastLogin();
@@ -599,7 +599,7 @@ public class MegaConnection extends RemoteConnection {
 
         var megaError = errorRef.get();
         if (megaError != null) {
-            AppLog.error("getAccountDetails failed: {} ({})", megaError.getErrorString(), megaError.getErrorCode());
+            FileLogger.error("getAccountDetails failed: {} ({})", megaError.getErrorString(), megaError.getErrorCode());
             throw new RemoteException(megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
         }
 
@@ -624,7 +624,7 @@ public class MegaConnection extends RemoteConnection {
         // last name.
         megaError = errorRef.get();
         if (megaError != null) {
-            AppLog.error("getUserAttribute(USER_ATTR_FIRSTNAME) failed: {} ({})", megaError.getErrorString(), megaError.getErrorCode());
+            FileLogger.error("getUserAttribute(USER_ATTR_FIRSTNAME) failed: {} ({})", megaError.getErrorString(), megaError.getErrorCode());
         }
 
         // Get the last name
@@ -646,7 +646,7 @@ public class MegaConnection extends RemoteConnection {
 
         megaError = errorRef.get();
         if (megaError != null) {
-            AppLog.error("getUserAttribute(USER_ATTR_LASTNAME) failed: {} ({})", megaError.getErrorString(), megaError.getErrorCode());
+            FileLogger.error("getUserAttribute(USER_ATTR_LASTNAME) failed: {} ({})", megaError.getErrorString(), megaError.getErrorCode());
         }
 
         var acct = new MegaAccount();
@@ -678,7 +678,7 @@ public class MegaConnection extends RemoteConnection {
 
     @Override
     public File downloadFile(RemoteEntry remoteEntry, File localFile) throws RemoteException {
-        AppLog.debug("MegaConnection.downloadFile {} (handle {}, hash {})", remoteEntry.getPath(), ((MegaEntry) remoteEntry).getHandle(), ((MegaEntry) remoteEntry).getHash());
+        FileLogger.debug("MegaConnection.downloadFile {} (handle {}, hash {})", remoteEntry.getPath(), ((MegaEntry) remoteEntry).getHandle(), ((MegaEntry) remoteEntry).getHash());
         checkName(remoteEntry.getName());
 
         // The node is looked up by handle, not by path, so the stored entry's handle decides which
@@ -696,13 +696,13 @@ public class MegaConnection extends RemoteConnection {
         api.startDownload(node, localFile.getPath(), new MegaTransferListenerInterface() {
             @Override
             public void onTransferStart(MegaApiJava megaApiJava, MegaTransfer megaTransfer) {
-                AppLog.debug("MegaConnection.downloadFile: onTransferStart");
+                FileLogger.debug("MegaConnection.downloadFile: onTransferStart");
             }
 
             @Override
             public void onTransferUpdate(MegaApiJava megaApiJava, MegaTransfer megaTransfer) {
                 long transferred = megaTransfer.getTransferredBytes();
-                AppLog.debug("MegaConnection.downloadFile: onTransferUpdate {} {} bytes", megaTransfer.getFileName(), transferred);
+                FileLogger.debug("MegaConnection.downloadFile: onTransferUpdate {} {} bytes", megaTransfer.getFileName(), transferred);
                 try {
                     progressMonitor.update(transferred);
                 } catch (UserCancelException e) {
@@ -713,7 +713,7 @@ public class MegaConnection extends RemoteConnection {
 
             @Override
             public void onTransferFinish(MegaApiJava megaApiJava, MegaTransfer megaTransfer, MegaError megaError) {
-                AppLog.debug("MegaConnection.downloadFile: onTransferFinish {} ({})", megaError.getErrorString(), megaError.getErrorCode());
+                FileLogger.debug("MegaConnection.downloadFile: onTransferFinish {} ({})", megaError.getErrorString(), megaError.getErrorCode());
                 // compareAndSet keeps the earlier error from onTransferTemporaryError, as in
                 // uploadFile.
                 if (megaError.getErrorCode() != MegaError.API_OK) errorRef.compareAndSet(null, megaError);
@@ -722,7 +722,7 @@ public class MegaConnection extends RemoteConnection {
 
             @Override
             public void onTransferTemporaryError(MegaApiJava megaApiJava, MegaTransfer megaTransfer, MegaError megaError) {
-                AppLog.debug("MegaConnection.downloadFile: onTransferTemporaryError {} ({})", megaError.getErrorString(), megaError.getErrorCode());
+                FileLogger.debug("MegaConnection.downloadFile: onTransferTemporaryError {} ({})", megaError.getErrorString(), megaError.getErrorCode());
                 if (megaError.getErrorCode() == MegaError.API_EOVERQUOTA || megaError.getErrorCode() == MegaError.API_EFAILED) {
                     api.cancelTransfer(megaTransfer);
                     errorRef.set(megaError); // non-recoverable error
@@ -739,7 +739,7 @@ public class MegaConnection extends RemoteConnection {
 
         MegaError megaError = errorRef.get();
         if (megaError != null) {
-            AppLog.error("Download failed {}: {} ({})", remoteEntry.getPath(), megaError.getErrorString(), megaError.getErrorCode());
+            FileLogger.error("Download failed {}: {} ({})", remoteEntry.getPath(), megaError.getErrorString(), megaError.getErrorCode());
             if (userCancelRef.get() != null) throw new RemoteException(userCancelRef.get());
             // Blocked and key errors are raised as NonFatalRemoteException. Every other error is
             // raised as a plain RemoteException.
@@ -829,8 +829,8 @@ public class MegaConnection extends RemoteConnection {
     }
 
     private void updateCloudName() {
-        var settings = SyncSettings.get();
-        settings.remoteDisplayName = TextTemplate.from(context, R.string.pref_cloud_name)
+        var settings = SyncSettings.getInstance();
+        settings.remoteDisplayName = StringTemplate.from(context, R.string.pref_cloud_name)
             .put("cloud_name", context.getString(R.string.mega_remote_type_name))
             .format().toString();
         settings.remoteDisplaySubtitle = null;
@@ -861,7 +861,7 @@ public class MegaConnection extends RemoteConnection {
 
     @SneakyThrows
     public void login(String email, String password, String mfaCode) {
-        AppLog.debug("MegaConnection.login: email={}, password=[redacted], mfaCode={}", email, mfaCode);
+        FileLogger.debug("MegaConnection.login: email={}, password=[redacted], mfaCode={}", email, mfaCode);
 
         var latch = new WaitLatch();
         var sessionRef = new AtomicReference<String>();
@@ -881,7 +881,7 @@ public class MegaConnection extends RemoteConnection {
 
             @Override
             public void onRequestTemporaryError(MegaApiJava megaApiJava, MegaRequest megaRequest, MegaError megaError) {
-                AppLog.debug("MegaConnection.login: onRequestTemporaryError: {} ({})", megaError.getErrorString(), megaError.getErrorCode());
+                FileLogger.debug("MegaConnection.login: onRequestTemporaryError: {} ({})", megaError.getErrorString(), megaError.getErrorCode());
             }
         };
 
@@ -897,7 +897,7 @@ public class MegaConnection extends RemoteConnection {
 
         var megaError = errorRef.get();
         if (megaError != null) {
-            AppLog.error("MegaConnection.login: can't login email={}, password=[redacted] {} ({})", email, megaError.getErrorString(), megaError.getErrorCode());
+            FileLogger.error("MegaConnection.login: can't login email={}, password=[redacted] {} ({})", email, megaError.getErrorString(), megaError.getErrorCode());
             if (megaError.getErrorCode() == MegaError.API_EMFAREQUIRED) {
                 throw new MultiFactorAuthRequiredException(megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
             }
@@ -906,7 +906,7 @@ public class MegaConnection extends RemoteConnection {
 
         var session = sessionRef.get();
         if (session == null) {
-            AppLog.error("MegaConnection.login: can't login email={}, password=[redacted] => null session", email);
+            FileLogger.error("MegaConnection.login: can't login email={}, password=[redacted] => null session", email);
             throw new RemoteException("Can't login " + email + ", null session");
         }
 
@@ -916,7 +916,7 @@ public class MegaConnection extends RemoteConnection {
     }
 
     private boolean fastLogin() {
-        AppLog.debug("MegaConnection.fastLogin");
+        FileLogger.debug("MegaConnection.fastLogin");
 
         String session = getSession().getSessionKey();
         // With no stored key there is nothing to resume, so no request is sent.
@@ -944,7 +944,7 @@ public class MegaConnection extends RemoteConnection {
 
                 @Override
                 public void onRequestTemporaryError(MegaApiJava megaApiJava, MegaRequest megaRequest, MegaError megaError) {
-                    AppLog.debug("MegaConnection.fastLogin: onRequestTemporaryError: {} ({})", megaError.getErrorString(), megaError.getErrorCode());
+                    FileLogger.debug("MegaConnection.fastLogin: onRequestTemporaryError: {} ({})", megaError.getErrorString(), megaError.getErrorCode());
                 }
             });
 
@@ -958,7 +958,7 @@ public class MegaConnection extends RemoteConnection {
             if (megaError == null || megaError.getErrorCode() != MegaError.API_ESID || --retry <= 0) break;
 
             var megaErrorMsg = megaError.getErrorString() + " (" + megaError.getErrorCode() + ")";
-            AppLog.debug("MegaConnection.fastLogin failed: {}, sleep then retry...", megaErrorMsg);
+            FileLogger.debug("MegaConnection.fastLogin failed: {}, sleep then retry...", megaErrorMsg);
             try {
                 Thread.sleep(5000L);
             } catch (InterruptedException e) {
@@ -968,17 +968,17 @@ public class MegaConnection extends RemoteConnection {
 
         var megaError = errorRef.get();
         if (megaError == null) {
-            AppLog.debug("MegaConnection.fastLogin: request timeout, no response from server");
+            FileLogger.debug("MegaConnection.fastLogin: request timeout, no response from server");
             return false;
         }
 
         if (megaError.getErrorCode() != MegaError.API_OK) {
-            AppLog.error("MegaConnection.fastLogin: can't fastLogin sessionKey={}... {} ({})", session.substring(0, 6), megaError.getErrorString(), megaError.getErrorCode());
+            FileLogger.error("MegaConnection.fastLogin: can't fastLogin sessionKey={}... {} ({})", session.substring(0, 6), megaError.getErrorString(), megaError.getErrorCode());
             // Only a bad session id that survived all retries logs out, and only without the
             // marker file. Other errors keep the stored key for a later attempt.
             if (megaError.getErrorCode() == MegaError.API_ESID && shouldDeauthenticate()) {
                 // session is invalid
-                AppLog.debug("MegaConnection.fastLogin: deauthenticate");
+                FileLogger.debug("MegaConnection.fastLogin: deauthenticate");
                 logout();
             }
             return false;
@@ -986,7 +986,7 @@ public class MegaConnection extends RemoteConnection {
 
         var newSession = sessionRef.get();
         if (newSession == null) {
-            AppLog.error("MegaConnection.fastLogin: can't fastLogin sessionKey={}...", session.substring(0, 6));
+            FileLogger.error("MegaConnection.fastLogin: can't fastLogin sessionKey={}...", session.substring(0, 6));
             return false;
         }
 

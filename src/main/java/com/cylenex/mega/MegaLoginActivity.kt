@@ -14,14 +14,14 @@ import nz.pribenia.sdk.MegaApiJava
 import nz.pribenia.sdk.MegaError
 import nz.pribenia.sdk.MegaRequest
 import org.greenrobot.eventbus.EventBus
-import app.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.core.AppUtils
 import app.core.AutoSyncLogger
 import app.core.FormBinding
 import app.core.KeyboardUtils
 import app.core.LoggerHolder
-import app.core.MegaAccount
+import app.core.StorageAccount
 import app.core.MegaAccountAuthFlow
 import app.core.MegaApiMultiAuthFlow
 import app.core.MegaApiMultiLoginListener
@@ -33,7 +33,7 @@ class MegaLoginActivity : BaseActivity() {
     companion object
 
     private lateinit var authenticator: MegaApiMultiAuthFlow
-    private lateinit var remoteAccount: MegaAccount
+    private lateinit var remoteAccount: StorageAccount
     private lateinit var remoteConnection: MegaConnection
     private var authHandle: MegaApiMultiAuthFlow.Handle? = null
 
@@ -47,7 +47,7 @@ class MegaLoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = systemInfo.appTitle
+        title = systemInfo.appName
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // While the code prompt is showing, Back returns to the email and password form
@@ -82,15 +82,15 @@ class MegaLoginActivity : BaseActivity() {
 
         val currentAccountId = intent?.getStringExtra("currentAccountId")
         if (currentAccountId != null) {
-            // An unknown id, or an account that is not a MegaAccount, falls back to a new
-            // MegaAccount.
-            remoteAccount = RemoteAccount.all().find { it.accountId == currentAccountId } as? MegaAccount ?: MegaAccount()
+            // An unknown id, or an account that is not a StorageAccount, falls back to a new
+            // StorageAccount.
+            remoteAccount = RemoteAccount.getAccounts().find { it.accountId == currentAccountId } as? StorageAccount ?: StorageAccount()
         } else {
             // Without an account id this screen is the entry point, so there is no Up button and
             // Main is started after login.
             startMainAfterLogin = true
             supportActionBar?.setDisplayHomeAsUpEnabled(false)
-            remoteAccount = if (RemoteAccount.count() == 0) MegaAccount() else RemoteAccount.all()[0] as MegaAccount
+            remoteAccount = if (RemoteAccount.count() == 0) StorageAccount() else RemoteAccount.getAccounts()[0] as StorageAccount
         }
         remoteConnection = remoteAccount.createSettings()
         binding.nameInput.setText(remoteAccount.getDisplayLabel())
@@ -180,7 +180,7 @@ class MegaLoginActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAccountLoggedIn(event: LoginResultEvent) {
         if (event.success) {
-            AppUtils.logEvent("login-success")
+            AppUtils.logAnalyticsEvent("login-success")
             authenticator.onSuccess()
             val result = Intent()
             result.putExtra("sessionKey", remoteAccount.sessionKey)
@@ -198,7 +198,7 @@ class MegaLoginActivity : BaseActivity() {
             }
             return
         }
-        AppUtils.logEvent("login-fail")
+        AppUtils.logAnalyticsEvent("login-fail")
         authenticator.onFailure()
         binding.progressBar.visibility = View.INVISIBLE
         binding.messageView.setText(StringResources.message_login_failed)
@@ -209,7 +209,7 @@ class MegaLoginActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMFARequired(event: MfaRequiredEvent) {
         val eventName = sDvOexVWQeK.vVynTvfNKLiEy
-        AppUtils.logEvent(eventName)
+        AppUtils.logAnalyticsEvent(eventName)
         authenticator.reset(binding.saveButton, authHandle)
         // User name is ok, password is ok but server requires MFA. Show the input fields to capture the auth code.
         mfaRequired = true

@@ -1,13 +1,13 @@
 package com.cylenex.mega;
 
-import kotlin.text.i;
+import kotlin.text.StringsKt;
 
 import nz.pribenia.sdk.MegaNode;
 
 import app.core.FolderPairRegistry;
 import app.core.RemoteFileInfo;
-import app.core.Vn;
-import app.core.gJ;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A remote file entry built from a MEGA SDK node. Fields are set only through the factory and the
@@ -28,7 +28,7 @@ public final class MegaNodeEntry extends RemoteFileInfo {
         private Factory2() {
         }
 
-        public Factory2(Vn vn) {
+        public Factory2(DefaultConstructorMarker vn) {
             this();
         }
 
@@ -37,8 +37,8 @@ public final class MegaNodeEntry extends RemoteFileInfo {
          * modifiedMillis, so 1700000000 becomes 1700000000000.
          */
         public final MegaNodeEntry fromNode(String parentPath, MegaNode megaNode, String fingerprint) {
-            gJ.f(parentPath, "parentPath");
-            gJ.f(megaNode, "node");
+            Intrinsics.checkNotNullParameter(parentPath, "parentPath");
+            Intrinsics.checkNotNullParameter(megaNode, "node");
             MegaNodeEntry entry = new MegaNodeEntry(null);
             MegaNodeEntry.setHandle(entry, megaNode.getHandle());
             MegaNodeEntry.setName(entry, megaNode.getName());
@@ -56,7 +56,7 @@ public final class MegaNodeEntry extends RemoteFileInfo {
             }
             // Shared-in nodes that pass the "/" parent-path check get the current account name and
             // a colon in front of their name, such as "acct:Photos".
-            if (gJ.a("/", parentPath) && megaNode.isInShare()) {
+            if (Intrinsics.areEqual("/", parentPath) && megaNode.isInShare()) {
                 MegaNodeEntry.setName(entry, FolderPairRegistry.PathUtils.getCurrent().getAccountName() + ":" + entry.getName());
             }
             return entry;
@@ -67,7 +67,7 @@ public final class MegaNodeEntry extends RemoteFileInfo {
          * fingerprint is always null.
          */
         public final MegaNodeEntry fromBareNode(MegaNode megaNode) {
-            gJ.f(megaNode, "node");
+            Intrinsics.checkNotNullParameter(megaNode, "node");
             MegaNodeEntry entry = new MegaNodeEntry(null);
             MegaNodeEntry.setName(entry, "");
             MegaNodeEntry.setParentPath(entry, "");
@@ -83,7 +83,7 @@ public final class MegaNodeEntry extends RemoteFileInfo {
     private MegaNodeEntry() {
     }
 
-    public MegaNodeEntry(Vn vn) {
+    public MegaNodeEntry(DefaultConstructorMarker vn) {
         this();
     }
 
@@ -138,7 +138,7 @@ public final class MegaNodeEntry extends RemoteFileInfo {
     @Override
     public String getPath() {
         // Only the second branch inserts a '/' between parent path and name.
-        if (i.y(getParentPath(), "/", false, 2, null)) {
+        if (StringsKt.endsWith(getParentPath(), "/", false)) {
             return getParentPath() + getName();
         }
         return getParentPath() + '/' + getName();

@@ -5,7 +5,7 @@ import nz.pribenia.sdk.MegaError;
 import nz.pribenia.sdk.MegaRequest;
 import nz.pribenia.sdk.MegaRequestListenerInterface;
 
-import app.core.Logger2;
+import app.core.FileLogger;
 
 /**
  * Only temporary errors do anything here. They are logged at info level with the SDK message and
@@ -23,6 +23,6 @@ class MegaRequestErrorLogger implements MegaRequestListenerInterface {
     @Override
     public void onRequestTemporaryError(MegaApiJava mega, MegaRequest request, MegaError error) {
         int code = error.getErrorCode();
-        Logger2.info("RequestListener.onRequestTemporaryError: {} ({})", error.getErrorString(), code);
+        FileLogger.info("RequestListener.onRequestTemporaryError: {} ({})", error.getErrorString(), code);
     }
 }

@@ -5,7 +5,7 @@ import nz.pribenia.sdk.MegaError;
 import nz.pribenia.sdk.MegaRequest;
 import nz.pribenia.sdk.MegaRequestListenerInterface;
 
-import tt.Logger;
+import app.core.FileLogger;
 
 class MegaRequestListener implements MegaRequestListenerInterface {
     @Override
@@ -25,6 +25,6 @@ class MegaRequestListener implements MegaRequestListenerInterface {
     @Override
     public void onRequestTemporaryError(MegaApiJava api, MegaRequest request, MegaError e) {
         int ec = e.getErrorCode();
-        Logger.e("RequestListener.onRequestTemporaryError: {} ({})", e.getErrorString(), ec);
+        FileLogger.error("RequestListener.onRequestTemporaryError: {} ({})", e.getErrorString(), ec);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.brivivel.android.lib.common.network.NetworkUtils
 import java.security.cert.X509Certificate
-import app.core.Logger2
+import app.core.FileLogger
 
 object CertificateDialogHelper {
     fun show(
@@ -17,7 +17,7 @@ object CertificateDialogHelper {
         cert: X509Certificate,
         certSavedListener: Runnable,
     ) {
-        Logger2.warn("Untrusted certificate: {}", cert)
+        FileLogger.warn("Untrusted certificate: {}", cert)
         // We have untrusted certificate
         val inflater = LayoutInflater.from(activity)
         val certSummaryView =
@@ -41,9 +41,9 @@ object CertificateDialogHelper {
             ) { _: DialogInterface, _: Int ->
                 try {
                     NetworkUtils.addCertToKnownServersStore(cert, activity)
-                    Logger2.debug("Server cert added to known servers store, retry")
+                    FileLogger.debug("Server cert added to known servers store, retry")
                 } catch (ex: Exception) {
-                    Logger2.error("Cannot add cert to server store", ex)
+                    FileLogger.error("Cannot add cert to server store", ex)
                 }
                 // Runs whether or not storing the certificate threw.
                 certSavedListener.run()

@@ -14,24 +14,24 @@ import com.cylenex.autosync.sync.remote.RemoteException;
 import java.security.cert.X509Certificate;
 import java.util.Iterator;
 
-import kotlin.text.i;
+import kotlin.text.StringsKt;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.core.AuthFlow;
 import app.core.AppUtils;
-import app.core.Vn;
-import app.core.tu;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.greenrobot.eventbus.EventBus;
 import app.core.FileLogger;
 import app.core.FormBinding3;
-import app.core.gJ;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.LoggerHolder;
 import app.core.NextcloudAccount;
 import app.core.RemoteAccount;
 import app.core.NextcloudLoginTask;
 import app.core.StringResources;
-import app.core.m20;
-import app.core.Xp0;
+import app.core.StringTemplate;
+import org.greenrobot.eventbus.Subscribe;
 import app.core.CertificateDialogs;
 import app.core.UrlUtils;
 
@@ -64,7 +64,7 @@ public final class NextcloudAuthActivity extends BaseActivity {
         String cloudName = (intent != null) ? intent.getStringExtra("cloudName") : null;
         if (cloudName == null) cloudName = "Nextcloud/ownCloud";
         // When the caller gives no cloudName extra, the intro text says "Nextcloud/ownCloud".
-        binding.introText.setText(m20.c(this, StringResources.connectAccountIntro).l("cloud_name", cloudName).b());
+        binding.introText.setText(StringTemplate.from(this, StringResources.connectAccountIntro).put("cloud_name", cloudName).format());
 
         TextWatcher watcher = new TextWatcher() {
             @Override
@@ -91,7 +91,7 @@ public final class NextcloudAuthActivity extends BaseActivity {
         // With a currentAccountId extra, the matching account is looked up. If it is missing or
         // not a NextcloudAccount, a new empty account is used.
         if (accountId != null) {
-            Iterable accounts = (Iterable) RemoteAccount.companion.getAccounts();
+            Iterable accounts = (Iterable) RemoteAccount.getAccounts();
             Object match = null;
             Object account;
             Iterator iterator = accounts.iterator();
@@ -100,7 +100,7 @@ public final class NextcloudAuthActivity extends BaseActivity {
                     Object element = iterator.next();
                     Object it = element;
 
-                    if (!gJ.a(((RemoteAccount) it).getAccountId(), accountId)) {
+                    if (!Intrinsics.areEqual(((RemoteAccount) it).getAccountId(), accountId)) {
                         continue;
                     }
 
@@ -130,16 +130,16 @@ public final class NextcloudAuthActivity extends BaseActivity {
             remoteAccount = new NextcloudAccount();
         }
 
-        remoteConnection = remoteAccount.getConnection();
+        remoteConnection = remoteAccount.createSettings();
         authenticator = new NextcloudLoginTask(this, remoteAccount);
         // Paired with the call in onDestroy. This lets the activity receive the events posted by
         // loginInBackground while it is alive.
-        tu.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        tu.d().s(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -152,17 +152,17 @@ public final class NextcloudAuthActivity extends BaseActivity {
         try {
             NextcloudConnection connection = remoteConnection;
             if (connection == null) {
-                gJ.x("remoteConnection");
+                Intrinsics.throwUninitializedPropertyAccessException("remoteConnection");
             }
             NextcloudConnection nextcloudConnection = connection;
             nextcloudConnection.login(serverUrl, username, password);
-            tu.d().m(new LoginResultEvent(true));
+            EventBus.getDefault().post(new LoginResultEvent(true));
         } catch (RemoteException e) {
             FileLogger.error("Login failed", e);
-            tu.d().m(new LoginResultEvent(false));
+            EventBus.getDefault().post(new LoginResultEvent(false));
             Throwable cause = e.getCause();
             if (cause instanceof CertificateCombinedException) {
-                tu.d().m(cause);
+                EventBus.getDefault().post(cause);
             }
         }
     }
@@ -178,11 +178,11 @@ public final class NextcloudAuthActivity extends BaseActivity {
         // Normalize input
         FormBinding3 formBinding3 = binding;
         if (formBinding3 == null) {
-            gJ.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             formBinding3 = null;
         }
         Editable urlText = formBinding3.serverUrlInput.getText();
-        final String cleanUrl = String.valueOf(urlText != null ? i.M0(urlText) : null);
+        final String cleanUrl = String.valueOf(urlText != null ? StringsKt.trim(urlText) : null);
         int endIdx = cleanUrl.length()-1;
         String modifiedUrl = "";
         if (endIdx >= 0) {
@@ -204,39 +204,39 @@ public final class NextcloudAuthActivity extends BaseActivity {
         serverUrl = modifiedUrl;
 
         if (binding == null) {
-            gJ.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
 
         }
         Editable usernameText = binding.usernameInput.getText();
-        username = String.valueOf(usernameText != null ? i.M0(usernameText) : null);
+        username = String.valueOf(usernameText != null ? StringsKt.trim(usernameText) : null);
         if (binding == null) {
-            gJ.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
 
         }
         // The password is kept exactly as typed. Only URL and username go through i.M0.
         password = String.valueOf(binding.passwordInput.getText());
 
         // Validate input
-        if (gJ.a(serverUrl, "")) {
+        if (Intrinsics.areEqual(serverUrl, "")) {
             if (binding == null) {
-                gJ.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             }
             binding.serverUrlLayout.setError(getString(StringResources.serverUrlRequired));
             return;
         }
 
-        if ((!i.K(serverUrl, "http://", false, 2, null)) && (!i.K(serverUrl, "https://", false, 2, null))) {
+        if ((!StringsKt.startsWith(serverUrl, "http://", false)) && (!StringsKt.startsWith(serverUrl, "https://", false))) {
             if (binding == null) {
-                gJ.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
 
             }
             binding.serverUrlLayout.setError(getString(StringResources.serverUrlInvalid));
             return;
         }
 
-        if (gJ.a(username, "")) {
+        if (Intrinsics.areEqual(username, "")) {
             if (binding == null) {
-                gJ.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             }
             binding.usernameLayout.setError(getString(StringResources.usernameRequired));
             return;
@@ -244,22 +244,22 @@ public final class NextcloudAuthActivity extends BaseActivity {
 
         AuthFlow authFlow = authenticator;
         if (authFlow == null) {
-            gJ.x("authenticator");
+            Intrinsics.throwUninitializedPropertyAccessException("authenticator");
             authFlow = null;
         }
 
         if (binding == null) {
-            gJ.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         // The returned pendingAuth must be passed back to endAuth on the failure path.
         pendingAuth = authFlow.beginAuth(binding.connectButton);
 
         if (binding == null) {
-            gJ.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         binding.progressBar.setVisibility(View.VISIBLE);
         if (binding == null) {
-            gJ.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         binding.errorMessage.setVisibility(View.INVISIBLE);
 
@@ -269,17 +269,17 @@ public final class NextcloudAuthActivity extends BaseActivity {
         });
     }
 
-    @Xp0(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onAccountConnectEvent(LoginResultEvent event) {
-        gJ.f(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // On success, the credentials go back to the caller as extras and the activity finishes.
         // endAuth is called only on the failure path.
         if (event.isSuccess()) {
-            AppUtils.trackEvent(AppUtils.INSTANCE, "login-success", null, 2, null);
+            AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
 
             AuthFlow authFlow = authenticator;
             if (authFlow == null) {
-                gJ.x("authenticator");
+                Intrinsics.throwUninitializedPropertyAccessException("authenticator");
                 authFlow = null;
             }
             authFlow.authSucceeded();
@@ -288,52 +288,52 @@ public final class NextcloudAuthActivity extends BaseActivity {
                     .putExtra("serverUrl", serverUrl)
                     .putExtra("username", username)
                     .putExtra("password", password);
-            gJ.e(intent, "putExtra(...)");
+            Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
             setResult(Activity.RESULT_OK, intent);
             finish();
             return;
         }
 
-        AppUtils.trackEvent(AppUtils.INSTANCE, "login-fail", null, 2, null);
+        AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
 
         AuthFlow authFlow = authenticator;
         if (authFlow == null) {
-            gJ.x("authenticator");
+            Intrinsics.throwUninitializedPropertyAccessException("authenticator");
             authFlow = null;
         }
         authFlow.authFailed();
 
         if (binding == null) {
-            gJ.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         binding.progressBar.setVisibility(View.INVISIBLE);
 
         if (binding == null) {
-            gJ.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         binding.errorMessage.setText(StringResources.loginFailed);
         if (binding == null) {
-            gJ.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         binding.errorMessage.setVisibility(View.VISIBLE);
 
         authFlow = authenticator;
         if (authFlow == null) {
-            gJ.x("authenticator");
+            Intrinsics.throwUninitializedPropertyAccessException("authenticator");
         }
 
         if (binding == null) {
-            gJ.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         authFlow.endAuth(binding.connectButton, pendingAuth);
     }
 
-    @Xp0(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onCertificateError(CertificateCombinedException e) {
-        gJ.f(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         CertificateDialogs dialogs = CertificateDialogs.INSTANCE;
         X509Certificate serverCertificate = e.getServerCertificate();
-        gJ.e(serverCertificate, "getServerCertificate(...)");
+        Intrinsics.checkNotNullExpressionValue(serverCertificate, "getServerCertificate(...)");
         // A confirmed certificate reruns the whole connect, re-reading and re-validating the form.
         dialogs.confirmCertificate(this, serverCertificate, () -> { retryConnect(); });
     }
@@ -345,7 +345,7 @@ public final class NextcloudAuthActivity extends BaseActivity {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(Vn vn) {
+        public Companion(DefaultConstructorMarker vn) {
             this();
         }
     }

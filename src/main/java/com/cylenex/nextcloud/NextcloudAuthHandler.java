@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cylenex.autosync.sync.remote.RemoteAuthenticator;
-import com.cylenex.autosync.util.FileUtils;
+import app.core.AppUtils;
 
-import app.core.Logger2;
+import app.core.FileLogger;
 
 /**
  * Runs NextcloudAuthActivity under request code 100 and copies the returned server URL, user name
@@ -28,19 +28,19 @@ public class NextcloudAuthHandler extends RemoteAuthenticator {
             return super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            FileUtils.trackEvent("login-success");
+            AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
             String serverUrl = data.getStringExtra("serverUrl");
             String username = data.getStringExtra("username");
             // The token comes back in the "password" extra and is left out of the log line below.
             String token = data.getStringExtra("password");
 
-            Logger2.info("NextcloudAuthActivity.onActivityResult: serverUrl: {}, username: {}", serverUrl, username);
+            FileLogger.info("NextcloudAuthActivity.onActivityResult: serverUrl: {}, username: {}", serverUrl, username);
             account.setServerUrl(serverUrl);
             account.setUserName(username);
             account.setAuthToken(token);
             onLoginSuccess();
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            FileUtils.trackEvent("login-fail");
+            AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
             onLoginFailed();
         }
         return true;
@@ -48,7 +48,7 @@ public class NextcloudAuthHandler extends RemoteAuthenticator {
 
     @Override
     public void startLogin() {
-        FileUtils.trackEvent("login-try");
+        AppUtils.INSTANCE.logAnalyticsEvent("login-try", null);
 
         Intent intent = new Intent(context, NextcloudAuthActivity.class)
                 .putExtra("cloudName", account.getTypeName())

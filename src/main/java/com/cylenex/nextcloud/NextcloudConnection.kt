@@ -15,7 +15,7 @@ import com.cylenex.autosync.sync.FolderPair
 import com.cylenex.autosync.sync.SyncMode
 import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.sync.remote.AuthRemoteException
-import com.cylenex.autosync.sync.remote.FileChangedDuringUploadRemoteException
+import com.cylenex.autosync.sync.remote.FileChangedDuringUploadException
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException
 import com.cylenex.autosync.sync.remote.RemoteException
 import com.cylenex.autosync.sync.remote.UserCancelException
@@ -623,7 +623,7 @@ open class NextcloudConnection : RemoteFileClient {
             if (result.isCancelled) {
                 // Check if user cancelled or file changed
                 if (fileChanged) {
-                    throw FileChangedDuringUploadRemoteException("File changed during transfer, upload aborted:${localFile.getRawPath()}")
+                    throw FileChangedDuringUploadException("File changed during transfer, upload aborted:${localFile.getRawPath()}")
                 }
                 throw RemoteException(UserCancelException())
             }
@@ -674,10 +674,10 @@ open class NextcloudConnection : RemoteFileClient {
         val startTime = System.currentTimeMillis()
 
         val status = SyncState.getInstance()
-        val candidate = StringTemplate.from(context, StringResources.refreshingCloudCache).put("cloud_name", getAccount().getCloudName()).format().toString()
+        val candidate = StringTemplate.from(context, StringResources.refreshingCloudCache).put("cloud_name", getAccount().getTypeName()).format().toString()
         status.setStatusText(candidate)
         status.setStatusDetail(null)
-        status.notifyStatusChanged()
+        status.notifyChanged()
 
         val folderPairs = FolderPair.getFolderPairs(getAccount().getAccountId())
 
@@ -731,10 +731,10 @@ open class NextcloudConnection : RemoteFileClient {
         val cache = entryCache!!
         val account = getAccount()
         val status = SyncState.getInstance()
-        status.setStatusText(StringTemplate.from(context, StringResources.refreshingCloudCache).put("cloud_name", account.getCloudName()).format().toString())
+        status.setStatusText(StringTemplate.from(context, StringResources.refreshingCloudCache).put("cloud_name", account.getTypeName()).format().toString())
         status.setStatusDetail(folderPath)
-        status.notifyStatusChanged()
-        SyncState.getInstance().setCurrentEntry(null)
+        status.notifyChanged()
+        SyncState.getInstance().setCurrentFile(null)
 
         val subFolders: MutableList<String> = ArrayList()
 

@@ -7,7 +7,7 @@ import com.brivivel.android.lib.common.operations.c;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import app.core.Logger2;
+import app.core.FileLogger;
 import app.core.l40;
 import app.core.pm;
 import app.core.r40;
@@ -76,7 +76,7 @@ public class QuotaOperation extends c {
                             // keep only their low 64 bits.
                             quotaInfo.usedBytes = new BigDecimal(value).longValue();
                         } catch (NumberFormatException nfe) {
-                            Logger2.error("Bad value for {}: '{}', username={}, WebDavURI={}, remotePath={}",
+                            FileLogger.error("Bad value for {}: '{}', username={}, WebDavURI={}, remotePath={}",
                                     "quota-used-bytes", value, client.p().getUsername(), client.q(), remotePath);
                         }
                     }
@@ -89,7 +89,7 @@ public class QuotaOperation extends c {
                         try {
                             quotaInfo.availableBytes = new BigDecimal(value).longValue();
                         } catch (NumberFormatException nfe) {
-                            Logger2.error("Bad value for {}: '{}', username={}, WebDavURI={}, remotePath={}",
+                            FileLogger.error("Bad value for {}: '{}', username={}, WebDavURI={}, remotePath={}",
                                     "quota-available-bytes", value, client.p().getUsername(), client.q(), remotePath);
                         }
                     }
@@ -110,7 +110,7 @@ public class QuotaOperation extends c {
             // Any exception, including a malformed response, becomes a failed result and is not
             // rethrown.
             result = new RemoteOperationResult(e);
-            Logger2.error("Read file " + remotePath + " failed: " + result.g(), result.d());
+            FileLogger.error("Read file " + remotePath + " failed: " + result.g(), result.d());
         } finally {
             // Runs on every path, including after an exception.
             if (query != null)

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.hierynomus.smbj.transport.tcp.tunnel.Vf.XUfojPqdIIdlWW
 import com.cylenex.autosync.progress.ProgressInputStream
 import com.cylenex.autosync.sync.SyncState
-import com.cylenex.autosync.sync.remote.FileChangedDuringUploadRemoteException
+import com.cylenex.autosync.sync.remote.FileChangedDuringUploadException
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException
 import com.cylenex.autosync.sync.remote.RemoteException
 import com.cylenex.autosync.sync.remote.UserCancelException
@@ -28,9 +28,9 @@ import app.core.FileLogger
 import app.core.FileTimestamps
 import app.core.GraphServiceClient
 import app.core.GsonProvider
-import app.core.HttpRequest
-import app.core.HttpResponse
-import app.core.JsonField
+import okhttp3.Request
+import okhttp3.Response
+import com.google.gson.annotations.SerializedName
 import app.core.ProgressListener2
 import app.core.ProgressRequestBody
 import app.core.RemoteFileInfo
@@ -71,13 +71,13 @@ class FileUploader(
     private fun queryUploadOffset(uploadUrl: String): Long {
         val http = remoteConnection.httpClient
         val gson = GsonProvider.gson
-        val req = HttpRequest.Builder()
+        val req = Request.Builder()
             .url(uploadUrl)
             .header("User-Agent", USER_AGENT)
             .build()
         FileLogger.debug("---> HTTP {} {}", req.method, req.url)
         var startTime = System.currentTimeMillis()
-        var resp: HttpResponse? = null
+        var resp: Response? = null
 
         try {
             resp = http.newCall(req).execute()
@@ -300,7 +300,7 @@ class FileUploader(
             // The length and modification time captured before the loop must stay the same for
             // every chunk. Any change aborts the upload rather than mixing old and new content.
             if (localFile.length != length || localFile.lastModified != lastModified) {
-                throw FileChangedDuringUploadRemoteException(
+                throw FileChangedDuringUploadException(
                     "File changed during transfer, upload aborted:" + localFile.getRawPath()
                 )
             }
@@ -495,7 +495,7 @@ class FileUploader(
         FileLogger.debug("Copy progress monitor URL: {}", location)
 
         val http = remoteConnection.httpClient
-        val req = HttpRequest.Builder()
+        val req = Request.Builder()
             .url(location)
             .header("User-Agent", USER_AGENT)
             .build()
@@ -504,7 +504,7 @@ class FileUploader(
         val maxIterations = 120
         // If the copy has not finished after 120 polls, the method returns normally.
         for (i in 0 until maxIterations) {
-            var resp: HttpResponse? = null
+            var resp: Response? = null
             try {
                 resp = http.newCall(req).execute()
                 if (!resp.isSuccessful) {
@@ -547,13 +547,13 @@ class FileUploader(
     /** OneDrive copy progress, filled in by Gson. */
     @Suppress("unused")
     private class CopyProgress {
-        @JsonField("operation")
+        @SerializedName("operation")
         private var operation: String? = null
 
-        @JsonField("percentageComplete")
+        @SerializedName("percentageComplete")
         private var percentageComplete = 0.0
 
-        @JsonField("status")
+        @SerializedName("status")
         private var status: String? = null
 
         fun getPercentageComplete(): Double = percentageComplete
@@ -579,11 +579,11 @@ class FileUploader(
         // Success, a user cancel, a progress I/O error or any other exception ends the loop at
         // once. After the sixth retryable failure the last error is thrown.
         while (failureCount < 6) {
-            SyncState.stateHolder.get().set(null)
+            SyncState.getInstance().setCurrentFile(null)
 
             if (failureCount > 0) {
                 FileLogger.warn(DoGMnRawJuE.SflT, failureCount + 1, localFile.getRawPath(), folderEntry.path)
-                AppUtils.logEvent(logSuffix + "retry")
+                AppUtils.logAnalyticsEvent(logSuffix + "retry")
                 try {
                     // The 3-second pause between attempts ignores interruption, so the next
                     // attempt always runs.
@@ -603,7 +603,7 @@ class FileUploader(
                     result = uploadChunked(folderEntry, localFile, listener)
                 }
                 if (failureCount > 0) {
-                    AppUtils.logEvent(logSuffix + "retry-success")
+                    AppUtils.logAnalyticsEvent(logSuffix + "retry-success")
                 }
                 uploadError = null
             } catch (e: UserCancelException) {
@@ -624,7 +624,7 @@ class FileUploader(
 
         if (uploadError != null) {
             if (failureCount > 0) {
-                AppUtils.logEvent(logSuffix + "retry-fail")
+                AppUtils.logAnalyticsEvent(logSuffix + "retry-fail")
             }
             throw uploadError
         }

@@ -41,12 +41,11 @@ import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 import app.core.AccountInfo2;
-import app.core.ApiResponse;
-import app.core.AppContextHolder;
+import com.cylenex.autosync.util.AppContext;
 import app.core.BinaryFunction;
 import app.core.Callback2;
-import app.core.CloseableKt;
-import app.core.DefaultConstructorMarker;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.DriveInfo;
 import app.core.DriveItem;
 import app.core.DriveItemPage;
@@ -61,26 +60,26 @@ import app.core.GraphClientFactory;
 import app.core.GsonProvider;
 import app.core.Hashing;
 import app.core.HexEncoder;
-import app.core.HttpClient;
+import okhttp3.OkHttpClient;
 import app.core.HttpClientFactory;
-import app.core.HttpRequest;
-import app.core.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import app.core.HttpUtils;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.ItemFileInfo;
 import app.core.ItemPage;
 import app.core.ItemsPage;
-import app.core.Lazy;
-import app.core.Logger2;
+import kotlin.Lazy;
+import app.core.FileLogger;
 import app.core.MsalAuth;
 import app.core.ProgressListener2;
 import app.core.QuickXorHasher;
 import app.core.QuotaInfo;
 import app.core.RemoteAccount2;
-import app.core.RemoteCall;
+import retrofit2.Call;
 import app.core.RemoteFileClient;
 import app.core.RemoteFileInfo;
-import app.core.ResponseBody;
+import okhttp3.ResponseBody;
 import app.core.RetryingInterceptor;
 import app.core.SiteEntry;
 import app.core.SitesPage;
@@ -96,7 +95,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 	/**
 	 * Built on first use from the shared client, with a retrying interceptor added.
 	 */
-	private final Lazy httpClientLazy = kotlin.a.a(OneDriveConnection::createHttpClient);
+	private final Lazy httpClientLazy = kotlin.LazyKt.lazy(OneDriveConnection::createHttpClient);
     private GraphApi graphClient;
     private String driveId;
 	private Map pathCache;
@@ -109,7 +108,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 		Intrinsics.checkNotNullParameter(remoteAccount, "remoteAccount");
 		this.remoteAccount = remoteAccount;
 
-		Context appContext = AppContextHolder.INSTANCE.getContext();
+		Context appContext = AppContext.get();
 		this.context = appContext;
 
 		authSession = new MsalAuth(getRemoteAccount());
@@ -121,16 +120,16 @@ public final class OneDriveConnection extends RemoteFileClient {
 	 */
 	private void validateFileName(String remoteName) throws NonFatalRemoteException {
 		if (
-		        StringsKt.startsWith$default(remoteName, " ", false, 2, null) ||
-				StringsKt.endsWith$default(remoteName, " ", false, 2, null) ||
-				StringsKt.endsWith$default(remoteName, ".", false, 2, null)) {
+		        StringsKt.startsWith(remoteName, " ", false) ||
+				StringsKt.endsWith(remoteName, " ", false) ||
+				StringsKt.endsWith(remoteName, ".", false)) {
 
 			throw new NonFatalRemoteException(remoteName + ": file and folder names in OneDrive must not start or end with . or space, and must not contain any of the following characters: \" * : < > ? / \\ |");
 		}
 
 		String[] invalidChars = {"\"", "*", ":", "<", ">", "?", "/", "\\", "|", "\n"};
 		for (String ch : invalidChars) {
-			if (StringsKt.contains$default(remoteName, ch, false, 2, null)) {
+			if (StringsKt.contains(remoteName, ch, false)) {
 				throw new NonFatalRemoteException(remoteName + ": file and folder names in OneDrive must not start or end with . or space, and must not contain any of the following characters: \" * : < > ? / \\ |");
 			}
 		}
@@ -147,7 +146,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 	}
 
 	private List fetchFolderEntries(String folderPath) throws RemoteException {
-		Logger2.debug("OneDriveConnection.fetchFolderEntries: folderPath={}", folderPath);
+		FileLogger.debug("OneDriveConnection.fetchFolderEntries: folderPath={}", folderPath);
 
 		List<DriveItem> driveItems = fetchFolderItems(folderPath);
 		if (driveItems == null)
@@ -167,14 +166,14 @@ public final class OneDriveConnection extends RemoteFileClient {
 	 * A null result means the folder is not in the cache. Callers fall back to a live listing.
 	 */
 	private List fetchFolderEntriesFromCache(String folderPath, boolean foldersOnly) {
-		Logger2.debug("OneDriveConnection.fetchFolderEntriesFromCache folderPath={}", folderPath);
+		FileLogger.debug("OneDriveConnection.fetchFolderEntriesFromCache folderPath={}", folderPath);
 		RemoteEntryCache cache = this.entryCache;
 		Intrinsics.checkNotNull(cache);
 		List entries = cache.listFolder(folderPath, foldersOnly);
 		if (entries == null) {
-			Logger2.debug("Folder {} not found in entry cache", folderPath);
+			FileLogger.debug("Folder {} not found in entry cache", folderPath);
 		} else {
-			Logger2.debug("Folder {} has {} entries", folderPath, entries.size());
+			FileLogger.debug("Folder {} has {} entries", folderPath, entries.size());
 		}
 
 		return entries;
@@ -182,7 +181,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 	private List fetchFolderItems(String folderPath) throws RemoteException {
 		try {
-			Logger2.debug("OneDriveConnection.fetchFolderItems: folderPath={}", folderPath);
+			FileLogger.debug("OneDriveConnection.fetchFolderItems: folderPath={}", folderPath);
 
 			ArrayList driveItems = new ArrayList();
 			ItemPage itemPage = null;
@@ -194,12 +193,12 @@ public final class OneDriveConnection extends RemoteFileClient {
 					try {
 						Gson gson = GsonProvider.INSTANCE.getGson();
 
-						HttpRequest request = new HttpRequest.Builder()
+						Request request = new Request.Builder()
 								.url(nextPageUrl)
 								.header("Authorization", "Bearer " + authSession.getAccessToken())
 								.header("User-Agent", "ISV|MetaCtrl|Autosync/1.0")
 								.build();
-						HttpResponse response = null;
+						Response response = null;
 
 						try {
 							response = getHttpClient().newCall(request).execute();
@@ -229,16 +228,16 @@ public final class OneDriveConnection extends RemoteFileClient {
 						}
 
 						if (entryMetadata.getId() == null) {
-							Logger2.warn("OneDriveConnection.fetchFolderEntries: null folder id! folderPath={}", folderPath);
+							FileLogger.warn("OneDriveConnection.fetchFolderEntries: null folder id! folderPath={}", folderPath);
 							return null;
 						}
 
 						String driveId = entryMetadata.getDriveId() != null ? entryMetadata.getDriveId() : getDefaultDriveId();
 						GraphApi client = getGraphClient();
 						String itemId = entryMetadata.getId();
-						RemoteCall<ItemPage> itemPageCall = client.listChildren(driveId, itemId);
+						Call<ItemPage> itemPageCall = client.listChildren(driveId, itemId);
 
-						ApiResponse<ItemPage> response = itemPageCall.execute();
+						retrofit2.Response<ItemPage> response = itemPageCall.execute();
 						if (response.isSuccessful()) {
 							itemPage = response.body();
 							Intrinsics.checkNotNull(itemPage);
@@ -262,8 +261,8 @@ public final class OneDriveConnection extends RemoteFileClient {
 					((DriveItem)item).setChildren(null);
 					itemLogger.logItem((DriveItem)item);
 					// Names starting with "~temp_" are skipped as resumable-upload temp files.
-					if (((DriveItem)item).getName() != null && StringsKt.startsWith$default(((DriveItem)item).getName(), "~temp_", false, 2, null)) {
-						Logger2.verbose(CNKocHcbNvc.qAOdy, ((DriveItem)item).getName());
+					if (((DriveItem)item).getName() != null && StringsKt.startsWith(((DriveItem)item).getName(), "~temp_", false)) {
+						FileLogger.verbose(CNKocHcbNvc.qAOdy, ((DriveItem)item).getName());
 					} else {
 						driveItems.add(item);
 					}
@@ -272,7 +271,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 				nextPageUrl = itemPage.getNextLink();
 			} while (!itemPage.getItems().isEmpty() && nextPageUrl != null);
 
-			Logger2.debug("OneDriveConnection.fetchFolderItems: folder {} has {} items", folderPath, driveItems.size());
+			FileLogger.debug("OneDriveConnection.fetchFolderItems: folder {} has {} items", folderPath, driveItems.size());
 			return driveItems;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -280,7 +279,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 	}
 
 	private List fetchSharePointDriveEntries(RemoteItem rootEntry) {
-		Logger2.debug("OneDriveConnection.fetchSharePointDriveEntries");
+		FileLogger.debug("OneDriveConnection.fetchSharePointDriveEntries");
 
 		ArrayList entries = new ArrayList();
 		Iterator iterator = fetchSharePointDriveItems(rootEntry).iterator();
@@ -294,7 +293,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 	private List fetchSharePointDriveItems(RemoteItem rootEntry) {
 		try {
-			Logger2.debug("OneDriveConnection.fetchSharePointDriveItems");
+			FileLogger.debug("OneDriveConnection.fetchSharePointDriveItems");
 
 			try {
 				ArrayList folderItems = new ArrayList();
@@ -304,12 +303,12 @@ public final class OneDriveConnection extends RemoteFileClient {
 					if (nextPageUrl != null) {
 						Gson gson = GsonProvider.INSTANCE.getGson();
 
-						HttpRequest request = new HttpRequest.Builder()
+						Request request = new Request.Builder()
 								.url(nextPageUrl)
 								.header("Authorization", "Bearer " + authSession.getAccessToken())
 								.header("User-Agent", "ISV|MetaCtrl|Autosync/1.0")
 								.build();
-						HttpResponse response = null;
+						Response response = null;
 
 						try {
 							response = getHttpClient().newCall(request).execute();
@@ -326,7 +325,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 					} else {
 						GraphApi client = getGraphClient();
 						String siteId = rootEntry.getSiteId();
-						ApiResponse<ItemsPage> response = client.listSiteDrives(siteId).execute();
+						retrofit2.Response<ItemsPage> response = client.listSiteDrives(siteId).execute();
 						if (response.isSuccessful()) {
 							itemsPage = response.body();
 							Intrinsics.checkNotNull(itemsPage);
@@ -345,7 +344,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 							GraphApi client = getGraphClient();
 							String refId = ((DriveInfo)ref).getId();
 							// A drive whose root cannot be fetched is left out without an error.
-							ApiResponse<DriveItem> response = client.getDriveRoot(refId).execute();
+							retrofit2.Response<DriveItem> response = client.getDriveRoot(refId).execute();
 							if (response.isSuccessful()) {
 								DriveItem driveItem = response.body();
 								Intrinsics.checkNotNull(driveItem);
@@ -372,9 +371,9 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 	private List fetchSharePointSiteEntries() {
 		try {
-			Logger2.debug("OneDriveConnection.fetchSharePointSiteEntries");
+			FileLogger.debug("OneDriveConnection.fetchSharePointSiteEntries");
 
-			SyncState syncState = SyncState.Companion.getInstance();
+			SyncState syncState = SyncState.getInstance();
 			// With the entry cache enabled, the site list is fetched once per sync. beginSync and
 			// endSync reset it.
 			if (syncState.isRemoteEntryCacheEnabled() && this.siteCache != null) {
@@ -388,12 +387,12 @@ public final class OneDriveConnection extends RemoteFileClient {
 				do {
 					if (nextPageUrl != null) {
 						Gson gson = GsonProvider.INSTANCE.getGson();
-						HttpRequest request = new HttpRequest.Builder()
+						Request request = new Request.Builder()
 								.url(nextPageUrl)
 								.header("Authorization", "Bearer " + authSession.getAccessToken())
 								.header("User-Agent", "ISV|MetaCtrl|Autosync/1.0")
 								.build();
-						HttpResponse response = null;
+						Response response = null;
 
 						try {
 							response = getHttpClient().newCall(request).execute();
@@ -409,7 +408,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 						}
 					} else {
 						GraphApi client = getGraphClient();
-						ApiResponse<SitesPage> response = client.listSites().execute();
+						retrofit2.Response<SitesPage> response = client.listSites().execute();
 						if (response.isSuccessful()) {
 							sitesPage = response.body();
 							Intrinsics.checkNotNull(sitesPage);
@@ -425,7 +424,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 						while (iterator.hasNext()) {
 							Object site = iterator.next();
-							Logger2.verbose("==> {}, id: {}", ((SiteEntry)site).getName(), ((SiteEntry)site).getId());
+							FileLogger.verbose("==> {}, id: {}", ((SiteEntry)site).getName(), ((SiteEntry)site).getId());
 							// Site entries are named by the SharePoint root name, ":" and the site
 							// name, so they sit under that virtual root.
 							String sitePath = FolderPairRegistry.PathUtils.getSharePointRoot().getName() + ":" + ((SiteEntry)site).getName();
@@ -437,7 +436,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 					nextPageUrl = sitesPage.getNextLink();
 				} while (nextPageUrl != null);
 
-				SyncState syncState2 = SyncState.Companion.getInstance();
+				SyncState syncState2 = SyncState.getInstance();
 				if (syncState2.isRemoteEntryCacheEnabled())
 					this.siteCache = siteEntries;
 
@@ -451,7 +450,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 	}
 
 	private List fetchSharedWithMeEntries(boolean foldersOnly) {
-		Logger2.debug("OneDriveConnection.fetchSharedWithMeEntries");
+		FileLogger.debug("OneDriveConnection.fetchSharedWithMeEntries");
 
 		ArrayList entries = new ArrayList();
 		Iterator iterator = fetchSharedWithMeItems(foldersOnly).iterator();
@@ -465,7 +464,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 	private List fetchSharedWithMeItems(boolean foldersOnly) {
 		try {
-			Logger2.debug("OneDriveConnection.fetchSharedWithMeItems");
+			FileLogger.debug("OneDriveConnection.fetchSharedWithMeItems");
 
 			ArrayList folderItems = new ArrayList();
 			ItemPage itemPage = null;
@@ -474,12 +473,12 @@ public final class OneDriveConnection extends RemoteFileClient {
 				if (nextPageUrl != null) {
 					try {
 						Gson gson = GsonProvider.INSTANCE.getGson();
-						HttpRequest request = new HttpRequest.Builder()
+						Request request = new Request.Builder()
 								.url(nextPageUrl)
 								.header("Authorization", "Bearer " + authSession.getAccessToken())
 								.header("User-Agent", "ISV|MetaCtrl|Autosync/1.0")
 								.build();
-						HttpResponse response = null;
+						Response response = null;
 
 						try {
 							response = getHttpClient().newCall(request).execute();
@@ -499,8 +498,8 @@ public final class OneDriveConnection extends RemoteFileClient {
 				} else {
 					try {
 						GraphApi client = getGraphClient();
-						RemoteCall<ItemPage> itemPageCall = client.listSharedWithMe();
-						ApiResponse<ItemPage> response = itemPageCall.execute();
+						Call<ItemPage> itemPageCall = client.listSharedWithMe();
+						retrofit2.Response<ItemPage> response = itemPageCall.execute();
 						if (response.isSuccessful()) {
 							itemPage = response.body();
 							Intrinsics.checkNotNull(itemPage);
@@ -518,8 +517,8 @@ public final class OneDriveConnection extends RemoteFileClient {
 					Object item = iterator.next();
 					((DriveItem)item).setChildren(null);
 					itemLogger.logItem((DriveItem)item);
-					if (((DriveItem)item).getName() != null && StringsKt.startsWith$default(((DriveItem)item).getName(), "~temp_", false, 2, null)) {
-						Logger2.verbose("==>   IGNORE resumable upload temp file {}", ((DriveItem)item).getName());
+					if (((DriveItem)item).getName() != null && StringsKt.startsWith(((DriveItem)item).getName(), "~temp_", false)) {
+						FileLogger.verbose("==>   IGNORE resumable upload temp file {}", ((DriveItem)item).getName());
 					} else {
 						// Shared items are renamed under the shared-with-me root, using the root
 						// name, ":" and the item name.
@@ -545,7 +544,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 	private RemoteItem findAncestorEntryWithId(String path) {
 		try {
-			Logger2.debug("OneDriveConnection.findAncestorEntryWithId path={}", path);
+			FileLogger.debug("OneDriveConnection.findAncestorEntryWithId path={}", path);
 
 			// Kotlin's Regex.split keeps trailing empty strings. The loop below trims them so that
 			// "/a/b/" and "/a/b" produce the same parts.
@@ -658,8 +657,8 @@ public final class OneDriveConnection extends RemoteFileClient {
 			try {
 				String driveId = getDefaultDriveId();
 				GraphApi client = getGraphClient();
-				RemoteCall call = client.getItemByPath(driveId, parentPath);
-				ApiResponse response = call.execute();
+				Call call = client.getItemByPath(driveId, parentPath);
+				retrofit2.Response response = call.execute();
 				if (response.isSuccessful()) {
 					DriveItem driveItem = (DriveItem)response.body();
 					if (driveItem != null) {
@@ -691,8 +690,8 @@ public final class OneDriveConnection extends RemoteFileClient {
 	private DriveInfo fetchDefaultDrive() throws RemoteException {
 		try {
 			GraphApi client = getGraphClient();
-			RemoteCall call = client.getDefaultDrive();
-			ApiResponse response = call.execute();
+			Call call = client.getDefaultDrive();
+			retrofit2.Response response = call.execute();
 			if (response.isSuccessful()) {
 				return (DriveInfo)response.body();
 			} else {
@@ -705,14 +704,14 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 	private DriveItem getItem(String path) throws NonFatalRemoteException {
 		try {
-			Logger2.debug("OneDriveConnection.getItem: path: {}", path);
+			FileLogger.debug("OneDriveConnection.getItem: path: {}", path);
 
 			try {
 				String driveId = getDefaultDriveId();
 				DriveItem driveItem = null;
 				RemoteItem ancestor = findAncestorEntryWithId(path);
 				String ancestorDriveId = ancestor != null ? ancestor.getDriveId() : null;
-				RemoteCall<DriveItem> getDriveItemCall;
+				Call<DriveItem> getDriveItemCall;
 
 				// An ancestor on a different drive, such as a shared folder or a SharePoint drive,
 				// cannot be reached by path in the default drive. The item is addressed relative
@@ -729,8 +728,8 @@ public final class OneDriveConnection extends RemoteFileClient {
 					Intrinsics.checkNotNullExpressionValue(lowerAncestorPath, RsQurnFIdbmI.nWoEMbGYoUUced);
 					// Case-insensitive prefix check using the default locale. An ancestor whose
 					// path is not a prefix is logged and treated as not found.
-					if (!StringsKt.startsWith$default(lowerPath, lowerAncestorPath, false, 2, null)) {
-						Logger2.error("Ancestor outside of folder tree: ancestor: {}, path: {}", ancestor.getPath(), path);
+					if (!StringsKt.startsWith(lowerPath, lowerAncestorPath, false)) {
+						FileLogger.error("Ancestor outside of folder tree: ancestor: {}, path: {}", ancestor.getPath(), path);
 						return null;
 					}
 
@@ -748,7 +747,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 					getDriveItemCall = client.getItemByPath(driveId, path);
 				}
 
-				ApiResponse response = getDriveItemCall.execute();
+				retrofit2.Response response = getDriveItemCall.execute();
 				if (response.isSuccessful()) {
 					driveItem = (DriveItem)response.body();
 					itemLogger.logItem(driveItem);
@@ -757,7 +756,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 					} else if (driveItem.getId() != null) {
 						return driveItem;
 					} else {
-						Logger2.warn("Null item ID: {}", path);
+						FileLogger.warn("Null item ID: {}", path);
 						File file = new File(path);
 						String parentPath = file.getParent();
 						Intrinsics.checkNotNull(parentPath);
@@ -785,10 +784,10 @@ public final class OneDriveConnection extends RemoteFileClient {
 						Intrinsics.checkNotNull(errorBody);
 						errorText = errorBody.string();
 					} catch (Exception e) {
-						Logger2.error("Can't read http error body", e);
+						FileLogger.error("Can't read http error body", e);
 					}
 
-					Logger2.error("HTTP error: {} {}\n{}\n\n{}",
+					FileLogger.error("HTTP error: {} {}\n{}\n\n{}",
 							response.code(),
 							response.message(),
 							response.headers(),
@@ -830,8 +829,8 @@ public final class OneDriveConnection extends RemoteFileClient {
 	private QuotaInfo fetchQuota() throws RemoteException {
 		try {
 			GraphApi client = getGraphClient();
-			RemoteCall<QuotaInfo> call = client.getQuota();
-			ApiResponse<QuotaInfo> response = call.execute();
+			Call<QuotaInfo> call = client.getQuota();
+			retrofit2.Response<QuotaInfo> response = call.execute();
 			if (response.isSuccessful()) {
 				return response.body();
 			} else {
@@ -845,7 +844,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 	@Override
 	public RemoteItem createFolder(String remotePath) throws RemoteException {
 		Intrinsics.checkNotNullParameter(remotePath, "remotePath");
-		Logger2.debug("OneDriveConnection.createFolder {}", remotePath);
+		FileLogger.debug("OneDriveConnection.createFolder {}", remotePath);
 
 		File file = new File(remotePath);
 		String parentPath = file.getParent();
@@ -857,7 +856,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 		// A path with no parent, such as "/", cannot be created. It is reported to Crashlytics
 		// when that is enabled, then thrown as a RemoteException below.
 		if (parentPath == null) {
-			Logger2.error("Folder path has null parent: {}", remotePath);
+			FileLogger.error("Folder path has null parent: {}", remotePath);
 			if (SyncApp.Companion.isCrashlyticsEnabled()) {
 				FirebaseCrashlytics crashlytics = FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE);
 				crashlytics.recordException(new Throwable("Folder path has null parent: " + remotePath));
@@ -881,7 +880,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 		try {
 			// An entry without a drive id belongs to the default drive.
 			String driveId = parentEntry.getDriveId() != null ? parentEntry.getDriveId() : getDefaultDriveId();
-			ApiResponse<DriveItem> response = getGraphClient().createChild(driveId, parentEntry.getId(), folderItem).execute();
+			retrofit2.Response<DriveItem> response = getGraphClient().createChild(driveId, parentEntry.getId(), folderItem).execute();
 			if (!response.isSuccessful()) {
 				throw new HttpException(response);
 			}
@@ -903,13 +902,13 @@ public final class OneDriveConnection extends RemoteFileClient {
 			if (driveId == null) {
 				try {
 					GraphApi client = getGraphClient();
-					RemoteCall<DriveInfo> driveInfoCall = client.getDefaultDrive();
-					ApiResponse<DriveInfo> response = driveInfoCall.execute();
+					Call<DriveInfo> driveInfoCall = client.getDefaultDrive();
+					retrofit2.Response<DriveInfo> response = driveInfoCall.execute();
 					if (response.isSuccessful()) {
 						DriveInfo driveInfo = response.body();
 						Intrinsics.checkNotNull(driveInfo);
 						driveId = driveInfo.getId();
-						Logger2.verbose("==> default drive id: {}", driveId);
+						FileLogger.verbose("==> default drive id: {}", driveId);
 					}
 					else {
 						throw new HttpException(response);
@@ -929,7 +928,7 @@ public final class OneDriveConnection extends RemoteFileClient {
     public RemoteItem getEntryMetadata(String remotePath) throws NonFatalRemoteException {
         Intrinsics.checkNotNullParameter(remotePath, "remotePath");
 
-        Logger2.debug("OneDriveConnection.getEntryMetadata: path: {}", remotePath);
+        FileLogger.debug("OneDriveConnection.getEntryMetadata: path: {}", remotePath);
         // Lookup order: cached or queried top-level ancestor, then the shared-with-me listing
         // (only when no ancestor is known), then SharePoint sites and their drives, and finally a
         // path lookup.
@@ -968,7 +967,7 @@ public final class OneDriveConnection extends RemoteFileClient {
                     Intrinsics.checkNotNullExpressionValue(locale2, "getDefault(...)");
                     String lowerCase2 = sitePath.toLowerCase(locale2);
                     Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
-                    if (StringsKt.startsWith$default(lowerCase, lowerCase2, false, 2, null)) {
+                    if (StringsKt.startsWith(lowerCase, lowerCase2, false)) {
                         Iterator iterator2 = this.fetchSharePointDriveEntries((RemoteItem)site).iterator();
 
                         while (iterator2.hasNext()) {
@@ -997,11 +996,11 @@ public final class OneDriveConnection extends RemoteFileClient {
     public RemoteItem getEntryMetadataFromCache(String remotePath) throws NonFatalRemoteException {
         Intrinsics.checkNotNullParameter(remotePath, "remotePath");
 
-        Logger2.debug("OneDriveConnection.getEntryMetadataFromCache: path: {}", remotePath);
+        FileLogger.debug("OneDriveConnection.getEntryMetadataFromCache: path: {}", remotePath);
 
         // Shared-with-me paths are never read from the entry cache. A cache miss here returns null
         // and does not fall back to a live lookup.
-        if (SyncState.Companion.getInstance().isRemoteEntryCacheEnabled() && !FolderPairRegistry.PathUtils.isSharedWithMePath(remotePath)) {
+        if (SyncState.getInstance().isRemoteEntryCacheEnabled() && !FolderPairRegistry.PathUtils.isSharedWithMePath(remotePath)) {
             RemoteEntryCache cache = entryCache;
             Intrinsics.checkNotNull(cache);
             return cache.getEntry(remotePath);
@@ -1010,15 +1009,15 @@ public final class OneDriveConnection extends RemoteFileClient {
         return getEntryMetadata(remotePath);
     }
 
-    private static final HttpClient createHttpClient() {
+    private static final OkHttpClient createHttpClient() {
         return HttpClientFactory.INSTANCE.getClient()
                 .newBuilder()
                 .addInterceptor(new RetryingInterceptor(false))
                 .build();
     }
 
-    public final HttpClient getHttpClient() {
-        return (HttpClient) this.httpClientLazy.getValue();
+    public final OkHttpClient getHttpClient() {
+        return (OkHttpClient) this.httpClientLazy.getValue();
     }
 
     /**
@@ -1060,7 +1059,7 @@ public final class OneDriveConnection extends RemoteFileClient {
         MsalAuth session = connection.authSession = new MsalAuth(connection.getRemoteAccount());
         Intrinsics.checkNotNull(activity);
         Intrinsics.checkNotNull(callback2);
-        session.login(activity, callback2, connection.getRemoteAccount().getAccountName());
+        session.login(activity, callback2, connection.getRemoteAccount().getDisplayLabel());
     }
 
     public final void login(Activity activity, Callback2 callback2) {
@@ -1090,7 +1089,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 			// afterwards.
 			authSession.loginSilent(false);
 		} catch (Exception e) {
-			Logger2.error("loginSilent failed", e);
+			FileLogger.error("loginSilent failed", e);
 		}
 
 		return this.isLoggedIn();
@@ -1123,7 +1122,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 					}
 
 					hash = HexEncoder.encode(digest.digest());
-					Logger2.verbose(DoGMnRawJuE.UsmZYmTwV, localFile.getPath(), localFile.length(), hash, System.currentTimeMillis() - startTime);
+					FileLogger.verbose(DoGMnRawJuE.UsmZYmTwV, localFile.getPath(), localFile.length(), hash, System.currentTimeMillis() - startTime);
 				} catch (Throwable t) {
 					CloseableKt.closeFinally(in, t);
 					throw t;
@@ -1132,7 +1131,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 				CloseableKt.closeFinally(in, null);
 				return hash;
 			} catch (Exception e) {
-				Logger2.error("Can't compute QuickXorHash for file {}", localFile.getPath(), e);
+				FileLogger.error("Can't compute QuickXorHash for file {}", localFile.getPath(), e);
 
 				return null;
 			}
@@ -1143,7 +1142,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 				try {
 					long startTime = System.currentTimeMillis();
 					hash = Hashing.INSTANCE.sha1(in);
-					Logger2.verbose("SHA-1 for {} ({} bytes): {} ({} ms)", localFile.getPath(), localFile.length(), hash, System.currentTimeMillis() - startTime);
+					FileLogger.verbose("SHA-1 for {} ({} bytes): {} ({} ms)", localFile.getPath(), localFile.length(), hash, System.currentTimeMillis() - startTime);
 				} catch (Throwable t) {
 					CloseableKt.closeFinally(in, t);
 					throw t;
@@ -1152,7 +1151,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 				CloseableKt.closeFinally(in, null);
 				return hash;
 			} catch (Exception e) {
-				Logger2.error("Can't compute SHA-1 for file {}", localFile.getPath(), e);
+				FileLogger.error("Can't compute SHA-1 for file {}", localFile.getPath(), e);
 				return null;
 			}
 		}
@@ -1166,7 +1165,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 	@Override
 	public void deleteEntry(String remotePath) throws RemoteException {
 		Intrinsics.checkNotNullParameter(remotePath, "remotePath");
-		Logger2.debug("OneDriveConnection.deleteEntry {}", remotePath);
+		FileLogger.debug("OneDriveConnection.deleteEntry {}", remotePath);
 
 		try {
 			RemoteItem remoteEntry = getEntryMetadata(remotePath);
@@ -1182,7 +1181,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 					throw new RemoteException("Failed to delete remote entry " + remotePath);
 				// The cached entry is removed by item id, except for shared-with-me paths, which
 				// are never cached.
-				if (SyncState.Companion.getInstance().isRemoteEntryCacheEnabled() && !FolderPairRegistry.PathUtils.isSharedWithMePath(remotePath)) {
+				if (SyncState.getInstance().isRemoteEntryCacheEnabled() && !FolderPairRegistry.PathUtils.isSharedWithMePath(remotePath)) {
 					RemoteEntryCache cache = entryCache;
 					Intrinsics.checkNotNull(cache);
 					String entryId = remoteEntry.getId();
@@ -1203,7 +1202,7 @@ public final class OneDriveConnection extends RemoteFileClient {
             Intrinsics.checkNotNullParameter(localFile, "localFile");
             Intrinsics.checkNotNullParameter(listener, "listener");
 
-            Logger2.debug("OneDriveConnection.downloadFile {}", remoteEntry.getPath());
+            FileLogger.debug("OneDriveConnection.downloadFile {}", remoteEntry.getPath());
 
             // Metadata is fetched again live, so the download uses a current download URL rather
             // than the one in the passed entry.
@@ -1260,7 +1259,7 @@ public final class OneDriveConnection extends RemoteFileClient {
     @Override
     public List listEntries(String remotePath, boolean foldersOnly) throws RemoteException {
         Intrinsics.checkNotNullParameter(remotePath, "remotePath");
-        Logger2.debug("OneDriveConnection.listEntries: {} foldersOnly: {}", remotePath, foldersOnly);
+        FileLogger.debug("OneDriveConnection.listEntries: {} foldersOnly: {}", remotePath, foldersOnly);
 
         FolderPairRegistry.RootNames paths = FolderPairRegistry.PathUtils;
         // The two virtual roots are always listed live. The SharePoint root ignores foldersOnly
@@ -1277,9 +1276,9 @@ public final class OneDriveConnection extends RemoteFileClient {
         List entries = null;
         // The entry cache is used for everything except shared-with-me paths. A null result or any
         // exception leaves entries null, and the live listing below is used instead.
-        if (SyncState.Companion.getInstance().isRemoteEntryCacheEnabled() && !paths.isSharedWithMePath(remotePath)) {
+        if (SyncState.getInstance().isRemoteEntryCacheEnabled() && !paths.isSharedWithMePath(remotePath)) {
             try {
-                Logger2.debug(XJNLxOCyn.vpIh);
+                FileLogger.debug(XJNLxOCyn.vpIh);
                 entries = fetchFolderEntriesFromCache(remotePath, foldersOnly);
                 if (foldersOnly) {
                     ArrayList folderEntries = new ArrayList();
@@ -1295,7 +1294,7 @@ public final class OneDriveConnection extends RemoteFileClient {
                     entries = folderEntries;
                 }
             } catch (Exception e) {
-                Logger2.error("Can't list entries from cache: {}", remotePath, e);
+                FileLogger.error("Can't list entries from cache: {}", remotePath, e);
             }
         }
 
@@ -1313,7 +1312,7 @@ public final class OneDriveConnection extends RemoteFileClient {
         // beginSync and endSync, and lookups check it for null.
         pathCache = new HashMap();
         siteCache = null;
-        if (SyncState.Companion.getInstance().isRemoteEntryCacheEnabled()) {
+        if (SyncState.getInstance().isRemoteEntryCacheEnabled()) {
             String accountId = getRemoteAccount().getAccountId();
             RemoteEntryCache.CacheFactory cacheFactory = RemoteEntryCache.Companion;
             Intrinsics.checkNotNull(accountId);
@@ -1344,7 +1343,7 @@ public final class OneDriveConnection extends RemoteFileClient {
     @Override
     public void permanentDeleteEntry(String remotePath) throws RemoteException {
         Intrinsics.checkNotNullParameter(remotePath, "remotePath");
-        Logger2.debug("OneDriveConnection.permanentDeleteEntry {}", remotePath);
+        FileLogger.debug("OneDriveConnection.permanentDeleteEntry {}", remotePath);
 
         try {
             RemoteItem remoteEntry = this.getEntryMetadata(remotePath);
@@ -1354,12 +1353,12 @@ public final class OneDriveConnection extends RemoteFileClient {
                 GraphApi client = this.getGraphClient();
                 String driveId = remoteEntry.getDriveId() != null ? remoteEntry.getDriveId() : this.getDefaultDriveId();
                 String itemId = remoteEntry.getId();
-                RemoteCall call = client.permanentDeleteItem(driveId, itemId);
-                ApiResponse response = call.execute();
+                Call call = client.permanentDeleteItem(driveId, itemId);
+                retrofit2.Response response = call.execute();
                 // If the permanent delete fails, the error is logged and a regular delete is tried
                 // instead.
                 if (response.isSuccessful()) {
-                    if (SyncState.Companion.getInstance().isRemoteEntryCacheEnabled() && !FolderPairRegistry.PathUtils.isSharedWithMePath(remotePath)) {
+                    if (SyncState.getInstance().isRemoteEntryCacheEnabled() && !FolderPairRegistry.PathUtils.isSharedWithMePath(remotePath)) {
                         RemoteEntryCache cache = this.entryCache;
                         Intrinsics.checkNotNull(cache);
                         String entryId = remoteEntry.getId();
@@ -1374,10 +1373,10 @@ public final class OneDriveConnection extends RemoteFileClient {
                         Intrinsics.checkNotNull(responseBody);
                         errorText = responseBody.string();
                     } catch (Exception e) {
-                        Logger2.error("Can't read http error body", e);
+                        FileLogger.error("Can't read http error body", e);
                     }
 
-                    Logger2.error("HTTP error: {} {}\n{}\n\n{}",
+                    FileLogger.error("HTTP error: {} {}\n{}\n\n{}",
                             response.code(),
                             response.message(),
                             response.headers(),
@@ -1410,17 +1409,17 @@ public final class OneDriveConnection extends RemoteFileClient {
 	public long refreshRemoteEntryCacheForFolder(final String folderPath) throws RemoteException {
 		// Returns -1 when the entry cache is disabled. Otherwise it returns the number of cached
 		// item changes.
-		if (!SyncState.Companion.getInstance().isRemoteEntryCacheEnabled()) {
+		if (!SyncState.getInstance().isRemoteEntryCacheEnabled()) {
 			return -1L;
 		} else {
-			Logger2.debug("OneDriveConnection.refreshRemoteEntryCacheForFolder: {}:{}", getRemoteAccount().getAccountName(), folderPath);
+			FileLogger.debug("OneDriveConnection.refreshRemoteEntryCacheForFolder: {}:{}", getRemoteAccount().getDisplayLabel(), folderPath);
 
 			long startTime = System.currentTimeMillis();
-			SyncState syncState = SyncState.Companion.getInstance();
+			SyncState syncState = SyncState.getInstance();
 			String statusText = StringTemplate.from(context, StringResources.scanningCloudTitle).put("cloud_name", context.getString(StringResources.cloudName)).format().toString();
-			syncState.setProgressTitle(statusText);
-			syncState.setProgressMessage(null);
-			syncState.publishProgress();
+			syncState.setStatusText(statusText);
+			syncState.setStatusDetail(null);
+			syncState.notifyChanged();
 			List folderPairs = FolderPair.Companion.getFolderPairsForAccount(getRemoteAccount().getAccountId());
 			ArrayList remoteFolderPaths = new ArrayList(folderPairs.size());
 			Iterator iterator = folderPairs.iterator();
@@ -1522,14 +1521,14 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 					while (iterator3.hasNext()) {
 						String distinctPathPrefix = (String)iterator3.next();
-						if (!StringsKt.endsWith$default(distinctPathPrefix, "/", false, 2, null))
+						if (!StringsKt.endsWith(distinctPathPrefix, "/", false))
 							distinctPathPrefix = distinctPathPrefix + "/";
 
 						Locale locale = Locale.getDefault();
 						Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
 						String lowerPath = remoteFolder.toLowerCase(locale);
 						Intrinsics.checkNotNullExpressionValue(lowerPath, "toLowerCase(...)");
-						if (StringsKt.startsWith$default(lowerPath, distinctPathPrefix, false, 2, null))
+						if (StringsKt.startsWith(lowerPath, distinctPathPrefix, false))
 							continue nextFolder;
 					}
 
@@ -1539,7 +1538,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 			}
 
 			long changes = refreshRemoteEntryCachePaths(distinctPaths, folderPath);
-			Logger2.debug("OneDriveConnection.refreshRemoteEntryCacheForFolder: {}:{}, changes {}, {} ms", getRemoteAccount().getAccountName(), folderPath, changes, System.currentTimeMillis() - startTime);
+			FileLogger.debug("OneDriveConnection.refreshRemoteEntryCacheForFolder: {}:{}, changes {}, {} ms", getRemoteAccount().getDisplayLabel(), folderPath, changes, System.currentTimeMillis() - startTime);
 
 			return changes;
 		}
@@ -1568,14 +1567,14 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 	private long refreshRemoteEntryCache(String folderPath) throws RemoteException {
 		try {
-			Logger2.debug("OneDriveConnection.refreshRemoteEntryCache: {}:{}", getRemoteAccount().getAccountName(), folderPath);
+			FileLogger.debug("OneDriveConnection.refreshRemoteEntryCache: {}:{}", getRemoteAccount().getDisplayLabel(), folderPath);
 
 			long startTime = System.currentTimeMillis();
-			SyncState syncState = SyncState.Companion.getInstance();
+			SyncState syncState = SyncState.getInstance();
 			String statusText = StringTemplate.from(context, StringResources.scanningCloudTitle).put("cloud_name", context.getString(StringResources.cloudName)).format().toString();
-			syncState.setProgressTitle(statusText);
-			syncState.setProgressMessage(folderPath);
-			syncState.publishProgress();
+			syncState.setStatusText(statusText);
+			syncState.setStatusDetail(folderPath);
+			syncState.notifyChanged();
 
 			DriveItem folderItem = null;
 			// Shared-with-me roots are found in the shared listing by "/" + the renamed item name.
@@ -1640,13 +1639,13 @@ public final class OneDriveConnection extends RemoteFileClient {
 				while (true) {
 					DriveItemPage itemPage = null;
 					if (nextPageURL != null) {
-						HttpRequest request = new HttpRequest.Builder()
+						Request request = new Request.Builder()
 								.url(nextPageURL)
 								.header("Authorization", "Bearer " + authSession.getAccessToken())
 								.header("User-Agent", "ISV|MetaCtrl|Autosync/1.0")
 								.build();
 
-						HttpResponse response = null;
+						Response response = null;
 						try {
 							response = getHttpClient().newCall(request).execute();
 							if (response.isSuccessful()) {
@@ -1663,7 +1662,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 								ResponseBody body = response.body();
 								Intrinsics.checkNotNull(body);
-								Logger2.error("Server error {} {}", response.code(), body.string());
+								FileLogger.error("Server error {} {}", response.code(), body.string());
 								cache = this.entryCache;
 								Intrinsics.checkNotNull(cache);
 								cache.setDeltaLink(folderPath, (String)null, (String)null);
@@ -1683,7 +1682,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 						}
 					} else {
 						GraphApi client = this.getGraphClient();
-						ApiResponse response = client.getItemDelta(driveId, folderId).execute();
+						retrofit2.Response response = client.getItemDelta(driveId, folderId).execute();
 						if (!response.isSuccessful()) {
 							throw new RemoteException(new HttpException(response));
 						}
@@ -1696,8 +1695,8 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 					for (DriveItem child : (List<DriveItem>) children) {
 						itemLogger.logItem(child);
-						if (child.getName() != null && StringsKt.startsWith$default(child.getName(), "~t", false, 2, null)) {
-							Logger2.verbose("==>   IGNORE resumable upload temp file {}", child.getName());
+						if (child.getName() != null && StringsKt.startsWith(child.getName(), "~t", false)) {
+							FileLogger.verbose("==>   IGNORE resumable upload temp file {}", child.getName());
 							continue;
 						}
 
@@ -1712,8 +1711,8 @@ public final class OneDriveConnection extends RemoteFileClient {
 							Intrinsics.checkNotNullExpressionValue(statusTextFormat, "getString(...)");
 							String changesText = String.format(statusTextFormat, Arrays.copyOf(new Object[]{String.valueOf(changes)}, 1));
 							Intrinsics.checkNotNullExpressionValue(changesText, "format(...)");
-							syncState.setProgressMessage(folderPath + " " + changesText);
-							syncState.publishProgress();
+							syncState.setStatusDetail(folderPath + " " + changesText);
+							syncState.notifyChanged();
 						}
 					}
 
@@ -1728,7 +1727,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 						cache.setDeltaLink(folderPath, folderId, itemPage.getDeltaLink());
 
 						long elapsedTime = System.currentTimeMillis() - startTime;
-						Logger2.debug("OneDriveConnection.refreshRemoteEntryCache: {}:{} {} ms", getRemoteAccount().getAccountName(), folderPath, elapsedTime);
+						FileLogger.debug("OneDriveConnection.refreshRemoteEntryCache: {}:{} {} ms", getRemoteAccount().getDisplayLabel(), folderPath, elapsedTime);
 
 						return changes;
 					}
@@ -1736,12 +1735,12 @@ public final class OneDriveConnection extends RemoteFileClient {
 					cache = entryCache;
 					Intrinsics.checkNotNull(cache);
 					cache.setDeltaLink(folderPath, folderId, itemPage.getNextLink());
-					if (syncState.isCancelRequested()) {
+					if (syncState.isCancelled()) {
 						throw new RemoteException(new UserCancelException());
 					}
 
-					syncState.setProgressMessage(folderPath + " " + getProgressText(changes));
-					syncState.publishProgress();
+					syncState.setStatusDetail(folderPath + " " + getProgressText(changes));
+					syncState.notifyChanged();
 				}
 			} catch (IOException e) {
 				throw new RemoteException(e);
@@ -1752,14 +1751,14 @@ public final class OneDriveConnection extends RemoteFileClient {
 	}
 
 	private long refreshRemoteEntryCacheGraph(String folderPath) throws RemoteException {
-		Logger2.debug("OneDriveConnection.refreshRemoteEntryCacheGraph: {}:{}", getRemoteAccount().getAccountName(), folderPath);
+		FileLogger.debug("OneDriveConnection.refreshRemoteEntryCacheGraph: {}:{}", getRemoteAccount().getDisplayLabel(), folderPath);
 
 		long startTime = System.currentTimeMillis();
-		SyncState syncState = SyncState.Companion.getInstance();
+		SyncState syncState = SyncState.getInstance();
 		String statusText = StringTemplate.from(context, StringResources.scanningCloudTitle).put("cloud_name", context.getString(StringResources.cloudName)).format().toString();
-		syncState.setProgressTitle(statusText);
-		syncState.setProgressMessage(folderPath);
-		syncState.publishProgress();
+		syncState.setStatusText(statusText);
+		syncState.setStatusDetail(folderPath);
+		syncState.notifyChanged();
 
 		DriveItem folderItem = null;
 		// A SharePoint folder is matched against site path + "/" + drive name to find the drive's
@@ -1779,7 +1778,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 				Intrinsics.checkNotNullExpressionValue(locale2, "getDefault(...)");
 				String lowerCase2 = sitePath.toLowerCase(locale2);
 				Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
-				if (StringsKt.startsWith$default(lowerCase, lowerCase2, false, 2, null)) {
+				if (StringsKt.startsWith(lowerCase, lowerCase2, false)) {
 					Iterator iterator2 = this.fetchSharePointDriveItems(site).iterator();
 
 					while (iterator2.hasNext()) {
@@ -1838,11 +1837,11 @@ public final class OneDriveConnection extends RemoteFileClient {
 				DriveItemPage itemPage = null;
 				if (nextPageURL != null) {
 					Gson gson = GsonProvider.INSTANCE.getGson();
-					HttpRequest request = new HttpRequest.Builder().url(nextPageURL)
+					Request request = new Request.Builder().url(nextPageURL)
 							.header("Authorization", "Bearer " + authSession.getAccessToken())
 							.header("User-Agent", "ISV|MetaCtrl|Autosync/1.0")
 							.build();
-					HttpResponse response = null;
+					Response response = null;
 
 					try {
 						response = getHttpClient().newCall(request).execute();
@@ -1857,7 +1856,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 							ResponseBody body = response.body();
 							Intrinsics.checkNotNull(body);
-							Logger2.error("Server error {} {}", response.code(), body.string());
+							FileLogger.error("Server error {} {}", response.code(), body.string());
 							cache = entryCache;
 							Intrinsics.checkNotNull(cache);
 							cache.setDeltaLink(folderPath, (String)null, (String)null);
@@ -1879,7 +1878,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 					// Graph accounts scan the whole drive with one delta query, not per folder.
 					// This matches the single "/" root that refreshRemoteEntryCacheForFolder
 					// builds for the personal drive.
-					ApiResponse response = client.getDriveDelta(driveId).execute();
+					retrofit2.Response response = client.getDriveDelta(driveId).execute();
 					if (!response.isSuccessful())
 						throw new RemoteException(new HttpException(response));
 
@@ -1892,7 +1891,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 				for (DriveItem child : (List<DriveItem>) children) {
 					itemLogger.logItem(child);
-					if (child.getName() == null || !StringsKt.startsWith$default(child.getName(), "~t", false, 2, null)) {
+					if (child.getName() == null || !StringsKt.startsWith(child.getName(), "~t", false)) {
 						cache = entryCache;
 						Intrinsics.checkNotNull(cache);
 						cache.putItem(folderPath, child, usesGraphApi());
@@ -1902,11 +1901,11 @@ public final class OneDriveConnection extends RemoteFileClient {
 							Intrinsics.checkNotNullExpressionValue(statusTextFormat, "getString(...)");
 							String changesText = String.format(statusTextFormat, Arrays.copyOf(new Object[]{String.valueOf(changes)}, 1));
 							Intrinsics.checkNotNullExpressionValue(changesText, "format(...)");
-							syncState.setProgressMessage(folderPath + " " + changesText);
-							syncState.publishProgress();
+							syncState.setStatusDetail(folderPath + " " + changesText);
+							syncState.notifyChanged();
 						}
 					} else {
-						Logger2.verbose("==>   IGNORE resumable upload temp file {}", child.getName());
+						FileLogger.verbose("==>   IGNORE resumable upload temp file {}", child.getName());
 					}
 				}
 
@@ -1919,7 +1918,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 					cache = entryCache;
 					Intrinsics.checkNotNull(cache);
 					cache.setDeltaLink(folderPath, folderId, itemPage.getNextLink());
-					if (syncState.isCancelRequested())
+					if (syncState.isCancelled())
 						throw new RemoteException(new UserCancelException());
 				} else {
 					cache = entryCache;
@@ -1927,13 +1926,13 @@ public final class OneDriveConnection extends RemoteFileClient {
 					cache.setDeltaLink(folderPath, folderId, itemPage.getDeltaLink());
 
 					long elapsedTime = System.currentTimeMillis() - startTime;
-					Logger2.debug("OneDriveConnection.refreshRemoteEntryCacheGraph: {}:{} {} ms", getRemoteAccount().getAccountName(), folderPath, elapsedTime);
+					FileLogger.debug("OneDriveConnection.refreshRemoteEntryCacheGraph: {}:{} {} ms", getRemoteAccount().getDisplayLabel(), folderPath, elapsedTime);
 
 					return changes;
 				}
 
-				syncState.setProgressMessage(folderPath + " " + getProgressText(changes));
-				syncState.publishProgress();
+				syncState.setStatusDetail(folderPath + " " + getProgressText(changes));
+				syncState.notifyChanged();
 			}
 		} catch (IOException e) {
 			throw new RemoteException(e);
@@ -1985,7 +1984,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 			// "/Docs/x" matches root "/docs".
 			if (refreshPath != null && !Intrinsics.areEqual(refreshPath, "/")) {
 				boolean same = Intrinsics.areEqual(refreshPath, lowerPath);
-				boolean startsWith = StringsKt.startsWith$default(refreshPath, lowerPath + "/", false, 2, null);
+				boolean startsWith = StringsKt.startsWith(refreshPath, lowerPath + "/", false);
 				refreshPathFound = same || startsWith;
 			} else {
 				refreshPathFound = true;
@@ -2007,7 +2006,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 			Intrinsics.checkNotNullParameter(localFile, "localFile");
 			Intrinsics.checkNotNullParameter(listener, "listener");
 
-			Logger2.debug("OneDriveConnection.uploadFile {}", localFile.getPath());
+			FileLogger.debug("OneDriveConnection.uploadFile {}", localFile.getPath());
 			this.validateFileName(localFile.getName());
 
 			try {
@@ -2047,7 +2046,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 		public final void logItem(DriveItem item) {
 			if (item == null) {
-				Logger2.verbose(DoGMnRawJuE.BHu);
+				FileLogger.verbose(DoGMnRawJuE.BHu);
 				return;
 			}
 
@@ -2089,7 +2088,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 			}
 
 			boolean folder = item.getFolder() != null;
-			Logger2.verbose("==> {} id: {} size: {} sha1: {} , xor: {} lastmod: {} clientlastmod: {} folder: {}", name, id, size, sha1, xor, lastModifiedDate, clientLastModifiedDate, folder);
+			FileLogger.verbose("==> {} id: {} size: {} sha1: {} , xor: {} lastmod: {} clientlastmod: {} folder: {}", name, id, size, sha1, xor, lastModifiedDate, clientLastModifiedDate, folder);
 			if (item.getRemoteItem() != null) {
 				String targetName = item.getRemoteItem().getName();
 				String targetDriveId = null;
@@ -2132,7 +2131,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 				}
 
 				boolean targetFolder = item.getRemoteItem().getFolder() != null;
-				Logger2.verbose("==>   SHARED {} drive: {} id: {} size: {} sha1: {}, xor: {} lastmod: {} clientlastmod: {} folder: {}", targetName, targetDriveId, targetId, targetSize, targetSha1, targetXor, targetLastModifiedDate, targetClientLastModifiedDate, targetFolder);
+				FileLogger.verbose("==>   SHARED {} drive: {} id: {} size: {} sha1: {}, xor: {} lastmod: {} clientlastmod: {} folder: {}", targetName, targetDriveId, targetId, targetSize, targetSha1, targetXor, targetLastModifiedDate, targetClientLastModifiedDate, targetFolder);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.room.lq.BPfA;
 
-import com.microsoft.identity.common.internal.commands.constants.UvNB;
+import com.microsoft.identity.common.internal.commands.vYxN.UvNB;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.Regex;
 
 import app.core.AppUtils;
-import app.core.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.DriveItem;
 import app.core.DriveReference;
 import app.core.FileHashes;
@@ -30,12 +30,12 @@ import app.core.FileTimestamps;
 import app.core.ItemFileInfo;
 
 public final class RemoteEntryCache {
-    public static final CacheFactory Companion = new CacheFactory((ConstructorMarker) null);
+    public static final CacheFactory Companion = new CacheFactory((DefaultConstructorMarker) null);
     private static final String[] columns = new String[]{"id", "name", "type", "serverModified", "clientModified", "size", "contentHash"};
     private final File cacheFile;
     private SQLiteDatabase database;
 
-    public RemoteEntryCache(File cacheFile, ConstructorMarker marker) {
+    public RemoteEntryCache(File cacheFile, DefaultConstructorMarker marker) {
         this(cacheFile);
     }
 
@@ -516,7 +516,7 @@ public final class RemoteEntryCache {
         private CacheFactory() {
         }
 
-        public CacheFactory(ConstructorMarker marker) {
+        public CacheFactory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -557,7 +557,7 @@ public final class RemoteEntryCache {
         }
 
         public final RemoteEntryCache openCache(String accountId) {
-            RemoteEntryCache cache = new RemoteEntryCache(cacheFileFor(accountId), (ConstructorMarker) null);
+            RemoteEntryCache cache = new RemoteEntryCache(cacheFileFor(accountId), (DefaultConstructorMarker) null);
             RemoteEntryCache.open(cache);
             return cache;
         }

@@ -1,12 +1,12 @@
 package com.cylenex.pcloud;
 
-import kotlin.text.i;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import app.core.DefaultConstructorMarker;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.RemoteEntry;
 import app.core.RemoteFileInfo;
 import app.core.ScheduledItem;
@@ -26,8 +26,8 @@ public final class CacheEntry extends RemoteFileInfo {
 
         @NotNull
         public final CacheEntry fromRemoteEntry(@NotNull String parent, @NotNull ScheduledItem remoteEntry) {
-            Intrinsics.f(parent, "parent");
-            Intrinsics.f(remoteEntry, "remoteEntry");
+            Intrinsics.checkNotNullParameter(parent, "parent");
+            Intrinsics.checkNotNullParameter(remoteEntry, "remoteEntry");
             var cacheEntry = new CacheEntry();
             cacheEntry.setParent(parent);
             cacheEntry.setName(remoteEntry.name());
@@ -99,7 +99,7 @@ public final class CacheEntry extends RemoteFileInfo {
     public @NotNull String getContentType() {
         // Joins the parent and the name into a path. The result of i.y decides whether a "/" is
         // inserted between them.
-        if (i.y(getEtag(), "/", false, 2, null)) {
+        if (StringsKt.endsWith(getEtag(), "/", false)) {
             return getEtag() + getName3();
         }
         return getEtag() + "/" + getName3();

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EntryCache {
     private final HashMap<String, CacheEntry> entries = new HashMap<>();
@@ -21,16 +21,16 @@ public final class EntryCache {
 
     @Nullable
     public CacheEntry getEntry(@NotNull String path) {
-        Intrinsics.f(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         // Keys are lower-cased with the default locale on both put and get, so lookups ignore
         // case.
         var pathLowerCase = path.toLowerCase(Locale.getDefault());
-        Intrinsics.e(pathLowerCase, EeBccsy.TTPo);
+        Intrinsics.checkNotNullExpressionValue(pathLowerCase, EeBccsy.TTPo);
         return entries.get(pathLowerCase);
     }
 
     public void putEntry(@NotNull CacheEntry entry) {
-        Intrinsics.f(entry, "entry");
+        Intrinsics.checkNotNullParameter(entry, "entry");
 
         // A file entry is logged as an error, but the put below still runs.
         if (!entry.isDirectory()) {
@@ -39,7 +39,7 @@ public final class EntryCache {
 
         // The key is the entry's full path, built by getContentType.
         var filePath = entry.getContentType().toLowerCase(Locale.getDefault());
-        Intrinsics.e(filePath, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(filePath, "toLowerCase(...)");
         entries.put(filePath, entry);
     }
 }

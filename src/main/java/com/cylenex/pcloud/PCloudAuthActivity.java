@@ -15,7 +15,7 @@ import java.security.SecureRandom;
 import java.util.regex.Pattern;
 
 import app.core.AppUtils;
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
 
 public final class PCloudAuthActivity extends BaseActivity {

@@ -2,11 +2,11 @@ package com.cylenex.pcloud
 
 import android.content.Context
 import com.hierynomus.protocol.transport.TransportException
-import com.jallevo.sdk.ApiError
+import com.pcloud.sdk.ApiError
 import com.cylenex.autosync.progress.ProgressInputStream
 import com.cylenex.autosync.sync.SyncMode
 import com.cylenex.autosync.sync.remote.AuthRemoteException
-import com.cylenex.autosync.sync.remote.FileChangedDuringUploadRemoteException
+import com.cylenex.autosync.sync.remote.FileChangedDuringUploadException
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException
 import com.cylenex.autosync.sync.remote.RemoteException
 import app.core.AccountInfo
@@ -14,13 +14,13 @@ import app.core.ApiClient
 import app.core.ApiClientBuilder
 import app.core.AppDependencies
 import app.core.AppUtils
-import app.core.BufferSink
+import okio.BufferedSink
 import app.core.DownloadLink
 import app.core.FileLogger
 import app.core.FlagPair
 import app.core.HttpClientFactory
-import app.core.HttpRequest
-import app.core.HttpResponse
+import okhttp3.Request
+import okhttp3.Response
 import app.core.LinkOptions
 import app.core.PCloudAccount
 import app.core.ProgressListener2
@@ -31,7 +31,7 @@ import app.core.RemoteFileClient
 import app.core.RemoteFileInfo
 import app.core.RemoteFolder
 import app.core.StorageFile
-import app.core.StreamingRequestBody
+import okhttp3.RequestBody
 import app.core.StringResources
 import app.core.Suppliers
 import java.io.File
@@ -58,7 +58,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         // other API error code returns normally, so the caller falls through to its own null
         // return.
         when (e) {
-            is com.jallevo.sdk.ApiError -> {
+            is com.pcloud.sdk.ApiError -> {
                 val code = e.errorCode()
                 if (code == 2094 || code == 2095) {
                     throw AuthRemoteException(e)
@@ -123,7 +123,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
             val entry = apiClient.getFile(remotePath).execute() as RemoteEntry
             val parentPath = File(remotePath).parent ?: ""
             return CacheEntry.fromRemoteEntry(parentPath, entry)
-        } catch (e: com.jallevo.sdk.ApiError) {
+        } catch (e: com.pcloud.sdk.ApiError) {
             e.errorCode()
         } catch (e: Exception) {
             handleRequestError(e)
@@ -138,7 +138,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
             val folder = apiClient.getFolder(remotePath).execute() as RemoteFolder
             val parentPath = File(remotePath).parent ?: ""
             return CacheEntry.fromRemoteEntry(parentPath, folder)
-        } catch (e: com.jallevo.sdk.ApiError) {
+        } catch (e: com.pcloud.sdk.ApiError) {
             e.errorCode()
         } catch (e: Exception) {
             handleRequestError(e)
@@ -208,7 +208,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         } catch (e: java.io.IOException) {
             handleRequestError(e)
             return null
-        } catch (e: com.jallevo.sdk.ApiError) {
+        } catch (e: com.pcloud.sdk.ApiError) {
             handleRequestError(e)
             return null
         }
@@ -218,29 +218,29 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         val lastModified = entry.getLastModified()
 
         val httpClient = HttpClientFactory.createClient()
-        val httpRequest = HttpRequest.Builder()
+        val httpRequest = Request.Builder()
             .url(bestUrl)
             .build()
-        var response: HttpResponse? = null
+        var response: Response? = null
         var inputStream: InputStream? = null
         var out: ProgressOutputStream? = null
         try {
             response = httpClient.newCall(httpRequest).execute()
             // Any non-2xx status becomes a non-fatal error. The error body is read only for the
             // log, and a failure while reading it is logged and ignored.
-            if (!response.isSuccessful()) {
+            if (!response.isSuccessful) {
                 var errorBody: String? = null
                 try {
-                    val ioBuffer = response.body()!!
+                    val ioBuffer = response.body!!
                     errorBody = ioBuffer.string()
                 } catch (e: Exception) {
                     FileLogger.error("Can't read http error body", e)
                 }
-                FileLogger.error("HTTP error: {} {}\n{}\n\n{}", response.code(), response.message(), response.headers(), errorBody)
-                throw NonFatalRemoteException(response.code().toString() + " " + response.message())
+                FileLogger.error("HTTP error: {} {}\n{}\n\n{}", response.code, response.message, response.headers, errorBody)
+                throw NonFatalRemoteException(response.code.toString() + " " + response.message)
             }
             out = ProgressOutputStream(FileOutputStream(localFile), true, 0, lastModified, listener)
-            val ioBuffer2 = response.body()!!
+            val ioBuffer2 = response.body!!
             inputStream = ioBuffer2.byteStream()
             AppUtils.copyStream(inputStream, out)
             return localFile
@@ -381,7 +381,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         } catch (e: java.io.IOException) {
             handleRequestError(e)
             return null
-        } catch (e: com.jallevo.sdk.ApiError) {
+        } catch (e: com.pcloud.sdk.ApiError) {
             handleRequestError(e)
             return null
         } finally {
@@ -394,11 +394,11 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         private val stream: ProgressInputStream?,
         private val originalSize: Long,
         private val originalLastModified: Long
-    ) : StreamingRequestBody() {
+    ) : RequestBody() {
 
         override fun contentLength(): Long = localFile.length()
 
-        override fun writeTo(sink: BufferSink) {
+        override fun writeTo(sink: BufferedSink) {
             // Aborts the upload if the local file changes while it is being sent
             var count: Int
             var totalCount: Long = 0
@@ -417,7 +417,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
                 if ((totalCount % transferSize == 0L || count == -1) &&
                     (localFile.length() != originalSize || localFile.lastModified() != originalLastModified)
                 ) {
-                    throw FileChangedDuringUploadRemoteException("File changed during transfer, upload aborted:" + localFile.getRawPath())
+                    throw FileChangedDuringUploadException("File changed during transfer, upload aborted:" + localFile.getRawPath())
                 }
 
                 // A read of -1 ends the body. Nothing is written for it, because a negative count

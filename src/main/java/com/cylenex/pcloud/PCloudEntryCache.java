@@ -2,7 +2,7 @@ package com.cylenex.pcloud;
 
 import java.util.HashMap;
 
-import app.core.Logger2;
+import app.core.FileLogger;
 
 /**
  * Folder entries keyed by the lower-cased path, so lookups ignore case. It is seeded with the root
@@ -24,7 +24,7 @@ class PCloudEntryCache {
 
     void put(PCloudEntry entry) {
         if (!entry.isFolder())
-            Logger2.error("File {} can't be cached", entry.getPath());
+            FileLogger.error("File {} can't be cached", entry.getPath());
 
         String cacheKey = entry.getPath().toLowerCase();
         entriesByPath.put(cacheKey, entry);

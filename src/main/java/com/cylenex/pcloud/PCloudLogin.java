@@ -4,18 +4,18 @@ import android.content.Intent;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.core.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.core.AppUtils;
 import app.core.AuthFlow;
-import app.core.HostActivity;
-import app.core.Intrinsics;
+import com.cylenex.autosync.app.BaseActivity;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.PCloudAccount;
 
 public final class PCloudLogin extends AuthFlow {
-    public PCloudLogin(@NotNull HostActivity activity, @NotNull PCloudAccount account) {
+    public PCloudLogin(@NotNull BaseActivity activity, @NotNull PCloudAccount account) {
         super(activity);
-        Intrinsics.f(activity, "activity");
-        Intrinsics.f(account, "account");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(account, "account");
         this.account = account;
     }
 
@@ -28,22 +28,22 @@ public final class PCloudLogin extends AuthFlow {
         var accessToken = PCloudAuthActivity.Companion.getAccessToken();
         if (accessToken != null) {
             account.updateTokens(accessToken, PCloudAuthActivity.Companion.getHostname());
-            AppUtils.logEvent$default(AppUtils.INSTANCE, "login-success", null, 2, null);
+            AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
             onSuccess();
         } else {
-            AppUtils.logEvent$default(AppUtils.INSTANCE, "login-fail", null, 2, null);
+            AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
             onFailure();
         }
     }
 
     @Override
     public void startLogin(@NotNull ActivityResultLauncher launcher) {
-        Intrinsics.f(launcher, "launcher");
+        Intrinsics.checkNotNullParameter(launcher, "launcher");
 
-        AppUtils.logEvent$default(AppUtils.INSTANCE, "login-try", null, 2, null);
+        AppUtils.INSTANCE.logAnalyticsEvent("login-try", null);
         var intent = new Intent(getActivity(), PCloudAuthActivity.class);
         // The launch result carries no data. The token returns only through PCloudAuthActivity's
         // static fields, which checkLogin reads.
-        launcher.a(intent);
+        launcher.launch(intent);
     }
 }

@@ -22,37 +22,37 @@ import java.util.Iterator;
 
 import kotlin.text.StringsKt;
 
-import org.bouncycastle.jce.constants.CuoLwuXPZMh;
+import org.bouncycastle.jce.uRQ.CuoLwuXPZMh;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.core.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.core.AppUtils;
 import app.core.ArrayIds;
 import app.core.AuthFlow;
-import app.core.DefaultConstructorMarker;
-import app.core.EventBus;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.greenrobot.eventbus.EventBus;
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.LayoutIds;
 import app.core.LoggerHolder;
-import app.core.OpenDocument;
-import app.core.ReaderUtils;
+import androidx.activity.result.contract.ActivityResultContracts.OpenDocument;
+import kotlin.io.TextStreamsKt;
 import app.core.RemoteAccount;
-import app.core.SftpAccount;
+import app.core.ServerAccount;
 import app.core.SftpAuthBinding;
 import app.core.SftpAuthFlow;
 import app.core.StringArrayAdapter;
 import app.core.StringChecks;
 import app.core.StringResources;
 import app.core.StringTemplate;
-import app.core.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public final class SftpAuthActivity extends BaseActivity {
     public static final Companion companion = new Companion(null);
 
     private SftpAuthBinding binding;
 
-    private SftpAccount remoteAccount;
+    private ServerAccount remoteAccount;
     private SftpConnection remoteConnection;
     private AuthFlow authenticator;
     private AuthFlow.PendingAuth pendingAuth;
@@ -113,10 +113,10 @@ public final class SftpAuthActivity extends BaseActivity {
         Editable editable = binding.server.getText();
         // Form values are copied into fields here because the background login reads the fields,
         // not the views.
-        this.server = String.valueOf(editable != null ? StringsKt.M0(editable) : null);
+        this.server = String.valueOf(editable != null ? StringsKt.trim(editable) : null);
 
         Editable editable2 = binding.port.getText();
-        String portFromText = String.valueOf(editable2 != null ? StringsKt.M0(editable2) : null);
+        String portFromText = String.valueOf(editable2 != null ? StringsKt.trim(editable2) : null);
         Integer portInt = StringsKt.toIntOrNull(portFromText);
         // Empty or non-numeric text gives port 0. For example, "2222" gives 2222 and "abc" gives
         // 0.
@@ -125,13 +125,13 @@ public final class SftpAuthActivity extends BaseActivity {
         this.path = getSelectedPath();
 
         Editable editable3 = binding.username.getText();
-        this.username = String.valueOf(editable3 != null ? StringsKt.M0(editable3) : null);
+        this.username = String.valueOf(editable3 != null ? StringsKt.trim(editable3) : null);
         // Server is checked before username, so only the first missing field gets an error and no
         // login starts.
         if (Intrinsics.areEqual(this.server, "")) {
             SftpAuthBinding sftpAuthBinding = binding;
             if (sftpAuthBinding == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding = null;
             }
             sftpAuthBinding.serverLayout.setError(getString(StringResources.error_server_required));
@@ -141,7 +141,7 @@ public final class SftpAuthActivity extends BaseActivity {
         if (Intrinsics.areEqual(this.username, "")) {
             SftpAuthBinding sftpAuthBinding = binding;
             if (sftpAuthBinding == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding = null;
             }
             sftpAuthBinding.usernameLayout.setError(getString(StringResources.error_username_required));
@@ -155,7 +155,7 @@ public final class SftpAuthActivity extends BaseActivity {
         if (authMethodIndex == 0) {
             SftpAuthBinding sftpAuthBinding = binding;
             if (sftpAuthBinding == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding = null;
             }
             this.password = String.valueOf(sftpAuthBinding.password.getText());
@@ -165,7 +165,7 @@ public final class SftpAuthActivity extends BaseActivity {
             this.password = "";
             SftpAuthBinding sftpAuthBinding = binding;
             if (sftpAuthBinding == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding = null;
             }
             this.privateKeyPassword = String.valueOf(sftpAuthBinding.privateKeyPassword.getText());
@@ -173,25 +173,25 @@ public final class SftpAuthActivity extends BaseActivity {
 
         AuthFlow authFlow = this.authenticator;
         if (authFlow == null) {
-            Intrinsics.x("authenticator");
+            Intrinsics.throwUninitializedPropertyAccessException("authenticator");
             authFlow = null;
         }
         SftpAuthBinding sftpAuthBinding2 = this.binding;
         if (sftpAuthBinding2 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding2 = null;
         }
         // The pending token is kept so the failure path can pass it back to cancelAuth.
         this.pendingAuth = authFlow.startAuth(sftpAuthBinding2.connectButton);
         SftpAuthBinding sftpAuthBinding = binding;
         if (sftpAuthBinding == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding = null;
         }
         sftpAuthBinding.progressBar.setVisibility(View.VISIBLE);
         SftpAuthBinding sftpAuthBinding3 = binding;
         if (sftpAuthBinding3 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding3 = null;
         }
         // Any earlier error is hidden while the new attempt runs; the handler shows it again on
@@ -212,15 +212,15 @@ public final class SftpAuthActivity extends BaseActivity {
         try {
             SftpConnection sftpConnection = activity.remoteConnection;
             if (sftpConnection == null) {
-                Intrinsics.x("remoteConnection");
+                Intrinsics.throwUninitializedPropertyAccessException("remoteConnection");
                 sftpConnection = null;
             }
             sftpConnection.login(activity.server, activity.port, activity.path, activity.username, activity.password, activity.privateKey, activity.privateKeyFileName, activity.privateKeyPassword);
-            EventBus.getDefault().m(new AuthResult(true, null, 2, null));
+            EventBus.getDefault().post(new AuthResult(true, null, 2, null));
         } catch (AuthRemoteException e) {
-            EventBus.getDefault().m(new AuthResult(false, e.getLocalizedMessage()));
+            EventBus.getDefault().post(new AuthResult(false, e.getLocalizedMessage()));
         } catch (RemoteException e2) {
-            EventBus.getDefault().m(new AuthResult(false, null, 2, null));
+            EventBus.getDefault().post(new AuthResult(false, null, 2, null));
         }
     }
 
@@ -229,13 +229,13 @@ public final class SftpAuthActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onAccountConnectEvent(AuthResult event) {
-        Intrinsics.f(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         SftpAuthBinding sftpAuthBinding = null;
         if (event.isSuccess()) {
-            AppUtils.trackEvent$default(AppUtils.INSTANCE, "login-success", null, 2, null);
+            AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
             AuthFlow authFlow = this.authenticator;
             if (authFlow == null) {
-                Intrinsics.x("authenticator");
+                Intrinsics.throwUninitializedPropertyAccessException("authenticator");
                 authFlow = null;
             }
             authFlow.onAuthSuccess();
@@ -244,51 +244,51 @@ public final class SftpAuthActivity extends BaseActivity {
             // In password mode the key fields are empty, and in key mode the password is empty.
             Intent extras = new Intent().putExtra("server", this.server).putExtra("port", this.port).putExtra("path", this.path).putExtra("username", this.username).putExtra("password", this.password).putExtra("privateKeyFileName", this.privateKeyFileName).putExtra("privateKey", this.privateKey).putExtra("privateKeyPassword", this.privateKeyPassword);
 
-            Intrinsics.e(extras, "putExtra(...)");
+            Intrinsics.checkNotNullExpressionValue(extras, "putExtra(...)");
             // -1 is the platform's RESULT_OK, so the caller sees a successful result only on this
             // path.
             setResult(-1, extras);
             finish();
         } else {
-            AppUtils.trackEvent$default(AppUtils.INSTANCE, "login-fail", null, 2, null);
+            AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
             AuthFlow authFlow2 = this.authenticator;
             if (authFlow2 == null) {
-                Intrinsics.x("authenticator");
+                Intrinsics.throwUninitializedPropertyAccessException("authenticator");
                 authFlow2 = null;
             }
             authFlow2.onAuthFailure();
             SftpAuthBinding sftpAuthBinding2 = binding;
             if (sftpAuthBinding2 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding2 = null;
             }
             sftpAuthBinding2.progressBar.setVisibility(View.INVISIBLE);
             String string = event.getMessage();
             if (string == null) {
                 string = getString(StringResources.error_login_failed);
-                Intrinsics.e(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             }
             SftpAuthBinding sftpAuthBinding3 = binding;
             if (sftpAuthBinding3 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding3 = null;
             }
             TextView textView = sftpAuthBinding3.errorMessage;
             textView.setText(string);
             SftpAuthBinding sftpAuthBinding4 = this.binding;
             if (sftpAuthBinding4 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding4 = null;
             }
             sftpAuthBinding4.errorMessage.setVisibility(View.VISIBLE);
             AuthFlow authFlow3 = this.authenticator;
             if (authFlow3 == null) {
-                Intrinsics.x("authenticator");
+                Intrinsics.throwUninitializedPropertyAccessException("authenticator");
                 authFlow3 = null;
             }
             SftpAuthBinding sftpAuthBinding5 = this.binding;
             if (sftpAuthBinding5 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 sftpAuthBinding = sftpAuthBinding5;
             }
@@ -315,25 +315,25 @@ public final class SftpAuthActivity extends BaseActivity {
             SftpAuthBinding sftpAuthBinding = activity.binding;
             SftpAuthBinding sftpAuthBinding2 = null;
             if (sftpAuthBinding == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding = null;
             }
             sftpAuthBinding.presetPathGroup.setVisibility(View.GONE);
             SftpAuthBinding sftpAuthBinding3 = activity.binding;
             if (sftpAuthBinding3 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding3 = null;
             }
             sftpAuthBinding3.customPathGroup.setVisibility(View.VISIBLE);
             SftpAuthBinding sftpAuthBinding4 = activity.binding;
             if (sftpAuthBinding4 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding4 = null;
             }
             sftpAuthBinding4.path.setText("/");
             SftpAuthBinding sftpAuthBinding5 = activity.binding;
             if (sftpAuthBinding5 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 sftpAuthBinding2 = sftpAuthBinding5;
             }
@@ -371,36 +371,36 @@ public final class SftpAuthActivity extends BaseActivity {
         }
         InputStream inputStreamOpenInputStream = getContentResolver().openInputStream(uri);
         Intrinsics.checkNotNull(inputStreamOpenInputStream);
-        this.privateKey = ReaderUtils.readText(new BufferedReader(new InputStreamReader(inputStreamOpenInputStream)));
+        this.privateKey = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(inputStreamOpenInputStream)));
 
         String lastPathSegment = uri.getLastPathSegment();
         Intrinsics.checkNotNull(lastPathSegment);
         // The display name keeps only what follows the ':' and then the '/' separator, when each
         // is found. The whole segment is kept when neither is present.
-        int iC0 = StringsKt.c0(lastPathSegment, ":", 0, false, 6, null);
+        int iC0 = StringsKt.indexOf(lastPathSegment, ":", 0, false);
         if (iC0 >= 0) {
             String strSubstring = lastPathSegment.substring(iC0 + 1);
-            Intrinsics.e(strSubstring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
             lastPathSegment = strSubstring;
         }
-        int iC02 = StringsKt.c0(lastPathSegment, "/", 0, false, 6, null);
+        int iC02 = StringsKt.indexOf(lastPathSegment, "/", 0, false);
         if (iC02 >= 0) {
             String strSubstring2 = lastPathSegment.substring(iC02 + 1);
-            Intrinsics.e(strSubstring2, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(strSubstring2, "substring(...)");
             lastPathSegment = strSubstring2;
         }
         this.privateKeyFileName = lastPathSegment;
         SftpAuthBinding sftpAuthBinding = this.binding;
         SftpAuthBinding sftpAuthBinding2 = null;
         if (sftpAuthBinding == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding = null;
         }
         sftpAuthBinding.privateKeyFile.setText(this.privateKeyFileName);
 
         SftpAuthBinding sftpAuthBinding3 = this.binding;
         if (sftpAuthBinding3 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             sftpAuthBinding2 = sftpAuthBinding3;
         }
@@ -422,35 +422,35 @@ public final class SftpAuthActivity extends BaseActivity {
 
         SftpAuthBinding sftpAuthBinding = null;
         if (sftpAuthBindingR == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBindingR = null;
         }
         setContentView(sftpAuthBindingR.getRoot());
 
         SftpAuthBinding sftpAuthBinding2 = this.binding;
         if (sftpAuthBinding2 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding2 = null;
         }
         setSupportActionBar(sftpAuthBinding2.toolbar);
 
         SftpAuthBinding sftpAuthBinding3 = this.binding;
         if (sftpAuthBinding3 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding3 = null;
         }
         TextView textView = sftpAuthBinding3.description;
         textView.setText(StringTemplate.from(this, StringResources.message_connect_account).put("cloud_name", "SFTP").format());
         SftpAuthBinding sftpAuthBinding4 = this.binding;
         if (sftpAuthBinding4 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding4 = null;
         }
         final SftpAuthActivity activity = this;
         sftpAuthBinding4.pathType.setOnItemClickListener((adapterView, view, position, id) -> onKeyTypeSelected(activity, adapterView, view, position, id));
         SftpAuthBinding sftpAuthBinding5 = this.binding;
         if (sftpAuthBinding5 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding5 = null;
         }
         sftpAuthBinding5.authMethod.setOnItemClickListener((adapterView, view, position, id) -> onAuthMethodSelected(activity, adapterView, view, position, id));
@@ -461,7 +461,7 @@ public final class SftpAuthActivity extends BaseActivity {
 
         SftpAuthBinding sftpAuthBinding6 = this.binding;
         if (sftpAuthBinding6 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding6 = null;
         }
         sftpAuthBinding6.privateKeyFile.setOnClickListener(view -> launchKeyPicker(activityResultLauncherRegisterForActivityResult, view));
@@ -470,7 +470,7 @@ public final class SftpAuthActivity extends BaseActivity {
         TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                Intrinsics.f(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 SftpAuthActivity.this.getBinding().errorMessage.setVisibility(View.INVISIBLE);
                 SftpAuthActivity.this.getBinding().serverLayout.setError(null);
                 SftpAuthActivity.this.getBinding().usernameLayout.setError(null);
@@ -478,41 +478,41 @@ public final class SftpAuthActivity extends BaseActivity {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                Intrinsics.f(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Intrinsics.f(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
             }
         };
         SftpAuthBinding binding = this.binding;
         if (binding == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding = null;
         }
         binding.server.addTextChangedListener(textWatcher);
         SftpAuthBinding binding2 = this.binding;
         if (binding2 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
         binding2.port.addTextChangedListener(textWatcher);
         SftpAuthBinding binding3 = this.binding;
         if (binding3 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding3 = null;
         }
         binding3.path.addTextChangedListener(textWatcher);
         SftpAuthBinding binding4 = this.binding;
         if (binding4 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding4 = null;
         }
         binding4.username.addTextChangedListener(textWatcher);
         SftpAuthBinding binding5 = this.binding;
         if (binding5 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding5 = null;
         }
         binding5.password.addTextChangedListener(textWatcher);
@@ -521,28 +521,28 @@ public final class SftpAuthActivity extends BaseActivity {
         String stringExtra = intent != null ? intent.getStringExtra("currentAccountId") : null;
 
         String[] stringArray = getResources().getStringArray(ArrayIds.sftp_path_types);
-        Intrinsics.e(stringArray, "getStringArray(...)");
+        Intrinsics.checkNotNullExpressionValue(stringArray, "getStringArray(...)");
         String[] stringArray2 = getResources().getStringArray(ArrayIds.sftp_auth_methods);
-        Intrinsics.e(stringArray2, "getStringArray(...)");
+        Intrinsics.checkNotNullExpressionValue(stringArray2, "getStringArray(...)");
 
         SftpAuthBinding binding6 = this.binding;
         if (binding6 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding6 = null;
         }
         binding6.pathType.setAdapter(new StringArrayAdapter(this, LayoutIds.dropdown_item, stringArray));
         SftpAuthBinding binding7 = this.binding;
         if (binding7 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             sftpAuthBinding = binding7;
         }
         sftpAuthBinding.authMethod.setAdapter(new StringArrayAdapter(this, LayoutIds.dropdown_item, stringArray2));
 
         // An id that matches no account, or matches a non-SFTP account, falls back to a fresh
-        // SftpAccount, so remoteAccount is never null below.
+        // ServerAccount, so remoteAccount is never null below.
         if (stringExtra != null) {
-            Iterable accounts = (Iterable) RemoteAccount.companion.getAccounts();
+            Iterable accounts = (Iterable) RemoteAccount.getAccounts();
 
             Object next = null;
             Iterator it = accounts.iterator();
@@ -559,47 +559,47 @@ public final class SftpAuthActivity extends BaseActivity {
                 }
             }
 
-            this.remoteAccount = next instanceof SftpAccount ? (SftpAccount) next : null;
+            this.remoteAccount = next instanceof ServerAccount ? (ServerAccount) next : null;
             if (this.remoteAccount == null) {
-                this.remoteAccount = new SftpAccount();
+                this.remoteAccount = new ServerAccount();
             }
 
             SftpAuthBinding binding8 = this.binding;
             if (binding8 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 binding8 = null;
             }
             binding8.server.setText(this.remoteAccount.getServer());
-            SftpAccount sftpAccount = this.remoteAccount;
+            ServerAccount sftpAccount = this.remoteAccount;
             if (sftpAccount == null) {
-                Intrinsics.x("remoteAccount");
+                Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
                 sftpAccount = null;
             }
             // A stored port of 0 or less is shown as an empty field rather than "0".
             if (sftpAccount.getPort() > 0) {
                 SftpAuthBinding binding9 = this.binding;
                 if (binding9 == null) {
-                    Intrinsics.x("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     binding9 = null;
                 }
                 TextView textView2 = binding9.port;
-                SftpAccount sftpAccount2 = this.remoteAccount;
+                ServerAccount sftpAccount2 = this.remoteAccount;
                 if (sftpAccount2 == null) {
-                    Intrinsics.x("remoteAccount");
+                    Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
                     sftpAccount2 = null;
                 }
                 textView2.setText(String.valueOf(sftpAccount2.getPort()));
             } else {
                 SftpAuthBinding binding10 = this.binding;
                 if (binding10 == null) {
-                    Intrinsics.x("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     binding10 = null;
                 }
                 binding10.port.setText((CharSequence) null);
             }
-            SftpAccount sftpAccount3 = this.remoteAccount;
+            ServerAccount sftpAccount3 = this.remoteAccount;
             if (sftpAccount3 == null) {
-                Intrinsics.x("remoteAccount");
+                Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
                 sftpAccount3 = null;
             }
             String strN = sftpAccount3.getPath();
@@ -611,20 +611,20 @@ public final class SftpAuthActivity extends BaseActivity {
 
             SftpAuthBinding binding11 = this.binding;
             if (binding11 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 binding11 = null;
             }
             TextView textView3 = binding11.username;
-            SftpAccount sftpAccount4 = this.remoteAccount;
+            ServerAccount sftpAccount4 = this.remoteAccount;
             if (sftpAccount4 == null) {
-                Intrinsics.x("remoteAccount");
+                Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
                 sftpAccount4 = null;
             }
             textView3.setText(sftpAccount4.getUsername());
 
-            SftpAccount sftpAccount5 = this.remoteAccount;
+            ServerAccount sftpAccount5 = this.remoteAccount;
             if (sftpAccount5 == null) {
-                Intrinsics.x("remoteAccount");
+                Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
                 sftpAccount5 = null;
             }
             // A stored server means an existing connection. Server, port, path and username are
@@ -632,51 +632,51 @@ public final class SftpAuthActivity extends BaseActivity {
             if (!StringChecks.isEmpty(sftpAccount5.getServer())) {
                 SftpAuthBinding binding12 = this.binding;
                 if (binding12 == null) {
-                    Intrinsics.x("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     binding12 = null;
                 }
                 binding12.server.setEnabled(false);
                 SftpAuthBinding binding13 = this.binding;
                 if (binding13 == null) {
-                    Intrinsics.x("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     binding13 = null;
                 }
                 binding13.port.setEnabled(false);
                 SftpAuthBinding binding14 = this.binding;
                 if (binding14 == null) {
-                    Intrinsics.x("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     binding14 = null;
                 }
                 binding14.pathType.setEnabled(false);
                 SftpAuthBinding binding15 = this.binding;
                 if (binding15 == null) {
-                    Intrinsics.x("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     binding15 = null;
                 }
                 binding15.path.setEnabled(false);
                 SftpAuthBinding binding16 = this.binding;
                 if (binding16 == null) {
-                    Intrinsics.x("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     binding16 = null;
                 }
                 binding16.username.setEnabled(false);
 
                 SftpAuthBinding binding17 = this.binding;
                 if (binding17 == null) {
-                    Intrinsics.x("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     binding17 = null;
                 }
                 TextView textView4 = binding17.username;
-                SftpAccount sftpAccount6 = this.remoteAccount;
+                ServerAccount sftpAccount6 = this.remoteAccount;
                 if (sftpAccount6 == null) {
-                    Intrinsics.x("remoteAccount");
+                    Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
                     sftpAccount6 = null;
                 }
                 textView4.setText(sftpAccount6.getUsername());
 
-                SftpAccount sftpAccount7 = this.remoteAccount;
+                ServerAccount sftpAccount7 = this.remoteAccount;
                 if (sftpAccount7 == null) {
-                    Intrinsics.x("remoteAccount");
+                    Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
                     sftpAccount7 = null;
                 }
                 // The auth method follows whether a key is stored: entry 0 for password, entry 1
@@ -685,20 +685,20 @@ public final class SftpAuthActivity extends BaseActivity {
                 if (StringChecks.isEmpty(sftpAccount7.getPrivateKey())) {
                     SftpAuthBinding binding18 = this.binding;
                     if (binding18 == null) {
-                        Intrinsics.x("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         binding18 = null;
                     }
                     binding18.authMethod.setText(stringArray2[0], false);
                 } else {
                     SftpAuthBinding binding19 = this.binding;
                     if (binding19 == null) {
-                        Intrinsics.x("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         binding19 = null;
                     }
                     binding19.authMethod.setText(stringArray2[1], false);
-                    SftpAccount sftpAccount8 = this.remoteAccount;
+                    ServerAccount sftpAccount8 = this.remoteAccount;
                     if (sftpAccount8 == null) {
-                        Intrinsics.x("remoteAccount");
+                        Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
                         sftpAccount8 = null;
                     }
                     String strP = sftpAccount8.getPrivateKey();
@@ -707,26 +707,26 @@ public final class SftpAuthActivity extends BaseActivity {
                     }
                     this.privateKey = strP;
 
-                    SftpAccount sftpAccount9 = this.remoteAccount;
+                    ServerAccount sftpAccount9 = this.remoteAccount;
                     if (sftpAccount9 == null) {
-                        Intrinsics.x("remoteAccount");
+                        Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
                         sftpAccount9 = null;
                     }
                     String strQ = sftpAccount9.getPrivateKeyFileName();
                     this.privateKeyFileName = strQ != null ? strQ : "";
                     SftpAuthBinding binding20 = this.binding;
                     if (binding20 == null) {
-                        Intrinsics.x("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         binding20 = null;
                     }
                     binding20.privateKeyFile.setText(this.privateKeyFileName);
                 }
             }
         } else {
-            this.remoteAccount = new SftpAccount();
+            this.remoteAccount = new ServerAccount();
             SftpAuthBinding binding21 = this.binding;
             if (binding21 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 binding21 = null;
             }
             binding21.authMethod.setText(stringArray2[0], false);
@@ -737,25 +737,25 @@ public final class SftpAuthActivity extends BaseActivity {
         setPath(this.path);
         showAuthMethod(getAuthMethodIndex());
 
-        SftpAccount sftpAccount10 = this.remoteAccount;
+        ServerAccount sftpAccount10 = this.remoteAccount;
         if (sftpAccount10 == null) {
-            Intrinsics.x("remoteAccount");
+            Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
             sftpAccount10 = null;
         }
         // The connection and auth flow are built only once remoteAccount is final, so both use the
         // same account.
-        this.remoteConnection = sftpAccount10.getConnection();
+        this.remoteConnection = sftpAccount10.createSettings();
 
-        SftpAccount sftpAccount11 = this.remoteAccount;
-        SftpAccount sftpAccount12 = null;
+        ServerAccount sftpAccount11 = this.remoteAccount;
+        ServerAccount sftpAccount12 = null;
         if (sftpAccount11 == null) {
-            Intrinsics.x("remoteAccount");
+            Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
         } else {
             sftpAccount12 = sftpAccount11;
         }
         this.authenticator = new SftpAuthFlow(this, sftpAccount12);
 
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -766,29 +766,29 @@ public final class SftpAuthActivity extends BaseActivity {
         SftpAuthBinding sftpAuthBinding = this.binding;
         SftpAuthBinding sftpAuthBinding2 = null;
         if (sftpAuthBinding == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding = null;
         }
         sftpAuthBinding.path.setText(path);
 
         CharSequence[] textArray = getResources().getTextArray(ArrayIds.sftp_path_types);
-        Intrinsics.e(textArray, "getTextArray(...)");
+        Intrinsics.checkNotNullExpressionValue(textArray, "getTextArray(...)");
         if (Intrinsics.areEqual(path, CuoLwuXPZMh.jriRvnzr)) {
             SftpAuthBinding sftpAuthBinding3 = this.binding;
             if (sftpAuthBinding3 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding3 = null;
             }
             sftpAuthBinding3.pathType.setText(textArray[0], false);
             SftpAuthBinding sftpAuthBinding4 = this.binding;
             if (sftpAuthBinding4 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding4 = null;
             }
             sftpAuthBinding4.presetPathGroup.setVisibility(View.VISIBLE);
             SftpAuthBinding sftpAuthBinding5 = this.binding;
             if (sftpAuthBinding5 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 sftpAuthBinding2 = sftpAuthBinding5;
             }
@@ -798,19 +798,19 @@ public final class SftpAuthActivity extends BaseActivity {
         if (Intrinsics.areEqual(path, "/~")) {
             SftpAuthBinding sftpAuthBinding6 = this.binding;
             if (sftpAuthBinding6 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding6 = null;
             }
             sftpAuthBinding6.pathType.setText(textArray[1], false);
             SftpAuthBinding sftpAuthBinding7 = this.binding;
             if (sftpAuthBinding7 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding7 = null;
             }
             sftpAuthBinding7.presetPathGroup.setVisibility(View.VISIBLE);
             SftpAuthBinding sftpAuthBinding8 = this.binding;
             if (sftpAuthBinding8 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 sftpAuthBinding2 = sftpAuthBinding8;
             }
@@ -819,19 +819,19 @@ public final class SftpAuthActivity extends BaseActivity {
         }
         SftpAuthBinding sftpAuthBinding9 = this.binding;
         if (sftpAuthBinding9 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding9 = null;
         }
         sftpAuthBinding9.pathType.setText(textArray[2], false);
         SftpAuthBinding sftpAuthBinding10 = this.binding;
         if (sftpAuthBinding10 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding10 = null;
         }
         sftpAuthBinding10.presetPathGroup.setVisibility(View.GONE);
         SftpAuthBinding sftpAuthBinding11 = this.binding;
         if (sftpAuthBinding11 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             sftpAuthBinding2 = sftpAuthBinding11;
         }
@@ -844,10 +844,10 @@ public final class SftpAuthActivity extends BaseActivity {
      */
     private final int getAuthMethodIndex() {
         CharSequence[] textArray = getResources().getTextArray(ArrayIds.sftp_auth_methods);
-        Intrinsics.e(textArray, "getTextArray(...)");
+        Intrinsics.checkNotNullExpressionValue(textArray, "getTextArray(...)");
         SftpAuthBinding sftpAuthBinding = this.binding;
         if (sftpAuthBinding == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding = null;
         }
         String string = sftpAuthBinding.authMethod.getText().toString();
@@ -864,7 +864,7 @@ public final class SftpAuthActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -874,7 +874,7 @@ public final class SftpAuthActivity extends BaseActivity {
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        Intrinsics.f(savedInstanceState, "savedInstanceState");
+        Intrinsics.checkNotNullParameter(savedInstanceState, "savedInstanceState");
         super.onRestoreInstanceState(savedInstanceState);
         this.authMode = getAuthMethodIndex();
         showAuthMethod(this.authMode);
@@ -887,7 +887,7 @@ public final class SftpAuthActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Intrinsics.f(outState, XJNLxOCyn.omcXR);
+        Intrinsics.checkNotNullParameter(outState, XJNLxOCyn.omcXR);
         super.onSaveInstanceState(outState);
         // Saves the path in the same form setPath accepts, so home comes back as "/~" and a custom
         // path as typed.
@@ -902,13 +902,13 @@ public final class SftpAuthActivity extends BaseActivity {
         CharSequence sequence = null;
         SftpAuthBinding sftpAuthBinding = this.binding;
         if (sftpAuthBinding == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding = null;
         }
         Editable text = sftpAuthBinding.pathType.getText();
         int i = 0;
         CharSequence[] textArray = getResources().getTextArray(ArrayIds.sftp_path_types);
-        Intrinsics.e(textArray, "getTextArray(...)");
+        Intrinsics.checkNotNullExpressionValue(textArray, "getTextArray(...)");
         int i2 = 0;
         for (CharSequence charSequence : textArray) {
             int i3 = i2 + 1;
@@ -924,12 +924,12 @@ public final class SftpAuthActivity extends BaseActivity {
         if (i != 1) {
             SftpAuthBinding sftpAuthBinding3 = this.binding;
             if (sftpAuthBinding3 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding3 = null;
             }
             Editable text2 = sftpAuthBinding3.path.getText();
-            if (text2 != null && (sequence = StringsKt.M0(text2)) != null) {
-                sequence = StringsKt.N0(sequence, '/');
+            if (text2 != null && (sequence = StringsKt.trim(text2)) != null) {
+                sequence = StringsKt.trimEnd(sequence, '/');
             }
             return String.valueOf(sequence);
         }
@@ -947,13 +947,13 @@ public final class SftpAuthActivity extends BaseActivity {
         if (mode == 0) {
             SftpAuthBinding sftpAuthBinding2 = this.binding;
             if (sftpAuthBinding2 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 sftpAuthBinding2 = null;
             }
             sftpAuthBinding2.passwordGroup.setVisibility(View.VISIBLE);
             SftpAuthBinding sftpAuthBinding3 = this.binding;
             if (sftpAuthBinding3 == null) {
-                Intrinsics.x("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 sftpAuthBinding = sftpAuthBinding3;
             }
@@ -962,13 +962,13 @@ public final class SftpAuthActivity extends BaseActivity {
         }
         SftpAuthBinding sftpAuthBinding4 = this.binding;
         if (sftpAuthBinding4 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             sftpAuthBinding4 = null;
         }
         sftpAuthBinding4.passwordGroup.setVisibility(View.GONE);
         SftpAuthBinding sftpAuthBinding5 = this.binding;
         if (sftpAuthBinding5 == null) {
-            Intrinsics.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             sftpAuthBinding = sftpAuthBinding5;
         }

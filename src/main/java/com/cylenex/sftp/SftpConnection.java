@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cylenex.autosync.progress.ProgressInputStream;
 import com.cylenex.autosync.sync.remote.AuthRemoteException;
-import com.cylenex.autosync.sync.remote.FileChangedDuringUploadRemoteException;
+import com.cylenex.autosync.sync.remote.FileChangedDuringUploadException;
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
 import com.cylenex.autosync.sync.remote.RemoteException;
 
@@ -28,17 +28,17 @@ import net.schmizz.sshj.sftp.SFTPClient;
 import net.schmizz.sshj.sftp.SFTPException;
 import net.schmizz.sshj.userauth.UserAuthException;
 
-import org.bouncycastle.pqc.jcajce.provider.sphincsplus.messages.BiGs;
+import org.bouncycastle.pqc.jcajce.provider.sphincsplus.iMu.BiGs;
 
-import app.core.AccountSettings;
+import app.core.ServerAccount;
 import app.core.AcceptAnyHostKeyVerifier;
-import app.core.AppContextHolder;
+import com.cylenex.autosync.util.AppContext;
 import app.core.AppDependencies;
 import app.core.AppUtils;
 import app.core.BackgroundExecutor;
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.PasswordSource;
 import app.core.PasswordSources;
 import app.core.ProgressListener;
@@ -54,15 +54,15 @@ import app.core.StringTemplate;
 public final class SftpConnection extends RemoteFileClient {
     public static final Companion Companion = new Companion(null);
 
-    private final AccountSettings remoteAccount;
+    private final ServerAccount remoteAccount;
 
     public Context context;
 
-    public SftpConnection(AccountSettings remoteAccount) {
+    public SftpConnection(ServerAccount remoteAccount) {
         super();
         Intrinsics.checkNotNullParameter(remoteAccount, "remoteAccount");
         this.remoteAccount = remoteAccount;
-        AppDependencies.INSTANCE.inject(this);
+        AppDependencies.inject(this);
     }
 
     private SshClient sshClient;
@@ -136,15 +136,15 @@ public final class SftpConnection extends RemoteFileClient {
 
                     int port = getAccount().getPort();
                     if (port > 0) {
-                        ssh.connect(getAccount().getHost(), port);
+                        ssh.connect(getAccount().getServer(), port);
                     } else {
-                        ssh.connect(getAccount().getHost());
+                        ssh.connect(getAccount().getServer());
                     }
 
                     String username = getAccount().getUsername();
                     String password = getAccount().getPassword();
                     String privateKey = getAccount().getPrivateKey();
-                    String keyPassphrase = getAccount().getKeyPassphrase();
+                    String keyPassphrase = getAccount().getPrivateKeyPassword();
                     if (TextUtils.isEmpty(privateKey)) {
                         ssh.authPassword(username, password != null ? password : "");
                     } else {
@@ -156,7 +156,7 @@ public final class SftpConnection extends RemoteFileClient {
 
                 sftpClient = sshClient.newSftpClient();
             } catch (UserAuthException e) {
-                FileLogger.error("Can't open connection to SFTP server {}", getAccount().getHost(), e);
+                FileLogger.error("Can't open connection to SFTP server {}", getAccount().getServer(), e);
                 if (sftpClient != null) {
                     SFTPClient oldSftpClient = sftpClient;
                     sftpClient = null;
@@ -179,7 +179,7 @@ public final class SftpConnection extends RemoteFileClient {
                     throw new RemoteException(e);
                 throw new AuthRemoteException("Cannot login as " + getAccount().getUsername(), e);
             } catch (Exception e) {
-                FileLogger.error("Can't open connection to SFTP server {}", getAccount().getHost(), e);
+                FileLogger.error("Can't open connection to SFTP server {}", getAccount().getServer(), e);
                 if (sshClient != null) {
                     SshClient oldSshClient = sshClient;
                     sshClient = null;
@@ -211,10 +211,10 @@ public final class SftpConnection extends RemoteFileClient {
 
         FileLogger.debug("SftpConnection.getEntryMetadata: {}", remotePath);
 
-        if (TextUtils.equals(getAccount().getBasePath() + remotePath, "/"))
+        if (TextUtils.equals(getAccount().getNormalizedPath() + remotePath, "/"))
             return SftpEntry.factory.forRoot();
 
-        String p = resolveRemotePath(getAccount().getBasePath() + remotePath);
+        String p = resolveRemotePath(getAccount().getNormalizedPath() + remotePath);
         if (p.length() == 0) {
             return SftpEntry.factory.forHomeDirectory();
         }
@@ -237,12 +237,12 @@ public final class SftpConnection extends RemoteFileClient {
     }
 
     @Override
-    public AccountSettings getAccount() {
+    public ServerAccount getAccount() {
         return remoteAccount;
     }
 
     public boolean isAuthenticated() {
-        return getAccount().isComplete();
+        return getAccount().hasCredentials();
     }
 
     /**
@@ -256,21 +256,21 @@ public final class SftpConnection extends RemoteFileClient {
         FileLogger.debug("SftpConnection.login: server={} port={} username={} privateKey={}", server, port, username,
                 privateKey != null ? "[redacted]" : null);
 
-        getAccount().setHost(server == null ? "" : server);
+        getAccount().setServer(server == null ? "" : server);
         getAccount().setPort(port);
-        getAccount().setBasePath(path);
+        getAccount().setPath(path);
         getAccount().setUsername(username == null ? "" : username);
         getAccount().setPassword(password);
         getAccount().setPrivateKey(privateKey);
-        getAccount().setPrivateKeyName(privateKeyName);
-        getAccount().setKeyPassphrase(keyPassphrase);
+        getAccount().setPrivateKeyFileName(privateKeyName);
+        getAccount().setPrivateKeyPassword(keyPassphrase);
 
         openConnection();
         FileLogger.debug("SftpConnection.login: successfully open connection to SFTP server");
 
         if (path.length() > 0) {
             if (lookupFile("/") == null) {
-                throw new AuthRemoteException(StringTemplate.from(AppContextHolder.INSTANCE.getContext(), StringResources.remotePathNotFound)
+                throw new AuthRemoteException(StringTemplate.from(AppContext.get(), StringResources.remotePathNotFound)
                         .put("path", path).format().toString());
             }
         }
@@ -328,7 +328,7 @@ public final class SftpConnection extends RemoteFileClient {
             openConnection();
         } catch (AuthRemoteException e) {
             FileLogger.debug("Can't login SFTP server", e);
-            getAccount().clearCredentials();
+            getAccount().clearAuthToken();
         } catch (RemoteException e) {
             FileLogger.debug("Can't authenticate", e);
         }
@@ -383,7 +383,7 @@ public final class SftpConnection extends RemoteFileClient {
      */
     private void deleteEntry(String remotePath, boolean isDirectory) throws RemoteException {
         SFTPClient sftpClient = openConnection();
-        String p = resolveRemotePath(getAccount().getBasePath() + remotePath);
+        String p = resolveRemotePath(getAccount().getNormalizedPath() + remotePath);
         try {
             if (isDirectory) {
                 List<SftpEntry> children = listFiles(remotePath, false);
@@ -415,7 +415,7 @@ public final class SftpConnection extends RemoteFileClient {
         FileLogger.debug("SftpConnection.downloadFile: {}", remoteEntry.getContentType());
 
         SFTPClient sftpClient = openConnection();
-        String remotePath = resolveRemotePath(getAccount().getBasePath() + remoteEntry.getContentType());
+        String remotePath = resolveRemotePath(getAccount().getNormalizedPath() + remoteEntry.getContentType());
 
         try {
             try (RemoteFile remoteFile = sftpClient.open(remotePath)) {
@@ -459,7 +459,7 @@ public final class SftpConnection extends RemoteFileClient {
         List<RemoteFileInfo> entriesList = new ArrayList<RemoteFileInfo>();
 
         try {
-            String srcPath = resolveRemotePath(getAccount().getBasePath() + remotePath);
+            String srcPath = resolveRemotePath(getAccount().getNormalizedPath() + remotePath);
             List<RemoteResourceInfo> files = sftpClient.ls(srcPath);
 
             for (RemoteResourceInfo entry : files) {
@@ -514,11 +514,11 @@ public final class SftpConnection extends RemoteFileClient {
 
         File f = new File(folder, localFile.getName());
         String path = f.getPath();
-        final String actualPath = resolveRemotePath(getAccount().getBasePath() + path);
+        final String actualPath = resolveRemotePath(getAccount().getNormalizedPath() + path);
 
         File tf = new File(folder, localFile.getName() + "~ttxpart~");
         String tpath = tf.getPath();
-        final String tempPath = resolveRemotePath(getAccount().getBasePath() + tpath);
+        final String tempPath = resolveRemotePath(getAccount().getNormalizedPath() + tpath);
 
         try {
             try (ProgressInputStream fis = new ProgressInputStream(localFile.openInputStream(), false, 0L, localLenBeforeUpload, listener)) {
@@ -533,7 +533,7 @@ public final class SftpConnection extends RemoteFileClient {
                             }
                             // every 512 KiB and at the end, make sure the local file has not changed meanwhile
                             if ((progressCount % 524288 == 0L || bytesRead == -1) && (localFile.length() != localLenBeforeUpload || localFile.lastModified() != localLastModBeforeUpload)) {
-                                throw new FileChangedDuringUploadRemoteException("File changed during transfer, upload aborted:" + localFile.getRawPath());
+                                throw new FileChangedDuringUploadException("File changed during transfer, upload aborted:" + localFile.getRawPath());
                             }
                             if (bytesRead == -1)
                                 break;
@@ -591,9 +591,9 @@ public final class SftpConnection extends RemoteFileClient {
             throw new RemoteException(getContext().getString(StringResources.cannotCreateFolder));
         }
 
-        String p = resolveRemotePath(getAccount().getBasePath() + remotePath);
+        String p = resolveRemotePath(getAccount().getNormalizedPath() + remotePath);
         try {
-        sftpClient.l(p);
+        sftpClient.mkdir(p);
         SftpEntry metadata = lookupFile(remotePath);
         if (metadata == null)
             throw new RemoteException("Cannot create folder " + remotePath);

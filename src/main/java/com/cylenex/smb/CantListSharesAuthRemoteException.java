@@ -2,7 +2,7 @@ package com.cylenex.smb;
 
 import com.cylenex.autosync.sync.remote.AuthRemoteException;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Caught before AuthRemoteException in connectToServer, so only this subtype produces authError

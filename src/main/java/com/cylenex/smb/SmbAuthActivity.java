@@ -24,18 +24,18 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.core.AppUtils;
 import app.core.AuthFlow;
-import app.core.DefaultConstructorMarker;
-import app.core.EventBusHolder;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.greenrobot.eventbus.EventBus;
 import app.core.FormBinding2;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.LoggerHolder;
 import app.core.RemoteAccount;
 import app.core.SmbLoginHandler;
-import app.core.SmbRemoteAccount;
+import app.core.ShareAccount;
 import app.core.StringResources;
 import app.core.StringTemplate;
 import app.core.StringUtils;
-import app.core.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.core.ViewIds;
 
 public final class SmbAuthActivity extends BaseActivity {
@@ -43,7 +43,7 @@ public final class SmbAuthActivity extends BaseActivity {
 
   private FormBinding2 binding;
   private AuthFlow authenticator;
-  private SmbRemoteAccount remoteAccount;
+  private ShareAccount remoteAccount;
   private SmbConnection connection;
   private AuthFlow.Session pendingAuth;
 
@@ -75,14 +75,14 @@ public final class SmbAuthActivity extends BaseActivity {
       smbConnection.connect(activity.server, activity.path, activity.username, activity.password, activity.domain);
       // Mask 6 (2|4) makes the constructor drop the passed message and authError and use null and
       // false.
-      EventBusHolder.getDefault().post(new ConnectResult(true, null, false, 6, null));
+      EventBus.getDefault().post(new ConnectResult(true, null, false, 6, null));
     } catch (final CantListSharesAuthRemoteException e) {
-      EventBusHolder.getDefault().post(new ConnectResult(false, e.getLocalizedMessage(), true));
+      EventBus.getDefault().post(new ConnectResult(false, e.getLocalizedMessage(), true));
     } catch (final AuthRemoteException e) {
       // Mask 4 keeps the message but forces authError to false.
-      EventBusHolder.getDefault().post(new ConnectResult(false, e.getLocalizedMessage(), false, 4, null));
+      EventBus.getDefault().post(new ConnectResult(false, e.getLocalizedMessage(), false, 4, null));
     } catch (final RemoteException e) {
-      EventBusHolder.getDefault().post(new ConnectResult(false, null, false, 6, null));
+      EventBus.getDefault().post(new ConnectResult(false, null, false, 6, null));
     }
   }
 
@@ -273,7 +273,7 @@ public final class SmbAuthActivity extends BaseActivity {
 
     if (event.isSuccess()) {
       // log event
-      AppUtils.logEvent(AppUtils.INSTANCE, "login-success", null, 2, null);
+      AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
       // update auth status
       AuthFlow w = this.authenticator;
       if (w == null) {
@@ -290,7 +290,7 @@ public final class SmbAuthActivity extends BaseActivity {
       finish();
       return;
     }
-    AppUtils.logEvent(AppUtils.INSTANCE, "login-fail", null, 2, null);
+    AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
 
     AuthFlow w = this.authenticator;
     if (w == null) {
@@ -364,7 +364,7 @@ public final class SmbAuthActivity extends BaseActivity {
 
   /**
    * Builds the form and wires the text watcher and the radio group. It then loads the account
-   * named by the currentAccountId extra, or creates a new SmbRemoteAccount. Registering on the
+   * named by the currentAccountId extra, or creates a new ShareAccount. Registering on the
    * event bus is the last step, so every field the handler reads is already set.
    */
   @Override
@@ -493,7 +493,7 @@ public final class SmbAuthActivity extends BaseActivity {
     if (accountId != null) {
 
       // first account whose id matches the requested one
-      Iterator<?> iterator = ((Iterable<?>) RemoteAccount.companion.getAccounts()).iterator();
+      Iterator<?> iterator = ((Iterable<?>) RemoteAccount.getAccounts()).iterator();
       Object modelRemoteAccount;
       do {
         if (!iterator.hasNext()) {
@@ -502,13 +502,13 @@ public final class SmbAuthActivity extends BaseActivity {
         }
         modelRemoteAccount = iterator.next();
       } while (!Intrinsics.areEqual(((RemoteAccount) modelRemoteAccount).getAccountId(), accountId));
-      // A match that is not an SmbRemoteAccount is treated like no match.
-      this.remoteAccount = (modelRemoteAccount instanceof SmbRemoteAccount)
-          ? (SmbRemoteAccount) modelRemoteAccount
+      // A match that is not a ShareAccount is treated like no match.
+      this.remoteAccount = (modelRemoteAccount instanceof ShareAccount)
+          ? (ShareAccount) modelRemoteAccount
           : null;
 
       if (this.remoteAccount == null) {
-        this.remoteAccount = new SmbRemoteAccount();
+        this.remoteAccount = new ShareAccount();
       }
 
       binding = this.binding;
@@ -517,7 +517,7 @@ public final class SmbAuthActivity extends BaseActivity {
         binding = null;
       }
       TextView textView = binding.confirmInput;
-      SmbRemoteAccount remoteAccount = this.remoteAccount;
+      ShareAccount remoteAccount = this.remoteAccount;
       if (remoteAccount == null) {
         Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
         remoteAccount = null;
@@ -570,7 +570,7 @@ public final class SmbAuthActivity extends BaseActivity {
       }
       // For an account with a non-empty userId, server, path and username are locked. Domain and
       // password stay editable.
-      if (!StringUtils.isEmpty(remoteAccount.getUserId())) {
+      if (!StringUtils.isEmpty(remoteAccount.getAccountId())) {
         binding = this.binding;
         if (binding == null) {
           Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -591,10 +591,10 @@ public final class SmbAuthActivity extends BaseActivity {
         binding.nameInput.setEnabled(false);
       }
     } else {
-      this.remoteAccount = new SmbRemoteAccount();
+      this.remoteAccount = new ShareAccount();
     }
 
-    SmbRemoteAccount remoteAccount;
+    ShareAccount remoteAccount;
     remoteAccount = this.remoteAccount;
     if (remoteAccount == null) {
       Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
@@ -603,7 +603,7 @@ public final class SmbAuthActivity extends BaseActivity {
 
     // The connect uses the account's own connection object, which is read after remoteAccount is
     // final.
-    this.connection = remoteAccount.getConnection();
+    this.connection = remoteAccount.createSettings();
 
     remoteAccount = this.remoteAccount;
     if (remoteAccount == null) {
@@ -646,13 +646,13 @@ public final class SmbAuthActivity extends BaseActivity {
       passView.setVisibility(8);
     }
 
-    EventBusHolder.getDefault().register(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   protected void onDestroy() {
     // Unregistered before super.onDestroy so that no result is delivered to a destroyed activity.
-    EventBusHolder.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 

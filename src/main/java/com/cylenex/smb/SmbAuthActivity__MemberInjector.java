@@ -6,7 +6,7 @@ import com.cylenex.autosync.app.BaseActivity__MemberInjector;
 import toothpick.MemberInjector;
 import toothpick.Scope;
 
-import tt.SystemInfo;
+import app.core.SystemInfo;
 
 public final class SmbAuthActivity__MemberInjector implements MemberInjector<SmbAuthActivity> {
   private MemberInjector<BaseActivity> superMemberInjector = new BaseActivity__MemberInjector();

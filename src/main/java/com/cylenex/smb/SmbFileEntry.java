@@ -8,11 +8,11 @@ import java.io.File;
 
 import app.core.AllInfo;
 import app.core.BitFlags;
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.EmptyNetShare;
 import app.core.FileInfo;
 import app.core.FileInfoBase;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.NetShare;
 import app.core.RemoteFileInfo;
 

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cylenex.autosync.sync.remote.CloudConnector;
-import com.cylenex.autosync.util.Analytics;
+import app.core.AppUtils;
 
-import tt.Logger;
+import app.core.FileLogger;
 
 /**
  * Starts SmbAuthActivity with request code 100 and copies the returned server, path, credentials
@@ -28,7 +28,7 @@ public class SmbLoginAction extends CloudConnector {
             return super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            Analytics.logEvent("login-success");
+            AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
 
             String server = data.getStringExtra("server");
             String path = data.getStringExtra("path");
@@ -36,7 +36,7 @@ public class SmbLoginAction extends CloudConnector {
             String password = data.getStringExtra("password");
             String domain = data.getStringExtra("domain");
             // The password is not included in this log line.
-            Logger.e("SmbAuthActivity.onActivityResult: server: {}, path: {}, username: {}, domain: {}", server, path, username, domain);
+            FileLogger.debug("SmbAuthActivity.onActivityResult: server: {}, path: {}, username: {}, domain: {}", server, path, username, domain);
 
             // Save user login information
             account.setServer(server);
@@ -46,7 +46,7 @@ public class SmbLoginAction extends CloudConnector {
             account.setDomain(domain);
             loginSucceeded();
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            Analytics.logEvent("login-fail");
+            AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
             loginFailed();
         }
 
@@ -56,7 +56,7 @@ public class SmbLoginAction extends CloudConnector {
 
     @Override
     public void startLogin() {
-        Analytics.logEvent("login-try");
+        AppUtils.INSTANCE.logAnalyticsEvent("login-try", null);
         Intent webDAVIntent = new Intent(context, SmbAuthActivity.class)
                 .putExtra("currentAccountId", account.getAccountId());
         // If neither an activity nor a fragment is set, no login screen is started.

@@ -22,14 +22,14 @@ import app.core.AccountSetupBinding;
 import app.core.AuthFlow;
 import app.core.BackgroundRunner;
 import app.core.CertificateDialog;
-import app.core.CloudAccount;
-import app.core.DefaultConstructorMarker;
-import app.core.EventBusHolder;
+import app.core.RemoteAccount;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.greenrobot.eventbus.EventBus;
 import app.core.FileUtils;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.StringResources;
 import app.core.StringTemplate;
-import app.core.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.core.UrlUtils;
 import app.core.WebDavAccount;
 import app.core.WebdavConnection;
@@ -136,7 +136,7 @@ public final class WebdavAuthActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getSystemInfo().getTitle());
+        setTitle(getSystemInfo().getAppName());
         AccountSetupBinding inflate = AccountSetupBinding.inflate(getLayoutInflater());
         this.binding = inflate;
         // Checks of this form throw when the field is unset and never reach the null assignment.
@@ -158,7 +158,7 @@ public final class WebdavAuthActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountSetupBinding2 = null;
         }
-        accountSetupBinding2.statusText.setText(StringTemplate.create(this, StringResources.accountSetupDescription).put("cloud_name", "WebDAV").build());
+        accountSetupBinding2.statusText.setText(StringTemplate.from(this, StringResources.accountSetupDescription).put("cloud_name", "WebDAV").format());
         TextWatcher textWatcher = new TextWatcher() {
             @Override // android.text.TextWatcher
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -218,7 +218,7 @@ public final class WebdavAuthActivity extends BaseActivity {
         // WebDavAccount, start from a new WebDavAccount.
         String currentAccountId = intent != null ? intent.getStringExtra("currentAccountId") : null;
         if (currentAccountId != null) {
-            Iterator it = CloudAccount.Companion.getAccounts().iterator();
+            Iterator it = RemoteAccount.getAccounts().iterator();
             Object match;
             while (true) {
                 if (!it.hasNext()) {
@@ -226,7 +226,7 @@ public final class WebdavAuthActivity extends BaseActivity {
                     break;
                 }
                 Object next = it.next();
-                if (Intrinsics.areEqual(((CloudAccount) next).getAccountId(), currentAccountId)) {
+                if (Intrinsics.areEqual(((RemoteAccount) next).getAccountId(), currentAccountId)) {
                     match = next;
                     break;
                 }
@@ -301,12 +301,12 @@ public final class WebdavAuthActivity extends BaseActivity {
         // Registered last, after authenticator and remoteConnection exist, because the event
         // handlers use them. It is unregistered in onDestroy, so a result from a task still
         // running at that point is not delivered here.
-        EventBusHolder.getBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBusHolder.getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -364,7 +364,7 @@ public final class WebdavAuthActivity extends BaseActivity {
             }
             accountSetupBinding4.passwordLayout.setError(getString(StringResources.serverUrlRequiredError));
             return;
-        } else if (!StringsKt.startsWith$default(this.serverUrl, "http://", false, 2, null) && !StringsKt.startsWith$default(this.serverUrl, "https://", false, 2, null)) {
+        } else if (!StringsKt.startsWith(this.serverUrl, "http://", false) && !StringsKt.startsWith(this.serverUrl, "https://", false)) {
             AccountSetupBinding accountSetupBinding5 = this.binding;
             if (accountSetupBinding5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -416,14 +416,14 @@ public final class WebdavAuthActivity extends BaseActivity {
                     // Runs on the background thread, so it must not touch views. The result goes
                     // back through the bus.
                     webdavConnection.connect(this.serverUrl, this.username, this.password);
-                    EventBusHolder.getBus().post(new ConnectResult(true));
+                    EventBus.getDefault().post(new ConnectResult(true));
                 } catch (RemoteException e) {
                     // Failure is posted before the certificate exception, so the failure UI is in
                     // place before the certificate dialog opens.
-                    EventBusHolder.getBus().post(new ConnectResult(false));
+                    EventBus.getDefault().post(new ConnectResult(false));
                     Throwable cause = e.getCause();
                     if (cause instanceof CertificateCombinedException) {
-                        EventBusHolder.getBus().post(cause);
+                        EventBus.getDefault().post(cause);
                     }
                 }
             });

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cylenex.autosync.sync.remote.CloudConnector;
-import com.cylenex.autosync.util.Analytics;
+import app.core.AppUtils;
 
-import tt.Logger;
+import app.core.FileLogger;
 
 /**
  * Launches WebdavAuthActivity with request code 100 and stores the returned server URL, username
@@ -28,13 +28,13 @@ class WebdavLoginAction extends CloudConnector {
             return super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            Analytics.logEvent("login-success");
+            AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
 
             String serverUrl = data.getStringExtra("serverUrl");
             String username = data.getStringExtra("username");
             String password = data.getStringExtra("password");
             // The password is kept out of this log line.
-            Logger.e("WebdavAuthActivity.onActivityResult: serverUrl: {}, username: {}",
+            FileLogger.debug("WebdavAuthActivity.onActivityResult: serverUrl: {}, username: {}",
                     serverUrl, username);
 
             // Save user login information
@@ -46,7 +46,7 @@ class WebdavLoginAction extends CloudConnector {
 
             loginSucceeded();
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            Analytics.logEvent("login-fail");
+            AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
             loginFailed();
         }
 
@@ -55,7 +55,7 @@ class WebdavLoginAction extends CloudConnector {
 
     @Override
     public void startLogin() {
-        Analytics.logEvent("login-try");
+        AppUtils.INSTANCE.logAnalyticsEvent("login-try", null);
         Intent webDAVIntent = new Intent(context, WebdavAuthActivity.class)
                 .putExtra("currentAccountId", account.getAccountId());
         // No screen starts when neither an activity nor a fragment is available.

@@ -5,7 +5,7 @@ import com.yandex.disk.rest.json.Resource;
 
 import java.util.ArrayList;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Appends each item to the caller's list as the listing response is parsed. With foldersOnly set,

@@ -12,12 +12,13 @@ import android.webkit.WebViewClient;
 
 import com.google.firebase.sessions.settings.Osvt.WjQVeVCF;
 
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
-import app.core.HostActivity;
-import app.core.Intrinsics;
-import app.core.OnBackPressedCallback;
+import com.cylenex.autosync.app.BaseActivity;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.activity.OnBackPressedCallback;
 import app.core.WebAuthBinding;
+import kotlin.text.StringsKt;
 
 /**
  * Opens a URL in a WebView.
@@ -26,7 +27,7 @@ import app.core.WebAuthBinding;
  * redirect URI from the calling intent starts loading, the activity finishes and opens that URL
  * with an ACTION_VIEW intent.
  */
-public final class WebAuthActivity extends HostActivity {
+public final class WebAuthActivity extends BaseActivity {
     /**
      * Holds createIntent, which builds the intent that starts this activity with both required
      * extras.
@@ -101,7 +102,7 @@ public final class WebAuthActivity extends HostActivity {
 
                 // On a match, this activity closes and the redirect URL goes to whichever activity
                 // handles ACTION_VIEW for it. This is how the result gets back to the caller.
-                if (kotlin.text.i.K(url, redirectUri, false, 2, null)) {
+                if (StringsKt.startsWith(url, redirectUri, false)) {
                     finish();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);

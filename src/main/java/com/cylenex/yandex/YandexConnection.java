@@ -31,18 +31,18 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.core.AppDependencies;
 import app.core.AppUtils;
-import app.core.CloseableKt;
+import kotlin.io.CloseableKt;
 import app.core.FileLogger;
 import app.core.Hashing;
 import app.core.HttpClientFactory;
-import app.core.HttpRequest;
-import app.core.HttpResponse;
-import app.core.Intrinsics;
-import app.core.OkHttpClient;
-import app.core.RemoteAccount;
+import okhttp3.Request;
+import okhttp3.Response;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.OkHttpClient;
+import app.core.DiskAccount;
 import app.core.RemoteFileClient;
 import app.core.RemoteFileInfo;
-import app.core.ResponseBody;
+import okhttp3.ResponseBody;
 import app.core.StorageFile;
 import app.core.StringResources;
 import app.core.TransferListener;
@@ -61,15 +61,15 @@ public final class YandexConnection extends RemoteFileClient {
      */
     public Context context;
 
-    private final RemoteAccount remoteAccount;
+    private final DiskAccount remoteAccount;
 
-    public YandexConnection(RemoteAccount account) {
+    public YandexConnection(DiskAccount account) {
         Intrinsics.checkNotNullParameter(account, "remoteAccount");
 
         remoteAccount = account;
         // Injection runs last in the constructor, so context is set before any other method can
         // use it.
-        AppDependencies.INSTANCE.inject(this);
+        AppDependencies.inject(this);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class YandexConnection extends RemoteFileClient {
     private final synchronized RestClient getRestClient() {
         // Make RestClient on demand
         if (this.restClient == null) {
-            String token = getAccount().getToken();
+            String token = getAccount().getAccessToken();
             Intrinsics.checkNotNull(token);
             Credentials credentials = new Credentials("", token);
             OkHttpClient.Builder builder = HttpClientFactory.INSTANCE.createClient().newBuilder();
@@ -115,7 +115,7 @@ public final class YandexConnection extends RemoteFileClient {
         builder.connectTimeout(600L, TimeUnit.SECONDS);
         builder.readTimeout(600L, TimeUnit.SECONDS);
 
-        String token = getAccount().getToken();
+        String token = getAccount().getAccessToken();
         Intrinsics.checkNotNull(token);
         Credentials credentials = new Credentials("", token);
         RestClient client = new RestClient(credentials, builder);
@@ -215,7 +215,7 @@ public final class YandexConnection extends RemoteFileClient {
     }
 
     @Override
-    public RemoteAccount getAccount() {
+    public DiskAccount getAccount() {
         return this.remoteAccount;
     }
 
@@ -230,15 +230,15 @@ public final class YandexConnection extends RemoteFileClient {
             try {
                 OkHttpClient httpClient = HttpClientFactory.INSTANCE.createClient();
                 Gson gson = new GsonBuilder().create();
-                HttpRequest request = new HttpRequest.Builder()
-                        .url("https://login.yandex.ru/info?format=json&oauth_token=" + getAccount().getToken())
+                Request request = new Request.Builder()
+                        .url("https://login.yandex.ru/info?format=json&oauth_token=" + getAccount().getAccessToken())
                         .build();
 
                 // The URL is logged without its query, so the OAuth token in it stays out of the
                 // log.
                 FileLogger.debug("---> HTTP {} {}", request.method(), "https://login.yandex.ru/info");
                 long startNs = System.currentTimeMillis();
-                HttpResponse response = null;
+                Response response = null;
                 try {
                     response = httpClient.newCall(request).execute();
                     FileLogger.debug("<--- HTTP {} {} ({}ms)", response.code(), "https://login.yandex.ru/info", System.currentTimeMillis() - startNs);
@@ -251,7 +251,7 @@ public final class YandexConnection extends RemoteFileClient {
                         ResponseBody body = response.body();
                         Intrinsics.checkNotNull(body);
 
-                        map = (Map<String, Object>) gson.h(body.string(), type);
+                        map = (Map<String, Object>) gson.fromJson(body.string(), type);
                     }
                 } finally {
                     AppUtils.INSTANCE.closeQuietly(response);
@@ -272,7 +272,7 @@ public final class YandexConnection extends RemoteFileClient {
     }
 
     public boolean hasAccountToken() {
-        return getAccount().hasToken();
+        return getAccount().hasCredentials();
     }
 
     /**
@@ -331,10 +331,10 @@ public final class YandexConnection extends RemoteFileClient {
 
     @Override
     public void disconnect() {
-        // The session and token are cleared, then the cached client is dropped so it is not reused
-        // with the old token.
-        getAccount().clearSession();
-        getAccount().clearToken();
+        // The token is cleared and the account saved, then the cached client is dropped so it is
+        // not reused with the old token.
+        getAccount().clearAuthToken();
+        getAccount().save();
         this.restClient = null;
     }
 

@@ -2,18 +2,18 @@ package com.cylenex.yandex;
 
 import android.content.Intent;
 
-import app.core.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.core.AppUtils;
 import app.core.AuthFlow;
-import app.core.CloudAccount;
-import app.core.HostActivity;
-import app.core.Intrinsics;
+import app.core.DiskAccount;
+import com.cylenex.autosync.app.BaseActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class YandexLoginAction extends AuthFlow {
 
-    private CloudAccount account;
+    private DiskAccount account;
 
-    public YandexLoginAction(HostActivity activity, CloudAccount account) {
+    public YandexLoginAction(BaseActivity activity, DiskAccount account) {
         super(activity);
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(account, "account");
@@ -24,20 +24,20 @@ public final class YandexLoginAction extends AuthFlow {
     public void checkLoginResult() {
         String token = YandexAuthActivity.companion.getToken();
         if (token != null) {
-            account.setToken(token);
+            account.setAccessToken(token);
             // mask 2: the event's second parameter takes its default value
-            AppUtils.trackEvent$default(AppUtils.INSTANCE, "login-success", null, 2, null);
+            AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
             onSuccess();
             return;
         }
-        AppUtils.trackEvent$default(AppUtils.INSTANCE, "login-fail", null, 2, null);
+        AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
         onFailure();
     }
 
     @Override
     public void startLogin(ActivityResultLauncher launcher) {
         Intrinsics.checkNotNullParameter(launcher, "launcher");
-        AppUtils.trackEvent$default(AppUtils.INSTANCE, "login-try", null, 2, null);
+        AppUtils.INSTANCE.logAnalyticsEvent("login-try", null);
         launcher.launch(new Intent(getContext(), YandexAuthActivity.class));
     }
 }

@@ -4,8 +4,8 @@ import com.yandex.disk.rest.json.Resource;
 
 import java.io.File;
 
-import app.core.DefaultConstructorMarker;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.RemoteFileInfo;
 
 /**

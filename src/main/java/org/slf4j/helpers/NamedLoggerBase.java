@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 import org.slf4j.Marker;
 
-import app.core.Logger;
-import app.core.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Abstract base that stores only the logger name and leaves every level method to subclasses. It

@@ -8,8 +8,8 @@ import app.core.BoxAccount
 import app.core.CloudAccount
 import app.core.DiskAccount
 import app.core.DriveAccount
-import app.core.EventBusHolder
-import app.core.EventHandler
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.core.FtpAccount
 import app.core.NextcloudAccount
 import app.core.PCloudAccount
@@ -20,12 +20,12 @@ import app.core.ServerAccount
 import app.core.ShareAccount
 import app.core.StorageAccount
 import app.core.WebDavAccount
-import org.apache.hc.core5.http.protocol.KhwK.gleO
+import org.apache.hc.core5.http.protocol.constants.gleO
 import org.bouncycastle.jce.provider.BouncyCastleProvider
 import java.security.Security
 
 class App : SyncApp() {
-    @EventHandler
+    @Subscribe
     fun checkAndUpdateTrialStatus(event: AccountAddedEvent?) {
         val ts = System.currentTimeMillis()
         for (account in RemoteAccount.getAccounts()) {
@@ -63,7 +63,7 @@ class App : SyncApp() {
         // OwnCloudType is added straight to the list from getAllFactories instead of going through
         // registerFactory.
         AccountFactory.getAllFactories().add(NextcloudAccount.OwnCloudType())
-        AccountFactory.registerFactory(WebDavAccount.Provider2())
+        AccountFactory.registerFactory(WebDavAccount.Provider())
         AccountFactory.registerFactory(ServerAccount.ServerAccountType())
         AccountFactory.registerFactory(ShareAccount.ShareAccountType())
         AccountFactory.registerFactory(FtpAccount.FtpAccountType())
@@ -78,7 +78,7 @@ class App : SyncApp() {
         checkAndUpdateTrialStatus(null)
 
         // Register for events
-        EventBusHolder.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun getLogTag(): String {

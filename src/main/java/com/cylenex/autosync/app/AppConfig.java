@@ -8,27 +8,28 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.cylenex.autosync.sync.SyncSettings;
+import com.cylenex.autosync.sync.SyncState;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import kotlin.text.i;
+import kotlin.text.StringsKt;
 
 import lombok.Getter;
 
-import app.core.AppContextHolder;
+import com.cylenex.autosync.util.AppContext;
 import app.core.AppUtils;
 import app.core.BackgroundExecutor;
-import app.core.EventBusHolder;
-import app.core.HttpClient;
+import org.greenrobot.eventbus.EventBus;
+import okhttp3.OkHttpClient;
 import app.core.HttpClientFactory;
-import app.core.HttpMediaType;
-import app.core.HttpRequest;
-import app.core.HttpRequestBody;
-import app.core.HttpResponse;
-import app.core.HttpResponseBody;
-import app.core.JsonKey;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import com.google.gson.annotations.SerializedName;
 import app.core.LicenseChecker;
 import app.core.LocaleHelper;
 import app.core.NetworkMonitor;
@@ -86,60 +87,60 @@ public final class AppConfig {
     private static final java.util.concurrent.atomic.AtomicLong lastFetchTime = new java.util.concurrent.atomic.AtomicLong(0);
     private static final java.util.concurrent.atomic.AtomicReference<AppConfig> cachedConfigRef =
             new java.util.concurrent.atomic.AtomicReference<>(null);
-    @JsonKey("uprc")
+    @SerializedName("uprc")
     @Getter
     private boolean upgradeRequired;
-    @JsonKey("ar")
+    @SerializedName("ar")
     @Getter
     private boolean archiveEnabled;
-    @JsonKey("fu")
+    @SerializedName("fu")
     @Getter
     private boolean updateAvailable;
-    @JsonKey("iu")
+    @SerializedName("iu")
     @Getter
     private boolean forceUpdate;
-    @JsonKey("ml")
+    @SerializedName("ml")
     @Getter
     private boolean loginRequired;
-    @JsonKey("mc")
+    @SerializedName("mc")
     @Getter
     private boolean maintenanceMode;
-    @JsonKey("ua")
+    @SerializedName("ua")
     @Getter
     private boolean autoUpdate;
-    @JsonKey("ad")
+    @SerializedName("ad")
     private boolean adsDisabled;
-    @JsonKey("bi")
+    @SerializedName("bi")
     private long buildNumber;
-    @JsonKey("sa")
+    @SerializedName("sa")
     @Getter
     private long startupDelay;
-    @JsonKey("su")
+    @SerializedName("su")
     @Getter
     private long syncInterval;
-    @JsonKey("aa")
+    @SerializedName("aa")
     @Getter
     private String announcement;
-    @JsonKey("bc")
+    @SerializedName("bc")
     @Getter
     private String buildChannel;
-    @JsonKey("bs")
+    @SerializedName("bs")
     @Getter
     private String bannerUrl;
-    @JsonKey("lv")
+    @SerializedName("lv")
     @Getter
     private String version;
-    @JsonKey("ms")
+    @SerializedName("ms")
     @Getter
     private String message;
-    @JsonKey("vp")
+    @SerializedName("vp")
     @Getter
     private String[] versionPins;
     /**
      * Gson builds this class through its no-argument constructor, so a response without "td" keeps
      * 14 days here.
      */
-    @JsonKey("td")
+    @SerializedName("td")
     @Getter
     private int cacheDays = 14;
 
@@ -188,7 +189,7 @@ public final class AppConfig {
          * After the first call the same id is returned until app data is cleared.
          */
         public synchronized String getInstallationId() {
-            SharedPreferences prefs = AppContextHolder.instance.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            SharedPreferences prefs = AppContext.get().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             String installId = prefs.getString(installIdKey, null);
             if (installId == null) {
                 installId = UUID.randomUUID().toString();
@@ -201,12 +202,12 @@ public final class AppConfig {
          * Returns null until setClientId has stored a value.
          */
         public synchronized String getClientId() {
-            SharedPreferences prefs = AppContextHolder.instance.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            SharedPreferences prefs = AppContext.get().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             return prefs.getString(clientIdKey, null);
         }
 
         public synchronized void setClientId(final String clientId) {
-            SharedPreferences prefs = AppContextHolder.instance.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            SharedPreferences prefs = AppContext.get().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             prefs.edit().putString(clientIdKey, clientId).apply();
         }
 
@@ -234,7 +235,7 @@ public final class AppConfig {
             final Gson gson = new GsonBuilder().create();
             // This "appconf" file holds only the last good response under "lastconf"; it is
             // separate from the prefsName file.
-            final SharedPreferences prefs = AppContextHolder.instance.getContext().getSharedPreferences("appconf", Context.MODE_PRIVATE);
+            final SharedPreferences prefs = AppContext.get().getSharedPreferences("appconf", Context.MODE_PRIVATE);
 
             // True only on the first call in a process, so a saved copy never replaces a config
             // already in memory. Saved JSON that fails to parse is dropped silently and the fetch
@@ -247,7 +248,7 @@ public final class AppConfig {
                         AppConfig config = gson.fromJson(last, AppConfig.class);
                         cachedConfigRef.set(config);
                         // Notify listeners
-                        EventBusHolder.getDefault().post(new ConfigChangedEvent());
+                        EventBus.getDefault().post(new ConfigChangedEvent());
                     } catch (Exception ignored) {
                     }
                 }
@@ -271,7 +272,7 @@ public final class AppConfig {
                 prefs.edit().putString("lastconf", updated).apply();
                 // update in-memory cache and notify listeners
                 cachedConfigRef.set(appConfig);
-                EventBusHolder.getDefault().post(new ConfigChangedEvent());
+                EventBus.getDefault().post(new ConfigChangedEvent());
             }
         }
 
@@ -281,32 +282,31 @@ public final class AppConfig {
          * exception.
          */
         private AppConfig fetchConfig() {
-            final SystemInfo systemInfo = SystemInfo.Companion.getInstance();
-            final AppContextHolder contextHolder = AppContextHolder.instance;
+            final SystemInfo systemInfo = SystemInfo.getInstance();
 
-            String userToken = contextHolder.getDefaultPrefs().getString(configKeyName, null);
+            String userToken = AppContext.getPreferences().getString(configKeyName, null);
             Locale locale = LocaleHelper.instance.getLocale();
             ConfigRequest appConfigRequest = new ConfigRequest();
             appConfigRequest.setInstallationId(getInstallationId());
-            appConfigRequest.setLastSyncTime(SyncSettings.Companion.getSettings().getLastSyncTime());
-            appConfigRequest.setPackageName(contextHolder.getContext().getPackageName());
-            appConfigRequest.setInstanceId(systemInfo.getInstanceId());
-            appConfigRequest.setVersionCode(systemInfo.getVersionCode());
-            appConfigRequest.setVersionName(systemInfo.getVersionName());
-            appConfigRequest.setUserPreference(systemInfo.getUserPreference());
+            appConfigRequest.setLastSyncTime(SyncState.getInstance().getLastEndTime());
+            appConfigRequest.setPackageName(AppContext.get().getPackageName());
+            appConfigRequest.setInstanceId(systemInfo.installerPackage);
+            appConfigRequest.setVersionCode(systemInfo.versionCode);
+            appConfigRequest.setVersionName(systemInfo.versionName);
+            appConfigRequest.setUserPreference(systemInfo.trackingId);
             appConfigRequest.setUserToken(userToken);
-            appConfigRequest.setLocationId(systemInfo.getLocationId());
-            appConfigRequest.setBuildNumber(systemInfo.getBuildNumber());
-            appConfigRequest.setStorageRoot(systemInfo.getStorageRoot());
-            appConfigRequest.setTimezone(systemInfo.getTimezone());
-            appConfigRequest.setRegion(systemInfo.getRegion());
-            appConfigRequest.setBuildTag(systemInfo.getBuildTag());
+            appConfigRequest.setLocationId(systemInfo.signatureHash);
+            appConfigRequest.setBuildNumber(systemInfo.proVersionCode);
+            appConfigRequest.setStorageRoot(systemInfo.proVersionName);
+            appConfigRequest.setTimezone(systemInfo.proInstaller);
+            appConfigRequest.setRegion(systemInfo.proSignatureHash);
+            appConfigRequest.setBuildTag(systemInfo.osBuild);
             appConfigRequest.setDeviceModel(Build.MODEL);
-            appConfigRequest.setSystemVersion(systemInfo.getSystemVersion());
+            appConfigRequest.setSystemVersion(systemInfo.osRelease);
             appConfigRequest.setApiLevel(Build.VERSION.SDK_INT);
             appConfigRequest.setLanguage(locale.getLanguage());
             appConfigRequest.setCountry(locale.getCountry());
-            appConfigRequest.setCountryCode(LocaleHelper.instance.getDeviceCountry(contextHolder.getContext()));
+            appConfigRequest.setCountryCode(LocaleHelper.instance.getDeviceCountry(AppContext.get()));
             appConfigRequest.setSignature(getClientId());
 
             appConfigRequest.setPackageInfos(PackageEntry.Companion.getEntries());
@@ -324,7 +324,7 @@ public final class AppConfig {
             appConfigRequest.setRankIndex(com.cylenex.autosync.sync.FolderPairSync.Companion.readKillResourceSize());
 
             // sq
-            RemoteAccount remoteAccount = RemoteAccount.companion.register();
+            RemoteAccount remoteAccount = RemoteAccount.first();
             // Quota is sent in MiB using integer division; for example, 5,368,709,120 bytes gives
             // 5120. With no account or a quota of 0 the field stays 0.
             if (remoteAccount != null && remoteAccount.getTotalQuota() > 0) {
@@ -332,13 +332,13 @@ public final class AppConfig {
                 appConfigRequest.setFreeSpaceMb(quotaBytes / 1048576);
             }
 
-            appConfigRequest.setNotes(contextHolder.getApp().getFlags());
+            appConfigRequest.setNotes(AppContext.app().getFlags());
 
             // noga
-            if (!SyncSettings.Companion.getSettings().isAnalyticsEnabled()) {
+            if (!SyncSettings.getInstance().isSendUsageStats()) {
                 // Notes are a comma-separated list and "noga" is appended to it, so null notes
                 // become "noga" and "x" becomes "x,noga".
-                if (appConfigRequest.getNotes() == null || i.e0(appConfigRequest.getNotes())) {
+                if (appConfigRequest.getNotes() == null || StringsKt.isBlank(appConfigRequest.getNotes())) {
                     appConfigRequest.setNotes("");
                 } else {
                     appConfigRequest.setNotes(appConfigRequest.getNotes() + ",");
@@ -348,14 +348,14 @@ public final class AppConfig {
 
             Gson gson = new GsonBuilder().create();
             String jsonData = gson.toJson(appConfigRequest);
-            HttpRequestBody requestBody = HttpRequestBody.Companion.create(jsonData, HttpMediaType.Companion.get(AppConfig.getJsonMediaType()));
-            HttpRequest request = new HttpRequest.Builder().url(configUrl).post(requestBody).build();
-            HttpClient httpClient = HttpClientFactory.INSTANCE.getClient();
-            HttpResponse response = null;
+            RequestBody requestBody = RequestBody.Companion.create(jsonData, MediaType.Companion.get(AppConfig.getJsonMediaType()));
+            Request request = new Request.Builder().url(configUrl).post(requestBody).build();
+            OkHttpClient httpClient = HttpClientFactory.INSTANCE.getClient();
+            Response response = null;
             try {
                 response = httpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
-                    HttpResponseBody responseBody = response.body();
+                    ResponseBody responseBody = response.body();
                     AppConfig appConfig = gson.fromJson(responseBody.string(), AppConfig.class);
 
                     LicenseChecker licenseChecker = LicenseChecker.INSTANCE.getInstance();
@@ -378,7 +378,7 @@ public final class AppConfig {
                     // The trimmed announcement text itself is the preference key, stored with
                     // value 1, so each distinct announcement gets its own entry.
                     if (appConfig != null && !TextUtils.isEmpty(appConfig.getAnnouncement())) {
-                        contextHolder.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+                        AppContext.get().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
                                 .edit().putInt(appConfig.getAnnouncement().trim(), 1).apply();
                     }
 
@@ -410,57 +410,57 @@ public final class AppConfig {
 
     private static final class ConfigRequest {
 
-        @JsonKey("al")
+        @SerializedName("al")
         private int apiLevel;
-        @JsonKey("mm")
+        @SerializedName("mm")
         private String buildTag;
-        @JsonKey("pc")
+        @SerializedName("pc")
         private int buildNumber;
-        @JsonKey("vc")
+        @SerializedName("vc")
         private int versionCode;
-        @JsonKey("sq")
+        @SerializedName("sq")
         private long freeSpaceMb;
-        @JsonKey("pp")
+        @SerializedName("pp")
         private String timezone;
-        @JsonKey("a")
+        @SerializedName("a")
         private String packageName;
-        @JsonKey("as")
+        @SerializedName("as")
         private String locationId;
-        @JsonKey("rc")
+        @SerializedName("rc")
         private int retryCount;
-        @JsonKey("rk")
+        @SerializedName("rk")
         private int rankIndex;
-        @JsonKey("vn")
+        @SerializedName("vn")
         private String versionName;
-        @JsonKey("ii")
+        @SerializedName("ii")
         private String installationId;
-        @JsonKey("ia")
+        @SerializedName("ia")
         private long lastSyncTime;
-        @JsonKey("pn")
+        @SerializedName("pn")
         private String storageRoot;
-        @JsonKey("dc")
+        @SerializedName("dc")
         private String deviceModel;
-        @JsonKey("dm")
+        @SerializedName("dm")
         private String systemVersion;
-        @JsonKey("ld")
+        @SerializedName("ld")
         private String language;
-        @JsonKey("lc")
+        @SerializedName("lc")
         private String country;
-        @JsonKey("la")
+        @SerializedName("la")
         private String countryCode;
-        @JsonKey("ip")
+        @SerializedName("ip")
         private String instanceId;
-        @JsonKey("ps")
+        @SerializedName("ps")
         private String region;
-        @JsonKey("si")
+        @SerializedName("si")
         private String signature;
-        @JsonKey("up")
+        @SerializedName("up")
         private String userPreference;
-        @JsonKey("uc")
+        @SerializedName("uc")
         private String userToken;
-        @JsonKey("nt")
+        @SerializedName("nt")
         private String notes;
-        @JsonKey("fp")
+        @SerializedName("fp")
         private List<PackageEntry> packageInfos;
 
         public ConfigRequest() {}

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.core.AlertDialogBuilder;
-import app.core.AppContextHolder;
+import androidx.appcompat.app.AlertDialog;
+import com.cylenex.autosync.util.AppContext;
 import app.core.StringResources;
 
 public final class AppDialogs {
@@ -16,27 +16,27 @@ public final class AppDialogs {
     }
 
     public String getFeedbackText() {
-        return AppContextHolder.instance.getContext().getString(StringResources.feedbackText);
+        return AppContext.get().getString(StringResources.feedbackText);
     }
 
     public String getSettingsTitle() {
-        return AppContextHolder.instance.getContext().getString(StringResources.settingsTitle);
+        return AppContext.get().getString(StringResources.settingsTitle);
     }
 
     public String getHelpUrl() {
-        return AppContextHolder.instance.getContext().getString(StringResources.helpUrl);
+        return AppContext.get().getString(StringResources.helpUrl);
     }
 
     public String getSupportUrl() {
-        return AppContextHolder.instance.getContext().getString(StringResources.supportUrl);
+        return AppContext.get().getString(StringResources.supportUrl);
     }
 
     public String getUpgradeTitle() {
-        return AppContextHolder.instance.getContext().getString(StringResources.upgradeTitle);
+        return AppContext.get().getString(StringResources.upgradeTitle);
     }
 
     public String getSignInHint() {
-        return AppContextHolder.instance.getContext().getString(StringResources.signInHint);
+        return AppContext.get().getString(StringResources.signInHint);
     }
 
     // region ErrorDialog
@@ -46,7 +46,7 @@ public final class AppDialogs {
         // A null message shows the generic error text.
         if (msg == null) msg = activity.getString(StringResources.defaultErrorMessage);
 
-        new AlertDialogBuilder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle(StringResources.errorTitle)
                 .setMessage(msg)
                 .setPositiveButton(StringResources.okLabel, AppDialogs::onConfirmClicked)
@@ -72,7 +72,7 @@ public final class AppDialogs {
      * RuntimeException, never a null return.
      */
     public Class getLoginActivityClass() {
-        String className = AppContextHolder.instance.getContext().getString(StringResources.loginActivityClass);
+        String className = AppContext.get().getString(StringResources.loginActivityClass);
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {

@@ -10,32 +10,32 @@ import com.cylenex.autosync.sync.SyncSettings;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.core.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.core.ActivityTracker;
 import app.core.AppDependencies;
 import app.core.AppEvents;
 import app.core.AppThemes;
 import app.core.BatteryOptimization;
 import app.core.FileLogger;
-import app.core.HostActivity;
-import app.core.Intrinsics;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.LicenseChecker;
 import app.core.LocaleHelper;
 import app.core.StringResources;
-import app.core.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.core.SystemInfo;
 
 /**
  * Base for the app's screens. It wraps the context in the saved locale, injects settings, reports
  * battery optimization and runs the license and config checks on every resume.
  */
-public abstract class BaseActivity extends HostActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
   public SyncSettings settings;
   public SystemInfo systemInfo;
 
   private boolean isMainActivity() {
-    return Intrinsics.a(BaseActivity.this.getClass().getSimpleName(), "MainActivity");
+    return Intrinsics.areEqual(BaseActivity.this.getClass().getSimpleName(), "MainActivity");
   }
 
   /**
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends HostActivity {
     if (settings != null) {
       return settings;
     }
-    Intrinsics.x("settings");
+    Intrinsics.throwUninitializedPropertyAccessException("settings");
     return null;
   }
 
@@ -56,7 +56,7 @@ public abstract class BaseActivity extends HostActivity {
     if (systemInfo != null) {
       return systemInfo;
     }
-    Intrinsics.x("systemInfo");
+    Intrinsics.throwUninitializedPropertyAccessException("systemInfo");
     return null;
   }
 
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends HostActivity {
 
   @Override
   protected void attachBaseContext(Context newBase) {
-    Intrinsics.f(newBase, "base");
+    Intrinsics.checkNotNullParameter(newBase, "base");
     LocaleHelper localeHelper = LocaleHelper.instance;
     // The locale is applied before the base context is attached, so every resource this activity
     // loads resolves in the chosen locale.
@@ -78,18 +78,18 @@ public abstract class BaseActivity extends HostActivity {
   protected void onCreate(Bundle savedInstanceState) {
     // Injection and the theme come before super.onCreate, so fields and theme are in place before
     // the framework builds any views.
-    AppDependencies.instance.inject(this);
+    AppDependencies.inject(this);
     setTheme(AppThemes.DEFAULT);
     super.onCreate(savedInstanceState);
     ActionBar supportActionBar = BaseActivity.this.getSupportActionBar();
     if (supportActionBar != null) {
-      supportActionBar.s(true);
+      supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    Intrinsics.f(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     // android.R.id.home
     if (item.getItemId() == 16908332) {
       // The main activity keeps the default home behaviour. Elsewhere handleHomeUp decides, and if
@@ -124,8 +124,8 @@ public abstract class BaseActivity extends HostActivity {
       FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).setCustomKey("batteryOptimized",
           Boolean.TRUE);
     }
-    LicenseChecker.companion.getInstance().check();
-    AppConfig.companion.refresh();
+    LicenseChecker.INSTANCE.loadPurchasesAndDetails();
+    AppConfig.loader.refreshConfigIfStale();
     ActivityTracker.instance.activityResumed(this);
   }
 

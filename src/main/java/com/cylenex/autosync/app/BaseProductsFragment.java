@@ -28,23 +28,23 @@ import java.util.Arrays;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.core.BillingManager;
-import app.core.DefaultConstructorMarker;
-import app.core.EventBus;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.greenrobot.eventbus.EventBus;
 import app.core.HeaderFooterAdapter;
-import app.core.HtmlCompat;
-import app.core.Intrinsics;
+import androidx.core.text.HtmlCompat;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.LicenseChecker;
 import app.core.MenuInvalidator;
-import app.core.MenuProvider;
+import androidx.core.view.MenuProvider;
 import app.core.MenuResources;
 import app.core.ProductItemBinding;
 import app.core.ProductsFooterBinding;
 import app.core.ProductsHeaderBinding;
 import app.core.RecyclerViewBinding;
-import app.core.StringCompanionObject;
+import kotlin.jvm.internal.StringCompanionObject;
 import app.core.StringResources;
 import app.core.StringTemplate;
-import app.core.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.core.SystemInfo;
 import app.core.ViewIds;
 
@@ -324,52 +324,52 @@ public abstract class BaseProductsFragment extends Fragment {
     public final void updateProductPrices(BillingManager.InappDetailsLoadedEvent event) {
         // Ownership cascades: ultimate marks all three rows owned, and pro marks noads and pro.
         // Flags are only ever set to true here.
-        SystemInfo sys = SystemInfo.Companion.getInstance();
-        if (sys.hasUltimate()) {
+        SystemInfo sys = SystemInfo.getInstance();
+        if (sys.isLicensed()) {
             this.getAdapter().getProductAt(0).setOwned(true);
             this.getAdapter().getProductAt(1).setOwned(true);
             this.getAdapter().getProductAt(2).setOwned(true);
-        } else if (sys.hasPro()) {
+        } else if (sys.isLicensed()) {
             this.getAdapter().getProductAt(0).setOwned(true);
             this.getAdapter().getProductAt(1).setOwned(true);
-        } else if (sys.hasNoAds()) {
+        } else if (sys.isLicensed()) {
             this.getAdapter().getProductAt(0).setOwned(true);
         }
 
         BillingManager billing = LicenseChecker.INSTANCE.getInstance();
         // A product whose details are not loaded keeps a null price. bind then shows an empty
         // price and no discount.
-        com.android.billingclient.api.f noAdsDetails = billing.getProductDetails("noads");
+        com.android.billingclient.api.ProductDetails noAdsDetails = billing.getProductDetails("noads");
         if (noAdsDetails != null) {
             this.getAdapter().getProductAt(0).setPrice(billing.getPrice(noAdsDetails));
         }
 
-        com.android.billingclient.api.f proDetails = billing.getProductDetails("pro");
+        com.android.billingclient.api.ProductDetails proDetails = billing.getProductDetails("pro");
         if (proDetails != null) {
             this.getAdapter().getProductAt(1).setPrice(billing.getPrice(proDetails));
         }
 
         String ultimateProductId;
         // Pro owners are offered a separate ultimate product id.
-        if (sys.hasPro()) {
+        if (sys.isLicensed()) {
             ultimateProductId = "ultimate_pro";
         } else {
             ultimateProductId = "ultimate";
         }
 
-        com.android.billingclient.api.f ultimateDetails = billing.getProductDetails(ultimateProductId);
+        com.android.billingclient.api.ProductDetails ultimateDetails = billing.getProductDetails(ultimateProductId);
         if (ultimateDetails != null) {
             BaseProductsFragment.ProductItem ultimate = this.getAdapter().getProductAt(2);
             // launchPurchase reads this id at click time, so it is replaced with a value from the
             // loaded details.
-            ultimate.setProductId(ultimateDetails.b());
+            ultimate.setProductId(ultimateDetails.getProductId());
             ultimate.setPrice(billing.getPrice(ultimateDetails));
-            if (sys.hasPro()) {
+            if (sys.isLicensed()) {
                 // The discount message quotes the regular ultimate price. It appears only for pro
                 // owners, and only when both sets of details are loaded.
-                com.android.billingclient.api.f ultimateBaseDetails = billing.getProductDetails("ultimate");
+                com.android.billingclient.api.ProductDetails ultimateBaseDetails = billing.getProductDetails("ultimate");
                 if (ultimateBaseDetails != null) {
-                    String discountMessage = StringTemplate.from(this, StringResources.ultimate_discount_message).putValue("price", billing.getPrice(ultimateBaseDetails)).format().toString();
+                    String discountMessage = StringTemplate.from(this, StringResources.ultimate_discount_message).put("price", billing.getPrice(ultimateBaseDetails)).format().toString();
                     ultimate.setDiscountMessage(discountMessage);
                 }
             }
@@ -482,7 +482,7 @@ public abstract class BaseProductsFragment extends Fragment {
                     this.binding.itemDescription.setText((CharSequence) item.getDescription());
                     if (item.isOwned()) {
                         this.binding.itemOwned.setVisibility(0);
-                        this.binding.itemBuyButton.i();
+                        this.binding.itemBuyButton.hide();
                         this.itemView.setOnClickListener((View.OnClickListener) null);
                         this.binding.itemBuyButton.setOnClickListener((View.OnClickListener) null);
                         this.binding.itemPrice.setText(StringResources.product_owned);
@@ -490,7 +490,7 @@ public abstract class BaseProductsFragment extends Fragment {
                         this.binding.itemDiscountMessage.setVisibility(8);
                     } else {
                         this.binding.itemOwned.setVisibility(8);
-                        this.binding.itemBuyButton.n();
+                        this.binding.itemBuyButton.show();
                         BaseProductsFragment fragment = BaseProductsFragment.this;
                         // The row and the button share one listener, so tapping either starts the
                         // purchase for the item's product id as it stands at click time.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BootCompletedReceiver extends BroadcastReceiver {
 
@@ -14,8 +14,8 @@ public final class BootCompletedReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // Only logs the action. Nothing is scheduled or started, and the action is not checked.
         FileLogger.debug("BootCompletedReceiver.onReceive: action={}", intent.getAction());
     }

@@ -3,7 +3,7 @@ package com.cylenex.autosync.app;
 import android.os.Bundle;
 
 import app.core.DataAccessRationaleBinding;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.StringResources;
 
 public final class DataAccessRationaleActivity extends BaseActivity {
@@ -12,7 +12,7 @@ public final class DataAccessRationaleActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     DataAccessRationaleBinding binding = DataAccessRationaleBinding.inflate(getLayoutInflater());
-    Intrinsics.e(binding, "inflate(...)");
+    Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
     setContentView(binding.getRoot());
     // The toolbar from the inflated layout becomes the action bar after setContentView, so the
     // title set next shows on it.

@@ -14,16 +14,16 @@ import com.cylenex.autosync.settings.SettingsSupportFragment;
 
 import java.util.List;
 
-import app.core.ActionBar;
-import app.core.ActivityResult;
-import app.core.ActivityResultLauncher;
+import androidx.appcompat.app.ActionBar;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 import app.core.FileLogger;
 import app.core.ForceConnectBinding;
-import app.core.HtmlCompat;
-import app.core.Intrinsics;
+import androidx.core.text.HtmlCompat;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.MenuResources;
 import app.core.RemoteAccount;
-import app.core.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import app.core.StringResources;
 import app.core.StringTemplate;
 import app.core.ViewIds;
@@ -46,7 +46,7 @@ public final class ForceConnectAccountActivity extends BaseActivity {
 
   private static final void onAccountResult(ForceConnectAccountActivity activity,
       ActivityResult result) {
-    Intrinsics.f(result, "result");
+    Intrinsics.checkNotNullParameter(result, "result");
     // -1 is Activity.RESULT_OK. A cancelled or failed connect leaves the user on this screen.
     if (result.getResultCode() == -1) {
       activity.openMainActivity();
@@ -61,21 +61,20 @@ public final class ForceConnectAccountActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setTitle(getSystemInfo().getAppTitle());
+    setTitle(getSystemInfo().getAppName());
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
-      supportActionBar.s(false);
+      supportActionBar.setDisplayHomeAsUpEnabled(false);
     }
     ForceConnectBinding binding = ForceConnectBinding.inflate(getLayoutInflater());
-    Intrinsics.e(binding, "inflate(...)");
+    Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
     setContentView(binding.getRoot());
     setSupportActionBar(binding.toolbar);
     binding.titleView
         .setText(StringTemplate.from(this, StringResources.forceConnectMessage)
             .put("app_name", getString(StringResources.appName)).format());
     binding.connectButton.setText(StringResources.connectAccountButton);
-    String text = StringTemplate
-        .from(this, StringResources.forceConnectTemplate)
+    String text = StringTemplate.from(this, StringResources.forceConnectTemplate)
         .put("eula_url", getString(StringResources.eulaUrl))
         .put("privacy_policy_url", getString(StringResources.privacyPolicyUrl))
         .format().toString();
@@ -85,10 +84,10 @@ public final class ForceConnectAccountActivity extends BaseActivity {
     RemoteAccount.Companion companion = RemoteAccount.companion;
     // Account details are shown only when exactly one account exists. With zero or several
     // accounts the view keeps its layout text.
-    if (companion.getAccountCount() == 1) {
-      RemoteAccount account = companion.getCurrentAccount();
-      Intrinsics.c(account);
-      binding.accountView.setText(account.getDisplayName() + "\n" + account.getUserEmail());
+    if (companion.count() == 1) {
+      RemoteAccount account = companion.first();
+      Intrinsics.checkNotNull(account);
+      binding.accountView.setText(account.getDisplayName() + "\n" + account.getUsername());
     }
 
     // The launcher is registered in onCreate because the activity result API needs it registered
@@ -102,16 +101,16 @@ public final class ForceConnectAccountActivity extends BaseActivity {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    Intrinsics.f(menu, "menu");
+    Intrinsics.checkNotNullParameter(menu, "menu");
     MenuInflater menuInflater = getMenuInflater();
-    Intrinsics.e(menuInflater, "getMenuInflater(...)");
+    Intrinsics.checkNotNullExpressionValue(menuInflater, "getMenuInflater(...)");
     menuInflater.inflate(MenuResources.forceConnect, menu);
     return true;
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    Intrinsics.f(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     int itemId = item.getItemId();
     if (itemId == ViewIds.menuSupport) {
       SettingsSupportFragment.companion.showSupport(this);

@@ -6,15 +6,14 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
-import app.core.ActivityResultLauncher
-import app.core.AlertDialogBuilder
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AlertDialog
 import app.core.AppUtils
-import app.core.ContextHolder
-import app.core.HostActivity
-import app.core.HtmlCompat
+import com.cylenex.autosync.util.AppContext
+import androidx.core.text.HtmlCompat
 import app.core.LocationEnabledChecker
-import app.core.PermissionChecker
-import app.core.RequestPermissionContract
+import androidx.core.content.PermissionChecker
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
 import app.core.StringResources
 import app.core.StringTemplate
 
@@ -22,7 +21,7 @@ import app.core.StringTemplate
  * Both result launchers are registered in the constructor. WifiSelectorActivity creates this
  * delegate during onCreate.
  */
-class LocationRequestDelegate(private val activity: HostActivity) {
+class LocationRequestDelegate(private val activity: BaseActivity) {
     /**
      * Q and later ask for fine location, older releases for coarse. This must match
      * hasForegroundPermission, or a grant would not be recognised.
@@ -33,10 +32,10 @@ class LocationRequestDelegate(private val activity: HostActivity) {
             Manifest.permission.ACCESS_COARSE_LOCATION
 
     private val foregroundPermissionLauncher: ActivityResultLauncher<String> =
-            activity.registerForActivityResult(RequestPermissionContract()) { onForegroundPermissionResult(it) }
+            activity.registerForActivityResult(RequestPermission()) { onForegroundPermissionResult(it) }
 
     private val backgroundPermissionLauncher: ActivityResultLauncher<String> =
-            activity.registerForActivityResult(RequestPermissionContract()) { onBackgroundPermissionResult(it) }
+            activity.registerForActivityResult(RequestPermission()) { onBackgroundPermissionResult(it) }
 
     /**
      * Return true when dialog is showing.
@@ -47,19 +46,18 @@ class LocationRequestDelegate(private val activity: HostActivity) {
         // appended and Continue requests the permission directly.
         if (!hasBackgroundPermission()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                val context = ContextHolder.context()
+                val context = AppContext.get()
                 var s = context.getString(StringResources.messageBackgroundLocation)
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     val permissionLabel = context.packageManager.backgroundPermissionOptionLabel
                     s += "<p>" +
-                            StringTemplate
-                                    .from(context, StringResources.messageBackgroundLocationLabel)
+                            StringTemplate.from(context, StringResources.messageBackgroundLocationLabel)
                                     .put("background_permission_label", permissionLabel)
                                     .format()
                                     .toString()
                 }
 
-                AlertDialogBuilder(activity)
+                AlertDialog.Builder(activity)
                         .setTitle(StringResources.titleBackgroundLocation)
                         .setMessage(HtmlCompat.fromHtml(s, 0))
                         .setCancelable(false)
@@ -97,7 +95,7 @@ class LocationRequestDelegate(private val activity: HostActivity) {
             return false
         }
 
-        AlertDialogBuilder(activity)
+        AlertDialog.Builder(activity)
                 .setTitle(StringResources.titleLocationPermission)
                 .setMessage(StringResources.messageLocationPermission)
                 .setCancelable(false)
@@ -143,7 +141,7 @@ class LocationRequestDelegate(private val activity: HostActivity) {
             }
 
             val permission = Manifest.permission.ACCESS_BACKGROUND_LOCATION
-            return PermissionChecker.checkSelfPermission(ContextHolder.context(), permission) ==
+            return PermissionChecker.checkSelfPermission(AppContext.get(), permission) ==
                     PackageManager.PERMISSION_GRANTED
         }
 
@@ -153,12 +151,12 @@ class LocationRequestDelegate(private val activity: HostActivity) {
                 else
                     Manifest.permission.ACCESS_COARSE_LOCATION
 
-            return PermissionChecker.checkSelfPermission(ContextHolder.context(), permission) ==
+            return PermissionChecker.checkSelfPermission(AppContext.get(), permission) ==
                     PackageManager.PERMISSION_GRANTED
         }
 
         fun isLocationEnabled(): Boolean {
-            val locationManager = ContextHolder.context().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            val locationManager = AppContext.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager
             return LocationEnabledChecker.isLocationEnabled(locationManager)
         }
     }

@@ -39,13 +39,13 @@ import com.cylenex.autosync.sync.SyncScheduler
 import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.syncevent.SyncEventFragment
 import org.greenrobot.eventbus.EventBus
-import app.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.core.Ab0
+import androidx.core.content.res.ResourcesCompat
 import app.core.ActivityMainBinding
 import app.core.ActivityTabsBinding
-import app.core.AlertDialogBuilder
-import app.core.AppContextHolder
+import androidx.appcompat.app.AlertDialog
+import com.cylenex.autosync.util.AppContext
 import app.core.AppStartupTracker
 import app.core.AppUtils
 import app.core.BackgroundExecutor
@@ -128,14 +128,14 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      * Handles common early exits and falls back to a confirmation prompt.
      */
     private fun startSyncOrPrompt() {
-        if (syncState.isStopping()) {
+        if (syncState.isCancelled) {
             return
         }
-        if (syncState.isSyncing()) {
+        if (syncState.isRunning) {
             // While syncing, the same button requests a stop. While already stopping, presses are
             // ignored.
-            syncState.requestStop()
-            syncState.notifyStateChanged()
+            syncState.cancel()
+            syncState.notifyChanged()
             return
         }
         // The callback shows the sync prompt. syncPrompt is set in onCreate, before any button can
@@ -238,7 +238,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         if (now - this.lastReviewTime < 604_800_000L) {
             return
         }
-        if (SyncState.instance().errorCount() != 0) {
+        if (SyncState.getInstance().failureCount != 0) {
             return
         }
 
@@ -292,7 +292,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             // indexes follow the order of addFragment in setupPhoneLayout.
             if (this.fragmentPager.getCurrentItem() == 0) {
                 this.statusFragment.scrollToTop()
-                phoneBinding!!.appBar.t(true, true)
+                phoneBinding!!.appBar.setExpanded(true, true)
                 return
             }
             fragmentPager.setCurrentItem(0)
@@ -301,7 +301,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         if (itemId == ViewIds.nav_sync_history) {
             if (fragmentPager.getCurrentItem() == 1) {
                 syncEventFragment.scrollToTop()
-                phoneBinding!!.appBar.t(true, true)
+                phoneBinding!!.appBar.setExpanded(true, true)
                 return
             }
             fragmentPager.setCurrentItem(1)
@@ -310,7 +310,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         if (itemId == ViewIds.nav_folder_pairs) {
             if (this.fragmentPager.getCurrentItem() == 2) {
                 this.folderPairsFragment.scrollToTop()
-                phoneBinding!!.appBar.t(true, true)
+                phoneBinding!!.appBar.setExpanded(true, true)
                 return
             }
             this.fragmentPager.setCurrentItem(2)
@@ -412,14 +412,14 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
                 // Tab-specific toolbar title appearance.
                 if (position == 1 || position == 2) {
-                    inflate.toolbar.N(this@MainActivity, ColorIds.toolbar_list)
+                    inflate.toolbar.setTitleTextAppearance(this@MainActivity, ColorIds.toolbar_list)
                 } else {
-                    inflate.toolbar.N(this@MainActivity, ColorIds.toolbar_default)
+                    inflate.toolbar.setTitleTextAppearance(this@MainActivity, ColorIds.toolbar_default)
                 }
 
                 // Restore default nav listener.
                 navigationBarView.setOnItemSelectedListener(itemSelectedListener)
-                inflate.appBar.t(true, true)
+                inflate.appBar.setExpanded(true, true)
 
                 // The first page selection after setup is skipped, because pagerReady starts as
                 // true. Every later page change shows the prompt when prompts are enabled.
@@ -540,7 +540,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             make.setAction(StringResources.battery_kill_action) { _: View? ->
                 AppUtils.openUri(this, getString(StringResources.battery_kill_help_url))
             }
-            make.q0(Ab0.d(resources, DrawableIds.snackbar_action, null))
+            make.setActionTextColor(ResourcesCompat.getColor(resources, DrawableIds.snackbar_action, null))
             val textView = make.view.findViewById<TextView?>(SnackbarIds.snackbar_text)
             if (textView != null) {
                 // The line limit is raised so the longer message is not cut off.
@@ -598,7 +598,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         // Analytics.
         bundle.putString("screen_name", simpleName)
         bundle.putString("screen_class", simpleName)
-        AppContextHolder.instance().firebaseAnalytics.logEvent("screen_view", bundle)
+        AppContext.app().firebaseAnalytics.logEvent("screen_view", bundle)
     }
 
     /**
@@ -622,7 +622,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 updateSyncActionButtons()
                 return
             }
-            if (syncState.isSyncing()) {
+            if (syncState.isRunning) {
                 tablet.primaryFab.hide()
                 tablet.secondaryFab.show()
                 tablet.secondaryFab.extend()
@@ -652,7 +652,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             return
         }
 
-        if (syncState.isSyncing()) {
+        if (syncState.isRunning) {
             phone.primaryFab.hide()
             phone.secondaryFab.show()
             phone.secondaryFab.extend()
@@ -680,7 +680,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             // A likely kill means the process started less than 5,000 ms ago while the last
             // recorded run is more than 86,400,000 ms (24 h) old, and only while a sync is
             // pending.
-            if (currentTimeMillis - AppContextHolder.instance().startTime < 5000 && currentTimeMillis - settings.lastRunTime() > 86400000) {
+            if (currentTimeMillis - AppContext.app().startTime < 5000 && currentTimeMillis - syncState.lastEndTime > 86400000) {
                 FileLogger.warn("App was killed by battery optimization?")
                 val hashMap = HashMap<String?, String?>()
                 // The kill event is logged either way; the snackbar is flagged only when the app
@@ -726,7 +726,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         make.setAction(StringResources.update_downloaded_action) { _: View? ->
             appUpdateManager.completeUpdate()
         }
-        make.q0(Ab0.d(resources, DrawableIds.snackbar_action, null))
+        make.setActionTextColor(ResourcesCompat.getColor(resources, DrawableIds.snackbar_action, null))
         val textView = make.view.findViewById<TextView?>(SnackbarIds.snackbar_text)
         if (textView != null) {
             textView.setMaxLines(5)
@@ -764,7 +764,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         // This runs before the layout is built so that batteryKillDetected is already set when
         // onResume offers the snackbar.
         checkBatteryOptimizationKill()
-        supportActionBar?.s(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
         // The layout is chosen by package name, not screen size. Only the phone layout then picks
         // a bottom bar or a navigation rail by width.
@@ -863,12 +863,12 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         NotificationHelper.clear()
 
         syncState.setAppVisible(true)
-        syncState.refresh()
+        syncState.reload()
 
-        if (syncState.isUninstallRequired()) {
+        if (syncState.isUninstallRequired) {
             // The uninstall dialog cannot be cancelled, and the rest of resume is skipped while it
             // is shown.
-            AlertDialogBuilder(this)
+            AlertDialog.Builder(this)
                 .setTitle(StringResources.uninstall_title)
                 .setMessage(StringResources.uninstall_message)
                 .setPositiveButton(StringResources.uninstall_button) { _, _ ->
@@ -882,7 +882,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
         // The navigation layout sets its title when a page is selected.
         if (this.phoneBinding == null) {
-            setTitle(systemInfo.appTitle())
+            setTitle(systemInfo.getAppName())
         }
 
         if (systemInfo.isPromptEnabled()) {
@@ -919,9 +919,9 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             this.locationServiceDialog == null &&
             this.pendingDialog == null
         ) {
-            // A lastSyncTime of 0 means no sync has completed yet. In that case the first sync is
+            // A lastEndTime of 0 means no sync has completed yet. In that case the first sync is
             // started instead of showing a snackbar, trial notice or review request.
-            if (syncState.lastSyncTime() == 0L && FolderPair.all().isNotEmpty() && SyncConditions.isAutosyncEnabled()) {
+            if (syncState.lastEndTime == 0L && FolderPair.all().isNotEmpty() && SyncConditions.isAutosyncEnabled()) {
                 // No sync has run yet: start one right away.
                 AppUtils.startManualSync(this, null, null)
             } else if (!showSnackbarIfNeeded()) {
@@ -961,13 +961,13 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         EventBus.getDefault().register(this)
 
         // Setup and login take precedence: the activity finishes, and no fab or update work runs.
-        if (settings.isSetupRequired()) {
+        if (settings.isFirstTime()) {
             startActivity(Intent(this, SetupActivity::class.java))
             finish()
             return
         }
 
-        if (RemoteAccount.accountCount() == 0) {
+        if (RemoteAccount.count() == 0) {
             startActivity(Intent(this, AppDialogs.loginActivityClass))
             finish()
             return

@@ -53,13 +53,13 @@ public class NotificationHelper {
                 new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK),
                 0);
         return new NotificationCompat.Builder(context, "monitor")
-                .k(context.getString(R.string.notification_file_monitoring_is_on))
-                .v(R.drawable.notification_icon)
-                .h(ContextCompat.d(context, R.color.colorAccent))
-                .s(true)
-                .t(-2)
-                .i(pendingIntent)
-                .b();
+                .setContentTitle(context.getString(R.string.notification_file_monitoring_is_on))
+                .setSmallIcon(R.drawable.notification_icon)
+                .setColor(ContextCompat.getColor(context, R.color.colorAccent))
+                .setOngoing(true)
+                .setPriority(-2)
+                .setContentIntent(pendingIntent)
+                .build();
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -108,7 +108,7 @@ public class NotificationHelper {
      * Returns null when progress notifications are turned off, so callers must handle null.
      */
     static Notification buildSyncNotification() {
-        if (!SyncSettings.getInstance().isNotifyProgress()) {
+        if (!SyncSettings.getInstance().shouldNotifyProgress()) {
             return null;
         }
 
@@ -120,20 +120,20 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "sync")
-                        .v(R.drawable.notification_icon_sync)
-                        .h(ContextCompat.d(context, R.color.colorAccent))
-                        .s(true)
-                        .i(pendingIntent);
+                        .setSmallIcon(R.drawable.notification_icon_sync)
+                        .setColor(ContextCompat.getColor(context, R.color.colorAccent))
+                        .setOngoing(true)
+                        .setContentIntent(pendingIntent);
 
         // From Nougat the system header already shows the app name, so only older releases add it
         // to the message.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            builder.k(context.getString(R.string.app_name))
-                    .j(context.getString(R.string.service_sync_is_running));
+            builder.setContentTitle(context.getString(R.string.app_name))
+                    .setContentText(context.getString(R.string.service_sync_is_running));
         } else {
-            builder.k(context.getString(R.string.service_sync_is_running));
+            builder.setContentTitle(context.getString(R.string.service_sync_is_running));
         }
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -148,19 +148,19 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, channelId)
-                        .v(R.drawable.notification_icon)
-                        .h(ContextCompat.d(context, R.color.colorAccent))
-                        .f(true)
-                        .i(contentIntent);
+                        .setSmallIcon(R.drawable.notification_icon)
+                        .setColor(ContextCompat.getColor(context, R.color.colorAccent))
+                        .setAutoCancel(true)
+                        .setContentIntent(contentIntent);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            builder.k(context.getString(R.string.app_name))
-                    .j(message);
+            builder.setContentTitle(context.getString(R.string.app_name))
+                    .setContentText(message);
         } else {
-            builder.k(message);
+            builder.setContentTitle(message);
         }
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -185,22 +185,22 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "default")
-                        .v(R.drawable.notification_icon)
-                        .h(ContextCompat.d(context, R.color.colorAccent))
-                        .f(true)
-                        .i(contentIntent);
+                        .setSmallIcon(R.drawable.notification_icon)
+                        .setColor(ContextCompat.getColor(context, R.color.colorAccent))
+                        .setAutoCancel(true)
+                        .setContentIntent(contentIntent);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            builder.k(context.getString(R.string.app_name))
-                    .j(title);
+            builder.setContentTitle(context.getString(R.string.app_name))
+                    .setContentText(title);
         } else {
-            builder.k(title);
+            builder.setContentTitle(title);
             if (details != null) {
-                builder.j(details);
+                builder.setContentText(details);
             }
         }
 
-        notificationManager.notify(id, builder.b());
+        notificationManager.notify(id, builder.build());
     }
 
     /**

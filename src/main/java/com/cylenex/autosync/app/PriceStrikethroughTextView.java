@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.ThemeAttrs;
 
 /**
@@ -26,9 +26,9 @@ public final class PriceStrikethroughTextView extends AppCompatTextView {
 
   public PriceStrikethroughTextView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    Intrinsics.f(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     TypedArray typedArray = context.obtainStyledAttributes(new int[]{ThemeAttrs.strikeColor});
-    Intrinsics.e(typedArray, "obtainStyledAttributes(...)");
+    Intrinsics.checkNotNullExpressionValue(typedArray, "obtainStyledAttributes(...)");
     // Falls back to red when the theme defines no strike color.
     int color = typedArray.getColor(0, Color.RED);
     typedArray.recycle();
@@ -39,7 +39,7 @@ public final class PriceStrikethroughTextView extends AppCompatTextView {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    Intrinsics.f(canvas, "canvas");
+    Intrinsics.checkNotNullParameter(canvas, "canvas");
     super.onDraw(canvas);
     float width = getMeasuredWidth();
     float height = getMeasuredHeight();

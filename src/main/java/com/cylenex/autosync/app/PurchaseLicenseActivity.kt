@@ -18,9 +18,9 @@ import com.cylenex.autosync.iab.LicenseManager
 import com.cylenex.autosync.iab.PurchaseManager
 import com.cylenex.autosync.sync.remote.RemoteAccountFactory
 import com.cylenex.autosync.util.AppContext
-import com.cylenex.autosync.util.Utils
+import app.core.AppUtils
 import com.cylenex.autosync.util.ViewUtils
-import com.cylenex.autosync.util.TemplateBuilder
+import app.core.StringTemplate
 import com.cylenex.nextcloud.NextcloudAccount
 import com.cylenex.smb.SmbAccount
 import com.cylenex.box.BoxAccount
@@ -73,9 +73,9 @@ class PurchaseLicenseActivity : BaseActivity() {
                     "FTP" -> "FTP/SFTP"
                     else -> accountFactory.accountTypeName
                 }
-                return TemplateBuilder.create(this@PurchaseLicenseActivity, R.string.find_your_cloud_text)
-                    .set("cloud_name", cloudLabel)
-                    .build()
+                return StringTemplate.from(this@PurchaseLicenseActivity, R.string.find_your_cloud_text)
+                    .put("cloud_name", cloudLabel)
+                    .format()
                     .toString()
             }
 
@@ -223,8 +223,8 @@ class PurchaseLicenseActivity : BaseActivity() {
 
         // Returns null for an unknown SKU, which leaves the upgrade label empty.
         val name = productNames[productId] ?: return null
-        return TemplateBuilder.create(AppContext.get(), R.string.app_license_text).set("app_license_name", name)
-            .build().toString()
+        return StringTemplate.from(AppContext.get(), R.string.app_license_text).put("app_license_name", name)
+            .format().toString()
     }
 
     private fun buildSkuMap(): HashMap<String, String> {
@@ -252,7 +252,7 @@ class PurchaseLicenseActivity : BaseActivity() {
     }
 
     fun doSubscribe(view: View) {
-        Utils.trackEvent("buyclick_" + "subs.allaccess.1")
+        AppUtils.logAnalyticsEvent("buyclick_" + "subs.allaccess.1")
         val ctx: UpgradeContext? = UpgradeContext.getCurrent()
         // The purchase flow is tried only for a subscription update. Any other case, or a launch
         // that returns false, ends in the toast.
@@ -316,14 +316,14 @@ class PurchaseLicenseActivity : BaseActivity() {
             AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
                 val item = itemList[position]
                 if (item.isPurchased) {
-                    Utils.trackEvent("buyclick_" + item.sku + "_purchased")
+                    AppUtils.logAnalyticsEvent("buyclick_" + item.sku + "_purchased")
                     Toast.makeText(this, R.string.already_purchased, Toast.LENGTH_SHORT).show()
                 } else if (item.price == null) {
                     // No price known for this item, so it cannot be bought
-                    Utils.trackEvent("buyclick_" + item.sku + "_nullprice")
+                    AppUtils.logAnalyticsEvent("buyclick_" + item.sku + "_nullprice")
                     Toast.makeText(this, R.string.purchases_not_enabled, Toast.LENGTH_SHORT).show()
                 } else {
-                    Utils.trackEvent("buyclick_" + item.sku)
+                    AppUtils.logAnalyticsEvent("buyclick_" + item.sku)
 
                     val ctx: UpgradeContext? = UpgradeContext.getCurrent()
 
@@ -437,9 +437,9 @@ class PurchaseLicenseActivity : BaseActivity() {
         if (mSkuDetails == null || mSkuDetails.price.isBlank()) {
             binding!!.subscribePrice.setText(R.string.purchases_subscription_no_price)
         } else {
-            binding!!.subscribePrice.text = TemplateBuilder.create(this, R.string.purchases_subscription)
-                .set("price", mSkuDetails.price)
-                .build()
+            binding!!.subscribePrice.text = StringTemplate.from(this, R.string.purchases_subscription)
+                .put("price", mSkuDetails.price)
+                .format()
                 .toString()
         }
     }

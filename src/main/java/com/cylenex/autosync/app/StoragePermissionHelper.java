@@ -18,13 +18,13 @@ import com.google.firebase.ktx.Firebase;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.AppContextHolder;
+import com.cylenex.autosync.util.AppContext;
 import app.core.AppUtils;
 import app.core.ArrayResources;
-import app.core.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 import app.core.FileLogger;
 import app.core.MessageDialog;
-import app.core.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import app.core.StringResources;
 
 /**
@@ -65,7 +65,7 @@ public final class StoragePermissionHelper {
             String[] permissions = helper.findMissingPermissions();
             if (permissions.length == 0) {
                 // no missing permissions
-                EventBusHolder.getDefault().post(new PermissionsGrantedEvent());
+                EventBus.getDefault().post(new PermissionsGrantedEvent());
             } else if (permissionDenied) {
                 AppUtils.INSTANCE.openAppSettings();
             } else {
@@ -92,7 +92,7 @@ public final class StoragePermissionHelper {
         // counts as missing.
         if (helper.hasStoragePermissions()) {
             // all permissions granted
-            EventBusHolder.getDefault().post(new PermissionsGrantedEvent());
+            EventBus.getDefault().post(new PermissionsGrantedEvent());
         } else {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -136,11 +136,11 @@ public final class StoragePermissionHelper {
          * listed permission is granted.
          */
         private String[] findMissingPermissions() {
-            Context context = AppContextHolder.instance.getContext();
+            Context context = AppContext.get();
             String[] permissions = context.getResources().getStringArray(ArrayResources.storagePermissions);
             List<String> missingPermissions = new ArrayList<>();
             for (String p : permissions) {
-                if (PermissionCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     missingPermissions.add(p);
                 }
             }

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.sync.SyncState;
 
-import app.core.Logger;
+import app.core.FileLogger;
 
 /**
  * Reports the outcome of a sync run and, when the UI is not visible, notifies the user about
@@ -36,10 +36,10 @@ public class SyncCompletionNotifier {
     public synchronized void onSyncFinished() {
         // Times are in milliseconds. Integer division drops the fraction, so 2,999 ms logs as 2
         // seconds.
-        Logger.debug("Sync finished in {} seconds", (mSyncState.endTime - mSyncState.startTime)/1000);
+        FileLogger.debug("Sync finished in {} seconds", (mSyncState.endTime - mSyncState.startTime)/1000);
         long syncedChanges = mSyncState.downloadFiles + mSyncState.uploadFiles
                 + mSyncState.localDeletedFiles + mSyncState.remoteDeletedFiles - mInitialChangeCount;
-        Logger.debug("{} change(s) detected and synced", syncedChanges);
+        FileLogger.debug("{} change(s) detected and synced", syncedChanges);
 
         NotificationManager nm = (NotificationManager) mAppContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -13,14 +13,14 @@ class SyncFinishedHandler(private val context: Context) {
      * Baseline taken when this handler is constructed. For example, 10 changes at creation and 13
      * at finish gives changeCount 3.
      */
-    private val initialChangeCount: Long = syncTracker.uploadCount + syncTracker.downloadCount + syncTracker.deleteCount + syncTracker.conflictCount
+    private val initialChangeCount: Int = syncTracker.uploadedCount + syncTracker.downloadedCount + syncTracker.deletedCount + syncTracker.conflictCount
 
     @Synchronized
     fun onSyncFinished() {
         // Integer division of milliseconds, so a run of 1999 ms logs as 1 second.
-        FileLogger.debug("Sync finished in {} seconds", (syncTracker.finishedAt - syncTracker.startedAt)/1000)
+        FileLogger.debug("Sync finished in {} seconds", (syncTracker.endTime - syncTracker.startTime)/1000)
 
-        val changeCount = syncTracker.uploadCount + syncTracker.downloadCount + syncTracker.deleteCount + syncTracker.conflictCount - initialChangeCount
+        val changeCount = syncTracker.uploadedCount + syncTracker.downloadedCount + syncTracker.deletedCount + syncTracker.conflictCount - initialChangeCount
         FileLogger.debug("{} change(s) detected and synced", changeCount)
 
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -34,11 +34,11 @@ class SyncFinishedHandler(private val context: Context) {
 
         val settings = SyncSettings.getInstance()
 
-        val step = syncTracker.currentStep
+        val step = syncTracker.status
         // The error notification takes precedence over the change notification.
-        if (step == syncTracker.getTotalSteps() && step == 1 && settings.shouldNotifyAboutSyncErrors) {
+        if (step == syncTracker.lastResult && step == 1 && settings.shouldNotifyAboutSyncErrors()) {
             NotificationHelper.notifySyncErrors()
-        } else if (changeCount > 0 && settings.shouldNotifyAboutChanges) {
+        } else if (changeCount > 0 && settings.shouldNotifyAboutChanges()) {
             NotificationHelper.notifyChanges()
         }
     }

@@ -12,7 +12,7 @@ public class SyncMenuItems {
     public static void updateSyncMenuItem(MenuItem menuItem) {
         if (menuItem == null) return;
         SyncState syncState = SyncState.getInstance();
-        if (syncState.isCancelling()) {
+        if (syncState.isRunning()) {
             menuItem.setTitle(R.string.actionCancelSync);
             menuItem.setIcon(R.drawable.ic_arrow_back_white);
         } else {

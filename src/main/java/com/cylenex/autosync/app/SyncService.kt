@@ -36,8 +36,8 @@ import app.core.AppDependencies
 import app.core.AppUtils
 import app.core.BatteryOptimization
 import app.core.ConnectivityReceiver
-import app.core.ContextHolder
-import app.core.EventBusHolder
+import com.cylenex.autosync.util.AppContext
+import org.greenrobot.eventbus.EventBus
 import app.core.FileLogger
 import app.core.FileSystemChecker
 import app.core.ForegroundCompat
@@ -76,7 +76,7 @@ class SyncService : IntentService("SyncService") {
         fun hasPermissions(): Boolean {
             // Check permissions required by SyncService.
             if (!PermissionsChecker.hasRequiredPermissions()) {
-                val msg = ContextHolder.getContext().getString(StringResources.notify_missing_permissions)
+                val msg = AppContext.get().getString(StringResources.notify_missing_permissions)
                 NotificationHelper.showNotification(212, msg, MainActivity::class.java)
                 return false
             }
@@ -132,7 +132,7 @@ class SyncService : IntentService("SyncService") {
             }
 
             try {
-                val context = ContextHolder.getContext()
+                val context = AppContext.get()
                 val serviceIntent = Intent(context, SyncService::class.java).apply {
                     putExtra("mode", mode)
                     putExtra("folderPairIds", folderPairIds as Serializable?)
@@ -162,7 +162,7 @@ class SyncService : IntentService("SyncService") {
     override fun onCreate() {
         FileLogger.verbose("SyncService.onCreate")
         SyncApp.registerActivityCallbacks(this)
-        AppDependencies.register(this)
+        AppDependencies.inject(this)
         super.onCreate()
     }
 
@@ -207,9 +207,9 @@ class SyncService : IntentService("SyncService") {
             // after a successful full sync. Example: with a 60 s interval and the last full sync
             // 90 s ago, 90 s is under 2 minutes but not under 60 s, so the sync runs.
             if (syncState.lastResult == 0 &&
-                    startTime - syncState.lastFullSyncTime < 2 * 60 * 1000L &&
-                    startTime - syncState.lastFullSyncTime < settings.autosyncInterval) {
-                FileLogger.error("SyncService: Autosync kicks off too soon after last full sync ({})", Date(syncState.lastFullSyncTime))
+                    startTime - syncState.lastEndTime < 2 * 60 * 1000L &&
+                    startTime - syncState.lastEndTime < settings.autosyncInterval) {
+                FileLogger.error("SyncService: Autosync kicks off too soon after last full sync ({})", Date(syncState.lastEndTime))
                 FileLogger.error("=== Sync aborted: mode = {}", mode)
                 return
             }
@@ -259,8 +259,8 @@ class SyncService : IntentService("SyncService") {
 
         if (System.currentTimeMillis() - app.startTime > 3600L * 1000L &&
                 config != null && config.bannerUrl != null &&
-                config.bannerUrl.equals(systemInfo.signature, ignoreCase = true)) {
-            syncState.isUpdateRequired = true
+                config.bannerUrl.equals(systemInfo.signatureHash, ignoreCase = true)) {
+            syncState.isUninstallRequired = true
         }
 
         // Jobs are rescheduled for every run that got past the checks, before the locks are taken.
@@ -307,12 +307,12 @@ class SyncService : IntentService("SyncService") {
 
         syncScheduler.updateAutosyncScheduleAsync()
 
-        if (!systemInfo.isPro) {
+        if (!systemInfo.isLicensed) {
             SyncSettings.getInstance()
         }
-        if (enableFullVersion && !systemInfo.isPro) {
+        if (enableFullVersion && !systemInfo.isLicensed) {
             NotificationHelper.showNotification(211,
-                ContextHolder.getContext().getString(StringResources.notify_full_version_enabled),
+                AppContext.get().getString(StringResources.notify_full_version_enabled),
                 UpgradeActivity::class.java)
         }
     }
@@ -357,7 +357,7 @@ class SyncService : IntentService("SyncService") {
     private fun runSync(mode: SyncMode, folderPairIds: List<Long>?): Boolean {
         val lastStartTime = syncState.startTime
         // This returns before any state is changed, so endTime keeps its previous value.
-        if (mode == SyncMode.INSTANT_UPLOAD_SYNC && !syncState.isInstantUploadEnabled) {
+        if (mode == SyncMode.INSTANT_UPLOAD_SYNC && !SyncConditions.needsChargingForAutosync()) {
             return false
         }
 
@@ -391,7 +391,7 @@ class SyncService : IntentService("SyncService") {
         syncState.save()
 
         val app = application as SyncApp
-        val signature = systemInfo.signature
+        val signature = systemInfo.signatureHash
 
         if (System.currentTimeMillis() - app.startTime > 90 * 60 * 1000L) {
             // Integrity check of the app signature.
@@ -449,7 +449,7 @@ class SyncService : IntentService("SyncService") {
             syncEventDb.addEvent(eventId, null, startTime)
 
             // Collect connected accounts that have folder pairs to sync.
-            RemoteAccount.allAccounts().forEach { remoteAccount ->
+            RemoteAccount.getAccounts().forEach { remoteAccount ->
                 if (remoteAccount.hasCredentials()) {
                     val pairs = folderPairsForAccount(remoteAccount.accountId, folderPairIds)
                     if (pairs.isNotEmpty()) {
@@ -482,7 +482,7 @@ class SyncService : IntentService("SyncService") {
                     FileLogger.debug("Current network is not on WiFi allowlist for account {}/{}", remoteAccount.accountType, remoteAccount.displayName)
                     syncEventDb.addResult(
                         remoteAccount, 701,
-                        ContextHolder.getContext().getString(StringResources.message_wifi_not_allowed)
+                        AppContext.get().getString(StringResources.message_wifi_not_allowed)
                     )
                     // An account skipped here is not added to syncedAccounts, so onSyncFinished is
                     // not called for it.
@@ -490,7 +490,7 @@ class SyncService : IntentService("SyncService") {
                 }
 
                 // This is shared state, overwritten for each account.
-                syncState.isUseFileIds = remoteAccount.isSmartChangeDetectionEnabled
+                syncState.isRemoteEntryCacheEnabled = remoteAccount.isSmartChangeDetectionEnabled
                 var filteredPairs = folderPairsForAccount(remoteAccount.accountId, folderPairIds)
                 if (mode != SyncMode.MANUAL_SYNC) {
                     // Non-manual syncs drop pairs whose own conditions fail. An account left with
@@ -671,17 +671,17 @@ class SyncService : IntentService("SyncService") {
         }
 
         val now = System.currentTimeMillis()
-        val startTime = ContextHolder.getApp().startTime
+        val startTime = AppContext.app().startTime
 
         if (now - startTime > 6 * 3600 * 1000L) {
             try {
                 val prefName = String(byteArrayOf(105, 110, 115, 116, 97, 108, 108, 97, 116, 105, 111, 110))
                 val name1 = String(byteArrayOf(107))
-                val prefs = ContextHolder.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE)
+                val prefs = AppContext.get().getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 if (prefs.getInt(name1, -1) == 1) {
                     prefs.edit().remove(name1).apply()
                     FolderPair.replaceAll(emptyList())
-                    for (remoteAccount in RemoteAccount.allAccounts()) {
+                    for (remoteAccount in RemoteAccount.getAccounts()) {
                         remoteAccount.register()
                     }
                 }
@@ -712,7 +712,7 @@ class SyncService : IntentService("SyncService") {
     }
 
     private fun wakeUpServers(folderPairIds: List<Long>?) {
-        RemoteAccount.allAccounts().forEach { remoteAccount ->
+        RemoteAccount.getAccounts().forEach { remoteAccount ->
             val pairs = folderPairsForAccount(remoteAccount.accountId, folderPairIds)
             if (pairs.isNotEmpty()) {
                 wakeUpServer(remoteAccount)
@@ -1013,8 +1013,8 @@ class SyncService : IntentService("SyncService") {
                     if (!permissionGranted || !locationServiceEnabled) {
                         NotificationHelper.showNotificationWithTitle(
                             214,
-                            ContextHolder.getContext().getString(StringResources.notify_ssid_unreadable_title),
-                            ContextHolder.getContext().getString(StringResources.notify_ssid_unreadable_message),
+                            AppContext.get().getString(StringResources.notify_ssid_unreadable_title),
+                            AppContext.get().getString(StringResources.notify_ssid_unreadable_message),
                             MainActivity::class.java)
                     }
                 }
@@ -1091,7 +1091,7 @@ class SyncService : IntentService("SyncService") {
         return try {
             var hasConnectedAccount = false
             var hasRevokedAccount = false
-            val allAccounts = RemoteAccount.allAccounts()
+            val allAccounts = RemoteAccount.getAccounts()
             for (savedAccount in allAccounts) {
                 val savedSettings = savedAccount.createSettings()
                 val pairs = folderPairsForAccount(savedAccount.accountId, folderPairIds)
@@ -1114,7 +1114,7 @@ class SyncService : IntentService("SyncService") {
                     savedAccount.save()
 
                     savedSettings.disconnect()
-                    EventBusHolder.getDefault().post(RemoteAccountRevokedEvent(savedAccount))
+                    EventBus.getDefault().post(RemoteAccountRevokedEvent(savedAccount))
                     hasRevokedAccount = true
                 } else {
                     hasConnectedAccount = true

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import app.core.AppContextHolder;
+import com.cylenex.autosync.util.AppContext;
 import app.core.FileLogger;
 import app.core.SystemInfo;
 
@@ -23,7 +23,7 @@ public final class UpdateChecker {
     }
 
     private SharedPreferences getPrefs() {
-        return AppContextHolder.instance.getContext().getSharedPreferences("app_update", Context.MODE_PRIVATE);
+        return AppContext.get().getSharedPreferences("app_update", Context.MODE_PRIVATE);
     }
 
     public boolean shouldPromptUpdate() {
@@ -94,7 +94,7 @@ public final class UpdateChecker {
         String version = getLatestVersion();
         if (version == null) return false;
 
-        String currentVersion = SystemInfo.Companion.getInstance().getVersionName();
+        String currentVersion = SystemInfo.getInstance().versionName;
         // Identical strings return before any parsing.
         if (version.equals(currentVersion)) return false;
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.core.Logger2
+import app.core.FileLogger
 
 class UpgradeFragment : UpgradeFragment2() {
     override fun onCreateView(
@@ -14,23 +14,23 @@ class UpgradeFragment : UpgradeFragment2() {
     ): View? {
         // Only logs the upgrade status of each listed package before the view is built. The
         // returned view is unchanged.
-        Logger2.info(
+        FileLogger.info(
             "*** MegaSync: {}",
             UpgradeStatusProvider.getStatus("com.cylenex.megasync")
         )
-        Logger2.info(
+        FileLogger.info(
             "*** Dropsync: {}",
             UpgradeStatusProvider.getStatus("com.cylenex.dropsync")
         )
-        Logger2.info(
+        FileLogger.info(
             "*** DriveSync: {}",
             UpgradeStatusProvider.getStatus("com.cylenex.drivesync")
         )
-        Logger2.info(
+        FileLogger.info(
             "*** BoxSync: {}",
             UpgradeStatusProvider.getStatus("com.cylenex.boxsync")
         )
-        Logger2.info(
+        FileLogger.info(
             "*** OneSync: {}",
             UpgradeStatusProvider.getStatus("com.cylenex.onesyncv2")
         )

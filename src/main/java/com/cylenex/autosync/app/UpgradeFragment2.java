@@ -20,9 +20,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.cylenex.autosync.iab.BaseBillingManager;
 import com.cylenex.autosync.iab.PurchaseManager;
 import com.cylenex.autosync.sync.SyncState;
-import com.cylenex.autosync.util.AppInfo;
+import app.core.SystemInfo;
 import com.cylenex.autosync.util.HeaderFooterAdapter;
-import com.cylenex.autosync.util.TemplateBuilder;
+import app.core.StringTemplate;
 
 import java.util.ArrayList;
 
@@ -162,13 +162,13 @@ public abstract class UpgradeFragment2 extends Fragment {
         planList.add(new Plan(
                 "pro",
                 getString(R.string.upgrade_product_pro),
-                TemplateBuilder.from(this, R.string.upgrade_product_pro_summary2)
+                StringTemplate.from(this, R.string.upgrade_product_pro_summary2)
                         .put("cloud_name", getString(R.string.cloud_name))
                         .format().toString()));
         planList.add(new Plan(
                 "ultimate",
                 getString(R.string.upgrade_product_ultimate),
-                TemplateBuilder.from(this, R.string.upgrade_product_ultimate_summary)
+                StringTemplate.from(this, R.string.upgrade_product_ultimate_summary)
                         .put("app_name_pro", getString(R.string.app_name_pro))
                         .put("cloud_name", getString(R.string.cloud_name))
                         .format().toString()));
@@ -179,7 +179,7 @@ public abstract class UpgradeFragment2 extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         HeaderBinding headerBinding = HeaderBinding.inflate(inflater, binding.recyclerView, false);
-        headerBinding.title.setText(TemplateBuilder.from(this, R.string.upgrade_app_subtitle2)
+        headerBinding.title.setText(StringTemplate.from(this, R.string.upgrade_app_subtitle2)
                 .put("app_name", getString(R.string.app_name))
                 .format());
 
@@ -241,11 +241,11 @@ public abstract class UpgradeFragment2 extends Fragment {
         super.onStart();
 
         // The guarded branch avoids registering twice and records a non-fatal report instead.
-        if (EventBus.getDefault().k(this)) {
+        if (EventBus.getDefault().isRegistered(this)) {
             FirebaseCrashlytics.getInstance().recordException(
                     new IllegalStateException("Can't register same object as EventBus subscriber twice"));
         } else {
-            EventBus.getDefault().q(this);
+            EventBus.getDefault().register(this);
         }
 
         // Refreshes the item, since sync status events sent while stopped were not received.
@@ -254,54 +254,53 @@ public abstract class UpgradeFragment2 extends Fragment {
 
     @Override
     public void onStop() {
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSyncStartStop(SyncState.SyncStatusType event) {
+    public void onSyncStartStop(SyncState.SyncStateChangeEvent event) {
         SyncMenuItems.updateSyncMenuItem(menuItem);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateSkuPrices(BaseBillingManager.InappDetailsLoadedEvent event) {
-        AppInfo appInfo = AppInfo.getInstance();
-        if (appInfo.isUltimate()) {
+        SystemInfo appInfo = SystemInfo.getInstance();
+        if (appInfo.isLicensed()) {
             planAdapter.getPlan(0).purchased = true;
             planAdapter.getPlan(1).purchased = true;
             planAdapter.getPlan(2).purchased = true;
-        } else if (appInfo.isPro()) {
+        } else if (appInfo.isLicensed()) {
             planAdapter.getPlan(0).purchased = true;
             planAdapter.getPlan(1).purchased = true;
-        } else if (appInfo.isNoAds()) {
+        } else if (appInfo.isLicensed()) {
             planAdapter.getPlan(0).purchased = true;
         }
         BaseBillingManager purchaseManager = PurchaseManager.getInstance();
         SkuDetails skuDetails = purchaseManager.getSkuDetails("noads");
         if (skuDetails != null) {
-            planAdapter.getPlan(0).price = skuDetails.b();
+            planAdapter.getPlan(0).price = skuDetails.getPrice();
         }
         skuDetails = purchaseManager.getSkuDetails("pro");
         if (skuDetails != null) {
-            planAdapter.getPlan(1).price = skuDetails.b();
+            planAdapter.getPlan(1).price = skuDetails.getPrice();
         }
         // Pro owners are offered the "ultimate_pro" product. The plan's sku is taken from the
         // loaded details, so the purchase flow launches that product.
-        String ultimateSku = appInfo.isPro() ? "ultimate_pro" : "ultimate";
+        String ultimateSku = appInfo.isLicensed() ? "ultimate_pro" : "ultimate";
         skuDetails = purchaseManager.getSkuDetails(ultimateSku);
         if (skuDetails != null) {
             Plan plan = planAdapter.getPlan(2);
-            plan.sku = skuDetails.c();
-            plan.price = skuDetails.b();
+            plan.sku = skuDetails.getSku();
+            plan.price = skuDetails.getPrice();
 
             // For pro owners, the full "ultimate" price is shown as well, when its details have
             // loaded.
-            if (appInfo.isPro()) {
+            if (appInfo.isLicensed()) {
                 SkuDetails fullUltimateSkuDetails = purchaseManager.getSkuDetails("ultimate");
                 if (fullUltimateSkuDetails != null) {
-                    plan.upgradePrice = TemplateBuilder
-                            .from(this, R.string.ultimate_upgrade_price)
-                            .putValue("price", fullUltimateSkuDetails.b())
+                    plan.upgradePrice = StringTemplate.from(this, R.string.ultimate_upgrade_price)
+                            .put("price", fullUltimateSkuDetails.getPrice())
                             .format().toString();
                 }
             }

@@ -9,10 +9,10 @@ import android.database.AbstractCursor;
 import android.database.Cursor;
 import android.net.Uri;
 
-import app.core.AppContextHolder;
+import com.cylenex.autosync.util.AppContext;
 import app.core.AppUtils;
-import app.core.DefaultConstructorMarker;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.SyncProviderFlags;
 
 public final class UpgradeStatusProvider extends ContentProvider {
@@ -41,7 +41,7 @@ public final class UpgradeStatusProvider extends ContentProvider {
                 return null;
             }
             try {
-                ContentResolver contentResolver = AppContextHolder.INSTANCE.getContext().getContentResolver();
+                ContentResolver contentResolver = AppContext.get().getContentResolver();
                 // This authority and path must match those registered in onCreate. Row id 1000 is
                 // the only id StatusCursor answers with a row.
                 Uri uri = Uri.parse("content://" + packageName + ".upgrade.status/upgrade/1000");

@@ -40,7 +40,7 @@ public class UpgradeUtils {
     }
 
     public static String getPrimaryLabel() {
-        return AppContext.getContext().getString(R.string.tab_accounts);
+        return AppContext.get().getString(R.string.tab_accounts);
     }
 
     /**
@@ -48,7 +48,7 @@ public class UpgradeUtils {
      * naming it is thrown.
      */
     static Class getLoginActivityClass() {
-        String className = AppContext.getContext().getString(R.string.login_activity_class);
+        String className = AppContext.get().getString(R.string.login_activity_class);
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
@@ -57,7 +57,7 @@ public class UpgradeUtils {
     }
 
     public static String getSecondaryLabel() {
-        return AppContext.getContext().getString(R.string.tab_sync);
+        return AppContext.get().getString(R.string.tab_sync);
     }
 
     public static void openUpgradeScreen(Activity activity) {
@@ -65,26 +65,26 @@ public class UpgradeUtils {
     }
 
     private static String getSyncFolderName() {
-        return AppContext.getContext().getString(R.string.appFolder);
+        return AppContext.get().getString(R.string.appFolder);
     }
 
     private static String getSyncParentFolderName() {
-        return AppContext.getContext().getString(R.string.appParent);
+        return AppContext.get().getString(R.string.appParent);
     }
 
     public static String getTitleText() {
-        return AppContext.getContext().getString(R.string.app_display_name);
+        return AppContext.get().getString(R.string.app_display_name);
     }
 
     public static String getSummaryText() {
-        return AppContext.getContext().getString(R.string.appListSummary);
+        return AppContext.get().getString(R.string.appListSummary);
     }
 
     static String getHelpUrl() {
-        return AppContext.getContext().getString(R.string.helpUrl);
+        return AppContext.get().getString(R.string.helpUrl);
     }
 
     public static String getPrivacyText() {
-        return AppContext.getContext().getString(R.string.app_privacy);
+        return AppContext.get().getString(R.string.app_privacy);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import app.core.ActivityWifiSelectorBinding
-import app.core.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import app.core.FileLogger
 import app.core.KeyboardUtils
 import app.core.LayoutIds
@@ -326,7 +326,7 @@ class WifiSelectorActivity : BaseActivity() {
         val ssidEditor = dialogView.findViewById<EditText>(ViewIds.ssidEditor)
         // The positive button has no listener here. It gets one in the show listener, because the
         // button is only available after show. onAdd dismisses the dialog itself.
-        val dialog = AlertDialogBuilder(this)
+        val dialog = AlertDialog.Builder(this)
             .setView(dialogView)
             .setTitle(StringResources.labelAddWifi)
             .setPositiveButton(StringResources.labelAdd, null)

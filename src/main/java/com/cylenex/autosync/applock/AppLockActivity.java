@@ -18,10 +18,10 @@ import com.aitorvs.android.fingerlock.f;
 import com.cylenex.autosync.R;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.sync.SyncSettings;
-import com.cylenex.autosync.util.AppInfo;
+import app.core.SystemInfo;
 
 import app.core.AppLockBinding;
-import app.core.Logger2;
+import app.core.FileLogger;
 
 /**
  * Lock screen that offers fingerprint unlock when the setting is on, and a passcode otherwise or
@@ -39,7 +39,7 @@ public class AppLockActivity extends BaseActivity implements f {
         super.onCreate(savedInstanceState);
 
         binding = (AppLockBinding) inflateBinding(R.layout.activity_app_lock);
-        setTitle(AppInfo.getInstance().getEditionName());
+        setTitle(SystemInfo.getInstance().getAppName());
 
         // Defaults to false, so the screen cannot be left without unlocking unless the caller opts
         // in.
@@ -47,12 +47,12 @@ public class AppLockActivity extends BaseActivity implements f {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(cancelable);
+            actionBar.setDisplayHomeAsUpEnabled(cancelable);
         }
 
         // When fingerprint unlock is off, fingerLockManager stays null and the flipper goes
         // straight to the passcode view.
-        if (SyncSettings.getInstance().isFingerprintUnlock()) {
+        if (SyncSettings.getInstance().isFingerprintUnlockEnabled()) {
             fingerLockManager = com.aitorvs.android.fingerlock.a.g(this, "FingerLockAppKey");
         } else {
             binding.fingerprintPanel.setVisibility(View.GONE);
@@ -129,11 +129,11 @@ public class AppLockActivity extends BaseActivity implements f {
         try {
             fingerLockManager.start();
         } catch (RuntimeException e) {
-            Logger2.error("Can't start FingerLockManager", e);
+            FileLogger.error("Can't start FingerLockManager", e);
             try {
                 fingerLockManager.a(this);
             } catch (RuntimeException e1) {
-                Logger2.error("Can't recreate key", e1);
+                FileLogger.error("Can't recreate key", e1);
             }
         }
     }
@@ -153,7 +153,7 @@ public class AppLockActivity extends BaseActivity implements f {
 
     @Override
     public void c(int errorType, Exception e) {
-        Logger2.warn("AppLockActivity.onFingerLockError: errorType: {}, message: {}", errorType, e.getMessage());
+        FileLogger.warn("AppLockActivity.onFingerLockError: errorType: {}, message: {}", errorType, e.getMessage());
         // Types 1 and 5 keep the fingerprint view and show a short error. Types 0, 2, 3 and 6 fall
         // back to the passcode. Any other type is only logged.
         switch (errorType) {
@@ -248,7 +248,7 @@ public class AppLockActivity extends BaseActivity implements f {
             return false;
         }
 
-        if (SyncSettings.getInstance().checkPasscode(passcode)) {
+        if (SyncSettings.getInstance().checkPin(passcode)) {
             if (usePasscode && fingerLockManager != null) {
                 fingerLockManager.a(this);
             }

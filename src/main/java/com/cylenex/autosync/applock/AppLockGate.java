@@ -17,7 +17,7 @@ public class AppLockGate {
         if (activity instanceof AppLockActivity) return;
 
         SyncSettings settings = SyncSettings.getInstance();
-        if (!settings.isAppLockEnabled()) {
+        if (!settings.isPinProtected()) {
             forgetUnlock();
             return;
         }
@@ -30,12 +30,12 @@ public class AppLockGate {
             clearUnlockTime();
 
             // when only the settings are locked, other activities stay open
-            if (settings.isAppLockSettingsOnly() && !(activity instanceof SettingsActivity)) {
+            if (settings.isOnlyProtectAppSettings() && !(activity instanceof SettingsActivity)) {
                 return;
             }
 
             Intent i = new Intent(activity, AppLockActivity.class);
-            if (settings.isAppLockSettingsOnly() && activity instanceof SettingsActivity) {
+            if (settings.isOnlyProtectAppSettings() && activity instanceof SettingsActivity) {
                 i.putExtra("cancelable", true);
                 // Request code 231 returns the lock result to the settings screen, which can then
                 // react to a cancel.
@@ -47,7 +47,7 @@ public class AppLockGate {
     }
 
     public static boolean isUnlocked() {
-        return !SyncSettings.getInstance().isAppLockEnabled() || unlockTimeMillis > 0;
+        return !SyncSettings.getInstance().isPinProtected() || unlockTimeMillis > 0;
     }
 
     public static void refreshUnlockTime() {

@@ -20,7 +20,7 @@ import com.cylenex.autosync.app.BaseActivity
 import com.cylenex.autosync.util.StorageVolumeInfo
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import app.core.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import app.core.ListFormBinding
 import java.util.Locale
 
@@ -59,7 +59,7 @@ abstract class DirChooser : BaseActivity() {
 
     private fun showMissingDirDialog() {
         // Not cancelable, so the user must either create the directory or go back to rootPath.
-        AlertDialogBuilder(this)
+        AlertDialog.Builder(this)
             .setMessage(R.string.directory_missing)
             .setPositiveButton(R.string.label_create) { _, _ -> createSubfolder(null) }
             .setNegativeButton(R.string.label_cancel) { _, _ ->
@@ -94,7 +94,7 @@ abstract class DirChooser : BaseActivity() {
             }
         }
 
-        val dialog = AlertDialogBuilder(this)
+        val dialog = AlertDialog.Builder(this)
             .setView(view)
             .setTitle(R.string.label_new_folder_name)
             .setPositiveButton(R.string.label_create) { _, _ ->

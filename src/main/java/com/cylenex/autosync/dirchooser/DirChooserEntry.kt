@@ -3,7 +3,7 @@ package com.cylenex.autosync.dirchooser
 import com.cylenex.autosync.R
 import com.cylenex.autosync.sync.remote.RemoteFolderType
 import com.cylenex.autosync.util.AppContext
-import app.core.a3
+import androidx.core.text.HtmlCompat
 
 /**
  * A null path means a subclass supplies its own label and icon.
@@ -11,7 +11,7 @@ import app.core.a3
 open class DirChooserEntry(private val path: String? = null, private val isUsed: Boolean = false) {
     open fun getLabel(): CharSequence? {
         if (".." == path) {
-            return a3.a(AppContext.context.getString(R.string.enclosing_folder), 0)
+            return HtmlCompat.fromHtml(AppContext.get().getString(R.string.enclosing_folder), 0)
         }
 
         val appname = RemoteFolderType.displayName(path)

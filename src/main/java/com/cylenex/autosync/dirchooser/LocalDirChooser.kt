@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.cylenex.autosync.R
-import com.cylenex.autosync.util.StorageFile
+import app.core.StorageFile
 import com.cylenex.autosync.util.StorageUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -72,7 +72,7 @@ class LocalDirChooser : DirChooser() {
 
         val dir = StorageFile(currentDir)
         val dirs = dir.listFiltered { f -> f.isDirectory }
-        StorageFile.clearCache()
+        StorageFile.getDocumentCache().clear()
 
         // An unreadable folder gives null here. The list can still get the emulated entry and
         // "..".

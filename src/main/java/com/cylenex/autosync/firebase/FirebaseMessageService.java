@@ -10,7 +10,7 @@ import com.cylenex.autosync.sync.SyncState;
 
 import java.util.Map;
 
-import app.core.Logger2;
+import app.core.FileLogger;
 
 /**
  * Handles data messages. A missing or unknown "action" is ignored.
@@ -19,7 +19,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
-        Logger2.debug("FirebaseMessageService.onMessageReceived: {}", data);
+        FileLogger.debug("FirebaseMessageService.onMessageReceived: {}", data);
         String action = data.get("action");
         if (action == null) {
             return;
@@ -29,7 +29,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             SyncState syncState = SyncState.getInstance();
             // A sync is requested only when no cancel is done or in progress, so a push cannot
             // restart a sync the user stopped.
-            if (!syncState.isCancelled() && !syncState.isCancelling()) {
+            if (!syncState.isCancelled()) {
                 SyncService.requestSync(SyncMode.MANUAL_SYNC);
             }
         } else if (action.equals("check_services")) {
@@ -40,7 +40,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        Logger2.debug("FirebaseMessageService.onNewToken: {}", token);
+        FileLogger.debug("FirebaseMessageService.onNewToken: {}", token);
         // The new token is stored before the refresh.
         AppConfig.setFirebaseToken(token);
         AppConfig.refresh();

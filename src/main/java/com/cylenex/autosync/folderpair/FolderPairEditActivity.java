@@ -38,9 +38,9 @@ import com.cylenex.autosync.sync.SyncMethod;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.text.i;
+import kotlin.text.StringsKt;
 
-import org.bouncycastle.pqc.jcajce.provider.sphincsplus.messages.BiGs;
+import org.bouncycastle.pqc.jcajce.provider.sphincsplus.iMu.BiGs;
 
 import app.core.ArrayIds;
 import app.core.BillingManager;
@@ -49,7 +49,7 @@ import app.core.FileLogger;
 import app.core.FileSystemChecker;
 import app.core.FolderPairBinding;
 import app.core.FolderPairRegistry;
-import app.core.KQ;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.core.LayoutIds;
 import app.core.LinkHelper;
 import app.core.MenuResources;
@@ -57,17 +57,17 @@ import app.core.PathHelper;
 import app.core.RemoteAccount;
 import app.core.StorageFile;
 import app.core.StringResources;
-import app.core.UX;
+import androidx.activity.OnBackPressedCallback;
 import app.core.ViewHelper;
 import app.core.ViewIds;
-import app.core.Vn;
-import app.core.a3;
-import app.core.gJ;
-import app.core.h3;
-import app.core.j3;
-import app.core.kG;
-import app.core.m20;
-import app.core.u4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import androidx.activity.result.ActivityResult;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.text.HtmlCompat;
+import app.core.StringTemplate;
+import androidx.lifecycle.AndroidViewModel;
 
 /**
  * Edits one folder pair received as JSON in the "folderPair" extra. Returns 101 with the JSON on
@@ -77,9 +77,9 @@ public final class FolderPairEditActivity extends BaseActivity {
     public static final FolderPairEditActivity.Companion Companion = new FolderPairEditActivity.Companion(null);
     private FolderPairBinding binding;
     private FolderPairEditActivity.FolderPairViewModel viewModel;
-    private j3 selectLocalFolderLauncher;
-    private j3 selectRemoteFolderLauncher;
-    private j3 wifiSelectorLauncher;
+    private ActivityResultLauncher selectLocalFolderLauncher;
+    private ActivityResultLauncher selectRemoteFolderLauncher;
+    private ActivityResultLauncher wifiSelectorLauncher;
 
     private final void setupSyncIntervalSpinner() {
         ArrayAdapter<CharSequence> syncIntervalAdapter = ArrayAdapter.createFromResource(this, ArrayIds.syncIntervalLabels, LayoutIds.spinnerItem);
@@ -124,7 +124,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         binding.autosyncOnlySelectedWifis.setOnClickListener(view -> onOnlySelectedWifisClicked(this, view));
         binding.autosyncCharging.setOnCheckedChangeListener((button, checked) -> onChargingOnlyChanged(this, button, checked));
         binding.autosyncEnabled.setOnCheckedChangeListener((button, checked) -> onAutosyncEnabledChanged(this, button, checked));
-        wifiSelectorLauncher = registerForActivityResult(new h3(), result -> onWifiSelectorResult(this, result));
+        wifiSelectorLauncher = registerForActivityResult(new StartActivityForResult(), result -> onWifiSelectorResult(this, result));
     }
 
     private static final void openSettings(FolderPairEditActivity activity) {
@@ -188,11 +188,11 @@ public final class FolderPairEditActivity extends BaseActivity {
         activity.binding.autosyncBatteryLevelGroup.setVisibility(showBatteryLevel ? View.VISIBLE : View.GONE);
     }
 
-    private static final void onWifiSelectorResult(FolderPairEditActivity activity, a3 result) {
+    private static final void onWifiSelectorResult(FolderPairEditActivity activity, ActivityResult result) {
         // -1 is the value of Activity.RESULT_OK; any other result leaves the stored list
         // unchanged.
-        if (result.e() == -1) {
-            Intent data = result.a();
+        if (result.getResultCode() == -1) {
+            Intent data = result.getData();
             String[] ssids;
             if (data != null) {
                 ssids = data.getStringArrayExtra("com.cylenex.selectedWifis");
@@ -272,9 +272,9 @@ public final class FolderPairEditActivity extends BaseActivity {
         viewModel.getFolderPair().setRemotePermanentDelete(binding.remotePermanentDelete.isChecked());
         viewModel.getFolderPair().setInstantUpload(binding.instantUpload.isChecked());
         if (binding.useNamePatterns.isChecked()) {
-            String includePatterns = i.M0(String.valueOf(binding.includeNamePatterns.getText())).toString();
+            String includePatterns = StringsKt.trim(String.valueOf(binding.includeNamePatterns.getText())).toString();
             viewModel.getFolderPair().setIncludePatterns(includePatterns);
-            String excludePatterns = i.M0(String.valueOf(binding.excludeNamePatterns.getText())).toString();
+            String excludePatterns = StringsKt.trim(String.valueOf(binding.excludeNamePatterns.getText())).toString();
             viewModel.getFolderPair().setExcludePatterns(excludePatterns);
         } else {
             viewModel.getFolderPair().setIncludePatterns(null);
@@ -432,7 +432,7 @@ public final class FolderPairEditActivity extends BaseActivity {
             boolean filtered = false;
             for (int index = start; index < end; index++) {
                 CharSequence ch = source.subSequence(index, index + 1);
-                if (!i.Q(".,:;?*<>'\"|/\\", ch, false, 2, null)) {
+                if (!StringsKt.contains(".,:;?*<>'\"|/\\", ch, false)) {
                     sb.append(ch);
                 } else {
                     filtered = true;
@@ -445,7 +445,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         return null;
     }
 
-    private static final void onLocalFolderSelected(FolderPairEditActivity activity, a3 result) {
+    private static final void onLocalFolderSelected(FolderPairEditActivity activity, ActivityResult result) {
         activity.applyLocalDirResult(result);
     }
 
@@ -462,7 +462,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         activity.launchLocalDirChooser();
     }
 
-    private static final void onRemoteFolderSelected(FolderPairEditActivity activity, a3 result) {
+    private static final void onRemoteFolderSelected(FolderPairEditActivity activity, ActivityResult result) {
         activity.applyRemoteDirResult(result);
     }
 
@@ -510,9 +510,9 @@ public final class FolderPairEditActivity extends BaseActivity {
         activity.setNamePatternsVisible(!visible);
     }
 
-    private final void applyLocalDirResult(a3 result) {
-        if (result.e() == -1 && result.a() != null) {
-            Intent data = result.a();
+    private final void applyLocalDirResult(ActivityResult result) {
+        if (result.getResultCode() == -1 && result.getData() != null) {
+            Intent data = result.getData();
             String localFolderPath;
             if (data != null) {
                 localFolderPath = data.getStringExtra("selectedDir");
@@ -538,19 +538,19 @@ public final class FolderPairEditActivity extends BaseActivity {
         }
     }
 
-    private final void applyRemoteDirResult(a3 result) {
-        if (result.e() == -1 && result.a() != null) {
-            Intent data = result.a();
-            gJ.c(data);
+    private final void applyRemoteDirResult(ActivityResult result) {
+        if (result.getResultCode() == -1 && result.getData() != null) {
+            Intent data = result.getData();
+            Intrinsics.checkNotNull(data);
             String remoteFolderPath = data.getStringExtra("selectedDir");
             viewModel.getFolderPair().setRemoteFolder(remoteFolderPath == null ? "" : remoteFolderPath);
             viewModel.getFolderPair().setRemoteFolderId(null);
-            Intent accountData = result.a();
-            gJ.c(accountData);
+            Intent accountData = result.getData();
+            Intrinsics.checkNotNull(accountData);
             viewModel.getFolderPair().setRemoteAccountId(accountData.getStringExtra("currentAccountId"));
             binding.remoteFolder.setText(viewModel.getFolderPair().getRemoteFolderDisplayName());
             RemoteAccount account = viewModel.getFolderPair().getRemoteAccount();
-            boolean supportsPermanentDelete = account != null && account.supportsPermanentDelete();
+            boolean supportsPermanentDelete = account != null && account.isRemoteDeletable();
             // The permanent-delete box is cleared on every new remote folder, even when the
             // account supports it.
             binding.remotePermanentDelete.setChecked(false);
@@ -568,10 +568,10 @@ public final class FolderPairEditActivity extends BaseActivity {
                     || viewModel.getFolderPair().getSyncMethod() == SyncMethod.UPLOAD_MIRROR
                     || viewModel.getFolderPair().getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE);
             binding.remotePermanentDelete.setVisibility(showPermanentDelete ? View.VISIBLE : View.GONE);
-            m20 hint = m20.c(this, StringResources.remoteFolderHintWithCloud);
-            gJ.c(account);
-            binding.remoteFolderInputLayout.setHint(hint.l("cloud_name", account.getCloudName()).b());
-            ViewHelper.setStartIcon(binding.remoteFolder, account.getIconResId(), 0);
+            StringTemplate hint = StringTemplate.from(this, StringResources.remoteFolderHintWithCloud);
+            Intrinsics.checkNotNull(account);
+            binding.remoteFolderInputLayout.setHint(hint.put("cloud_name", account.getTypeName()).format());
+            ViewHelper.setStartIcon(binding.remoteFolder, account.getProviderId(), 0);
             binding.remoteFolder.setError(null);
             binding.remoteFolderError.setVisibility(View.GONE);
             binding.folderPairAlreadyConfiguredError.setVisibility(isFolderPairAlreadyConfigured() ? View.VISIBLE : View.GONE);
@@ -626,7 +626,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         }
         // Permanent delete is offered only when the account supports it and the method deletes on
         // the remote side through one of these three modes.
-        boolean showPermanentDelete = account != null && account.supportsPermanentDelete()
+        boolean showPermanentDelete = account != null && account.isRemoteDeletable()
                 && (method == SyncMethod.TWO_WAY || method == SyncMethod.UPLOAD_MIRROR
                 || method == SyncMethod.DOWNLOAD_THEN_DELETE);
         binding.remotePermanentDelete.setVisibility(showPermanentDelete ? View.VISIBLE : View.GONE);
@@ -662,7 +662,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         if (ssids.length > 0) {
             selectorIntent.putExtra(BiGs.seZxXwVV, ssids);
         }
-        wifiSelectorLauncher.a(selectorIntent);
+        wifiSelectorLauncher.launch(selectorIntent);
     }
 
     private final void launchLocalDirChooser() {
@@ -685,7 +685,7 @@ public final class FolderPairEditActivity extends BaseActivity {
                 intent.putExtra("defaultNewFolderName", name);
             }
         }
-        selectLocalFolderLauncher.a(intent);
+        selectLocalFolderLauncher.launch(intent);
     }
 
     private final void launchRemoteDirChooser() {
@@ -706,7 +706,7 @@ public final class FolderPairEditActivity extends BaseActivity {
                 intent.putExtra("defaultNewFolderName", name);
             }
         }
-        selectRemoteFolderLauncher.a(intent);
+        selectRemoteFolderLauncher.launch(intent);
     }
 
     private final void setSyncIntervalDays(int days) {
@@ -769,7 +769,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         setContentView(binding.getRoot());
         setSupportActionBar(binding.toolbar);
         setTitle(StringResources.editFolderPair);
-        getOnBackPressedDispatcher().h(this, new UX(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 FolderPairEditActivity.this.handleHomeUp();
@@ -781,7 +781,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         binding.folderPairName.setFilters(new InputFilter[]{filter});
         String helpLink = String.format("<a href=\"%s\">%s</a>",
                 AppLinks.INSTANCE.getHelpUrl() + "#folder-pair", getString(StringResources.folderPairHelp));
-        binding.helpLink.setText(kG.a(helpLink, 0));
+        binding.helpLink.setText(HtmlCompat.fromHtml(helpLink, 0));
         binding.helpLink.setMovementMethod(LinkMovementMethod.getInstance());
         ArrayAdapter<CharSequence> waitAdapter = ArrayAdapter.createFromResource(this, ArrayIds.waitBeforeDeleteLabels, LayoutIds.spinnerItem);
         waitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -796,14 +796,14 @@ public final class FolderPairEditActivity extends BaseActivity {
         FolderPair folderPair = FolderPair.Companion.fromJson(folderPairJson);
         if (folderPair == null) {
             // A new pair starts with sync enabled and its remote folder treated as existing.
-            viewModel.setFolderPair(new FolderPair(RemoteAccount.Companion.getDefault()));
+            viewModel.setFolderPair(new FolderPair(RemoteAccount.first()));
             viewModel.getFolderPair().setSyncEnabled(true);
             viewModel.setEditing(false);
             viewModel.setRemoteFolderExists(true);
         } else {
             viewModel.setFolderPair(folderPair);
             viewModel.setEditing(true);
-            gJ.c(bundle);
+            Intrinsics.checkNotNull(bundle);
             // A missing flag defaults to true.
             viewModel.setRemoteFolderExists(bundle.getBoolean("remoteFolderExists", true));
         }
@@ -819,8 +819,8 @@ public final class FolderPairEditActivity extends BaseActivity {
         if (viewModel.isEditing()) {
             RemoteAccount account = viewModel.getFolderPair().getRemoteAccount();
             if (account != null) {
-                cloudName = account.getCloudName();
-                iconResId = account.getIconResId();
+                cloudName = account.getTypeName();
+                iconResId = account.getProviderId();
                 if (TextUtils.equals(account.getAccountType(), "GoogleDrive")) {
                     binding.remotePermanentDelete.setText(StringResources.permanentDeleteGoogleDrive);
                 } else if (TextUtils.equals(account.getAccountType(), "OneDrive")) {
@@ -833,7 +833,7 @@ public final class FolderPairEditActivity extends BaseActivity {
             cloudName = null;
         }
         if (cloudName != null) {
-            binding.remoteFolderInputLayout.setHint(m20.c(this, StringResources.remoteFolderHintWithCloud).l("cloud_name", cloudName).b());
+            binding.remoteFolderInputLayout.setHint(StringTemplate.from(this, StringResources.remoteFolderHintWithCloud).put("cloud_name", cloudName).format());
         } else {
             binding.remoteFolderInputLayout.setHint(StringResources.remoteFolderHint);
         }
@@ -844,9 +844,9 @@ public final class FolderPairEditActivity extends BaseActivity {
         updateSyncMethodSpinner(viewModel.getFolderPair().getSyncMethod());
 
         // Result launchers must be registered during creation, before the activity starts.
-        selectLocalFolderLauncher = registerForActivityResult(new h3(), result -> onLocalFolderSelected(this, result));
+        selectLocalFolderLauncher = registerForActivityResult(new StartActivityForResult(), result -> onLocalFolderSelected(this, result));
         binding.localFolder.setOnClickListener(view -> onLocalFolderClicked(this, view));
-        selectRemoteFolderLauncher = registerForActivityResult(new h3(), result -> onRemoteFolderSelected(this, result));
+        selectRemoteFolderLauncher = registerForActivityResult(new StartActivityForResult(), result -> onRemoteFolderSelected(this, result));
         binding.remoteFolder.setOnClickListener(view -> onRemoteFolderClicked(this, view));
         binding.syncMethod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1002,10 +1002,10 @@ public final class FolderPairEditActivity extends BaseActivity {
                     } else if (TextUtils.equals(accountType, "FTP")) {
                         accountType = "FTP/SFTP";
                     }
-                    new KQ(this).h(getLicense().getUpgradeMessage(accountType))
-                            .j(StringResources.cancel, null)
-                            .n(StringResources.upgrade, (dialog, which) -> onUpgradeClicked(this, dialog, which))
-                            .u();
+                    new MaterialAlertDialogBuilder(this).setMessage(getLicense().getUpgradeMessage(accountType))
+                            .setNegativeButton(StringResources.cancel, null)
+                            .setPositiveButton(StringResources.upgrade, (dialog, which) -> onUpgradeClicked(this, dialog, which))
+                            .show();
                     return;
                 }
             }
@@ -1030,9 +1030,9 @@ public final class FolderPairEditActivity extends BaseActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog dialog = new KQ(requireContext()).r(StringResources.editFolderPair).g(StringResources.unsavedChangesMessage)
-                    .j(StringResources.discard, (di, which) -> onDiscardClicked(this, di, which))
-                    .n(StringResources.keepEditing, null).a();
+            AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext()).setTitle(StringResources.editFolderPair).setMessage(StringResources.unsavedChangesMessage)
+                    .setNegativeButton(StringResources.discard, (di, which) -> onDiscardClicked(this, di, which))
+                    .setPositiveButton(StringResources.keepEditing, null).create();
             return dialog;
         }
     }
@@ -1041,7 +1041,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(Vn marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -1050,7 +1050,7 @@ public final class FolderPairEditActivity extends BaseActivity {
      * Holds the pair being edited plus screen flags. folderPairId holds the JSON snapshot taken in
      * onCreate, not an id.
      */
-    public static final class FolderPairViewModel extends u4 {
+    public static final class FolderPairViewModel extends AndroidViewModel {
         public FolderPair folderPair;
         private String folderPairId;
         private boolean localFolderWriteable;

@@ -45,14 +45,14 @@ import app.core.AccessState;
 import app.core.AccountLogoutEvent;
 import app.core.AppDependencies;
 import app.core.AppUtils;
-import app.core.CloudAccount;
+import app.core.RemoteAccount;
 import app.core.FileLogger;
 import app.core.FolderPairItemBinding;
 import app.core.FolderPairsFooterBinding;
 import app.core.FolderPairsFragmentBinding;
 import app.core.FolderPairsHeaderBinding;
 import app.core.Fq;
-import app.core.KQ;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.core.LicenseChecker;
 import app.core.MenuInvalidator;
 import app.core.MenuResources;
@@ -64,18 +64,18 @@ import app.core.SystemInfo;
 import app.core.ThemeAttrs;
 import app.core.ViewHelper;
 import app.core.ViewIds;
-import app.core.Vn;
-import app.core.XR;
-import app.core.Xp0;
-import app.core.a3;
-import app.core.fN;
-import app.core.gJ;
-import app.core.h3;
-import app.core.j3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import androidx.core.view.MenuProvider;
+import org.greenrobot.eventbus.Subscribe;
+import androidx.activity.result.ActivityResult;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.activity.result.ActivityResultLauncher;
 import app.core.r0;
-import app.core.r30;
+import androidx.appcompat.widget.PopupMenu;
 import app.core.t90;
-import app.core.tu;
+import org.greenrobot.eventbus.EventBus;
 import app.core.x90;
 import app.core.xJ;
 
@@ -88,7 +88,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
   public static final Companion companion = new Companion(null);
   public Activity activity;
 
-  public static void dispatchActivityResult(FolderPairsFragment folderPairsFragment, a3 activityResult) {
+  public static void dispatchActivityResult(FolderPairsFragment folderPairsFragment, ActivityResult activityResult) {
     handleActivityResult(folderPairsFragment, activityResult);
   }
 
@@ -107,21 +107,21 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
 
     private final void bindFooter(FolderPairsFragment.FolderPairsAdapter.FolderPairViewHolder viewHolder) {
       FolderPairsFooterBinding footerBinding = viewHolder.getFooterBinding();
-      gJ.c(footerBinding);
+      Intrinsics.checkNotNull(footerBinding);
       footerBinding.setModelId(FolderPairsFragment.getFolderPairs(FolderPairsFragment.this).size());
       // The footer reflects the pair count and whether more than one pair may be added.
-      footerBinding.setEnabledState(SystemInfo.companion.getInstance().isMultiplePairsAllowed());
-      footerBinding.E();
+      footerBinding.setEnabledState(SystemInfo.getInstance().isLicensed());
+      footerBinding.executePendingBindings();
     }
 
     private final void bindHeader(FolderPairsFragment.FolderPairsAdapter.FolderPairViewHolder viewHolder) {
       FolderPairsHeaderBinding headerBinding = viewHolder.getHeaderBinding();
-      gJ.c(headerBinding);
+      Intrinsics.checkNotNull(headerBinding);
       // The listener is cleared before setChecked because CompoundButton reports programmatic
       // changes as well. Otherwise every bind would call onAutoSyncToggled and write the
       // preference back.
       headerBinding.switchView.setOnCheckedChangeListener(null);
-      headerBinding.switchView.setChecked(com.cylenex.autosync.sync.AutosyncPrefs.instance.isAutosyncEnabled());
+      headerBinding.switchView.setChecked(com.cylenex.autosync.sync.SyncConditions.INSTANCE.isAutosyncEnabled());
       headerBinding.switchView.setOnCheckedChangeListener(( buttonView, isChecked) ->onAutoSyncToggled(FolderPairsFragment.this, buttonView, isChecked));
     }
 
@@ -130,7 +130,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       // Otherwise onSharedPreferenceChanged would rebind the header row whose switch is being
       // toggled.
       folderPairsFragment.getPrefs().unregisterOnSharedPreferenceChangeListener(folderPairsFragment);
-      com.cylenex.autosync.sync.AutosyncPrefs.instance.setAutosyncEnabled(z);
+      com.cylenex.autosync.sync.SyncConditions.INSTANCE.setAutosyncEnabled(z);
       folderPairsFragment.getPrefs().registerOnSharedPreferenceChangeListener(folderPairsFragment);
       SyncScheduler.instance.checkMonitoringAndUpdateScheduleAsync();
     }
@@ -138,19 +138,19 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     private final FolderPairsFragment.FolderPairsAdapter.FolderPairViewHolder createFolderPairHolder(ViewGroup parent) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       FolderPairItemBinding itemBinding = FolderPairItemBinding.inflate(inflater, parent, false);
-      gJ.e(itemBinding, "inflate(...)");
+      Intrinsics.checkNotNullExpressionValue(itemBinding, "inflate(...)");
       FolderPairViewHolder viewHolder = new FolderPairsAdapter.FolderPairViewHolder(itemBinding);
 
       {
         FolderPairItemBinding itemBinding1 = viewHolder.getFolderPairBinding();
-        gJ.c(itemBinding1);
+        Intrinsics.checkNotNull(itemBinding1);
         itemBinding1.itemContainer.setClickable(true);
         FolderPairItemBinding itemBinding2 = viewHolder.getFolderPairBinding();
-        gJ.c(itemBinding2);
+        Intrinsics.checkNotNull(itemBinding2);
         itemBinding2.itemContainer.setOnClickListener(v -> onFolderPairClicked(this, viewHolder, v));
 
         FolderPairItemBinding itemBinding3 = viewHolder.getFolderPairBinding();
-        gJ.c(itemBinding3);
+        Intrinsics.checkNotNull(itemBinding3);
         itemBinding3.menuButton.setOnClickListener(v -> showItemMenu(this, viewHolder, FolderPairsFragment.this, v));
       }
       return viewHolder;
@@ -159,32 +159,32 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     private static final void onFolderPairClicked(FolderPairsFragment.FolderPairsAdapter folderPairsAdapter, FolderPairsFragment.FolderPairsAdapter.FolderPairViewHolder folderPairViewHolder, View view) {
       FolderPairsFragment.FolderPairClickListener clickListener = folderPairsAdapter.clickListener;
       if (clickListener != null) {
-        int adapterPosition = folderPairViewHolder.n();
+        int adapterPosition = folderPairViewHolder.getAdapterPosition();
         FolderPair folderPair = folderPairViewHolder.getFolderPair();
-        gJ.c(folderPair);
+        Intrinsics.checkNotNull(folderPair);
         clickListener.onItemClick(view, adapterPosition, folderPair);
       }
     }
 
     private static final void showItemMenu(FolderPairsFragment.FolderPairsAdapter folderPairsAdapter, FolderPairsFragment.FolderPairsAdapter.FolderPairViewHolder folderPairViewHolder, FolderPairsFragment folderPairsFragment, View view) {
-      gJ.f(view, "v");
-      r30 popupMenu = new r30(view.getContext(), view);
-      MenuInflater menuInflater = popupMenu.b();
-      gJ.e(menuInflater, "getMenuInflater(...)");
-      menuInflater.inflate(MenuResources.folderPairItem, popupMenu.a());
-      popupMenu.c(menuItem -> onItemMenuSelected(folderPairsAdapter, view, folderPairViewHolder, folderPairsFragment, menuItem));
-      popupMenu.d();
+      Intrinsics.checkNotNullParameter(view, "v");
+      PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
+      MenuInflater menuInflater = popupMenu.getMenuInflater();
+      Intrinsics.checkNotNullExpressionValue(menuInflater, "getMenuInflater(...)");
+      menuInflater.inflate(MenuResources.folderPairItem, popupMenu.getMenu());
+      popupMenu.setOnMenuItemClickListener(menuItem -> onItemMenuSelected(folderPairsAdapter, view, folderPairViewHolder, folderPairsFragment, menuItem));
+      popupMenu.show();
     }
 
     private static final boolean onItemMenuSelected(FolderPairsFragment.FolderPairsAdapter folderPairsAdapter, View view, FolderPairsFragment.FolderPairsAdapter.FolderPairViewHolder folderPairViewHolder, FolderPairsFragment folderPairsFragment, MenuItem menuItem) {
-      gJ.f(menuItem, "item");
+      Intrinsics.checkNotNullParameter(menuItem, "item");
       int itemId = menuItem.getItemId();
       if (itemId == ViewIds.editItem) {
         FolderPairsFragment.FolderPairClickListener clickListener = folderPairsAdapter.clickListener;
         if (clickListener != null) {
-          int adapterPosition = folderPairViewHolder.n();
+          int adapterPosition = folderPairViewHolder.getAdapterPosition();
           FolderPair folderPair = folderPairViewHolder.getFolderPair();
-          gJ.c(folderPair);
+          Intrinsics.checkNotNull(folderPair);
           clickListener.onItemClick(view, adapterPosition, folderPair);
         }
         return true;
@@ -195,10 +195,10 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       }
       if (itemId == ViewIds.syncNowItem) {
         FolderPair folderPair = folderPairViewHolder.getFolderPair();
-        gJ.c(folderPair);
-        CloudAccount account = folderPair.getAccount();
+        Intrinsics.checkNotNull(folderPair);
+        RemoteAccount account = folderPair.getAccount();
         if (account != null) {
-            SystemInfo sysinfo = SystemInfo.companion.getInstance();
+            SystemInfo sysinfo = SystemInfo.getInstance();
             String accountType = account.getAccountType();
             // SFTP is checked under the FTP allowance. The names are widened only for the message
             // text.
@@ -207,7 +207,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
             }
             if (!sysinfo.isAccountTypeAllowed(accountType)) {
                 FolderPairItemBinding itemBinding = folderPairViewHolder.getFolderPairBinding();
-                gJ.c(itemBinding);
+                Intrinsics.checkNotNull(itemBinding);
                 // Unchecking the row switch runs onEnabledToggled with false, which disables and
                 // saves this pair before the message appears.
                 itemBinding.enabledSwitch.setChecked(false);
@@ -216,17 +216,17 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
                 } else if (TextUtils.equals(accountType, "FTP")) {
                     accountType = "FTP/SFTP";
                 }
-                new KQ(folderPairsFragment.getHostActivity())
-                        .h(sysinfo.getAccountTypeNotAllowedMessage(accountType))
-                        .j(Strings.cancel, null)
-                        .n(Strings.upgrade, ( dialog, id) -> onFtpSignInConfirmed(folderPairsFragment, dialog, id))
-                        .u();
+                new MaterialAlertDialogBuilder(folderPairsFragment.getHostActivity())
+                        .setMessage(sysinfo.getAccountTypeNotAllowedMessage(accountType))
+                        .setNegativeButton(Strings.cancel, null)
+                        .setPositiveButton(Strings.upgrade, ( dialog, id) -> onFtpSignInConfirmed(folderPairsFragment, dialog, id))
+                        .show();
               return true;
             }
             // No manual sync starts while a sync is starting, running or stopping.
-            if (folderPairsFragment.getSyncState().isSyncRunning() ||
-                    folderPairsFragment.getSyncState().isSyncStarting() ||
-                    folderPairsFragment.getSyncState().isSyncStopping()) {
+            if (folderPairsFragment.getSyncState().isRunning() ||
+                    folderPairsFragment.getSyncState().isSyncRequested() ||
+                    folderPairsFragment.getSyncState().isCancelled()) {
                 Toast.makeText(
                         folderPairsFragment.getActivity(),
                         Strings.syncBusy,
@@ -237,7 +237,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
             Activity hostActivity = folderPairsFragment.getHostActivity();
             Long[] ids = new Long[1];
             FolderPair folderPair2 = folderPairViewHolder.getFolderPair();
-            gJ.c(folderPair2);
+            Intrinsics.checkNotNull(folderPair2);
             // Only this one pair is synced.
             ids[0] = folderPair2.getId();
             app.startManualSync(hostActivity, ids, null);
@@ -256,19 +256,19 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     private final FolderPairsFragment.FolderPairsAdapter.FolderPairViewHolder createFooterHolder(ViewGroup parent) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       FolderPairsFooterBinding footerBinding = FolderPairsFooterBinding.inflate(inflater, parent, false);
-      gJ.e(footerBinding, "inflate(...)");
+      Intrinsics.checkNotNullExpressionValue(footerBinding, "inflate(...)");
       return new FolderPairsAdapter.FolderPairViewHolder(footerBinding);
     }
 
     private final FolderPairsFragment.FolderPairsAdapter.FolderPairViewHolder createHeaderHolder(ViewGroup parent) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       FolderPairsHeaderBinding headerBinding = FolderPairsHeaderBinding.inflate(inflater, parent, false);
-      gJ.e(headerBinding, "inflate(...)");
+      Intrinsics.checkNotNullExpressionValue(headerBinding, "inflate(...)");
       return new FolderPairsAdapter.FolderPairViewHolder(headerBinding);
     }
 
 
-    private static final void onEnabledToggled(CloudAccount account, FolderPairsFragment folderPairsFragment, FolderPairItemBinding itemBinding, FolderPair folderPair, CompoundButton btn, boolean b) {
+    private static final void onEnabledToggled(RemoteAccount account, FolderPairsFragment folderPairsFragment, FolderPairItemBinding itemBinding, FolderPair folderPair, CompoundButton btn, boolean b) {
         if (b && account != null) {
             String supportedProviderName = account.getAccountType();
             if (TextUtils.equals(supportedProviderName, "SFTP")) {
@@ -284,11 +284,11 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
                 } else if (TextUtils.equals(supportedProviderName, "FTP")) {
                     supportedProviderName = "FTP/SFTP";
                 }
-                new KQ(folderPairsFragment.getHostActivity())
-                        .h(folderPairsFragment.getSystemInfo().getAccountTypeNotAllowedMessage(supportedProviderName))
-                        .j(Strings.cancel, null)
-                        .n(Strings.upgrade, ( dialog, id) -> onSyncSignInConfirmed(folderPairsFragment, dialog, id))
-                        .u();
+                new MaterialAlertDialogBuilder(folderPairsFragment.getHostActivity())
+                        .setMessage(folderPairsFragment.getSystemInfo().getAccountTypeNotAllowedMessage(supportedProviderName))
+                        .setNegativeButton(Strings.cancel, null)
+                        .setPositiveButton(Strings.upgrade, ( dialog, id) -> onSyncSignInConfirmed(folderPairsFragment, dialog, id))
+                        .show();
                 return;
             }
         }
@@ -304,7 +304,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
      * The count is the header, one row per pair, and the footer. With 3 pairs this gives 5 rows.
      */
     @Override
-    public int A() {
+    public int getItemCount() {
       return FolderPairsFragment.getFolderPairs(FolderPairsFragment.this).size() + 2;
     }
 
@@ -317,7 +317,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
      * between. Pair ids must never be -1 or -2, or two rows would share an id.
      */
     @Override
-    public long B(int i) {
+    public long getItemId(int i) {
       if (i == 0) {
         return -1L;
       } else if (i <= FolderPairsFragment.getFolderPairs(FolderPairsFragment.this).size()) {
@@ -329,10 +329,10 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
 
     /**
      * Row types are 1 for the header, 0 for a pair and 2 for the footer. They must match the
-     * switch in T.
+     * switch in onCreateViewHolder.
      */
     @Override
-    public int C(int i) {
+    public int getItemViewType(int i) {
       if (i == 0) {
         return 1;
       } else if (i <= FolderPairsFragment.getFolderPairs(FolderPairsFragment.this).size()) {
@@ -343,7 +343,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     }
 
     @Override
-    public void R(FolderPairViewHolder holder, int i) {
+    public void onBindViewHolder(FolderPairViewHolder holder, int i) {
         bindFolderPair(holder, i);
     }
 
@@ -369,12 +369,12 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
 
     @Override
     public void n(int i) {
-      G();
+      notifyDataSetChanged();
     }
 
     @Override
     public void s(int i, int i2, boolean z) {
-      G();
+      notifyDataSetChanged();
     }
 
     @Override
@@ -383,8 +383,8 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     }
 
     @Override
-    public FolderPairViewHolder T(ViewGroup parent, int viewType) {
-        gJ.f(parent, "parent");
+    public FolderPairViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         switch (viewType) {
             case 1: {
                 return this.createHeaderHolder(parent);
@@ -403,7 +403,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
 
 
     public void bindFolderPair(FolderPairsAdapter.FolderPairViewHolder holder, int position) {
-        gJ.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         if (position == 0) {
             this.bindHeader(holder);
             return;
@@ -413,9 +413,9 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
             return;
         }
         FolderPair folderPair = (FolderPair) FolderPairsFragment.getFolderPairs(FolderPairsFragment.this).get(position - 1);
-        CloudAccount account = folderPair.getAccount();
+        RemoteAccount account = folderPair.getAccount();
         FolderPairItemBinding itemBinding = holder.getFolderPairBinding();
-        gJ.c(itemBinding);
+        Intrinsics.checkNotNull(itemBinding);
         holder.setFolderPair(folderPair);
         // Only an empty cache is filled here. The message stays until onRemoteAccountUpdated or
         // the existence check clears it, and while it is set the edit screen is told the remote
@@ -427,7 +427,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
         }
         if (account != null) {
             TextView textView = itemBinding.folderPairRemoteFolder;
-            gJ.e(textView, "folderPairRemoteFolder");
+            Intrinsics.checkNotNullExpressionValue(textView, "folderPairRemoteFolder");
             ViewHelper.setTintedCompoundDrawables(textView, account.getProviderId(), 0);
         }
         // The listener is cleared while the new pair is bound, so a checked change made during
@@ -438,9 +438,9 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
         ViewHelper iconService2 =
                 ViewHelper.INSTANCE;
         Context applicationContext = FolderPairsFragment.this.getContext();
-        gJ.c(applicationContext);
+        Intrinsics.checkNotNull(applicationContext);
         itemBinding.setThemeColor(iconService2.resolveThemeColor(applicationContext));
-        itemBinding.E();
+        itemBinding.executePendingBindings();
         FolderPairsFragment fragment = FolderPairsFragment.this;
         itemBinding.enabledSwitch.setOnCheckedChangeListener(( buttonView, isChecked) ->
                 onEnabledToggled(account, fragment, itemBinding, folderPair, buttonView, isChecked));
@@ -465,7 +465,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
      * fall outside.
      */
     public xJ getMoveRange(FolderPairViewHolder viewHolder, int dragPosition) {
-        gJ.f(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         return new xJ(1, FolderPairsFragment.getFolderPairs(FolderPairsFragment.this).size());
     }
 
@@ -473,7 +473,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
      * A drop is accepted only at rows 1 to size. With 3 pairs, rows 0 and 4 are rejected.
      */
     public boolean isDropAllowed(FolderPairViewHolder holder, int x, int y, int offset) {
-        gJ.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         return x <= 0 || x > FolderPairsFragment.getFolderPairs(FolderPairsFragment.this).size() ? false : true;
     }
 
@@ -485,17 +485,17 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       private FolderPairsFooterBinding footerBinding;
 
       public FolderPairViewHolder(FolderPairsHeaderBinding binding) {
-          super(binding.H());
+          super(binding.getRoot());
           this.headerBinding = binding;
       }
 
       public FolderPairViewHolder(FolderPairItemBinding binding) {
-          super(binding.H());
+          super(binding.getRoot());
           this.folderPairBinding = binding;
       }
 
       public FolderPairViewHolder(FolderPairsFooterBinding binding) {
-          super(binding.H());
+          super(binding.getRoot());
           this.footerBinding = binding;
 
           binding.primaryButton.setOnClickListener(v -> onAddButtonClicked(FolderPairsFragment.this, v));
@@ -548,7 +548,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     private boolean[] folderErrors;
 
     public FolderErrorsEvent(boolean[] folderErrors) {
-      gJ.f(folderErrors, "folderErrors");
+      Intrinsics.checkNotNullParameter(folderErrors, "folderErrors");
       this.folderErrors = folderErrors;
     }
 
@@ -564,7 +564,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     private Companion() {
     }
 
-    public Companion(Vn marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }
@@ -586,7 +586,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
 
   private FolderPair selectedFolderPair;
 
-  private j3 editFolderPairResultLauncher;
+  private ActivityResultLauncher editFolderPairResultLauncher;
 
   public SyncState syncState;
 
@@ -594,8 +594,8 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
 
   private MenuItem syncMenuItem;
 
-  private static final void handleActivityResult(FolderPairsFragment folderPairsFragment, a3 activityResult) {
-    gJ.f(activityResult, "result");
+  private static final void handleActivityResult(FolderPairsFragment folderPairsFragment, ActivityResult activityResult) {
+    Intrinsics.checkNotNullParameter(activityResult, "result");
     folderPairsFragment.handleEditResult(activityResult);
   }
 
@@ -603,11 +603,11 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
    * Result 101 carries the edited pair as JSON under "folderPair", and 102 means the selected pair
    * was deleted. Any other result code changes nothing.
    */
-  private final void handleEditResult(a3 result) {
+  private final void handleEditResult(ActivityResult result) {
       FolderPair selFp;
-      switch (result.e()) {
+      switch (result.getResultCode()) {
           case 101: {
-              Intent data = result.a();
+              Intent data = result.getData();
               String folderPairJson = data != null ? data.getStringExtra("folderPair") : null;
               selFp = FolderPair.companion.parseFolderPair(folderPairJson);
               // If parsing yields null, the list and the stored pairs stay unchanged.
@@ -620,14 +620,14 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
                       folderPairs.add(selFp);
                       // After appending, the new row number equals the new size because of the
                       // header. For example, 3 pairs become 4 and row 4 is inserted.
-                      folderPairsAdapter.J(folderPairs.size());
+                      folderPairsAdapter.notifyItemInserted(folderPairs.size());
                       // The footer shows the pair count, so it is refreshed whenever the count
                       // changes.
                       updateAddItemCount();
                   } else {
                       folderPairs.set(selPos, selFp);
                       // The row number is the list index plus one for the header.
-                      folderPairsAdapter.H(selPos + 1);
+                      folderPairsAdapter.notifyItemChanged(selPos + 1);
                   }
                   FolderPair.companion.savePairs(folderPairs);
                 }
@@ -643,13 +643,13 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
   private final void setupRecyclerView() {
     FolderPairsFragmentBinding binding1 = this.binding;
     if (binding1 == null) {
-      gJ.x("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
       binding1 = null;
     }
     RecyclerView rv = binding1.folderPairsList;
     FolderPairsFragmentBinding binding5 = this.binding;
     if (binding5 == null) {
-      gJ.x("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
       binding5 = null;
     }
     Context context = binding5.folderPairsList.getContext();
@@ -660,58 +660,58 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     rdmWrap.a0(false);
     FolderPairsAdapter folderPairsAdapter = this.folderPairsAdapter;
     if (folderPairsAdapter == null) {
-      gJ.x("folderPairsAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("folderPairsAdapter");
       folderPairsAdapter = null;
     }
     // The list receives the wrapped adapter, not folderPairsAdapter itself.
     RecyclerView.Adapter wrappedRdmAdapter = rdmWrap.i(folderPairsAdapter);
-    gJ.e(wrappedRdmAdapter, "createWrappedAdapter(...)");
+    Intrinsics.checkNotNullExpressionValue(wrappedRdmAdapter, "createWrappedAdapter(...)");
     FolderPairsFragmentBinding binding2 = this.binding;
     if (binding2 == null) {
-      gJ.x("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
       binding2 = null;
     }
     binding2.folderPairsList.setAdapter(wrappedRdmAdapter);
     x90 animator = new x90();
     FolderPairsFragmentBinding binding3 = this.binding;
     if (binding3 == null) {
-      gJ.x("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
       binding3 = null;
     }
     binding3.folderPairsList.setItemAnimator(animator);
     FolderPairsFragmentBinding binding4 = this.binding;
     if (binding4 == null) {
-      gJ.x("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
       binding4 = null;
     }
     rdmWrap.a(binding4.folderPairsList);
     FolderPairsAdapter folderPairsAdapter2 = this.folderPairsAdapter;
     if (folderPairsAdapter2 == null) {
-      gJ.x("folderPairsAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("folderPairsAdapter");
       folderPairsAdapter2 = null;
     }
     folderPairsAdapter2.setOnItemClickListener( (view, position, folderPair) -> onFolderPairSelected(this, view, position, folderPair));
 
     FolderPairsFragmentBinding binding6 = this.binding;
     if (binding6 == null) {
-      gJ.x("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
       binding6 = null;
     }
-    binding6.folderPairsList.n(new RecyclerView.OnScrollListener() {
+    binding6.folderPairsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        gJ.f(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // Scroll steps of 10 pixels or less in either direction are ignored, so small movements
         // leave the button alone.
         if (dy > 10) {
           ExtendedFloatingActionButton fab = FolderPairsFragment.this.getFab();
-          if (fab != null && fab.z()) {
-            fab.G();
+          if (fab != null && fab.isExtended()) {
+            fab.shrink();
           }
         } else if (dy < (-10)) {
           ExtendedFloatingActionButton fab2 = FolderPairsFragment.this.getFab();
-          if (fab2 != null && !fab2.z()) {
-            fab2.w();
+          if (fab2 != null && !fab2.isExtended()) {
+            fab2.extend();
           }
         }
         super.onScrolled(recyclerView, dx, dy);
@@ -719,13 +719,13 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
 
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        gJ.f(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // 0 is SCROLL_STATE_IDLE, and an offset of 0 means the list is back at its top.
         if (newState == 0) {
           if (recyclerView.computeVerticalScrollOffset() == 0) {
             ExtendedFloatingActionButton fab = FolderPairsFragment.this.getFab();
-            if (fab != null && !fab.z()) {
-              fab.w();
+            if (fab != null && !fab.isExtended()) {
+              fab.extend();
             }
           }
         }
@@ -735,36 +735,36 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
   }
 
   private static final void onFolderPairSelected(FolderPairsFragment folderPairsFragment, View view, int i, FolderPair folderPair) {
-    gJ.f(folderPair, "folderPair");
+    Intrinsics.checkNotNullParameter(folderPair, "folderPair");
     folderPairsFragment.launchEditFolderPair(folderPair);
   }
 
   private final void setupMenuProvider() {
       ComponentActivity menuHost = requireActivity();
 
-        XR menuProvider
-                = new XR() {
+        MenuProvider menuProvider
+                = new MenuProvider() {
               @Override
-              public boolean a(MenuItem menuItem) {
-                gJ.f(menuItem, "menuItem");
+              public boolean onMenuItemSelected(MenuItem menuItem) {
+                Intrinsics.checkNotNullParameter(menuItem, "menuItem");
                 // Returns false for every item, leaving item handling to other handlers.
                 return false;
               }
 
               @Override
-              public void c(Menu menu, MenuInflater menuInflater) {
-                gJ.f(menu, "menu");
-                gJ.f(menuInflater, "inflater");
+              public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
+                Intrinsics.checkNotNullParameter(menu, "menu");
+                Intrinsics.checkNotNullParameter(menuInflater, "inflater");
                 menu.clear();
                 menuInflater.inflate(MenuResources.folderPairs, menu);
-                if (FolderPairsFragment.this.getSystemInfo().shouldHideOptionalItem())
+                if (FolderPairsFragment.this.getSystemInfo().isLicensed())
                   menu.removeItem(ViewIds.optionalItem);
                 syncMenuItem = menu.findItem(ViewIds.syncItem);
                 MenuInvalidator.INSTANCE.update(syncMenuItem);
               }
             };
-      fN viewLifecycleOwner = getViewLifecycleOwner();
-      gJ.e(viewLifecycleOwner, "getViewLifecycleOwner(...)");
+      LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
+      Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
         // The provider is tied to the view lifecycle, so the menu is present only while the view
         // is resumed and goes away with the view.
         menuHost.addMenuProvider(menuProvider, viewLifecycleOwner, Lifecycle.State.RESUMED);
@@ -776,10 +776,10 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
   private final void updateAddItemCount() {
     FolderPairsAdapter folderPairsAdapter = this.folderPairsAdapter;
     if (folderPairsAdapter == null) {
-      gJ.x("folderPairsAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("folderPairsAdapter");
       folderPairsAdapter = null;
     }
-    folderPairsAdapter.H(folderPairs.size() + 1);
+    folderPairsAdapter.notifyItemChanged(folderPairs.size() + 1);
   }
 
   public static final void onAddFolderPairClicked(FolderPairsFragment folderPairsFragment) {
@@ -807,13 +807,13 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
 
   private final void launchAddFolderPair() {
     // Without the multiple-pairs allowance, a pair can be added only while the list is empty.
-    if (!this.getSystemInfo().isMultiplePairsAllowed() && folderPairs.size() >= 1) {
+    if (!this.getSystemInfo().isLicensed() && folderPairs.size() >= 1) {
       return;
     }
     // A null selection marks this launch as an add, which handleEditResult turns into an append.
     this.selectedFolderPair = null;
     Intent intent = new Intent(this.getContext(), FolderPairEditActivity.class);
-    this.editFolderPairResultLauncher.a(intent);
+    this.editFolderPairResultLauncher.launch(intent);
   }
 
   private final void launchEditFolderPair(FolderPair folderPair) {
@@ -824,7 +824,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     // So null means no remote problem has been recorded.
     boolean remoteFolderExists = folderPair.getRemotePathCache() == null;
     intent.putExtra("remoteFolderExists", remoteFolderExists);
-    this.editFolderPairResultLauncher.a(intent);
+    this.editFolderPairResultLauncher.launch(intent);
   }
 
   private final void removeFolderPairFromList(FolderPair selFp) {
@@ -834,7 +834,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
 
     folderPairs.remove(selPos);
     // The row number is the index plus one for the header.
-    folderPairsAdapter.P(selPos+1);
+    folderPairsAdapter.notifyItemRemoved(selPos+1);
     updateAddItemCount();
 
     FolderPair.companion.savePairs(folderPairs);
@@ -843,14 +843,14 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
   public final SyncState getSyncState() {
     SyncState syncState = this.syncState;
     if (syncState != null) return syncState;
-    gJ.x("syncState");
+    Intrinsics.throwUninitializedPropertyAccessException("syncState");
     return null;
   }
 
   public final SystemInfo getSystemInfo() {
       SystemInfo systemInfo = this.systemInfo;
       if (systemInfo != null) return systemInfo;
-      gJ.x("systemInfo");
+      Intrinsics.throwUninitializedPropertyAccessException("systemInfo");
       return null;
   }
 
@@ -858,10 +858,10 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       if (this.binding != null) {
           FolderPairsFragmentBinding binding;
           if ((binding = this.binding) == null) {
-              gJ.x("binding");
+              Intrinsics.throwUninitializedPropertyAccessException("binding");
               binding = null;
           }
-          binding.folderPairsList.D1(0);
+          binding.folderPairsList.smoothScrollToPosition(0);
       }
   }
 
@@ -888,14 +888,14 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     int size = this.folderPairs.size();
     while (i < size) {
       FolderPair folderPair = (FolderPair) this.folderPairs.get(i);
-      gJ.e(folderPair, "get(...)");
+      Intrinsics.checkNotNullExpressionValue(folderPair, "get(...)");
       FolderPair fp = folderPair;
       StorageFile localFolder = new StorageFile(fp.getLocalFolder());
       int n = i * 2;
       boolean z = !localFolder.exists();
       folderErrors[n] = z;
       try {
-        CloudAccount cloudAccount = fp.getAccount();
+        RemoteAccount cloudAccount = fp.getAccount();
         // Without an account or credentials the remote flag stays false, so such a pair never
         // shows a remote error from this check.
         if (cloudAccount != null && cloudAccount.hasCredentials()) {
@@ -912,32 +912,32 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     }
     // The flags are handed to onShowFolderExistenceErrorMessages, which is declared for the main
     // thread.
-    tu.d().m(new FolderErrorsEvent(folderErrors));
+    EventBus.getDefault().post(new FolderErrorsEvent(folderErrors));
   }
 
-  @Xp0(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public final void onAccountLogout(AccountLogoutEvent event) {
     // The list is reloaded from the stored connected pairs, and the whole list is refreshed
     // because positions may have shifted.
     this.folderPairs = new ArrayList<>((Collection) FolderPair.companion.getConnectedPairs());
-    this.folderPairsAdapter.G();
+    this.folderPairsAdapter.notifyDataSetChanged();
   }
 
-  @Xp0(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public final void onAddFolderPairAction(AddFolderPairEvent event) {
     this.launchAddFolderPair();
   }
 
   @Override
   public void onAttach(Context context) {
-    gJ.f(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     super.onAttach(context);
-    AppDependencies.INSTANCE.inject(this);
+    AppDependencies.inject(this);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      gJ.f(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       this.binding = FolderPairsFragmentBinding.inflate(inflater, container, false);
       this.binding.setLifecycleOwner(this);
       this.setupRecyclerView();
@@ -958,7 +958,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
                   remoteFolder = pairParts[2];
                   SyncMethod.SyncMethodHelper syncMethodHelper = SyncMethod.Companion;
                   String string = pairParts[3];
-                  gJ.e(string, "get(...)");
+                  Intrinsics.checkNotNullExpressionValue(string, "get(...)");
                   syncMethod = syncMethodHelper.fromCode(Integer.parseInt(string));
                   z = Boolean.parseBoolean(pairParts[4]);
                   Iterator iterator = this.folderPairs.iterator();
@@ -974,17 +974,17 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
                   // A pair that is no longer listed is rebuilt from the saved parts with a freshly
                   // registered account, so the edit result still has a selection.
                   if (folderPair == null) {
-                      CloudAccount cloudAccount = CloudAccount.companion.register();
+                      RemoteAccount cloudAccount = RemoteAccount.first();
                       FolderPair folderPair2 = new FolderPair(cloudAccount);
                       folderPair2.setLocalFolder(localFolder);
                       folderPair2.setRemoteFolder(remoteFolder);
-                      gJ.c(syncMethod);
+                      Intrinsics.checkNotNull(syncMethod);
                       folderPair2.setSyncMethod(syncMethod);
                       folderPair2.setEnabled(z);
                       folderPair = folderPair2;
                   } else if (!(
-                          gJ.a(folderPair.getLocalFolder(), localFolder) &&
-                          gJ.a(folderPair.getRemoteFolder(), remoteFolder) &&
+                          Intrinsics.areEqual(folderPair.getLocalFolder(), localFolder) &&
+                          Intrinsics.areEqual(folderPair.getRemoteFolder(), remoteFolder) &&
                           folderPair.getSyncMethod() == syncMethod &&
                           folderPair.isEnabled() == z)) {
                     FileLogger.error((String) "FolderPairsFragment.onCreateView: selectedFolderPair mismatch, selPair={} found folderPair={}", (Object[]) new Object[]{pairParts, folderPair});
@@ -1001,14 +1001,14 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     this.getPrefs().registerOnSharedPreferenceChangeListener(this);
     // Activity result launchers must be registered before the fragment is started, and
     // onCreateView runs early enough for that.
-    this.editFolderPairResultLauncher = registerForActivityResult(new h3(), result -> dispatchActivityResult(this, (a3) result));
+    this.editFolderPairResultLauncher = registerForActivityResult(new StartActivityForResult(), result -> dispatchActivityResult(this, (ActivityResult) result));
     FolderPairsFragmentBinding binding1 = this.binding;
     if (binding1 == null) {
-      gJ.x("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
       binding1 = null;
     }
-    View view = binding1.H();
-    gJ.e(view, "getRoot(...)");
+    View view = binding1.getRoot();
+    Intrinsics.checkNotNullExpressionValue(view, "getRoot(...)");
     return view;
   }
 
@@ -1018,15 +1018,15 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     super.onDestroyView();
   }
 
-  @Xp0(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public final void onRemoteAccountUpdated(RemoteAccountUpdatedEvent event) {
-      gJ.f(event, "event");
+      Intrinsics.checkNotNullParameter(event, "event");
       String accountId = event.getAccount().getAccountId();
       Iterator iterator = this.folderPairs.iterator();
-      gJ.e(iterator, "iterator(...)");
+      Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
       while (iterator.hasNext()) {
           Object element = iterator.next();
-          gJ.e(element, "next(...)");
+          Intrinsics.checkNotNullExpressionValue(element, "next(...)");
           FolderPair folderPair = (FolderPair) element;
           if (TextUtils.equals(accountId, folderPair.getRemoteAccountId())) {
               // Clearing the cache lets the next bind work out the connection message again for
@@ -1034,7 +1034,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
               folderPair.setRemotePathCache(null);
           }
       }
-      this.folderPairsAdapter.G();
+      this.folderPairsAdapter.notifyDataSetChanged();
   }
 
   @Override
@@ -1043,7 +1043,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     if (AccessState.INSTANCE.isAvailable()) {
       FolderPairsFragmentBinding binding1 = this.binding;
       if (binding1 == null) {
-        gJ.x("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         binding1 = null;
       }
       // 4 is View.INVISIBLE and 0 is View.VISIBLE. Either the placeholder or the list shows,
@@ -1051,20 +1051,20 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       binding1.placeholder.setVisibility(4);
       FolderPairsFragmentBinding binding2 = this.binding;
       if (binding2 == null) {
-        gJ.x("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         binding2 = null;
       }
       binding2.folderPairsList.setVisibility(0);
     } else {
       FolderPairsFragmentBinding binding3 = this.binding;
       if (binding3 == null) {
-        gJ.x("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         binding3 = null;
       }
       binding3.placeholder.setVisibility(0);
       FolderPairsFragmentBinding binding4 = this.binding;
       if (binding4 == null) {
-        gJ.x("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         binding4 = null;
       }
       binding4.folderPairsList.setVisibility(4);
@@ -1077,7 +1077,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
    */
   @Override
   public void onSaveInstanceState(Bundle state) {
-    gJ.f(state, "state");
+    Intrinsics.checkNotNullParameter(state, "state");
     super.onSaveInstanceState(state);
     FolderPair fp = this.selectedFolderPair;
     if (fp != null) {
@@ -1088,20 +1088,20 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
 
   @Override
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-      gJ.f(sharedPreferences, "sharedPreferences");
-      if (gJ.a(key, "PREF_AUTOSYNC_ENABLED")) {
+      Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
+      if (Intrinsics.areEqual(key, "PREF_AUTOSYNC_ENABLED")) {
           // Row 0 is the header holding the autosync switch.
-          folderPairsAdapter.H(0);
-      } else if (gJ.a(key, "PREF_SYNC_FOLDERS")) {
+          folderPairsAdapter.notifyItemChanged(0);
+      } else if (Intrinsics.areEqual(key, "PREF_SYNC_FOLDERS")) {
           // Stored pairs changed elsewhere, so the list is rebuilt and every row is refreshed.
           folderPairs = new ArrayList<>((Collection) FolderPair.companion.getConnectedPairs());
-          folderPairsAdapter.G();
+          folderPairsAdapter.notifyDataSetChanged();
       }
   }
 
-  @Xp0(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public final void onShowFolderExistenceErrorMessages(FolderErrorsEvent event) {
-    gJ.f(event, "event");
+    Intrinsics.checkNotNullParameter(event, "event");
     FileLogger.info("Validating sync pair folder existence - update UI");
     boolean[] folderErrors = event.getFolderErrors();
     // Flags are applied by index, so results taken while the pair count was different are dropped.
@@ -1113,7 +1113,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     int size = this.folderPairs.size();
     while (i < size) {
       FolderPair folderPair = (FolderPair) this.folderPairs.get(i);
-      gJ.e(folderPair, "get(...)");
+      Intrinsics.checkNotNullExpressionValue(folderPair, "get(...)");
       FolderPair fp = folderPair;
       int n = i * 2;
       if (folderErrors[n]) {
@@ -1131,7 +1131,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       }
       ++i;
     }
-    this.folderPairsAdapter.G();
+    this.folderPairsAdapter.notifyDataSetChanged();
   }
 
   @Override
@@ -1139,29 +1139,29 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       super.onStart();
       // A second registration is reported to Crashlytics instead of being attempted. onStop undoes
       // the registration.
-      if (tu.d().k(this)) {
+      if (EventBus.getDefault().isRegistered(this)) {
         FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).recordException(new IllegalStateException("Can't register same object as EventBus subscriber twice"));
       } else {
-          tu.d().q(this);
+          EventBus.getDefault().register(this);
       }
       MenuInvalidator.INSTANCE.update(this.syncMenuItem);
   }
 
   @Override
   public void onStop() {
-      tu eventBus = tu.d();
-      eventBus.s(this);
+      EventBus eventBus = EventBus.getDefault();
+      eventBus.unregister(this);
       super.onStop();
   }
 
-  @Xp0(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public final void onSyncStartStop(SyncState.SyncStateChangeEvent event) {
       MenuInvalidator.INSTANCE.update(this.syncMenuItem);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    gJ.f(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     super.onViewCreated(view, savedInstanceState);
     this.setupMenuProvider();
   }
@@ -1175,7 +1175,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
   public final Activity getHostActivity() {
     Activity activity = this.activity;
     if (activity != null) return activity;
-    gJ.x("activity");
+    Intrinsics.throwUninitializedPropertyAccessException("activity");
     return null;
   }
 
@@ -1187,7 +1187,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       SharedPreferences prefs
               = this.prefs;
       if (prefs != null) return prefs;
-      gJ.x("prefs");
+      Intrinsics.throwUninitializedPropertyAccessException("prefs");
       return null;
   }
 

@@ -12,8 +12,8 @@ import com.cylenex.autosync.sync.SyncPair;
 
 import java.io.File;
 
-import tt.AppContext;
-import tt.AppLog;
+import com.cylenex.autosync.util.AppContext;
+import app.core.FileLogger;
 import tt.LegacySyncEventDb;
 import tt.RemoteAccount;
 import tt.StorageUtils;
@@ -21,7 +21,7 @@ import tt.SyncEvent;
 import tt.SyncEventDao;
 import tt.SyncEventDbTasks;
 import tt.TaskRunner;
-import tt.w12;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Room database of SyncEvent rows. One process-wide instance lives in the static field;
@@ -73,9 +73,9 @@ public abstract class SyncEventDb extends RoomDatabase {
         try {
             SyncEventDb.companion.getOrCreateDatabase().syncEventDao().insert(record);
         } catch (SQLiteException e) {
-            AppLog.info("Could not insert a new record to event DB", e);
+            FileLogger.info("Could not insert a new record to event DB", e);
             FirebaseCrashlytics.getInstance().recordException(e);
-            AppLog.info("Event DB may be corrupted, recreate it and try again...");
+            FileLogger.info("Event DB may be corrupted, recreate it and try again...");
             SyncEventDb.Companion dbCompanion = SyncEventDb.companion;
             dbCompanion.closeAndDelete();
             dbCompanion.getOrCreateDatabase().syncEventDao().insert(record);
@@ -235,20 +235,20 @@ public abstract class SyncEventDb extends RoomDatabase {
             RoomDatabase database = SyncEventDb.access$getInstance$cp();
             if (database != null) {
                 try {
-                    AppLog.info("Closing {}", file.getPath());
+                    FileLogger.info("Closing {}", file.getPath());
                     if (database.isOpen()) {
                         database.close();
                     }
                 } catch (Exception e) {
-                    AppLog.info("Could not close {}", file.getPath(), e);
+                    FileLogger.info("Could not close {}", file.getPath(), e);
                 }
                 SyncEventDb.access$setInstance$cp(null);
             }
-            AppLog.info("Deleting {}", file.getPath());
+            FileLogger.info("Deleting {}", file.getPath());
             // deleteDatabase also removes SQLite's journal, WAL and shm side files next to the
             // main file.
             if (!SQLiteDatabase.deleteDatabase(file)) {
-                AppLog.warn("Could not delete {}", file.getPath());
+                FileLogger.warn("Could not delete {}", file.getPath());
             }
         }
         
@@ -259,7 +259,7 @@ public abstract class SyncEventDb extends RoomDatabase {
             }
             
             @java.lang.Override()
-            public void onCreate(w12 db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 SyncEventDb.companion.onCreated();
             }
         }

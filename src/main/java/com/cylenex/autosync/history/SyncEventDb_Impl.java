@@ -13,12 +13,12 @@ import java.util.Set;
 
 import tt.SyncEventDao;
 import tt.SyncEventDao_Impl;
-import tt.c52;
-import tt.ip;
-import tt.v9;
-import tt.w12;
-import tt.x12;
-import tt.ys0;
+import androidx.room.util.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.migration.Migration;
 
 /**
  * Room implementation of SyncEventDb at schema version 1, as passed to Delegate.
@@ -31,27 +31,27 @@ public final class SyncEventDb_Impl extends SyncEventDb {
   private volatile SyncEventDao _syncEventDao;
 
   @Override
-  protected x12 createOpenHelper(final DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(final w12 db) {
+      public void createAllTables(final SupportSQLiteDatabase db) {
         // The types and nullability here must match the map in onValidateSchema, or opening fails
         // validation. fileSize is NOT NULL, which is why callers pass -1 when there is no file.
-        db.t("CREATE TABLE IF NOT EXISTS `SyncEvent` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `remoteAccountType` TEXT, `remoteAccountName` TEXT, `remoteAccountId` TEXT, `remotePath` TEXT, `localPath` TEXT, `fileSize` INTEGER NOT NULL, `message` TEXT)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_SyncEvent_type` ON `SyncEvent` (`type`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_SyncEvent_timestamp` ON `SyncEvent` (`timestamp`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `SyncEvent` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `remoteAccountType` TEXT, `remoteAccountName` TEXT, `remoteAccountId` TEXT, `remotePath` TEXT, `localPath` TEXT, `fileSize` INTEGER NOT NULL, `message` TEXT)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_SyncEvent_type` ON `SyncEvent` (`type`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_SyncEvent_timestamp` ON `SyncEvent` (`timestamp`)");
         // Room keeps the schema identity hash in row 42 of this table.
-        db.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This value must equal the first hash given to RoomOpenHelper below. Room rejects a
         // database whose stored hash differs.
-        db.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd20d78865eb358f791d398c2811b465e')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd20d78865eb358f791d398c2811b465e')");
       }
 
       @Override
-      public void dropAllTables(final w12 db) {
+      public void dropAllTables(final SupportSQLiteDatabase db) {
         // A destructive migration drops only SyncEvent; registered callbacks are then told about
         // it.
-        db.t("DROP TABLE IF EXISTS `SyncEvent`");
+        db.execSQL("DROP TABLE IF EXISTS `SyncEvent`");
         if (SyncEventDb_Impl.this.mCallbacks != null) {
           final int size = SyncEventDb_Impl.this.mCallbacks.size();
           for (int i = 0; i < size; i++) {
@@ -61,7 +61,7 @@ public final class SyncEventDb_Impl extends SyncEventDb {
       }
 
       @Override
-      protected void onCreate(final w12 db) {
+      protected void onCreate(final SupportSQLiteDatabase db) {
         // This forwards creation to registered callbacks, including SyncEventDb's CreateCallback,
         // which queues the ON_CREATE task.
         if (SyncEventDb_Impl.this.mCallbacks != null) {
@@ -73,7 +73,7 @@ public final class SyncEventDb_Impl extends SyncEventDb {
       }
 
       @Override
-      public void onOpen(final w12 db) {
+      public void onOpen(final SupportSQLiteDatabase db) {
         // mDatabase is set before the callbacks run so that they can already use the database.
         SyncEventDb_Impl.this.mDatabase = db;
         SyncEventDb_Impl.this.internalInitInvalidationTracker(db);
@@ -86,35 +86,35 @@ public final class SyncEventDb_Impl extends SyncEventDb {
       }
 
       @Override
-      public void onPreMigrate(final w12 db) {
+      public void onPreMigrate(final SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void onPostMigrate(final w12 db) {
-        ip.a(db);
+      public void onPostMigrate(final SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(final w12 db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
         // The expected shape of SyncEvent: id is primary key position 1, the other columns are 0,
         // and both indices are ascending and non-unique.
-        final HashMap<String, c52.a> _columnsSyncEvent = new HashMap<String, c52.a>(10);
-        _columnsSyncEvent.put("id", new c52.a("id", "INTEGER", true, 1, null, 1));
-        _columnsSyncEvent.put("type", new c52.a("type", "INTEGER", true, 0, null, 1));
-        _columnsSyncEvent.put("timestamp", new c52.a("timestamp", "INTEGER", true, 0, null, 1));
-        _columnsSyncEvent.put("remoteAccountType", new c52.a("remoteAccountType", "TEXT", false, 0, null, 1));
-        _columnsSyncEvent.put("remoteAccountName", new c52.a("remoteAccountName", "TEXT", false, 0, null, 1));
-        _columnsSyncEvent.put("remoteAccountId", new c52.a("remoteAccountId", "TEXT", false, 0, null, 1));
-        _columnsSyncEvent.put("remotePath", new c52.a("remotePath", "TEXT", false, 0, null, 1));
-        _columnsSyncEvent.put("localPath", new c52.a("localPath", "TEXT", false, 0, null, 1));
-        _columnsSyncEvent.put("fileSize", new c52.a("fileSize", "INTEGER", true, 0, null, 1));
-        _columnsSyncEvent.put("message", new c52.a("message", "TEXT", false, 0, null, 1));
-        final HashSet<c52.b> _foreignKeysSyncEvent = new HashSet<c52.b>(0);
-        final HashSet<c52.d> _indicesSyncEvent = new HashSet<c52.d>(2);
-        _indicesSyncEvent.add(new c52.d("index_SyncEvent_type", false, Arrays.asList("type"), Arrays.asList("ASC")));
-        _indicesSyncEvent.add(new c52.d("index_SyncEvent_timestamp", false, Arrays.asList("timestamp"), Arrays.asList("ASC")));
-        final c52 _infoSyncEvent = new c52("SyncEvent", _columnsSyncEvent, _foreignKeysSyncEvent, _indicesSyncEvent);
-        final c52 _existingSyncEvent = c52.a(db, "SyncEvent");
+        final HashMap<String, TableInfo.Column> _columnsSyncEvent = new HashMap<String, TableInfo.Column>(10);
+        _columnsSyncEvent.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsSyncEvent.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+        _columnsSyncEvent.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        _columnsSyncEvent.put("remoteAccountType", new TableInfo.Column("remoteAccountType", "TEXT", false, 0, null, 1));
+        _columnsSyncEvent.put("remoteAccountName", new TableInfo.Column("remoteAccountName", "TEXT", false, 0, null, 1));
+        _columnsSyncEvent.put("remoteAccountId", new TableInfo.Column("remoteAccountId", "TEXT", false, 0, null, 1));
+        _columnsSyncEvent.put("remotePath", new TableInfo.Column("remotePath", "TEXT", false, 0, null, 1));
+        _columnsSyncEvent.put("localPath", new TableInfo.Column("localPath", "TEXT", false, 0, null, 1));
+        _columnsSyncEvent.put("fileSize", new TableInfo.Column("fileSize", "INTEGER", true, 0, null, 1));
+        _columnsSyncEvent.put("message", new TableInfo.Column("message", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysSyncEvent = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesSyncEvent = new HashSet<TableInfo.Index>(2);
+        _indicesSyncEvent.add(new TableInfo.Index("index_SyncEvent_type", false, Arrays.asList("type"), Arrays.asList("ASC")));
+        _indicesSyncEvent.add(new TableInfo.Index("index_SyncEvent_timestamp", false, Arrays.asList("timestamp"), Arrays.asList("ASC")));
+        final TableInfo _infoSyncEvent = new TableInfo("SyncEvent", _columnsSyncEvent, _foreignKeysSyncEvent, _indicesSyncEvent);
+        final TableInfo _existingSyncEvent = TableInfo.read(db, "SyncEvent");
         // Any difference in columns, keys or indices fails validation. The message lists the
         // expected and found schema for diagnosis.
         if (!_infoSyncEvent.equals(_existingSyncEvent)) {
@@ -125,11 +125,11 @@ public final class SyncEventDb_Impl extends SyncEventDb {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "d20d78865eb358f791d398c2811b465e", "4e66b15db081c22644a71c523e0551c2");
-    final x12.b _sqliteConfig = x12.b.a(config.context)
-        .c(config.name)
-        .b(_openCallback)
-        .a();
-    final x12 _helper = config.sqliteOpenHelperFactory.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -157,16 +157,16 @@ public final class SyncEventDb_Impl extends SyncEventDb {
   }
 
   @Override
-  public List<ys0> getAutoMigrations(
-      final Map<Class<? extends v9>, v9> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(
+      final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No auto-migrations are declared for this schema.
-    final List<ys0> _autoMigrations = Arrays.asList(new ys0[0]);
+    final List<Migration> _autoMigrations = Arrays.asList(new Migration[0]);
     return _autoMigrations;
   }
 
   @Override
-  public Set<Class<? extends v9>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends v9>> _autoMigrationSpecs = new HashSet<Class<? extends v9>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecs = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecs;
   }
 

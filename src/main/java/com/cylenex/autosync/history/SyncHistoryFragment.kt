@@ -29,11 +29,11 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import tt.DrawableDividerDecoration
-import tt.FragmentInjector
+import app.core.AppDependencies
 import tt.HeaderFooterAdapter
 import tt.SyncEventAdapter
 import tt.SyncMenuHelper
-import tt.SystemInfo
+import app.core.SystemInfo
 
 class SyncHistoryFragment : Fragment() {
     private lateinit var syncEventAdapter: SyncEventAdapter
@@ -89,7 +89,7 @@ class SyncHistoryFragment : Fragment() {
         super.onAttach(context)
         // Injection fills systemInfo and settings, which are used by the menu and by the event
         // source.
-        FragmentInjector.inject(this)
+        AppDependencies.inject(this)
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -104,7 +104,7 @@ class SyncHistoryFragment : Fragment() {
         syncMenuItem = menu.findItem(R.id.syncMenu)
         SyncMenuHelper.updateSyncMenuItem(syncMenuItem)
 
-        if (systemInfo.isUpgraded()) {
+        if (systemInfo.isLicensed()) {
             menu.removeItem(R.id.upgrade)
         }
     }

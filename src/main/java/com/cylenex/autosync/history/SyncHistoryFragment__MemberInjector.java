@@ -5,7 +5,7 @@ import com.cylenex.autosync.sync.SyncSettings;
 import toothpick.MemberInjector;
 import toothpick.Scope;
 
-import tt.SystemInfo;
+import app.core.SystemInfo;
 
 public final class SyncHistoryFragment__MemberInjector implements MemberInjector<SyncHistoryFragment> {
   /**

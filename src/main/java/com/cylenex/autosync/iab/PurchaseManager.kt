@@ -3,7 +3,7 @@ package com.cylenex.autosync.iab
 import android.app.Activity
 import android.content.Intent
 import com.cylenex.autosync.app.PurchaseLicenseActivity
-import app.core.Logger2
+import app.core.FileLogger
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -46,7 +46,7 @@ class PurchaseManager private constructor() : BaseBillingManager() {
             }
             pretty.append(" ")
         }
-        Logger2.e("Known purchases: {}", pretty)
+        FileLogger.debug("Known purchases: {}", pretty)
 
         licensed.forEach { (sku, ok) -> LicenseManager.setPurchased(sku, ok) }
     }

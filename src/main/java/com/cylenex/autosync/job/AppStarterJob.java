@@ -11,12 +11,11 @@ import com.cylenex.autosync.sync.SyncScheduler;
 
 import java.util.Set;
 
-import kotlin.collections.k;
 
-import app.core.AppContextHolder;
-import app.core.DefaultConstructorMarker;
+import com.cylenex.autosync.util.AppContext;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Worker that re-runs the monitoring and schedule check when it fires. unscheduleSelf addresses it
@@ -35,15 +34,15 @@ public final class AppStarterJob extends Worker {
 
         public final void unscheduleSelf() {
             FileLogger.debug("{}.unscheduleSelf", "AppStarterJob");
-            Context context = AppContextHolder.instance.getContext();
-            WorkManager.Companion.getInstance(context).a("AppStarterJob");
+            Context context = AppContext.get();
+            WorkManager.Companion.getInstance(context).cancelAllWorkByTag("AppStarterJob");
         }
     }
 
     public AppStarterJob(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        Intrinsics.f(context, "context");
-        Intrinsics.f(workerParams, "workerParams");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(workerParams, "workerParams");
     }
 
     /**
@@ -54,17 +53,17 @@ public final class AppStarterJob extends Worker {
     public ListenableWorker.Result doWork() {
         Object[] objArr = new Object[1];
         Set tags = getTags();
-        Intrinsics.e(tags, "getTags(...)");
-        objArr[0] = k.X(tags);
+        Intrinsics.checkNotNullExpressionValue(tags, "getTags(...)");
+        objArr[0] = String.join(", ", tags);
         FileLogger.debug("{}.doWork - enter", objArr);
         SyncScheduler.instance.checkMonitoringAndUpdateScheduleAsync();
         Object[] objArr2 = new Object[1];
         Set tags2 = getTags();
-        Intrinsics.e(tags2, "getTags(...)");
-        objArr2[0] = k.X(tags2);
+        Intrinsics.checkNotNullExpressionValue(tags2, "getTags(...)");
+        objArr2[0] = String.join(", ", tags2);
         FileLogger.debug("{}.doWork - exit", objArr2);
-        ListenableWorker.Result result = ListenableWorker.Result.c();
-        Intrinsics.e(result, "success(...)");
+        ListenableWorker.Result result = ListenableWorker.Result.success();
+        Intrinsics.checkNotNullExpressionValue(result, "success(...)");
         return result;
     }
 }

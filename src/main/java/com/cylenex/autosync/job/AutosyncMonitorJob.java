@@ -13,12 +13,11 @@ import com.cylenex.autosync.sync.SyncScheduler;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.collections.k;
 
-import app.core.AppContextHolder;
-import app.core.DefaultConstructorMarker;
+import com.cylenex.autosync.util.AppContext;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AutosyncMonitorJob extends Worker {
     public static final Companion Companion = new Companion(null);
@@ -38,21 +37,21 @@ public final class AutosyncMonitorJob extends Worker {
          */
         public final void scheduleSelf() {
             FileLogger.debug("{}.scheduleSelf", "AutosyncMonitorJob");
-            Context context = AppContextHolder.instance.getContext();
+            Context context = AppContext.get();
             WorkManager workManager = WorkManager.Companion.getInstance(context);
             PeriodicWorkRequest request = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(
                     AutosyncMonitorJob.class,
                     60L,
-                    TimeUnit.MINUTES).k(1L, TimeUnit.MINUTES)).addTag("AutosyncMonitorJob")).build();
-            workManager.a("AutosyncMonitorJob");
+                    TimeUnit.MINUTES).setInitialDelay(1L, TimeUnit.MINUTES)).addTag("AutosyncMonitorJob")).build();
+            workManager.cancelAllWorkByTag("AutosyncMonitorJob");
             workManager.enqueue(request);
         }
     }
 
     public AutosyncMonitorJob(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        Intrinsics.f(context, "context");
-        Intrinsics.f(workerParams, "workerParams");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(workerParams, "workerParams");
     }
 
     /**
@@ -63,17 +62,17 @@ public final class AutosyncMonitorJob extends Worker {
     public ListenableWorker.Result doWork() {
         Object[] objArr = new Object[1];
         Set tags = getTags();
-        Intrinsics.e(tags, "getTags(...)");
-        objArr[0] = k.X(tags);
+        Intrinsics.checkNotNullExpressionValue(tags, "getTags(...)");
+        objArr[0] = String.join(", ", tags);
         FileLogger.debug("{}.doWork - enter", objArr);
         SyncScheduler.instance.checkMonitoringAndUpdateScheduleAsync();
         Object[] objArr2 = new Object[1];
         Set tags2 = getTags();
-        Intrinsics.e(tags2, "getTags(...)");
-        objArr2[0] = k.X(tags2);
+        Intrinsics.checkNotNullExpressionValue(tags2, "getTags(...)");
+        objArr2[0] = String.join(", ", tags2);
         FileLogger.debug("{}.doWork - exit", objArr2);
-        ListenableWorker.Result result = ListenableWorker.Result.c();
-        Intrinsics.e(result, "success(...)");
+        ListenableWorker.Result result = ListenableWorker.Result.success();
+        Intrinsics.checkNotNullExpressionValue(result, "success(...)");
         return result;
     }
 }

@@ -7,9 +7,9 @@ import android.content.Intent;
 import com.cylenex.autosync.app.SyncService;
 import com.cylenex.autosync.sync.SyncMode;
 
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScheduledSyncJobReceiver extends BroadcastReceiver {
     public static final Companion Companion = new Companion(null);
@@ -27,7 +27,7 @@ public final class ScheduledSyncJobReceiver extends BroadcastReceiver {
          * "InstantUploadJob" 503. Any other tag gives -1.
          */
         public final int getJobCode(String jobTag) {
-            Intrinsics.f(jobTag, "jobTag");
+            Intrinsics.checkNotNullParameter(jobTag, "jobTag");
             // Hash codes can collide, so each case still checks equals before returning a code.
             switch (jobTag.hashCode()) {
                 case -804711109:
@@ -53,8 +53,8 @@ public final class ScheduledSyncJobReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // Only the "JOB_TAG" extra matters here. A missing extra or an unknown tag does nothing.
         String jobTag = intent.getStringExtra("JOB_TAG");
         FileLogger.debug("ScheduledSyncJobReceiver.onReceive: jobTag={}", jobTag);

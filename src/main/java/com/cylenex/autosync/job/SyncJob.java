@@ -11,11 +11,10 @@ import com.cylenex.autosync.sync.SyncMode;
 
 import java.util.Set;
 
-import kotlin.collections.k;
 
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * WorkManager counterpart of ScheduledSyncJobReceiver: the job's tags choose the same sync mode as
@@ -35,19 +34,19 @@ public final class SyncJob extends Worker {
 
     public SyncJob(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        Intrinsics.f(context, "context");
-        Intrinsics.f(workerParams, "workerParams");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(workerParams, "workerParams");
     }
 
     @Override
     public ListenableWorker.Result doWork() {
         Object[] objArr = new Object[1];
         Set tags = getTags();
-        Intrinsics.e(tags, "getTags(...)");
-        objArr[0] = k.X(tags);
+        Intrinsics.checkNotNullExpressionValue(tags, "getTags(...)");
+        objArr[0] = String.join(", ", tags);
         FileLogger.debug("{}.doWork - enter", objArr);
         Set<String> tags2 = getTags();
-        Intrinsics.e(tags2, "getTags(...)");
+        Intrinsics.checkNotNullExpressionValue(tags2, "getTags(...)");
         // Tags are checked in order, so a job carrying several tags runs only the first match:
         // AutosyncJob, then RetrySyncJob, then InstantUploadJob. With none of them the job
         // requests nothing and still returns the same result.
@@ -58,9 +57,9 @@ public final class SyncJob extends Worker {
         } else if (tags2.contains("InstantUploadJob")) {
             SyncService.Companion.requestSyncFor$default(SyncService.Companion, SyncMode.INSTANT_UPLOAD_SYNC, 0, 2, null);
         }
-        FileLogger.debug("{}.doWork - exit", k.X(tags2));
-        ListenableWorker.Result result = ListenableWorker.Result.c();
-        Intrinsics.e(result, "success(...)");
+        FileLogger.debug("{}.doWork - exit", String.join(", ", tags2));
+        ListenableWorker.Result result = ListenableWorker.Result.success();
+        Intrinsics.checkNotNullExpressionValue(result, "success(...)");
         return result;
     }
 }

@@ -12,13 +12,12 @@ import com.cylenex.autosync.sync.SyncScheduler;
 
 import java.util.Set;
 
-import kotlin.collections.k;
 
-import app.core.AppContextHolder;
-import app.core.Constraints;
-import app.core.DefaultConstructorMarker;
+import com.cylenex.autosync.util.AppContext;
+import androidx.work.Constraints;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One-time job that re-evaluates the autosync schedule once its constraint is met.
@@ -38,43 +37,43 @@ public final class WaitForChargerJob extends Worker {
 
         public final void scheduleSelf() {
             FileLogger.debug("{}.scheduleSelf", "WaitForChargerJob");
-            Context context = AppContextHolder.instance.getContext();
+            Context context = AppContext.get();
             WorkManager workManager = WorkManager.Companion.getInstance(context);
             // This is the only constraint on the request.
             Constraints chargerConstraints = new Constraints.Builder()
-                    .c(true)
+                    .setRequiresCharging(true)
                     .build();
             OneTimeWorkRequest chargerRequest = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(
                     WaitForChargerJob.class).addTag("WaitForChargerJob")).setConstraints(
                     chargerConstraints)).build();
             // The tag-keyed call and the added tag use the same string. The call comes before
             // enqueue, so the request built here is not yet known to it.
-            workManager.a("WaitForChargerJob");
+            workManager.cancelAllWorkByTag("WaitForChargerJob");
             workManager.enqueue(chargerRequest);
         }
     }
 
     public WaitForChargerJob(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        Intrinsics.f(context, "context");
-        Intrinsics.f(workerParams, "workerParams");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(workerParams, "workerParams");
     }
 
     @Override
     public ListenableWorker.Result doWork() {
         Object[] objArr = new Object[1];
         Set tags = getTags();
-        Intrinsics.e(tags, "getTags(...)");
-        objArr[0] = k.X(tags);
+        Intrinsics.checkNotNullExpressionValue(tags, "getTags(...)");
+        objArr[0] = String.join(", ", tags);
         FileLogger.debug("{}.doWork - enter", objArr);
         SyncScheduler.instance.updateAutosyncScheduleAsync();
         Object[] objArr2 = new Object[1];
         Set tags2 = getTags();
-        Intrinsics.e(tags2, "getTags(...)");
-        objArr2[0] = k.X(tags2);
+        Intrinsics.checkNotNullExpressionValue(tags2, "getTags(...)");
+        objArr2[0] = String.join(", ", tags2);
         FileLogger.debug("{}.doWork - exit", objArr2);
-        ListenableWorker.Result result = ListenableWorker.Result.c();
-        Intrinsics.e(result, "success(...)");
+        ListenableWorker.Result result = ListenableWorker.Result.success();
+        Intrinsics.checkNotNullExpressionValue(result, "success(...)");
         return result;
     }
 }

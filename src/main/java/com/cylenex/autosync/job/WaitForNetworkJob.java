@@ -13,13 +13,12 @@ import com.cylenex.autosync.sync.SyncScheduler;
 
 import java.util.Set;
 
-import kotlin.collections.k;
 
-import app.core.AppContextHolder;
-import app.core.Constraints;
-import app.core.DefaultConstructorMarker;
+import com.cylenex.autosync.util.AppContext;
+import androidx.work.Constraints;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Waits for connectivity, then re-evaluates the autosync schedule.
@@ -42,7 +41,7 @@ public final class WaitForNetworkJob extends Worker {
          */
         public final void scheduleSelf() {
             FileLogger.debug("{}.scheduleSelf", "WaitForNetworkJob");
-            Context context = AppContextHolder.instance.getContext();
+            Context context = AppContext.get();
             WorkManager workManager = WorkManager.Companion.getInstance(context);
             String anyNetworkTag = "WaitForAnyNetwork";
             Constraints anyNetworkConstraints = new Constraints.Builder()
@@ -53,7 +52,7 @@ public final class WaitForNetworkJob extends Worker {
                     anyNetworkConstraints)).build();
             // Each tag-keyed call uses its own tag, so handling one request leaves the other in
             // place.
-            workManager.a(anyNetworkTag);
+            workManager.cancelAllWorkByTag(anyNetworkTag);
             workManager.enqueue(anyNetworkRequest);
 
             String unmeteredNetworkTag = "WaitForUnmeteredNetwork";
@@ -63,33 +62,33 @@ public final class WaitForNetworkJob extends Worker {
             OneTimeWorkRequest unmeteredRequest = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(
                     WaitForNetworkJob.class).addTag(unmeteredNetworkTag)).setConstraints(
                     unmeteredNetworkConstraints)).build();
-            workManager.a(unmeteredNetworkTag);
+            workManager.cancelAllWorkByTag(unmeteredNetworkTag);
             workManager.enqueue(unmeteredRequest);
         }
     }
 
     public WaitForNetworkJob(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        Intrinsics.f(context, "context");
-        Intrinsics.f(workerParams, "workerParams");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(workerParams, "workerParams");
     }
 
     @Override
     public ListenableWorker.Result doWork() {
         Object[] objArr = new Object[1];
         Set tags = getTags();
-        Intrinsics.e(tags, "getTags(...)");
-        objArr[0] = k.X(tags);
+        Intrinsics.checkNotNullExpressionValue(tags, "getTags(...)");
+        objArr[0] = String.join(", ", tags);
         FileLogger.debug("{}.doWork - enter", objArr);
         // Runs for either request. The tag logged above tells which one fired.
         SyncScheduler.instance.updateAutosyncScheduleAsync();
         Object[] objArr2 = new Object[1];
         Set tags2 = getTags();
-        Intrinsics.e(tags2, "getTags(...)");
-        objArr2[0] = k.X(tags2);
+        Intrinsics.checkNotNullExpressionValue(tags2, "getTags(...)");
+        objArr2[0] = String.join(", ", tags2);
         FileLogger.debug("{}.doWork - exit", objArr2);
-        ListenableWorker.Result result = ListenableWorker.Result.c();
-        Intrinsics.e(result, "success(...)");
+        ListenableWorker.Result result = ListenableWorker.Result.success();
+        Intrinsics.checkNotNullExpressionValue(result, "success(...)");
         return result;
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One-shot connection: it launches the bound service with the intent from its last bind, then
@@ -21,8 +21,8 @@ final class BindConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        Intrinsics.f(name, "name");
-        Intrinsics.f(binder, "binder");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(binder, "binder");
 
         if (binder instanceof MonitoringService.ServiceBinder) {
             MonitoringService.ServiceBinder serviceBinder = (MonitoringService.ServiceBinder) binder;
@@ -41,6 +41,6 @@ final class BindConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Intrinsics.f(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
     }
 }

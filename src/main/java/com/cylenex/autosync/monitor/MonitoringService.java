@@ -26,15 +26,15 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.core.AppContextHolder;
+import com.cylenex.autosync.util.AppContext;
 import app.core.AppUtils;
 import app.core.BatteryOptimization;
 import app.core.ConnectivityReceiver;
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
 import app.core.ForegroundCompat;
 import app.core.ForegroundExceptionChecker;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.LocalFsMonitor;
 import app.core.LoggerHolder;
 import app.core.NotificationHelper;
@@ -89,7 +89,7 @@ public final class MonitoringService extends Service implements SharedPreference
             }
 
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            Intrinsics.e(crashlytics, "getInstance(...)");
+            Intrinsics.checkNotNullExpressionValue(crashlytics, "getInstance(...)");
             // Locale.US keeps the timestamp digits ASCII whatever the device locale is.
             crashlytics.setCustomKey(
                     "startMonitoringService",
@@ -97,7 +97,7 @@ public final class MonitoringService extends Service implements SharedPreference
             );
 
             try {
-                Context context = AppContextHolder.instance.getContext();
+                Context context = AppContext.get();
                 Intent intent = new Intent(context, MonitoringService.class);
                 context.bindService(intent, new BindConnection(context), Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
@@ -147,7 +147,7 @@ public final class MonitoringService extends Service implements SharedPreference
             }
 
             try {
-                Context context = AppContextHolder.instance.getContext();
+                Context context = AppContext.get();
                 Intent intent = new Intent(context, MonitoringService.class);
                 context.stopService(intent);
             } catch (Exception e) {
@@ -179,8 +179,8 @@ public final class MonitoringService extends Service implements SharedPreference
         }
 
         public final void attach(MonitoringService monitoringService, Intent intent) {
-            Intrinsics.f(monitoringService, "service");
-            Intrinsics.f(intent, "intent");
+            Intrinsics.checkNotNullParameter(monitoringService, "service");
+            Intrinsics.checkNotNullParameter(intent, "intent");
             serviceRef = new WeakReference(monitoringService);
             lastIntent = intent;
         }
@@ -192,7 +192,7 @@ public final class MonitoringService extends Service implements SharedPreference
      */
     @Override
     public IBinder onBind(Intent intent) {
-        Intrinsics.f(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
 
         FileLogger.verbose("MonitoringService.onBind");
         binder.attach(this, intent);
@@ -219,7 +219,7 @@ public final class MonitoringService extends Service implements SharedPreference
             FileLogger.error("MonitoringService.startForeground() failed", e);
 
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            Intrinsics.e(crashlytics, "getInstance(...)");
+            Intrinsics.checkNotNullExpressionValue(crashlytics, "getInstance(...)");
             crashlytics.setCustomKey(
                     HpXQ.peaSuP,
                     !BatteryOptimization.instance.isIgnoringBatteryOptimizations()
@@ -257,13 +257,13 @@ public final class MonitoringService extends Service implements SharedPreference
         }
 
         MonitoringService.this.monitorHelper.start();
-        AppContextHolder.instance.getPrefs().registerOnSharedPreferenceChangeListener(this);
+        AppContext.getPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onDestroy() {
         FileLogger.verbose("MonitoringService.onDestroy");
-        AppContextHolder.instance.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
+        AppContext.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
         // Must match the condition in onCreate: unregisterReceiver throws IllegalArgumentException
         // for a receiver that was never registered.
@@ -282,13 +282,13 @@ public final class MonitoringService extends Service implements SharedPreference
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        Intrinsics.f(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
 
         // Reacts only below API 26, and only to the two autosync switches. All other keys are
         // ignored.
         if (Build.VERSION.SDK_INT < 26
                 && (Intrinsics.areEqual("PREF_AUTOSYNC_ENABLED", key) || Intrinsics.areEqual("PREF_AUTOSYNC_INSTANT_UPLOAD_ENABLED", key))) {
-            SyncSettings settings = SyncSettings.Companion.getInstance();
+            SyncSettings settings = SyncSettings.getInstance();
             if (SyncConditions.instance.hasActiveFolderPairs()
                     && SyncConditions.instance.needsChargingForAutosync()
                     && settings.isAtLeastOreo()) {
@@ -316,7 +316,7 @@ public final class MonitoringService extends Service implements SharedPreference
             return;
         }
 
-        SyncSettings settings = SyncSettings.Companion.getInstance();
+        SyncSettings settings = SyncSettings.getInstance();
         // On API 26 and later foreground is always requested. Below that, only when active folder
         // pairs need charging and isAtLeastOreo holds.
         if (Build.VERSION.SDK_INT >= 26

@@ -17,7 +17,7 @@ import com.cylenex.autosync.sync.SyncScheduler
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.remote.RemoteCapabilities
 import com.cylenex.autosync.util.ActivityUtils
-import com.cylenex.autosync.util.SystemInfo
+import app.core.SystemInfo
 
 abstract class AbstractSettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
     lateinit var settings: SyncSettings
@@ -57,7 +57,7 @@ abstract class AbstractSettingsSyncFragment : SettingsBaseFragment(), SharedPref
         val screen = preferenceScreen
 
         prefSmartChangeDetection = screen.findPreference("PREF_SMART_CHANGE_DETECTION")!!
-        if (SystemInfo.instance().isChangeDetectionUnsupported()) {
+        if (SystemInfo.getInstance().isChangeDetectionUnsupported()) {
             screen.removePreference(prefSmartChangeDetection)
         }
 

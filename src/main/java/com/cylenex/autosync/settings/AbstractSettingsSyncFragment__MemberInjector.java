@@ -1,7 +1,7 @@
 package com.cylenex.autosync.settings;
 
 import com.cylenex.autosync.sync.SyncSettings;
-import com.cylenex.autosync.util.SystemInfo;
+import app.core.SystemInfo;
 
 import toothpick.MemberInjector;
 import toothpick.Scope;

@@ -19,17 +19,17 @@ import com.cylenex.autosync.app.BaseActivity
 import com.cylenex.autosync.app.WifiSelectorActivity
 import com.cylenex.autosync.sync.FolderPair
 import java.io.Serializable
-import org.apache.hc.core5.http.protocol.KhwK.gleO
+import org.apache.hc.core5.http.protocol.constants.gleO
 import app.core.AccountEditBinding
 import app.core.AccountFactory
-import app.core.ActivityResult
-import app.core.ActivityResultLauncher
-import app.core.AlertDialogBuilder
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AlertDialog
 import app.core.AppUtils
-import app.core.AuthResultContract
-import app.core.BackPressedCallback
-import app.core.BaseViewModel
-import app.core.ContextHolder
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.AndroidViewModel
+import com.cylenex.autosync.util.AppContext
 import app.core.FileLogger
 import app.core.LinkTextHelper
 import app.core.LoggerHolder
@@ -52,7 +52,7 @@ class AccountEditActivity : BaseActivity() {
         // Confirmation is asked only when folder pairs use this account; otherwise the account is
         // removed straight away.
         if (FolderPair.forAccount(account.accountId).isNotEmpty()) {
-            AlertDialogBuilder(this)
+            AlertDialog.Builder(this)
                 .setTitle(StringResources.title_remove_account)
                 .setMessage(
                     StringTemplate.from(this, StringResources.message_remove_account)
@@ -283,7 +283,7 @@ class AccountEditActivity : BaseActivity() {
                 return super.handleHomeUp()
             }
 
-            AlertDialogBuilder(this)
+            AlertDialog.Builder(this)
                 .setMessage(StringResources.message_discard_changes)
                 .setNegativeButton(StringResources.label_discard) { d,w-> closeOnCancel(d, w) }
                 .setPositiveButton(StringResources.label_keep_editing, null)
@@ -343,7 +343,7 @@ class AccountEditActivity : BaseActivity() {
             return
         }
 
-        val account = RemoteAccount.getAccount(accountId)
+        val account = RemoteAccount.findById(accountId)
         if (account == null) {
             finish()
             return
@@ -353,7 +353,7 @@ class AccountEditActivity : BaseActivity() {
             .format()
 
         // Back presses go through handleHomeUp as well, so both exits get the discard prompt.
-        onBackPressedDispatcher.addCallback(this, object : BackPressedCallback(true) {
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 handleHomeUp()
             }
@@ -386,7 +386,7 @@ class AccountEditActivity : BaseActivity() {
         if (AccountFactory.hasMultipleFactories()) {
             // The launcher is registered only in this branch. openWifiSelector is reachable only
             // from listeners set up in the same branch, so the lateinit is set before any use.
-            wifiSelectorLauncher = registerForActivityResult(AuthResultContract()) { onWifiSelected(it) }
+            wifiSelectorLauncher = registerForActivityResult(StartActivityForResult()) { onWifiSelected(it) }
 
             binding.enabledCheckBox.setOnClickListener { v-> onWifiCheckChanged(v) }
             binding.rememberCheckBox.setOnClickListener { v-> onWolCheckChanged(v) }
@@ -441,7 +441,7 @@ class AccountEditActivity : BaseActivity() {
         var wolWaitAfterPacketSent: Int
     ) : Serializable
 
-    class AccountEditViewModel(app: Application) : BaseViewModel(app) {
+    class AccountEditViewModel(app: Application) : AndroidViewModel(app) {
         lateinit var account: RemoteAccount
         var values: Values? = null
         var pendingResult: Int = 0
@@ -473,12 +473,12 @@ class AccountEditActivity : BaseActivity() {
                         // Percent is rounded up, so 1 byte used of 1000 shows 1%, not 0%, and 1.5
                         // GB of 10 GB shows 15%.
                         val used = String.format(gleO.lNJjVEMQP, AppUtils.formatSize(usedQuota), Math.ceil(usedQuota * 100.0 / totalQuota).toInt())
-                        return StringTemplate.from(ContextHolder.getContext(), StringResources.label_quota_used_total)
+                        return StringTemplate.from(AppContext.get(), StringResources.label_quota_used_total)
                             .put("used_quota", used)
                             .put("total_quota", AppUtils.formatSize(totalQuota))
                             .format().toString()
                     }
-                    return StringTemplate.from(ContextHolder.getContext(), StringResources.label_quota_used)
+                    return StringTemplate.from(AppContext.get(), StringResources.label_quota_used)
                         .put("used_quota", AppUtils.formatSize(usedQuota))
                         .format().toString()
                 }
@@ -496,7 +496,7 @@ class AccountEditActivity : BaseActivity() {
 
     class MacAddressErrorDialog : DialogFragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            return AlertDialogBuilder(requireContext())
+            return AlertDialog.Builder(requireContext())
                 .setMessage(StringResources.message_invalid_mac_address)
                 .setPositiveButton(StringResources.label_ok, null)
                 .create()
@@ -505,7 +505,7 @@ class AccountEditActivity : BaseActivity() {
 
     class BroadcastIpErrorDialog : DialogFragment() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            return AlertDialogBuilder(requireContext())
+            return AlertDialog.Builder(requireContext())
                 .setMessage(StringResources.message_invalid_broadcast_ip)
                 .setPositiveButton(StringResources.label_ok, null)
                 .create()

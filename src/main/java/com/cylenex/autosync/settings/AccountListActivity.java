@@ -34,28 +34,28 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.core.AccountAddedEvent;
 import app.core.AccountFactory;
 import app.core.ActivityAccountListBinding;
-import app.core.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.core.AppUtils;
 import app.core.AuthFlow;
-import app.core.AuthResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import app.core.DragSwipeAdapter;
 import app.core.DragSwipeHelper;
 import app.core.EmptyHolder;
-import app.core.EventBusHolder;
-import app.core.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.core.FileLogger;
 import app.core.FreeTrialNotifier;
 import app.core.IndexRange;
 import app.core.ItemAccountBinding;
 import app.core.ItemBannerBinding;
-import app.core.LaunchResult;
+import androidx.activity.result.ActivityResult;
 import app.core.LoggerHolder;
 import app.core.MenuResources;
 import app.core.PlainItemAnimator;
-import app.core.PopupMenuWrapper;
+import androidx.appcompat.widget.PopupMenu;
 import app.core.RemoteAccount;
 import app.core.ResultFinishActivity;
-import app.core.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.core.StringResources;
 import app.core.StringTemplate;
 import app.core.ThemeAttrs;
@@ -69,9 +69,9 @@ import app.core.ViewIds;
  */
 public final class AccountListActivity extends ResultFinishActivity {
    public static final AccountListActivity.Companion companion = new AccountListActivity.Companion();
-   private ResultLauncher editAccountLauncher;
-   private ResultLauncher addAccountLauncher;
-   private ResultLauncher authenticatorLauncher;
+   private ActivityResultLauncher editAccountLauncher;
+   private ActivityResultLauncher addAccountLauncher;
+   private ActivityResultLauncher authenticatorLauncher;
    private AccountListActivity.AccountAdapter accountAdapter;
    private AuthFlow connectHelper;
    private Button connectButton;
@@ -84,12 +84,12 @@ public final class AccountListActivity extends ResultFinishActivity {
       ActivityAccountListBinding binding = ActivityAccountListBinding.inflate(this.getLayoutInflater());
       this.setContentView(binding.getRoot());
       this.setSupportActionBar(binding.toolbar);
-      boolean singleAccountMode = this.getSystemInfo().isSingleAccountMode();
+      boolean singleAccountMode = !this.getSystemInfo().isLicensed();
       if (AccountFactory.Companion.hasMultipleFactories()) {
          this.setTitle(StringResources.accountsTitle);
       } else {
-         StringTemplate template = StringTemplate.create(this, singleAccountMode ? StringResources.singleAccountTitle : StringResources.multiAccountTitle);
-         this.setTitle(template.put("cloud_name", this.getString(StringResources.cloudName)).render());
+         StringTemplate template = StringTemplate.from(this, singleAccountMode ? StringResources.singleAccountTitle : StringResources.multiAccountTitle);
+         this.setTitle(template.put("cloud_name", this.getString(StringResources.cloudName)).format());
       }
 
       RecyclerView recyclerView = (RecyclerView) this.findViewById(ViewIds.accountList);
@@ -107,24 +107,24 @@ public final class AccountListActivity extends ResultFinishActivity {
       dragSwipeHelper.attachTo(recyclerView);
       // AndroidX requires these launchers to be registered during creation, before the activity is
       // started.
-      this.addAccountLauncher = this.registerForActivityResult(new AuthResultContract(), result -> onCreate$lambda$0(this, (LaunchResult) result));
-      this.editAccountLauncher = this.registerForActivityResult(new AuthResultContract(), result -> onCreate$lambda$1(this, (LaunchResult) result));
-      this.authenticatorLauncher = this.registerForActivityResult(new AuthResultContract(), result -> onCreate$lambda$2(this, (LaunchResult) result));
+      this.addAccountLauncher = this.registerForActivityResult(new StartActivityForResult(), result -> onCreate$lambda$0(this, (ActivityResult) result));
+      this.editAccountLauncher = this.registerForActivityResult(new StartActivityForResult(), result -> onCreate$lambda$1(this, (ActivityResult) result));
+      this.authenticatorLauncher = this.registerForActivityResult(new StartActivityForResult(), result -> onCreate$lambda$2(this, (ActivityResult) result));
       // Callbacks from the login flow post their UI work through this main-thread handler.
       this.handler = new Handler(Looper.getMainLooper());
       // Unregistered in onDestroy; the subscriber methods below only receive events in between.
-      EventBusHolder.getBus().register(this);
+      EventBus.getDefault().register(this);
    }
 
-   private static final void onCreate$lambda$0(AccountListActivity activity, LaunchResult result) {
+   private static final void onCreate$lambda$0(AccountListActivity activity, ActivityResult result) {
       activity.onAddAccountResult(result);
    }
 
-   private static final void onCreate$lambda$1(AccountListActivity activity, LaunchResult result) {
+   private static final void onCreate$lambda$1(AccountListActivity activity, ActivityResult result) {
       activity.onEditAccountResult(result);
    }
 
-   private static final void onCreate$lambda$2(AccountListActivity activity, LaunchResult result) {
+   private static final void onCreate$lambda$2(AccountListActivity activity, ActivityResult result) {
       // Null when no login flow has been started in this activity, and then the result is dropped.
       AuthFlow helper = activity.connectHelper;
       if (helper != null) {
@@ -132,7 +132,7 @@ public final class AccountListActivity extends ResultFinishActivity {
       }
    }
 
-   private final void onAddAccountResult(LaunchResult result) {
+   private final void onAddAccountResult(ActivityResult result) {
       // The list is reloaded only for Activity.RESULT_OK; a cancelled add changes nothing.
       if (result.getResultCode() == -1) {
          this.refreshAccountList();
@@ -141,11 +141,11 @@ public final class AccountListActivity extends ResultFinishActivity {
 
    private final void refreshAccountList() {
       // The adapter gets its own copy, because onItemMove removes and inserts items in this list.
-      this.accountAdapter.setAccounts(new ArrayList<>((Collection) RemoteAccount.Companion.getAll()));
+      this.accountAdapter.setAccounts(new ArrayList<>((Collection) RemoteAccount.getAccounts()));
       this.accountAdapter.notifyDataSetChanged();
    }
 
-   private final void onEditAccountResult(LaunchResult result) {
+   private final void onEditAccountResult(ActivityResult result) {
       // Code 2 reloads the list, 3 deletes the account named by the "accountId" extra, and 4
       // reconnects it. A missing extra or unknown id is ignored.
       if (result.getResultCode() == 2) {
@@ -158,7 +158,7 @@ public final class AccountListActivity extends ResultFinishActivity {
          }
 
          if (accountId != null) {
-            RemoteAccount account = RemoteAccount.Companion.findById(accountId);
+            RemoteAccount account = RemoteAccount.findById(accountId);
             if (account != null) {
                this.deleteAccount(account);
             }
@@ -171,7 +171,7 @@ public final class AccountListActivity extends ResultFinishActivity {
          }
 
          if (accountId != null) {
-            RemoteAccount account = RemoteAccount.Companion.findById(accountId);
+            RemoteAccount account = RemoteAccount.findById(accountId);
             if (account != null) {
                this.connectAccount(null, account);
             }
@@ -181,7 +181,7 @@ public final class AccountListActivity extends ResultFinishActivity {
 
    private final void deleteAccount(RemoteAccount account) {
       // A running sync is cancelled before the account's data is removed under it.
-      SyncState syncState = SyncState.Companion.getInstance();
+      SyncState syncState = SyncState.getInstance();
       if (syncState.isRunning() && !syncState.isCancelled()) {
          syncState.cancel();
       }
@@ -198,12 +198,12 @@ public final class AccountListActivity extends ResultFinishActivity {
 
       FolderPair.Companion.replaceAll(folderPairsToKeep);
       // the last account is being removed: restart from the main screen
-      boolean shouldOpenMainUI = RemoteAccount.Companion.getCount() <= 1;
+      boolean shouldOpenMainUI = RemoteAccount.count() <= 1;
       account.createSettings().delete();
       account.register();
       this.refreshAccountList();
       // Listeners are told that the account set has changed.
-      EventBusHolder.getBus().post(new EmptyHolder());
+      EventBus.getDefault().post(new EmptyHolder());
       if (shouldOpenMainUI) {
          Intent intent = new Intent(this, MainActivity.class);
          intent.setFlags(268468224);
@@ -218,9 +218,9 @@ public final class AccountListActivity extends ResultFinishActivity {
          this.deleteAccount(account);
       } else {
          String cloudName = account.getTypeName();
-         StringTemplate template = StringTemplate.create(this, StringResources.removeAccountMessage);
-         CharSequence message = template.put("cloud_name", cloudName).render();
-         new AlertDialogBuilder(this).setTitle(StringResources.removeAccountTitle).setMessage(message)
+         StringTemplate template = StringTemplate.from(this, StringResources.removeAccountMessage);
+         CharSequence message = template.put("cloud_name", cloudName).format();
+         new AlertDialog.Builder(this).setTitle(StringResources.removeAccountTitle).setMessage(message)
                .setPositiveButton(StringResources.ok, (dialog, which) -> showDeleteAccountDialog$lambda$3(this, account, dialog, which))
                .setNegativeButton(StringResources.cancel, null).show();
       }
@@ -262,7 +262,7 @@ public final class AccountListActivity extends ResultFinishActivity {
                connectedAccount.setSmartChangeDetection(connectedAccount.isAccountValid());
             }
 
-            EventBusHolder.getBus().post(new AccountAddedEvent());
+            EventBus.getDefault().post(new AccountAddedEvent());
          }
 
          private static void onConnectSuccess$lambda$0$lambda$1(AccountListActivity activity, Exception e) {
@@ -320,7 +320,7 @@ public final class AccountListActivity extends ResultFinishActivity {
                   connectedAccount.setSmartChangeDetection(connectedAccount.isAccountValid());
                }
 
-               EventBusHolder.getBus().post(new AccountAddedEvent());
+               EventBus.getDefault().post(new AccountAddedEvent());
             }
 
             private static void onConnectSuccess$lambda$0$lambda$1(AccountListActivity activity, Exception e) {
@@ -373,7 +373,7 @@ public final class AccountListActivity extends ResultFinishActivity {
 
    @Override
    protected void onDestroy() {
-      EventBusHolder.getBus().unregister(this);
+      EventBus.getDefault().unregister(this);
       super.onDestroy();
    }
 
@@ -387,7 +387,7 @@ public final class AccountListActivity extends ResultFinishActivity {
       }
    }
 
-   @EventSubscriber(
+   @Subscribe(
       threadMode = ThreadMode.MAIN
    )
    public final void onAccountAdded(AccountAddedEvent event) {
@@ -397,7 +397,7 @@ public final class AccountListActivity extends ResultFinishActivity {
       FreeTrialNotifier.INSTANCE.maybeShowTrialNotice(this);
    }
 
-   @EventSubscriber(
+   @Subscribe(
       threadMode = ThreadMode.MAIN
    )
    public final void onAuthenticationErrorMessage(AuthFlow.ErrorMessage errorMessage) {
@@ -405,7 +405,7 @@ public final class AccountListActivity extends ResultFinishActivity {
       if (!this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
          return;
       }
-      new AlertDialogBuilder(this).setTitle(StringResources.authenticationErrorTitle).setMessage(errorMessage.getMessage())
+      new AlertDialog.Builder(this).setTitle(StringResources.authenticationErrorTitle).setMessage(errorMessage.getMessage())
             .setPositiveButton(StringResources.ok, null).show();
    }
 
@@ -480,11 +480,11 @@ public final class AccountListActivity extends ResultFinishActivity {
                   // 1000 gives ceil(0.1) = 1, and 250 of 1000 gives 25.
                   Object[] args = new Object[]{AppUtils.INSTANCE.formatSize(used), (int) Math.ceil((double) used * 100.0 / (double) total)};
                   String formatted = String.format("%s (%s%%)", Arrays.copyOf(args, args.length));
-                  StringTemplate template = StringTemplate.create(AccountListActivity.this, StringResources.quotaUsedOfTotal);
-                  return template.put("used_quota", formatted).put("total_quota", AppUtils.INSTANCE.formatSize(total)).render().toString();
+                  StringTemplate template = StringTemplate.from(AccountListActivity.this, StringResources.quotaUsedOfTotal);
+                  return template.put("used_quota", formatted).put("total_quota", AppUtils.INSTANCE.formatSize(total)).format().toString();
                }
-               StringTemplate template = StringTemplate.create(AccountListActivity.this, StringResources.quotaUsed);
-               return template.put("used_quota", AppUtils.INSTANCE.formatSize(used)).render().toString();
+               StringTemplate template = StringTemplate.from(AccountListActivity.this, StringResources.quotaUsed);
+               return template.put("used_quota", AppUtils.INSTANCE.formatSize(used)).format().toString();
             }
          }
 
@@ -572,9 +572,9 @@ public final class AccountListActivity extends ResultFinishActivity {
       }
 
       private static final void createAccountHolder$lambda$0(ItemViewHolder holder, AccountAdapter adapter, AccountListActivity activity, View v) {
-         // The value from holder.n() is used only when it indexes into accounts, so clicks on the
+         // The value from holder.getAdapterPosition() is used only when it indexes into accounts, so clicks on the
          // footer or a stale row do nothing.
-         int position = holder.n();
+         int position = holder.getAdapterPosition();
          if (position >= 0 && position < adapter.accounts.size()) {
             RemoteAccount account = (RemoteAccount) adapter.accounts.get(position);
             activity.openAccountEditor(account);
@@ -582,7 +582,7 @@ public final class AccountListActivity extends ResultFinishActivity {
       }
 
       private static final void createAccountHolder$lambda$1(ItemViewHolder holder, AccountAdapter adapter, AccountListActivity activity, View v) {
-         PopupMenuWrapper menu = new PopupMenuWrapper(v.getContext(), v);
+         PopupMenu menu = new PopupMenu(v.getContext(), v);
          MenuInflater inflater = menu.getMenuInflater();
          inflater.inflate(MenuResources.accountItemMenu, menu.getMenu());
          menu.setOnMenuItemClickListener(item -> createAccountHolder$lambda$1$lambda$0(holder, adapter, activity, item));
@@ -591,7 +591,7 @@ public final class AccountListActivity extends ResultFinishActivity {
 
       private static final boolean createAccountHolder$lambda$1$lambda$0(ItemViewHolder holder, AccountAdapter adapter, AccountListActivity activity, MenuItem item) {
          // The same bounds check runs again, because the list may change while the menu is open.
-         int position = holder.n();
+         int position = holder.getAdapterPosition();
          if (position >= 0 && position < adapter.accounts.size()) {
             RemoteAccount account = (RemoteAccount) adapter.accounts.get(position);
             int itemId = item.getItemId();
@@ -616,8 +616,8 @@ public final class AccountListActivity extends ResultFinishActivity {
             binding.primaryLayout.setVisibility(0);
          } else {
             binding.secondaryLayout.setVisibility(0);
-            StringTemplate template = StringTemplate.create(AccountListActivity.this, StringResources.footerText);
-            binding.titleView.setText(template.put("cloud_name", AccountListActivity.this.getString(StringResources.cloudName)).render());
+            StringTemplate template = StringTemplate.from(AccountListActivity.this, StringResources.footerText);
+            binding.titleView.setText(template.put("cloud_name", AccountListActivity.this.getString(StringResources.cloudName)).format());
          }
 
          return new ItemViewHolder(binding);

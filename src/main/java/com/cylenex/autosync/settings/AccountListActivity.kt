@@ -1,5 +1,7 @@
 package com.cylenex.autosync.settings
 
+import com.cylenex.autosync.app.BaseActivity
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -23,7 +25,7 @@ import app.core.DragItemAnimator
 import app.core.DragRange
 import app.core.DragViewHolder
 import app.core.ItemDragAdapter
-import app.core.Logger2
+import app.core.FileLogger
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.AccountAddedEvent
 import com.cylenex.autosync.app.AccountLogoutEvent
@@ -34,17 +36,17 @@ import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.sync.remote.RemoteAccount
 import com.cylenex.autosync.sync.remote.RemoteAccountFactory
 import com.cylenex.autosync.sync.remote.RemoteAuthenticator
-import com.cylenex.autosync.util.AppInfo
+import app.core.SystemInfo
 import com.cylenex.autosync.util.FileUtils
 import com.cylenex.autosync.util.SharedQueue
-import com.cylenex.autosync.util.TemplateBuilder
+import app.core.StringTemplate
 import com.cylenex.autosync.util.ViewUtils
 import kotlin.math.ceil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class AccountListActivity : BaseActivity2() {
+class AccountListActivity : BaseActivity() {
     private lateinit var accountAdapter: AccountAdapter
     private var connector: RemoteAuthenticator? = null
     private var connectButton: Button? = null
@@ -55,16 +57,16 @@ class AccountListActivity : BaseActivity2() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_list)
         // This also decides the single-account title and the footer shown in the adapter.
-        val canAddAccount = AppInfo.getInstance().isUltimateVersion
+        val canAddAccount = SystemInfo.getInstance().isUltimateVersion
 
         if (RemoteAccountFactory.isMultiAccountEnabled) {
             setTitle(R.string.title_account_list)
         } else {
             val cloudName = getString(R.string.app_default_cloud_name)
             val titleBuilder = if (canAddAccount) {
-                TemplateBuilder.of(this, R.string.title_new_account).put("cloud_name", cloudName)
+                StringTemplate.from(this, R.string.title_new_account).put("cloud_name", cloudName)
             } else {
-                TemplateBuilder.of(this, R.string.title_new_account_lite).put("cloud_name", cloudName)
+                StringTemplate.from(this, R.string.title_new_account_lite).put("cloud_name", cloudName)
             }
             setTitle(titleBuilder.build())
         }
@@ -127,13 +129,13 @@ class AccountListActivity : BaseActivity2() {
                     3 -> {
                         val accountId = data?.getStringExtra("accountId")
                         accountId
-                            ?.let { RemoteAccount.find(it) }
+                            ?.let { RemoteAccount.findById(it) }
                             ?.let { removeAccount(it) }
                     }
                     4 -> {
                         val accountId = data?.getStringExtra("accountId")
                         accountId
-                            ?.let { RemoteAccount.find(it) }
+                            ?.let { RemoteAccount.findById(it) }
                             ?.let { connectAccount(null, it) }
                     }
                 }
@@ -154,9 +156,9 @@ class AccountListActivity : BaseActivity2() {
     }
 
     private fun confirmRemoveAccount(account: RemoteAccount) {
-        val message = TemplateBuilder.of(this, R.string.cloud_remove_confirmation)
+        val message = StringTemplate.from(this, R.string.cloud_remove_confirmation)
             .put("cloud_name", account.cloudName)
-            .build()
+            .format()
 
         AlertDialog.Builder(this)
             .setTitle(R.string.delete_title)
@@ -188,7 +190,7 @@ class AccountListActivity : BaseActivity2() {
 
     private fun reloadAccounts() {
         // A fresh copy is used so that the moves in onMoveItem reorder this list only.
-        accountAdapter.accounts = ArrayList(RemoteAccount.getAll())
+        accountAdapter.accounts = ArrayList(RemoteAccount.getAccounts())
         accountAdapter.notifyDataSetChanged()
     }
 
@@ -236,7 +238,7 @@ class AccountListActivity : BaseActivity2() {
      * @param account       cloud account to connect.
      */
     fun connectAccount(connectButton: View?, account: RemoteAccount) {
-        Logger2.info("connectAccount email={}", account.email)
+        FileLogger.info("connectAccount email={}", account.email)
         // The id is captured before fetchInfo because the id may differ afterwards; renameAccount
         // moves the pairs from the old id to the current one.
         val accountId = account.id
@@ -252,7 +254,7 @@ class AccountListActivity : BaseActivity2() {
                         account.fetchInfo()
                         SyncPair.renameAccount(accountId, account.id)
                     } catch (e: Exception) {
-                        Logger2.error("Error fetching account info email={}", account.email, e)
+                        FileLogger.error("Error fetching account info email={}", account.email, e)
                         // Toasts go through handler, which was created on the main thread in
                         // onCreate, because this block runs from SharedQueue.
                         handler.post {
@@ -269,7 +271,7 @@ class AccountListActivity : BaseActivity2() {
             }
 
             override fun onConnectFailed() {
-                Logger2.info("Connect failed button={} email={}", this@AccountListActivity.connectButton?.text, account.email)
+                FileLogger.info("Connect failed button={} email={}", this@AccountListActivity.connectButton?.text, account.email)
                 // After a failed connection the check is posted back to the main thread.
                 handler.post { checkConnection() }
             }
@@ -284,7 +286,7 @@ class AccountListActivity : BaseActivity2() {
     }
 
     fun addAccount(button: View) {
-        Logger2.info("addAccount v={}", button)
+        FileLogger.info("addAccount v={}", button)
         if (RemoteAccountFactory.isMultiAccountEnabled) {
             val intent = Intent(this, ConnectAccountActivity::class.java)
             startActivityForResult(intent, REQUEST_CONNECT_ACCOUNT)
@@ -300,7 +302,7 @@ class AccountListActivity : BaseActivity2() {
                         try {
                             account.fetchInfo()
                         } catch (e: Exception) {
-                            Logger2.error("Error fetching account info email={}", account.email, e)
+                            FileLogger.error("Error fetching account info email={}", account.email, e)
                             handler.post {
                                 Toast.makeText(this@AccountListActivity, "Can't read account info:\n" + e.message, Toast.LENGTH_LONG).show()
                             }
@@ -313,7 +315,7 @@ class AccountListActivity : BaseActivity2() {
                 }
 
                 override fun onConnectFailed() {
-                    Logger2.info("Connect failed")
+                    FileLogger.info("Connect failed")
                 }
             })
             connector!!.start()
@@ -397,7 +399,7 @@ class AccountListActivity : BaseActivity2() {
                 footerBinding.addAccountView.visibility = View.VISIBLE
             } else {
                 footerBinding.singleCloudView.visibility = View.VISIBLE
-                footerBinding.singleCloudText.text = TemplateBuilder.of(this@AccountListActivity, R.string.can_add_only_one_cloud_msg).put("cloud_name", getString(R.string.app_default_cloud_name)).build()
+                footerBinding.singleCloudText.text = StringTemplate.from(this@AccountListActivity, R.string.can_add_only_one_cloud_msg).put("cloud_name", getString(R.string.app_default_cloud_name)).format()
             }
             return AccountViewHolder(footerBinding)
         }
@@ -520,14 +522,14 @@ class AccountListActivity : BaseActivity2() {
                 val percent = ceil(usedBytes * 100.0 / quotaLimit).toInt()
                 // %% prints a literal percent sign after the number.
                 val used = String.format("%s (%s%%)", FileUtils.formatBytes(usedBytes), percent)
-                TemplateBuilder.of(this@AccountListActivity, R.string.cloud_quota_msg)
+                StringTemplate.from(this@AccountListActivity, R.string.cloud_quota_msg)
                     .put("used_quota", used)
                     .put("total_quota", FileUtils.formatBytes(quotaLimit))
-                    .build().toString()
+                    .format().toString()
             } else {
-                TemplateBuilder.of(this@AccountListActivity, R.string.cloud_quota_used_msg)
+                StringTemplate.from(this@AccountListActivity, R.string.cloud_quota_used_msg)
                     .put("used_quota", FileUtils.formatBytes(usedBytes))
-                    .build().toString()
+                    .format().toString()
             }
         }
         fun connect(v: View) = connectAccount(v, account)

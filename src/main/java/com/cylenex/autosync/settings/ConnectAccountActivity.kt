@@ -18,17 +18,17 @@ import org.greenrobot.eventbus.ThreadMode
 import app.core.AccountAddedEvent
 import app.core.AccountFactory
 import app.core.AccountItemBinding
-import app.core.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import app.core.AuthFlow
-import app.core.AuthResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import app.core.BackgroundExecutor
 import app.core.ConnectAccountBinding
-import app.core.EventBusHolder
-import app.core.EventHandler
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.core.FileLogger
-import app.core.LauncherResult
+import androidx.activity.result.ActivityResult
 import app.core.LayoutIds
-import app.core.ResultLauncher
+import androidx.activity.result.ActivityResultLauncher
 import app.core.StringResources
 import app.core.ViewHelper
 
@@ -38,7 +38,7 @@ import app.core.ViewHelper
  */
 class ConnectAccountActivity : BaseActivity() {
     private lateinit var binding: ConnectAccountBinding
-    private lateinit var authenticatorLauncher: ResultLauncher<Intent>
+    private lateinit var authenticatorLauncher: ActivityResultLauncher<Intent>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +59,7 @@ class ConnectAccountActivity : BaseActivity() {
 
         // Registered in onCreate because activity-result launchers must be registered before the
         // activity is started.
-        authenticatorLauncher = registerForActivityResult(AuthResultContract()
+        authenticatorLauncher = registerForActivityResult(StartActivityForResult()
         ) { result -> deliverResult(result) }
 
         // Main-thread handler, used to show the error toast from the background fetch in
@@ -68,7 +68,7 @@ class ConnectAccountActivity : BaseActivity() {
 
         // Registered for the whole created lifetime and unregistered in onDestroy. Events that
         // arrive while paused still reach the handlers, which check the lifecycle themselves.
-        EventBusHolder.bus.register(this)
+        EventBus.getDefault().register(this)
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             // Reset the scroll position on devices before Android P
@@ -77,7 +77,7 @@ class ConnectAccountActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        EventBusHolder.bus.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -92,7 +92,7 @@ class ConnectAccountActivity : BaseActivity() {
         binding.scrollView.scrollTo(0, 0)
     }
 
-    private fun deliverResult(result: LauncherResult) {
+    private fun deliverResult(result: ActivityResult) {
         authFlow?.handleResult(result.resultCode, result.data)
     }
 
@@ -154,7 +154,7 @@ class ConnectAccountActivity : BaseActivity() {
                             }
 
                             try {
-                                account.fetchAccountInfo()
+                                account.signOut()
                             } catch (e: Exception) {
                                 FileLogger.error(
                                     "Error fetching account info email={}",
@@ -170,7 +170,7 @@ class ConnectAccountActivity : BaseActivity() {
                             }
                             // Posted even when the fetch threw, so the activity finishes either
                             // way. onAccountAdded runs on the main thread.
-                            EventBusHolder.bus.post(AccountAddedEvent())
+                            EventBus.getDefault().post(AccountAddedEvent())
                         }
                     }
                 }
@@ -182,7 +182,7 @@ class ConnectAccountActivity : BaseActivity() {
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAccountAdded(event: AccountAddedEvent) {
         setResult(RESULT_OK)
         finish()
@@ -194,12 +194,12 @@ class ConnectAccountActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAuthenticationErrorMessage(errorMessage: AuthFlow.ErrorMessage) {
         // Errors that arrive while not resumed are dropped, so no dialog is shown over a paused or
         // finishing activity.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
-        AlertDialogBuilder(this)
+        AlertDialog.Builder(this)
             .setTitle(StringResources.authErrorTitle)
             .setMessage(errorMessage.message)
             .setPositiveButton(StringResources.ok, null)

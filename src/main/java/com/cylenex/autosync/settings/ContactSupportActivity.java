@@ -11,10 +11,10 @@ import android.widget.Toast;
 import com.cylenex.autosync.app.AppDialogs;
 import com.cylenex.autosync.app.BaseActivity;
 
-import kotlin.text.i;
+import kotlin.text.StringsKt;
 
 import app.core.ContactSupportBinding;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.StringResources;
 import app.core.SystemInfo;
 
@@ -40,7 +40,7 @@ public final class ContactSupportActivity extends BaseActivity {
             contactSupportBinding = null;
         }
         Editable text = contactSupportBinding.subjectEdit.getText();
-        String subject = String.valueOf(text != null ? i.M0(text) : null);
+        String subject = String.valueOf(text != null ? StringsKt.trim(text) : null);
         if (subject.equals("")) {
             ContactSupportBinding contactSupportBinding2 = this.viewBinding;
             if (contactSupportBinding2 == null) {
@@ -55,7 +55,7 @@ public final class ContactSupportActivity extends BaseActivity {
             contactSupportBinding3 = null;
         }
         Editable text2 = contactSupportBinding3.messageEdit.getText();
-        String message = String.valueOf(text2 != null ? i.M0(text2) : null);
+        String message = String.valueOf(text2 != null ? StringsKt.trim(text2) : null);
         if (message.equals("")) {
             ContactSupportBinding contactSupportBinding4 = this.viewBinding;
             if (contactSupportBinding4 == null) {
@@ -67,7 +67,7 @@ public final class ContactSupportActivity extends BaseActivity {
         SystemInfo systemInfo = getSystemInfo();
         // The app name, version, device and Android version go at the top of the body so the user
         // does not have to type them. The user's message follows after one blank line.
-        String body = "I am using " + systemInfo.getAppName() + " " + systemInfo.getAppVersion() + " on " + systemInfo.getDeviceManufacturer() + " " + systemInfo.getDeviceModel() + ", Android " + systemInfo.getAndroidVersion() + ".\n\nI have the following question/issue with the app:";
+        String body = "I am using " + systemInfo.getAppName() + " " + systemInfo.getAppVersion() + " on " + systemInfo.manufacturer + " " + systemInfo.model + ", Android " + systemInfo.osRelease + ".\n\nI have the following question/issue with the app:";
         StringBuilder sb = new StringBuilder();
         sb.append("mailto:");
         sb.append(AppDialogs.instance.getSupportUrl());

@@ -14,7 +14,7 @@ import app.core.BatteryOptimization;
 import app.core.DisplaySettingsFragment;
 import app.core.FileLogger;
 import app.core.FileSystemChecker;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.NotificationHelper;
 import app.core.SettingsBackupFragment;
 import app.core.StringResources;
@@ -33,7 +33,7 @@ public final class CoreSettingsFragment extends SettingsBaseFragment {
      * SettingsSectionActivity with the title resource and the fragment class name as extras.
      */
     private final void addSectionPreference(String str, int i, Class cls) {
-        Preference preference = getPreferenceScreen().M0(str);
+        Preference preference = getPreferenceScreen().findPreference(str);
         Intrinsics.checkNotNull(preference);
         preference.setOnPreferenceClickListener(pref -> openSettingsSection(this, i, cls, pref));
     }
@@ -91,9 +91,9 @@ public final class CoreSettingsFragment extends SettingsBaseFragment {
     public void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= 26) {
-            Preference preference = getPreferenceScreen().M0("PREF_NOTIFICATIONS");
+            Preference preference = getPreferenceScreen().findPreference("PREF_NOTIFICATIONS");
             Intrinsics.checkNotNull(preference);
-            preference.B0(NotificationHelper.INSTANCE.areNotificationsEnabled() ? null : getString(StringResources.notificationsDisabledSummary));
+            preference.setSummary(NotificationHelper.INSTANCE.areNotificationsEnabled() ? null : getString(StringResources.notificationsDisabledSummary));
         }
     }
 
@@ -119,28 +119,28 @@ public final class CoreSettingsFragment extends SettingsBaseFragment {
         // the app is not already exempt. Otherwise it is removed. This lookup tolerates a missing
         // key, unlike the others.
         if ((!getSystemInfo().hideBatteryOptimizationSetting() || Build.VERSION.SDK_INT >= 33) && !BatteryOptimization.INSTANCE.isIgnoringBatteryOptimizations()) {
-            Preference preference = group.M0("PREF_DISABLE_BATTERY_OPTIMIZATION");
+            Preference preference = group.findPreference("PREF_DISABLE_BATTERY_OPTIMIZATION");
             if (preference != null) {
                 preference.setOnPreferenceClickListener(pref -> openBatteryOptimization(this, pref));
             }
         } else {
-            group.V0("PREF_DISABLE_BATTERY_OPTIMIZATION");
+            group.removePreferenceRecursively("PREF_DISABLE_BATTERY_OPTIMIZATION");
         }
-        Preference sdCardPreference = group.M0("PREF_SD_CARD_ACCESS");
+        Preference sdCardPreference = group.findPreference("PREF_SD_CARD_ACCESS");
         Intrinsics.checkNotNull(sdCardPreference);
         // With no SD cards found, the SD card entry is removed from the screen.
         if (FileSystemChecker.INSTANCE.getSdCards().isEmpty()) {
-            group.T0(sdCardPreference);
+            group.removePreference(sdCardPreference);
         } else {
             sdCardPreference.setOnPreferenceClickListener(pref -> openSdCardAccess(this, pref));
         }
         // The per-app notification settings page used here exists only from API 26.
         if (Build.VERSION.SDK_INT >= 26) {
-            Preference notificationsPreference = group.M0("PREF_NOTIFICATIONS");
+            Preference notificationsPreference = group.findPreference("PREF_NOTIFICATIONS");
             Intrinsics.checkNotNull(notificationsPreference);
             notificationsPreference.setOnPreferenceClickListener(pref -> openNotificationSettings(this, pref));
         } else {
-            group.V0("PREF_NOTIFICATIONS");
+            group.removePreferenceRecursively("PREF_NOTIFICATIONS");
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.cylenex.autosync.app.BaseActivity
-import app.core.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import app.core.DimenRes
 import app.core.ExcludePatternsBinding
 import app.core.LayoutIds
@@ -139,7 +139,7 @@ class ExcludePatternsActivity : BaseActivity() {
         val editText = layout.findViewById<EditText>(ViewIds.excludePatternEdit)
         // Null for a new pattern, or the existing text when editing.
         if (text != null) editText.setText(text)
-        val dialog = AlertDialogBuilder(this).setView(layout).setTitle(StringResources.excludePatternTitle)
+        val dialog = AlertDialog.Builder(this).setView(layout).setTitle(StringResources.excludePatternTitle)
             .setPositiveButton(
                 StringResources.ok
             ) { _, _ -> callback.onPatternEntered(editText) }

@@ -17,9 +17,9 @@ import com.cylenex.autosync.app.PurchaseLicenseActivity;
 import java.util.Arrays;
 
 import app.core.AppUtils;
-import app.core.DrawableUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.LicenseChecker;
 import app.core.StringFormatter;
 import app.core.StringResources;
@@ -36,7 +36,7 @@ public final class MoreSettingsFragment extends SettingsBaseFragment {
      * resource and the fragment class name.
      */
     private final void addSectionPreference(String str, int i, Class cls) {
-        Preference preference = getPreferenceScreen().M0(str);
+        Preference preference = getPreferenceScreen().findPreference(str);
         Intrinsics.checkNotNull(preference);
         preference.setOnPreferenceClickListener(pref -> openSettingsSection(this, i, cls, pref));
     }
@@ -119,7 +119,7 @@ public final class MoreSettingsFragment extends SettingsBaseFragment {
         }
         if (preference instanceof PreferenceGroup) {
             PreferenceGroup preferenceGroup = (PreferenceGroup) preference;
-            int count = preferenceGroup.Q0();
+            int count = preferenceGroup.getPreferenceCount();
             for (int i = 0; i < count; i++) {
                 Preference child = preferenceGroup.getPreference(i);
                 Intrinsics.checkNotNullExpressionValue(child, "getPreference(...)");
@@ -130,7 +130,7 @@ public final class MoreSettingsFragment extends SettingsBaseFragment {
         }
         Drawable icon = preference.getIcon();
         if (icon != null) {
-            DrawableUtils.tint(icon, num);
+            DrawableCompat.setTint(icon, num);
         }
     }
 
@@ -164,7 +164,7 @@ public final class MoreSettingsFragment extends SettingsBaseFragment {
             Intrinsics.throwUninitializedPropertyAccessException("prefPurchaseLicense");
             preference = null;
         }
-        preference.D0(LicenseChecker.INSTANCE.hasAllAccessPurchase() ? StringResources.purchasedLicenseTitle : StringResources.purchaseLicenseTitle);
+        preference.setTitle(LicenseChecker.INSTANCE.hasAllAccessPurchase() ? StringResources.purchasedLicenseTitle : StringResources.purchaseLicenseTitle);
     }
 
     @Override
@@ -175,25 +175,25 @@ public final class MoreSettingsFragment extends SettingsBaseFragment {
         Intrinsics.checkNotNullExpressionValue(screen, "getPreferenceScreen(...)");
         // Tints the whole screen once, including nested groups, before any listeners are attached.
         tintPreferenceIcons(screen, null);
-        Preference accountsPreference = group.M0("PREF_ACCOUNTS");
+        Preference accountsPreference = group.findPreference("PREF_ACCOUNTS");
         Intrinsics.checkNotNull(accountsPreference);
         accountsPreference.setOnPreferenceClickListener(pref -> openAccounts(this, pref));
         addSectionPreference("PREF_CORE_SETTINGS", StringResources.titleCoreSettings, CoreSettingsFragment.class);
         addSectionPreference("PREF_SUPPORT", StringResources.titleSupport, SettingsSupportFragment.class);
-        Preference versionPreference = group.M0("PREF_VERSION");
+        Preference versionPreference = group.findPreference("PREF_VERSION");
         Intrinsics.checkNotNull(versionPreference);
         SystemInfo systemInfo = getSystemInfo();
-        versionPreference.E0(systemInfo.getAppName());
+        versionPreference.setTitle(systemInfo.getAppName());
         StringFormatter stringFormatter = StringFormatter.INSTANCE;
         String string = getString(StringResources.versionSummaryFormat);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         // Example: format "Version %s" with details "1.2 (34)" gives the summary "Version 1.2
         // (34)". The format gets a one-element argument array.
-        String format = String.format(string, Arrays.copyOf(new Object[]{systemInfo.getVersionDetails()}, 1));
+        String format = String.format(string, Arrays.copyOf(new Object[]{systemInfo.getAppVersion()}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        versionPreference.B0(format);
-        versionPreference.A0(false);
-        Preference purchasePreference = group.M0("PREF_PURCHASE_LICENSE");
+        versionPreference.setSummary(format);
+        versionPreference.setSelectable(false);
+        Preference purchasePreference = group.findPreference("PREF_PURCHASE_LICENSE");
         Intrinsics.checkNotNull(purchasePreference);
         this.prefPurchaseLicense = purchasePreference;
         if (purchasePreference == null) {
@@ -201,21 +201,21 @@ public final class MoreSettingsFragment extends SettingsBaseFragment {
             purchasePreference = null;
         }
         purchasePreference.setOnPreferenceClickListener(pref -> openPurchaseLicense(this, pref));
-        Preference ratePreference = group.M0("PREF_RATE_APP");
+        Preference ratePreference = group.findPreference("PREF_RATE_APP");
         Intrinsics.checkNotNull(ratePreference);
         ratePreference.setOnPreferenceClickListener(pref -> rateApp(this, pref));
         // The translate entry is optional in the XML. The other lookups here require their key.
-        Preference translatePreference = group.M0("PREF_TRANSLATE");
+        Preference translatePreference = group.findPreference("PREF_TRANSLATE");
         if (translatePreference != null) {
             translatePreference.setOnPreferenceClickListener(pref -> translateApp(this, pref));
         }
-        Preference eulaPreference = group.M0("PREF_EULA");
+        Preference eulaPreference = group.findPreference("PREF_EULA");
         Intrinsics.checkNotNull(eulaPreference);
         eulaPreference.setOnPreferenceClickListener(pref -> openEula(this, pref));
-        Preference privacyPreference = group.M0("PREF_PRIVACY_POLICY");
+        Preference privacyPreference = group.findPreference("PREF_PRIVACY_POLICY");
         Intrinsics.checkNotNull(privacyPreference);
         privacyPreference.setOnPreferenceClickListener(pref -> openPrivacyPolicy(this, pref));
-        Preference ossPreference = group.M0("PREF_OPEN_SOURCE_LICENSES");
+        Preference ossPreference = group.findPreference("PREF_OPEN_SOURCE_LICENSES");
         Intrinsics.checkNotNull(ossPreference);
         ossPreference.setOnPreferenceClickListener(pref -> openOssLicenses(this, pref));
     }

@@ -16,9 +16,9 @@ import com.cylenex.autosync.sync.SyncSettings;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import app.core.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.core.AppUtils;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.LicenseChecker;
 import app.core.PluralResources;
 import app.core.StringResources;
@@ -85,7 +85,7 @@ public final class SettingsAutomationFragment extends SettingsBaseFragment imple
             Intrinsics.throwUninitializedPropertyAccessException("prefEnabled");
             twoStatePreference = null;
         }
-        twoStatePreference.L0(false);
+        twoStatePreference.setChecked(false);
         settingsAutomationFragment.getSettings().setAutomationEnabled(false);
     }
 
@@ -113,14 +113,14 @@ public final class SettingsAutomationFragment extends SettingsBaseFragment imple
             Intrinsics.throwUninitializedPropertyAccessException("prefSecretCode");
             preference = null;
         }
-        preference.q0(isAutomationEnabled);
+        preference.setEnabled(isAutomationEnabled);
         Preference preference3 = this.prefSecretCode;
         if (preference3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("prefSecretCode");
         } else {
             preference2 = preference3;
         }
-        preference2.B0(StringTemplate.from(this, StringResources.automationSecretSummary).put("secret", getSettings().getAutomationSecret()).format().toString());
+        preference2.setSummary(StringTemplate.from(this, StringResources.automationSecretSummary).put("secret", getSettings().getAutomationSecret()).format().toString());
     }
     private SwitchPreferenceCompat prefEnabled;
     private Preference prefSecretCode;
@@ -166,13 +166,13 @@ public final class SettingsAutomationFragment extends SettingsBaseFragment imple
                     Intrinsics.throwUninitializedPropertyAccessException("prefEnabled");
                     twoStatePreference = null;
                 }
-                twoStatePreference.L0(false);
+                twoStatePreference.setChecked(false);
                 getSettings().setAutomationEnabled(false);
-                new AlertDialogBuilder(getContextRef()).setMessage(StringResources.automationUpgradeMessage).setNegativeButton(StringResources.buttonCancel, null).setPositiveButton(StringResources.buttonUpgrade, (dialogInterface, i) -> onUpgradeConfirmed(this, dialogInterface, i)).show();
+                new AlertDialog.Builder(getContextRef()).setMessage(StringResources.automationUpgradeMessage).setNegativeButton(StringResources.buttonCancel, null).setPositiveButton(StringResources.buttonUpgrade, (dialogInterface, i) -> onUpgradeConfirmed(this, dialogInterface, i)).show();
             } else if (!licenseChecker.hasActiveLicense("Automation")) {
                 // The trial day count is passed twice: first to pick the plural form, then as the
                 // value inserted into it. Example: 7 picks the form for 7 and shows "7".
-                new AlertDialogBuilder(getContextRef()).setMessage(getResources().getQuantityString(PluralResources.trialOfferMessage, licenseChecker.getTrialDays(), Integer.valueOf(licenseChecker.getTrialDays()))).setNegativeButton(StringResources.buttonCancel, (dialogInterface, i) -> onDisableConfirmed(this, dialogInterface, i)).setPositiveButton(StringResources.buttonStartTrial, (dialogInterface, i) -> onTrialDismissed(dialogInterface, i)).show();
+                new AlertDialog.Builder(getContextRef()).setMessage(getResources().getQuantityString(PluralResources.trialOfferMessage, licenseChecker.getTrialDays(), Integer.valueOf(licenseChecker.getTrialDays()))).setNegativeButton(StringResources.buttonCancel, (dialogInterface, i) -> onDisableConfirmed(this, dialogInterface, i)).setPositiveButton(StringResources.buttonStartTrial, (dialogInterface, i) -> onTrialDismissed(dialogInterface, i)).show();
             }
         }
     }
@@ -181,7 +181,7 @@ public final class SettingsAutomationFragment extends SettingsBaseFragment imple
     public void onCreatePreferences(Bundle bundle, String str) {
         m(XmlIds.automationSettings);
         PreferenceGroup group = getPreferenceScreen();
-        Preference enabledPreference = group.M0("PREF_AUTOMATION_ENABLED");
+        Preference enabledPreference = group.findPreference("PREF_AUTOMATION_ENABLED");
         Intrinsics.checkNotNull(enabledPreference);
         SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) enabledPreference;
         this.prefEnabled = switchPreferenceCompat;
@@ -190,8 +190,8 @@ public final class SettingsAutomationFragment extends SettingsBaseFragment imple
             switchPreferenceCompat = null;
         }
         // The summary template gets the app name for its "app_name" placeholder.
-        switchPreferenceCompat.B0(StringTemplate.from(this, StringResources.automationEnabledSummary).put("app_name", getString(StringResources.appName)).format().toString());
-        Preference secretPreference = group.M0("PREF_AUTOMATION_SECRET");
+        switchPreferenceCompat.setSummary(StringTemplate.from(this, StringResources.automationEnabledSummary).put("app_name", getString(StringResources.appName)).format().toString());
+        Preference secretPreference = group.findPreference("PREF_AUTOMATION_SECRET");
         Intrinsics.checkNotNull(secretPreference);
         this.prefSecretCode = secretPreference;
         if (secretPreference == null) {
@@ -199,7 +199,7 @@ public final class SettingsAutomationFragment extends SettingsBaseFragment imple
             secretPreference = null;
         }
         secretPreference.setOnPreferenceClickListener(pref -> onSecretCodeClick(this, pref));
-        Preference actionsPreference = group.M0("PREF_AUTOMATION_ACTIONS");
+        Preference actionsPreference = group.findPreference("PREF_AUTOMATION_ACTIONS");
         Intrinsics.checkNotNull(actionsPreference);
         this.prefAvailActions = actionsPreference;
         if (actionsPreference == null) {
@@ -220,7 +220,7 @@ public final class SettingsAutomationFragment extends SettingsBaseFragment imple
                 Intrinsics.throwUninitializedPropertyAccessException("prefEnabled");
                 twoStatePreference = null;
             }
-            twoStatePreference.L0(false);
+            twoStatePreference.setChecked(false);
             getSettings().setAutomationEnabled(false);
         }
     }

@@ -9,9 +9,9 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.cylenex.autosync.app.AppDialogs;
 
-import app.core.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.core.AppDependencies;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.StringResources;
 
 /**
@@ -58,7 +58,7 @@ public abstract class SettingsBaseFragment extends PreferenceFragmentCompat {
      * dismisses.
      */
     protected final void showOpenAppSettingsDialog() {
-        new AlertDialogBuilder(getActivityRef()).setTitle(StringResources.appName).setMessage(StringResources.upgradeRequiredMessage).setPositiveButton(StringResources.buttonUpgradeNow, (dialogInterface, i) -> onOpenAppSettingsConfirmed(this, dialogInterface, i)).setNegativeButton(StringResources.buttonNotNow, null).show();
+        new AlertDialog.Builder(getActivityRef()).setTitle(StringResources.appName).setMessage(StringResources.upgradeRequiredMessage).setPositiveButton(StringResources.buttonUpgradeNow, (dialogInterface, i) -> onOpenAppSettingsConfirmed(this, dialogInterface, i)).setNegativeButton(StringResources.buttonNotNow, null).show();
     }
 
     @Override
@@ -67,6 +67,6 @@ public abstract class SettingsBaseFragment extends PreferenceFragmentCompat {
         super.onAttach(context);
         // Injection runs in onAttach, after super. That comes before onCreatePreferences, so these
         // fields and subclass fields such as systemInfo are set by the time preferences are built.
-        AppDependencies.INSTANCE.inject(this);
+        AppDependencies.inject(this);
     }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentFactory;
 
 import app.core.AppBarContentBinding;
-import app.core.DefaultConstructorMarker;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.ResultFinishActivity;
 import app.core.ViewIds;
 
@@ -40,10 +40,10 @@ public final class SettingsSectionActivity extends ResultFinishActivity {
         // The class name doubles as the fragment tag, so one tag exists per fragment type.
         String fragmentTag = fragmentClassName;
         getSupportFragmentManager()
-          .p()
-          .q(ViewIds.fragmentContainer, new FragmentFactory()
+          .beginTransaction()
+          .replace(ViewIds.fragmentContainer, new FragmentFactory()
             .instantiate(getClassLoader(), fragmentClassName), fragmentTag)
-          .h();
+          .commit();
       }
     }
   }

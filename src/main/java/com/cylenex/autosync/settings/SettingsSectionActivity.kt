@@ -1,10 +1,12 @@
 package com.cylenex.autosync.settings
 
+import com.cylenex.autosync.app.BaseActivity
+
 import android.os.Bundle
 import androidx.fragment.app.FragmentFactory
 import com.cylenex.autosync.R
 
-class SettingsSectionActivity : BaseActivity2() {
+class SettingsSectionActivity : BaseActivity() {
 
     companion object {
         @JvmField

@@ -24,7 +24,7 @@ import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
 import com.cylenex.autosync.R
 import com.cylenex.autosync.sync.SyncSettings
-import com.cylenex.autosync.util.AppInfo
+import app.core.SystemInfo
 import com.cylenex.autosync.util.FileUtils
 import com.cylenex.autosync.util.FileUtils.TextInputCallback
 
@@ -35,7 +35,7 @@ import com.cylenex.autosync.util.FileUtils.TextInputCallback
 class SettingsSecurityFragment : SettingsBaseFragment(), OnSharedPreferenceChangeListener {
 
     protected lateinit var settings: SyncSettings
-    protected lateinit var systemInfo: AppInfo
+    protected lateinit var systemInfo: SystemInfo
 
     private lateinit var prefPasscodeProtected: SwitchPreferenceCompat
     private lateinit var prefPasscode: Preference
@@ -228,7 +228,7 @@ class SettingsSecurityFragment : SettingsBaseFragment(), OnSharedPreferenceChang
         if ("PREF_PROTECT_SETTINGS" == key) {
             val protectSettings = prefPasscodeProtected.isChecked
             if (protectSettings) {
-                if (systemInfo.isPro) {
+                if (systemInfo.isLicensed) {
                     promptSetPasscode(true)
                 } else {
                     // Reverting the switch fires this listener again with the switch off, which

@@ -24,11 +24,11 @@ import com.cylenex.autosync.app.AppDialogs;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import app.core.AlertDialogBuilder;
-import app.core.AppContextHolder;
+import androidx.appcompat.app.AlertDialog;
+import com.cylenex.autosync.util.AppContext;
 import app.core.AppUtils;
-import app.core.DefaultConstructorMarker;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.StringResources;
 import app.core.StringTemplate;
 import app.core.SystemInfo;
@@ -81,7 +81,7 @@ public final class SettingsSupportFragment extends SettingsBaseFragment implemen
     } else {
       // The time is saved before the dialog opens, so cancelling still starts a new cooldown.
       this$0.getPrefs().edit().putLong(this$0.faqShownAtKey, i).apply();
-      new AlertDialogBuilder(this$0.getActivityRef()).setTitle(StringResources.didReadFaqTitle).setMessage(StringResources.didReadFaqMessage).setPositiveButton(StringResources.contactSupportLabel, (dialog, which) -> startContactSupport(this$0, dialog, which)).setNegativeButton(StringResources.cancelLabel, null).show();
+      new AlertDialog.Builder(this$0.getActivityRef()).setTitle(StringResources.didReadFaqTitle).setMessage(StringResources.didReadFaqMessage).setPositiveButton(StringResources.contactSupportLabel, (dialog, which) -> startContactSupport(this$0, dialog, which)).setNegativeButton(StringResources.cancelLabel, null).show();
     }
     return true;
   }
@@ -99,7 +99,7 @@ public final class SettingsSupportFragment extends SettingsBaseFragment implemen
     Intent intent2 = intent;
     intent2.putExtra("android.intent.extra.EMAIL", new String[]{AppDialogs.instance.getFeedbackText()});
     intent2.putExtra("android.intent.extra.SUBJECT", string + " " + systemInfo.getAppVersion() + ".log.gz");
-    intent2.putExtra("android.intent.extra.TEXT", "(Please write in English)\n\n\n\n\n\n" + string + "\n" + systemInfo.getBuildInfo() + "\n" + systemInfo.getDeviceManufacturer() + " " + systemInfo.getDeviceModel() + " (" + systemInfo.getDeviceCodeName() + ")\nAndroid " + systemInfo.getAndroidVersion() + " (" + systemInfo.getApiLevel() + ")");
+    intent2.putExtra("android.intent.extra.TEXT", "(Please write in English)\n\n\n\n\n\n" + string + "\n" + systemInfo.osBuild + "\n" + systemInfo.manufacturer + " " + systemInfo.model + " (" + android.os.Build.DEVICE + ")\nAndroid " + systemInfo.osRelease + " (" + android.os.Build.VERSION.SDK_INT + ")");
     AppUtils appUtils = AppUtils.INSTANCE;
     File file = new File(appUtils.getExternalAppDir(), AppDialogs.instance.getSupportUrl());
     // The compressed copy sits next to the log as "<name>.gz" and is rewritten on each send.
@@ -145,7 +145,7 @@ public final class SettingsSupportFragment extends SettingsBaseFragment implemen
     super.onResume();
     // Checked on every resume, and only when the app is licensed and no unlock code is stored.
     if (getSystemInfo().isLicensed() && getPrefs().getString("PREF_UNLOCK_CODE", null) == null) {
-      q().V0("PREF_UNLOCK_CODE");
+      getPreferenceScreen().removePreferenceRecursively("PREF_UNLOCK_CODE");
     }
     // Registered last, so changes made during the check above do not trigger the listener.
     getPrefs().registerOnSharedPreferenceChangeListener(this);
@@ -159,11 +159,11 @@ public final class SettingsSupportFragment extends SettingsBaseFragment implemen
       // The false default here has to match the checkbox default, or a missing value would be read
       // differently.
       boolean enabled = sharedPreferences.getBoolean(key, false);
-      AppContextHolder.Companion.getApp().setLogFileEnabled(enabled);
+      AppContext.app().setLogFileEnabled(enabled);
     } else if (Intrinsics.areEqual("PREF_SEND_USAGE_STATS", key)) {
       // Usage stats default to on when no value is stored.
       boolean enabled = sharedPreferences.getBoolean(key, true);
-      FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(AppContextHolder.Companion.getContext());
+      FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(AppContext.get());
       Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "getInstance(...)");
       firebaseAnalytics.setAnalyticsCollectionEnabled(enabled);
     } else if (Intrinsics.areEqual("PREF_UNLOCK_CODE", key)) {
@@ -176,23 +176,23 @@ public final class SettingsSupportFragment extends SettingsBaseFragment implemen
   public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     m(XmlIds.settingsSupport);
     final PreferenceGroup screen = q();
-    Preference prefUserGuide = screen.M0("PREF_USER_GUIDE");
+    Preference prefUserGuide = screen.findPreference("PREF_USER_GUIDE");
     // Each lookup throws if the preference XML lacks the key, so the keys must stay in sync with
     // it.
     Intrinsics.checkNotNull(prefUserGuide);
     prefUserGuide.setOnPreferenceClickListener(it -> openUserGuide$lambda$2(this, it));
-    Preference prefFAQ = screen.M0("PREF_FAQ");
+    Preference prefFAQ = screen.findPreference("PREF_FAQ");
     Intrinsics.checkNotNull(prefFAQ);
     prefFAQ.setOnPreferenceClickListener(it -> openFaq$lambda$3(this, it));
-    Preference prefEmailDev = screen.M0("PREF_EMAIL_DEV");
+    Preference prefEmailDev = screen.findPreference("PREF_EMAIL_DEV");
     Intrinsics.checkNotNull(prefEmailDev);
     Preference emailDevPref = prefEmailDev;
-    emailDevPref.B0(StringTemplate.from(this, StringResources.emailDevSummary).put("support_email", AppDialogs.instance.getFeedbackText()).format());
+    emailDevPref.setSummary(StringTemplate.from(this, StringResources.emailDevSummary).put("support_email", AppDialogs.instance.getFeedbackText()).format());
     emailDevPref.setOnPreferenceClickListener(it -> onEmailDevClick$lambda$5(this, it));
-    Preference prefSendLogFile = screen.M0("PREF_SEND_LOGFILE");
+    Preference prefSendLogFile = screen.findPreference("PREF_SEND_LOGFILE");
     Intrinsics.checkNotNull(prefSendLogFile);
     this.prefSendLogFile = prefSendLogFile;
-    Preference prefLogFileEnabled = screen.M0("PREF_LOGFILE_ENABLED");
+    Preference prefLogFileEnabled = screen.findPreference("PREF_LOGFILE_ENABLED");
     Intrinsics.checkNotNull(prefLogFileEnabled);
     // Throws ClassCastException if this entry is not a checkbox in the XML.
     TwoStatePreference cbPrefLogFileEnable = (CheckBoxPreference) prefLogFileEnabled;
@@ -201,14 +201,14 @@ public final class SettingsSupportFragment extends SettingsBaseFragment implemen
       Intrinsics.throwUninitializedPropertyAccessException("prefSendLogFile");
       preference = null;
     }
-    preference.q0(cbPrefLogFileEnable.K0());
+    preference.setEnabled(cbPrefLogFileEnable.isChecked());
     Preference preference2 = this.prefSendLogFile;
     if (preference2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("prefSendLogFile");
       preference2 = null;
     }
     preference2.setOnPreferenceClickListener(it -> sendLogFile$lambda$6(this, it));
-    Preference prefUnlockCode = screen.M0("PREF_UNLOCK_CODE");
+    Preference prefUnlockCode = screen.findPreference("PREF_UNLOCK_CODE");
     Intrinsics.checkNotNull(prefUnlockCode);
     prefUnlockCode.setOnPreferenceClickListener(it -> {
       Intrinsics.checkNotNullParameter(it, "it");

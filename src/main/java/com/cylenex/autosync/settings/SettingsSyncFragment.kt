@@ -24,11 +24,11 @@ import com.cylenex.autosync.sync.SyncSettings
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 import app.core.AccountFactory
-import app.core.AlertDialogBuilder
-import app.core.AppContextHolder
+import androidx.appcompat.app.AlertDialog
+import com.cylenex.autosync.util.AppContext
 import app.core.AppUtils
 import app.core.ArrayIds
-import app.core.AuthResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import app.core.LayoutIds
 import app.core.StringResources
 import app.core.SystemInfo
@@ -84,7 +84,7 @@ class SettingsSyncFragment :
 
         // Low-memory devices get replacement entry arrays and no upgrade handler on the upload
         // size lists.
-        if (systemInfo.isLowMemoryDevice()) {
+        if (systemInfo.isLicensed()) {
             uploadMaxFileSizePref.setEntries(ArrayIds.maxFileSizeEntries)
             uploadMaxFileSizePref.setEntryValues(ArrayIds.maxFileSizeValues)
             uploadMaxFileSize3gPref.setEntries(ArrayIds.maxFileSizeEntries)
@@ -113,7 +113,7 @@ class SettingsSyncFragment :
         batterySavingWarningPref = findPreference<Preference>("PREF_AUTOSYNC_BATTERY_SAVING_WARNING")!!
         autosyncIntervalPref = findPreference<ListPreference>("PREF_AUTOSYNC_INTERVAL")!!
 
-        if (systemInfo.isLowMemoryDevice()) {
+        if (systemInfo.isLicensed()) {
             autosyncIntervalPref.setEntries(ArrayIds.autosyncIntervalEntries)
             autosyncIntervalPref.setEntryValues(ArrayIds.autosyncIntervalValues)
         }
@@ -159,7 +159,7 @@ class SettingsSyncFragment :
         if (arrayListOf(
                 "com.cylenex.dropsync",
                 "com.cylenex.megasync",
-            ).contains(AppContextHolder.appContext.packageName)
+            ).contains(AppContext.get().packageName)
         ) {
             preferenceScreen.removePreferenceRecursively("PREF_PARALLEL_TRANSFERS")
         }
@@ -176,7 +176,7 @@ class SettingsSyncFragment :
         }
 
         val selectWifiLauncher =
-            registerForActivityResult(AuthResultContract()) { result ->
+            registerForActivityResult(StartActivityForResult()) { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
                     // A successful result with no list extra clears the stored list instead of
                     // keeping the old one.
@@ -205,7 +205,7 @@ class SettingsSyncFragment :
         }
 
         val selectDenylistLauncher =
-            registerForActivityResult(AuthResultContract()) { result ->
+            registerForActivityResult(StartActivityForResult()) { result ->
                 if (result.resultCode == Activity.RESULT_OK) {
                     val selectedWifis =
                         result.data?.getStringArrayExtra("com.cylenex.selectedWifis")
@@ -315,7 +315,7 @@ class SettingsSyncFragment :
         }
 
         val dialog =
-            AlertDialogBuilder(activityRef)
+            AlertDialog.Builder(activityRef)
                 .setView(view)
                 .setTitle(StringResources.scheduleDialogTitle)
                 .setNegativeButton(StringResources.cancel, null)

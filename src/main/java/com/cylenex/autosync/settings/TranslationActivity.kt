@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
 import com.cylenex.autosync.app.BaseActivity
-import app.core.a3
+import androidx.core.text.HtmlCompat
 
 class TranslationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -16,7 +16,7 @@ class TranslationActivity : BaseActivity() {
         // Shows the translation text followed by the contributors list, with links in the text
         // made clickable.
         val html = getString(R.string.html_translation) + readRawResource(this, R.raw.contributors)
-        textView.text = a3.a(html, 0)
+        textView.text = HtmlCompat.fromHtml(html, 0)
         textView.movementMethod = LinkMovementMethod.getInstance()
     }
 }

@@ -13,8 +13,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.cylenex.autosync.R
 import com.cylenex.autosync.util.AppContext
-import com.cylenex.autosync.util.TemplateBuilder
-import app.core.a3
+import app.core.StringTemplate
+import androidx.core.text.HtmlCompat
 
 object EulaDialog {
     /**
@@ -26,7 +26,7 @@ object EulaDialog {
     @JvmStatic
     fun showEulaDialog(activity: Activity, okClickListener: DialogInterface.OnClickListener): Dialog? {
         // Check if EULA has been accepted
-        val prefs = AppContext.getPrefs()
+        val prefs = AppContext.getPreferences()
         // "EULA_Accepted" is the only gate. Once acceptEula sets it, this returns null and never
         // shows the dialog again.
         val eulaAccepted = prefs.getBoolean("EULA_Accepted", false)
@@ -40,12 +40,12 @@ object EulaDialog {
         // agree or decline.
         dlg.setCanceledOnTouchOutside(false)
         dlg.setCancelable(false)
-        dlg.j(true)
-        dlg.i().o0(BottomSheetBehavior.STATE_EXPANDED)
+        dlg.dismissWithAnimation = true
+        dlg.behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
         val messageView: TextView = contentView.findViewById<TextView>(R.id.message_view)
-        messageView.setText(a3.a(
-            TemplateBuilder.fromContext(activity, R.string.eula_message)
+        messageView.setText(HtmlCompat.fromHtml(
+            StringTemplate.from(activity, R.string.eula_message)
                 .put("eula_url", activity.getString(R.string.UrlEula))
                 .put("privacy_policy_url", activity.getString(R.string.UrlPrivacyPolicy))
                 .format().toString(), 0))

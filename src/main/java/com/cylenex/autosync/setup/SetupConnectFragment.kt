@@ -12,10 +12,10 @@ import com.cylenex.autosync.R
 import com.cylenex.autosync.app.AccountAddedEvent
 import com.cylenex.autosync.app.UpgradeUtils
 import com.cylenex.autosync.settings.ConnectAccountActivity
-import com.cylenex.autosync.util.FileUtils
+import app.core.AppUtils
 import org.greenrobot.eventbus.EventBus
 import app.core.ConfirmDialogBinding
-import app.core.a3
+import androidx.core.text.HtmlCompat
 
 class SetupConnectFragment : Fragment() {
     private lateinit var binding: ConfirmDialogBinding
@@ -24,7 +24,7 @@ class SetupConnectFragment : Fragment() {
      * Request code 101 here must match the check in onActivityResult.
      */
     fun openConnectAccount() {
-        FileUtils.recordEvent("setup-connect")
+        AppUtils.logAnalyticsEvent("setup-connect")
         val intent = Intent(context, ConnectAccountActivity::class.java)
         startActivityForResult(intent, 101)
     }
@@ -33,7 +33,7 @@ class SetupConnectFragment : Fragment() {
         // Only a successful return from this request is handled here. Cancellation or any other
         // request code goes to super.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            EventBus.getDefault().m(AccountAddedEvent())
+            EventBus.getDefault().post(AccountAddedEvent())
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
@@ -52,7 +52,7 @@ class SetupConnectFragment : Fragment() {
         // Builds an anchor whose href is UpgradeUtils.getPrivacyText() and whose text is the
         // click-privacy string. The two %s are filled in that order.
         binding.messageView.setText(
-            a3.a(
+            HtmlCompat.fromHtml(
                 String.format(
                     "<a href=\"%s\">%s</a>",
                     UpgradeUtils.getPrivacyText(), getString(R.string.msg_click_privacy_policy)

@@ -9,7 +9,7 @@ import app.core.AccountInfoBinding
 import app.core.AccountItemView
 import app.core.RemoteAccount
 import app.core.StringResources
-import app.core.m20
+import app.core.StringTemplate
 
 /**
  * Card that lists the remote accounts, one item view per account, under a title.
@@ -35,16 +35,16 @@ class AccountInfoView(context: Context, attrs: AttributeSet): MaterialCardView(c
         if (AccountFactory.hasMultipleFactories()) {
             binding.accountTitle.setText(StringResources.label_accounts)
         } else {
-            val hasMultipleAccounts = RemoteAccount.accountCount() > 1
+            val hasMultipleAccounts = RemoteAccount.count() > 1
             val targetAccount =
                 if (hasMultipleAccounts) StringResources.label_cloud_accounts else StringResources.label_cloud_account
 
-            binding.accountTitle.text = m20.e(this, targetAccount)
-                .l("cloud_name", context.getString(StringResources.cloud_name))
-                .b()
+            binding.accountTitle.text = StringTemplate.from(this, targetAccount)
+                .put("cloud_name", context.getString(StringResources.cloud_name))
+                .format()
         }
 
-        val accounts = RemoteAccount.accounts()
+        val accounts = RemoteAccount.getAccounts()
         val count = accounts.size
 
         // Rebuild the item views only when the number of accounts changed

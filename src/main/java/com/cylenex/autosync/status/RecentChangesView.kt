@@ -25,36 +25,36 @@ class RecentChangesView(context: Context, attrs: AttributeSet): MaterialCardView
     }
 
     fun refresh() {
-        val syncState = SyncState.get()
+        val syncState = SyncState.getInstance()
 
         // The count is passed twice: once to choose the plural form and once as the format
         // argument.
         var str = resources.getQuantityString(
             PluralResources.number_of_files,
-            syncState.uploadCount(), syncState.uploadCount())
+            syncState.uploadedCount, syncState.uploadedCount)
         // The size suffix is added only when bytes were moved, so a zero total shows the count
         // alone.
-        if (syncState.uploadBytes() > 0) {
-            str += " / " + AppUtils.formatSize(syncState.uploadBytes())
+        if (syncState.uploadedBytes > 0) {
+            str += " / " + AppUtils.formatSize(syncState.uploadedBytes)
         }
         binding.uploadsText.text = str
 
         str = resources.getQuantityString(
             PluralResources.number_of_files,
-            syncState.downloadCount(), syncState.downloadCount())
-        if (syncState.downloadBytes() > 0) {
-            str += " / " + AppUtils.formatSize(syncState.downloadBytes())
+            syncState.downloadedCount, syncState.downloadedCount)
+        if (syncState.downloadedBytes > 0) {
+            str += " / " + AppUtils.formatSize(syncState.downloadedBytes)
         }
         binding.downloadsText.text = str
 
         // Deletes and conflicts show counts only, with no size.
         binding.deletesText.text = resources.getQuantityString(
             PluralResources.number_of_files,
-            syncState.deleteCount(), syncState.deleteCount())
+            syncState.deletedCount, syncState.deletedCount)
 
         binding.conflictsText.text = resources.getQuantityString(
             PluralResources.number_of_files,
-            syncState.conflictCount(), syncState.conflictCount())
+            syncState.conflictCount, syncState.conflictCount)
     }
 
     private lateinit var binding: RecentChangesBinding

@@ -12,11 +12,11 @@ import androidx.databinding.DataBindingUtil;
 import com.cylenex.autosync.R;
 import com.cylenex.autosync.settings.AccountListActivity;
 import com.cylenex.autosync.sync.remote.RemoteAccount;
-import com.cylenex.autosync.util.FileUtils;
+import app.core.AppUtils;
 import com.cylenex.autosync.util.ClickableText;
 
 import app.core.RemoteAccountBinding;
-import app.core.Logger2;
+import app.core.FileLogger;
 
 /**
  * One row for a remote account, with name, path, quota and a reconnect link when disconnected.
@@ -50,13 +50,13 @@ public class RemoteAccountView extends LinearLayout {
     private void openAccountList() {
         // Any failure while opening the account list is logged so a tap cannot crash the screen.
         try {
-            Activity activity = FileUtils.findActivity(this);
+            Activity activity = AppUtils.INSTANCE.findActivity(this);
             if (activity != null) {
                 Intent intent = new Intent(activity, AccountListActivity.class);
                 activity.startActivity(intent);
             }
         } catch (Exception e) {
-            Logger2.error("Unexpected exception", e);
+            FileLogger.error("Unexpected exception", e);
         }
     }
 
@@ -85,7 +85,7 @@ public class RemoteAccountView extends LinearLayout {
                 // Usage is rounded up, so the two percentages add up to 100. For example, quota
                 // 1000 and usage 333 give 33.3% rounded to 34% used and 66% free.
                 int freePercent = 100 - (int) Math.ceil(remoteItem.getUsage() * 100.0 / remoteItem.getQuota());
-                return String.format("%s (%s%%)", FileUtils.formatSize(free), freePercent);
+                return String.format("%s (%s%%)", AppUtils.INSTANCE.formatSize(free), freePercent);
             }
         }
 
@@ -103,7 +103,7 @@ public class RemoteAccountView extends LinearLayout {
             if (remoteItem.getQuota() <= 0) {
                 return getContext().getString(R.string.drive_quota_na);
             } else {
-                return FileUtils.formatSize(remoteItem.getQuota());
+                return AppUtils.INSTANCE.formatSize(remoteItem.getQuota());
             }
         }
 
@@ -111,10 +111,10 @@ public class RemoteAccountView extends LinearLayout {
             if (!remoteItem.isConnected()) return null;
 
             if (remoteItem.getQuota() <= 0) {
-                return FileUtils.formatSize(remoteItem.getUsage());
+                return AppUtils.INSTANCE.formatSize(remoteItem.getUsage());
             } else {
                 int usagePercent = (int) Math.ceil(remoteItem.getUsage() * 100.0 / remoteItem.getQuota());
-                return String.format("%s (%s%%)", FileUtils.formatSize(remoteItem.getUsage()), usagePercent);
+                return String.format("%s (%s%%)", AppUtils.INSTANCE.formatSize(remoteItem.getUsage()), usagePercent);
             }
         }
 

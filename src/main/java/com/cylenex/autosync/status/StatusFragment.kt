@@ -24,13 +24,13 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
-import app.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.core.AppDependencies
 import app.core.EmptyHolder2
 import app.core.FileLogger
-import app.core.HostActivity
-import app.core.KQ
+import com.cylenex.autosync.app.BaseActivity
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.core.LoggerHolder
 import app.core.MenuInvalidator
 import app.core.MenuResources
@@ -40,7 +40,7 @@ import app.core.StatusFragmentBinding
 import app.core.StringResources
 import app.core.SystemInfo
 import app.core.ViewIds
-import app.core.aq
+import kotlinx.coroutines.Dispatchers
 
 class StatusFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -87,12 +87,12 @@ class StatusFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         binding.adView.resume()
 
         if (SyncItemDb.needsRestart()) {
-            KQ(requireActivity())
-                .r(StringResources.title_restart_required)
-                .g(StringResources.message_restart_required)
-                .n(StringResources.label_ok, null)
-                .z(false)
-                .u()
+            MaterialAlertDialogBuilder(requireActivity())
+                .setTitle(StringResources.title_restart_required)
+                .setMessage(StringResources.message_restart_required)
+                .setPositiveButton(StringResources.label_ok, null)
+                .setCancelable(false)
+                .show()
 
             // killProcess sleeps, so it blocks whichever thread runs onFinished.
             LoggerHolder.configure(onFinished = {killProcess()})
@@ -137,7 +137,7 @@ class StatusFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                 MenuInvalidator.invalidate(menuItem)
 
                 // Pro version hides this item
-                if (systemInfo.isProVersion) {
+                if (systemInfo.isLicensed) {
                     menu.removeItem(ViewIds.upgrade)
                 }
             }
@@ -224,19 +224,19 @@ class StatusFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
      * Checks each account that has credentials in its own coroutine on the activity's
      * lifecycleScope. That work stops if the activity is destroyed.
      */
-    fun refreshAccountInfo(activity: HostActivity) {
-        for (account in RemoteAccount.accounts()) {
+    fun refreshAccountInfo(activity: BaseActivity) {
+        for (account in RemoteAccount.getAccounts()) {
             if (!account.hasCredentials()) continue
 
             activity.lifecycleScope.launch {
-                withContext(aq.b()) {
+                withContext(Dispatchers.IO) {
                     try {
                         val settings = account.createSettings()
                         // An account that is not connected or does not support sync is treated as
                         // revoked. Its token is cleared and saved, it is disconnected, and
                         // listeners are notified.
                         if (settings.isConnected && settings.supportsSync()) {
-                            account.updateAccountInfo()
+                            account.signOut()
                         } else {
                             FileLogger.error("User probably revoked app access: {}", account.displayName)
                             account.clearAuthToken()

@@ -1,6 +1,5 @@
 package com.cylenex.autosync.status;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 
 import toothpick.MemberInjector;
@@ -14,6 +13,5 @@ public final class StatusFragment__MemberInjector implements MemberInjector<Stat
   @Override public void inject(StatusFragment target, Scope scope) {
     target.prefs = (SharedPreferences) scope.getInstance(SharedPreferences.class);
     target.systemInfo = (SystemInfo) scope.getInstance(SystemInfo.class);
-    target.activity = (Activity) scope.getInstance(Activity.class);
   }
 }

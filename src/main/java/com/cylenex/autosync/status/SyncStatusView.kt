@@ -21,7 +21,7 @@ import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
 import app.core.AppUtils
 import app.core.BatteryOptimization
-import app.core.EventBusHolder
+import org.greenrobot.eventbus.EventBus
 import app.core.HtmlLinks
 import app.core.MathUtils
 import app.core.PluralResources
@@ -45,8 +45,7 @@ class SyncStatusView : LinearLayout {
     }
 
     private fun updateBannerVisibility() {
-        val systemInfo = SystemInfo
-        val placeBooksOnSdCard = systemInfo.getInstance().isPlaceBooksOnSdCard()
+        val placeBooksOnSdCard = SystemInfo.getInstance().hideBatteryOptimizationSetting()
         // The banner is hidden when books are on the SD card below API 33, when the user closed
         // it, or when battery optimization is already ignored.
         if ((placeBooksOnSdCard && Build.VERSION.SDK_INT < 33) ||
@@ -109,38 +108,38 @@ class SyncStatusView : LinearLayout {
         val nowTimeMs = System.currentTimeMillis()
 
         // Update Last Sync info
-        binding.lastSyncStart.text = TimeFormatter.format(syncState.lastSyncStartTime)
+        binding.lastSyncStart.text = TimeFormatter.format(syncState.startTime)
         // A negative end time means there is nothing to report. Zero means a sync started but has
         // not finished, so the time since its start is shown instead.
-        if (syncState.lastSyncEndTime < 0) {
+        if (syncState.endTime < 0) {
             binding.lastSyncEnd.setText(StringResources.status_item_not_available)
             binding.lastSyncDuration.setText(StringResources.status_item_not_available)
-        } else if (syncState.lastSyncEndTime == 0L) {
-            if (syncState.lastSyncStartTime > 0) {
+        } else if (syncState.endTime == 0L) {
+            if (syncState.startTime > 0) {
                 binding.lastSyncEnd.setText(StringResources.status_item_not_available)
                 // Whole seconds since the start, e.g. 90 500 ms gives 90.
-                val mSecAgo = ((nowTimeMs - syncState.lastSyncStartTime) / 1000).toInt()
+                val mSecAgo = ((nowTimeMs - syncState.startTime) / 1000).toInt()
                 binding.lastSyncDuration.text = context.resources.getQuantityString(PluralResources.time_seconds_ago, mSecAgo, mSecAgo)
             } else {
                 binding.lastSyncEnd.setText(StringResources.status_item_not_available)
                 binding.lastSyncDuration.setText(StringResources.status_item_not_available)
             }
         } else {
-            binding.lastSyncEnd.text = TimeFormatter.format(syncState.lastSyncEndTime)
+            binding.lastSyncEnd.text = TimeFormatter.format(syncState.endTime)
             // Example: a 12 345 ms run gives 12.
-            val syncDuration = (syncState.lastSyncEndTime - syncState.lastSyncStartTime).toInt() / 1000
+            val syncDuration = (syncState.endTime - syncState.startTime).toInt() / 1000
             binding.lastSyncDuration.text = context.resources.getQuantityString(PluralResources.time_seconds_ago, syncDuration, syncDuration)
         }
 
         // Update Last Sync status
-        if (syncState.lastSyncEndTime < 0) {
+        if (syncState.endTime < 0) {
             binding.lastResult.text = context.getString(StringResources.status_item_not_available)
-        } else if (syncState.lastSyncEndTime == 0L) {
-            if (syncState.isCancelling) {
+        } else if (syncState.endTime == 0L) {
+            if (syncState.isCancelled) {
                 binding.lastResult.setText(StringResources.status_sync_status_cancelling)
             } else {
                 binding.lastResult.setText(
-                    if (syncState.lastSyncStartTime > 0)
+                    if (syncState.startTime > 0)
                         StringResources.status_sync_status_interrupted
                     else
                         StringResources.status_item_not_available
@@ -148,7 +147,7 @@ class SyncStatusView : LinearLayout {
             }
         } else {
             // Result codes 0 to 3 map to status texts; any other value is shown as not available.
-            val statusString: String? = when(syncState.lastSyncResult) {
+            val statusString: String? = when(syncState.status) {
                 0 -> context.getString(StringResources.status_sync_status_changes)
                 1 -> context.getString(StringResources.status_sync_status_none)
                 2 -> context.getString(StringResources.status_sync_status_skipped)
@@ -165,14 +164,14 @@ class SyncStatusView : LinearLayout {
                 )
                 // Tapping the link asks for an immediate sync via the event bus.
                 HtmlLinks.setLinkText(binding.lastResult, result) {
-                    EventBusHolder.getDefault().post(SyncNowRequest())
+                    EventBus.getDefault().post(SyncNowRequest())
                 }
             }
         }
 
         // Update Next Sync status
         binding.nextSyncLabel.setText(StringResources.status_item_sync_next)
-        if (syncState.nextSyncTime <= 0) {
+        if (syncState.nextAutosyncTime <= 0) {
             if (syncState.isRunning) {
                 binding.nextSyncAt.setText(StringResources.status_item_not_available)
             } else {
@@ -195,7 +194,7 @@ class SyncStatusView : LinearLayout {
             if (SyncConditions.isScheduledSyncAllowed) {
                 binding.nextSyncLabel.setText(StringResources.status_item_retrying_sync_in)
                 binding.nextSyncAt.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
-                val totalSecs = (syncState.nextSyncTime - System.currentTimeMillis()).toInt() / 1000
+                val totalSecs = (syncState.nextAutosyncTime - System.currentTimeMillis()).toInt() / 1000
 
                 val timeString: String
 
@@ -228,7 +227,7 @@ class SyncStatusView : LinearLayout {
                 }
 
             } else {
-                binding.nextSyncAt.text = TimeFormatter.format(syncState.nextSyncTime)
+                binding.nextSyncAt.text = TimeFormatter.format(syncState.nextAutosyncTime)
                 binding.nextSyncAt.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
             }
         }
@@ -269,7 +268,7 @@ class SyncStatusView : LinearLayout {
                         if (nowMillis > versionInfo.startupDelay && (versionInfo.syncInterval <=0 || nowMillis < versionInfo.syncInterval)) {
                             // Messages flagged as login-only are hidden from users who are logged
                             // in.
-                            if (!versionInfo.isLoginRequired || !sysInfo.isLoggedIn()) {
+                            if (!versionInfo.isLoginRequired || !sysInfo.isLicensed()) {
                                 updateError = versionInfo.message
                                 if (versionInfo.isMaintenanceMode) {
                                     binding.messageText.setOnClickListener{openSyncSettings(it)}
@@ -281,7 +280,7 @@ class SyncStatusView : LinearLayout {
                         if (updChecker.isNewerVersionAvailable) {
                             updateError = StringTemplate.from(this, StringResources.banner_update_new_version_available)
                                 .put("app_name",context.getString(StringResources.app_name))
-                                .putValue("app_version", updChecker.latestVersion)
+                                .put("app_version", updChecker.latestVersion)
                                 .format()
                             binding.messageText.setOnClickListener{openAppInfo(it)}
                         }

@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 
 import androidx.core.content.ContextCompat;
 
-import app.core.Logger2;
+import app.core.FileLogger;
 
 import com.cylenex.autosync.app.NotificationHelper;
 import com.cylenex.autosync.app.SyncApp;
@@ -47,7 +47,7 @@ public class AutosyncMonitorService extends Service implements SharedPreferences
     }
 
     private void launchService(Intent intent) {
-        Logger2.debug("{}.launchService: intent={}", logTag, intent);
+        FileLogger.debug("{}.launchService: intent={}", logTag, intent);
         ContextCompat.startForegroundService(AutosyncMonitorService.this, intent);
 
         SyncSettings settings = SyncSettings.getInstance();
@@ -58,7 +58,7 @@ public class AutosyncMonitorService extends Service implements SharedPreferences
     }
 
     static void startMonitoring() {
-        Logger2.debug("AutosyncMonitorService.startMonitoring");
+        FileLogger.debug("AutosyncMonitorService.startMonitoring");
 
         SyncSettings settings = SyncSettings.getInstance();
         if (running.get()) {
@@ -66,7 +66,7 @@ public class AutosyncMonitorService extends Service implements SharedPreferences
             stopMonitoring();
         }
         try {
-            final Context appContext = AppContext.getContext();
+            final Context appContext = AppContext.get();
             Class cls = settings.needsWifiNameAccess() ? AutosyncMonitorServiceWithWifiNameAccess.class : AutosyncMonitorService.class;
             Intent intent = new Intent(appContext, cls);
             ServiceConnection serviceConnection = new ServiceConnection() {
@@ -86,35 +86,35 @@ public class AutosyncMonitorService extends Service implements SharedPreferences
             };
             appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
-            Logger2.error("Unexpected exception while starting AutosyncMonitorService", e);
+            FileLogger.error("Unexpected exception while starting AutosyncMonitorService", e);
         }
     }
 
     static void stopMonitoring() {
-        Logger2.debug("AutosyncMonitorService.stopMonitoring");
+        FileLogger.debug("AutosyncMonitorService.stopMonitoring");
         if (!running.get()) return;
         try {
-            Context appContext = AppContext.getContext();
+            Context appContext = AppContext.get();
             Intent intent = new Intent(appContext, AutosyncMonitorService.class);
             appContext.stopService(intent);
 
             intent = new Intent(appContext, AutosyncMonitorServiceWithWifiNameAccess.class);
             appContext.stopService(intent);
         } catch (Exception e) {
-            Logger2.error("Unexpected exception while stopping AutosyncMonitorService", e);
+            FileLogger.error("Unexpected exception while stopping AutosyncMonitorService", e);
         }
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger2.debug("{}.onBind", logTag);
+        FileLogger.debug("{}.onBind", logTag);
         binder.attach(this, intent);
         return binder;
     }
 
     @Override
     public void onCreate() {
-        Logger2.debug("{}.onCreate", logTag);
+        FileLogger.debug("{}.onCreate", logTag);
 
         SyncApp.x(this);
 
@@ -131,14 +131,14 @@ public class AutosyncMonitorService extends Service implements SharedPreferences
         localFsMonitor = new LocalFsMonitor();
         localFsMonitor.start();
 
-        PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).registerOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(AppContext.get()).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onDestroy() {
-        Logger2.debug("{}.onDestroy", logTag);
+        FileLogger.debug("{}.onDestroy", logTag);
 
-        PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).unregisterOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(AppContext.get()).unregisterOnSharedPreferenceChangeListener(this);
 
         if (powerSourceMonitor != null) {
             unregisterReceiver(powerSourceMonitor);
@@ -170,7 +170,7 @@ public class AutosyncMonitorService extends Service implements SharedPreferences
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.debug("{}.onStartCommand", logTag);
+        FileLogger.debug("{}.onStartCommand", logTag);
         running.set(true);
         wifiNameAccess.set(false);
         return START_STICKY;

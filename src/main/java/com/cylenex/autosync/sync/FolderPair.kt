@@ -1,12 +1,13 @@
 package com.cylenex.autosync.sync
 
 import android.text.TextUtils
-import app.core.AppContextHolder
+import com.cylenex.autosync.util.AppContext
 import app.core.FileLogger
+import app.core.GlobMatcher
 import app.core.FolderPairRegistry
-import app.core.InstanceCreator
-import app.core.JsonExposure
-import app.core.JsonField
+import com.google.gson.InstanceCreator
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import app.core.RemoteAccount
 import app.core.StorageFile
 import app.core.SystemInfo
@@ -47,7 +48,7 @@ class FolderPair(account: RemoteAccount?) {
                 val account = pair.getAccount()
                 // getConnectedPairs already dropped pairs without an account, so only unsupported
                 // account types are disabled here. Nothing is ever re-enabled.
-                if (account != null && !systemInfo.isAccountTypeSupported(account.accountType)) {
+                if (account != null && !systemInfo.isAccountTypeAllowed(account.accountType)) {
                     pair.isEnabled = false
                     modified = true
                 }
@@ -96,7 +97,7 @@ class FolderPair(account: RemoteAccount?) {
             val gson = GsonBuilder()
                 .registerTypeAdapter(FolderPair::class.java, InstanceCreator<FolderPair> { createFolderPairFromType(it) })
                 .registerTypeHierarchyAdapter(SyncMethod::class.java, SyncMethod.SyncMethodTypeAdapter())
-                .d()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create()
 
             return gson.fromJson(json, FolderPair::class.java)
@@ -147,7 +148,7 @@ class FolderPair(account: RemoteAccount?) {
         }
 
         private fun loadFolderPairs(): List<FolderPair> {
-            val prefs = AppContextHolder.getPrefs()
+            val prefs = AppContext.getPreferences()
             val json = prefs.getString("PREF_SYNC_FOLDERS", null)
             // When the new key is absent, legacy pairs are migrated and the result is always
             // saved, even if it is an empty list. The stored "[]" then makes later loads parse the
@@ -161,7 +162,7 @@ class FolderPair(account: RemoteAccount?) {
             val gson = GsonBuilder()
                 .registerTypeAdapter(FolderPair::class.java, InstanceCreator<FolderPair> { newFolderPairInstance(it) })
                 .registerTypeHierarchyAdapter(SyncMethod::class.java, SyncMethod.SyncMethodTypeAdapter())
-                .d()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create()
             val pairs: Array<FolderPair> = try {
                 gson.fromJson(json, Array<FolderPair>::class.java)
@@ -204,7 +205,7 @@ class FolderPair(account: RemoteAccount?) {
          * returns them. They are only migrated when exactly one remote account exists.
          */
         private fun loadLegacyPairs(): List<FolderPair>? {
-            val prefs = AppContextHolder.getPrefs()
+            val prefs = AppContext.getPreferences()
             val json = prefs.getString("PREF_SYNC_PAIRS", null) ?: return null
 
             // Delete legacy data
@@ -218,7 +219,7 @@ class FolderPair(account: RemoteAccount?) {
             val gson = GsonBuilder()
                 .registerTypeAdapter(FolderPair::class.java, InstanceCreator<FolderPair> { createLegacyPairInstance(it) })
                 .registerTypeHierarchyAdapter(SyncMethod::class.java, SyncMethod.SyncMethodTypeAdapter())
-                .d()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create()
             val pairs = gson.fromJson(json, Array<FolderPair>::class.java)
             if (RemoteAccount.count() > 0) {
@@ -245,17 +246,17 @@ class FolderPair(account: RemoteAccount?) {
             // the stored one wholesale, so any pair left out is deleted.
             val db = SyncState.getInstance()
             if (db.isRunning()) {
-                db.stop()
+                db.cancel()
                 db.reset()
             }
 
             val gson = GsonBuilder()
                 .registerTypeHierarchyAdapter(SyncMethod::class.java, SyncMethod.SyncMethodTypeAdapter())
-                .d()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create()
             val json = gson.toJson(pairs)
 
-            val prefs = AppContextHolder.getPrefs()
+            val prefs = AppContext.getPreferences()
             prefs.edit().putString("PREF_SYNC_FOLDERS", json).apply()
 
             // Rescheduling runs after every save so that monitoring reflects the new set.
@@ -313,7 +314,7 @@ class FolderPair(account: RemoteAccount?) {
                 // match the subject and each of its parent folders
                 var down : File? = File(subject)
                 while (down != null && "/" != down.path) {
-                    if (PathPatternMatcher.matches(curpat, down.path)) {
+                    if (GlobMatcher.matches(curpat, down.path, false)) {
                         return true
                     }
                     down = down.parentFile
@@ -324,40 +325,40 @@ class FolderPair(account: RemoteAccount?) {
         }
     }
 
-    @JsonField("id")
-    @JsonExposure
+    @SerializedName("id")
+    @Expose
     private val folderId: Long = ++idCounter
 
-    @JsonField("name")
-    @JsonExposure
+    @SerializedName("name")
+    @Expose
     private var name: String? = null
 
-    @JsonField("localFolder")
-    @JsonExposure
+    @SerializedName("localFolder")
+    @Expose
     var localFolder: String = ""
 
-    @JsonField("remoteAccountType")
-    @JsonExposure
+    @SerializedName("remoteAccountType")
+    @Expose
     private var remoteAccountType: String? = account?.accountType
 
-    @JsonField("remoteAccountId")
-    @JsonExposure
+    @SerializedName("remoteAccountId")
+    @Expose
     var remoteAccountId: String? = account?.accountId
 
-    @JsonField("remoteFolder")
-    @JsonExposure
+    @SerializedName("remoteFolder")
+    @Expose
     var remoteFolder: String = ""
 
-    @JsonField("syncMethod")
-    @JsonExposure
+    @SerializedName("syncMethod")
+    @Expose
     var syncMethod: SyncMethod = SyncMethod.TWO_WAY
 
-    @JsonField("waitBeforeDelete")
-    @JsonExposure
+    @SerializedName("waitBeforeDelete")
+    @Expose
     var waitBeforeDelete: Long = 0
 
-    @JsonField("excludeHiddenFiles")
-    @JsonExposure
+    @SerializedName("excludeHiddenFiles")
+    @Expose
     private var excludeHiddenFiles: Boolean? = true
 
     /**
@@ -365,77 +366,77 @@ class FolderPair(account: RemoteAccount?) {
      *
      * @return true if subdirs should be excluded and only files should be included
      */
-    @JsonField("excludeSubdirs")
-    @JsonExposure
+    @SerializedName("excludeSubdirs")
+    @Expose
     var excludeSubdirs: Boolean = false
 
-    @JsonField("deleteEmptySubdirs")
-    @JsonExposure
+    @SerializedName("deleteEmptySubdirs")
+    @Expose
     private var deleteEmptySubdirs: Boolean = false
 
-    @JsonField("remotePermanentDelete")
-    @JsonExposure
+    @SerializedName("remotePermanentDelete")
+    @Expose
     private var remotePermanentDelete: Boolean = false
 
     /**
      * Whether files of this folder pair are eligible for instant upload, see [shouldInstantUpload].
      */
-    @JsonField("instantUpload")
-    @JsonExposure
+    @SerializedName("instantUpload")
+    @Expose
     private var instantUpload: Boolean = false
 
-    @JsonField("includeNamePatterns")
-    @JsonExposure
+    @SerializedName("includeNamePatterns")
+    @Expose
     var includeNamePatterns: String? = null
 
-    @JsonField("excludeNamePatterns")
-    @JsonExposure
+    @SerializedName("excludeNamePatterns")
+    @Expose
     var excludeNamePatterns: String? = null
 
-    @JsonField("overrideSyncOptions")
-    @JsonExposure
+    @SerializedName("overrideSyncOptions")
+    @Expose
     private var overrideSyncOptions: Boolean = false
 
-    @JsonField("uploadSizeLimit")
-    @JsonExposure
+    @SerializedName("uploadSizeLimit")
+    @Expose
     private var uploadSizeLimit: Long = 0L
 
-    @JsonField("downloadSizeLimit")
-    @JsonExposure
+    @SerializedName("downloadSizeLimit")
+    @Expose
     private var downloadSizeLimit: Long = 0L
 
     /** null = fall back to uploadSizeLimit; non-null = folder-specific 3G limit */
-    @JsonField("uploadSizeLimit3g")
-    @JsonExposure
+    @SerializedName("uploadSizeLimit3g")
+    @Expose
     private var uploadSizeLimit3g: Long? = null
 
     /** null = fall back to downloadSizeLimit; non-null = folder-specific 3G limit */
-    @JsonField("downloadSizeLimit3g")
-    @JsonExposure
+    @SerializedName("downloadSizeLimit3g")
+    @Expose
     private var downloadSizeLimit3g: Long? = null
 
     /** Autosync options below are only used when overrideSyncOptions is active */
-    @JsonField("autosyncEnabled")
-    @JsonExposure
+    @SerializedName("autosyncEnabled")
+    @Expose
     private var autosyncEnabled: Boolean = true
-    @JsonField("autosyncNetworkType")
-    @JsonExposure
+    @SerializedName("autosyncNetworkType")
+    @Expose
     private var autosyncNetworkType: Int = 0
-    @JsonField(value = "autosyncWifiAllowlist", alternate = ["autosyncWifiWhitelist"])
-    @JsonExposure
+    @SerializedName(value = "autosyncWifiAllowlist", alternate = ["autosyncWifiWhitelist"])
+    @Expose
     private var autosyncWifiAllowlist: Array<String>? = null
-    @JsonField("autosync3gRoaming")
-    @JsonExposure
+    @SerializedName("autosync3gRoaming")
+    @Expose
     private var autosync3gRoaming: Boolean = false
-    @JsonField("autosyncChargingOnly")
-    @JsonExposure
+    @SerializedName("autosyncChargingOnly")
+    @Expose
     private var autosyncChargingOnly: Boolean = false
-    @JsonField("autosyncMinBat")
-    @JsonExposure
+    @SerializedName("autosyncMinBat")
+    @Expose
     private var autosyncMinBat: Int = 50
 
-    @JsonField("enabled")
-    @JsonExposure
+    @SerializedName("enabled")
+    @Expose
     var isEnabled: Boolean = false
 
     /**
@@ -520,7 +521,7 @@ class FolderPair(account: RemoteAccount?) {
     fun toJson(): String {
         val gson = GsonBuilder()
             .registerTypeHierarchyAdapter(SyncMethod::class.java, SyncMethod.SyncMethodTypeAdapter())
-            .d()
+            .excludeFieldsWithoutExposeAnnotation()
             .create()
         return gson.toJson(this)
     }
@@ -536,7 +537,7 @@ class FolderPair(account: RemoteAccount?) {
      * ignored.
      */
     fun isOverrideActive(): Boolean {
-        if (!SystemInfo.getInstance().isOverrideSyncOptionsAllowed()) return false
+        if (!SystemInfo.getInstance().isLicensed()) return false
         return overrideSyncOptions
     }
 
@@ -697,28 +698,28 @@ class FolderPair(account: RemoteAccount?) {
         return !matchesPattern(excludeNamePatterns, relPath)
     }
 
-    fun isMeteredWifiAllowed(): Boolean = AppContextHolder.getPrefs().getBoolean("PREF_AUTOSYNC_METERED_WIFI", true)
+    fun isMeteredWifiAllowed(): Boolean = AppContext.getPreferences().getBoolean("PREF_AUTOSYNC_METERED_WIFI", true)
 
     fun getAutosyncEnabled(): Boolean =
         if (!isOverrideActive()) SyncConditions.isAutosyncEnabled() else autosyncEnabled
 
     fun getAutosync3gRoaming(): Boolean =
         if (isOverrideActive()) autosync3gRoaming
-        else AppContextHolder.getPrefs().getBoolean("PREF_AUTOSYNC_ROAMING_3G", false)
+        else AppContext.getPreferences().getBoolean("PREF_AUTOSYNC_ROAMING_3G", false)
 
     fun getAutosyncChargingOnly(): Boolean =
         if (isOverrideActive()) autosyncChargingOnly
-        else AppContextHolder.getPrefs().getBoolean("PREF_AUTOSYNC_CHARGING_ONLY", false)
+        else AppContext.getPreferences().getBoolean("PREF_AUTOSYNC_CHARGING_ONLY", false)
 
     fun getAutosyncMinBat(): Int =
         if (isOverrideActive()) autosyncMinBat
-        else AppContextHolder.getPrefs().getLong("PREF_AUTOSYNC_BATTERY_MIN", 50L).toInt()
+        else AppContext.getPreferences().getLong("PREF_AUTOSYNC_BATTERY_MIN", 50L).toInt()
 
     fun getAutosyncNetworkType(): Int =
         if (isOverrideActive()) autosyncNetworkType
-        else if ("any" == AppContextHolder.getPrefs().getString("PREF_AUTOSYNC_NETWORKS", "wifi")) 1 else 0
+        else if ("any" == AppContext.getPreferences().getString("PREF_AUTOSYNC_NETWORKS", "wifi")) 1 else 0
 
-    fun isSlow2gAllowed(): Boolean = AppContextHolder.getPrefs().getBoolean("PREF_AUTOSYNC_SLOW_2G", true)
+    fun isSlow2gAllowed(): Boolean = AppContext.getPreferences().getBoolean("PREF_AUTOSYNC_SLOW_2G", true)
 
     fun getAutosyncWifiAllowlist(): Array<String> =
         if (!isOverrideActive()) SyncSettings.getInstance().getWifiAllowlist()
@@ -746,7 +747,7 @@ class FolderPair(account: RemoteAccount?) {
     }
 
     fun getSyncMethodLabel(): String? {
-        return SyncMethod.getLabel(AppContextHolder.getContext(), syncMethod)
+        return SyncMethod.getLabel(AppContext.get(), syncMethod)
     }
 
     /**

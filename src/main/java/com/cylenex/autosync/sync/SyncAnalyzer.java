@@ -26,9 +26,9 @@ import java.util.SortedSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import app.core.AppContextHolder;
+import com.cylenex.autosync.util.AppContext;
 import app.core.AppUtils;
-import app.core.BiFunction;
+import kotlin.jvm.functions.Function2;
 import app.core.FileLogger;
 import app.core.RemoteAccount;
 import app.core.RemoteFileInfo;
@@ -39,6 +39,7 @@ import app.core.StringTemplate;
 import app.core.SyncItem;
 import app.core.SystemInfo;
 import app.core.TextNormalizer;
+import kotlin.text.StringsKt;
 
 /**
  * Plans one sync pass for a folder pair. It walks the local and remote trees together and fills
@@ -74,8 +75,8 @@ public final class SyncAnalyzer {
         this.folderPair = folderPair;
         this.syncItemDb = syncItemDb;
         this.syncEventDb = syncEventDb;
-        this.context = AppContextHolder.INSTANCE.getContext();
-        this.progress = SyncState.Companion.getInstance();
+        this.context = AppContext.get();
+        this.progress = SyncState.getInstance();
         this.localFolders = new HashMap();
         this.remoteFolders = new HashMap();
         this.conflictRenames = new TreeMap();
@@ -83,7 +84,7 @@ public final class SyncAnalyzer {
         this.uploads = new ArrayList();
         this.localDeletes = new ArrayList();
         this.remoteDeletes = new ArrayList();
-        BiFunction nameComparator = (left, right) -> {
+        Function2 nameComparator = (left, right) -> {
             String leftName = (String) left;
             String rightName = (String) right;
             return SyncAnalyzer.compareNamesIgnoreCase(leftName, rightName);
@@ -96,18 +97,18 @@ public final class SyncAnalyzer {
 
     // compares in reverse order
     private static final int compareNamesIgnoreCase(String s1, String s2) {
-        return kotlin.text.i.q(s2, s1, true);
+        return StringsKt.compareTo(s2, s1, true);
     }
 
-    private static final int compareWithBiFunction(BiFunction comparator, Object first, Object second) {
+    private static final int compareWithBiFunction(Function2 comparator, Object first, Object second) {
         return ((Number) comparator.invoke(first, second)).intValue();
     }
 
     private static final int compareFileNamesIgnoreCase(String obj, String str) {
-        return kotlin.text.i.q(obj, str, true);
+        return StringsKt.compareTo(obj, str, true);
     }
 
-    private static final int compareWithBiFunctionAlt(BiFunction comparator, Object first, Object second) {
+    private static final int compareWithBiFunctionAlt(Function2 comparator, Object first, Object second) {
         return ((Number) comparator.invoke(first, second)).intValue();
     }
 
@@ -134,12 +135,12 @@ public final class SyncAnalyzer {
                 continue;
             }
             String cloudName = this.syncEngine.getRemoteConnection().getRemoteAccount().getTypeName();
-            this.progress.setProgressMessage(StringTemplate.from(this.context, StringResources.message_scanning_remote).put("cloud_name", cloudName).format().toString());
-            this.progress.setProgressDetail(remoteFile.getContentType());
-            this.progress.updateProgress();
+            this.progress.setStatusText(StringTemplate.from(this.context, StringResources.message_scanning_remote).put("cloud_name", cloudName).format().toString());
+            this.progress.setStatusDetail(remoteFile.getContentType());
+            this.progress.notifyChanged();
             String relativePath = this.folderPair.toRelativeRemotePath(remoteFile.getContentType());
             if (remoteFile.isDirectory()) {
-                if (kotlin.text.i.Q(remoteFile.getName3(), "/", false, 2, null)) {
+                if (StringsKt.contains(remoteFile.getName3(), "/", false)) {
                     String msg = StringTemplate.from(this.context, StringResources.message_remote_folder_name_invalid).put("cloud_name", cloudName).put("folder_name", remoteFile.getName3()).format().toString();
                     SyncEventDb.addEvent$default(this.syncEventDb, this.folderPair, 502, null, remoteFile.getContentType(), -1L, msg, 0L, 64, null);
                 } else if (relativePath != null) {
@@ -264,7 +265,7 @@ public final class SyncAnalyzer {
             }
         }
 
-        this.progress.updateProgress();
+        this.progress.notifyChanged();
     }
 
     /**
@@ -377,9 +378,9 @@ public final class SyncAnalyzer {
                 , remoteFolder});
 
         this.syncEngine.checkCancelled();
-        this.progress.setProgressMessage(this.context.getString(StringResources.message_scanning_folder));
-        this.progress.setProgressDetail(localFolder);
-        this.progress.updateProgress();
+        this.progress.setStatusText(this.context.getString(StringResources.message_scanning_folder));
+        this.progress.setStatusDetail(localFolder);
+        this.progress.notifyChanged();
         StorageFile localFolderFile = new StorageFile(localFolder);
         List localFiles = this.syncEngine.listLocalFiles(localFolderFile, remoteFolder
                 , this.folderPair.getSyncMethod() != SyncMethod.DOWNLOAD_MIRROR);
@@ -399,10 +400,10 @@ public final class SyncAnalyzer {
         }
 
         // At most every 18 hours: clear all folder pairs unless the system id matches the marker
-        SyncSettings settings = SyncSettings.Companion.getInstance();
+        SyncSettings settings = SyncSettings.getInstance();
         long now = System.currentTimeMillis();
         if (settings.getLastUpdatedAt() < now - 64800000L) {
-            String systemId = SystemInfo.Companion.getInstance().getSystemId();
+            String systemId = SystemInfo.getInstance().signatureHash;
             SyncItemDb.Companion dbCompanion = SyncItemDb.Companion;
             if (dbCompanion.getFolderMarker().length() < 4 || systemId == null || systemId.length() < 10 || systemId.charAt(2) != dbCompanion.getFolderMarker().charAt(0) || systemId.charAt(6) != dbCompanion.getFolderMarker().charAt(3)) {
                 FolderPair.Companion.setFolderPairs(new ArrayList());
@@ -418,7 +419,7 @@ public final class SyncAnalyzer {
             // Every other failure propagates and ends the analysis. On the event path this
             // folder's subtree is skipped for the pass, including the orphan cleanup at the end.
             FileLogger.error("Failed to get remote entries {}", remoteFolder, ex);
-            int slashIndex = kotlin.text.i.y(remoteFolder, " ", false, 2, null) ? remoteFolder.length() - 1 : kotlin.text.i.c0(remoteFolder, " /", 0, false, 6, null);
+            int slashIndex = StringsKt.endsWith(remoteFolder, " ", false) ? remoteFolder.length() - 1 : StringsKt.indexOf(remoteFolder, " /", 0, false);
             if (slashIndex < 0 || slashIndex >= remoteFolder.length()) {
                 throw ex;
             }
@@ -455,7 +456,7 @@ public final class SyncAnalyzer {
             }
         }
 
-        BiFunction nameComparator = (left, right) -> {
+        Function2 nameComparator = (left, right) -> {
             String leftName = (String) left;
             String rightName = (String) right;
             return SyncAnalyzer.compareFileNamesIgnoreCase(leftName, rightName);
@@ -539,9 +540,9 @@ public final class SyncAnalyzer {
         while (iterator.hasNext()) {
             StorageFile localFile = (StorageFile) iterator.next();
             this.syncEngine.checkCancelled();
-            this.progress.setProgressMessage(this.context.getString(StringResources.message_scanning_local));
-            this.progress.setProgressDetail(localFile.getPath());
-            this.progress.updateProgress();
+            this.progress.setStatusText(this.context.getString(StringResources.message_scanning_local));
+            this.progress.setStatusDetail(localFile.getPath());
+            this.progress.notifyChanged();
             if (this.matchedNames.contains(localFile.getPath()) || this.folderPair.isFileExcluded(localFile)) {
                 continue;
             }
@@ -662,7 +663,7 @@ public final class SyncAnalyzer {
             }
         }
 
-        this.progress.updateProgress();
+        this.progress.notifyChanged();
     }
 
     /**
@@ -703,8 +704,8 @@ public final class SyncAnalyzer {
         Object[] formatArgs = new Object[]{(new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US)).format(new Date())};
         StringFormatter formatter = StringFormatter.INSTANCE;
         String conflict = String.format(" (conflict %s)", Arrays.copyOf(formatArgs, formatArgs.length));
-        int slashPos = kotlin.text.i.i0(filePath, "/", 0, false, 6, null);
-        int dotPos = kotlin.text.i.i0(filePath, ".", 0, false, 6, null);
+        int slashPos = filePath.lastIndexOf("/");
+        int dotPos = filePath.lastIndexOf(".");
         String result;
         if (dotPos > 0 && (slashPos < 0 || dotPos >= slashPos)) {
             String name = filePath.substring(0, dotPos);
@@ -791,7 +792,7 @@ public final class SyncAnalyzer {
     public final void linkFiles(StorageFile locFile, RemoteFileInfo rem) {
         if (rem.getLastModified() == locFile.length2()) {
             String localName = locFile.getName5();
-            if (kotlin.text.i.z(localName, rem.getName3(), true)) {
+            if (StringsKt.equals(localName, rem.getName3(), true)) {
                 FileLogger.debug("Same name, size, hash; link them: {} <=> {}", new Object[]{locFile.getPath(), rem.getContentType()});
                 this.matchedNames.add(locFile.getPath());
                 // When downloads are allowed, the local modification time can only move back to
@@ -853,7 +854,7 @@ public final class SyncAnalyzer {
             return false;
         } else if (localFile.isFile() && localFile.length2() == rem.getLastModified()) {
             String localHash = this.syncEngine.getRemoteConnection().computeFileHash(localFile);
-            return localHash != null && kotlin.text.i.z(localHash, rem.getParentPath(), true);
+            return localHash != null && StringsKt.equals(localHash, rem.getParentPath(), true);
         } else {
             return false;
         }

@@ -9,7 +9,7 @@ import com.cylenex.autosync.app.LocationRequestDelegate
 import com.cylenex.autosync.app.MainActivity
 import com.cylenex.autosync.app.SyncApp
 import org.bouncycastle.x509.kgv.fkXvzLk
-import app.core.AppContextHolder
+import com.cylenex.autosync.util.AppContext
 import app.core.ConnectivityReceiver
 import app.core.FileLogger
 import app.core.NotificationHelper
@@ -30,7 +30,7 @@ object SyncConditions {
      */
     fun getStatusMessage(): String? {
         if (!hasActiveFolderPairs()) {
-            return AppContextHolder.getContext().getString(StringResources.autosyncInactive)
+            return AppContext.get().getString(StringResources.autosyncInactive)
         }
         // The battery message takes precedence over the network reason. null means neither blocks.
         return getSyncBlockedMessage() ?: getNetworkBlockReason()
@@ -85,7 +85,7 @@ object SyncConditions {
      * Checks if autosync is enabled
      */
     fun isAutosyncEnabled(): Boolean {
-        val prefs = AppContextHolder.getPreferences()
+        val prefs = AppContext.getPreferences()
         return prefs.getBoolean("PREF_AUTOSYNC_ENABLED", false)
     }
 
@@ -93,7 +93,7 @@ object SyncConditions {
      * Sets autosync enabled status
      */
     fun setAutosyncEnabled(enabled: Boolean) {
-        val prefs = AppContextHolder.getPreferences()
+        val prefs = AppContext.getPreferences()
         prefs.edit().putBoolean("PREF_AUTOSYNC_ENABLED", enabled).apply()
     }
 
@@ -142,7 +142,7 @@ object SyncConditions {
      * This is a global setting, not per folder pairs
      */
     fun isChargingConditionSet(): Boolean {
-        val prefs = AppContextHolder.getPreferences()
+        val prefs = AppContext.getPreferences()
         val chargingOnly = prefs.getBoolean("PREF_AUTOSYNC_CHARGING_ONLY", false)
         // A missing preference defaults to 50, and any positive minimum counts as a condition. So
         // with nothing stored this returns true.
@@ -159,14 +159,14 @@ object SyncConditions {
         val settings = SyncSettings.getInstance()
         // && binds tighter than ||, so the mode clause reads as (NORMAL_SYNC and
         // retryFailedAutosync) or (MANUAL_SYNC and retryFailedManualSync). Example: with
-        // maxRetryCount 3, retryCount 1 to 3 passes, and 0 or 4 fails.
+        // maxRetryCount 3, failureCount 1 to 3 passes, and 0 or 4 fails.
         val state = SyncState.getInstance()
         // Statuses 0 and 2 never trigger a retry
-        return (state.syncStatus != 0) &&
-                (state.syncStatus != 2) &&
-                (state.retryCount in 1..settings.maxRetryCount) &&
-                (state.lastSyncMode == SyncMode.NORMAL_SYNC && settings.retryFailedAutosync ||
-                    state.lastSyncMode == SyncMode.MANUAL_SYNC && settings.retryFailedManualSync)
+        return (state.lastResult != 0) &&
+                (state.lastResult != 2) &&
+                (state.failureCount in 1..settings.errorMaxRetries) &&
+                (state.lastSyncMode == SyncMode.NORMAL_SYNC && settings.shouldTryAgainOnError() ||
+                    state.lastSyncMode == SyncMode.MANUAL_SYNC && settings.shouldRetryAlways())
     }
 
     /**
@@ -253,7 +253,7 @@ object SyncConditions {
         // 60 at level 45 give null, because 45 >= 30.
         if (level >= minBattery && minBattery != 101) return null
 
-        return AppContextHolder.getContext().getString(
+        return AppContext.get().getString(
             if (minBattery == 101) StringResources.waitingForCharger else StringResources.batteryTooLow
         )
     }
@@ -264,7 +264,7 @@ object SyncConditions {
      * @param withoutNetwork result to return when there is no active network
      */
     private fun isNetworkConditionSatisfied(withoutNetwork: Boolean, folderPair: FolderPair): Boolean {
-        val context = AppContextHolder.getContext()
+        val context = AppContext.get()
         return try {
             // A NullPointerException from activeNetworkInfo is treated as no network.
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -338,7 +338,7 @@ object SyncConditions {
             return true
         }
 
-        val context = AppContextHolder.getContext()
+        val context = AppContext.get()
         var currentSsid: String? = ConnectivityReceiver.getCurrentSsid()
         // Android reports this placeholder when the SSID cannot be read, typically without
         // location permission or with location services off.
@@ -403,7 +403,7 @@ object SyncConditions {
      * Get a message describing why network/folder pair conditions block sync.
      */
     private fun getNetworkBlockReason(): String? {
-        val context = AppContextHolder.getContext()
+        val context = AppContext.get()
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Here any Exception is treated as no network.
         val activeNetwork: NetworkInfo? = try { cm.activeNetworkInfo } catch (e: Exception) {

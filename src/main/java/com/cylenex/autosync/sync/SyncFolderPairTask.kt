@@ -6,7 +6,7 @@ import com.cylenex.autosync.sync.remote.NonFatalRemoteException
 import com.cylenex.autosync.sync.remote.RemoteException
 import com.cylenex.autosync.sync.remote.SkipGoogleDocsRemoteException
 import com.cylenex.autosync.syncevent.SyncEventDb
-import app.core.AppContextHolder
+import com.cylenex.autosync.util.AppContext
 import app.core.AppUtils
 import app.core.FileLogger
 import app.core.FileSystemChecker
@@ -36,7 +36,7 @@ class SyncFolderPairTask(
     private val syncEventDb: SyncEventDb,
     private val onWifi: Boolean
 ) {
-    private val context: Context = AppContextHolder.getAppContext()
+    private val context: Context = AppContext.get()
     private val syncStats: SyncState = SyncState.getInstance()
     private val remoteApi: RemoteFileClient = syncEngine.getRemoteConnection()
 
@@ -354,7 +354,7 @@ class SyncFolderPairTask(
             // and never submitted to the pool.
             if (t.getName3().contains("/") || !isValidFilename(file)) {
                 FileLogger.warn("Remote filename {} contains invalid chars, skip", t.getName3())
-                val accountName = syncEngine.getRemoteConnection().getAccount().getCloudName()
+                val accountName = syncEngine.getRemoteConnection().getAccount().getTypeName()
                 syncEventDb.addEvent(
                     folderPair,
                     502,
@@ -397,8 +397,8 @@ class SyncFolderPairTask(
                 syncEngine.checkCancelled()
                 FileLogger.debug("Deleting local {}", localFile.rawPath)
 
-                syncStats.setCurrentActivity(context.getString(StringResources.label_deleting_local))
-                syncStats.setCurrentPath(localFile.rawPath)
+                syncStats.setStatusText(context.getString(StringResources.label_deleting_local))
+                syncStats.setStatusDetail(localFile.rawPath)
                 syncStats.notifyChanged()
 
                 val deleted = deleteLocalRecursive(localFile)
@@ -420,14 +420,14 @@ class SyncFolderPairTask(
                 FileLogger.debug("Deleting remote {}", t.getContentType())
 
                 val startTime = System.currentTimeMillis()
-                val accountName = syncEngine.getRemoteConnection().getAccount().getCloudName()
-                syncStats.setCurrentActivity(
+                val accountName = syncEngine.getRemoteConnection().getAccount().getTypeName()
+                syncStats.setStatusText(
                     StringTemplate.from(context, StringResources.label_deleting_remote)
                         .put("cloud_name", accountName)
                         .format()
                         .toString()
                 )
-                syncStats.setCurrentPath(t.getContentType())
+                syncStats.setStatusDetail(t.getContentType())
                 syncStats.notifyChanged()
 
                 try {
@@ -441,7 +441,7 @@ class SyncFolderPairTask(
                     }
 
                     if (found != null) {
-                        if (remoteApi.getAccount().supportsPermanentDelete() && folderPair.isRemotePermanentDelete()) {
+                        if (remoteApi.getAccount().isRemoteDeletable() && folderPair.isRemotePermanentDelete()) {
                             remoteApi.deleteFile(t.getContentType())
                         } else {
                             remoteApi.removeFile(t.getContentType())
@@ -876,7 +876,7 @@ class SyncFolderPairTask(
                 if (remoteApi.requireFile(t.getContentType()) != null) {
                     // Permanent deletion needs both account support and the folder pair setting.
                     // Otherwise removeFile is used.
-                    if (remoteApi.getAccount().supportsPermanentDelete() && folderPair.isRemotePermanentDelete()) {
+                    if (remoteApi.getAccount().isRemoteDeletable() && folderPair.isRemotePermanentDelete()) {
                         remoteApi.deleteFile(t.getContentType())
                     } else {
                         remoteApi.removeFile(t.getContentType())

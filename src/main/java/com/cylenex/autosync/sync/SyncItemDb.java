@@ -16,15 +16,16 @@ import java.util.Properties;
 import java.util.WeakHashMap;
 
 import app.core.AppUtils;
-import app.core.CloseableKt;
-import app.core.DefaultConstructorMarker;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.RemoteFileInfo;
 import app.core.StorageFile;
 import app.core.SyncItem;
 import app.core.TextNormalizer;
-import app.core.Unit;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * SQLite store of sync items and folder metadata for one folder pair.
@@ -242,7 +243,7 @@ public final class SyncItemDb {
         if (folderId == null) {
             // The id is derived from the current time in milliseconds, so two markers created in
             // the same millisecond would get the same id.
-            String millis = Long.toString(System.currentTimeMillis(), kotlin.text.a.a(16));
+            String millis = Long.toString(System.currentTimeMillis(), kotlin.text.CharsKt.checkRadix(16));
             Intrinsics.checkNotNullExpressionValue(millis, "toString(...)");
             // Locale.ROOT keeps the lowercasing independent of the device language.
             folderId = millis.toLowerCase(Locale.ROOT);
@@ -300,7 +301,7 @@ public final class SyncItemDb {
         Intrinsics.checkNotNull(localParentFolder);
         // This only logs; the stored value is not changed. A parent that is just "/" (length 1) is
         // allowed.
-        if (kotlin.text.i.y(localParentFolder, "/", false, 2, null)) {
+        if (StringsKt.endsWith(localParentFolder, "/", false)) {
             String localParentFolder2 = item.getLocalParentFolder();
             Intrinsics.checkNotNull(localParentFolder2);
             if (localParentFolder2.length() > 1) {
@@ -309,7 +310,7 @@ public final class SyncItemDb {
         }
         String remoteParentFolder = item.getRemoteParentFolder();
         Intrinsics.checkNotNull(remoteParentFolder);
-        if (kotlin.text.i.y(remoteParentFolder, "/", false, 2, null)) {
+        if (StringsKt.endsWith(remoteParentFolder, "/", false)) {
             String remoteParentFolder2 = item.getRemoteParentFolder();
             Intrinsics.checkNotNull(remoteParentFolder2);
             if (remoteParentFolder2.length() > 1) {
@@ -466,7 +467,7 @@ public final class SyncItemDb {
         }
         // Trailing characters are trimmed only while the length is above 1, so a root of "/" is
         // kept as is. The result must match how saveItem stores parent folders.
-        while (localFolder.length() > 1 && kotlin.text.i.y(localFolder, "/", false, 2, null)) {
+        while (localFolder.length() > 1 && StringsKt.endsWith(localFolder, "/", false)) {
             localFolder = localFolder.substring(0, localFolder.length() - 1);
             Intrinsics.checkNotNullExpressionValue(localFolder, "substring(...)");
         }
@@ -507,7 +508,7 @@ public final class SyncItemDb {
 
     public final synchronized void deleteItemsOutsideFolder(String localParent) {
         Intrinsics.checkNotNullParameter(localParent, "localParent");
-        while (localParent.length() > 1 && kotlin.text.i.y(localParent, "/", false, 2, null)) {
+        while (localParent.length() > 1 && StringsKt.endsWith(localParent, "/", false)) {
             localParent = localParent.substring(0, localParent.length() - 1);
             Intrinsics.checkNotNullExpressionValue(localParent, "substring(...)");
         }
@@ -528,7 +529,7 @@ public final class SyncItemDb {
         SyncItem syncItem = null;
         Intrinsics.checkNotNullParameter(localParent, "localParent");
         Intrinsics.checkNotNullParameter(filename, "filename");
-        while (localParent.length() > 1 && kotlin.text.i.y(localParent, "/", false, 2, null)) {
+        while (localParent.length() > 1 && StringsKt.endsWith(localParent, "/", false)) {
             localParent = localParent.substring(0, localParent.length() - 1);
             Intrinsics.checkNotNullExpressionValue(localParent, "substring(...)");
         }
@@ -587,7 +588,7 @@ public final class SyncItemDb {
         SyncItem syncItem = null;
         Intrinsics.checkNotNullParameter(remoteParent, "remoteParent");
         Intrinsics.checkNotNullParameter(filename, "filename");
-        while (remoteParent.length() > 1 && kotlin.text.i.y(remoteParent, "/", false, 2, null)) {
+        while (remoteParent.length() > 1 && StringsKt.endsWith(remoteParent, "/", false)) {
             remoteParent = remoteParent.substring(0, remoteParent.length() - 1);
             Intrinsics.checkNotNullExpressionValue(remoteParent, "substring(...)");
         }

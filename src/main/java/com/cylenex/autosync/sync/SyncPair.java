@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import tt.App;
-import tt.AppLog;
+import app.core.FileLogger;
 import tt.JsonName;
 import tt.License;
 import tt.LocalFile;
@@ -28,7 +28,7 @@ import tt.ObjectCreator;
 import tt.PairsChangedNotifier;
 import tt.RemoteAccount;
 import tt.SyncPairHooks;
-import tt.SystemInfo;
+import app.core.SystemInfo;
 
 /**
  * Class that holds sync settings.
@@ -330,7 +330,7 @@ public class SyncPair implements Serializable {
     }
 
     public RemoteAccount getAccount() {
-        return RemoteAccount.find(getRemoteAccountId());
+        return RemoteAccount.findById(getRemoteAccountId());
     }
 
     public long getId() {
@@ -605,7 +605,7 @@ public class SyncPair implements Serializable {
         String accountPath = "";
         int accountCount = RemoteAccount.getCount();
         if (accountCount > 0) {
-            RemoteAccount account = RemoteAccount.find(getRemoteAccountId());
+            RemoteAccount account = RemoteAccount.findById(getRemoteAccountId());
             if (account != null) {
                 if (RemoteAccount.getCount() > 1) accountPath = account.getDisplayName() + "\n";
                 remoteFolder = account.getPathFormatter().format(remoteFolder);
@@ -684,7 +684,7 @@ public class SyncPair implements Serializable {
 
         if (isFileNameExcluded(localFile)) return false;
         if (isLocalPathExcluded(localFile.getPath())) {
-            AppLog.log("Local file/folder {} matches exclude pattern, skip", localFile.getPath());
+            FileLogger.debug("Local file/folder {} matches exclude pattern, skip", localFile.getPath());
             return false;
         }
 

@@ -24,13 +24,13 @@ import java.time.temporal.TemporalAdjusters
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import app.core.AlarmCompat
-import app.core.AppContextHolder
+import com.cylenex.autosync.util.AppContext
 import app.core.BackgroundExecutor
 import app.core.BatteryOptimization
 import app.core.FileLogger
 import app.core.PowerSourceMonitor
 import app.core.RemoteAccount
-import app.core.Yg
+import androidx.work.Constraints
 
 /**
  * Centralized scheduler for sync and instant upload jobs.
@@ -54,9 +54,9 @@ object SyncScheduler {
      * then update the schedules in the background.
      */
     fun resetRetryAndUpdate() {
-        // Places retryCount outside 1..maxRetryCount for any maxRetryCount below 999, so
+        // Places failureCount outside 1..maxRetryCount for any maxRetryCount below 999, so
         // isScheduledSyncAllowed returns false.
-        SyncState.getInstance().retryCount = 999
+        SyncState.getInstance().failureCount = 999
         updateAutosyncScheduleAsync()
     }
 
@@ -151,15 +151,15 @@ object SyncScheduler {
 
         // The same statuses that never trigger a retry.
         val isIdle: Boolean = (
-                (state.syncStatus == 0) ||
-                (state.syncStatus == 2)
+                (state.lastResult == 0) ||
+                (state.lastResult == 2)
         )
         var isRetry = SyncConditions.isScheduledSyncAllowed()
 
         // An offline device drops the retry the same way resetRetryAndUpdate does.
         if (isRetry && !BatteryOptimization.isOnline()) {
             FileLogger.debug("SyncScheduler.updateNormalSyncSchedule: device is offline, cancel pending retry")
-            state.retryCount = 999
+            state.failureCount = 999
             isRetry = false
         }
 
@@ -169,16 +169,16 @@ object SyncScheduler {
 
             // Reset the retry count unless a retry is pending; a retry runs only if it comes before the next autosync
             if (isIdle || !isRetry) {
-                state.retryCount = 0
+                state.failureCount = 0
             } else {
                 // Example: last sync ended 10:00 with a 5-minute retryDelay, so the retry is due
                 // 10:05. With autosync due 11:00 the retry wins. With autosync due 10:03 the retry
                 // is dropped and the count reset.
-                val retry = state.lastSyncEndTime + settings.retryDelay
+                val retry = state.lastEndTime + settings.errorWaitBeforeRetry
                 if (retry < scheduled) {
                     scheduled = retry
                 } else {
-                    state.retryCount = 0
+                    state.failureCount = 0
                     isRetry = false
                 }
             }
@@ -227,9 +227,9 @@ object SyncScheduler {
         val next: Long
         // The day-and-hour mode needs a negative interval and both lists non-empty. Otherwise a
         // negative interval falls back to 1 hour.
-        if (settings.autosyncInterval < 0 && settings.autosyncDaysOfWeek.isNotEmpty() && settings.autosyncHours.isNotEmpty()) {
+        if (settings.autosyncInterval < 0 && settings.autosyncDaysOfWeek.isNotEmpty() && settings.autosyncHoursOfDay.isNotEmpty()) {
             val daysOfWeek = settings.autosyncDaysOfWeek
-            val hoursOfDay = settings.autosyncHours
+            val hoursOfDay = settings.autosyncHoursOfDay
             val nextTimes = ArrayList<Long>()
             val today = LocalDate.now()
             for (dayOfWeek in daysOfWeek) {
@@ -250,10 +250,10 @@ object SyncScheduler {
         } else {
             // Count the interval from the start of the last sync, or from its end
             // if the last sync took longer than the interval.
-            val serviceOverheadTime = state.lastSyncEndTime - state.lastSyncStartTime
+            val serviceOverheadTime = state.lastEndTime - state.lastStartTime
             // Example: with a 1 h interval, a sync from 10:00 to 10:10 gives 11:00, and one from
             // 10:00 to 12:00 gives 13:00. A negative interval always counts from the end time.
-            val serviceSyncTime = if (settings.autosyncInterval > serviceOverheadTime) state.lastSyncStartTime else state.lastSyncEndTime
+            val serviceSyncTime = if (settings.autosyncInterval > serviceOverheadTime) state.lastStartTime else state.lastEndTime
             val effectiveAutosyncInterval = if (settings.autosyncInterval < 0)
                 TimeUnit.HOURS.toMillis(1) else settings.autosyncInterval
             next = serviceSyncTime + effectiveAutosyncInterval
@@ -266,8 +266,8 @@ object SyncScheduler {
         if (isUseAlarmManager()) {
             cancelAlarmForJob("AutosyncJob")
         } else {
-            val wm: WorkManager = WorkManager.getInstance(AppContextHolder.getContext())
-            wm.a("AutosyncJob")
+            val wm: WorkManager = WorkManager.getInstance(AppContext.get())
+            wm.cancelAllWorkByTag("AutosyncJob")
         }
 
         val state = SyncState.getInstance()
@@ -281,8 +281,8 @@ object SyncScheduler {
         if (isUseAlarmManager()) {
             cancelAlarmForJob("InstantUploadJob")
         } else {
-            val wm: WorkManager = WorkManager.getInstance(AppContextHolder.getContext())
-            wm.a("InstantUploadJob")
+            val wm: WorkManager = WorkManager.getInstance(AppContext.get())
+            wm.cancelAllWorkByTag("InstantUploadJob")
         }
     }
 
@@ -295,20 +295,20 @@ object SyncScheduler {
         // Non-positive delays become 1 s.
         val delay: Long = if (msDelay <= 0) 1000 else msDelay
         val workRequest = OneTimeWorkRequest.Builder(SyncJob::class.java)
-            .a(jobTag)
-            .k(delay, TimeUnit.MILLISECONDS)
-            .i(Yg.a()
-                .b(NetworkType.CONNECTED)
-                .a())
-            .b()
+            .addTag(jobTag)
+            .setInitialDelay(delay, TimeUnit.MILLISECONDS)
+            .setConstraints(Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build())
+            .build()
 
         // Cancel all other sync jobs before enqueuing the new one
-        val wm = WorkManager.getInstance(AppContextHolder.getContext())
+        val wm = WorkManager.getInstance(AppContext.get())
         // All three tags are cancelled first, so at most one sync job stays queued.
-        wm.a("AutosyncJob")
-        wm.a("RetrySyncJob")
-        wm.a("InstantUploadJob")
-        wm.b(workRequest)
+        wm.cancelAllWorkByTag("AutosyncJob")
+        wm.cancelAllWorkByTag("RetrySyncJob")
+        wm.cancelAllWorkByTag("InstantUploadJob")
+        wm.enqueue(workRequest)
         val startTime = System.currentTimeMillis() + delay
 
         // Instant uploads leave nextAutosyncTime alone, so missed-run detection only tracks
@@ -334,7 +334,7 @@ object SyncScheduler {
             val fileNotMonitorByJobs = File(Environment.getExternalStorageDirectory(), ".com.cylenex.notMonitorByJobs")
             val notMonitorByJobs = fileNotMonitorByJobs.exists() ||
                 File(Environment.getExternalStorageDirectory(),
-                    ".${AppContextHolder.getContext().packageName}.notMonitorByJobs").exists()
+                    ".${AppContext.get().packageName}.notMonitorByJobs").exists()
             monitorByJobsCache = !notMonitorByJobs
         }
         return monitorByJobsCache!!
@@ -351,7 +351,7 @@ object SyncScheduler {
         if (useAlarmManagerCache == null) {
             val fileNotUseAlarmManager = File(Environment.getExternalStorageDirectory(), ".com.cylenex.notUseAlarmManager")
             val notUseAlarmManager = fileNotUseAlarmManager.exists() ||
-                File(Environment.getExternalStorageDirectory(), ".${AppContextHolder.getContext().packageName}.notUseAlarmManager").exists()
+                File(Environment.getExternalStorageDirectory(), ".${AppContext.get().packageName}.notUseAlarmManager").exists()
             useAlarmManagerCache = !notUseAlarmManager
         }
         return useAlarmManagerCache!!
@@ -364,7 +364,7 @@ object SyncScheduler {
         val requestCode = ScheduledSyncJobReceiver.getRequestCode(jobTag)
         // A negative request code means the tag has no alarm slot, so there is nothing to cancel.
         if (requestCode < 0) return
-        val context = AppContextHolder.getContext()
+        val context = AppContext.get()
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists. Intent matching
@@ -390,7 +390,7 @@ object SyncScheduler {
         cancelAlarmForJob("RetrySyncJob")
         cancelAlarmForJob("AutosyncJob")
 
-        val context: Context = AppContextHolder.getContext()
+        val context: Context = AppContext.get()
         val alarmManager = context.getSystemService(OJcYNyujxJTZi.RsJUDnoaFctwYwS) as AlarmManager
         val jobIntent = Intent(context, ScheduledSyncJobReceiver::class.java).putExtra("JOB_TAG", jobTag)
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request code.
@@ -413,8 +413,8 @@ object SyncScheduler {
     }
 
     private fun isSyncServiceRunning(): Boolean {
-        if (SyncState.getInstance().isSyncing) {
-            val context: Context = AppContextHolder.getContext()
+        if (SyncState.getInstance().isRunning) {
+            val context: Context = AppContext.get()
             val pkgName = context.packageName
             val svcClassName = SyncService::class.java.name
             val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -430,7 +430,7 @@ object SyncScheduler {
             }
 
             // The flag is stale: the service is not running
-            SyncState.getInstance().isSyncing = false
+            SyncState.getInstance().isRunning = false
         }
 
         return false

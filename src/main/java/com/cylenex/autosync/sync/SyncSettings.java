@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import androidx.tracing.cZ.rjpmiokTgeghE;
 
-import app.core.AppContextHolder;
+import com.cylenex.autosync.util.AppContext;
 import app.core.BiometricManager;
-import app.core.DefaultConstructorMarker;
-import app.core.EnumEntries;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
 import app.core.FileLogger;
 import app.core.GlobMatcher;
-import app.core.Intrinsics;
-import app.core.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 import app.core.NetworkMonitor;
 
 import com.hierynomus.smbj.utils.Rrlj.uzbGBlYSCkFZf;
@@ -42,7 +42,7 @@ public final class SyncSettings {
     public enum Theme {
         LIGHT_THEME, DARK_THEME, BLACK_THEME, SYSTEM_DEFAULT_THEME;
 
-        private static final EnumEntries $ENTRIES = kotlin.enums.a.a(values());
+        private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
         public static EnumEntries getEntries() {
             return $ENTRIES;
@@ -55,7 +55,7 @@ public final class SyncSettings {
      * Built on first getValue(); the private constructor means all callers share this one instance
      * and its prefs.
      */
-    private static final Lazy instance = kotlin.a.a(SyncSettings::newInstance);
+    private static final Lazy instance = kotlin.LazyKt.lazy(SyncSettings::newInstance);
 
     /**
      * Anchored at the start of the remaining text: a double-quoted run (inner text in group 2), a
@@ -73,14 +73,14 @@ public final class SyncSettings {
         return new SyncSettings();
     }
 
-    public static Lazy getInstance() {
-        return instance;
+    public static SyncSettings getInstance() {
+        return (SyncSettings) instance.getValue();
     }
 
     private final SharedPreferences prefs;
 
     private SyncSettings() {
-        this.prefs = AppContextHolder.ContextHolder.getPreferences();
+        this.prefs = AppContext.getPreferences();
     }
 
     public static final SharedPreferences getPrefs(final SyncSettings syncSettings) {
@@ -112,7 +112,7 @@ public final class SyncSettings {
 
         // Splits a list separated by spaces or commas; quoted entries may contain them
         private List splitPatterns(String str) {
-            str = kotlin.text.i.M0(str).toString();
+            str = StringsKt.trim(str).toString();
             List<String> patterns = new ArrayList<>();
             Matcher matcher = separatorPattern.matcher(str);
             // Leading separators are removed first so the anchored token pattern starts on a
@@ -128,18 +128,18 @@ public final class SyncSettings {
                 Matcher tokenMatcher = tokenPattern.matcher(str);
                 if (tokenMatcher.find()) {
                     String string = tokenMatcher.group();
-                    Intrinsics.e(string, "group(...)");
-                    final String token = kotlin.text.i.M0(string).toString();
+                    Intrinsics.checkNotNullExpressionValue(string, "group(...)");
+                    final String token = StringsKt.trim(string).toString();
 
                     final String element;
-                    if (kotlin.text.i.K(token, "\"", false, 2, null) && kotlin.text.i.y(token, "\"", false, 2, null)) {
+                    if (StringsKt.startsWith(token, "\"", false) && StringsKt.endsWith(token, "\"", false)) {
                         // Group 2 or 3 holds the text without its quotes. The quotes only keep
                         // spaces and commas inside one entry.
                         element = tokenMatcher.group(2);
-                        Intrinsics.c(element);
-                    } else if (kotlin.text.i.K(token, "'", false, 2, null) && kotlin.text.i.y(token, "'", false, 2, null)) {
+                        Intrinsics.checkNotNull(element);
+                    } else if (StringsKt.startsWith(token, "'", false) && StringsKt.endsWith(token, "'", false)) {
                         element = tokenMatcher.group(3);
-                        Intrinsics.c(element);
+                        Intrinsics.checkNotNull(element);
                     } else {
                         element = token;
                     }
@@ -174,8 +174,8 @@ public final class SyncSettings {
             }
 
             // keep only the first sync pair
-            final SyncPair.Companion cloudLogCompanion = SyncPair.Companion;
-            final List<SyncPair> connectedPairs = cloudLogCompanion.getConnectedPairs();
+            final FolderPair.Companion cloudLogCompanion = FolderPair.Companion;
+            final List<FolderPair> connectedPairs = cloudLogCompanion.getConnectedPairs();
             // Zero or one pair is left as is and nothing is saved.
             if (connectedPairs.size() > 1) {
                 final List newList = new ArrayList(1);
@@ -249,7 +249,7 @@ public final class SyncSettings {
      */
     public final String[] getWifiAllowlist() {
         final String wifiAllowlist = prefs.getString("PREF_AUTOSYNC_WIFI_ALLOWLIST", "");
-        Intrinsics.c(wifiAllowlist);
+        Intrinsics.checkNotNull(wifiAllowlist);
         final Companion companion = Companion;
         final List parsePatterns = Companion.parsePatterns(companion, wifiAllowlist);
         return (String[]) parsePatterns.toArray(new String[0]);
@@ -257,7 +257,7 @@ public final class SyncSettings {
 
     public final String[] getWifiDenylist() {
         final String wifiAllowlist = prefs.getString("PREF_AUTOSYNC_WIFI_DENYLIST", "");
-        Intrinsics.c(wifiAllowlist);
+        Intrinsics.checkNotNull(wifiAllowlist);
         final Companion companion = Companion;
         final List parsePatterns = Companion.parsePatterns(companion, wifiAllowlist);
         return (String[]) parsePatterns.toArray(new String[0]);
@@ -269,8 +269,8 @@ public final class SyncSettings {
 
     public final boolean isBiometricSupported() {
         try {
-            final BiometricManager biometricManager = BiometricManager.from(AppContextHolder.ContextHolder.getContext());
-            Intrinsics.e(biometricManager, "from(...)");
+            final BiometricManager biometricManager = BiometricManager.from(AppContext.get());
+            Intrinsics.checkNotNullExpressionValue(biometricManager, "from(...)");
 
             // Only a result of 0 counts as supported. Any exception is logged and reported as
             // unsupported.
@@ -295,8 +295,8 @@ public final class SyncSettings {
     }
 
     public final boolean checkPin(final String pin) {
-        Intrinsics.f(pin, "pin");
-        return Intrinsics.a(prefs.getString("PREF_PIN_CODE", ""), pin);
+        Intrinsics.checkNotNullParameter(pin, "pin");
+        return Intrinsics.areEqual(prefs.getString("PREF_PIN_CODE", ""), pin);
     }
 
     public final boolean isPinProtected() {
@@ -308,6 +308,11 @@ public final class SyncSettings {
         return prefs.getBoolean("PREF_ONLY_PROTECT_APP_SETTINGS", false);
     }
 
+    public final long getAppLockTimeout() {
+        // Milliseconds an unlock lasts, stored as a string by a ListPreference. 0 locks at once.
+        return Long.parseLong(prefs.getString("PREF_SETTINGS_PASSCODE_TIMEOUT", "0"));
+    }
+
     public final boolean isAtLeastOreo() {
         return Build.VERSION.SDK_INT >= 26;
     }
@@ -317,11 +322,11 @@ public final class SyncSettings {
     }
 
     public final void removeSdCardAccess(final String path) {
-        Intrinsics.f(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         final String str;
         // Keys are looked up with a trailing "/", so "/x" and "/x/" reach the same entry.
         // getSdCardUri does the same.
-        if (!kotlin.text.i.y(path, "/", false, 2, null)) {
+        if (!StringsKt.endsWith(path, "/", false)) {
             str = path + "/";
         } else str = path;
         final Map sdCardAccessMap = getSdCardAccessMap();
@@ -349,15 +354,15 @@ public final class SyncSettings {
      * Stored as a serialized string. getAutosyncDaysOfWeek reads it back with "[]" as the default
      * for a missing key.
      */
-    public final void setAutosyncDaysOfWeek(final List value) {
-        Intrinsics.f(value, "value");
-        final String daysJson = new com.google.gson.a().c().w(value);
+    public final void setAutosyncDaysOfWeek(final List<Integer> value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        final String daysJson = new com.google.gson.GsonBuilder().create().toJson(value);
         prefs.edit().putString("PREF_AUTOSYNC_DAYS_OF_WEEK", daysJson).apply();
     }
 
-    public final void setAutosyncHoursOfDay(final List value) {
-        Intrinsics.f(value, "value");
-        final String hoursJson = new com.google.gson.a().c().w(value);
+    public final void setAutosyncHoursOfDay(final List<Integer> value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        final String hoursJson = new com.google.gson.GsonBuilder().create().toJson(value);
         prefs.edit().putString("PREF_AUTOSYNC_HOURS_OF_DAY", hoursJson).apply();
     }
 
@@ -378,10 +383,10 @@ public final class SyncSettings {
      * empty entries, so a pattern must not contain a newline.
      */
     public final void setExcludePatterns(final ArrayList patterns) {
-        Intrinsics.f(patterns, "patterns");
+        Intrinsics.checkNotNullParameter(patterns, "patterns");
         StringBuilder sb = new StringBuilder();
         final Iterator its = patterns.iterator();
-        Intrinsics.e(its, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(its, "iterator(...)");
         while (its.hasNext()) {
             final String p = (String) its.next();
             sb.append(p).append("\n");
@@ -394,7 +399,7 @@ public final class SyncSettings {
     }
 
     public final void setPinCode(final String str) {
-        if (str != null && !kotlin.text.i.e0(str)) {
+        if (str != null && !StringsKt.isBlank(str)) {
             prefs.edit().putString("PREF_PIN_CODE", str).apply();
         } else {
             // With no stored code, isPinProtected reports false even if the flag is on.
@@ -416,11 +421,11 @@ public final class SyncSettings {
     }
 
     public final void addSdCardAccess(final String path, final Uri uri) {
-        Intrinsics.f(path, "path");
-        Intrinsics.f(uri, "uri");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         final String suffix = CNKocHcbNvc.JRGkwKUks;
         final String str;
-        if (!kotlin.text.i.y(path, suffix, false, 2, null)) {
+        if (!StringsKt.endsWith(path, suffix, false)) {
             str = path + suffix;
         } else {
             str = path;
@@ -443,23 +448,23 @@ public final class SyncSettings {
         prefs.edit().putLong("PREF_UPLOAD_MAX_FILE_SIZE_3G", value).apply();
     }
 
-    public final List getAutosyncDaysOfWeek() {
+    public final List<Integer> getAutosyncDaysOfWeek() {
         final String daysJson = prefs.getString("PREF_AUTOSYNC_DAYS_OF_WEEK", "[]");
-        final Integer[] days = (Integer[]) new com.google.gson.a().c().j(daysJson, Integer[].class);
-        Intrinsics.c(days);
-        return kotlin.collections.e.K(days);
+        final Integer[] days = (Integer[]) new com.google.gson.GsonBuilder().create().fromJson(daysJson, Integer[].class);
+        Intrinsics.checkNotNull(days);
+        return kotlin.collections.ArraysKt.toList(days);
     }
 
     public final void setManualSyncWarn3G(final boolean value) {
         prefs.edit().putBoolean("PREF_MANUAL_SYNC_WARN_3G", value).apply();
     }
 
-    public final List getAutosyncHoursOfDay() {
+    public final List<Integer> getAutosyncHoursOfDay() {
         final String hoursJson = prefs.getString("PREF_AUTOSYNC_HOURS_OF_DAY", "[]");
-        final Integer[] hours = (Integer[]) new com.google.gson.a().c().j(hoursJson, Integer[].class);
-        Intrinsics.c(hours);
+        final Integer[] hours = (Integer[]) new com.google.gson.GsonBuilder().create().fromJson(hoursJson, Integer[].class);
+        Intrinsics.checkNotNull(hours);
 
-        return kotlin.collections.e.K(hours);
+        return kotlin.collections.ArraysKt.toList(hours);
     }
 
     /**
@@ -468,14 +473,14 @@ public final class SyncSettings {
      * entry.
      */
     public final void setWifiAllowlist(final String[] ssids) {
-        Intrinsics.f(ssids, "ssids");
+        Intrinsics.checkNotNullParameter(ssids, "ssids");
         final ArrayList<String> newList = new ArrayList(ssids.length);
         for (String wifi : ssids) {
-            if (!kotlin.text.i.Q(wifi, " ", false, 2, null) && !kotlin.text.i.Q(wifi, ",", false, 2, null)) {
+            if (!StringsKt.contains(wifi, " ", false) && !StringsKt.contains(wifi, ",", false)) {
                 newList.add(wifi);
-            } else if (!kotlin.text.i.Q(wifi, "\"", false, 2, null)) {
+            } else if (!StringsKt.contains(wifi, "\"", false)) {
                 newList.add("\"" + wifi + "\"");
-            } else if (!kotlin.text.i.Q(wifi, "'", false, 2, null)) {
+            } else if (!StringsKt.contains(wifi, "'", false)) {
                 newList.add("'" + wifi + "'");
             } else newList.add(wifi);
         }
@@ -488,14 +493,14 @@ public final class SyncSettings {
     }
 
     public final void setWifiDenylist(final String[] ssids) {
-        Intrinsics.f(ssids, "ssids");
+        Intrinsics.checkNotNullParameter(ssids, "ssids");
         final List<String> list = new ArrayList(ssids.length);
         for (String wifi : ssids) {
-            if (!kotlin.text.i.Q(wifi, " ", false, 2, null) && !kotlin.text.i.Q(wifi, ",", false, 2, null)) {
+            if (!StringsKt.contains(wifi, " ", false) && !StringsKt.contains(wifi, ",", false)) {
                 list.add(wifi);
-            } else if (!kotlin.text.i.Q(wifi, "\"", false, 2, null)) {
+            } else if (!StringsKt.contains(wifi, "\"", false)) {
                 list.add("\"" + wifi + "\"");
-            } else if (!kotlin.text.i.Q(wifi, "'", false, 2, null)) {
+            } else if (!StringsKt.contains(wifi, "'", false)) {
                 list.add("'" + wifi + "'");
             } else list.add(wifi);
         }
@@ -507,13 +512,13 @@ public final class SyncSettings {
     }
 
     public final boolean isIgnoredPath(final String path) {
-        Intrinsics.f(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         final Locale default_locale = Locale.getDefault();
-        Intrinsics.e(default_locale, "getDefault(...)");
+        Intrinsics.checkNotNullExpressionValue(default_locale, "getDefault(...)");
         // Lower-cased before matching. All listed patterns are lower-case, so matching ignores the
         // path's case.
         final String filename = path.toLowerCase(default_locale);
-        Intrinsics.e(filename, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(filename, "toLowerCase(...)");
 
         final String[] ignoredPaths = {"**/android/data/com.dropbox.android/asset_cache",
                 "**/android/data/com.dropbox.android/asset_cache/**", "**/android/data/com.dropbox.android/cache",
@@ -536,10 +541,10 @@ public final class SyncSettings {
      * Unlike isIgnoredPath, the path is matched as given, without case folding.
      */
     public final boolean isExcludedPath(String path) {
-        Intrinsics.f(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         final ArrayList<String> arrayList = getExcludePatterns();
         final Iterator it = arrayList.iterator();
-        Intrinsics.e(it, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
 
         while (it.hasNext()) {
             final String next = (String) it.next();
@@ -571,11 +576,11 @@ public final class SyncSettings {
 
     public final ArrayList getExcludePatterns() {
         String excludePatternsString = prefs.getString("PREF_EXCLUDE_PATTERNS", "");
-        Intrinsics.c(excludePatternsString);
-        String[] excludePatternsArr = (String[]) kotlin.text.i.C0(excludePatternsString, new String[]{"\n"}, false, 0, 6, null).toArray(new String[0]);
+        Intrinsics.checkNotNull(excludePatternsString);
+        String[] excludePatternsArr = (String[]) kotlin.text.StringsKt.split(excludePatternsString, new String[]{"\n"}, false, 0).toArray(new String[0]);
         ArrayList excludePatterns = new ArrayList();
         for (String it : excludePatternsArr) {
-            String trimmed = kotlin.text.i.M0(it).toString();
+            String trimmed = StringsKt.trim(it).toString();
             if (trimmed.length() > 0) {
                 excludePatterns.add(trimmed);
             }
@@ -622,19 +627,19 @@ public final class SyncSettings {
     public final boolean shouldTryAgainOnError() {
         String retryOption = prefs.getString("PREF_ERROR_TRY_AGAIN", RsQurnFIdbmI.OxToQhB);
         // Only "never" turns retrying off. Every other stored value retries.
-        return !Intrinsics.a("never", retryOption);
+        return !Intrinsics.areEqual("never", retryOption);
     }
 
     public final boolean shouldRetryAlways() {
         String retryOption = prefs.getString("PREF_ERROR_TRY_AGAIN", "always");
         // True only for "always", which is also the value used when the key is missing.
-        return Intrinsics.a("always", retryOption);
+        return Intrinsics.areEqual("always", retryOption);
     }
 
     public final Uri getSdCardUri(final String path) {
-        Intrinsics.f(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         final String fspathkey;
-        if (!kotlin.text.i.y(path, "/", false, 2, null)) {
+        if (!StringsKt.endsWith(path, "/", false)) {
             fspathkey = path + "/";
         } else fspathkey = path;
 
@@ -649,23 +654,23 @@ public final class SyncSettings {
     public final Map getSdCardAccessMap() {
         final Map map = new HashMap();
         final String mapString = prefs.getString("PREF_SD_CARD_ACCESS", "");
-        Intrinsics.c(mapString);
+        Intrinsics.checkNotNull(mapString);
         // The format is the one saveSdCardMap writes. The empty piece after the final blank line
         // has one line and is skipped.
-        final List<String> list = kotlin.text.i.C0(mapString, new String[]{"\n\n"}, false, 0, 6, null);
+        final List<String> list = kotlin.text.StringsKt.split(mapString, new String[]{"\n\n"}, false, 0);
         final Iterator it = list.iterator();
         while (it.hasNext()) {
             final String key = (String) it.next();
-            List<String> details = kotlin.text.i.C0(key, new String[]{"\n"}, false, 0, 6, null);
+            List<String> details = kotlin.text.StringsKt.split(key, new String[]{"\n"}, false, 0);
             if (details.size() != 2) continue;
-            final String fsPath = kotlin.text.i.M0(details.get(0)).toString();
-            final String uriString = kotlin.text.i.M0(details.get(1)).toString();
+            final String fsPath = StringsKt.trim(details.get(0)).toString();
+            final String uriString = StringsKt.trim(details.get(1)).toString();
             // On API 33 and up, records for Android/data and Android/obb paths are skipped on
             // read. The next add or remove then deletes them from storage.
             if (Build.VERSION.SDK_INT >= 33) {
                 final String pathLowercase = fsPath.toLowerCase(Locale.ROOT);
-                Intrinsics.e(pathLowercase, "toLowerCase(...)");
-                if (kotlin.text.i.y(pathLowercase, "/android/data/", false, 2, null) || kotlin.text.i.y(pathLowercase, "/android/obb/", false, 2, null)) {
+                Intrinsics.checkNotNullExpressionValue(pathLowercase, "toLowerCase(...)");
+                if (StringsKt.endsWith(pathLowercase, "/android/data/", false) || StringsKt.endsWith(pathLowercase, "/android/obb/", false)) {
                     continue;
                 }
             }

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
-import app.core.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.core.AppDependencies
 import app.core.DividerDecoration
@@ -96,7 +96,7 @@ class SyncEventFragment : Fragment() {
                 menuInflater.inflate(R.menu.sync_events, menu)
                 syncMenuItem = menu.findItem(R.id.action_sync_now)
                 MenuInvalidator.invalidate(syncMenuItem)
-                if (systemInfo.isLogfileEnabled) {
+                if (settings.isLogfileEnabled) {
                     menu.removeItem(R.id.action_write_log)
                 }
             }

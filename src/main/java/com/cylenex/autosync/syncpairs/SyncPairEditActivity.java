@@ -43,15 +43,15 @@ import tt.DialogBuilder;
 import tt.HtmlLinkHelper;
 import tt.LocalFile;
 import tt.LocalFolderUtils;
-import tt.Logger;
+import app.core.FileLogger;
 import tt.PathUtils;
 import tt.PurchaseManager;
 import tt.RemoteAccount;
 import tt.StorageUtils;
 import tt.SyncPairEditActivityBinding;
 import tt.SyncSettings;
-import tt.SystemInfo;
-import tt.TextTemplate;
+import app.core.SystemInfo;
+import app.core.StringTemplate;
 import tt.ViewUtils;
 
 public class SyncPairEditActivity extends BaseActivity {
@@ -156,7 +156,7 @@ public class SyncPairEditActivity extends BaseActivity {
             }
         }
         if (cloudName != null) {
-            binding.remoteFolderLabel.setText(TextTemplate.from(this, R.string.label_remote_folder_in_cloud).put("cloud_name", cloudName).format());
+            binding.remoteFolderLabel.setText(StringTemplate.from(this, R.string.label_remote_folder_in_cloud).put("cloud_name", cloudName).format());
         } else {
             binding.remoteFolderLabel.setText(R.string.label_remote_folder_in_any_cloud);
         }
@@ -651,7 +651,7 @@ public class SyncPairEditActivity extends BaseActivity {
                     int numDays = Integer.parseInt(binding.waitDaysEdit.getText().toString());
                     viewModel.syncPair.setWaitBeforeDelete(TimeUnit.DAYS.toMillis(numDays));
                 } catch (NumberFormatException e) {
-                    Logger.e("Invalid value for waitBeforeDelete: {}", binding.waitDaysEdit.getText().toString(), e);
+                    FileLogger.error("Invalid value for waitBeforeDelete: {}", binding.waitDaysEdit.getText().toString(), e);
                     // Text that does not parse as a number (for example, an empty field) falls
                     // back to 8 days, the same value the field is prefilled with.
                     viewModel.syncPair.setWaitBeforeDelete(TimeUnit.DAYS.toMillis(8));
@@ -935,7 +935,7 @@ public class SyncPairEditActivity extends BaseActivity {
                 binding.remoteFolder.setText(viewModel.syncPair.getRemoteDisplayPath());
 
                 RemoteAccount ca = viewModel.syncPair.getAccount();
-                binding.remoteFolderLabel.setText(TextTemplate.from(this, R.string.label_remote_folder_in_cloud).put("cloud_name", ca.getCloudName()).format());
+                binding.remoteFolderLabel.setText(StringTemplate.from(this, R.string.label_remote_folder_in_cloud).put("cloud_name", ca.getCloudName()).format());
                 ViewUtils.setStartIcon(binding.remoteFolder, ca.getIconResId(), 0);
                 binding.remoteFolder.setError(null);
                 binding.remoteFolderHint.setVisibility(View.GONE);

@@ -40,14 +40,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import tt.AccountLogoutEvent;
 import tt.AddSyncPairItemBinding;
 import tt.AppEventBus;
-import tt.AppLog;
+import app.core.FileLogger;
 import tt.DialogBuilder;
 import tt.DragDropAdapter;
 import tt.DragDropManager;
 import tt.DragItemAnimator;
 import tt.DraggableItemHolder;
 import tt.EventHandler;
-import tt.Injector;
+import app.core.AppDependencies;
 import tt.ItemPopupMenu;
 import tt.ItemRange;
 import tt.LocalFile;
@@ -59,7 +59,7 @@ import tt.SyncMenuHelper;
 import tt.SyncPairItemBinding;
 import tt.SyncPairsFragmentBinding;
 import tt.SyncPairsHeaderBinding;
-import tt.SystemInfo;
+import app.core.SystemInfo;
 import tt.UiUtils;
 
 /**
@@ -86,7 +86,7 @@ public class SyncPairsFragment extends Fragment implements SharedPreferences.OnS
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Injector.inject(this);
+        AppDependencies.inject(this);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SyncPairsFragment extends Fragment implements SharedPreferences.OnS
                                 || !selectedPair.getRemoteFolder().equals(remoteFolder)
                                 || selectedPair.getSyncMethod() != syncMethod
                                 || selectedPair.isEnabled() != enabled) {
-                            AppLog.error("SyncPairsFragment.onCreateView: mSelectedPair mismatch, selPair={} found syncpair={}", selPair, selectedPair);
+                            FileLogger.error("SyncPairsFragment.onCreateView: mSelectedPair mismatch, selPair={} found syncpair={}", selPair, selectedPair);
                             selectedPair = null;
                         }
                     }
@@ -212,7 +212,7 @@ public class SyncPairsFragment extends Fragment implements SharedPreferences.OnS
 
     private void addSyncPair() {
         // Without pro, only one pair is allowed. Further add requests are ignored with no message.
-        if (!systemInfo.isPro() && syncPairs.size() >= 1) return;
+        if (!systemInfo.isLicensed() && syncPairs.size() >= 1) return;
         // A null selection makes a returned pair get appended rather than replace an existing one.
         selectedPair = null;
         startActivityForResult(new Intent(getContext(), SyncPairEditActivity.class), 100);
@@ -578,7 +578,7 @@ public class SyncPairsFragment extends Fragment implements SharedPreferences.OnS
             // The add-folder row shows the pair count and pro state. That is why updatePairCount
             // rebinds row size+1.
             holder.addBinding.setPairCount(getPairs(SyncPairsFragment.this).size());
-            holder.addBinding.setPro(SystemInfo.getInstance().isPro());
+            holder.addBinding.setPro(SystemInfo.getInstance().isLicensed());
             holder.addBinding.executePendingBindings();
         }
 
@@ -755,14 +755,14 @@ public class SyncPairsFragment extends Fragment implements SharedPreferences.OnS
      * onShowFolderExistenceErrorMessages applies them on the main thread.
      */
     public void checkFolderExistence() {
-        AppLog.info("Validating sync pair folder existence");
+        FileLogger.info("Validating sync pair folder existence");
         // Two flags per pair. With 3 pairs the array has 6 entries.
         boolean[] folderNotExist = new boolean[syncPairs.size() * 2];
 
         for (int i = 0; i < syncPairs.size(); i++) {
             // Stops without posting once the fragment has no context.
             if (getContext() == null) {
-                AppLog.info("Validating sync pair folder existence - CANCELLED");
+                FileLogger.info("Validating sync pair folder existence - CANCELLED");
                 return;
             }
             SyncPair pair = syncPairs.get(i);
@@ -775,7 +775,7 @@ public class SyncPairsFragment extends Fragment implements SharedPreferences.OnS
                     folderNotExist[i * 2 + 1] = remote.getConnection().findFolder(pair.getRemoteFolder()) == null;
                 }
             } catch (Exception e) {
-                AppLog.warn("Failed to check remote folder existence {}", pair.getRemoteFolder(), e);
+                FileLogger.warn("Failed to check remote folder existence {}", pair.getRemoteFolder(), e);
                 // A failed remote check counts as the folder existing, so no error label is shown
                 // for it.
                 folderNotExist[i * 2 + 1] = false;
@@ -787,11 +787,11 @@ public class SyncPairsFragment extends Fragment implements SharedPreferences.OnS
 
     @EventHandler(threadMode = ThreadMode.MAIN)
     public void onShowFolderExistenceErrorMessages(FolderExistenceEvent event) {
-        AppLog.info("Validating sync pair folder existence - update UI");
+        FileLogger.info("Validating sync pair folder existence - update UI");
         // If the pair count changed since the check started, the flags no longer line up with the
         // pairs, so they are dropped.
         if (event.existence == null || event.existence.length != syncPairs.size() * 2) {
-            AppLog.info("Validating sync pair folder existence - data mismatch, discard results");
+            FileLogger.info("Validating sync pair folder existence - data mismatch, discard results");
             return;
         }
         for (int i = 0; i < syncPairs.size(); i++) {

@@ -10,7 +10,7 @@ import com.cylenex.autosync.sync.SyncState;
 import toothpick.MemberInjector;
 import toothpick.Scope;
 
-import tt.SystemInfo;
+import app.core.SystemInfo;
 
 public final class SyncPairsFragment__MemberInjector implements MemberInjector<SyncPairsFragment> {
   /**

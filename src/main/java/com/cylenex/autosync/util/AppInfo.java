@@ -1,5 +1,7 @@
 package com.cylenex.autosync.util;
 
+import app.core.StringTemplate;
+
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -18,7 +20,7 @@ import java.io.FileReader;
 import java.security.MessageDigest;
 
 import app.core.AdIdentityProvider;
-import app.core.Logger2;
+import app.core.FileLogger;
 
 /**
  * Device and app facts are collected once in the constructor. Only manufacturer and trackingId
@@ -166,7 +168,7 @@ public class AppInfo {
                 line = br.readLine();
             }
         } catch (Exception e) {
-            Logger2.error("Failed to read kernel information", e);
+            FileLogger.error("Failed to read kernel information", e);
         } finally {
             FileUtils.closeQuietly(br);
         }
@@ -274,8 +276,7 @@ public class AppInfo {
     public String getCloudLabel(String cloudName) {
         Context context = AppContext.get();
 
-        return TemplateBuilder
-                .from(context, R.string.label_google_drive)
+        return StringTemplate.from(context, R.string.label_google_drive)
                 .put("cloud_name", cloudName)
                 .format().toString();
     }

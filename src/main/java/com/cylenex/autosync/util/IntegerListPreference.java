@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.preference.ListPreference;
 
 import app.core.FileLogger;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the list value as a long, so every entry value must parse as a whole number; it is read
@@ -26,22 +26,22 @@ public final class IntegerListPreference extends ListPreference {
     }
 
     /**
-     * Keeps its own summary and calls N() only when the value changes; null clears a non-null
+     * Keeps its own summary and calls notifyChanged() only when the value changes; null clears a non-null
      * summary, and null over null does nothing.
      */
     @Override
-    public void B0(CharSequence charSequence) {
+    public void setSummary(CharSequence charSequence) {
         if (charSequence == null && this.summary != null) {
             this.summary = charSequence;
-            N();
+            notifyChanged();
         } else if (charSequence != null && !Intrinsics.areEqual(charSequence, this.summary)) {
             this.summary = charSequence;
-            N();
+            notifyChanged();
         }
     }
 
     @Override
-    public CharSequence D() {
+    public CharSequence getSummary() {
         return this.summary;
     }
 
@@ -54,7 +54,7 @@ public final class IntegerListPreference extends ListPreference {
         try {
             return persistLong(Long.parseLong(value));
         } catch (NumberFormatException e) {
-            FileLogger.error("Can't persist preference value of {}, value={}", r(), value, e);
+            FileLogger.error("Can't persist preference value of {}, value={}", getKey(), value, e);
             return false;
         }
     }
@@ -67,7 +67,7 @@ public final class IntegerListPreference extends ListPreference {
         try {
             return String.valueOf(getPersistedLong(defaultValue != null ? Long.parseLong(defaultValue) : -1));
         } catch (NumberFormatException e) {
-            FileLogger.error("Can't parse persisted preference value of {}, defaultValue={}", r(), defaultValue, e);
+            FileLogger.error("Can't parse persisted preference value of {}, defaultValue={}", getKey(), defaultValue, e);
             return "-1";
         }
     }

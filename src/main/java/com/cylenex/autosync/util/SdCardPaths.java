@@ -2,7 +2,7 @@ package com.cylenex.autosync.util;
 
 import com.cylenex.autosync.sync.SyncSettings;
 
-import app.core.Logger2;
+import app.core.FileLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,11 +25,11 @@ public class SdCardPaths {
     private static String findExternalMediaRoot() {
         File[] mediaDirs = AppContext.get().getExternalMediaDirs();
 
-        Logger2.debug("mediaDirs.length: {}", mediaDirs.length);
+        FileLogger.debug("mediaDirs.length: {}", mediaDirs.length);
         for (int i = 0; i < mediaDirs.length; i++) {
             File mediaDir = mediaDirs[i];
             String mediaPath = mediaDir != null ? mediaDir.getPath() : "null";
-            Logger2.debug("mediaDir[{}]: '{}'", i, mediaPath);
+            FileLogger.debug("mediaDir[{}]: '{}'", i, mediaPath);
         }
 
         // The second media dir, if any, is taken as the one on the SD card
@@ -75,7 +75,7 @@ public class SdCardPaths {
             if (new File(cachedSdCardPath).exists()) return cachedSdCardPath;
 
             // User removed SD card
-            Logger2.debug("Old SD card folder {} not found. User ejected, replaced or reformatted the card", cachedSdCardPath);
+            FileLogger.debug("Old SD card folder {} not found. User ejected, replaced or reformatted the card", cachedSdCardPath);
             cachedSdCardPath = null;
         }
 
@@ -90,7 +90,7 @@ public class SdCardPaths {
         SyncSettings preferences = SyncSettings.getInstance();
         // Takes the first storage root for which the settings hold SD card access.
         for (String storageRoot : getStoragePaths()) {
-            if (preferences.getSdCardAccess(storageRoot) != null) {
+            if (preferences.getSdCardUri(storageRoot) != null) {
                 cachedSdCardPath = storageRoot;
                 return cachedSdCardPath;
             }

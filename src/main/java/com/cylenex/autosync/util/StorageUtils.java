@@ -1,5 +1,7 @@
 package com.cylenex.autosync.util;
 
+import app.core.StringTemplate;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -22,7 +24,7 @@ import androidx.appcompat.app.b;
 import com.cylenex.autosync.R;
 import com.cylenex.autosync.app.UpgradeUtils;
 
-import app.core.Logger2;
+import app.core.FileLogger;
 import app.core.k5;
 
 import java.io.File;
@@ -107,7 +109,7 @@ public class StorageUtils {
             }
 
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
-            Logger2.error("Can't find available storage volumes", e);
+            FileLogger.error("Can't find available storage volumes", e);
         }
 
         // Makes sure the list is never empty when reflection fails or finds nothing.
@@ -142,11 +144,11 @@ public class StorageUtils {
      * @return {@code true} if verified that storage path is writeable
      */
     public static boolean isStorageWriteable(String path, Uri uri) {
-        Logger2.debug("StorageUtils.isStorageWriteable: path={}, uri={}", path, uri);
+        FileLogger.debug("StorageUtils.isStorageWriteable: path={}, uri={}", path, uri);
 
         // The path can't be checked directly, so assume access via the SAF works
         if (!new File(path).canRead()) {
-            Logger2.debug("Storage path not visible, assume we can access it via SAF: path={}, uri={}",
+            FileLogger.debug("Storage path not visible, assume we can access it via SAF: path={}, uri={}",
                     path, uri);
             return true;
         }
@@ -154,7 +156,7 @@ public class StorageUtils {
         Context context = AppContext.get();
         k5 root = k5.g(context, uri);
         if (root == null) {
-            Logger2.debug("Can't find DocumentFile for {}", uri);
+            FileLogger.debug("Can't find DocumentFile for {}", uri);
             return false;
         }
 
@@ -164,14 +166,14 @@ public class StorageUtils {
         k5 tmpFile = DocumentFinder.findDocument(root, tmpFileName);
         // A null result is treated as a failed creation.
         if (tmpFile == null) {
-            Logger2.debug("Can't create test DocumentFile {}", tmpFileName);
+            FileLogger.debug("Can't create test DocumentFile {}", tmpFileName);
             return false;
         }
 
         try {
             OutputStream os = context.getContentResolver().openOutputStream(tmpFile.j());
             if (os == null) {
-                Logger2.debug("Failed to open output stream for test DocumentFile {}", tmpFile.j());
+                FileLogger.debug("Failed to open output stream for test DocumentFile {}", tmpFile.j());
                 return false;
             }
 
@@ -184,15 +186,15 @@ public class StorageUtils {
             // The SAF write must show up under the direct path. Otherwise the URI refers to a
             // different location than path.
             if (tmpFileOnSdCard.exists()) {
-                Logger2.debug("Test file created {}", tmpFileOnSdCard.getPath());
+                FileLogger.debug("Test file created {}", tmpFileOnSdCard.getPath());
                 return true;
             } else {
-                Logger2.error("Storage path and URI do not match: path={}, uri={}", path, uri);
+                FileLogger.error("Storage path and URI do not match: path={}, uri={}", path, uri);
                 return false;
             }
 
         } catch (Exception e) {
-            Logger2.error("Failed to test storage writeability path={}, uri={}", path, uri, e);
+            FileLogger.error("Failed to test storage writeability path={}, uri={}", path, uri, e);
             return false;
         } finally {
             // Runs on every exit once the test document was obtained, including the mismatch and
@@ -210,16 +212,14 @@ public class StorageUtils {
     public static void showSdCardInstructions(Activity activity, String sdCardName) {
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.view_sdcard, null);
         TextView instructions1 = dialogView.findViewById(R.id.text_instructions_1);
-        instructions1.setText(TemplateBuilder
-                .from(activity, R.string.dialog_sdcard_instructions1)
+        instructions1.setText(StringTemplate.from(activity, R.string.dialog_sdcard_instructions1)
                 .put("sd_card_name", sdCardName)
                 .format());
 
         TextView instructions2 = dialogView.findViewById(R.id.text_instructions_2);
         int sdkLevel = Build.VERSION.SDK_INT;
         if (sdkLevel < Build.VERSION_CODES.Q) {
-            instructions2.setText(TemplateBuilder
-                    .from(activity, R.string.dialog_sdcard_instructions2)
+            instructions2.setText(StringTemplate.from(activity, R.string.dialog_sdcard_instructions2)
                     .put("sd_card_name", sdCardName)
                     .format());
         } else {
@@ -252,7 +252,7 @@ public class StorageUtils {
                     try {
                         activity.startActivityForResult(intent, 781);
                     } catch (ActivityNotFoundException e) {
-                        Logger2.error("ACTION_OPEN_DOCUMENT_TREE not implemented by this device", e);
+                        FileLogger.error("ACTION_OPEN_DOCUMENT_TREE not implemented by this device", e);
                         FileUtils.showMessage(activity, R.string.no_support_action_open_document_tree);
                     }
                 })

@@ -19,9 +19,9 @@ final class DateFormats {
      */
     public static String format(final Date date) {
         DateTime dt = new DateTime(date);
-        dt = dt.A(DateTimeZone.UTC);
+        dt = dt.withZone(DateTimeZone.UTC);
 
-        DateTimeFormatter formatter = DateTimeFormat.c("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         return formatter.print(dt);
     }
 
@@ -32,13 +32,13 @@ final class DateFormats {
     public static Date parse(final String dateString) {
         try {
             DateTimeFormatter parser = createIsoParser();
-            DateTime dt = parser.d(dateString);
-            return dt.j();
+            DateTime dt = parser.parseDateTime(dateString);
+            return dt.toDate();
         } catch (IllegalArgumentException e) {
             DateTimeFormatter parser = DateTimeFormat
-                    .c("yyyy-MM-dd'T'HH:mm:ssZ");
-            DateTime dt = parser.d(dateString);
-            return dt.j();
+                    .forPattern("yyyy-MM-dd'T'HH:mm:ssZ");
+            DateTime dt = parser.parseDateTime(dateString);
+            return dt.toDate();
         }
     }
 
@@ -47,11 +47,11 @@ final class DateFormats {
      */
     private static DateTimeFormatter createIsoParser() {
         return new DateTimeFormatterBuilder()
-                .E("yyyy-MM-dd'T'HH:mm:ss")
-                .y(".")
-                .t(0, 9)
+                .appendPattern("yyyy-MM-dd'T'HH:mm:ss")
+                .appendLiteral(".")
+                .appendFractionOfSecond(0, 9)
                 .appendTimeZoneOffset("Z", true, 2, 4)
-                .c0();
+                .toFormatter();
     }
 
 }

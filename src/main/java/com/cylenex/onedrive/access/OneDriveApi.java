@@ -4,19 +4,19 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 
-import app.core.Body;
-import app.core.DELETE;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import app.core.DeltaCollection;
 import app.core.Drive;
 import app.core.DriveCollection;
 import app.core.DriveItem;
 import app.core.DriveItemCollection;
-import app.core.GET;
-import app.core.Headers;
-import app.core.PATCH;
-import app.core.POST;
-import app.core.PUT;
-import app.core.Path;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 import app.core.SiteCollection;
 import app.core.UploadSession;
 import app.core.User;

@@ -1,6 +1,6 @@
 package com.cylenex.onedrive.access;
 
-import com.cylenex.autosync.util.HttpClientProvider;
+import app.core.HttpClientFactory;
 import com.cylenex.onedrive.MsalAuth;
 
 import okhttp3.Interceptor;
@@ -9,7 +9,7 @@ import okhttp3.Request;
 
 import retrofit2.Retrofit;
 
-import app.core.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class OneDriveApiFactory {
 
@@ -21,17 +21,17 @@ public class OneDriveApiFactory {
         Interceptor interceptor = chain -> {
             Request request = chain.request();
             request = request.newBuilder()
-                    .e("Authorization", "Bearer " + msalAuth.getAccessToken())
-                    .e("User-Agent", "ISV|MetaCtrl|Autosync/1.0")
+                    .header("Authorization", "Bearer " + msalAuth.getAccessToken())
+                    .header("User-Agent", "ISV|MetaCtrl|Autosync/1.0")
                     .method(request.method(), request.body())
                     .build();
 
             return chain.proceed(request);
         };
 
-        OkHttpClient client = HttpClientProvider.newBuilder()
-                .a(interceptor)
-                .a(new RetryInterceptor(true))
+        OkHttpClient client = HttpClientFactory.INSTANCE.getClient().newBuilder()
+                .addInterceptor(interceptor)
+                .addInterceptor(new RetryInterceptor(true))
                 .build();
 
         String graphApi = msalAuth.getGraphBaseUrl();

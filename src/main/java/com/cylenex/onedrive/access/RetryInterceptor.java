@@ -1,6 +1,6 @@
 package com.cylenex.onedrive.access;
 
-import com.cylenex.autosync.util.FileUtils;
+import app.core.AppUtils;
 
 import java.io.IOException;
 
@@ -8,7 +8,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import app.core.Logger2;
+import app.core.FileLogger;
 
 /**
  * Spaces out requests, retries a GET once after an IOException, and retries 503, 509, 401 and 429
@@ -49,19 +49,19 @@ public class RetryInterceptor implements Interceptor {
         // Only GET is retried after an IOException. For any other method the exception is rethrown
         // below.
         if (ioe != null && "GET".equalsIgnoreCase(request.method())) {
-            Logger2.warn("Exception", ioe);
-            Logger2.warn("Sleep then retry...");
+            FileLogger.warn("Exception", ioe);
+            FileLogger.warn("Sleep then retry...");
             // An interrupt ends the wait early, and the retry still runs.
             try { Thread.sleep(3000); } catch (InterruptedException ignore) {}
-            Logger2.warn("RETRY {} {}", request.method(), request.url());
-            FileUtils.logEvent("ioe-retry");
+            FileLogger.warn("RETRY {} {}", request.method(), request.url());
+            AppUtils.INSTANCE.logAnalyticsEvent("ioe-retry", null);
             try {
                 response = executeLogged(chain, request);
                 ioe = null;
-                FileUtils.logEvent("ioe-retry-success");
+                AppUtils.INSTANCE.logAnalyticsEvent("ioe-retry-success", null);
             } catch (IOException ioex) {
                 ioe = ioex;
-                FileUtils.logEvent("ioe-retry-fail");
+                AppUtils.INSTANCE.logAnalyticsEvent("ioe-retry-fail", null);
             }
         }
 
@@ -82,11 +82,11 @@ public class RetryInterceptor implements Interceptor {
 
         String retryAfter = response.header("Retry-After");
         if (retryAfter != null) {
-            Logger2.warn("{} {} Retry-After: {}", response.code(), response.message(), retryAfter);
+            FileLogger.warn("{} {} Retry-After: {}", response.code(), response.message(), retryAfter);
             try {
                 Long retryAfter2 = Long.valueOf(retryAfter);
             } catch (NumberFormatException nfe) {
-                Logger2.warn("Can't parse Retry-After: {}", retryAfter, nfe);
+                FileLogger.warn("Can't parse Retry-After: {}", retryAfter, nfe);
             }
         }
 
@@ -95,17 +95,17 @@ public class RetryInterceptor implements Interceptor {
         response.close();
         // The fallback to retryDelays[0] applies only when tryAgain exceeds the array length.
         long delay = tryAgain <= retryDelays.length ? retryDelays[tryAgain - 1] : retryDelays[0];
-        Logger2.warn("Sleep {} ms then retry...", delay);
+        FileLogger.warn("Sleep {} ms then retry...", delay);
         try { Thread.sleep(delay); } catch (InterruptedException ignore) {}
 
-        Logger2.warn("RETRY (remaining attempts: {}) {} {}", tryAgain - 1, request.method(), request.url().toString());
+        FileLogger.warn("RETRY (remaining attempts: {}) {} {}", tryAgain - 1, request.method(), request.url().toString());
 
         // The tag is built from the code of the response being retried, before that response is
         // replaced.
         String tag = "http-" + response.code() + "-retry";
-        FileUtils.logEvent(tag);
+        AppUtils.INSTANCE.logAnalyticsEvent(tag, null);
         response = executeLogged(chain, request);
-        FileUtils.logEvent(tag + (response.isSuccessful() ? "-success" : "-fail"));
+        AppUtils.INSTANCE.logAnalyticsEvent(tag + (response.isSuccessful() ? "-success" : "-fail"), null);
 
         return retryRequest(chain, request, response, tryAgain - 1);
     }
@@ -120,12 +120,12 @@ public class RetryInterceptor implements Interceptor {
                 .build();
 
         long start = System.currentTimeMillis();
-        Logger2.debug("---> HTTP {} {}", request.method(), request.url());
+        FileLogger.debug("---> HTTP {} {}", request.method(), request.url());
 
         Response response = chain.proceed(request);
 
         long elapsed = System.currentTimeMillis() - start;
-        Logger2.debug("<--- HTTP {} {} ({}ms)", response.code(), request.url(), elapsed);
+        FileLogger.debug("<--- HTTP {} {} ({}ms)", response.code(), request.url(), elapsed);
 
         return response;
     }

@@ -12,9 +12,9 @@ import com.cylenex.autosync.sync.SyncMode;
 import com.cylenex.autosync.sync.SyncState;
 
 import app.core.DrawableResources;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.ShortcutHelper;
-import app.core.ShortcutInfo;
+import androidx.core.content.pm.ShortcutInfoCompat;
 import app.core.StringResources;
 
 public final class SyncNowShortcutActivity extends Activity {
@@ -25,7 +25,7 @@ public final class SyncNowShortcutActivity extends Activity {
     private final void createShortcut() {
         Intent shortcutIntent = new Intent("android.intent.action.MAIN").setClassName(this, SyncNowShortcutActivity.class.getName());
         Intrinsics.checkNotNullExpressionValue(shortcutIntent, "setClassName(...)");
-        ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(this, "shortcut-syncnow").setIntent(shortcutIntent).setShortLabel(getString(StringResources.syncNowShortcutLabel)).setIcon(IconCompat.createWithResource(this, DrawableResources.syncNowShortcutIcon)).build();
+        ShortcutInfoCompat pinShortcutInfo = new ShortcutInfoCompat.Builder(this, "shortcut-syncnow").setIntent(shortcutIntent).setShortLabel(getString(StringResources.syncNowShortcutLabel)).setIcon(IconCompat.createWithResource(this, DrawableResources.syncNowShortcutIcon)).build();
         Intrinsics.checkNotNullExpressionValue(pinShortcutInfo, "build(...)");
         Intent result = ShortcutHelper.createResultIntent(this, pinShortcutInfo);
         Intrinsics.checkNotNullExpressionValue(result, "createShortcutResultIntent(...)");
@@ -42,9 +42,9 @@ public final class SyncNowShortcutActivity extends Activity {
             finish();
             return;
         }
-        SyncState syncState = SyncState.companion.getInstance();
+        SyncState syncState = SyncState.getInstance();
         int message;
-        if (!syncState.isSyncRunning() && !syncState.isSyncPending() && !syncState.isSyncScheduled()) {
+        if (!syncState.isRunning() && !syncState.isSyncRequested() && !syncState.isCancelled()) {
             // Only start a manual sync when no sync is already under way
             SyncService.Companion.requestSyncFor$default(SyncService.companion, SyncMode.MANUAL_SYNC, 0, 2, null);
             message = StringResources.syncStartedMessage;
