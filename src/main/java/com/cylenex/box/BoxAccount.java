@@ -10,7 +10,7 @@ import com.cylenex.autosync.sync.remote.RemoteAuthenticator;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.core.FileLogger;
+import app.core.Logger2;
 import app.core.SerializedName;
 
 /**
@@ -86,7 +86,7 @@ public class BoxAccount extends RemoteAccount {
                 info.e(authInfo);
                 return info;
             } catch (Exception e) {
-                FileLogger.error("Can't load BoxAuthenticationInfo", e);
+                Logger2.error("Can't load BoxAuthenticationInfo", e);
                 return null;
             }
         } else {

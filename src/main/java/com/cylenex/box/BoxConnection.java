@@ -35,8 +35,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import lombok.SneakyThrows;
-import app.core.AppDependencies;
-import app.core.FileLogger;
+import app.core.FragmentInjector;
+import app.core.Logger;
 
 import static java.lang.System.currentTimeMillis;
 
@@ -51,7 +51,7 @@ public class BoxConnection extends RemoteConnection {
     private EntryCache entryCache = new EntryCache();
 
     BoxConnection(BoxAccount authStore) {
-        AppDependencies.inject(this);
+        FragmentInjector.inject(this);
 
         // These are written before login() runs, because login() may start a session straight
         // away.
@@ -92,7 +92,7 @@ public class BoxConnection extends RemoteConnection {
                 }
             }
         } catch (Exception e) {
-            FileLogger.error("Failed to refresh access token", e);
+            Logger.e("Failed to refresh access token", e);
         }
         return false;
     }
@@ -119,7 +119,7 @@ public class BoxConnection extends RemoteConnection {
     }
 
     private ArrayList<BoxEntry> fetchFolderContents(String folderPath, String folderId) {
-        FileLogger.debug("BoxConnection.fetchFolderContents folderPath={} folderId={}", folderPath, folderId);
+        Logger.d("BoxConnection.fetchFolderContents folderPath={} folderId={}", folderPath, folderId);
         long start = currentTimeMillis();
         ArrayList<BoxEntry> entryList = new ArrayList<BoxEntry>();
 
@@ -137,10 +137,10 @@ public class BoxConnection extends RemoteConnection {
                     count++;
                     if (item.v().equals("file")) {
                         BoxFile info = (BoxFile) item;
-                        FileLogger.verbose("==> name={} id={}, type={}, size={}, modified_at={} content_modified_at={}, sha1={}",
+                        Logger.v("==> name={} id={}, type={}, size={}, modified_at={} content_modified_at={}, sha1={}",
                             item.getName(), item.getId(), item.v(), item.z(), item.x(), info.w(), info.A());
                     } else {
-                        FileLogger.verbose("==> name={} id={}, type={}, modified_at={}",
+                        Logger.v("==> name={} id={}, type={}, modified_at={}",
                             item.getName(), item.getId(), item.v(), item.x());
                     }
                     if (item.v().equals("folder") || item.v().equals("file")) {
@@ -153,7 +153,7 @@ public class BoxConnection extends RemoteConnection {
                     } else {
                         // Types other than file and folder are logged and dropped, but they still
                         // count toward count.
-                        FileLogger.error("Unknown object type: name={}, type={}", item.getName(), item.v());
+                        Logger.e("Unknown object type: name={}, type={}", item.getName(), item.v());
                     }
                 }
 
@@ -167,7 +167,7 @@ public class BoxConnection extends RemoteConnection {
                 reqInfo.E((int)index);
                 items = reqInfo.A(30 * 1000).u();
             }
-            FileLogger.debug("({} ms) BoxConnection.fetchFolderContents folderPath={} folderId={} items={}",
+            Logger.d("({} ms) BoxConnection.fetchFolderContents folderPath={} folderId={} items={}",
                 currentTimeMillis() - start, folderPath, folderId, count);
             return entryList;
 
@@ -250,7 +250,7 @@ public class BoxConnection extends RemoteConnection {
 
     @Override
     public BoxEntry createFolder(String folderPath) {
-        FileLogger.debug("createFolder {}", folderPath);
+        Logger.d("createFolder {}", folderPath);
         BoxApiFolder folderApi = new BoxApiFolder(session);
         int index = folderPath.lastIndexOf("/");
         String parentFolderPath = folderPath.substring(0, index);
@@ -330,7 +330,7 @@ public class BoxConnection extends RemoteConnection {
 
     @Override
     public BoxEntry getEntryMetadata(String remotePath) {
-        FileLogger.debug("BoxConnection.getEntryMetadata: path: {}", remotePath);
+        Logger.d("BoxConnection.getEntryMetadata: path: {}", remotePath);
         BoxEntry entry = entryCache.get(remotePath);
         if (entry != null) {
             return entry;
@@ -348,7 +348,7 @@ public class BoxConnection extends RemoteConnection {
 
     @Override
     public List<? extends RemoteEntry> listEntries(String folderPath, boolean foldersOnly) {
-        FileLogger.debug("BoxConnection.listEntries: path: {}, foldersOnly: {}", folderPath, foldersOnly);
+        Logger.d("BoxConnection.listEntries: path: {}, foldersOnly: {}", folderPath, foldersOnly);
         // Returns null when some folder on the path can't be found in the cache or in its parent's
         // listing.
         String folderId = resolveFolderId(folderPath);
@@ -386,27 +386,27 @@ public class BoxConnection extends RemoteConnection {
      * the log.
      */
     void startSession(BoxAuthentication.BoxAuthenticationInfo authInfo) {
-        FileLogger.debug("Authenticating with OAuth: {}", redactInfo(authInfo));
+        Logger.d("Authenticating with OAuth: {}", redactInfo(authInfo));
         session = new BoxSession(context, authInfo, null);
         session.G(true);
         session.C(new BoxAuthentication.e() {
             @Override public void a(BoxAuthentication.BoxAuthenticationInfo boxAuthenticationInfo, Exception e) {
-                FileLogger.error("Auth failed: {}", redactInfo(boxAuthenticationInfo), e);
+                Logger.e("Auth failed: {}", redactInfo(boxAuthenticationInfo), e);
                 if (e instanceof BoxException) {
                     BoxException be = (BoxException) e;
-                    FileLogger.error("  BoxException: errorType: {}, reponseCode: {}, response: {}", be.c(), be.e(), be.d());
+                    Logger.e("  BoxException: errorType: {}, reponseCode: {}, response: {}", be.c(), be.e(), be.d());
                 }
             }
 
             @Override public void b(BoxAuthentication.BoxAuthenticationInfo boxAuthenticationInfo) {
-                FileLogger.debug("Auth token refreshed: {}", redactInfo(boxAuthenticationInfo));
+                Logger.d("Auth token refreshed: {}", redactInfo(boxAuthenticationInfo));
                 // Both this callback and the one below save the info they receive through
                 // authStore. That way new and refreshed tokens outlive this session.
                 authStore.saveAuthInfo(boxAuthenticationInfo);
             }
 
             @Override public void c(BoxAuthentication.BoxAuthenticationInfo boxAuthenticationInfo) {
-                FileLogger.debug("Auth token created: {}", redactInfo(boxAuthenticationInfo));
+                Logger.d("Auth token created: {}", redactInfo(boxAuthenticationInfo));
                 authStore.saveAuthInfo(boxAuthenticationInfo);
             }
         });
@@ -452,10 +452,10 @@ public class BoxConnection extends RemoteConnection {
                 formatter.format("%02x", b);
             }
             String result = formatter.toString();
-            FileLogger.verbose("SHA1 for {} ({} bytes): {} ({} ms)", file.getPath(), file.length(), result, currentTimeMillis() - start);
+            Logger.v("SHA1 for {} ({} bytes): {} ({} ms)", file.getPath(), file.length(), result, currentTimeMillis() - start);
             return result;
         } catch (Exception e) {
-            FileLogger.error("Can't compute SHA1 for file {}", file.getPath(), e);
+            Logger.e("Can't compute SHA1 for file {}", file.getPath(), e);
             return null;
         } finally {
             FileUtils.closeQuietly(stream);

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Properties;
 
-import app.core.FileLogger;
+import app.core.Logger2;
 
 /**
  * Downloads a Box file in ranges of at most 8 MiB. It resumes a partial local file when stored
@@ -48,7 +48,7 @@ class BoxDownloader {
             File file = new File(localEntry.getPath() + ".c");
             long maxLen = MAX_DOWNLOAD_SIZE;
             long len = Math.min(maxLen, length - bytesDownloaded);
-            FileLogger.debug("Downloading {}, bytes {}-{}", file.getPath(), bytesDownloaded, bytesDownloaded + len - 1);
+            Logger2.debug("Downloading {}, bytes {}-{}", file.getPath(), bytesDownloaded, bytesDownloaded + len - 1);
 
             downloadRange(remoteEntry, file, bytesDownloaded, len, length);
 
@@ -73,12 +73,12 @@ class BoxDownloader {
             // State is saved after every range, recording the new local length.
             stateStore.saveDownloadState(localEntry, rev, length);
 
-            FileLogger.debug("{}: {} bytes downloaded and saved...", localEntry.getPath(), localEntry.length());
+            Logger2.debug("{}: {} bytes downloaded and saved...", localEntry.getPath(), localEntry.length());
         }
 
         // For a zero-length file the loop never runs, so the empty file is created here.
         if (length == 0) {
-            FileLogger.debug("Creating empty file {}", localEntry.getPath());
+            Logger2.debug("Creating empty file {}", localEntry.getPath());
             localEntry.createNewFile();
         }
 

@@ -33,7 +33,7 @@ import com.cylenex.autosync.sync.remote.RemoteEntry;
 import com.cylenex.autosync.sync.remote.RemoteException;
 import com.cylenex.autosync.sync.remote.RemoteFolderType;
 import com.cylenex.autosync.util.StorageFile;
-import app.core.StringTemplate;
+import com.cylenex.autosync.util.TemplateBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,8 +51,8 @@ import java.util.Set;
 import lombok.SneakyThrows;
 import app.core.DriveHttpTransport;
 import app.core.DriveJsonFactory;
-import app.core.AppDependencies;
-import app.core.FileLogger;
+import app.core.FragmentInjector;
+import app.core.Logger;
 
 public class DriveConnection extends RemoteConnection {
     private static final Integer PAGE_SIZE = 1000;
@@ -68,7 +68,7 @@ public class DriveConnection extends RemoteConnection {
     private RemoteEntryCache entryCache;
 
     DriveConnection(DriveAccount account) {
-        AppDependencies.inject(this);
+        FragmentInjector.inject(this);
         this.account = account;
     }
 
@@ -116,11 +116,11 @@ public class DriveConnection extends RemoteConnection {
                 formatter.format("%02x", b);
             }
             String md5String = formatter.toString();
-            FileLogger.verbose("MD5 for {} ({} bytes): {} ({} ms)",
+            Logger.trace("MD5 for {} ({} bytes): {} ({} ms)",
                     file.getFullPath(), file.length(), md5String, System.currentTimeMillis() - timerStart);
             return md5String;
         } catch (Exception err) {
-            FileLogger.error("Can't compute MD5 for file {}", file.getFullPath(), err);
+            Logger.error("Can't compute MD5 for file {}", file.getFullPath(), err);
             return null;
         } finally {
             if (in != null) {
@@ -138,7 +138,7 @@ public class DriveConnection extends RemoteConnection {
      * they are rebuilt on next use. The persistent entry cache is not touched here.
      */
     void selectAccount(String selectedAccount) {
-        FileLogger.debug("Selected account: " + selectedAccount);
+        Logger.debug("Selected account: " + selectedAccount);
         getCredential().setSelectedAccount(new Account(selectedAccount, "com.google"));
 
         // Update user email in account.
@@ -187,7 +187,7 @@ public class DriveConnection extends RemoteConnection {
                 executeRequest(getDriveService().files().update(entry.getId(), file)
                         .setSupportsAllDrives(true));
                 getFolderCache().removeSubtree(entry.getPath());
-                FileLogger.debug("Deleted (trashed) file id: {} remote path: {}", entry.getId(), remotePath);
+                Logger.debug("Deleted (trashed) file id: {} remote path: {}", entry.getId(), remotePath);
             } else {
                 // Files owned by others are only removed from their parent folder
                 boolean ok = false;
@@ -202,7 +202,7 @@ public class DriveConnection extends RemoteConnection {
                                 .setRemoveParents(parentId)
                                 .setSupportsAllDrives(true));
                         getFolderCache().removeSubtree(entry.getPath());
-                        FileLogger.debug("Deleted (removed parent) file id: {} remote path: {}", entry.getId(), remotePath);
+                        Logger.debug("Deleted (removed parent) file id: {} remote path: {}", entry.getId(), remotePath);
                         ok = true;
                     }
                 }
@@ -212,7 +212,7 @@ public class DriveConnection extends RemoteConnection {
                 }
             }
         } catch (GoogleJsonResponseException e) {
-            FileLogger.error("Can't delete file id: {} remote path: {}", entry.getId(), remotePath, e);
+            Logger.error("Can't delete file id: {} remote path: {}", entry.getId(), remotePath, e);
 
             String errMsg = "Can't delete file " + remotePath;
             // Drive JSON errors are non-fatal, so syncing can go on; other I/O errors become
@@ -246,7 +246,7 @@ public class DriveConnection extends RemoteConnection {
 
     @Override
     public RemoteEntry getEntryMetadata(String remotePath) {
-        FileLogger.debug("------ getEntryMetadataFromCache: {}", remotePath);
+        Logger.debug("------ getEntryMetadataFromCache: {}", remotePath);
         // retrieve from folder cache
         DriveEntry entry = getFolderCache().get(remotePath);
         if (entry != null) {
@@ -284,17 +284,17 @@ public class DriveConnection extends RemoteConnection {
         try {
             executeRequest(getDriveService().about().get().setFields("user,storageQuota"));
         } catch (UserRecoverableAuthIOException e) {
-            FileLogger.error("User was probably logged out", e);
+            Logger.error("User was probably logged out", e);
             return false;
         } catch (Exception e) {
-            FileLogger.error("Cannot check if user is logged in, assume he still is", e);
+            Logger.error("Cannot check if user is logged in, assume he still is", e);
         }
         return true;
     }
 
     @Override
     public List<DriveEntry> listEntries(String path, boolean foldersOnly) {
-        FileLogger.debug("------ listEntries: {} foldersOnly: {}", path, foldersOnly);
+        Logger.debug("------ listEntries: {} foldersOnly: {}", path, foldersOnly);
 
         // Shared with me?
         if (path.equals("/" + RemoteFolderType.sharedWithMe().getLabel() + ":")) {
@@ -318,13 +318,13 @@ public class DriveConnection extends RemoteConnection {
         if (SyncState.getInstance().isWaiting()
                 && !RemoteFolderType.isSharedWithMePath(path)
                 && !RemoteFolderType.isStarredPath(path)) {
-            FileLogger.debug("------ listEntries from cache");
+            Logger.debug("------ listEntries from cache");
             try {
                 if (entryCache != null) {
                     entries = entryCache.listEntries(path, foldersOnly);
                 }
             } catch (Exception e) {
-                FileLogger.error("Failed to read remote entry cache", e);
+                Logger.error("Failed to read remote entry cache", e);
             }
         }
 
@@ -379,13 +379,13 @@ public class DriveConnection extends RemoteConnection {
             return -1L;
         }
 
-        FileLogger.debug("--- refreshRemoteEntryCache: email={}", getAccount().getUserEmail());
+        Logger.debug("--- refreshRemoteEntryCache: email={}", getAccount().getUserEmail());
         long timerStart = System.currentTimeMillis();
 
         SyncState syncState = SyncState.getInstance();
-        syncState.lastErrorMessage = StringTemplate.from(context, R.string.msg_updating_cache)
-                .put("cloud_name", context.getString(R.string.cloud_drive))
-                .format().toString();
+        syncState.lastErrorMessage = TemplateBuilder.of(context, R.string.msg_updating_cache)
+                .set("cloud_name", context.getString(R.string.cloud_drive))
+                .build().toString();
         syncState.lastErrorDetail = null;
         syncState.register();
 
@@ -437,7 +437,7 @@ public class DriveConnection extends RemoteConnection {
 
         long changes = refreshPaths(rootPaths);
 
-        FileLogger.debug("--- refreshRemoteEntryCache: email={}, {} changes, {} ms",
+        Logger.debug("--- refreshRemoteEntryCache: email={}, {} changes, {} ms",
                 getAccount().getUserEmail(), changes, System.currentTimeMillis() - timerStart);
         return changes;
     }
@@ -470,7 +470,7 @@ public class DriveConnection extends RemoteConnection {
     public DriveEntry createFolder(String path) throws RemoteException {
         RemoteEntry entry;
 
-        FileLogger.debug("createFolder: {}", path);
+        Logger.debug("createFolder: {}", path);
 
         // already exists?
         entry = getEntry(path);
@@ -480,7 +480,7 @@ public class DriveConnection extends RemoteConnection {
 
         java.io.File wantedFile = new java.io.File(path);
         if (wantedFile.getParent() == null) {
-            FileLogger.error("Could not find parent for remote folder: " + path);
+            Logger.error("Could not find parent for remote folder: " + path);
             throw new RemoteException(context.getString(R.string.error_remote_create_folder));
         }
 
@@ -502,7 +502,7 @@ public class DriveConnection extends RemoteConnection {
             return folderEntry;
 
         } catch (GoogleJsonResponseException e) {
-            FileLogger.error("Can't create folder: {}", path, e);
+            Logger.error("Can't create folder: {}", path, e);
 
             String errMsg = "Can't create folder in Google Drive " + path;
             if (e.f() != null && e.f().c() != null) {
@@ -532,7 +532,7 @@ public class DriveConnection extends RemoteConnection {
         String parentPath = wantedFile.getParent();
         String fileName = wantedFile.getName();
         if (parentPath == null) {
-            FileLogger.error("Folder path has null parent: {}", remotePath);
+            Logger.error("Folder path has null parent: {}", remotePath);
             if (SyncApp.isCrashReportingEnabled()) {
                 FirebaseCrashlytics.getInstance().recordException(
                         new Throwable("Folder path has null parent: " + remotePath));
@@ -583,12 +583,12 @@ public class DriveConnection extends RemoteConnection {
         for (DriveEntry entry : entries) {
             if (remotePathLowerCase.equals(entry.getPath().toLowerCase())) {
                 if (foldersOnly && !entry.isFolder()) {
-                    FileLogger.error("Strange, it should be a folder but is not: {}", entry.getPath());
+                    Logger.error("Strange, it should be a folder but is not: {}", entry.getPath());
                 }
                 // containsNonASCII is set only when the fallback listing was used, so a match here
                 // means the name filter missed an entry that exists.
                 if (containsNonASCII) {
-                    FileLogger.debug("Drive API name filter does not work: looking for {}, found {}", remotePath, entry.getPath());
+                    Logger.debug("Drive API name filter does not work: looking for {}, found {}", remotePath, entry.getPath());
                     if (SyncApp.isCrashReportingEnabled()) {
                         FirebaseCrashlytics.getInstance().recordException(
                                 new Throwable("Drive API name filter does not work: looking for " + remotePath + " found " + entry.getPath()));
@@ -755,10 +755,10 @@ public class DriveConnection extends RemoteConnection {
                     // Comparing ids, not just paths, makes a root that was replaced by another
                     // folder at the same path get walked again.
                     if (rootEntry.getId().equals(entryCache.getRootId(rootPath))) {
-                        FileLogger.debug("No remote change and {} is already in cache", rootPath);
+                        Logger.debug("No remote change and {} is already in cache", rootPath);
                         continue;
                     }
-                    FileLogger.debug("No remote change but {} in NOT in cache", rootPath);
+                    Logger.debug("No remote change but {} in NOT in cache", rootPath);
                 }
 
                 result += refreshEntryCache(rootPath, rootPath);
@@ -822,7 +822,7 @@ public class DriveConnection extends RemoteConnection {
                     }
                 }
                 if (!found) {
-                    FileLogger.error("Can't find shared drive {} for {}", drive, paths);
+                    Logger.error("Can't find shared drive {} for {}", drive, paths);
                 }
             }
         }
@@ -876,7 +876,7 @@ public class DriveConnection extends RemoteConnection {
      * children marked invalid, so the tree walk refetches exactly those folders.
      */
     private void processRecentChanges(DriveEntry drive, String startPageToken) throws RemoteException {
-        FileLogger.debug("------ processRecentChanges: email={}, drive={}, startPageToken={}",
+        Logger.debug("------ processRecentChanges: email={}, drive={}, startPageToken={}",
                 getAccount().getUserEmail(), drive == null ? null : drive.getName(), startPageToken);
 
         while (startPageToken != null) {
@@ -899,7 +899,7 @@ public class DriveConnection extends RemoteConnection {
                 for (Change change : changes.getChanges()) {
                     String fileId = change.getFileId();
                     File file = change.getFile();
-                    FileLogger.debug("Change found\n  fileId: {}\n  file: {}\n  removed: {}",
+                    Logger.debug("Change found\n  fileId: {}\n  file: {}\n  removed: {}",
                             change.getFileId(), change.getFile(), change.getRemoved());
 
                     // Removed files may come without file metadata, but the file id is still
@@ -930,13 +930,13 @@ public class DriveConnection extends RemoteConnection {
      * refetched folder with 3 children adds 3, plus whatever its subfolders add.
      */
     private long refreshEntryCache(String rootPath, String path) throws RemoteException {
-        FileLogger.debug("------ refreshRemoteEntryCache: email={} rootPath={} folderPath={}",
+        Logger.debug("------ refreshRemoteEntryCache: email={} rootPath={} folderPath={}",
                 getAccount().getUserEmail(), rootPath, path);
 
         SyncState syncState = SyncState.getInstance();
-        syncState.lastErrorMessage = StringTemplate.from(context, R.string.msg_updating_cache)
-                .put("cloud_name", context.getString(R.string.cloud_drive))
-                .format().toString();
+        syncState.lastErrorMessage = TemplateBuilder.of(context, R.string.msg_updating_cache)
+                .set("cloud_name", context.getString(R.string.cloud_drive))
+                .build().toString();
         syncState.lastErrorDetail = path;
         syncState.register();
         // check if sync conditions are still met
@@ -946,7 +946,7 @@ public class DriveConnection extends RemoteConnection {
         List<String> subFolders = new ArrayList<>();
 
         if (entryCache.hasValidChildren(path)) {
-            FileLogger.debug("Children still valid, collect subfolders to recurse into them: {}", path);
+            Logger.debug("Children still valid, collect subfolders to recurse into them: {}", path);
 
             List<DriveEntry> children = entryCache.listEntries(path, true);
             for (DriveEntry entry : children) {
@@ -956,10 +956,10 @@ public class DriveConnection extends RemoteConnection {
                 subFolders.add(entry.getPath());
             }
         } else {
-            FileLogger.debug("Children invalid, refetch: {}", path);
+            Logger.debug("Children invalid, refetch: {}", path);
 
             // Remember old children of this folder for deletion
-            FileLogger.debug("Remember old children: {}", path);
+            Logger.debug("Remember old children: {}", path);
             // Kept in lower case because paths are matched case-insensitively; whatever is left
             // after the loop below no longer exists remotely.
             Set<String> deletedPaths = new HashSet<>();
@@ -973,14 +973,14 @@ public class DriveConnection extends RemoteConnection {
             // Fetch folder
             DriveEntry folder = findFolder(path);
             if (folder == null) {
-                FileLogger.debug("Can't fetch folder metadata, delete it and all its children: {}", path);
+                Logger.debug("Can't fetch folder metadata, delete it and all its children: {}", path);
                 entryCache.deleteChildren(path);
                 return 0;
             }
 
             List<DriveEntry> children = fetchFolderContents(path, folder.getId(), false, null);
             if (children == null) {
-                FileLogger.debug("Can't fetch folder children, delete it and all its children: {}", path);
+                Logger.debug("Can't fetch folder children, delete it and all its children: {}", path);
                 entryCache.deleteChildren(path);
                 return 0;
             }
@@ -1001,7 +1001,7 @@ public class DriveConnection extends RemoteConnection {
                 subFolders.add(entry.getPath());
             }
 
-            FileLogger.debug("Delete old children that do not exist anymore: {}", path);
+            Logger.debug("Delete old children that do not exist anymore: {}", path);
             for (String deletedPath : deletedPaths) {
                 entryCache.deleteChildren(deletedPath);
             }
@@ -1085,12 +1085,12 @@ public class DriveConnection extends RemoteConnection {
 
             } catch (UserRecoverableAuthIOException e) {
                 // authorization required, there's no point trying more
-                FileLogger.error("Failed call, error: {}", n, e.getMessage(), e);
+                Logger.error("Failed call, error: {}", n, e.getMessage(), e);
                 throw e;
 
             } catch (HttpResponseException e) {
                 lastError = e;
-                FileLogger.error("Failed call, attempt #{}, error: {}", n, e.getMessage(), e);
+                Logger.error("Failed call, attempt #{}, error: {}", n, e.getMessage(), e);
                 ErrorResponse response = ErrorResponse.parse(e.b());
                 // A "usageLimits" error is rethrown after the last attempt as a "Server too busy"
                 // IOException that wraps the original.
@@ -1100,11 +1100,11 @@ public class DriveConnection extends RemoteConnection {
                     ErrorResponse.ErrorDetail detail = response.error.errors[0];
                     lastError = new IOException("Server too busy, try again later (" + detail.reason + ")", lastError);
                 } else {
-                    FileLogger.error("Failed call, attempt #{}, error: {}", n, e.getMessage(), e);
+                    Logger.error("Failed call, attempt #{}, error: {}", n, e.getMessage(), e);
                 }
             } catch (IOException e) {
                 lastError = e;
-                FileLogger.error("Failed call, attempt #{}, error: {}", n, e.getMessage(), e);
+                Logger.error("Failed call, attempt #{}, error: {}", n, e.getMessage(), e);
             }
         }
 
@@ -1140,7 +1140,7 @@ public class DriveConnection extends RemoteConnection {
             className += " (id=" + ((Drive.Files.Update) request).getFileId() + ")";
         }
 
-        FileLogger.debug("({} ms) Drive API Call: {} {}", timeAfter - timeBefore, className, extra);
+        Logger.debug("({} ms) Drive API Call: {} {}", timeAfter - timeBefore, className, extra);
 
         return result;
     }
@@ -1153,7 +1153,7 @@ public class DriveConnection extends RemoteConnection {
      */
     @SneakyThrows
     private ArrayList<DriveEntry> fetchFolderContents(String path, String folderId, boolean foldersOnly, String query) {
-        FileLogger.debug("-------- fetchFolderContents folderPath={} folderId={} foldersOnly={}, filter={}",
+        Logger.debug("-------- fetchFolderContents folderPath={} folderId={} foldersOnly={}, filter={}",
                 path, folderId, foldersOnly, query);
         long timerStart = System.currentTimeMillis();
 
@@ -1187,7 +1187,7 @@ public class DriveConnection extends RemoteConnection {
 
                 List<File> files = new ArrayList<>(result.getFiles().size());
                 for (File file : result.getFiles()) {
-                    FileLogger.verbose("==> {} size: {} md5: {} lastmod: {} mimeType: {}",
+                    Logger.trace("==> {} size: {} md5: {} lastmod: {} mimeType: {}",
                             file.getName(), file.getSize(), file.getMd5Checksum(),
                             file.getModifiedTime() != null ? new Date(file.getModifiedTime().b()) : null,
                             file.getMimeType());
@@ -1230,11 +1230,11 @@ public class DriveConnection extends RemoteConnection {
                     if (oldEntry != null) {
                         // Duplicate name in this folder: log it and mark the entry already
                         // in the result set as duplicate
-                        FileLogger.info("Duplicate file name: {}", entry.getPath());
-                        FileLogger.info("  Existing:  name: {}, id: {}, size: {}, md5: {}, lastMod: {}",
+                        Logger.info("Duplicate file name: {}", entry.getPath());
+                        Logger.info("  Existing:  name: {}, id: {}, size: {}, md5: {}, lastMod: {}",
                                 oldEntry.getName(), oldEntry.getId(), oldEntry.getSize(),
                                 oldEntry.getMd5(), oldEntry.getModified());
-                        FileLogger.info("  Duplicate: name: {}, id: {}, size: {}, md5: {}, lastMod: {}",
+                        Logger.info("  Duplicate: name: {}, id: {}, size: {}, md5: {}, lastMod: {}",
                                 entry.getName(), entry.getId(), entry.getSize(),
                                 entry.getMd5(), entry.getModified());
 
@@ -1259,26 +1259,26 @@ public class DriveConnection extends RemoteConnection {
         } while (pageToken != null);
 
         long timerEnd = System.currentTimeMillis();
-        FileLogger.debug("-------- ({} ms) Fetched {} entries using q {}", timerEnd - timerStart, entries.size(), folderQuery);
+        Logger.debug("-------- ({} ms) Fetched {} entries using q {}", timerEnd - timerStart, entries.size(), folderQuery);
 
         // move files with the same md5 and name to the trash
         if (!dupes.isEmpty()) {
-            FileLogger.debug("-------- Deleting {} duplicates", dupes.size());
+            Logger.debug("-------- Deleting {} duplicates", dupes.size());
 
             long timerStart2 = System.currentTimeMillis();
             int numDeleted = 0;
             for (String id : dupes.keySet()) {
                 try {
-                    FileLogger.debug("Deleting duplicate {}, id: {}", dupes.get(id), id);
+                    Logger.debug("Deleting duplicate {}, id: {}", dupes.get(id), id);
                     File file = new File();
                     file.setTrashed(true);
                     executeRequest(getDriveService().files().update(id, file).setSupportsAllDrives(true));
                     numDeleted++;
                 } catch (IOException e) {
-                    FileLogger.error("Can't delete duplicate {}", dupes.get(id), e);
+                    Logger.error("Can't delete duplicate {}", dupes.get(id), e);
                 }
             }
-            FileLogger.debug("-------- ({} ms) Deleted {} duplicates", System.currentTimeMillis() - timerStart2, numDeleted);
+            Logger.debug("-------- ({} ms) Deleted {} duplicates", System.currentTimeMillis() - timerStart2, numDeleted);
             return entries;
         }
 
@@ -1300,7 +1300,7 @@ public class DriveConnection extends RemoteConnection {
      */
     @SneakyThrows
     private List<DriveEntry> searchEntries(String query, String requiredPrefix, boolean foldersOnly) {
-        FileLogger.debug("-------- fetchEntriesMatching: foldersOnly={}, subquery={}", foldersOnly, query);
+        Logger.debug("-------- fetchEntriesMatching: foldersOnly={}, subquery={}", foldersOnly, query);
         long timerStart = System.currentTimeMillis();
 
         ArrayList<DriveEntry> entries = new ArrayList<>();
@@ -1323,7 +1323,7 @@ public class DriveConnection extends RemoteConnection {
                         .setPageToken(pageToken));
 
                 for (File file : result.getFiles()) {
-                    FileLogger.verbose("==> {} size: {} md5: {} lastmod: {} mimeType: {}",
+                    Logger.trace("==> {} size: {} md5: {} lastmod: {} mimeType: {}",
                             file.getName(), file.getSize(), file.getMd5Checksum(),
                             file.getModifiedTime() != null ? new Date(file.getModifiedTime().b()) : null,
                             file.getMimeType());
@@ -1347,7 +1347,7 @@ public class DriveConnection extends RemoteConnection {
         } while (pageToken != null);
 
         long timerEnd = System.currentTimeMillis();
-        FileLogger.debug("-------- ({} ms) Fetched {} entries using q {}", timerEnd - timerStart, entries.size(), query);
+        Logger.debug("-------- ({} ms) Fetched {} entries using q {}", timerEnd - timerStart, entries.size(), query);
         return entries;
     }
 

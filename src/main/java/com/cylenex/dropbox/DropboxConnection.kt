@@ -29,8 +29,8 @@ import java.util.Date
 import java.util.Formatter
 import java.util.Locale
 
-import com.cylenex.autosync.util.AppContext
-import app.core.FileLogger
+import tt.AppContextHolder
+import tt.AppLog
 import tt.ContentHasher
 import tt.DropboxClient
 import tt.DropboxCredential
@@ -49,7 +49,7 @@ import tt.RemoteConnection
 import tt.RemoteEntry
 import tt.RemoteRoot
 import tt.StringIds
-import app.core.StringTemplate
+import tt.TextTemplate
 import tt.TransferListener
 
 class DropboxConnection(private val account: DropboxAccount) : RemoteConnection() {
@@ -61,15 +61,15 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
     @get:Throws(RemoteException::class)
     val currentAccount: RawAccountInfo
         get() {
-            FileLogger.debug("DropboxConnection.getRawAccount")
+            AppLog.debug("DropboxConnection.getRawAccount")
             try {
                 val account = getClient().users().getCurrentAccount()
-                FileLogger.debug("FullAccount: {}", account)
+                AppLog.debug("FullAccount: {}", account)
                 val accountId = account.a()
                 val accountName = account.c().a()
                 val accountEmail = account.b()
                 val spaceUsage = getClient().users().getSpaceUsage()
-                FileLogger.debug("SpaceUsage: {}", spaceUsage)
+                AppLog.debug("SpaceUsage: {}", spaceUsage)
                 val spaceAllocation = spaceUsage.a()
                 // Total space falls back to 0 when neither allocation branch applies.
                 val spaceTotal = when {
@@ -102,11 +102,11 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
             getClient().users().getCurrentAccount()
             true // user is still logged in
         } catch (ex: InvalidAccessTokenException) {
-            FileLogger.error("User was probably logged out", ex)
+            AppLog.error("User was probably logged out", ex)
             false // logged out
         } catch (ex: Exception) {
             // we are not sure, assume it is still logged in
-            FileLogger.error("Cannot check if user is logged in, assume he still is", ex)
+            AppLog.error("Cannot check if user is logged in, assume he still is", ex)
             true
         }
     }
@@ -126,7 +126,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
             try {
                 response = client.newCall(request).execute()
                 if (!response.isSuccessful) {
-                    FileLogger.error(
+                    AppLog.error(
                         "Cannot find user's home path: {} {}\n{}", response.code, response.message,
                         response.body!!.string()
                     )
@@ -138,7 +138,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
                 val root_info = json["root_info"] as Map<*, *>? ?: return null
                 return root_info["home_path"] as String?
             } catch (ex: Exception) {
-                FileLogger.error("Cannot find user's home path", ex)
+                AppLog.error("Cannot find user's home path", ex)
                 return null
             } finally {
                 // The response is closed on every path, including the early returns.
@@ -154,7 +154,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
             val credential = DropboxCredential(
                 account.accessToken,
                 account.accessTokenExpiresAt, account.refreshToken,
-                AppContext.get().getString(StringIds.dropbox_app_key)
+                AppContextHolder.appContext().getString(StringIds.dropbox_app_key)
             )
             cachedClient = DropboxClient(createClient(), credential)
         }
@@ -173,7 +173,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
     }
 
     private fun listEntriesReal(path: String, foldersOnly: Boolean): List<DropboxEntry>? {
-        FileLogger.debug("DropboxConnection.listEntriesReal: {} foldersOnly: {}", path, foldersOnly)
+        AppLog.debug("DropboxConnection.listEntriesReal: {} foldersOnly: {}", path, foldersOnly)
         val entry = getEntryMetadata(path)
         if (entry == null || !entry.isFolder) return null // not a folder or not found
         val client = getClientForPath(path)
@@ -186,7 +186,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
             var result: ListFolderResult? = client.files().listFolder(encodedPath)
             while (result != null) {
                 for (metadata in result.b()) {
-                    FileLogger.verbose("==> {}", metadata)
+                    AppLog.trace("==> {}", metadata)
                     if (foldersOnly && metadata !is FolderMetadata) continue
                     val remoteEntry = DropboxEntry(entry.path, metadata)
                     // skip the team folder that is the user's own home folder
@@ -216,14 +216,14 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
 
     @Throws(RemoteException::class)
     private fun refreshRemoteEntryCache(path: String): Long {
-        FileLogger.debug("DropboxConnection.refreshRemoteEntryCache: {}:{}", account.accountIdentifier(), path)
+        AppLog.debug("DropboxConnection.refreshRemoteEntryCache: {}:{}", account.accountIdentifier(), path)
 
         // save initial status for progress indication
         val startTime = System.currentTimeMillis()
-        val context = AppContext.get()
+        val context = AppContextHolder.appContext()
         val state = SyncState.instance()
         state.setStatusTitle(
-            StringTemplate.from(context, StringIds.status_checking_changes)
+            TextTemplate.from(context, StringIds.status_checking_changes)
                 .put("cloud_name", context.getString(StringIds.cloud_name)).format().toString()
         )
         state.setStatusDetail(path)
@@ -262,7 +262,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
             }
             while (r != null) {
                 for (metadata in r.b()) {
-                    FileLogger.verbose("==> {}", metadata)
+                    AppLog.trace("==> {}", metadata)
                     cache.putEntry(encodedPath, metadata)
                     changes++
                     if (changes > 0 && changes % 100 == 0L) {
@@ -312,7 +312,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
         }
 
         // return number of updates
-        FileLogger.debug(
+        AppLog.debug(
             "DropboxConnection.refreshRemoteEntryCache: {}:{}, changes {}, {} ms",
             account.accountIdentifier(), folderPath, changes, System.currentTimeMillis() - startTime
         )
@@ -347,16 +347,16 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
                 val accessToken = credentials.accessToken
                 val expiresAt = credentials.expiresAt
                 val date = expiresAt!!
-                FileLogger.verbose(
+                AppLog.trace(
                     "DropboxConnection.refreshAccessToken: access token for {} expires at {}",
                     account.emailAddress(), Date(date)
                 )
                 account.setAccessToken(accessToken, expiresAt)
             } catch (ex: DbxOAuthException) {
-                FileLogger.error("Cannot refresh access token", ex)
+                AppLog.error("Cannot refresh access token", ex)
                 clearAccount()
             } catch (ex: com.dropbox.core.DbxException) {
-                FileLogger.error("Cannot refresh access token", ex)
+                AppLog.error("Cannot refresh access token", ex)
             }
         }
     }
@@ -372,7 +372,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
 
     @Throws(RemoteException::class)
     override fun getEntryMetadata(path: String): DropboxEntry? {
-        FileLogger.debug("DropboxConnection.getEntryMetadata: {}", path)
+        AppLog.debug("DropboxConnection.getEntryMetadata: {}", path)
         // The root is built locally instead of fetched, so it needs no network call and never
         // fails.
         if (path.isEmpty() || path == "/") {
@@ -380,7 +380,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
                 "", "root", "/", "/", null, null,
                 null, null, null
             )
-            FileLogger.verbose("==> {}", home)
+            AppLog.trace("==> {}", home)
             return DropboxEntry("", home)
         } else if (TextUtils.equals(path, "/" + RemoteRoot.teamRoot().name + ":")) {
             val team = RemoteRoot.teamRoot().name + ":"
@@ -388,7 +388,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
                 team, "teamroot", path, path, null, null,
                 null, null, null
             )
-            FileLogger.verbose("==> {}", fold)
+            AppLog.trace("==> {}", fold)
             return DropboxEntry("", fold)
         }
         // Any other path must have a parent, e.g. "/a/b" gives "/a" and "/a" gives "/".
@@ -397,7 +397,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
         val dropboxPath = RemoteRoot.toDropboxPath(path)
         try {
             val metadata = client.files().getMetadata(dropboxPath)
-            FileLogger.verbose("==> {}", metadata)
+            AppLog.trace("==> {}", metadata)
             return DropboxEntry(parentPath, metadata)
         } catch (ex: GetMetadataErrorException) {
             // Both not-found cases fall through to return null. Other metadata errors are
@@ -418,13 +418,13 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
 
     @Throws(RemoteException::class)
     override fun getEntryMetadataFromCache(path: String): RemoteEntry? {
-        FileLogger.debug("DropboxConnection.getEntryMetadataFromCache: {}", path)
+        AppLog.debug("DropboxConnection.getEntryMetadataFromCache: {}", path)
         if (path.isEmpty() || path == "/") {
             val home = FolderMetadata(
                 "", "root", "/", "/", null, null,
                 null, null, null
             )
-            FileLogger.verbose("==> {}", home)
+            AppLog.trace("==> {}", home)
             return DropboxEntry("", home)
         }
         var entry: RemoteEntry? = null
@@ -453,7 +453,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
 
     @Throws(NonFatalRemoteException::class)
     override fun createFolder(path: String): DropboxEntry {
-        FileLogger.debug("DropboxConnection.createFolder {}", path)
+        AppLog.debug("DropboxConnection.createFolder {}", path)
         val client = getClientForPath(path)
         val encodedPath = RemoteRoot.toDropboxPath(path)
         try {
@@ -462,7 +462,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
             val folder = created.a()
             return DropboxEntry(parentPath, folder)
         } catch (ex: com.dropbox.core.DbxException) {
-            FileLogger.error("Cannot create folder {}", path, ex)
+            AppLog.error("Cannot create folder {}", path, ex)
             // Every create failure is reported as a non-fatal disallowed name, whatever the
             // underlying error.
             throw NonFatalRemoteException("Cannot create folder '$path', folder name disallowed by Dropbox")
@@ -471,7 +471,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
 
     @Throws(RemoteException::class)
     override fun deleteEntry(path: String) {
-        FileLogger.debug("DropboxConnection.deleteEntry {}", path)
+        AppLog.debug("DropboxConnection.deleteEntry {}", path)
         val client = getClientForPath(path)
         val encodedPath = RemoteRoot.toDropboxPath(path)
         try {
@@ -485,7 +485,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
             // are fatal.
             throw NonFatalRemoteException(java.lang.String.format("Can't delete %s (%s)", path, ex.errorValue), ex)
         } catch (ex: com.dropbox.core.DbxException) {
-            FileLogger.error("Can't delete {}", path, ex)
+            AppLog.error("Can't delete {}", path, ex)
             throw RemoteException(ex)
         }
     }
@@ -495,7 +495,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
         listener: TransferListener,
     ): RemoteEntry? {
         val folderPath = folderEntry.path
-        FileLogger.debug(
+        AppLog.debug(
             "DropboxConnection.uploadFile {} => {} ({})", localFile.path,
             folderPath, existingEntry
         )
@@ -518,24 +518,24 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
     }
 
     override fun listEntries(path: String, foldersOnly: Boolean): List<DropboxEntry>? {
-        FileLogger.debug("DropboxConnection.listEntries: {} foldersOnly: {}", path, foldersOnly)
+        AppLog.debug("DropboxConnection.listEntries: {} foldersOnly: {}", path, foldersOnly)
         // check if we are using the cache
         if (SyncState.instance().isRemoteCacheEnabled()) {
-            FileLogger.debug("DropboxConnection.listEntries: use cache")
+            AppLog.debug("DropboxConnection.listEntries: use cache")
             // A null cache or a cache read failure falls back to a live listing.
             try {
                 if (cache != null) {
                     return cache!!.listEntries(path, foldersOnly)
                 }
             } catch (ex: Exception) {
-                FileLogger.error("Failed to read remote entry cache", ex)
+                AppLog.error("Failed to read remote entry cache", ex)
             }
         }
         return listEntriesReal(path, foldersOnly)
     }
 
     override fun downloadFile(remoteEntry: RemoteEntry, localFile: File, listener: TransferListener): File {
-        FileLogger.debug(
+        AppLog.debug(
             "DropboxConnection.downloadFile {} (rev:{}) => {}",
             remoteEntry.path, remoteEntry.revision, localFile.path
         )
@@ -618,7 +618,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
             // -1 means caching is off, as opposed to 0, which means no changes.
             return -1
         }
-        FileLogger.debug("DropboxConnection.refreshRemoteEntryCacheForFolder: {}:{}", account.accountIdentifier(), folder)
+        AppLog.debug("DropboxConnection.refreshRemoteEntryCacheForFolder: {}:{}", account.accountIdentifier(), folder)
         val startTime = System.currentTimeMillis()
         // get list of sync folders:
         val syncFolders = SyncPair.forAccount(account.cacheKey()) as MutableList<SyncPair?>
@@ -647,7 +647,7 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
             }
         }
         val count = refreshRemoteEntryCaches(folders, folder)
-        FileLogger.debug(
+        AppLog.debug(
             "DropboxConnection.refreshRemoteEntryCacheForFolder: {}:{}, changes {}, {} ms",
             account.accountIdentifier(), folder, count, System.currentTimeMillis() - startTime
         )

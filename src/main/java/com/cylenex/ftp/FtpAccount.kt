@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.cylenex.autosync.sync.SyncRegistry
 import tt.Account
 import tt.AccountType
-import com.cylenex.autosync.app.BaseActivity
+import tt.BaseActivity
 import tt.Expose
 import tt.FtpLoginFlow
 import tt.LoginFlow

@@ -12,10 +12,10 @@ import com.cylenex.autosync.sync.remote.AuthRemoteException
 import com.cylenex.autosync.sync.remote.RemoteAccount
 import com.cylenex.autosync.sync.remote.RemoteAuthenticator
 import com.cylenex.autosync.sync.remote.RemoteException
-import app.core.SystemInfo
+import com.cylenex.autosync.util.AppInfo
 import com.cylenex.autosync.util.FileUtils
 import com.cylenex.autosync.util.SharedQueue
-import app.core.StringTemplate
+import com.cylenex.autosync.util.TemplateBuilder
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -26,7 +26,7 @@ class FtpAuthActivity : BaseActivity() {
 
     private lateinit var remoteAccount: FtpAccount
     private lateinit var binding: FtpAuthActivityBinding
-    protected lateinit var systemInfo: SystemInfo
+    protected lateinit var systemInfo: AppInfo
 
     private lateinit var remoteConnection: FtpConnection
     private lateinit var authenticator: RemoteAuthenticator
@@ -116,10 +116,10 @@ class FtpAuthActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(systemInfo.appName)
+        setTitle(systemInfo.editionName)
 
         binding = inflateAndSetContentView(R.layout.ftp_auth_activity) as FtpAuthActivityBinding
-        binding.promptText.text = StringTemplate.from(this, R.string.label_auth_with_cloud).put("cloud_name", "FTP").format()
+        binding.promptText.text = TemplateBuilder.from(this, R.string.label_auth_with_cloud).put("cloud_name", "FTP").format()
 
         val adapter = ArrayAdapter.createFromResource(this, R.array.displayFtpEncryptions, android.R.layout.simple_spinner_item)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.cylenex.autosync.sync.remote.AuthRemoteException
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException
 import tt.AccountTypeIds
-import com.cylenex.autosync.app.BaseActivity
+import tt.BaseActivity
 import tt.Expose
 import tt.LoginFlow
 import tt.NetworkUtils

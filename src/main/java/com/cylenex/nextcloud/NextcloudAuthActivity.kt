@@ -11,14 +11,14 @@ import com.cylenex.autosync.app.BaseActivity
 import com.cylenex.autosync.sync.remote.RemoteAccount
 import com.cylenex.autosync.sync.remote.RemoteAuthenticator
 import com.cylenex.autosync.sync.remote.RemoteException
-import app.core.SystemInfo
+import com.cylenex.autosync.util.AppInfo
 import com.cylenex.autosync.util.FileUtils
 import com.cylenex.autosync.util.SharedQueue
-import app.core.StringTemplate
+import com.cylenex.autosync.util.TemplateBuilder
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.core.FileLogger
+import app.core.Logger2
 import com.cylenex.nextcloud.NextcloudAuthBinding
 import app.core.StringUtils
 
@@ -29,7 +29,7 @@ class NextcloudAuthActivity : BaseActivity() {
     private lateinit var remoteConnection: NextcloudConnection
     private lateinit var authenticator: RemoteAuthenticator
     private var pendingConnection: RemoteAuthenticator.AuthHandle? = null
-    protected lateinit var systemInfo: SystemInfo
+    protected lateinit var systemInfo: AppInfo
     private var serverUrl = ""  // server url in https://host format
     private var username = ""   // user name
     private var password = ""   // password
@@ -37,12 +37,12 @@ class NextcloudAuthActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // systemInfo must already be assigned here, or this lateinit access throws.
-        setTitle(systemInfo.getAppName())
+        setTitle(systemInfo.getEditionName())
 
         binding = inflateAndSetContentView(R.layout.nextcloud_auth_activity) as NextcloudAuthBinding
 
         val cloudName = intent?.getStringExtra("cloudName")
-        binding.title.text = StringTemplate.from(this, R.string.auth_activity_title)
+        binding.title.text = TemplateBuilder.from(this, R.string.auth_activity_title)
             .put("cloud_name", cloudName)
             .format()
 
@@ -124,7 +124,7 @@ class NextcloudAuthActivity : BaseActivity() {
             remoteConnection.login(serverUrl, username, password)
             EventBus.getDefault().post(AccountConnectEvent(true))
         } catch (ex: RemoteException) {
-            FileLogger.error("Login failed", ex)
+            Logger2.error("Login failed", ex)
             EventBus.getDefault().post(AccountConnectEvent(false))
             // Check if got self-signed certificate exception
             val cause = ex.cause

@@ -34,7 +34,7 @@ import okhttp3.Response;
 import app.core.DriveItem;
 import app.core.FileSystemInfo;
 import app.core.ItemReference;
-import app.core.FileLogger;
+import app.core.Logger2;
 import app.core.UploadSession;
 import app.core.og;
 
@@ -85,26 +85,26 @@ class FileUploader {
         builder.e("User-Agent", "ISV|ExampleCorp|Autosync/1.0");
         Request request = builder.build();
 
-        FileLogger.debug("---> HTTP {} {}", request.method(), request.url());
+        Logger2.debug("---> HTTP {} {}", request.method(), request.url());
         long t1 = System.currentTimeMillis();
         Response response = null;
         try {
             response = httpClient.newCall(request).execute();
-            FileLogger.debug("<--- HTTP {} {} ({}ms)", response.code(), request.url(), System.currentTimeMillis() - t1);
+            Logger2.debug("<--- HTTP {} {} ({}ms)", response.code(), request.url(), System.currentTimeMillis() - t1);
             if (!response.isSuccessful()) {
-                FileLogger.warn("Can't obtain upload status for {}, http status {}, http body {}",
+                Logger2.warn("Can't obtain upload status for {}, http status {}, http body {}",
                         uploadUrl, response.code(), response.body().string());
                 // -1 makes uploadInChunks drop the saved session and start a new one from byte 0.
                 return -1;
             }
 
             UploadSession session = gson.fromJson(response.body().charStream(), UploadSession.class);
-            FileLogger.debug("nextExpectedRanges: {}", session.nextExpectedRanges);
-            FileLogger.debug("expirationDateTime: {}", session.expirationDateTime);
+            Logger2.debug("nextExpectedRanges: {}", session.nextExpectedRanges);
+            Logger2.debug("expirationDateTime: {}", session.expirationDateTime);
             // Chunks are sent sequentially from one offset, so only a single open range can be
             // resumed.
             if (session.nextExpectedRanges.size() != 1) {
-                FileLogger.warn("We can't handle multiple expected ranges: {}", session.nextExpectedRanges);
+                Logger2.warn("We can't handle multiple expected ranges: {}", session.nextExpectedRanges);
                 return -1;
             }
 
@@ -121,7 +121,7 @@ class FileUploader {
                         nextRangeStart = Long.valueOf(nextRangeParts[0]);
                         return nextRangeStart;
                     } catch (NumberFormatException nfe) {
-                        FileLogger.warn("Bad range in nextExpectedRanges {}", session.nextExpectedRanges);
+                        Logger2.warn("Bad range in nextExpectedRanges {}", session.nextExpectedRanges);
                     }
                 }
             }
@@ -147,7 +147,7 @@ class FileUploader {
         String remotePath = new File(remoteFolder.getLocalPath(), localFile.getName2()).getPath();
 
         try {
-            FileLogger.debug("Remote copy {} => {}", remoteEntryWithSameHash.getLocalPath(), remotePath);
+            Logger2.debug("Remote copy {} => {}", remoteEntryWithSameHash.getLocalPath(), remotePath);
             OneDriveFile remoteEntryWithSameHashF = (OneDriveFile) remoteEntryWithSameHash;
             // An existing remote file with the target name is deleted first, so the copy does not
             // collide with it.
@@ -181,7 +181,7 @@ class FileUploader {
             }
 
         } catch (Exception ex) {
-            FileLogger.error("Can't copy existing file with same hash {} => {}",
+            Logger2.error("Can't copy existing file with same hash {} => {}",
                     remoteEntryWithSameHash.getLocalPath(), remotePath, ex);
         }
         return false;
@@ -196,7 +196,7 @@ class FileUploader {
         String remotePath = new File(remoteFolder.getLocalPath(), filename).getPath();
         OneDriveFile remoteFile = account.getFile(remotePath);
         if (remoteFile == null) {
-            FileLogger.error("Can't set client timestamp for nonexistent OneDrive file {}", remotePath);
+            Logger2.error("Can't set client timestamp for nonexistent OneDrive file {}", remotePath);
             return;
         }
 
@@ -213,11 +213,11 @@ class FileUploader {
             retrofit2.Response<DriveItem> setFSIResponse =
                     apiClient.updateItem(targetDriveId, remoteFile.getParentId(), update).execute();
             if (!setFSIResponse.isSuccessful()) {
-                FileLogger.error("Failed to set client file timestamp for {}, http code: {}, http errorBody: {}", remotePath,
+                Logger2.error("Failed to set client file timestamp for {}, http code: {}, http errorBody: {}", remotePath,
                         setFSIResponse.code(), setFSIResponse.errorBody().string());
             }
         } catch (Exception ex) {
-            FileLogger.error("Failed to set client file timestamp for {}", remotePath, ex);
+            Logger2.error("Failed to set client file timestamp for {}", remotePath, ex);
         }
     }
 
@@ -273,7 +273,7 @@ class FileUploader {
             ).execute();
             if (newSessionResponse.isSuccessful()) {
                 UploadSession session = newSessionResponse.body();
-                FileLogger.debug("New upload session url {}", session.uploadUrl);
+                Logger2.debug("New upload session url {}", session.uploadUrl);
                 uploadUrl = session.uploadUrl;
             } else {
                 throw new HttpException(newSessionResponse);
@@ -344,7 +344,7 @@ class FileUploader {
         // 3276800-6553599/10000000".
         conn.addRequestProperty("Content-Range", "bytes " + offset + "-" + (offset + sizeToRead - 1) + "/" + totalSize);
 
-        FileLogger.debug("---> HTTP {} {}", conn.getRequestMethod(), conn.getURL());
+        Logger2.debug("---> HTTP {} {}", conn.getRequestMethod(), conn.getURL());
         long t1 = System.currentTimeMillis();
 
         InputStream fis;
@@ -372,16 +372,16 @@ class FileUploader {
         os.close();
 
         int status = conn.getResponseCode();
-        FileLogger.debug("<--- HTTP {} {} ({}ms)", status, conn.getURL(), System.currentTimeMillis() - t1);
+        Logger2.debug("<--- HTTP {} {} ({}ms)", status, conn.getURL(), System.currentTimeMillis() - t1);
         // The status body is parsed only for logging. The next chunk's offset comes from the
         // caller's loop, not from nextExpectedRanges.
         if (status >= 200 && status < 300) {
             UploadSession uploadSessionStatus = GsonFactory.create().fromJson(new InputStreamReader(conn.getInputStream()),
                     UploadSession.class);
-            FileLogger.debug("nextExpectedRanges: {}", uploadSessionStatus.nextExpectedRanges);
-            FileLogger.debug("expirationDateTime: {}", uploadSessionStatus.expirationDateTime);
+            Logger2.debug("nextExpectedRanges: {}", uploadSessionStatus.nextExpectedRanges);
+            Logger2.debug("expirationDateTime: {}", uploadSessionStatus.expirationDateTime);
             conn.getInputStream().close();
-            FileLogger.debug("{} {} bytes uploaded [{}-{}]...", file.getPath2(), sizeToRead, offset, (offset + sizeToRead - 1));
+            Logger2.debug("{} {} bytes uploaded [{}-{}]...", file.getPath2(), sizeToRead, offset, (offset + sizeToRead - 1));
         } else {
             // This case is non-fatal and not retried. Other 401s and statuses raise
             // UploadHttpException, which is retried.
@@ -400,7 +400,7 @@ class FileUploader {
      * HttpException; other errors are logged and polling continues.
      */
     private void waitForCopy(String progressMonitor) throws HttpException {
-        FileLogger.debug("Copy progress monitor URL: {}", progressMonitor);
+        Logger2.debug("Copy progress monitor URL: {}", progressMonitor);
 
         OkHttpClient httpClient = HttpClientProvider.newClientBuilder()
                 .a(new RetryInterceptor(false))
@@ -417,7 +417,7 @@ class FileUploader {
                 if (!response.isSuccessful())
                     throw new HttpException(response);
                 String respJson = response.body().string();
-                FileLogger.info("Copy progress: {}", respJson);
+                Logger2.info("Copy progress: {}", respJson);
                 CopyProgress progress = new Gson().fromJson(respJson, CopyProgress.class);
                 // noinspection SimplifiableIfStatement
                 if ("completed".equals(progress.status) || progress.percentageComplete >= 100) {
@@ -430,10 +430,10 @@ class FileUploader {
                 SyncState.getInstance().progressPercent = (int) progress.percentageComplete;
                 SyncState.getInstance().notifyChanged();
             } catch (HttpException he) {
-                FileLogger.debug("Fail to fetch OneDrive copy progress", he);
+                Logger2.debug("Fail to fetch OneDrive copy progress", he);
                 throw he;
             } catch (Exception ex) {
-                FileLogger.debug("Fail to fetch OneDrive copy progress", ex);
+                Logger2.debug("Fail to fetch OneDrive copy progress", ex);
             } finally {
                 FileUtils.closeQuietly(response);
             }
@@ -464,7 +464,7 @@ class FileUploader {
 
             if (attempt > 0) {
                 // Logs the human count, so the second try shows RETRY(2).
-                FileLogger.warn("RETRY({}) uploading {} => {}", attempt + 1, file.getPath2(), remoteFolder.getLocalPath());
+                Logger2.warn("RETRY({}) uploading {} => {}", attempt + 1, file.getPath2(), remoteFolder.getLocalPath());
                 FileUtils.logEvent(repDirPrefix + "retry");
                 try {
                     Thread.sleep(3000);
@@ -491,12 +491,12 @@ class FileUploader {
                 ex = uce;
                 break;
             } catch (ProgressInputStream.ProgressIOException pioex) {
-                FileLogger.error("I/O error while uploading file {}", file.getPath2(), pioex);
+                Logger2.error("I/O error while uploading file {}", file.getPath2(), pioex);
                 ex = new NonFatalRemoteException("File unreadable: " + file.getPath2());
                 break;
             } catch (Exception anyEx) {
                 ex = anyEx;
-                FileLogger.warn("Exception", ex);
+                Logger2.warn("Exception", ex);
                 if (shouldRetry(ex)) {
                     attempt++;
                     // attempt reaches 6 after the sixth failure, which ends the loop.

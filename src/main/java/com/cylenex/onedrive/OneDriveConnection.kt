@@ -16,8 +16,8 @@ import com.cylenex.autosync.util.HttpClient
 import com.cylenex.autosync.util.Utils
 import tt.AccountInfo
 import tt.ApiCall
-import com.cylenex.autosync.util.AppContext
-import app.core.FileLogger
+import tt.AppContext
+import tt.AppLog
 import tt.AuthSession
 import tt.Base64Util
 import tt.ClientInterceptor
@@ -43,7 +43,7 @@ import tt.RemoteEntry
 import tt.Sha1Util
 import tt.SitePage
 import tt.Strings
-import app.core.StringTemplate
+import tt.TextTemplate
 import tt.TransferListener
 import tt.UiThread
 import tt.User
@@ -65,7 +65,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   private fun fetchFolderEntries(folderPath: String): MutableList<OneDriveEntry>? {
-    FileLogger.debug("OneDriveConnection.fetchFolderEntries: folderPath={}", folderPath)
+    AppLog.debug("OneDriveConnection.fetchFolderEntries: folderPath={}", folderPath)
     val driveItems = fetchFolderItems(folderPath) ?: return null
 
     val folderEntries: MutableList<OneDriveEntry> = ArrayList()
@@ -80,20 +80,20 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
    * Reads the cached entries for the folder.
    */
   private fun fetchFolderEntriesFromCache(folderPath: String, foldersOnly: Boolean): MutableList<OneDriveEntry>? {
-    FileLogger.debug("OneDriveConnection.fetchFolderEntriesFromCache folderPath={}", folderPath)
+    AppLog.debug("OneDriveConnection.fetchFolderEntriesFromCache folderPath={}", folderPath)
     val folderEntries = entryCache!!.list(folderPath, foldersOnly)
 
     if (folderEntries == null) {
-      FileLogger.debug("Folder {} not found in entry cache", folderPath)
+      AppLog.debug("Folder {} not found in entry cache", folderPath)
     } else {
-      FileLogger.debug("Folder {} has {} entries", folderPath, folderEntries.size)
+      AppLog.debug("Folder {} has {} entries", folderPath, folderEntries.size)
     }
     return folderEntries
   }
 
   @Throws(RemoteException::class)
   private fun fetchFolderItems(folderPath: String): MutableList<DriveItem>? {
-    FileLogger.debug("OneDriveConnection.fetchFolderItems: folderPath={}", folderPath)
+    AppLog.debug("OneDriveConnection.fetchFolderItems: folderPath={}", folderPath)
     try {
       val driveItems: MutableList<DriveItem> = ArrayList()
       var nextLink: String? = null
@@ -129,7 +129,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
             return fetchSharePointDriveItems(folderEntry)
           }
           if (folderEntry.id == null) {
-            FileLogger.warn("OneDriveConnection.fetchFolderEntries: null folder id! folderPath={}", folderPath)
+            AppLog.warn("OneDriveConnection.fetchFolderEntries: null folder id! folderPath={}", folderPath)
             return null
           }
           val driveId = folderEntry.driveId ?: driveRootId
@@ -148,7 +148,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
           logEntry(driveItem)
           // Names starting with "~temp_" are left out of the listing.
           if ((driveItem.name != null) && driveItem.name!!.startsWith("~temp_")) {
-            FileLogger.info("==>   IGNORE resumable upload temp file {}", driveItem.name)
+            AppLog.info("==>   IGNORE resumable upload temp file {}", driveItem.name)
           } else {
             driveItems.add(driveItem)
           }
@@ -156,7 +156,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
         nextLink = page.nextLink
       } while (!page.items.isEmpty() && nextLink != null)
-      FileLogger.debug("OneDriveConnection.fetchFolderItems: folder {} has {} items", folderPath, driveItems.size)
+      AppLog.debug("OneDriveConnection.fetchFolderItems: folder {} has {} items", folderPath, driveItems.size)
       return driveItems
     } catch (e: IOException) {
       throw RemoteException(e)
@@ -165,7 +165,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   private fun fetchSharePointDriveEntries(siteEntry: OneDriveEntry): MutableList<OneDriveEntry> {
-    FileLogger.debug("OneDriveConnection.fetchSharePointDriveEntries")
+    AppLog.debug("OneDriveConnection.fetchSharePointDriveEntries")
     val driveItems = fetchSharePointDriveItems(siteEntry)
     val folderEntries: MutableList<OneDriveEntry> = ArrayList()
     for (driteItem in driveItems) {
@@ -177,7 +177,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   private fun fetchSharePointDriveItems(siteEntry: OneDriveEntry): MutableList<DriveItem> {
-    FileLogger.debug("OneDriveConnection.fetchSharePointDriveItems")
+    AppLog.debug("OneDriveConnection.fetchSharePointDriveItems")
     try {
       val driveItems = ArrayList<DriveItem>()
       var nextLink: String? = null
@@ -236,7 +236,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   private fun fetchSharePointSiteEntries(): MutableList<OneDriveEntry> {
-    FileLogger.debug("OneDriveConnection.fetchSharePointSiteEntries")
+    AppLog.debug("OneDriveConnection.fetchSharePointSiteEntries")
     // In debug mode the site list is reused within one sync. onSyncStart and onSyncEnd reset it.
     if (SyncState.get().isDebugEnabled() && (sharedSiteCache != null)) {
       return sharedSiteCache!!
@@ -276,7 +276,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         }
 
         page.items?.forEach { spSite ->
-          FileLogger.info("==> {}, id: {}", spSite.id, spSite.name)
+          AppLog.info("==> {}, id: {}", spSite.id, spSite.name)
           val path = OneDrivePaths.sharePointRoot().name + ":" + spSite.id
           val siteEntry = OneDriveEntry.fromSite(spSite.name, path)
           siteEntries.add(siteEntry)
@@ -297,7 +297,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   private fun fetchSharedWithMeEntries(foldersOnly: Boolean): MutableList<OneDriveEntry> {
-    FileLogger.debug("OneDriveConnection.fetchSharedWithMeEntries")
+    AppLog.debug("OneDriveConnection.fetchSharedWithMeEntries")
     val driveItems = fetchSharedWithMeItems(foldersOnly)
     val folderEntries = ArrayList<OneDriveEntry>()
 
@@ -310,7 +310,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   private fun fetchSharedWithMeItems(foldersOnly: Boolean): MutableList<DriveItem> {
-    FileLogger.debug("OneDriveConnection.fetchSharedWithMeItems")
+    AppLog.debug("OneDriveConnection.fetchSharedWithMeItems")
     val driveItems = ArrayList<DriveItem>()
     var nextLink: String? = null
 
@@ -357,7 +357,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         driveItem.parentReference = null
         logEntry(driveItem)
         if ((driveItem.name != null) && driveItem.name!!.startsWith("~temp_")) {
-          FileLogger.info("==>   IGNORE resumable upload temp file {}", driveItem.name)
+          AppLog.info("==>   IGNORE resumable upload temp file {}", driveItem.name)
         } else {
           // The name is prefixed with the shared-with-me root name and ":".
           // refreshRemoteEntryCache matches against this prefixed name. The folder test uses
@@ -377,7 +377,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   private fun findAncestorEntryWithId(path: String): OneDriveEntry? {
-    FileLogger.debug("OneDriveConnection.findAncestorEntryWithId path={}", path)
+    AppLog.debug("OneDriveConnection.findAncestorEntryWithId path={}", path)
     // Splitting "/a/b/c" gives "", "a", "b", "c". Two or fewer segments means "/" or a top-level
     // path such as "/a". For a deeper path, the second-level entry "/a/b" is preferred over "/a"
     // because it can carry a drive of its own.
@@ -465,7 +465,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   private fun getItem(path: String): DriveItem? {
-    FileLogger.debug("OneDriveConnection.getItem: path: {}", path)
+    AppLog.debug("OneDriveConnection.getItem: path: {}", path)
     try {
       val defaultDriveId = driveRootId
       val ancestorEntry = this.findAncestorEntryWithId(path)
@@ -481,7 +481,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         val ancestorPath = ancestorEntry!!.path.lowercase(Locale.getDefault())
         // check if ancestorEntry is a parent of path
         if (!lowerPath.startsWith(ancestorPath)) {
-          FileLogger.error("Ancestor outside of folder tree: ancestor: {}, path: {}", ancestorEntry.path, path)
+          AppLog.error("Ancestor outside of folder tree: ancestor: {}, path: {}", ancestorEntry.path, path)
           return null
         }
         val relativePath = path.substring(ancestorEntry.path.length)
@@ -498,7 +498,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         // An item returned without an id is looked up again by exact name in its parent's listing.
         // If the parent or the name cannot be found, it is reported as non-fatal.
         if (driveItem.id == null) {
-          FileLogger.warn("Null item ID: {}", path)
+          AppLog.warn("Null item ID: {}", path)
           val fileEntry = File(path)
           val parent = fileEntry.parent!!
           val name = fileEntry.name
@@ -518,10 +518,10 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         val body = try {
           response.errorBody()!!.string()
         } catch (e: Exception) {
-          FileLogger.error("Can't read http error body", e)
+          AppLog.error("Can't read http error body", e)
           null
         }
-        FileLogger.error("HTTP error: {} {}\n{}\n\n{}", response.code(), response.message(), response.headers(), body)
+        AppLog.error("HTTP error: {} {}\n{}\n\n{}", response.code(), response.message(), response.headers(), body)
         val fileName = File(path).name
         try {
           validateFileName(fileName)
@@ -609,7 +609,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   override fun createFolder(remotePath: String): OneDriveEntry {
-    FileLogger.debug("OneDriveConnection.createFolder {}", remotePath)
+    AppLog.debug("OneDriveConnection.createFolder {}", remotePath)
     val entry = File(remotePath)
     val parentPath = entry.parent
     val name = entry.name
@@ -620,7 +620,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
     var parentEntry: OneDriveEntry? = null
 
     if (parentPath == null) {
-      FileLogger.error("Folder path has null parent: {}", remotePath)
+      AppLog.error("Folder path has null parent: {}", remotePath)
       if (SyncApp.isDebug) {
         Firebase.crashlytics.recordException(Throwable("Folder path has null parent: $remotePath"))
       }
@@ -667,7 +667,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
           if (response.isSuccessful) {
             val driveRef = response.body()!!
             defaultDriveId = driveRef.id
-            FileLogger.info("==> default drive id: {}", defaultDriveId)
+            AppLog.info("==> default drive id: {}", defaultDriveId)
           } else {
             throw HttpException(response)
           }
@@ -680,7 +680,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   override fun getEntryMetadata(remotePath: String): OneDriveEntry? {
-    FileLogger.debug("OneDriveConnection.getEntryMetadata: path: {}", remotePath)
+    AppLog.debug("OneDriveConnection.getEntryMetadata: path: {}", remotePath)
     val ancestorEntry = this.findAncestorEntryWithId(remotePath)
     if ((ancestorEntry != null) && ancestorEntry.path == remotePath) return ancestorEntry
 
@@ -719,7 +719,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   override fun getEntryMetadataFromCache(remotePath: String): OneDriveEntry? {
-    FileLogger.debug("OneDriveConnection.getEntryMetadataFromCache: path: {}", remotePath)
+    AppLog.debug("OneDriveConnection.getEntryMetadataFromCache: path: {}", remotePath)
     // Cached metadata is used only in debug mode, and never for shared-with-me paths.
     if (SyncState.get().isDebugEnabled() && !OneDrivePaths.isSharedWithMe(remotePath)) {
       // read from the entry cache
@@ -771,7 +771,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
     try {
       auth.refresh(false)
     } catch (e: Exception) {
-      FileLogger.error("loginSilent failed", e)
+      AppLog.error("loginSilent failed", e)
     }
     return this.isLoggedIn()
   }
@@ -796,14 +796,14 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
             md.update(buffer, 0, length)
           }
           val quickXorHash = Base64Util.encode(md.digest())
-          FileLogger.info(
+          AppLog.info(
             "QuickXorHash for {} ({} bytes): {} ({} ms)", localFile.path,
             localFile.size, quickXorHash, System.currentTimeMillis() - startTime
           )
           return quickXorHash
         }
       } catch (e: Exception) {
-        FileLogger.error("Can't compute QuickXorHash for file {}", localFile.path, e)
+        AppLog.error("Can't compute QuickXorHash for file {}", localFile.path, e)
         return null
       }
     } else {
@@ -811,14 +811,14 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         localFile.openInputStream().use { inputStream ->
           val startTime = System.currentTimeMillis()
           val sha1 = Sha1Util.hash(inputStream)
-          FileLogger.info(
+          AppLog.info(
             "SHA-1 for {} ({} bytes): {} ({} ms)", localFile.path,
             localFile.size, sha1, System.currentTimeMillis() - startTime
           )
           return sha1
         }
       } catch (e: Exception) {
-        FileLogger.error("Can't compute SHA-1 for file {}", localFile.path, e)
+        AppLog.error("Can't compute SHA-1 for file {}", localFile.path, e)
         return null
       }
     }
@@ -830,7 +830,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   override fun deleteEntry(remotePath: String) {
-    FileLogger.debug("OneDriveConnection.deleteEntry {}", remotePath)
+    AppLog.debug("OneDriveConnection.deleteEntry {}", remotePath)
     try {
       val entry = this.getEntryMetadata(remotePath) ?: throw RemoteException("Failed to delete remote entry" + remotePath)
       val response = graphApi().delete(entry.driveId ?: driveRootId, entry.id).execute()
@@ -849,7 +849,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
   }
 
   override fun downloadFile(remoteEntry: RemoteEntry, localFile: File, listener: TransferListener): File {
-    FileLogger.debug("OneDriveConnection.downloadFile {}", remoteEntry.path)
+    AppLog.debug("OneDriveConnection.downloadFile {}", remoteEntry.path)
     val entry = this.getEntryMetadata(remoteEntry.path) ?: throw NonFatalRemoteException("File does not exist in OneDrive: " + remoteEntry.path)
     // Download is refused before any transfer when the entry is not downloadable or has no
     // download URL.
@@ -898,7 +898,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   override fun listEntries(remotePath: String, foldersOnly: Boolean): MutableList<OneDriveEntry>? {
-    FileLogger.debug("OneDriveConnection.listEntries: {} foldersOnly: {}", remotePath, foldersOnly)
+    AppLog.debug("OneDriveConnection.listEntries: {} foldersOnly: {}", remotePath, foldersOnly)
     val paths = OneDrivePaths
 
     // Only the exact pseudo-root paths "/<root name>:" list shared items or sites. Paths below
@@ -917,7 +917,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
     if (SyncState.get().isDebugEnabled() && !paths.isSharedWithMe(remotePath)) {
       // Shared-with-me entries are not read from the cache
       try {
-        FileLogger.debug("------ listEntries from cache")
+        AppLog.debug("------ listEntries from cache")
         entries = this.fetchFolderEntriesFromCache(remotePath, foldersOnly)
         // If the cache has no such folder and foldersOnly is set, entries!! throws. The catch
         // below then leaves entries null, so the listing falls back to the network.
@@ -931,7 +931,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
           entries = folders
         }
       } catch (e: Exception) {
-        FileLogger.error("Can't list entries from cache: {}", remotePath, e)
+        AppLog.error("Can't list entries from cache: {}", remotePath, e)
       }
     }
 
@@ -974,7 +974,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
    */
   @Throws(RemoteException::class)
   override fun permanentlyDeleteEntry(remotePath: String) {
-    FileLogger.debug("OneDriveConnection.permanentDeleteEntry {}", remotePath)
+    AppLog.debug("OneDriveConnection.permanentDeleteEntry {}", remotePath)
     try {
       val entry = this.getEntryMetadata(remotePath) ?: throw RemoteException("Failed to delete remote entry" + remotePath)
 
@@ -983,11 +983,11 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         val errorBody = try {
           response.errorBody()!!.string()
         } catch (e: Exception) {
-          FileLogger.error("Can't read http error body", e)
+          AppLog.error("Can't read http error body", e)
           null
         }
 
-        FileLogger.error("HTTP error: {} {}\n{}\n\n{}", response.code(), response.message(), response.headers(), errorBody)
+        AppLog.error("HTTP error: {} {}\n{}\n\n{}", response.code(), response.message(), response.headers(), errorBody)
 
         // fall back to a regular delete
         this.deleteEntry(remotePath)
@@ -1016,12 +1016,12 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
       return -1
     }
 
-    FileLogger.debug("OneDriveConnection.refreshRemoteEntryCacheForFolder: {}:{}", remoteAccount.userEmail, folderPath)
+    AppLog.debug("OneDriveConnection.refreshRemoteEntryCacheForFolder: {}:{}", remoteAccount.userEmail, folderPath)
 
     val startTime = System.currentTimeMillis()
     val state = SyncState.get()
     state.setCloudName(
-      StringTemplate.from(context, Strings.label_fetching_changes)
+      TextTemplate.from(context, Strings.label_fetching_changes)
         .put("cloud_name", context.getString(Strings.app_cloud_name)).format().toString()
     )
     state.setStatus(null)
@@ -1090,7 +1090,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
     }
 
     val changes = this.refreshRemoteEntryCacheForPaths(parentPaths, folderPath)
-    FileLogger.debug("OneDriveConnection.refreshRemoteEntryCacheForFolder: {}:{}, changes {}, {} ms", remoteAccount.userEmail, folderPath, changes, (System.currentTimeMillis() - startTime))
+    AppLog.debug("OneDriveConnection.refreshRemoteEntryCacheForFolder: {}:{}, changes {}, {} ms", remoteAccount.userEmail, folderPath, changes, (System.currentTimeMillis() - startTime))
     return changes
   }
 
@@ -1124,11 +1124,11 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   private fun refreshRemoteEntryCache(remotePath: String): Long {
-    FileLogger.debug("OneDriveConnection.refreshRemoteEntryCache: {}:{}", remoteAccount.userEmail, remotePath)
+    AppLog.debug("OneDriveConnection.refreshRemoteEntryCache: {}:{}", remoteAccount.userEmail, remotePath)
     val startTime = System.currentTimeMillis()
     val state = SyncState.get()
     state.setCloudName(
-      StringTemplate.from(context, Strings.label_fetching_changes)
+      TextTemplate.from(context, Strings.label_fetching_changes)
         .put("cloud_name", context.getString(Strings.app_cloud_name)).format().toString()
     )
     state.setStatus(remotePath)
@@ -1185,7 +1185,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
               if (response.code == 429) {
                 throw RemoteException(HttpException(response))
               }
-              FileLogger.error("Server error {} {}", response.code, response.body!!.string())
+              AppLog.error("Server error {} {}", response.code, response.body!!.string())
               // start over with a full delta request
               entryCache!!.saveDeltaLink(remotePath, null, null)
               link = null
@@ -1208,7 +1208,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         for (item in page.items!!) {
           logEntry(item)
           if ((item.name != null) && item.name!!.startsWith("~t")) {
-            FileLogger.info("==>   IGNORE resumable upload temp file {}", item.name)
+            AppLog.info("==>   IGNORE resumable upload temp file {}", item.name)
             continue
           }
           entryCache!!.put(remotePath, item, usesGraphApi())
@@ -1249,7 +1249,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         entryCache!!.saveDeltaLink(remotePath, itemId, page.deltaLink)
         break
       }
-      FileLogger.debug("OneDriveConnection.refreshRemoteEntryCache: {}:{} {} ms", remoteAccount.userEmail, remotePath,
+      AppLog.debug("OneDriveConnection.refreshRemoteEntryCache: {}:{} {} ms", remoteAccount.userEmail, remotePath,
         System.currentTimeMillis() - startTime)
       return count
     } catch (e: IOException) {
@@ -1259,11 +1259,11 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
   @Throws(RemoteException::class)
   private fun refreshRemoteEntryCacheGraph(remotePath: String): Long {
-    FileLogger.debug("OneDriveConnection.refreshRemoteEntryCacheGraph: {}:{}", remoteAccount.userEmail, remotePath)
+    AppLog.debug("OneDriveConnection.refreshRemoteEntryCacheGraph: {}:{}", remoteAccount.userEmail, remotePath)
     val startTime = System.currentTimeMillis()
     val state = SyncState.get()
     state.setCloudName(
-      StringTemplate.from(context, Strings.label_fetching_changes)
+      TextTemplate.from(context, Strings.label_fetching_changes)
         .put("cloud_name", context.getString(Strings.app_cloud_name)).format().toString()
     )
     state.setStatus(remotePath)
@@ -1315,7 +1315,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
               if (response.code == 429) {
                 throw RemoteException(HttpException(response))
               }
-              FileLogger.error("Server error {} {}", response.code, response.body!!.string())
+              AppLog.error("Server error {} {}", response.code, response.body!!.string())
               // start over with a full delta request
               entryCache!!.saveDeltaLink(remotePath, null, null)
               link = null
@@ -1341,7 +1341,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         for (item in page.items!!) {
           logEntry(item)
           if ((item.name != null) && item.name!!.startsWith("~t")) {
-            FileLogger.info("==>   IGNORE resumable upload temp file {}", item.name)
+            AppLog.info("==>   IGNORE resumable upload temp file {}", item.name)
             continue
           }
           entryCache!!.put(remotePath, item, usesGraphApi())
@@ -1374,7 +1374,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         entryCache!!.saveDeltaLink(remotePath, itemId, page.deltaLink)
         break
       }
-      FileLogger.debug("OneDriveConnection.refreshRemoteEntryCacheGraph: {}:{} {} ms", remoteAccount.userEmail, remotePath,
+      AppLog.debug("OneDriveConnection.refreshRemoteEntryCacheGraph: {}:{} {} ms", remoteAccount.userEmail, remotePath,
         System.currentTimeMillis() - startTime)
       return count
     } catch (e: IOException) {
@@ -1383,7 +1383,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
   }
 
   override fun uploadFile(folder: RemoteEntry, localFile: LocalFile, remoteEntry: RemoteEntry?, listener: TransferListener): RemoteEntry {
-    FileLogger.debug("OneDriveConnection.uploadFile {}", localFile.path)
+    AppLog.debug("OneDriveConnection.uploadFile {}", localFile.path)
     validateFileName(localFile.name)
     try {
       val uploader = FileUploader(graphApi(), this)
@@ -1400,7 +1400,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
   companion object {
     fun logEntry(driveItem: DriveItem?) {
       if (driveItem == null) {
-        FileLogger.info("==> null")
+        AppLog.info("==> null")
       } else {
         val name = driveItem.name
         val id = driveItem.id
@@ -1409,7 +1409,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         val quickXorHash = driveItem.file?.hashes?.quickXorHash
         val lastModified: Date? = driveItem.lastModifiedDateTime
         val clientLastModified: Date? = driveItem.fileSystemInfo?.lastModifiedDateTime
-        FileLogger.info(
+        AppLog.info(
           "==> {} id: {} size: {} sha1: {} , xor: {} lastmod: {} " +
             "clientlastmod: {} folder: {}",
           name, id, size, sha1Hash, quickXorHash, lastModified,
@@ -1428,7 +1428,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
         val rlm: Date? = remoteItem.lastModifiedDateTime
         val rclm: Date? = remoteItem.fileSystemInfo?.lastModifiedDateTime
 
-        FileLogger.info(
+        AppLog.info(
           "==>   SHARED {} drive: {} id: {} size: {} sha1: {}, xor: {} lastmod: {} " +
             "clientlastmod: {} folder: {}", remoteName, remoteItemParentId,
           remoteId, rms, rSha1, rXORHash, rlm,

@@ -12,7 +12,7 @@ import java.util.Properties;
 
 import lombok.SneakyThrows;
 
-import app.core.FileLogger;
+import app.core.Logger2;
 
 /**
  * Per-file resume state, stored as properties files under "resumestates" in the data dir and
@@ -72,7 +72,7 @@ public class ResumeStateStore {
             fis = new FileInputStream(stateFile);
             props.load(fis);
         } catch (IOException ex) {
-            FileLogger.error("Failed to load download status file for {}", file.getAbsolutePath(), ex);
+            Logger2.error("Failed to load download status file for {}", file.getAbsolutePath(), ex);
             props.clear();
         } finally {
             try {
@@ -107,7 +107,7 @@ public class ResumeStateStore {
             fis = new FileInputStream(stateFile);
             props.load(fis);
         } catch (IOException ex) {
-            FileLogger.error("Failed to load upload status file for {}", storageFile.getFullPath(), ex);
+            Logger2.error("Failed to load upload status file for {}", storageFile.getFullPath(), ex);
             props.clear();
         } finally {
             try {
@@ -155,7 +155,7 @@ public class ResumeStateStore {
      */
     void saveDownloadState(File file, String rev, long totalSize) throws IOException {
         File stateFile = downloadStateFile(file);
-        FileLogger.debug("Saving download state {}, rev={}, totalSize={}", stateFile.getPath(), rev, totalSize);
+        Logger2.debug("Saving download state {}, rev={}, totalSize={}", stateFile.getPath(), rev, totalSize);
 
         Properties props = new Properties();
         if (rev != null) {

@@ -4,7 +4,7 @@ import com.cylenex.autosync.sync.remote.AuthRemoteException
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException
 import tt.AccountInfoUpdatedEvent
 import tt.AccountTypeIds
-import com.cylenex.autosync.app.BaseActivity
+import tt.BaseActivity
 import tt.Ec0
 import tt.Fs
 import tt.LoginHandler

@@ -35,8 +35,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okio.BufferedSink;
 
-import app.core.AppDependencies;
-import app.core.FileLogger;
+import app.core.FragmentInjector;
+import app.core.Logger2;
 
 /**
  * RemoteConnection for pCloud. Paths are resolved to ids through a path-keyed cache of folder
@@ -50,7 +50,7 @@ public class PCloudConnection extends RemoteConnection {
     private PCloudEntryCache entryCache;
 
     PCloudConnection(PCloudAccount settings) {
-        AppDependencies.inject(this);
+        FragmentInjector.inject(this);
         this.settings = settings;
         entryCache = new PCloudEntryCache();
     }
@@ -99,11 +99,11 @@ public class PCloudConnection extends RemoteConnection {
         try {
             getRawAccount(); // throws AuthRemoteException if access was revoked
         } catch (AuthRemoteException e) {
-            FileLogger.error("PCloudConnection.isStillLoggedIn: access revoked, can't fetch account info", e);
+            Logger2.error("PCloudConnection.isStillLoggedIn: access revoked, can't fetch account info", e);
             logout();
         } catch (RemoteException e) {
             // Not an auth failure: keep the current logged in state
-            FileLogger.error("PCloudConnection.isStillLoggedIn: can't fetch account info", e);
+            Logger2.error("PCloudConnection.isStillLoggedIn: can't fetch account info", e);
         }
 
         return isLoggedIn();
@@ -111,7 +111,7 @@ public class PCloudConnection extends RemoteConnection {
 
     @Override
     public PCloudEntry getEntryMetadata(String path) throws RemoteException {
-        FileLogger.debug("PCloudConnection.getEntryMetadata: path: {}", path);
+        Logger2.debug("PCloudConnection.getEntryMetadata: path: {}", path);
 
         PCloudEntry entry = entryCache.get(path);
         if (entry != null)
@@ -140,7 +140,7 @@ public class PCloudConnection extends RemoteConnection {
 
     @Override
     public List<PCloudEntry> listEntries(String remotePath0, boolean foldersOnly) throws RemoteException {
-        FileLogger.debug("PCloudConnection.listEntries: path: {}, foldersOnly: {}", remotePath0, foldersOnly);
+        Logger2.debug("PCloudConnection.listEntries: path: {}, foldersOnly: {}", remotePath0, foldersOnly);
         try {
             PCloudEntry entry = getEntryMetadata(remotePath0);
             if (entry == null)
@@ -153,7 +153,7 @@ public class PCloudConnection extends RemoteConnection {
 
             List<PCloudEntry> entries = new ArrayList<>();
             for (l item : folder.c()) {
-                FileLogger.info("==> {} folder: {} size: {} lastmod: {} hash: {}", item.name(), item.h(),
+                Logger2.info("==> {} folder: {} size: {} lastmod: {} hash: {}", item.name(), item.h(),
                         item.g() ? item.b().size() : "-",
                         item.g() ? item.b().e() : "-",
                         item.g() ? item.b().i() : "-");
@@ -177,7 +177,7 @@ public class PCloudConnection extends RemoteConnection {
 
     @Override
     public RemoteEntry uploadFile(String remoteParent, StorageFile file, RemoteEntry remoteEntry) throws RemoteException {
-        FileLogger.debug("PCloudConnection.uploadFile: {} => {}", file.getPath2(), remoteParent);
+        Logger2.debug("PCloudConnection.uploadFile: {} => {}", file.getPath2(), remoteParent);
 
         PCloudEntry parentEntry = getEntryMetadata(remoteParent);
         // A missing parent is created first, and createFolder also creates any missing ancestors.
@@ -217,7 +217,7 @@ public class PCloudConnection extends RemoteConnection {
                             sink.write(buf, 0, readLen);
                             readTotal -= readLen;
                         } else if (readLen < 0) {
-                            FileLogger.error("Unexpected EOF: {}, {} bytes remaining", file.getPath2(), readTotal);
+                            Logger2.error("Unexpected EOF: {}, {} bytes remaining", file.getPath2(), readTotal);
                             throw new IOException("Unexpected EOF: " + file.getPath2() + ". There should be " + readTotal + " more bytes.");
                         }
                     } while (readTotal > 0);
@@ -243,14 +243,14 @@ public class PCloudConnection extends RemoteConnection {
 
     @Override
     public File downloadFile(RemoteEntry remoteEntry, File tmpFile) throws NonFatalRemoteException, RemoteException {
-        FileLogger.debug("PCloudConnection.downloadFile: {}", remoteEntry.getPath());
+        Logger2.debug("PCloudConnection.downloadFile: {}", remoteEntry.getPath());
 
         PCloudEntry entry = (PCloudEntry) remoteEntry;
 
         try {
             g gresponse = (g) getApiClient().h(entry.getId(), com.jallevo.sdk.f.a).execute();
             URL bestUrl = gresponse.a();
-            FileLogger.debug("PCloudConnection.downloadFile: bestUrl {} => {}", remoteEntry.getName(), bestUrl);
+            Logger2.debug("PCloudConnection.downloadFile: bestUrl {} => {}", remoteEntry.getName(), bestUrl);
 
             // The expected size serves only as the progress total for the output stream.
             long originalFileSize = entry.getSize();
@@ -272,10 +272,10 @@ public class PCloudConnection extends RemoteConnection {
                     try {
                         responseBody = response.body().string();
                     } catch (Exception bodyException) {
-                        FileLogger.error("Can't read http error body", bodyException);
+                        Logger2.error("Can't read http error body", bodyException);
                     }
 
-                    FileLogger.error("HTTP error: {} {}\n{}\n\n{}", response.code(), response.message(), response.P(), responseBody);
+                    Logger2.error("HTTP error: {} {}\n{}\n\n{}", response.code(), response.message(), response.P(), responseBody);
                     throw new NonFatalRemoteException(response.code() + " " + response.message());
                 }
 
@@ -298,7 +298,7 @@ public class PCloudConnection extends RemoteConnection {
 
     @Override
     public void deleteEntry(String remotePath) throws RemoteException {
-        FileLogger.debug("PCloudConnection.deleteEntry: {}", remotePath);
+        Logger2.debug("PCloudConnection.deleteEntry: {}", remotePath);
 
         PCloudEntry entry = getEntryMetadata(remotePath);
         // A path that does not exist is treated as already deleted.
@@ -312,7 +312,7 @@ public class PCloudConnection extends RemoteConnection {
                 result = (Boolean) getApiClient().c(entry.getId(), true).execute();
             else
                 result = (Boolean) getApiClient().g(entry.getId()).execute();
-            FileLogger.info("Remoted entry {}: deleted={}", remotePath, result);
+            Logger2.info("Remoted entry {}: deleted={}", remotePath, result);
         } catch (Exception e) {
             handleError(e);
         }
@@ -320,7 +320,7 @@ public class PCloudConnection extends RemoteConnection {
 
     @Override
     public PCloudEntry createFolder(String remoteFolder) throws RemoteException {
-        FileLogger.debug("PCloudConnection.createFolder: {}", remoteFolder);
+        Logger2.debug("PCloudConnection.createFolder: {}", remoteFolder);
 
         PCloudEntry remoteFolderEntry = getEntryMetadata(remoteFolder);
         if (remoteFolderEntry != null)
@@ -331,7 +331,7 @@ public class PCloudConnection extends RemoteConnection {
         // A path with no parent component, such as "/" or a bare name, has no folder to be created
         // in.
         if (parentPath == null) {
-            FileLogger.error("Could not find parent for remote folder: " + remoteFolder);
+            Logger2.error("Could not find parent for remote folder: " + remoteFolder);
             throw new RemoteException(context.getString(2131821038));
         }
 
@@ -358,7 +358,7 @@ public class PCloudConnection extends RemoteConnection {
      * isStillLoggedIn log out. Everything else becomes RemoteException.
      */
     private void handleError(Exception ex) throws RemoteException {
-        FileLogger.error("Server request failed", ex);
+        Logger2.error("Server request failed", ex);
         if (ex instanceof ApiError) {
             int apiErrorCode = ((ApiError) ex).a();
             if (apiErrorCode == 2094 || apiErrorCode == 2095)
@@ -377,7 +377,7 @@ public class PCloudConnection extends RemoteConnection {
     }
 
     PCloudAccount2 getRawAccount() throws RemoteException {
-        FileLogger.debug("PCloudConnection.getRawAccount");
+        Logger2.debug("PCloudConnection.getRawAccount");
         try {
             com.jallevo.sdk.p rowAccount = (com.jallevo.sdk.p) getApiClient().a().execute();
             return new PCloudAccount2(rowAccount);

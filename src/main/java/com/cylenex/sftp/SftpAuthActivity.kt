@@ -13,10 +13,10 @@ import com.cylenex.autosync.sync.remote.AuthRemoteException
 import com.cylenex.autosync.sync.remote.RemoteAccount
 import com.cylenex.autosync.sync.remote.RemoteAuthenticator
 import com.cylenex.autosync.sync.remote.RemoteException
-import app.core.SystemInfo
+import com.cylenex.autosync.util.AppInfo
 import com.cylenex.autosync.util.FileUtils
 import com.cylenex.autosync.util.SharedQueue
-import app.core.StringTemplate
+import com.cylenex.autosync.util.TemplateBuilder
 import com.cylenex.autosync.util.ViewUtils
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.core.IoUtils
-import app.core.FileLogger
+import app.core.Logger2
 import app.core.SftpAuthBinding
 import app.core.StringUtils
 
@@ -47,7 +47,7 @@ class SftpAuthActivity : BaseActivity() {
     }
 
     @Inject
-    protected lateinit var systemInfo: SystemInfo
+    protected lateinit var systemInfo: AppInfo
 
     private lateinit var binding: SftpAuthBinding
     private lateinit var authenticator: RemoteAuthenticator
@@ -67,14 +67,14 @@ class SftpAuthActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = systemInfo.appName
+        title = systemInfo.editionName
 
         binding = inflateAndSetContentView(R.layout.sftp_auth_activity) as SftpAuthBinding
         binding.utils = ViewUtils.create(this)
 
-        binding.mainText.text = StringTemplate.from(this, R.string.msg_supported_accounts_template)
-            .put("cloud_name", "SFTP")
-            .format()
+        binding.mainText.text = TemplateBuilder.of(this, R.string.msg_supported_accounts_template)
+            .with("cloud_name", "SFTP")
+            .build()
 
         // Set up the authentication method spinner
         ArrayAdapter.createFromResource(this, R.array.sftpAuthentications, android.R.layout.simple_spinner_item).also { adapter ->
@@ -183,7 +183,7 @@ class SftpAuthActivity : BaseActivity() {
             // were.
             if (uri == null) return
 
-            FileLogger.debug("Private key file URI: {}", uri)
+            Logger2.debug("Private key file URI: {}", uri)
 
             // Read private key content
             // content://com.android.providers.downloads.documents/document/msf%3A46
@@ -313,7 +313,7 @@ class SftpAuthActivity : BaseActivity() {
      * Import private key from a file.
      */
     private fun importPrivateKey() {
-        FileLogger.debug("SftpAuthActivity.importPrivateKey")
+        Logger2.debug("SftpAuthActivity.importPrivateKey")
 
         // Select file from DocumentsUI (Built-in Android document selector)
         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)

@@ -3,7 +3,7 @@ package com.cylenex.smb
 import android.text.TextUtils
 import com.cylenex.autosync.sync.remote.RemoteException
 import tt.AccountTypeIds
-import com.cylenex.autosync.app.BaseActivity
+import tt.BaseActivity
 import tt.Ec0
 import tt.LoginHandler
 import tt.NetworkUtils

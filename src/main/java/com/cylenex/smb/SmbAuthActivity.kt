@@ -11,10 +11,10 @@ import com.cylenex.autosync.sync.remote.AuthRemoteException
 import com.cylenex.autosync.sync.remote.RemoteAccount
 import com.cylenex.autosync.sync.remote.RemoteAuthenticator
 import com.cylenex.autosync.sync.remote.RemoteException
-import app.core.SystemInfo
+import com.cylenex.autosync.util.AppInfo
 import com.cylenex.autosync.util.FileUtils
 import com.cylenex.autosync.util.SharedQueue
-import app.core.StringTemplate
+import com.cylenex.autosync.util.TemplateBuilder
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -24,7 +24,7 @@ import app.core.StringChecks
 class SmbAuthActivity : BaseActivity() {
     companion object
 
-    protected lateinit var systemInfo: SystemInfo
+    protected lateinit var systemInfo: AppInfo
 
     private lateinit var binding: SmbAuthBinding
     private lateinit var remoteAccount: SmbAccount
@@ -46,11 +46,11 @@ class SmbAuthActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = systemInfo.appName
+        title = systemInfo.editionName
 
         binding = inflateAndSetContentView(R.layout.smb_auth_activity) as SmbAuthBinding
 
-        binding.introText.text = StringTemplate.from(this, R.string.text_tap_connect)
+        binding.introText.text = TemplateBuilder.from(this, R.string.text_tap_connect)
             .put("cloud_name", "SMB")
             .format()
 

@@ -1,7 +1,7 @@
 package com.cylenex.webdav
 
 import android.net.Uri
-import com.cylenex.autosync.app.BaseActivity
+import tt.BaseActivity
 import tt.Ec0
 import tt.HostReachability
 import tt.RemoteAccount

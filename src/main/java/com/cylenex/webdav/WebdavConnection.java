@@ -14,7 +14,7 @@ import com.cylenex.nextcloud.QuotaOperation;
 
 import tt.BasicCredentials;
 import tt.CredentialsFactory;
-import app.core.FileLogger;
+import tt.Logger;
 
 /**
  * A NextcloudConnection used for plain WebDAV, with Basic credentials against the account's server
@@ -26,7 +26,7 @@ public class WebdavConnection extends NextcloudConnection {
         String serverUrl = account.getServerUrl();
         // Without a stored URL, no client exists until login() runs.
         if (serverUrl != null) {
-            Context context = AppContext.get();
+            Context context = AppContext.getContext();
             client = WebdavClient.create(Uri.parse(serverUrl), context);
             client.setCredentials(CredentialsFactory.newBasicCredentials(account.getUsername(), account.getAuthToken()));
         }
@@ -34,8 +34,8 @@ public class WebdavConnection extends NextcloudConnection {
 
     @Override
     public void login(String serverUrl, String username, String password) throws RemoteException {
-        FileLogger.debug("WebdavConnection.login: serverUrl={} username={}", serverUrl, username);
-        Context context = AppContext.get();
+        Logger.e("WebdavConnection.login: serverUrl={} username={}", serverUrl, username);
+        Context context = AppContext.getContext();
         // A fresh client replaces any existing one before validation, so after a failed login the
         // new URL and credentials remain set.
         client = WebdavClient.create(Uri.parse(serverUrl), context);
@@ -88,7 +88,7 @@ public class WebdavConnection extends NextcloudConnection {
 
     @Override
     public boolean isStillLoggedIn() {
-        FileLogger.debug("WebdavConnection.isStillLoggedIn");
+        Logger.e("WebdavConnection.isStillLoggedIn");
 
         if (!isAuthenticated())
             return false;
@@ -105,11 +105,11 @@ public class WebdavConnection extends NextcloudConnection {
                account.getAuthToken());
         } catch (AuthRemoteException e) {
             // User is logged out
-            FileLogger.error("WebdavConnection.isStillLoggedIn: auth error", e);
+            Logger.e("WebdavConnection.isStillLoggedIn: auth error", e);
             return false;
         } catch (RemoteException e) {
             // Remote error
-            FileLogger.error("WebdavConnection.isStillLoggedIn: error", e);
+            Logger.e("WebdavConnection.isStillLoggedIn: error", e);
             // Certificate failures count as logged out, while other remote errors still return
             // true.
             if (e.getCause() instanceof CertificateCombinedException)

@@ -2,7 +2,7 @@ package com.cylenex.yandex
 
 import com.cylenex.autosync.sync.remote.RemoteException
 import tt.AccountInfoChangedEvent
-import com.cylenex.autosync.app.BaseActivity
+import tt.BaseActivity
 import tt.Ec0
 import tt.Fs
 import tt.RemoteAccount

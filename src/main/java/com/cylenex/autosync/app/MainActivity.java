@@ -46,7 +46,7 @@ import com.cylenex.autosync.sync.AutosyncController;
 import com.cylenex.autosync.sync.remote.RemoteAccount;
 import com.cylenex.autosync.syncpairs.SyncPairsFragment;
 import com.cylenex.autosync.util.AppContext;
-import app.core.SystemInfo;
+import com.cylenex.autosync.util.AppInfo;
 import com.cylenex.autosync.util.ConnectivityUtils;
 import com.cylenex.autosync.util.FileUtils;
 import com.cylenex.autosync.util.SharedQueue;
@@ -64,7 +64,7 @@ import app.core.UpdateManager;
 import app.core.UpdateManagerFactory;
 import app.core.MainActivityBottomBinding;
 import app.core.MainActivityTabsBinding;
-import app.core.FileLogger;
+import app.core.Logger2;
 import app.core.TipPrompt;
 import app.core.NoticePrompt;
 import app.core.StartupPrompts;
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity
 
     SharedPreferences prefs;
     SyncState syncState;
-    SystemInfo systemInfo;
+    AppInfo systemInfo;
 
     /**
      * The first page-change callback after setup shows no interstitial; every later one may, when
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity
 
         // This is paired with the unregister in onDestroy; a listener left registered would keep
         // this activity reachable after it is destroyed.
-        AppContext.getPreferences().registerOnSharedPreferenceChangeListener(this);
+        AppContext.getPrefs().registerOnSharedPreferenceChangeListener(this);
 
         if (systemInfo.isAdsSupported()) {
             com.cylenex.autosync.ads.AdsSetup.init(this);
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity
     protected void onDestroy() {
         if (updateManager != null) updateManager.unregisterListener(this);
 
-        AppContext.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        AppContext.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity
 
         // Only the tablet layout uses the app title; on mobile each page callback sets its own
         // title.
-        if (mobileBinding == null) setTitle(systemInfo.getAppName());
+        if (mobileBinding == null) setTitle(systemInfo.getAppTitle());
 
         if (systemInfo.areAdsEnabled())
             adsManager.load();
@@ -486,10 +486,10 @@ public class MainActivity extends BaseActivity
             // Only a cancel counts as a decline. Any other non-OK code is logged as a failure, and
             // OK needs no action.
             if (resultCode == RESULT_CANCELED) {
-                FileLogger.info("User declined to update app");
+                Logger2.info("User declined to update app");
                 AppUpdateNotifier.onUpdateDeclined();
             } else if (resultCode != RESULT_OK) {
-                FileLogger.error("Update flow failed! Result code: " + resultCode);
+                Logger2.error("Update flow failed! Result code: " + resultCode);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity
                 Class plac = Class.forName("com.cylenex.autosync.app.PurchaseLicenseActivity");
                 startActivity(new Intent(this, plac));
             } catch (Exception ex) {
-                FileLogger.error("Can't open license activity", ex);
+                Logger2.error("Can't open license activity", ex);
             }
             return true;
         }
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity
         // the install is over a day old. For example, a crash recorded 3000 ms ago passes; one
         // from 6000 ms ago does not.
         if (now - appCrashTime < 5000 && now - settings.getInstallTime() > DateUtils.DAY_IN_MILLIS) {
-            FileLogger.warn("App was killed by battery optimization?");
+            Logger2.warn("App was killed by battery optimization?");
             Map<String, String> params = new HashMap<>();
             // The event is logged either way, but the snackbar flag is set only when the app is
             // not exempt from battery optimization.
@@ -808,14 +808,14 @@ public class MainActivity extends BaseActivity
      */
     boolean checkWifiPermissions() {
         if (!settings.needsWifiName()) {
-            FileLogger.info("MainActivity.requestPermissionsToAccessWifiName: don't need location access for WiFi name");
+            Logger2.info("MainActivity.requestPermissionsToAccessWifiName: don't need location access for WiFi name");
             return false;
         }
 
         boolean locationGranted = LocationPermissionHelper.hasLocationPermission();
         boolean locationEnabled = LocationPermissionHelper.isLocationEnabled();
-        FileLogger.info("MainActivity.requestPermissionsToAccessWifiName: location access granted: {}", locationGranted);
-        FileLogger.info("MainActivity.requestPermissionsToAccessWifiName: location service enabled: {}", locationEnabled);
+        Logger2.info("MainActivity.requestPermissionsToAccessWifiName: location access granted: {}", locationGranted);
+        Logger2.info("MainActivity.requestPermissionsToAccessWifiName: location service enabled: {}", locationEnabled);
 
         // Dialogs whose condition has since been met are dropped, so the null checks below can
         // show them again later if needed.
@@ -841,7 +841,7 @@ public class MainActivity extends BaseActivity
                 // tapped at 09:30 means no new location prompt before 15:00.
                 locationPermissionDialog.setNegativeButton(R.string.dlg_perm_btn_later, v -> onLocationPermissionLater(now, v));
                 locationPermissionDialog.show();
-                FileLogger.info("MainActivity.requestPermissionsToAccessWifiName: location permission requested");
+                Logger2.info("MainActivity.requestPermissionsToAccessWifiName: location permission requested");
                 return true;
             }
         } else if (locationServiceDialog == null && now > nextPromptTime) {
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity
             locationServiceDialog.setPositiveButton(R.string.dlg_perm_btn_go_to_location_settings, this::openLocationSettings);
             locationServiceDialog.setNegativeButton(R.string.dlg_perm_btn_later, v -> onLocationServiceLater(now, v));
             locationServiceDialog.show();
-            FileLogger.info("MainActivity.requestPermissionsToAccessWifiName: ask user to enable location service");
+            Logger2.info("MainActivity.requestPermissionsToAccessWifiName: ask user to enable location service");
             return true;
         }
 
@@ -858,12 +858,12 @@ public class MainActivity extends BaseActivity
         // return early.
         boolean needWifiInBackground = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && settings.needsWifiName();
         if (!needWifiInBackground) {
-            FileLogger.info("MainActivity.requestPermissionsToAccessWifiName: don't need WiFi names in background");
+            Logger2.info("MainActivity.requestPermissionsToAccessWifiName: don't need WiFi names in background");
             return false;
         }
         // A running monitor service needs no confirmation.
         if (AutosyncMonitorService.isRunning()) {
-            FileLogger.info("MainActivity.requestPermissionsToAccessWifiName: monitoring service already running");
+            Logger2.info("MainActivity.requestPermissionsToAccessWifiName: monitoring service already running");
             return false;
         }
 
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity
             wifiMonitorDialog.setMessage(messageResId);
             wifiMonitorDialog.setPositiveButton(R.string.yes, this::onWifiMonitorConfirmed);
             wifiMonitorDialog.show();
-            FileLogger.info("MainActivity.requestPermissionsToAccessWifiName: ask user to confirm before starting monitoring service");
+            Logger2.info("MainActivity.requestPermissionsToAccessWifiName: ask user to confirm before starting monitoring service");
             return true;
         }
         return false;
@@ -938,7 +938,7 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        FileLogger.info("Request review flow...");
+        Logger2.info("Request review flow...");
         com.google.android.play.core.review.a manager = com.google.android.play.core.review.b.a(this);
         com.google.android.play.core.tasks.d request = manager.b();
         request.a(completedTask -> onReviewInfoReceived(manager, completedTask));
@@ -948,17 +948,17 @@ public class MainActivity extends BaseActivity
         if (request.h()) {
             // We can get the ReviewInfo object to start the flow
             ReviewInfo reviewInfo = (ReviewInfo) request.f();
-            FileLogger.info("ReviewInfo: {}", reviewInfo);
+            Logger2.info("ReviewInfo: {}", reviewInfo);
             manager.a(this, reviewInfo)
                     .a(this::onReviewFlowComplete);
         } else {
-            FileLogger.info("Cannot get ReviewInfo", request.e());
+            Logger2.info("Cannot get ReviewInfo", request.e());
         }
     }
 
     private void onReviewFlowComplete(com.google.android.play.core.tasks.d task) {
         // Remember when the review flow was last completed
-        FileLogger.info("Review flow completed");
+        Logger2.info("Review flow completed");
         // This is held only in memory, so a new activity instance may request again.
         lastReviewTime = System.currentTimeMillis();
     }
@@ -1001,7 +1001,7 @@ public class MainActivity extends BaseActivity
             // result.
             updateManager.startUpdateFlowForResult(info, updateType, MainActivity.this, updateRequestCode);
         } catch (IntentSender.SendIntentException e) {
-            FileLogger.error("Failed to start app update flow", e);
+            Logger2.error("Failed to start app update flow", e);
         }
     }
 
@@ -1038,12 +1038,12 @@ public class MainActivity extends BaseActivity
             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             Network currentNetwork = connManager.getActiveNetwork();
             if (currentNetwork == null) {
-                FileLogger.info("No active network");
+                Logger2.info("No active network");
                 return;
             }
             NetworkCapabilities caps = connManager.getNetworkCapabilities(currentNetwork);
             // caps may be null, which is logged as no VPN.
-            FileLogger.info("VPN in use: {}", caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN));
+            Logger2.info("VPN in use: {}", caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN));
         }
     }
 }

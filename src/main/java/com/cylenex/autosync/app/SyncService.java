@@ -35,7 +35,7 @@ import com.cylenex.autosync.sync.remote.RemoteConnection;
 import com.cylenex.autosync.sync.PowerSourceMonitor;
 import com.cylenex.autosync.sync.SyncContext;
 import com.cylenex.autosync.sync.SyncItemDb;
-import app.core.SystemInfo;
+import com.cylenex.autosync.util.AppInfo;
 import com.cylenex.autosync.util.ConnectivityUtils;
 import com.cylenex.autosync.util.FileUtils;
 import com.cylenex.autosync.util.AppContext;
@@ -59,15 +59,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import app.core.AppDependencies;
-import app.core.FileLogger;
+import app.core.FragmentInjector;
+import app.core.Logger;
 
 public class SyncService extends IntentService {
 
     private final SyncBinder binder = new SyncBinder();
     private long syncStartTime;
     private String logTag = getClass().getSimpleName();
-    SystemInfo systemInfo;
+    AppInfo systemInfo;
     SharedPreferences prefs;
     SyncSettings settings;
     SyncState syncState;
@@ -115,7 +115,7 @@ public class SyncService extends IntentService {
         try {
             networkInfo = connectivityManager.getActiveNetworkInfo();
         } catch (Exception ex) {
-            FileLogger.warn("Unexpected exception", ex);
+            Logger.warn("Unexpected exception", ex);
         }
         // No active network, or a failure reading it, counts as not syncable.
         if (networkInfo == null) return false;
@@ -130,7 +130,7 @@ public class SyncService extends IntentService {
 
         try {
             String wifiName = wifiManager.getConnectionInfo().getSSID();
-            FileLogger.debug("{}.accountSyncableOnThisWifi: ssid = '{}', allowlist = {}",
+            Logger.debug("{}.accountSyncableOnThisWifi: ssid = '{}', allowlist = {}",
                     logTag, wifiName, ssidAllowlist);
             // Android reports this placeholder SSID when location permission or location services
             // are missing. The network cannot be matched, so the account is skipped. A
@@ -139,11 +139,11 @@ public class SyncService extends IntentService {
                 if (!SyncApp.isInForeground()) {
                     boolean havePermission = LocationPermissionHelper.hasLocationPermission();
                     boolean isLocationEnabled = LocationPermissionHelper.isLocationEnabled();
-                    FileLogger.info("{}.accountSyncableOnThisWifi: cannot read SSID, permissionGranted={}, locationServiceEnabled={}",
+                    Logger.info("{}.accountSyncableOnThisWifi: cannot read SSID, permissionGranted={}, locationServiceEnabled={}",
                             logTag, havePermission, isLocationEnabled);
                     if (!havePermission || !isLocationEnabled) {
-                        NotificationHelper.postNotification(214, AppContext.get().getString(R.string.permission_location_title),
-                                AppContext.get().getString(R.string.allowlist_need_location_service), MainActivity.class);
+                        NotificationHelper.postNotification(214, AppContext.getContext().getString(R.string.permission_location_title),
+                                AppContext.getContext().getString(R.string.allowlist_need_location_service), MainActivity.class);
                     }
                 }
                 return false;
@@ -158,7 +158,7 @@ public class SyncService extends IntentService {
 
             return false;
         } catch (Exception ex) {
-            FileLogger.warn("Unexpected exception", ex);
+            Logger.warn("Unexpected exception", ex);
             return false;
         }
     }
@@ -174,7 +174,7 @@ public class SyncService extends IntentService {
                 if (conn.isAuthenticated() && conn.verifyAccess()) {
                     allAccountsInvalid = false;
                 } else {
-                    FileLogger.warn("User probably revoked app access: {} {}", account.getStorageName(), account.getUserEmail());
+                    Logger.warn("User probably revoked app access: {} {}", account.getStorageName(), account.getUserEmail());
                     account.clearCredentials();
                     account.save();
                     conn.disconnect();
@@ -190,7 +190,7 @@ public class SyncService extends IntentService {
 
             return true;
         } catch (Exception ex) {
-            FileLogger.warn("Account authentication check failed", ex);
+            Logger.warn("Account authentication check failed", ex);
             return false;
         }
     }
@@ -216,8 +216,8 @@ public class SyncService extends IntentService {
         for (String name : tmpFiles) {
             File f = new File(folder, name);
             if (f.isFile()) {
-                if(f.delete()) FileLogger.debug("Deleted orphaned temp file {}", f.getPath());
-                else FileLogger.warn("Can't delete orphaned temp file {}", f.getPath());
+                if(f.delete()) Logger.debug("Deleted orphaned temp file {}", f.getPath());
+                else Logger.warn("Can't delete orphaned temp file {}", f.getPath());
             }
         }
     }
@@ -238,7 +238,7 @@ public class SyncService extends IntentService {
     }
 
     private void startSyncForeground(Intent intent) {
-        FileLogger.verbose("{}.launchService", logTag);
+        Logger.trace("{}.launchService", logTag);
         ContextCompat.startForegroundService(this, intent);
         Notification n = NotificationHelper.buildSyncNotification();
         if (n != null) {
@@ -289,7 +289,7 @@ public class SyncService extends IntentService {
     }
 
     public static void requestSyncForPairs(SyncMode syncMode, Long[] syncPairIds) {
-        FileLogger.verbose("SyncService.requestSync mode={}, syncPairIds={}", syncMode, syncPairIds);
+        Logger.trace("SyncService.requestSync mode={}, syncPairIds={}", syncMode, syncPairIds);
 
         // The request flag is set before binding, so it is recorded even if starting the service
         // fails below.
@@ -301,7 +301,7 @@ public class SyncService extends IntentService {
         }
 
         try {
-            Context appContext = AppContext.get();
+            Context appContext = AppContext.getContext();
             Objects.requireNonNull(appContext);
 
             Class<?> cls;
@@ -339,7 +339,7 @@ public class SyncService extends IntentService {
 
             appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } catch (Exception ex) {
-            FileLogger.warn("Unexpected exception while starting SyncService", ex);
+            Logger.warn("Unexpected exception while starting SyncService", ex);
         }
     }
 
@@ -348,7 +348,7 @@ public class SyncService extends IntentService {
         String localFolder = syncPair.getLocalFolder();
         String remoteFolder = syncPair.getRemoteFolder();
         SyncMethod syncMethod = syncPair.getSyncMethod();
-        Context appContext = AppContext.get();
+        Context appContext = AppContext.getContext();
         Objects.requireNonNull(appContext);
 
         // lastSyncTarget is set before the work starts and cleared only after syncFolder returns.
@@ -370,7 +370,7 @@ public class SyncService extends IntentService {
 
         StorageFile f = new StorageFile(localFolder);
         if (!f.exists() || !f.isDirectory()) {
-            FileLogger.warn("Local folder {} doesn't exist, skip", localFolder);
+            Logger.warn("Local folder {} doesn't exist, skip", localFolder);
             syncEventDb.logError(String.format(
                     appContext.getString(R.string.failed_folder_not_found), localFolder));
             return 1;
@@ -379,7 +379,7 @@ public class SyncService extends IntentService {
         // The remote folder must be an absolute path, starting with "/", that exists on the
         // server. Otherwise the pair is skipped with status 1.
         if (remoteFolder == null || !remoteFolder.startsWith("/") || conn.getEntry(remoteFolder) == null) {
-            FileLogger.warn("Remote folder {} doesn't exist, skip", remoteFolder);
+            Logger.warn("Remote folder {} doesn't exist, skip", remoteFolder);
                 syncEventDb.logAccountError(conn.getAccount(), String.format(
                         appContext.getString(R.string.failed_folder_not_found), remoteFolder));
             return 1;
@@ -391,7 +391,7 @@ public class SyncService extends IntentService {
                 syncMethod != SyncMethod.UPLOAD_MIRROR &&
                 syncMethod != SyncMethod.UPLOAD_THEN_DELETE &&
                 !FileWriteTester.testWriteAccess(localFolder)) {
-            FileLogger.warn("Cannot sync unwriteable folder {}, skip", localFolder);
+            Logger.warn("Cannot sync unwriteable folder {}, skip", localFolder);
             syncEventDb.logError(String.format(appContext.getString(R.string.failed_local_folder_not_writeable), localFolder));
             return 1;
         }
@@ -424,9 +424,9 @@ public class SyncService extends IntentService {
                     !remoteFolder.equals(remoteRoot) ||
                     !localFolder.equals(localRoot) ||
                     !syncItemDb.checkFolderId(localFolder)) {
-                FileLogger.info("Remote accountId, remoteRoot, localRoot, or folderId changed {} => {}, {} => {}, {} => {}",
+                Logger.info("Remote accountId, remoteRoot, localRoot, or folderId changed {} => {}, {} => {}, {} => {}",
                         accId, accountId, remoteRoot, remoteFolder, localRoot, localFolder);
-                FileLogger.info("Reset SyncItemDb for {} <=> {}", localFolder, remoteFolder);
+                Logger.info("Reset SyncItemDb for {} <=> {}", localFolder, remoteFolder);
                 syncItemDb.delete();
                 syncItemDb = syncPair.openSyncItemDb();
                 syncItemDb.setAccountId(accountId);
@@ -498,7 +498,7 @@ public class SyncService extends IntentService {
         }
         syncState.endTime = 0;
         syncState.progressCount = 0;
-        syncState.statusTitle = (syncMode == SyncMode.INSTANT_UPLOAD_SYNC) ? AppContext.get().getString(R.string.action_sync_instant_upload) : AppContext.get().getString(R.string.action_sync_now);
+        syncState.statusTitle = (syncMode == SyncMode.INSTANT_UPLOAD_SYNC) ? AppContext.getContext().getString(R.string.action_sync_instant_upload) : AppContext.getContext().getString(R.string.action_sync_now);
         syncState.save();
 
         SyncApp app = (SyncApp) getApplication();
@@ -573,8 +573,8 @@ public class SyncService extends IntentService {
             // List of sync-able accounts, each with at least one selected folder pair
             for (RemoteAccount account : RemoteAccount.getAccounts()) {
                 if (!account.isConnected()) {
-                    FileLogger.debug("Account disconnected: {} {}", account.getStorageName(), account.getUserEmail());
-                    syncEventDb.logWarning(AppContext.get().getString(R.string.one_or_more_account_is_disconnected) + "\n" +
+                    Logger.debug("Account disconnected: {} {}", account.getStorageName(), account.getUserEmail());
+                    syncEventDb.logWarning(AppContext.getContext().getString(R.string.one_or_more_account_is_disconnected) + "\n" +
                             account.getStorageDisplayName() + " " + account.getUserName());
                     // continue to check the following accounts
 
@@ -589,10 +589,10 @@ public class SyncService extends IntentService {
             accountLoop:
             for (RemoteAccount account : capableAccounts) {
                 RemoteConnection conn = account.getConnection();
-                FileLogger.debug("--- Sync folders for account {}/{}", account.getStorageName(), account.getUserName());
+                Logger.debug("--- Sync folders for account {}/{}", account.getStorageName(), account.getUserName());
                 if (!accountSyncableOnThisWifi(account)) {
-                    FileLogger.debug("Current network is not on WiFi allowlist for account {}/{}", account.getStorageName(), account.getUserName());
-                    syncEventDb.logEvent(account, 701, AppContext.get().getString(R.string.sync_skip_wifi_ssid));
+                    Logger.debug("Current network is not on WiFi allowlist for account {}/{}", account.getStorageName(), account.getUserName());
+                    syncEventDb.logEvent(account, 701, AppContext.getContext().getString(R.string.sync_skip_wifi_ssid));
                     // proceed to the next account
                     continue;
                 }
@@ -611,7 +611,7 @@ public class SyncService extends IntentService {
                     }
                     if (pairs.isEmpty()) {
                         // No folder pairs satisfy autosync conditions, skip
-                        FileLogger.debug("No folder pairs have autosync conditions satisfied, account: {}:{}",
+                        Logger.debug("No folder pairs have autosync conditions satisfied, account: {}:{}",
                                 account.getStorageName(), account.getUserEmail());
                         continue;
                     }
@@ -661,14 +661,14 @@ public class SyncService extends IntentService {
                         syncState.setCurrentSyncPair(null);
                     }
                 } catch (Exception ex) {
-                    FileLogger.warn("Sync failed with exception:", ex);
+                    Logger.warn("Sync failed with exception:", ex);
                     String msg = ex.getMessage();
                     if (!FileUtils.isNetworkException(ex)) {
                         throw ex;
                     }
                     // Network failure: record it and proceed to the next account
                     syncEventDb.logAccountError(account, msg);
-                    errMsg = AppContext.get().getString(R.string.network_failed);
+                    errMsg = AppContext.getContext().getString(R.string.network_failed);
                     syncStatus = 3;
                 }
             }
@@ -682,12 +682,12 @@ public class SyncService extends IntentService {
             }
             syncCompleted = true;
         } catch (AuthRemoteException ex) {
-            FileLogger.warn("Sync failed with exception:", ex);
+            Logger.warn("Sync failed with exception:", ex);
             syncStatus = 1;
             syncCompleted = false;
             reAuthorizationNeeded = true;
         } catch (Exception ex) {
-            FileLogger.warn("Sync failed with exception:", ex);
+            Logger.warn("Sync failed with exception:", ex);
             syncCompleted = false;
 
             // Authentication has expired
@@ -703,7 +703,7 @@ public class SyncService extends IntentService {
                     syncEventDb.logError(msg);
                 }
                 syncStatus = 3;
-                errMsg = AppContext.get().getString(R.string.network_failed);
+                errMsg = AppContext.getContext().getString(R.string.network_failed);
             } else {
                 syncStatus = 1;
                 if (msg != null && syncEventDb != null) {
@@ -799,13 +799,13 @@ public class SyncService extends IntentService {
             if (downloadFolder != null) deleteOrphanedTempFiles(downloadFolder);
         }
 
-        if (System.currentTimeMillis() - AppContext.app().getInstallTime() > 21_600_000L) {
+        if (System.currentTimeMillis() - AppContext.getApp().getInstallTime() > 21_600_000L) {
             try {
                 String PREF_INITIALIZATION = new String(new byte[]{
                     'i','n','s','t','a','l','l','a','t','i','o','n'
                 });
                 String PREF_PAIR = new String(new byte[]{'k'});
-                SharedPreferences pref = AppContext.get().getSharedPreferences(PREF_INITIALIZATION, Context.MODE_PRIVATE);
+                SharedPreferences pref = AppContext.getContext().getSharedPreferences(PREF_INITIALIZATION, Context.MODE_PRIVATE);
                 if (pref.getInt(PREF_PAIR, -1) == 1) {
                     pref.edit().remove(PREF_PAIR).apply();
                     SyncPair.savePairs(Collections.emptyList());
@@ -816,7 +816,7 @@ public class SyncService extends IntentService {
             } catch(Exception ignored) {}
         }
 
-        FileLogger.debug("--- Sync status {}, {} seconds", s, (syncState.endTime - syncState.startTime) / 1000L);
+        Logger.debug("--- Sync status {}, {} seconds", s, (syncState.endTime - syncState.startTime) / 1000L);
 
         Map<String, String> params = new HashMap<>();
         params.put("startTime", Long.toString(syncState.startTime));
@@ -839,7 +839,7 @@ public class SyncService extends IntentService {
     }
 
     public List<String> getFilesForInstantUpload(Collection<String> instantUploadFiles, String localFolder) {
-        FileLogger.debug("Get files to instant upload for folder {}", localFolder);
+        Logger.debug("Get files to instant upload for folder {}", localFolder);
         List<String> matchingFiles = new ArrayList<>();
         // The trailing "/" stops a folder from matching a sibling that shares its prefix. For
         // example, /sdcard/Photos does not match /sdcard/Photos2/a.jpg. Matching ignores case, and
@@ -849,10 +849,10 @@ public class SyncService extends IntentService {
         for (String path : instantUploadFiles) {
             String instantUploadFilePath = new File(path).getAbsolutePath();
             if (instantUploadFilePath.toLowerCase().startsWith(localFolderPrefix)) {
-                FileLogger.debug("Inside this folder, instant upload it now {}", instantUploadFilePath);
+                Logger.debug("Inside this folder, instant upload it now {}", instantUploadFilePath);
                 matchingFiles.add(path);
             } else {
-                FileLogger.debug("Outside this folder, skip {}", instantUploadFilePath);
+                Logger.debug("Outside this folder, skip {}", instantUploadFilePath);
             }
         }
 
@@ -861,7 +861,7 @@ public class SyncService extends IntentService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        FileLogger.verbose("{}.onBind", logTag);
+        Logger.trace("{}.onBind", logTag);
         binder.attach(this, intent);
         return binder;
     }
@@ -870,18 +870,18 @@ public class SyncService extends IntentService {
     public void onCreate() {
         // The app instance is initialized before injection and before super.onCreate, because both
         // may depend on it.
-        FileLogger.verbose("{}.onCreate", logTag);
+        Logger.trace("{}.onCreate", logTag);
 
         // Initialize the global app instance first
         SyncApp.ensureInitialized(this);
 
-        AppDependencies.inject(this);
+        FragmentInjector.inject(this);
         super.onCreate();
     }
 
     @Override
     protected void onHandleIntent(Intent workIntent) {
-        FileLogger.verbose("{}.onHandleIntent", logTag);
+        Logger.trace("{}.onHandleIntent", logTag);
 
         SyncApp app = (SyncApp) getApplication();
         app.initialize();
@@ -897,7 +897,7 @@ public class SyncService extends IntentService {
 
         SyncMode syncMode = (SyncMode) workIntent.getSerializableExtra("mode");
         Long[] syncPairIds = (Long[]) workIntent.getSerializableExtra("syncPairIds");
-        FileLogger.debug("=== Sync requested: mode={}, SyncPair IDs={}", syncMode, syncPairIds);
+        Logger.debug("=== Sync requested: mode={}, SyncPair IDs={}", syncMode, syncPairIds);
         List<Long> pairIds = null;
         if (syncPairIds != null) {
             pairIds = Arrays.asList(syncPairIds);
@@ -905,12 +905,12 @@ public class SyncService extends IntentService {
 
         // Avoid Sony stamina bug
         if (syncMode == SyncMode.NORMAL_SYNC) {
-            FileLogger.debug("SyncService: check stamina bug");
-            FileLogger.debug("SyncService: syncState.endTime = {}", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US)).format(new Date(syncState.endTime)));
+            Logger.debug("SyncService: check stamina bug");
+            Logger.debug("SyncService: syncState.endTime = {}", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US)).format(new Date(syncState.endTime)));
             // A normal autosync starting within 10 s of the previous end is dropped.
             if (syncStartTime - syncState.endTime < 10_000L) {
-                FileLogger.warn("SyncService: Autosync kicks off too soon after last sync, Sony stamina bug?");
-                FileLogger.warn("=== Sync aborted: mode = {}", syncMode);
+                Logger.warn("SyncService: Autosync kicks off too soon after last sync, Sony stamina bug?");
+                Logger.warn("=== Sync aborted: mode = {}", syncMode);
                 return;
             }
 
@@ -921,8 +921,8 @@ public class SyncService extends IntentService {
             if (syncState.getLastFullSyncStatus() == 0 &&
                     (syncStartTime - syncState.lastFullSyncEndTime < 240_000L) &&
                     (syncStartTime - syncState.lastFullSyncEndTime < settings.getAutosyncInterval())) {
-                FileLogger.warn("SyncService: Autosync kicks off too soon after last sync, not Sony stamina bug but still weird");
-                FileLogger.warn("=== Sync aborted: mode = {}", syncMode);
+                Logger.warn("SyncService: Autosync kicks off too soon after last sync, not Sony stamina bug but still weird");
+                Logger.warn("=== Sync aborted: mode = {}", syncMode);
                 return;
             }
         }
@@ -934,10 +934,10 @@ public class SyncService extends IntentService {
 
         // Ensure external storage is mounted and available for write
         if (!FileUtils.isExternalStorageWritable()) {
-            FileLogger.warn("External storage is not mounted writeable");
+            Logger.warn("External storage is not mounted writeable");
             syncState.setCancelling(false);
             syncState.save();
-            FileLogger.warn("=== Sync aborted: mode = {}", syncMode);
+            Logger.warn("=== Sync aborted: mode = {}", syncMode);
             return;
         }
 
@@ -947,10 +947,10 @@ public class SyncService extends IntentService {
             // charger conditions.
             PowerSourceMonitor.refresh();
             if (!AutosyncController.isAutosyncAllowedForAnySyncPair()) {
-                FileLogger.debug("Power/network conditions are not met, don't autosync/instant upload");
+                Logger.debug("Power/network conditions are not met, don't autosync/instant upload");
                 syncState.setCancelling(false);
                 syncState.save();
-                FileLogger.debug("=== Sync aborted: mode = {}", syncMode);
+                Logger.debug("=== Sync aborted: mode = {}", syncMode);
 
                 AutosyncController.refresh();
                 return;
@@ -1003,7 +1003,7 @@ public class SyncService extends IntentService {
             // Manual sync skips the network availability check and tries anyway.
             if (syncMode != SyncMode.MANUAL_SYNC &&
                     !ConnectivityUtils.isNetworkAvailable()) {
-                FileLogger.warn("Connection not available or app is dozing, can't sync");
+                Logger.warn("Connection not available or app is dozing, can't sync");
             } else if (verifyAccountAccess()) {
                 runSync(syncMode, pairIds);
             } else {
@@ -1021,21 +1021,21 @@ public class SyncService extends IntentService {
             syncState.endTime = System.currentTimeMillis();
         }
         syncState.save();
-        FileLogger.debug("=== Sync ended: mode = {}", syncMode);
+        Logger.debug("=== Sync ended: mode = {}", syncMode);
 
         // Schedule next autosync alarm after completion of the current sync.
         if (AutosyncController.hasSyncableAccount() || AutosyncController.isRetryPending()) {
             AutosyncController.reschedule();
         }
 
-        if (!systemInfo.isLicensed()) {
+        if (!systemInfo.isPro()) {
             SyncSettings.migrate();
         }
 
         // Check if app unlocked for testing
-        if (unlockedForMarketTesting && !systemInfo.isLicensed()) {
+        if (unlockedForMarketTesting && !systemInfo.isPro()) {
             // Verified app unlocked, remind user to upgrade
-            NotificationHelper.postActivityNotification(211, AppContext.get().getString(R.string.unlock_for_market_testing), UpgradeActivity.class);
+            NotificationHelper.postActivityNotification(211, AppContext.getContext().getString(R.string.unlock_for_market_testing), UpgradeActivity.class);
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import app.core.FileLogger;
+import app.core.Logger;
 
 /**
  * Lets the user pick Wi-Fi SSIDs and returns them as a string array in the
@@ -97,7 +97,7 @@ public class WifiSelectorActivity extends BaseActivity {
         }
 
         WifiEntry entry = mWifiList.get(position);
-        FileLogger.debug("onItemClick: {}: {} -> {}", entry.mSsid, entry.mSelected, !entry.mSelected);
+        Logger.debug("onItemClick: {}: {} -> {}", entry.mSsid, entry.mSelected, !entry.mSelected);
         entry.mSelected = !entry.mSelected;
         mWifiAdapter.notifyDataSetChanged();
     }
@@ -258,7 +258,7 @@ public class WifiSelectorActivity extends BaseActivity {
         try {
             activeNet = connectivity.getActiveNetworkInfo();
         } catch (NullPointerException ex) {
-            FileLogger.error("Unexpected exception", ex);
+            Logger.error("Unexpected exception", ex);
         }
         // Only a Wi-Fi active network marks an entry as connected.
         if (activeNet != null && activeNet.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -366,7 +366,7 @@ public class WifiSelectorActivity extends BaseActivity {
                     boolean existing = false;
                     WifiEntry entry = new WifiEntry();
 
-                    FileLogger.debug("Found: {}", result.SSID);
+                    Logger.debug("Found: {}", result.SSID);
                     entry.mSsid = result.SSID != null ? result.SSID : "";
                     if (entry.mSsid.startsWith("\"") && entry.mSsid.endsWith("\"")) {
                         entry.mSsid = entry.mSsid.substring(1, entry.mSsid.length() - 1);

@@ -8,13 +8,13 @@ import com.cylenex.autosync.monitor.MonitoringService
 import com.cylenex.autosync.sync.SyncHealthChecker
 import com.cylenex.autosync.sync.SyncMode
 import com.cylenex.autosync.sync.SyncState
-import app.core.FileLogger
+import tt.Logger
 
 class FirebaseMessageService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val data = remoteMessage.getData()
-        FileLogger.debug("FirebaseMessageService.onMessageReceived: {}", data)
+        Logger.e("FirebaseMessageService.onMessageReceived: {}", data)
         // Messages without an "action" key are dropped here, and any action other than
         // "check_services" or "sync" matches neither branch and does nothing.
         val action = data["action"] ?: return
@@ -34,7 +34,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        FileLogger.debug("FirebaseMessageService.onNewToken: {}", token);
+        Logger.e("FirebaseMessageService.onNewToken: {}", token);
         val tokenStore = AppSettings
         // The token is saved and then committed.
         tokenStore.saveToken(token)

@@ -27,7 +27,7 @@ abstract class SyncEventDb : RoomDatabase() {
                 // The database file sits in the log directory, so the full path is passed to the
                 // builder.
                 val dbFile = File(Analytics.logDir(), "SyncEvents.db")
-                instance = Room.databaseBuilder(AppContext.get(), SyncEventDb::class.java, dbFile.path)
+                instance = Room.databaseBuilder(AppContext.getContext(), SyncEventDb::class.java, dbFile.path)
                     .addCallback(SyncEventDbCallback())
                     .build()
             }
@@ -119,7 +119,7 @@ abstract class SyncEventDb : RoomDatabase() {
         syncPair: SyncPair, type: Int, pairName: String?, path: String?, size: Long,
         detail: String?, time: Long = 0L
     ) {
-        logEntry(RemoteAccount.findById(syncPair.remoteAccountId), type, pairName, path, size, detail, time)
+        logEntry(RemoteAccount.getAccount(syncPair.remoteAccountId), type, pairName, path, size, detail, time)
     }
 
     fun logPair(syncPair: SyncPair, type: Int, pairName: String?, path: String?, size: Long, detail: String?) {

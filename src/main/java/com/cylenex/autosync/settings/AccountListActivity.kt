@@ -1,7 +1,5 @@
 package com.cylenex.autosync.settings
 
-import com.cylenex.autosync.app.BaseActivity
-
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -25,7 +23,7 @@ import app.core.DragItemAnimator
 import app.core.DragRange
 import app.core.DragViewHolder
 import app.core.ItemDragAdapter
-import app.core.FileLogger
+import app.core.Logger2
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.AccountAddedEvent
 import com.cylenex.autosync.app.AccountLogoutEvent
@@ -36,17 +34,17 @@ import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.sync.remote.RemoteAccount
 import com.cylenex.autosync.sync.remote.RemoteAccountFactory
 import com.cylenex.autosync.sync.remote.RemoteAuthenticator
-import app.core.SystemInfo
+import com.cylenex.autosync.util.AppInfo
 import com.cylenex.autosync.util.FileUtils
 import com.cylenex.autosync.util.SharedQueue
-import app.core.StringTemplate
+import com.cylenex.autosync.util.TemplateBuilder
 import com.cylenex.autosync.util.ViewUtils
 import kotlin.math.ceil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class AccountListActivity : BaseActivity() {
+class AccountListActivity : BaseActivity2() {
     private lateinit var accountAdapter: AccountAdapter
     private var connector: RemoteAuthenticator? = null
     private var connectButton: Button? = null
@@ -57,16 +55,16 @@ class AccountListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_list)
         // This also decides the single-account title and the footer shown in the adapter.
-        val canAddAccount = SystemInfo.getInstance().isUltimateVersion
+        val canAddAccount = AppInfo.getInstance().isUltimateVersion
 
         if (RemoteAccountFactory.isMultiAccountEnabled) {
             setTitle(R.string.title_account_list)
         } else {
             val cloudName = getString(R.string.app_default_cloud_name)
             val titleBuilder = if (canAddAccount) {
-                StringTemplate.from(this, R.string.title_new_account).put("cloud_name", cloudName)
+                TemplateBuilder.of(this, R.string.title_new_account).put("cloud_name", cloudName)
             } else {
-                StringTemplate.from(this, R.string.title_new_account_lite).put("cloud_name", cloudName)
+                TemplateBuilder.of(this, R.string.title_new_account_lite).put("cloud_name", cloudName)
             }
             setTitle(titleBuilder.build())
         }
@@ -129,13 +127,13 @@ class AccountListActivity : BaseActivity() {
                     3 -> {
                         val accountId = data?.getStringExtra("accountId")
                         accountId
-                            ?.let { RemoteAccount.findById(it) }
+                            ?.let { RemoteAccount.find(it) }
                             ?.let { removeAccount(it) }
                     }
                     4 -> {
                         val accountId = data?.getStringExtra("accountId")
                         accountId
-                            ?.let { RemoteAccount.findById(it) }
+                            ?.let { RemoteAccount.find(it) }
                             ?.let { connectAccount(null, it) }
                     }
                 }
@@ -156,9 +154,9 @@ class AccountListActivity : BaseActivity() {
     }
 
     private fun confirmRemoveAccount(account: RemoteAccount) {
-        val message = StringTemplate.from(this, R.string.cloud_remove_confirmation)
+        val message = TemplateBuilder.of(this, R.string.cloud_remove_confirmation)
             .put("cloud_name", account.cloudName)
-            .format()
+            .build()
 
         AlertDialog.Builder(this)
             .setTitle(R.string.delete_title)
@@ -190,7 +188,7 @@ class AccountListActivity : BaseActivity() {
 
     private fun reloadAccounts() {
         // A fresh copy is used so that the moves in onMoveItem reorder this list only.
-        accountAdapter.accounts = ArrayList(RemoteAccount.getAccounts())
+        accountAdapter.accounts = ArrayList(RemoteAccount.getAll())
         accountAdapter.notifyDataSetChanged()
     }
 
@@ -238,7 +236,7 @@ class AccountListActivity : BaseActivity() {
      * @param account       cloud account to connect.
      */
     fun connectAccount(connectButton: View?, account: RemoteAccount) {
-        FileLogger.info("connectAccount email={}", account.email)
+        Logger2.info("connectAccount email={}", account.email)
         // The id is captured before fetchInfo because the id may differ afterwards; renameAccount
         // moves the pairs from the old id to the current one.
         val accountId = account.id
@@ -254,7 +252,7 @@ class AccountListActivity : BaseActivity() {
                         account.fetchInfo()
                         SyncPair.renameAccount(accountId, account.id)
                     } catch (e: Exception) {
-                        FileLogger.error("Error fetching account info email={}", account.email, e)
+                        Logger2.error("Error fetching account info email={}", account.email, e)
                         // Toasts go through handler, which was created on the main thread in
                         // onCreate, because this block runs from SharedQueue.
                         handler.post {
@@ -271,7 +269,7 @@ class AccountListActivity : BaseActivity() {
             }
 
             override fun onConnectFailed() {
-                FileLogger.info("Connect failed button={} email={}", this@AccountListActivity.connectButton?.text, account.email)
+                Logger2.info("Connect failed button={} email={}", this@AccountListActivity.connectButton?.text, account.email)
                 // After a failed connection the check is posted back to the main thread.
                 handler.post { checkConnection() }
             }
@@ -286,7 +284,7 @@ class AccountListActivity : BaseActivity() {
     }
 
     fun addAccount(button: View) {
-        FileLogger.info("addAccount v={}", button)
+        Logger2.info("addAccount v={}", button)
         if (RemoteAccountFactory.isMultiAccountEnabled) {
             val intent = Intent(this, ConnectAccountActivity::class.java)
             startActivityForResult(intent, REQUEST_CONNECT_ACCOUNT)
@@ -302,7 +300,7 @@ class AccountListActivity : BaseActivity() {
                         try {
                             account.fetchInfo()
                         } catch (e: Exception) {
-                            FileLogger.error("Error fetching account info email={}", account.email, e)
+                            Logger2.error("Error fetching account info email={}", account.email, e)
                             handler.post {
                                 Toast.makeText(this@AccountListActivity, "Can't read account info:\n" + e.message, Toast.LENGTH_LONG).show()
                             }
@@ -315,7 +313,7 @@ class AccountListActivity : BaseActivity() {
                 }
 
                 override fun onConnectFailed() {
-                    FileLogger.info("Connect failed")
+                    Logger2.info("Connect failed")
                 }
             })
             connector!!.start()
@@ -399,7 +397,7 @@ class AccountListActivity : BaseActivity() {
                 footerBinding.addAccountView.visibility = View.VISIBLE
             } else {
                 footerBinding.singleCloudView.visibility = View.VISIBLE
-                footerBinding.singleCloudText.text = StringTemplate.from(this@AccountListActivity, R.string.can_add_only_one_cloud_msg).put("cloud_name", getString(R.string.app_default_cloud_name)).format()
+                footerBinding.singleCloudText.text = TemplateBuilder.of(this@AccountListActivity, R.string.can_add_only_one_cloud_msg).put("cloud_name", getString(R.string.app_default_cloud_name)).build()
             }
             return AccountViewHolder(footerBinding)
         }
@@ -522,14 +520,14 @@ class AccountListActivity : BaseActivity() {
                 val percent = ceil(usedBytes * 100.0 / quotaLimit).toInt()
                 // %% prints a literal percent sign after the number.
                 val used = String.format("%s (%s%%)", FileUtils.formatBytes(usedBytes), percent)
-                StringTemplate.from(this@AccountListActivity, R.string.cloud_quota_msg)
+                TemplateBuilder.of(this@AccountListActivity, R.string.cloud_quota_msg)
                     .put("used_quota", used)
                     .put("total_quota", FileUtils.formatBytes(quotaLimit))
-                    .format().toString()
+                    .build().toString()
             } else {
-                StringTemplate.from(this@AccountListActivity, R.string.cloud_quota_used_msg)
+                TemplateBuilder.of(this@AccountListActivity, R.string.cloud_quota_used_msg)
                     .put("used_quota", FileUtils.formatBytes(usedBytes))
-                    .format().toString()
+                    .build().toString()
             }
         }
         fun connect(v: View) = connectAccount(v, account)

@@ -10,9 +10,9 @@ import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.preference.Preference
 import com.cylenex.autosync.R
-import app.core.SystemInfo
+import com.cylenex.autosync.util.AppInfo
 import com.cylenex.autosync.util.SdCardPaths
-import app.core.FileLogger
+import app.core.Logger2
 
 /**
  * Top-level settings screen. Each section opens in SettingsSectionActivity, which is given the
@@ -20,7 +20,7 @@ import app.core.FileLogger
  */
 class CoreSettingsFragment : SettingsBaseFragment() {
 
-    protected lateinit var systemInfo: SystemInfo
+    protected lateinit var systemInfo: AppInfo
     private val optionsMenuHelper = SettingsBackupHelper(this)
 
     private fun bindSectionPreference(
@@ -75,7 +75,7 @@ class CoreSettingsFragment : SettingsBaseFragment() {
                 try {
                     startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    FileLogger.error("Cannot open {}", "android.settings.APP_NOTIFICATION_SETTINGS", e)
+                    Logger2.error("Cannot open {}", "android.settings.APP_NOTIFICATION_SETTINGS", e)
                 }
                 true
             }

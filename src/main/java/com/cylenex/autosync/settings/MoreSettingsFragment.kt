@@ -8,10 +8,10 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import com.cylenex.autosync.R
 import com.cylenex.autosync.iab.PurchaseManager
-import app.core.SystemInfo
+import com.cylenex.autosync.util.AppInfo
 import com.cylenex.autosync.util.FileUtils
 import javax.inject.Inject
-import app.core.FileLogger
+import app.core.Logger2
 
 /**
  * Top-level settings screen. Each entry opens another screen or a URL, and the purchase entry's
@@ -20,7 +20,7 @@ import app.core.FileLogger
 class MoreSettingsFragment : SettingsBaseFragment() {
 
     @field:Inject
-    protected lateinit var systemInfo: SystemInfo
+    protected lateinit var systemInfo: AppInfo
     private lateinit var purchaseLicensePref: Preference
 
     /**
@@ -60,7 +60,7 @@ class MoreSettingsFragment : SettingsBaseFragment() {
             val purchaseClass = Class.forName("com.cylenex.autosync.app.PurchaseLicenseActivity")
             hostActivity.startActivity(Intent(hostActivity, purchaseClass))
         } catch (e: Exception) {
-            FileLogger.error("Can't open license activity", e)
+            Logger2.log("Can't open license activity", e)
         }
         return true
     }
@@ -115,8 +115,8 @@ class MoreSettingsFragment : SettingsBaseFragment() {
         bindSectionPreference("PREF_SUPPORT", getString(R.string.title_support), SettingsSupportFragment::class.java)
 
         screen.findPreference<Preference>("PREF_VERSION")!!.apply {
-            title = systemInfo.appName
-            summary = String.format(getString(R.string.label_version), systemInfo.appVersion)
+            title = systemInfo.editionName
+            summary = String.format(getString(R.string.label_version), systemInfo.versionLabel)
             isSelectable = false
         }
 

@@ -10,7 +10,7 @@ import com.cylenex.autosync.R
 import com.cylenex.autosync.iab.PurchaseManager
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.util.FileUtils
-import app.core.StringTemplate
+import com.cylenex.autosync.util.TemplateBuilder
 import java.security.SecureRandom
 import javax.inject.Inject
 
@@ -54,9 +54,9 @@ class SettingsAutomationFragment : SettingsBaseFragment(),
 
         val screen = preferenceScreen
         enabledPref = screen.findPreference<SwitchPreferenceCompat>("PREF_AUTOMATION_ENABLED")!!.apply {
-            val prefs = StringTemplate.from(this@SettingsAutomationFragment, R.string.pref_automation_enabled_summary)
+            val prefs = TemplateBuilder.create(this@SettingsAutomationFragment, R.string.pref_automation_enabled_summary)
             prefs.put("app_name", getString(R.string.app_name))
-            summary = prefs.format().toString()
+            summary = prefs.build().toString()
         }
 
         secretCodePref = screen.findPreference<Preference>("PREF_AUTOMATION_SECRET")!!
@@ -143,8 +143,8 @@ class SettingsAutomationFragment : SettingsBaseFragment(),
         val isEnabled = settings.isAutomationEnabled
         // The secret row is hidden while automation is off.
         secretCodePref.isVisible = isEnabled
-        val prefs = StringTemplate.from(this@SettingsAutomationFragment, R.string.pref_automation_secret_summary)
+        val prefs = TemplateBuilder.create(this@SettingsAutomationFragment, R.string.pref_automation_secret_summary)
         prefs.put("secret", settings.automationSecret)
-        secretCodePref.summary = prefs.format().toString()
+        secretCodePref.summary = prefs.build().toString()
     }
 }

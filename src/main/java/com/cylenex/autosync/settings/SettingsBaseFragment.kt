@@ -9,7 +9,7 @@ import androidx.preference.PreferenceFragmentCompat
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.UpgradeUtils
 import javax.inject.Inject
-import app.core.AppDependencies
+import app.core.FragmentInjector
 
 /**
  * Base for settings screens. The injected fields are set in onAttach and are not usable before it.
@@ -30,7 +30,7 @@ abstract class SettingsBaseFragment : PreferenceFragmentCompat() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Injection runs after super.onAttach, once the fragment is attached.
-        AppDependencies.inject(this)
+        FragmentInjector.inject(this)
     }
 
     /**

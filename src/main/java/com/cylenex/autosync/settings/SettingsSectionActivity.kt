@@ -1,12 +1,10 @@
 package com.cylenex.autosync.settings
 
-import com.cylenex.autosync.app.BaseActivity
-
 import android.os.Bundle
 import androidx.fragment.app.FragmentFactory
 import com.cylenex.autosync.R
 
-class SettingsSectionActivity : BaseActivity() {
+class SettingsSectionActivity : BaseActivity2() {
 
     companion object {
         @JvmField

@@ -16,9 +16,9 @@ import androidx.preference.PreferenceManager
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.UpgradeUtils
 import com.cylenex.autosync.util.AppContext
-import app.core.SystemInfo
+import com.cylenex.autosync.util.AppInfo
 import com.cylenex.autosync.util.FileUtils
-import app.core.StringTemplate
+import com.cylenex.autosync.util.TemplateBuilder
 import java.io.File
 
 /**
@@ -26,7 +26,7 @@ import java.io.File
  */
 class SettingsSupportFragment : SettingsBaseFragment(), OnSharedPreferenceChangeListener {
 
-    protected lateinit var systemInfo: SystemInfo
+    protected lateinit var systemInfo: AppInfo
 
     private lateinit var prefSendLogFile: Preference
 
@@ -39,16 +39,16 @@ class SettingsSupportFragment : SettingsBaseFragment(), OnSharedPreferenceChange
     }
 
     private fun onEmailDevClick(preference: Preference): Boolean {
-        val editionName = systemInfo.appName
+        val editionName = systemInfo.editionName
         // Prefills device details so the user only has to add the question.
-        val question = "I am using " + editionName + " " + systemInfo.appVersion + " on " +
+        val question = "I am using " + editionName + " " + systemInfo.versionLabel + " on " +
                 systemInfo.manufacturer + " " + systemInfo.trackingId +
                 " (" + systemInfo.model + "), Android " + systemInfo.osRelease +
                 ". I have the following question/issue with the app: "
         // Subject and body go through Uri.encode so spaces, '&' and '?' don't break the mailto
         // query. UpgradeUtils.titleText is the recipient.
         val uri =
-            "mailto:" + UpgradeUtils.titleText + "?subject=" + Uri.encode("$editionName ${systemInfo.appVersion}") + "&body=" + Uri.encode(question)
+            "mailto:" + UpgradeUtils.titleText + "?subject=" + Uri.encode("$editionName ${systemInfo.versionLabel}") + "&body=" + Uri.encode(question)
         // SENDTO with a mailto URI reaches only email apps. If none is installed, the toast below
         // is shown.
         val emailIntent = Intent(Intent.ACTION_SENDTO, uri.toUri())
@@ -62,15 +62,15 @@ class SettingsSupportFragment : SettingsBaseFragment(), OnSharedPreferenceChange
     }
 
     private fun onSendLogFileClick(preference: Preference): Boolean {
-        val editionName = systemInfo.appName
+        val editionName = systemInfo.editionName
         val emailIntent = Intent(Intent.ACTION_SEND)
         // EXTRA_EMAIL takes an array of addresses, even for a single one.
         emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(UpgradeUtils.titleText))
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "$editionName ${systemInfo.appVersion} log file")
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "$editionName ${systemInfo.versionLabel} log file")
         emailIntent.putExtra(
             Intent.EXTRA_TEXT,
             "(Please write in English)\n\n\n\n\n\n" +
-                    editionName + "\n" + systemInfo.appVersion + "\n" +
+                    editionName + "\n" + systemInfo.versionLabel + "\n" +
                     systemInfo.manufacturer + " " + systemInfo.trackingId +
                     " (" + systemInfo.model + ")\n" +
                     "Android " + systemInfo.osRelease + " (" + systemInfo.osBuild + ")"
@@ -116,7 +116,7 @@ class SettingsSupportFragment : SettingsBaseFragment(), OnSharedPreferenceChange
 
         val prefEmailDev = rootPreferenceScreen.findPreference<Preference>("PREF_EMAIL_DEV")
         prefEmailDev!!.summary =
-            StringTemplate.from(this, R.string.summary_pref_email_dev)
+            TemplateBuilder.from(this, R.string.summary_pref_email_dev)
                 .put("support_email", UpgradeUtils.titleText)
                 .format()
         prefEmailDev.setOnPreferenceClickListener { preference -> onEmailDevClick(preference) }
@@ -146,7 +146,7 @@ class SettingsSupportFragment : SettingsBaseFragment(), OnSharedPreferenceChange
 
         // In Pro with no stored code, the unlock code row is hidden. The null check covers a row
         // already removed on an earlier resume.
-        if (systemInfo.isLicensed) {
+        if (systemInfo.isPro) {
             val unlockCode = sharedPrefs.getString("PREF_UNLOCK_CODE", null)
             if (unlockCode == null) {
                 val rootPreferenceScreen = preferenceScreen

@@ -20,11 +20,11 @@ import com.cylenex.autosync.sync.AutosyncController;
 import com.cylenex.autosync.sync.SyncPair;
 import com.cylenex.autosync.sync.SyncScheduler;
 import com.cylenex.autosync.sync.SyncState;
-import app.core.SystemInfo;
+import com.cylenex.autosync.util.AppInfo;
 import com.cylenex.autosync.util.RelativeDateFormatter;
 import com.cylenex.autosync.util.FileUtils;
 import com.cylenex.autosync.util.ClickableText;
-import app.core.StringTemplate;
+import com.cylenex.autosync.util.TemplateBuilder;
 
 import java.util.Objects;
 
@@ -213,7 +213,7 @@ public class SyncStatusView extends LinearLayout {
                 binding.panelSync.setVisibility(GONE);
                 binding.syncIssuePanel.setVisibility(GONE);
                 if (cachedAppConfig != null) {
-                    SystemInfo appInfo = SystemInfo.getInstance();
+                    AppInfo appInfo = AppInfo.getInstance();
                     binding.messageView.setOnClickListener(null);
                     if (cachedAppConfig.message != null) {
                         long now = System.currentTimeMillis();
@@ -236,10 +236,10 @@ public class SyncStatusView extends LinearLayout {
                             }
                         }
                     } else if (AppUpdateNotifier.isNewerVersionAvailable()) {
-                        CharSequence message = StringTemplate.from(this, R.string.msg_newer_version_available)
+                        CharSequence message = TemplateBuilder.create(this, R.string.msg_newer_version_available)
                                 .put("app_name", getContext().getString(R.string.app_name))
-                                .put("app_version", AppUpdateNotifier.getLatestVersion())
-                                .format();
+                                .putValue("app_version", AppUpdateNotifier.getLatestVersion())
+                                .build();
                         binding.syncIssuePanel.setVisibility(VISIBLE);
                         binding.messageView.setText(message);
                         binding.messageView.setOnClickListener(v -> {

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.FileLogger;
+import app.core.Logger2;
 
 public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        FileLogger.info("BootCompletedReceiver.onReceive: action={}", intent.getAction());
+        Logger2.info("BootCompletedReceiver.onReceive: action={}", intent.getAction());
     }
 }

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.FileLogger;
+import app.core.Logger2;
 
 public class MyPackageReplacedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        FileLogger.info("MyPackageReplacedReceiver.onReceive: action={}", intent.getAction());
+        Logger2.info("MyPackageReplacedReceiver.onReceive: action={}", intent.getAction());
     }
 
 }

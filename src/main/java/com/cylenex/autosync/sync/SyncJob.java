@@ -6,12 +6,12 @@ import com.evernote.android.job.JobManager;
 import com.cylenex.autosync.app.SyncService;
 import com.cylenex.autosync.util.AppContext;
 
-import app.core.FileLogger;
+import app.core.Logger2;
 
 public class SyncJob extends Job {
 
     static void registerJobs() {
-        JobManager jobManager = JobManager.create(AppContext.get());
+        JobManager jobManager = JobManager.create(AppContext.getContext());
         jobManager.e("AutosyncJob");
         jobManager.e("InstantUploadJob");
         jobManager.e("RetrySyncJob");
@@ -21,7 +21,7 @@ public class SyncJob extends Job {
 
     @Override
     protected Result onRunJob(Params params) {
-        FileLogger.info("SyncJob.onRunJob");
+        Logger2.info("SyncJob.onRunJob");
         switch (params.getTag()) {
             case "AutosyncJob":
                 SyncService.k(SyncMode.NORMAL_SYNC);
