@@ -144,6 +144,18 @@ public abstract class AccountFactory {
         }
     }
 
+    public static void registerFactory(AccountFactory factory) {
+        Companion.registerFactory(factory);
+    }
+
+    public static boolean hasMultipleFactories() {
+        return Companion.hasMultipleFactories();
+    }
+
+    public static List getAllFactories() {
+        return Companion.getAllFactories();
+    }
+
     public abstract RemoteAccount createAccount();
 
     public abstract String getAccountType();

@@ -1,5 +1,6 @@
 package app.core
 
+import com.cylenex.autosync.util.ClickableText
 import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
@@ -28,7 +29,7 @@ class AccountItemView(context: Context, parent: ViewGroup?) : LinearLayout(conte
                 context.getString(StringResources.accountDisconnected),
                 context.getString(StringResources.manageAccountsLink)
             )
-            HtmlLinkHelper.setHtmlLink(binding.accountDisconnectedMessage, linkText) {
+            ClickableText.setLinkText(binding.accountDisconnectedMessage, linkText) {
                 try {
                     val activity = AppUtils.findActivity(this)
                     if (activity != null) {

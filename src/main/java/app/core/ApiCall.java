@@ -1,6 +1,6 @@
 package app.core;
 
-import com.jallevo.sdk.ApiError;
+import com.pcloud.sdk.ApiError;
 
 import java.io.IOException;
 

@@ -28,6 +28,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.preference.Preference
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.hierynomus.smbj.transport.tcp.tunnel.Vf.XUfojPqdIIdlWW
@@ -39,6 +40,7 @@ import com.cylenex.autosync.sync.SyncMethod
 import com.cylenex.autosync.sync.SyncMode
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
+import com.cylenex.autosync.app.NotificationHelper
 import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.Closeable
@@ -337,7 +339,7 @@ object AppUtils {
         if (file1.isDirectory || file2.isDirectory)
             throw IOException("Can't compare directories, only files")
 
-        if (file1.length() != file2.length()) {
+        if (file1.length2() != file2.length()) {
             // Quick test: lengths are different
             return false
         }
@@ -597,7 +599,7 @@ object AppUtils {
         // The toolbar color is set only for light mode. Dark mode keeps the default colors.
         if (!isDarkMode) {
             val colorScheme = CustomTabColors.Builder()
-                .setToolbarColor(ContextUtils.getColor(activity, ColorIds.toolbar))
+                .setToolbarColor(ContextCompat.getColor(activity, ColorIds.toolbar))
                 .build()
             builder.setDefaultColorScheme(colorScheme)
         }
@@ -705,32 +707,32 @@ object AppUtils {
         val context = AppContext.get()
         FileLogger.debug("--- Folder pairs ---")
 
-        for (pair in FolderPair.all()) {
-            val account = pair.account
+        for (pair in FolderPair.getConnectedPairs()) {
+            val account = pair.getAccount()
             val accountType = account?.accountType
             val accountLabel = account?.displayLabel
-            FileLogger.debug("Id:                     {}", pair.id)
-            FileLogger.debug("Name:                   {}", pair.name)
+            FileLogger.debug("Id:                     {}", pair.getId())
+            FileLogger.debug("Name:                   {}", pair.getName())
             FileLogger.debug("Local:                  {}", pair.localFolder)
             FileLogger.debug("Remote:                 {}:{}:{}", accountType, accountLabel, pair.remoteFolder)
-            FileLogger.debug("Method:                 {}", SyncMethod.getDisplayName(context, pair.syncMethod))
+            FileLogger.debug("Method:                 {}", SyncMethod.Companion.getLabel(context, pair.syncMethod))
             // Milliseconds divided by 86,400,000 give whole days. For example, 259,200,000 ms logs
             // as 3 days.
             FileLogger.debug("Wait before delete:     {} days ({} ms)", pair.waitBeforeDelete / 86400000L, pair.waitBeforeDelete)
-            FileLogger.debug("Exclude hidden files:   {}", pair.excludeHiddenFiles)
-            FileLogger.debug("Exclude subdirs:        {}", pair.isExcludeSubdirs)
-            FileLogger.debug("Delete empty subdirs:   {}", pair.isDeleteEmptySubdirs)
-            FileLogger.debug("Remote permanent delete {}", pair.isRemotePermanentDelete)
-            FileLogger.debug("Instant upload:         {}", pair.isInstantUpload)
+            FileLogger.debug("Exclude hidden files:   {}", pair.getExcludeHiddenFiles())
+            FileLogger.debug("Exclude subdirs:        {}", pair.excludeSubdirs)
+            FileLogger.debug("Delete empty subdirs:   {}", pair.isDeleteEmptySubdirs())
+            FileLogger.debug("Remote permanent delete {}", pair.isRemotePermanentDelete())
+            FileLogger.debug("Instant upload:         {}", pair.isInstantUpload())
             FileLogger.debug("Include patterns:       {}", pair.includeNamePatterns)
             FileLogger.debug("Exclude patterns:       {}", pair.excludeNamePatterns)
-            FileLogger.debug("Autosync enabled:       {}", pair.autosyncEnabled)
+            FileLogger.debug("Autosync enabled:       {}", pair.getAutosyncEnabled())
 
-            if (pair.autosyncEnabled) {
-                FileLogger.debug(" only while charging: {}", pair.autosyncChargingOnly)
-                FileLogger.debug(" min battery level:   {}", pair.autosyncMinBat)
+            if (pair.getAutosyncEnabled()) {
+                FileLogger.debug(" only while charging: {}", pair.getAutosyncChargingOnly())
+                FileLogger.debug(" min battery level:   {}", pair.getAutosyncMinBat())
                 // A network type of 0 is logged as wifi, and any other value as any.
-                FileLogger.debug(" networks:            {}", if (pair.autosyncNetworkType == 0) "wifi" else "any")
+                FileLogger.debug(" networks:            {}", if (pair.getAutosyncNetworkType() == 0) "wifi" else "any")
             }
 
             FileLogger.debug("Enabled:                {}", pair.isEnabled)
@@ -755,9 +757,9 @@ object AppUtils {
         FileLogger.debug("Build number: {}", info.versionCode)
         FileLogger.debug("Kernel version: {}", info.kernelVersion)
         FileLogger.debug("Installer: {}", info.installerPackage)
-        FileLogger.debug("Install id: {}", AppConfig.installId)
+        FileLogger.debug("Install id: {}", AppConfig.loader.installationId)
         FileLogger.debug("Package sig: {}", info.signatureHash)
-        FileLogger.debug("Battery optimized: {}", !BatteryOptimization.isIgnored)
+        FileLogger.debug("Battery optimized: {}", !BatteryOptimization.isIgnoringBatteryOptimizations())
         FileLogger.debug("--- System info end ---")
     }
 
@@ -910,27 +912,27 @@ object AppUtils {
         // follows.
         crashlytics.setCustomKey("startForegroundServiceAt",
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.ROOT).format(Date()))
-        crashlytics.setCustomKey("batteryOptimized", !BatteryOptimization.isIgnored)
+        crashlytics.setCustomKey("batteryOptimized", !BatteryOptimization.isIgnoringBatteryOptimizations())
 
         // Before Android S, an exception from the start call propagates to the caller instead of
         // returning false.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            ContextUtils.startForegroundService(context, intent)
+            ContextCompat.startForegroundService(context, intent)
             return true
         }
 
         try {
-            ContextUtils.startForegroundService(context, intent)
+            ContextCompat.startForegroundService(context, intent)
             return true
         } catch (e: Exception) {
             FileLogger.error("Cannot start foreground service", e)
             crashlytics.recordException(e)
 
-            if (!BatteryOptimization.isIgnored) {
+            if (!BatteryOptimization.isIgnoringBatteryOptimizations()) {
                 // The notification needs battery optimization on, API 33 or higher, and a failure
                 // that ForegroundExceptionChecker reports as restricted.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ForegroundExceptionChecker.isRestricted(e)) {
-                    NotificationHelper.showNotification(215,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ForegroundExceptionChecker.isStartNotAllowed(e)) {
+                    NotificationHelper.postNotification(215,
                         context.getString(StringResources.foregroundServiceFailedTitle),
                         context.getString(StringResources.foregroundServiceFailedMessage),
                         MainActivity::class.java)

@@ -235,13 +235,13 @@ public final class BoxAccount extends RemoteAccount {
         // The "Box:" prefix is added only when several account factories exist: user 12345 becomes
         // "Box:12345", otherwise "12345".
         sb.append(AccountFactory.Companion.hasMultipleFactories() ? "Box:" : "");
-        sb.append(ma.getId2());
+        sb.append(ma.getId());
         setAccountId(sb.toString());
-        setUserEmail(ma.getLogin2());
-        setUserName(ma.getName4());
-        setTotalQuota(ma.getSpaceAmount2());
-        setUsedQuota(ma.getSpaceUsed2());
-        this.maxUploadSize = ma.getMaxUploadSize2();
+        setUserEmail(ma.getLogin());
+        setUserName(ma.getName());
+        setTotalQuota(ma.getSpaceAmount());
+        setUsedQuota(ma.getSpaceUsed());
+        this.maxUploadSize = ma.getMaxUploadSize();
         save();
         EventBus.getDefault().post(new RemoteAccountRevokedEvent(this));
     }

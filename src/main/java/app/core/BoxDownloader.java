@@ -3,6 +3,8 @@ package app.core;
 import com.cylenex.autosync.sync.remote.RemoteException;
 import com.cylenex.box.BoxConnection;
 import com.cylenex.box.BoxEntry;
+import com.cylenex.box.TransferStateStore;
+import com.box.androidsdk.content.BoxApiFile;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,22 +26,22 @@ public final class BoxDownloader {
    }
 
    private final void downloadRange(BoxEntry remoteEntry, File file, long from, long count, long fileSize, ProgressListener2 listener) throws FileNotFoundException {
-      BoxFileApi api = new BoxFileApi(this.connection.getBoxSession());
+      BoxApiFile api = new BoxApiFile(this.connection.getSession());
       ProgressOutputStream out = null;
       try {
          out = new ProgressOutputStream(new FileOutputStream(file), true, from, fileSize, listener);
          // The range end is inclusive: from 0 with count 8388608 requests bytes 0-8388607.
          api.getDownloadRequest(out, remoteEntry.getId()).setRange(from, from + count - 1L).setTimeOut(30000).send();
       } finally {
-         AppUtils.Companion.closeQuietly(out);
+         AppUtils.INSTANCE.closeQuietly(out);
       }
    }
 
    public final void download(BoxEntry remoteEntry, File localFile, ProgressListener2 listener) throws RemoteException, IOException {
-      PartialDownload state = new PartialDownload();
-      String rev = remoteEntry.getRevision();
+      TransferStateStore state = new TransferStateStore();
+      String rev = remoteEntry.getEtag();
       Objects.requireNonNull(rev);
-      long size = remoteEntry.getSize();
+      long size = remoteEntry.getContentLength();
       long downloaded;
       // resume only when the partial file belongs to the same revision
       if (rev.equals(state.loadState(localFile, rev).getProperty("rev"))) {

@@ -71,7 +71,7 @@ import kotlin.jvm.functions.Function2;
 public final class DropboxConnection extends RemoteFileClient {
 
   public static final Companion Companion = new Companion();
-  public final RemoteAccount account;
+  public final CloudAccount account;
   public RemoteEntryCache entryCache;
   public DbxClientV2 client;
   /**
@@ -80,21 +80,21 @@ public final class DropboxConnection extends RemoteFileClient {
    */
   public boolean refreshPending;
 
-  public DropboxConnection(RemoteAccount remoteAccount) {
+  public DropboxConnection(CloudAccount remoteAccount) {
     super();
     this.account = remoteAccount;
     this.refreshPending = true;
   }
 
   /**
-   * Deletes the persisted entry cache stored under this account's cache key. It is called whenever
+   * Deletes the persisted entry cache stored under this account's id. It is called whenever
    * caching is off.
    */
   private final void deleteCacheStore() {
-    RemoteEntryCache.Companion companion;
-    String name = this.getAccount().getCacheKey();
-    companion = RemoteEntryCache.Companion;
-    companion.deleteCache(name);
+    RemoteEntryCache.CacheFactory companion;
+    String name = this.getAccount().getAccountId();
+    companion = RemoteEntryCache.factory;
+    companion.deleteCacheFiles(name);
   }
 
   /**
@@ -103,11 +103,11 @@ public final class DropboxConnection extends RemoteFileClient {
    */
   private synchronized DbxClientV2 getClient() {
     if (this.client == null) {
-      RemoteAccount account = this.getAccount();
+      CloudAccount account = this.getAccount();
       if (account.getAccessToken() != null) {
         DbxCredential credential = new DbxCredential(
             account.getAccessToken(),
-            account.getExpiresAt(),
+            account.getAccessTokenExpiresAt(),
             account.getRefreshToken(),
             AppContext.get().getString(StringResources.app_key)
         );
@@ -179,7 +179,7 @@ public final class DropboxConnection extends RemoteFileClient {
       return null;
     } else {
       DbxClientV2 client = this.getClientFor(remotePath);
-      String folder = PathUtils.Companion.getRelativePath(remotePath);
+      String folder = FolderPairRegistry.PathUtils.getRelativePath(remotePath);
       // The API names the root with an empty path, not "/".
       if (Intrinsics.areEqual(folder, "/")) {
         folder = "";
@@ -207,8 +207,8 @@ public final class DropboxConnection extends RemoteFileClient {
             String entryPath = file.getPath();
             // Under a team path, the entry whose relative path equals the account's home folder is
             // left out of the listing.
-            if (PathUtils.Companion.isTeamPath(entryPath)
-                    && TextUtils.equals(PathUtils.Companion.getRelativePath(entryPath), this.getAccount().getHomeFolder())) {
+            if (FolderPairRegistry.PathUtils.isTeamPath(entryPath)
+                    && TextUtils.equals(FolderPairRegistry.PathUtils.getRelativePath(entryPath), this.getAccount().getHomePath())) {
               continue;
             }
             entries.add(file);
@@ -268,7 +268,7 @@ public final class DropboxConnection extends RemoteFileClient {
     Intrinsics.checkNotNull(cache);
     String cursor = cache.getDeltaToken(cacheFolder);
     DbxClientV2 client = this.getClientFor(folder);
-    String relativePath = PathUtils.Companion.getRelativePath(folder);
+    String relativePath = FolderPairRegistry.PathUtils.getRelativePath(folder);
 
     ListFolderErrorException listError;
     try {
@@ -425,7 +425,7 @@ public final class DropboxConnection extends RemoteFileClient {
    */
   public final synchronized DbxClientV2 getClientFor(String remotePath) {
     DbxClientV2 client = this.getClient();
-    return PathUtils.Companion.isTeamPath(remotePath)
+    return FolderPairRegistry.PathUtils.isTeamPath(remotePath)
         ? client.withPathRoot(PathRoot.root(this.getAccount().getRootNamespaceId()))
         : client;
   }
@@ -448,7 +448,7 @@ public final class DropboxConnection extends RemoteFileClient {
         return new RemoteFile2("", rootEntry);
       }
 
-      PathUtils.Companion paths = PathUtils.Companion;
+      FolderPairRegistry.RootNames paths = FolderPairRegistry.PathUtils;
       // The team root path is "/" + name + ":", e.g. "/Team:" for a root named "Team".
       if (TextUtils.equals(remotePath, "/" + paths.getTeamRoot().getName() + ":")) {
         Object[] args = new Object[1];
@@ -525,12 +525,12 @@ public final class DropboxConnection extends RemoteFileClient {
   }
 
   @Override
-  public RemoteAccount getAccount() {
+  public CloudAccount getAccount() {
     return this.account;
   }
 
   public boolean isTokenValid() {
-    return this.getAccount().isValid();
+    return this.getAccount().hasCredentials();
   }
 
   // Refreshes the access token when it expires within the next 30 minutes
@@ -538,17 +538,17 @@ public final class DropboxConnection extends RemoteFileClient {
     // expiresAt is in epoch milliseconds. E.g. a token expiring in 20 minutes is refreshed, one
     // expiring in 45 is not. Accounts without a refresh token are never refreshed here.
     if (this.getAccount().getRefreshToken() != null
-        && this.getAccount().getExpiresAt() - System.currentTimeMillis() < 30L * 60 * 1000L) {
+        && this.getAccount().getAccessTokenExpiresAt() - System.currentTimeMillis() < 30L * 60 * 1000L) {
       try {
         Object[] args = new Object[2];
         DbxRefreshResult token = this.getClient().refreshAccessToken();
         String accessToken = token.getAccessToken();
         Long expireAt = token.getExpiresAt();
-        args[0] = this.getAccount().getName();
+        args[0] = this.getAccount().getDisplayName();
         Intrinsics.checkNotNull(expireAt);
         args[1] = new Date(expireAt);
         FileLogger.verbose("DropboxConnection.refreshAccessToken: access token for {} expires at {}", args);
-        this.getAccount().updateToken(accessToken, expireAt);
+        this.getAccount().setAccessToken(accessToken, expireAt);
       } catch (DbxOAuthException ex) {
         FileLogger.error("Cannot refresh access token", ex);
         this.disconnect();
@@ -604,7 +604,7 @@ public final class DropboxConnection extends RemoteFileClient {
    */
   @Override
   public void disconnect() {
-    this.getAccount().clearAccessToken();
+    this.getAccount().clearTokens();
     this.client = null;
   }
 
@@ -618,7 +618,7 @@ public final class DropboxConnection extends RemoteFileClient {
 
     try {
       DbxClientV2 client = this.getClientFor(remotePath);
-      String path = PathUtils.Companion.getRelativePath(remotePath);
+      String path = FolderPairRegistry.PathUtils.getRelativePath(remotePath);
       client.files().delete(path);
       if (SyncState.getInstance().isRemoteEntryCacheEnabled()) {
         RemoteEntryCache cache = entryCache;
@@ -643,11 +643,11 @@ public final class DropboxConnection extends RemoteFileClient {
   @Override
   public File downloadFile(RemoteFileInfo remoteEntry, File localFile, ProgressListener2 listener) {
     try {
-      FileLogger.debug("DropboxConnection.downloadFile {} (rev:{}) => {}", remoteEntry.getPath(), remoteEntry.getRevision(),
+      FileLogger.debug("DropboxConnection.downloadFile {} (rev:{}) => {}", ((RemoteFile2) remoteEntry).getPath(), ((RemoteFile2) remoteEntry).getRevision(),
           localFile.getPath());
 
       try {
-        FileDownloader downloader = new FileDownloader(this);
+        DropboxDownloader downloader = new DropboxDownloader(this);
         downloader.download(remoteEntry, localFile, listener);
       } catch (RemoteException ex) {
         throw ex;
@@ -691,9 +691,9 @@ public final class DropboxConnection extends RemoteFileClient {
   @Override
   public synchronized List getRootFolders() {
     List rootFolders = new ArrayList(2);
-    PathUtils.Companion paths = PathUtils.Companion;
+    FolderPairRegistry.RootNames paths = FolderPairRegistry.PathUtils;
     rootFolders.add(0, paths.getHomeRoot());
-    if (this.getAccount().isTeamAccount()) {
+    if (this.getAccount().hasDifferentNamespaces()) {
       rootFolders.add(1, paths.getTeamRoot());
     }
 
@@ -702,7 +702,7 @@ public final class DropboxConnection extends RemoteFileClient {
 
   @Override
   public boolean hasCustomRootLabel() {
-    return this.getAccount().isTeamAccount();
+    return this.getAccount().hasDifferentNamespaces();
   }
 
   /**
@@ -753,9 +753,9 @@ public final class DropboxConnection extends RemoteFileClient {
   @Override
   public void prepareSync(SyncMode mode) throws RemoteException {
     if (SyncState.getInstance().isRemoteEntryCacheEnabled()) {
-      RemoteEntryCache.Companion companion = RemoteEntryCache.Companion;
-      String cacheKey = getAccount().getCacheKey();
-      RemoteEntryCache cache = companion.open(cacheKey);
+      RemoteEntryCache.CacheFactory companion = RemoteEntryCache.factory;
+      String cacheKey = getAccount().getAccountId();
+      RemoteEntryCache cache = companion.create(cacheKey);
       this.entryCache = cache;
       Intrinsics.checkNotNull(cache);
       cache.setAccountId(cacheKey);
@@ -798,7 +798,7 @@ public final class DropboxConnection extends RemoteFileClient {
       FileLogger.debug("DropboxConnection.refreshRemoteEntryCacheForFolder: {}:{}", this.getAccount().getAccountId(),
           remotePath);
       long startTime = System.currentTimeMillis();
-      List pairs = FolderPair.Companion.findByAccount(this.getAccount().getCacheKey());
+      List pairs = FolderPair.Companion.getPairsForAccount(this.getAccount().getAccountId());
       ArrayList remoteFolders = new ArrayList(pairs.size());
       Iterator pairIterator = pairs.iterator();
 
@@ -857,8 +857,8 @@ public final class DropboxConnection extends RemoteFileClient {
   public RemoteFileInfo uploadFile(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo oldRemoteEntry, ProgressListener2 listener) {
     try {
       Object[] args = new Object[3];
-      String folderPath = folderEntry.getPath();
-      args[0] = localFile.getPath();
+      String folderPath = ((RemoteFile2) folderEntry).getPath();
+      args[0] = localFile.getRawPath();
       args[1] = folderPath;
       args[2] = oldRemoteEntry;
       FileLogger.debug("DropboxConnection.uploadFile {} => {} ({})", args);
@@ -871,7 +871,7 @@ public final class DropboxConnection extends RemoteFileClient {
           parentPath = folderPath + "/";
         }
 
-        String filePath = parentPath + localFile.getName();
+        String filePath = parentPath + localFile.getName5();
         return lookupFile(filePath);
       } catch (RemoteException ex) {
         throw ex;
@@ -893,7 +893,7 @@ public final class DropboxConnection extends RemoteFileClient {
   public RemoteFile2 openFile(String remotePath) throws NonFatalRemoteException {
     FileLogger.debug("DropboxConnection.createFolder {}", remotePath);
     DbxClientV2 client = this.getClientFor(remotePath);
-    String path = PathUtils.Companion.getRelativePath(remotePath);
+    String path = FolderPairRegistry.PathUtils.getRelativePath(remotePath);
 
     try {
       CreateFolderResult result = client.files().createFolderV2(path);
@@ -906,6 +906,11 @@ public final class DropboxConnection extends RemoteFileClient {
       String message = "Cannot create folder '" + remotePath + "', folder name disallowed by Dropbox";
       throw new NonFatalRemoteException(message);
     }
+  }
+
+  @Override
+  public RemoteFile2 createFolder(String remotePath) throws NonFatalRemoteException {
+    return openFile(remotePath);
   }
 
   // Rethrows a checked exception without declaring it

@@ -39,12 +39,12 @@ public final class DropboxUploader {
 
 	private final boolean copyExistingRemote(String remoteFolder, StorageFile storageFile, RemoteFileInfo existingRemote) {
 		// Only a RemoteFile provides a source path to copy from.
-		if (!(existingRemote instanceof RemoteFile)) {
+		if (!(existingRemote instanceof RemoteFile2)) {
 			return false;
 		}
 
-		String existingRemotePath = ((RemoteFile) existingRemote).getPath();
-		String path = new File(remoteFolder, storageFile.getName()).getPath();
+		String existingRemotePath = ((RemoteFile2) existingRemote).getPath();
+		String path = new File(remoteFolder, storageFile.getName5()).getPath();
 		try {
 			// The existing target is removed first so the copy can be written there. If the
 			// removal fails, it is only logged and the copy is still attempted.
@@ -69,11 +69,11 @@ public final class DropboxUploader {
 		}
 	}
 
-	private final void uploadChunked(String remoteFolder, StorageFile storageFile, ProgressListener progressListener) {
+	private final void uploadChunked(String remoteFolder, StorageFile storageFile, ProgressListener2 progressListener) {
 		try {
-			long fileSize = storageFile.length();
+			long fileSize = storageFile.length2();
 			long fileMtime = storageFile.lastModified();
-			String fileName = storageFile.getName();
+			String fileName = storageFile.getName5();
 			String filePath = new File(remoteFolder, fileName).getPath();
 			UploadState uploadState = new UploadState();
 			Properties properties = uploadState.load(storageFile);
@@ -127,7 +127,7 @@ public final class DropboxUploader {
 					// chunk.
 					while (offset < fileSize || offset == 0L && fileSize == 0L) {
 						// the file must stay unchanged until all chunks are sent
-						if (storageFile.length() != fileSize || storageFile.lastModified() != fileMtime) {
+						if (storageFile.length2() != fileSize || storageFile.lastModified() != fileMtime) {
 							throw new FileChangedDuringUploadException("File changed during transfer, upload aborted:" + storageFile.getRawPath());
 						}
 						// The token is refreshed before every request, because a large file can
@@ -243,27 +243,27 @@ public final class DropboxUploader {
 		}
 	}
 
-	private final void uploadSimple(String remoteFolder, StorageFile storageFile, ProgressListener progressListener) throws DbxException, IOException {
+	private final void uploadSimple(String remoteFolder, StorageFile storageFile, ProgressListener2 progressListener) throws DbxException, IOException {
 		InputStream openInputStream = storageFile.openInputStream();
-		ProgressInputStream httpContent = new ProgressInputStream(openInputStream, false, 0L, storageFile.length(), progressListener);
+		ProgressInputStream httpContent = new ProgressInputStream(openInputStream, false, 0L, storageFile.length2(), progressListener);
 		DbxClientV2 client = remote.getClientFor(remoteFolder);
 		String fullPath = FolderPairRegistry.PathUtils.normalize(remoteFolder);
-		File filename = new File(fullPath, storageFile.getName());
+		File filename = new File(fullPath, storageFile.getName5());
 		client.files().uploadBuilder(filename.getPath()).withMode(WriteMode.OVERWRITE).withClientModified(new Date(storageFile.lastModified())).uploadAndFinish(httpContent);
 	}
 
-	public final void upload(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo existingRemote, ProgressListener listener) {
+	public final void upload(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo existingRemote, ProgressListener2 listener) {
 		try {
-			String remoteFolder = folderEntry.getPath();
+			String remoteFolder = ((RemoteFile2) folderEntry).getPath();
 
 			// The server-side copy is only tried for files over 1 MiB (1048576 bytes) when a
 			// matching remote entry exists. If the copy fails, a normal upload follows.
-			if (existingRemote != null && localFile.length() > 1048576L && copyExistingRemote(remoteFolder, localFile, existingRemote)) {
+			if (existingRemote != null && localFile.length2() > 1048576L && copyExistingRemote(remoteFolder, localFile, existingRemote)) {
 				// Upload done by server-side copy
 				return;
 			}
 
-			long fileSize = localFile.length();
+			long fileSize = localFile.length2();
 
 			try {
 				// Files over 10 MiB (10485760 bytes) go through the resumable session. Smaller

@@ -28,7 +28,7 @@ public abstract class FormBinding extends ViewDataBinding {
     public final TextView titleView;
     public final TextView messageView;
     public final ProgressBar progressBar;
-    public final TextInputEditText emailInput;
+    public final TextInputEditText mfaCode;
     public final LinearLayout buttonRow;
     public final TextInputEditText passwordInput;
     public final TextInputLayout passwordLayout;
@@ -53,7 +53,7 @@ public abstract class FormBinding extends ViewDataBinding {
         this.titleView = titleView;
         this.messageView = messageView;
         this.progressBar = progressBar;
-        this.emailInput = emailInput;
+        this.mfaCode = emailInput;
         this.buttonRow = buttonRow;
         this.passwordInput = passwordInput;
         this.passwordLayout = passwordLayout;

@@ -20,17 +20,17 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public abstract class FormBinding3 extends ViewDataBinding {
     public final AppBarLayout appBarLayout;
-    public final Button submitButton;
-    public final TextView titleText;
-    public final TextView messageText;
+    public final Button connectButton;
+    public final TextView introText;
+    public final TextView errorMessage;
     public final ProgressBar progressBar;
-    public final TextInputEditText nameInput;
-    public final TextInputLayout nameLayout;
+    public final TextInputEditText usernameInput;
+    public final TextInputLayout usernameLayout;
     public final TextInputEditText passwordInput;
     public final TextInputLayout passwordLayout;
     public final MaterialToolbar toolbar;
-    public final TextInputEditText urlInput;
-    public final TextInputLayout urlLayout;
+    public final TextInputEditText serverUrlInput;
+    public final TextInputLayout serverUrlLayout;
 
     /**
      * bindingComponent, root and localFieldCount go to ViewDataBinding unchanged; the remaining
@@ -39,20 +39,20 @@ public abstract class FormBinding3 extends ViewDataBinding {
     public FormBinding3(Object bindingComponent, View root, int localFieldCount, AppBarLayout appBarLayout, Button submitButton, TextView titleText, TextView messageText, ProgressBar progressBar, TextInputEditText nameInput, TextInputLayout nameLayout, TextInputEditText passwordInput, TextInputLayout passwordLayout, MaterialToolbar toolbar, TextInputEditText urlInput, TextInputLayout urlLayout) {
         super(bindingComponent, root, localFieldCount);
         this.appBarLayout = appBarLayout;
-        this.submitButton = submitButton;
-        this.titleText = titleText;
-        this.messageText = messageText;
+        this.connectButton = submitButton;
+        this.introText = titleText;
+        this.errorMessage = messageText;
         this.progressBar = progressBar;
-        this.nameInput = nameInput;
-        this.nameLayout = nameLayout;
+        this.usernameInput = nameInput;
+        this.usernameLayout = nameLayout;
         this.passwordInput = passwordInput;
         this.passwordLayout = passwordLayout;
         this.toolbar = toolbar;
-        this.urlInput = urlInput;
-        this.urlLayout = urlLayout;
+        this.serverUrlInput = urlInput;
+        this.serverUrlLayout = urlLayout;
     }
 
-    public static FormBinding3 inflateWithComponent(LayoutInflater inflater) {
+    public static FormBinding3 inflate(LayoutInflater inflater) {
         DataBindingUtil.getDefaultComponent();
         return inflateWithComponent(inflater, (Object) null);
     }

@@ -324,7 +324,7 @@ public final class FtpAccount extends RemoteAccount {
             if (!TextUtils.equals(oldAccountId, getAccountId())) {
                 // Folder pairs are repointed from the old id to the new one before this account is
                 // saved.
-                FolderPair.companion.replaceAccountId(oldAccountId, getAccountId());
+                FolderPair.Companion.updateAccountId(oldAccountId, getAccountId());
                 save();
                 // If an account is still found under the old id, it is registered again.
                 RemoteAccount oldAccount = RemoteAccount.findById(oldAccountId);

@@ -6,6 +6,10 @@ import android.net.Uri;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
+import com.brivivel.android.lib.common.OwnCloudClient;
+import com.brivivel.android.lib.common.network.NetworkUtils;
+import com.brivivel.android.lib.common.utils.LibraryLog;
+
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import kotlin.jvm.internal.Intrinsics;
@@ -15,7 +19,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Connection bound to one Uri; FACTORY builds instances with SSL setup, timeouts and a
  * multithreaded connection manager.
  */
-public final class HttpUriConnection extends cZ {
+public final class HttpUriConnection extends OwnCloudClient {
 
     public static final Factory2 FACTORY = new Factory2(null);
     public static final String TAG = HttpUriConnection.class.getSimpleName();
@@ -34,7 +38,7 @@ public final class HttpUriConnection extends cZ {
     }
 
     @Override
-    public Uri m() {
+    public Uri getWebdavUri() {
         return this.uri;
     }
 
@@ -51,24 +55,24 @@ public final class HttpUriConnection extends cZ {
             this();
         }
 
-        public final cZ createConnection(Uri uri, Context context) {
+        public final OwnCloudClient createConnection(Uri uri, Context context) {
             Intrinsics.checkNotNullParameter(uri, "uri");
             // SSL setup failures are logged and swallowed, so a connection is still returned using
             // system SSL defaults.
             try {
-                KV.e(true, context);
+                NetworkUtils.registerAdvancedSslContext(true, context);
             } catch (GeneralSecurityException e) {
-                AppLog.e(HttpUriConnection.access$getTAG$cp(), "Advanced SSL Context could not be loaded. Default SSL management in the system will be used for HTTPS connections", e);
+                LibraryLog.e(HttpUriConnection.access$getTAG$cp(), "Advanced SSL Context could not be loaded. Default SSL management in the system will be used for HTTPS connections", e);
             } catch (IOException e2) {
-                AppLog.e(HttpUriConnection.access$getTAG$cp(), "The local server truststore could not be read. Default SSL management in the system will be used for HTTPS connections", e2);
+                LibraryLog.e(HttpUriConnection.access$getTAG$cp(), "The local server truststore could not be read. Default SSL management in the system will be used for HTTPS connections", e2);
             }
             Factory2 factory2 = HttpUriConnection.FACTORY;
-            MultiThreadedHttpConnectionManager multiThreadedHttpConnectionManagerD = KV.d();
+            MultiThreadedHttpConnectionManager multiThreadedHttpConnectionManagerD = NetworkUtils.getMultiThreadedConnManager();
             Intrinsics.checkNotNullExpressionValue(multiThreadedHttpConnectionManagerD, "getMultiThreadedConnManager(...)");
-            cZ httpUriConnection = new HttpUriConnection(uri, multiThreadedHttpConnectionManagerD, null);
+            OwnCloudClient httpUriConnection = new HttpUriConnection(uri, multiThreadedHttpConnectionManagerD, null);
             // Both arguments are 60000, one minute each when read as milliseconds.
-            httpUriConnection.q(60000, 60000);
-            httpUriConnection.r(true);
+            httpUriConnection.setDefaultTimeouts(60000, 60000);
+            httpUriConnection.setFollowRedirects(true);
             return httpUriConnection;
         }
     }

@@ -1,6 +1,7 @@
 package app.core;
 
 import com.brivivel.android.lib.common.network.CertificateCombinedException;
+import com.brivivel.android.lib.common.utils.LibraryLog;
 
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -52,7 +53,7 @@ public class KnownServersTrustManager implements X509TrustManager {
       // unknown, so the full checks still run.
       return mKnownServersStore.getCertificateAlias(cert) != null;
     } catch (KeyStoreException e) {
-      AppLog.error(TAG, "Fail while checking certificate in the known-servers store");
+      LibraryLog.error(TAG, "Fail while checking certificate in the known-servers store");
       return false;
     }
   }

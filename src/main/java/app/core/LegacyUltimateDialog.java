@@ -63,7 +63,7 @@ public final class LegacyUltimateDialog {
 
          while (iterator.hasNext()) {
             String storage = (String) iterator.next();
-            if (LicenseManager.INSTANCE.isLegacyUltimate(storage)) {
+            if (LicenseManager.INSTANCE.hasUltimateUpgrade(storage)) {
                this.showDialog(activity);
                return;
             }

@@ -133,25 +133,25 @@ public final class LicenseChecker extends BillingManager {
         // Writes every flag, false included, so a product that is no longer purchased loses its
         // license.
         for (Map.Entry<String, Boolean> entry : purchaseMap.entrySet()) {
-            LicenseManager.INSTANCE.setProductPurchased(entry.getKey(), entry.getValue());
+            LicenseManager.INSTANCE.setPurchased(entry.getKey(), entry.getValue());
         }
     }
 
     public int getLicenseStatus(String accountType) {
         Intrinsics.checkNotNullParameter(accountType, "accountType");
         // Returns LicenseManager's days-left count as it is.
-        return LicenseManager.INSTANCE.getDaysLeft(accountType);
+        return LicenseManager.INSTANCE.getRemainingTrialDays(accountType);
     }
 
     public boolean hasActiveLicense(String accountType) {
         Intrinsics.checkNotNullParameter(accountType, "accountType");
-        return LicenseManager.INSTANCE.isLicensed(accountType);
+        return LicenseManager.INSTANCE.hasPurchase(accountType);
     }
 
     public boolean isTrialActive(String accountType) {
         Intrinsics.checkNotNullParameter(accountType, "accountType");
-        // The result is LicenseManager.isExpired, unchanged.
-        return LicenseManager.INSTANCE.isExpired(accountType);
+        // The result is LicenseManager.isTrialExpired, unchanged.
+        return LicenseManager.INSTANCE.isTrialExpired(accountType);
     }
 
     public boolean hasAllAccessPurchase() {
@@ -167,18 +167,18 @@ public final class LicenseChecker extends BillingManager {
 
     public boolean isLicenseValid(String accountType) {
         Intrinsics.checkNotNullParameter(accountType, "accountType");
-        // The result is LicenseManager.isUnsupported, unchanged.
-        return LicenseManager.INSTANCE.isUnsupported(accountType);
+        // The result is LicenseManager.isAccessAllowed, unchanged.
+        return LicenseManager.INSTANCE.isAccessAllowed(accountType);
     }
 
     public boolean isAccountRestricted(String accountType) {
         Intrinsics.checkNotNullParameter(accountType, "accountType");
         LicenseManager licenseManager = LicenseManager.INSTANCE;
-        // True if the account is unsupported, legacy ultimate or not expired. Evaluation stops at
+        // True if the account is in its trial, legacy ultimate or not expired. Evaluation stops at
         // the first true.
-        return licenseManager.isUnsupported(accountType)
-                || licenseManager.isLegacyUltimate(accountType)
-                || !licenseManager.isExpired(accountType);
+        return licenseManager.isAccessAllowed(accountType)
+                || licenseManager.hasUltimateUpgrade(accountType)
+                || !licenseManager.isTrialExpired(accountType);
     }
 
     public void openPurchaseScreen(Activity activity) {
@@ -189,8 +189,8 @@ public final class LicenseChecker extends BillingManager {
 
     public void setLicenseExpiry(String accountType, long timestamp) {
         Intrinsics.checkNotNullParameter(accountType, "accountType");
-        // Stores the timestamp as the purchase time.
-        LicenseManager.INSTANCE.setPurchaseTime(accountType, timestamp);
+        // Stores the timestamp as the trial start.
+        LicenseManager.INSTANCE.setTrialStart(accountType, timestamp);
     }
 
     public final LicenseChecker getInstance() {

@@ -54,7 +54,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
         Intrinsics.checkNotNullParameter(file, "pathname");
 
         try {
-            List folderPairs = (List) FolderPair.dao.getAll();
+            List folderPairs = (List) FolderPair.Companion.getConnectedPairs();
 
             Iterator iterator = folderPairs.iterator();
 
@@ -156,7 +156,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
     )
     public final synchronized void updateWatchers(LocalFsMonitor.UpdateEvent event) {
         FileLogger.verbose("LocalFsMonitor.updateWatchers");
-        boolean needsCharging = SyncConditions.instance.needsChargingForAutosync();
+        boolean needsCharging = SyncConditions.INSTANCE.needsChargingForAutosync();
 
         // Old watchers and the content observer are always torn down first, so every call rebuilds
         // from scratch.
@@ -179,7 +179,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
         } else {
             // One watcher per local folder; a recursive watch wins over a non-recursive one.
             TreeMap<String, Boolean> folders = new TreeMap();
-            List folderPairs = (List) FolderPair.dao.getAll();
+            List folderPairs = (List) FolderPair.Companion.getConnectedPairs();
 
             for (Iterator pairIterator = folderPairs.iterator(); pairIterator.hasNext(); ) {
                 FolderPair folderPair = (FolderPair) pairIterator.next();
@@ -188,10 +188,10 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
                     Boolean oldValue = (Boolean) folders.get(localFolder);
                     // Example: for pair A with excludeSubdirs and pair B without on one folder,
                     // the stored value ends up false in either order.
-                    if (oldValue != null && folderPair.isExcludeSubdirs()) {
+                    if (oldValue != null && folderPair.getExcludeSubdirs()) {
                         continue;
                     }
-                    folders.put(localFolder, folderPair.isExcludeSubdirs());
+                    folders.put(localFolder, folderPair.getExcludeSubdirs());
                 }
             }
 
@@ -251,7 +251,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
 
     public final class FileWatcher extends RecursiveFileObserver {
         public FileWatcher(String path, FileFilter filter, boolean isRecursive) {
-            super(path, RecursiveFileObserver.companion.getDefaultEventMask(), filter, isRecursive);
+            super(path, android.os.FileObserver.ALL_EVENTS, filter, isRecursive);
         }
 
         @Override
@@ -265,7 +265,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
                 }
 
                 String kind = isDir ? "Dir" : "File";
-                FileLogger.verbose("{} {} {}", kind, RecursiveFileObserver.companion.getEventName(event), path);
+                FileLogger.verbose("{} {} {}", kind, RecursiveFileObserver.Companion.describeEvent(event), path);
                 if (isDir ? (event & 0x10001) == 64 || (event & 0x10001) == 128 || (event & 0x10001) == 256 ||
                         (event & 0x10001) == 512 : false) {
                     this.stopWatching();
@@ -275,9 +275,9 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
                 // Only events exactly equal to 8 or 128 count, so an event carrying the directory
                 // bit never marks a path here.
                 if (event == 8 || event == 128) {
-                    if (FolderPair.dao.hasFolderPairFor(new StorageFile(path))) {
+                    if (FolderPair.Companion.shouldInstantUpload(new StorageFile(path))) {
                         LocalFsMonitor.this.syncSettings.markChanged(path);
-                        SyncScheduler.instance.updateAutosyncScheduleAsync();
+                        SyncScheduler.INSTANCE.updateAutosyncScheduleAsync();
                     }
                 }
 

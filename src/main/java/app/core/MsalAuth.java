@@ -92,14 +92,18 @@ public final class MsalAuth {
     }
 
     /**
-     * URL of Microsoft Graph HTTP endpoint
+     * URL of Microsoft Graph HTTP endpoint; the "onedrive.graph.url" system property points it elsewhere
      */
     public final String getGraphBaseUrl() {
-        return "https://graph.microsoft.com/v1.0";
+        return System.getProperty("onedrive.graph.url", "https://graph.microsoft.com/v1.0");
     }
 
     public final String getAccessToken() {
         return accessToken;
+    }
+
+    public final String getEmail() {
+        return account == null ? null : account.getUsername();
     }
 
     public final String getAccountId() {
@@ -175,7 +179,7 @@ public final class MsalAuth {
             return;
         }
 
-        String accountId = settings.getAccountId();
+        String accountId = settings.getMsalAccountId();
         // The last account with a matching id wins; without a match, account keeps its previous
         // value.
         for(IAccount acc: (List<IAccount>) cachedAccounts) {

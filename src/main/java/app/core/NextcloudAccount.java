@@ -148,7 +148,7 @@ public final class NextcloudAccount extends RemoteAccount {
   }
   
   @Override
-  public String getUserEmail() {
+  public String getDisplayLabel() {
     return this.userEmail;
   }
   
@@ -214,7 +214,7 @@ public final class NextcloudAccount extends RemoteAccount {
     // Uri.getPort returns -1 when the URL names no port. In that case, the port is 443 or 80
     // depending on the scheme check.
     int port = uri.getPort() > 0 ? uri.getPort() : kotlin.text.StringsKt.equals("https", uri.getScheme(), true) ? 443 : 80;
-    return PortChecker.instance.isReachable(str, port);
+    return PortChecker.INSTANCE.isReachable(str, port);
   }
   
   @Override

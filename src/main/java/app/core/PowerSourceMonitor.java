@@ -53,7 +53,7 @@ public final class PowerSourceMonitor extends BroadcastReceiver {
                 this.plugged = plugged;
                 this.batteryLevel = batteryLevel;
                 this.batteryScale = batteryScale;
-                SyncScheduler.Companion.updateAutosyncScheduleAsync();
+                SyncScheduler.INSTANCE.updateAutosyncScheduleAsync();
             }
         }
 
@@ -75,6 +75,10 @@ public final class PowerSourceMonitor extends BroadcastReceiver {
         PowerSourceMonitor.charging = charging;
     }
 
+    public static void refresh() {
+        Companion.refresh();
+    }
+
     public static final class Companion {
         public final boolean getCharging() {
             return PowerSourceMonitor.isCharging();
@@ -94,7 +98,7 @@ public final class PowerSourceMonitor extends BroadcastReceiver {
         public final void update(Intent intent, boolean quiet) {
             // With the charging condition off, the state reads as charging at 100% whatever the
             // real battery is.
-            if (SyncConditions.Companion.isChargingConditionSet()) {
+            if (SyncConditions.INSTANCE.isChargingConditionSet()) {
                 int levelPercent = 100;
                 if (intent == null) {
                     Context context = AppContext.get();

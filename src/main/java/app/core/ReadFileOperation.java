@@ -1,19 +1,24 @@
 package app.core;
 
+import com.brivivel.android.lib.common.OwnCloudClient;
 import com.brivivel.android.lib.common.network.WebdavEntry;
+import com.brivivel.android.lib.common.network.WebdavUtils;
 import com.brivivel.android.lib.common.operations.RemoteOperationResult;
+import com.brivivel.android.lib.common.utils.LibraryLog;
 import com.brivivel.android.lib.resources.files.model.RemoteFile;
 
 import java.util.ArrayList;
 
 import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.jackrabbit.webdav.MultiStatus;
+import org.apache.jackrabbit.webdav.client.methods.PropFindMethod;
 
 /**
  * Read a remote file.
  *
  * Returns a remote file
  */
-public class ReadFileOperation extends com.brivivel.android.lib.common.operations.a {
+public class ReadFileOperation extends com.brivivel.android.lib.common.operations.RemoteOperation {
 
     public static final String TAG = "P80";
 
@@ -24,20 +29,20 @@ public class ReadFileOperation extends com.brivivel.android.lib.common.operation
     }
 
     @Override
-    protected RemoteOperationResult b(CloudClient client) {
+    protected RemoteOperationResult run(OwnCloudClient client) {
         RemoteOperationResult result = null;
         HttpMethodBase method = null;
 
         try {
             // The remote path is URL-encoded and appended to the WebDAV base URI.
-            method = new WebDavGetMethod(client.getWebdavUri() + UrlUtils.encodePath(remotePath),
-                    UrlUtils.getAllProperties(), 0);
+            method = new PropFindMethod(client.getWebdavUri() + WebdavUtils.encodePath(remotePath),
+                    WebdavUtils.getAllPropSet(), 0);
 
             int status = client.executeMethod(method, 40000, 5000);
 
             // 207 is the WebDAV multi-status code
             if (status == 207 || status == 200) {
-                WebDavResponse response = ((WebDavGetMethod) method).getResponse();
+                MultiStatus response = ((PropFindMethod) method).getResponseBodyAsMultiStatus();
 
                 // Only the first response entry is used; an empty array throws, which the catch
                 // below turns into a failed result.
@@ -59,7 +64,7 @@ public class ReadFileOperation extends com.brivivel.android.lib.common.operation
         } catch (Exception e) {
             // Any exception becomes a failed result instead of propagating.
             result = new RemoteOperationResult(e);
-            AppLog.error(TAG, "Read file " + remotePath + " failed: " + result.getLogMessage(), result.getException());
+            LibraryLog.error(TAG, "Read file " + remotePath + " failed: " + result.getLogMessage(), result.getException());
         } finally {
             // Runs on every path, including exceptions, so the connection is always released once
             // created.

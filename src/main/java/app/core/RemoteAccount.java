@@ -87,6 +87,14 @@ public abstract class RemoteAccount {
         return false;
     }
 
+    public boolean supportsParallelUploads() {
+        return true;
+    }
+
+    public boolean supportsParallelDownloads() {
+        return true;
+    }
+
     public final String getDisplayAccountName() {
         if (TextUtils.isEmpty(accountName)) {
             return getTypeName();

@@ -116,4 +116,6 @@ public abstract class RemoteFileClient {
     public abstract RemoteFileInfo uploadFile(RemoteFileInfo remoteParent, StorageFile localFile, RemoteFileInfo existingRemoteFile, ProgressListener2 listener) throws RemoteException;
 
     public abstract void removeFile(String remotePath) throws RemoteException;
+
+    public abstract RemoteFileInfo createFolder(String remotePath) throws RemoteException;
 }

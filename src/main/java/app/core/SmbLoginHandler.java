@@ -19,7 +19,7 @@ public final class SmbLoginHandler extends AuthFlow {
     }
 
     @Override
-    public void onActivityResult(int resultCode, Intent intent) {
+    public void handleResult(int resultCode, Intent intent) {
         // -1 is RESULT_OK and 0 is RESULT_CANCELED. A cancel counts as a failed login, and any
         // other code is ignored.
         if (resultCode != -1) {
@@ -27,7 +27,7 @@ public final class SmbLoginHandler extends AuthFlow {
                 return;
             }
             AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
-            onLoginFailed();
+            onFailure();
             return;
         }
         // An OK result without data tracks nothing and fires neither callback.
@@ -47,7 +47,7 @@ public final class SmbLoginHandler extends AuthFlow {
         this.account.setUsername(username);
         this.account.setPassword(password);
         this.account.setDomain(domain);
-        onLoginSucceeded();
+        onSuccess();
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.cylenex.autosync.app.BaseActivity
 
 import android.text.TextUtils
 import com.cylenex.autosync.sync.remote.RemoteException
+import com.cylenex.mega.MegaAuthAction
 import com.cylenex.mega.MegaConnection
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -98,7 +99,7 @@ class StorageAccount : RemoteAccount() {
         storedSessionKey = null
     }
 
-    override fun createLoginFlow(activity: BaseActivity): AuthFlow = MegaAccountAuthFlow(activity, this)
+    override fun createLoginFlow(activity: BaseActivity): AuthFlow = MegaAuthAction(activity, this)
 
     override fun isFolderSyncSupported(): Boolean = false
 

@@ -509,6 +509,11 @@ public final class StorageFile {
     public static final Companion Companion = new Companion();
 
     @Nullable
+    public StorageFile[] listFiles3() {
+        return listFiles3(null);
+    }
+
+    @Nullable
     public StorageFile[] listFiles3(@Nullable FileFilter2 fileFilter) {
         // Returns null when this isn't a directory or can't be listed. Child paths are this path
         // plus the name, so a case-corrected prefix carries over.

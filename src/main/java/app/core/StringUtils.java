@@ -4,6 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class StringUtils {
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return isEmpty(value);
+    }
+
     public static boolean isNotBlank(String value) {
         // Null, empty and whitespace-only strings all count as blank.
         return value != null && !value.trim().isEmpty();

@@ -137,7 +137,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo[] {
                     new SubscriberMethodInfo(
                         "onUpgradeCompletedEvent",
-                        AppEvents.UpgradeCompletedEvent.class,
+                        BillingManager.ProductTypeBase.class,
                         ThreadMode.MAIN
                     ),
                 }
@@ -315,7 +315,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
                     ),
                     new SubscriberMethodInfo(
                         "onUpgradeDetectedEvent",
-                        LicenseStatus.PurchaseBase.class,
+                        BillingManager.PurchaseBase.class,
                         ThreadMode.MAIN
                     ),
                     new SubscriberMethodInfo(

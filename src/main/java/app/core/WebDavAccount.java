@@ -170,8 +170,8 @@ public final class WebDavAccount extends RemoteAccount {
             port = kotlin.text.StringsKt.equals("https", uri.getScheme(), true) ? 443 : 80;
         }
 
-        PortChecker portChecker = PortChecker.instance;
-        return portChecker.isOpen(host, port);
+        PortChecker portChecker = PortChecker.INSTANCE;
+        return portChecker.isReachable(host, port);
     }
 
     @Override

@@ -1,39 +1,43 @@
 package app.core
 
 import android.net.Uri
+import com.brivivel.android.lib.common.OwnCloudBasicCredentials as BasicCredentials
+import com.brivivel.android.lib.common.OwnCloudCredentialsFactory as CredentialsFactory
 import com.brivivel.android.lib.common.network.CertificateCombinedException
 import com.cylenex.autosync.sync.remote.AuthRemoteException
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException
 import com.cylenex.autosync.sync.remote.RemoteException
 import com.cylenex.nextcloud.NextcloudConnection
+import com.cylenex.nextcloud.QuotaInfo
+import com.cylenex.nextcloud.QuotaOperation as GetQuotaOperation
 
 /**
  * Builds a client from the stored account only when it has a base URL; otherwise client is left as
  * it is until login sets one.
  */
-class WebdavConnection(account: WebdavAccount) : NextcloudConnection() {
+class WebdavConnection(account: WebDavAccount) : NextcloudConnection() {
 
     init {
-        setRemoteAccount(account)
+        remoteAccount = account
 
-        this.account.baseUrl?.let { url ->
-            val clientObj = HttpUriConnection.createConnection(Uri.parse(url), context = context)
-            val creds = CredentialsFactory.newBasicCredentials(account.username, account.credential)
+        account.serverUrl?.let { url ->
+            val clientObj = HttpUriConnection.FACTORY.createConnection(Uri.parse(url), context)
+            val creds = CredentialsFactory.newBasicCredentials(account.username, account.authToken)
             clientObj.setCredentials(creds)
             clientObj.setUserId(account.username)
-            client = clientObj
+            setClient(clientObj)
         }
     }
 
     @Throws(AuthRemoteException::class, NonFatalRemoteException::class)
     override fun login(serverUrl: String, username: String, authToken: String) {
         FileLogger.debug("WebdavConnection.login: serverUrl={} username={}", serverUrl, username)
-        val clientObj = HttpUriConnection.createConnection(Uri.parse(serverUrl), context = context)
+        val clientObj = HttpUriConnection.FACTORY.createConnection(Uri.parse(serverUrl), context)
         val creds = CredentialsFactory.newBasicCredentials(username, authToken)
         clientObj.setCredentials(creds)
         clientObj.setUserId(username)
         // The root lookup below goes through client, so the new client must be in place first.
-        client = clientObj
+        setClient(clientObj)
 
         // Looking up the root folder checks the URL and the credentials
         val rootEntry = lookupFile("/")
@@ -47,15 +51,15 @@ class WebdavConnection(account: WebdavAccount) : NextcloudConnection() {
     override fun refreshAccount() {
         // Requires a client from init or login; fails with NullPointerException if neither set
         // one.
-        val clientObj = client!!
+        val clientObj = getClient()!!
 
         val uri = clientObj.baseUri
         // The cast holds because init and login only ever set basic credentials.
         val creds = clientObj.credentials as BasicCredentials
-        val accountInfo = account as WebdavAccount
-        accountInfo.baseUrl = uri.toString()
+        val accountInfo = account as WebDavAccount
+        accountInfo.serverUrl = uri.toString()
         accountInfo.username = creds.username
-        accountInfo.credential = creds.authToken
+        accountInfo.authToken = creds.authToken
         // The id joins user name and base URL, so one user on two servers gets two ids.
         accountInfo.accountId = "WebDAV:${creds.username}@${uri.toString()}"
 
@@ -84,14 +88,14 @@ class WebdavConnection(account: WebdavAccount) : NextcloudConnection() {
         accountInfo.totalQuota = total
     }
 
-    override fun isStillLoggedIn(): Boolean {
+    override fun supportsSync(): Boolean {
         FileLogger.debug("WebdavConnection.isStillLoggedIn")
         if (!account.hasCredentials() || !hasClient()) return false
-        val webDav = account as? WebdavAccount ?: return false
+        val webDav = account as? WebDavAccount ?: return false
         // Only auth errors and certificate failures count as logged out; any other remote error
         // still returns true.
         try {
-            login(webDav.baseUrl!!, webDav.username!!, webDav.credential!!)
+            login(webDav.serverUrl!!, webDav.username!!, webDav.authToken!!)
         } catch (e: AuthRemoteException) {
             FileLogger.debug("WebdavConnection.isStillLoggedIn: auth error", e)
             return false
@@ -105,7 +109,7 @@ class WebdavConnection(account: WebdavAccount) : NextcloudConnection() {
     }
 
     @Throws(RemoteException::class)
-    override fun uploadFile(folderEntry: RemoteFileInfo, localFile: StorageFile, remoteFile: RemoteFileInfo?, listener: ProgressListener): RemoteFileInfo {
+    override fun uploadFile(folderEntry: RemoteFileInfo, localFile: StorageFile, remoteFile: RemoteFileInfo?, listener: ProgressListener2): RemoteFileInfo? {
         return uploadFileWithRetries(folderEntry, localFile, false, listener)
     }
 }

@@ -3,6 +3,7 @@ package app.core;
 import com.cylenex.autosync.app.BaseActivity;
 
 import android.content.Intent;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.microsoft.identity.common.java.telemetry.KizM.RsQurnFIdbmI;
 import com.cylenex.webdav.WebdavAuthActivity;
@@ -19,13 +20,13 @@ public final class WebdavLoginHandler extends AuthFlow {
    }
 
    @Override
-   public void handleActivityResult(int resultCode, Intent data) {
+   public void handleResult(int resultCode, Intent data) {
       // -1 and 0 are RESULT_OK and RESULT_CANCELED. Any other code is ignored without notifying
       // success or failure.
       if (resultCode != -1) {
          if (resultCode == 0) {
             AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
-            this.notifyFailure();
+            this.onFailure();
          }
       } else if (data != null) {
          AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
@@ -41,17 +42,17 @@ public final class WebdavLoginHandler extends AuthFlow {
          this.account.setUsername(username);
          // The password becomes the account's auth token.
          this.account.setAuthToken(password);
-         this.notifySuccess();
+         this.onSuccess();
       }
    }
 
    @Override
-   public void launchLogin(ResultLauncher launcher) {
+   public void startLogin(ActivityResultLauncher launcher) {
       Intrinsics.checkNotNullParameter(launcher, "launcher");
       AppUtils.INSTANCE.logAnalyticsEvent("login-try", null);
       // Passes the current account id to the auth activity.
       Intent intent = (new Intent(this.getActivity(), WebdavAuthActivity.class)).putExtra("currentAccountId", this.account.getAccountId());
-      Preconditions.checkNotNullValue(intent, "putExtra(...)");
+      Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
       launcher.launch(intent);
    }
 }

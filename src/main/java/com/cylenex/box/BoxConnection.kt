@@ -5,19 +5,19 @@ import android.os.Looper
 import app.core.AppDependencies
 import app.core.BackgroundExecutor
 import app.core.BoxAccount
-import app.core.BoxClientConfig
-import app.core.BoxRequestFactory
+import com.box.androidsdk.content.BoxConfig
+import com.box.androidsdk.content.BoxApiFile as BoxRequestFactory
 import app.core.BoxDownloader
 import app.core.BoxUserInfo
 import app.core.FileLogger
-import app.core.FolderRequestFactory
+import com.box.androidsdk.content.BoxApiFolder as FolderRequestFactory
 import app.core.Hashing
 import app.core.ProgressListener2
 import app.core.RemoteFileClient
 import app.core.RemoteFileInfo
 import app.core.StorageFile
 import app.core.StringResources
-import app.core.UserRequestFactory
+import com.box.androidsdk.content.BoxApiUser as UserRequestFactory
 import com.box.androidsdk.content.BoxException
 import com.box.androidsdk.content.auth.BoxAuthentication
 import com.box.androidsdk.content.auth.BoxAuthentication.BoxAuthenticationInfo
@@ -53,9 +53,9 @@ class BoxConnection(private val remoteAccount: BoxAccount) : RemoteFileClient() 
         // Dependencies
         AppDependencies.inject(this)
         // Box API client settings from resources
-        BoxClientConfig.clientId = context.getString(StringResources.boxClientId)
-        BoxClientConfig.clientSecret = context.getString(StringResources.boxClientSecret)
-        BoxClientConfig.redirectUrl = context.getString(StringResources.boxRedirectUrl)
+        BoxConfig.CLIENT_ID = context.getString(StringResources.boxClientId)
+        BoxConfig.CLIENT_SECRET = context.getString(StringResources.boxClientSecret)
+        BoxConfig.REDIRECT_URL = context.getString(StringResources.boxRedirectUrl)
         // Restores a session from stored auth info, if the account has any.
         isConnected()
     }
@@ -89,7 +89,7 @@ class BoxConnection(private val remoteAccount: BoxAccount) : RemoteFileClient() 
                     } else {
                         val entry = BoxEntry(folderPath, item)
                         entries.add(entry)
-                        cache.put(entry.getPath(), entry)
+                        cache.put(entry.getContentType(), entry)
                     }
                 }
                 // The next page starts at offset plus limit. With fullSize 2500 and limit 1000,
@@ -342,7 +342,7 @@ class BoxConnection(private val remoteAccount: BoxAccount) : RemoteFileClient() 
         val entry: BoxEntry? = lookupFile(remotePath)
         if (entry != null) {
             try {
-                if (entry.isFolder()) {
+                if (entry.isDirectory()) {
                     FolderRequestFactory(session).getDeleteRequest(entry.getId())
                         .setTimeOut(30000).send()
                 } else {
@@ -399,7 +399,7 @@ class BoxConnection(private val remoteAccount: BoxAccount) : RemoteFileClient() 
             if (foldersOnly) {
                 val dirs = ArrayList<BoxEntry>()
                 for (entry in allEntries) {
-                    if (entry.isFolder()) {
+                    if (entry.isDirectory()) {
                         dirs.add(entry)
                     }
                 }
@@ -432,7 +432,7 @@ class BoxConnection(private val remoteAccount: BoxAccount) : RemoteFileClient() 
                 local, prev, listener
             )
             // The uploaded file is cached at once, so a later lookup needs no remote listing.
-            cache.put(entry.getPath(), entry)
+            cache.put(entry.getContentType(), entry)
             return entry
         } catch (e: Exception) {
             handleException(e)
@@ -474,6 +474,8 @@ class BoxConnection(private val remoteAccount: BoxAccount) : RemoteFileClient() 
         }
         return null
     }
+
+    override fun createFolder(remotePath: String): BoxEntry? = openFile(remotePath)
 
     override fun lookupFile(remotePath: String): BoxEntry? {
         FileLogger.debug("BoxConnection.getEntryMetadata: path: {}", remotePath)

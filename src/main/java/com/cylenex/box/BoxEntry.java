@@ -63,12 +63,12 @@ public final class BoxEntry extends RemoteFileInfo {
         this.type = type;
     }
 
-    public static final BoxEntry getROOT() {
+    public static final BoxEntry createRoot() {
         return Companion.getROOT();
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return this.name;
     }
 
@@ -87,7 +87,6 @@ public final class BoxEntry extends RemoteFileInfo {
         return this.timeModified;
     }
 
-    @Override
     public long getContentModifiedTime() {
         return this.timeContentModified;
     }
@@ -104,9 +103,9 @@ public final class BoxEntry extends RemoteFileInfo {
     @Override
     public String getContentType() {
         if (StringsKt.endsWith(getParentPath(), "/", false)) {
-            return getParentPath() + getName();
+            return getParentPath() + getName3();
         }
-        return getParentPath() + "/" + getName();
+        return getParentPath() + "/" + getName3();
     }
 
     @Override

@@ -11,9 +11,9 @@ import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.cylenex.autosync.sync.ProgressInputStream;
+import com.cylenex.autosync.progress.ProgressInputStream;
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
-import com.cylenex.autosync.sync.remote.RemoteEntry;
+import app.core.RemoteFileInfo;
 import com.cylenex.autosync.util.AppContext;
 import app.core.AppUtils;
 import app.core.HttpClientFactory;
@@ -44,7 +44,8 @@ import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
 
-import app.core.HexFormatter;
+import app.core.HexEncoder;
+import app.core.ProgressListener2;
 import app.core.FileLogger;
 import com.google.gson.annotations.SerializedName;
 
@@ -65,6 +66,7 @@ class FileUploader {
     private static long remoteCopyMinSize = 1024L * 1024L;
 
     private BoxConnection connection;
+    private ProgressListener2 listener;
 
     FileUploader(BoxConnection connection) {
         this.connection = connection;
@@ -74,7 +76,9 @@ class FileUploader {
      * Uploads localFile under remoteDir and returns the resulting entry. remoteEntryWithSameSha1
      * may be null. The size check comes first, so an oversized file fails before any network work.
      */
-    BoxEntry upload(String remoteDir, StorageFile localFile, RemoteEntry remoteEntryWithSameSha1) throws NonFatalRemoteException, IOException {
+    BoxEntry upload(BoxEntry folder, StorageFile localFile, RemoteFileInfo remoteEntryWithSameSha1, ProgressListener2 listener) throws NonFatalRemoteException, IOException {
+        String remoteDir = folder.getContentType();
+        this.listener = listener;
         long fileSize = localFile.length2();
         long maxUploadSize = connection.getAccount().getMaxUploadSize();
         if (fileSize > maxUploadSize) {
@@ -105,7 +109,7 @@ class FileUploader {
      * under the local name. Returns null when the source is not a BoxEntry or any step fails, so
      * the caller uploads instead.
      */
-    private BoxEntry copyExistingFile(String remoteDir, StorageFile localFile, RemoteEntry remoteEntryWithSameSha1) {
+    private BoxEntry copyExistingFile(String remoteDir, StorageFile localFile, RemoteFileInfo remoteEntryWithSameSha1) {
         if (!(remoteEntryWithSameSha1 instanceof BoxEntry)) {
             return null;
         }
@@ -116,26 +120,26 @@ class FileUploader {
         String destRemotePath = localEntry.getPath();
         try {
             BoxEntry fromEntry = (BoxEntry) remoteEntryWithSameSha1;
-            BoxEntry toFolder = connection.getEntryMetadata(remoteDir);
+            BoxEntry toFolder = connection.lookupFile(remoteDir);
             if (toFolder == null) {
                 toFolder = connection.createFolder(remoteDir);
             }
 
             // Any existing file at the destination path is deleted before copying.
-            BoxEntry toEntry = connection.getEntryMetadata(destRemotePath);
+            BoxEntry toEntry = connection.lookupFile(destRemotePath);
             if (toEntry != null) {
-                connection.delete(destRemotePath);
+                connection.removeFile(destRemotePath);
             }
 
-            FileLogger.debug("Remote copy {} => {}", remoteEntryWithSameSha1.getPath(), destRemotePath);
+            FileLogger.debug("Remote copy {} => {}", remoteEntryWithSameSha1.getContentType(), destRemotePath);
 
             BoxApiFile files = new BoxApiFile(connection.getSession());
-            final BoxRequestsFile.CopyFile request = files.getCopyRequest(fromEntry.getItemId(), toFolder.getItemId());
+            final BoxRequestsFile.CopyFile request = files.getCopyRequest(fromEntry.getId(), toFolder.getId());
             request.setName(localFile.getName5());
-            final BoxFile oMetadata = request.setTimeout(30000).send();
+            final BoxFile oMetadata = request.setTimeOut(30000).send();
             return new BoxEntry(remoteDir, oMetadata);
         } catch (Exception e) {
-            FileLogger.error("Can't copy existing file with same hash {} => {}", remoteEntryWithSameSha1.getPath(), destRemotePath, e);
+            FileLogger.error("Can't copy existing file with same hash {} => {}", remoteEntryWithSameSha1.getContentType(), destRemotePath, e);
             return null;
         }
     }
@@ -144,11 +148,11 @@ class FileUploader {
      * Sends the whole file in one request. It creates a new file when nothing exists at the target
      * path; otherwise it uploads a new version against the existing item id.
      */
-    private BoxEntry uploadSimple(String remoteDir, StorageFile localFile) {
-        BoxEntry remoteParentFolder = connection.getEntryMetadata(remoteDir);
+    private BoxEntry uploadSimple(String remoteDir, StorageFile localFile) throws IOException {
+        BoxEntry remoteParentFolder = connection.lookupFile(remoteDir);
         // A slash is added only when remoteDir lacks one, so "/a" and "/a/" both give "/a/name".
         String remoteFileName = remoteDir + (remoteDir.endsWith("/") ? "" : "/") + localFile.getName5();
-        BoxEntry entry = connection.getEntryMetadata(remoteFileName);
+        BoxEntry entry = connection.lookupFile(remoteFileName);
         // The parent folder is created on demand. A missing parent also means the target lookup
         // above found nothing, so a new-file request is made.
         if (remoteParentFolder == null) {
@@ -158,15 +162,15 @@ class FileUploader {
         BoxApiFile files = new BoxApiFile(connection.getSession());
         InputStream stream = null;
         try {
-            stream = new ProgressInputStream(localFile.openInputStream(), false, 0, localFile.length2());
+            stream = new ProgressInputStream(localFile.openInputStream(), false, 0, localFile.length2(), listener);
             BoxRequestUpload request;
             if (entry == null) {
-                request = files.getUploadRequest(stream, localFile.getName5(), remoteParentFolder.getItemId());
+                request = files.getUploadRequest(stream, localFile.getName5(), remoteParentFolder.getId());
             } else {
-                request = files.getUploadNewVersionRequest(stream, entry.getItemId());
+                request = files.getUploadNewVersionRequest(stream, entry.getId());
             }
             request.setModifiedDate(new Date(localFile.lastModified()));
-            final BoxFile oMetadata = (BoxFile) request.setTimeout(30000).send();
+            final BoxFile oMetadata = (BoxFile) request.setTimeOut(30000).send();
             return new BoxEntry(remoteDir, oMetadata);
         } finally {
             AppUtils.INSTANCE.closeQuietly(stream);
@@ -297,8 +301,8 @@ class FileUploader {
     private UploadSession createUploadSession(String destRemotePath, StorageFile localFile) throws IOException {
         String remoteFilePath = destRemotePath + (destRemotePath.endsWith("/") ? "" : "/") + localFile.getName5();
 
-        BoxEntry remoteFile = connection.getEntryMetadata(remoteFilePath);
-        BoxEntry remoteFolder = connection.getEntryMetadata(destRemotePath);
+        BoxEntry remoteFile = connection.lookupFile(remoteFilePath);
+        BoxEntry remoteFolder = connection.lookupFile(destRemotePath);
         if (remoteFolder == null) {
             remoteFolder = connection.createFolder(destRemotePath);
         }
@@ -307,11 +311,11 @@ class FileUploader {
         String url = "https://upload.box.com/api/2.0/files/upload_sessions";
 
         if (remoteFile == null) {
-            args.put("folder_id", remoteFolder.getItemId());
+            args.put("folder_id", remoteFolder.getId());
             args.put("file_size", localFile.length2());
             args.put("file_name", localFile.getName5());
         } else {
-            url = "https://upload.box.com/api/2.0/files/" + remoteFile.getItemId() + "/upload_sessions";
+            url = "https://upload.box.com/api/2.0/files/" + remoteFile.getId() + "/upload_sessions";
             args.put("file_size", localFile.length2());
         }
 
@@ -405,7 +409,7 @@ class FileUploader {
                     }
                     // Progress starts at offset against the full file size. Exactly length bytes
                     // are written; a file that runs short ends in an exception.
-                    source = Okio.source(new ProgressInputStream(in, false, offset, localFile.length2()));
+                    source = Okio.source(new ProgressInputStream(in, false, offset, localFile.length2(), listener));
                     sink.write(source, length);
                 } finally {
                     AppUtils.INSTANCE.closeQuietly(source);
@@ -469,7 +473,7 @@ class FileUploader {
                 }
             }
 
-            String digest = HexFormatter.toHex(messageDigest.digest());
+            String digest = HexEncoder.encode(messageDigest.digest());
             return digest;
         } catch (Exception e) {
             FileLogger.error("Can't compute SHA1 for file {}, offset: {}, len: {}", file.getPath2(), offset, length, e);

@@ -21,8 +21,8 @@ public class TransferStateStore {
         return new File(AppUtils.INSTANCE.getExternalAppDir().getPath() + "/resumestates");
     }
 
-    void saveDownloadState(File file, String rev, long totalSize) throws IOException {
-        File stateFile = downloadStateFile(file);
+    public void saveState(File file, String rev, long totalSize) throws IOException {
+        File stateFile = getStateFile(file);
         FileLogger.debug("Saving download state {}, rev={}, totalSize={}", stateFile.getPath(), rev, totalSize);
         Properties status = new Properties();
         status.put("rev", rev);
@@ -41,7 +41,7 @@ public class TransferStateStore {
         }
     }
 
-    File downloadStateFile(File file) {
+    public File getStateFile(File file) {
         // Plain concatenation nests the absolute parent path under the state directory, e.g.
         // parent "/sdcard/a" gives ".../resumestates/sdcard/a". Even a lookup creates the
         // directories.
@@ -57,7 +57,7 @@ public class TransferStateStore {
      * Appends srcFile to the end of dstFile. The caller adds the returned count to its downloaded
      * bytes.
      */
-    long appendFile(File dstFile, File srcFile) throws IOException {
+    public long append(File dstFile, File srcFile) throws IOException {
         return AppUtils.INSTANCE.copyStream(new FileInputStream(srcFile), new FileOutputStream(dstFile, true));
     }
 
@@ -66,10 +66,10 @@ public class TransferStateStore {
      * missing file counts as length -1, which never matches. Otherwise the state file is deleted
      * and an empty set is returned.
      */
-    Properties loadDownloadState(File file, String rev) {
+    public Properties loadState(File file, String rev) {
         Properties status = new Properties();
 
-        File stateFile = downloadStateFile(file);
+        File stateFile = getStateFile(file);
         if (!stateFile.exists()) {
             return status;
         }

@@ -4,6 +4,7 @@ import android.accounts.Account
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
+import androidx.preference.PreferenceManager
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.android.gms.common.internal.safeparcel.constants.HpXQ
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
@@ -21,8 +22,8 @@ import com.google.api.services.drive.model.FileList
 import com.google.api.services.drive.model.StartPageToken
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import com.google.firebase.sessions.settings.Osvt.WjQVeVCF
-import com.microsoft.identity.common.java.telemetry.adapter.Zrs.WDtQXXeoZxgPNC
+import com.google.firebase.sessions.settings.defaults.SettingsStrings
+import com.microsoft.identity.common.java.telemetry.adapter.constants.AdapterStrings
 import com.cylenex.autosync.app.SyncApp
 import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.sync.FolderPair
@@ -37,8 +38,8 @@ import app.core.FileLogger
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import app.core.Hashing
 import com.google.api.client.http.HttpRequestInitializer
-import app.core.ProgressListener
-import app.core.QuotaInfo
+import app.core.ProgressListener2 as ProgressListener
+import com.cylenex.drive.QuotaInfo
 import app.core.R
 import app.core.RemoteAccount
 import app.core.RemoteFileClient
@@ -68,8 +69,8 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
     }
 
     private fun clearCache() {
-        val localAccount      = account().accountId
-        RemoteEntryCache.clearCache(localAccount)
+        val localAccount      = getAccount().accountId
+        RemoteEntryCache.companion.deleteCacheFiles(localAccount)
     }
 
     private fun executeWithRetry(request: DriveRequest<*>): Any? {
@@ -99,7 +100,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
                 // example a 5xx) falls through and is retried like a plain IOException.
                 if (e.statusCode in 400..499) {
                     // Client error, check status code and reason
-                    val errorDetail = ErrorResponseParser.parse(e.content)
+                    val errorDetail = ServerError.parser.parse(e.content)
                     val detailedReason = errorDetail
                         ?.errors
                         ?.takeIf { it.isNotEmpty() }
@@ -351,7 +352,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         get() = if (credential == null) null else credential!!.token
 
     private fun buildCredential(): GoogleAccountCredential {
-        val email = account().accountName
+        val email = getAccount().accountName
         // A credential with no account chosen is dropped whenever the stored account has an email,
         // so it is rebuilt below with that account.
         if (credential == null || credential!!.selectedAccountName == null) {
@@ -381,7 +382,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         // must already be in folderCache.
         if (parentPath == null) {
             FileLogger.error("Folder path has null parent: {}", path)
-            if (SyncApp.isProd())
+            if (SyncApp.isCrashReportingEnabled())
                 Firebase.crashlytics.recordException(Throwable("Folder path has null parent: $path"))
             return null
         }
@@ -425,7 +426,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
                 }
                 if (bUsedNameFilter) {
                     FileLogger.debug("Drive API name filter does not work: looking for {}, found {}", path, entry.path)
-                    if (SyncApp.isProd())
+                    if (SyncApp.isCrashReportingEnabled())
                         Firebase.crashlytics
                             .recordException(Throwable("Drive API name filter does not work: looking for $path found ${entry.path}"))
                 }
@@ -465,11 +466,17 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         // The service is built lazily and only once an account is selected. Without one, every
         // Drive call fails with "No connection.".
         if (driveService == null && isAccountSelected()) {
-            driveService = Drive.Builder(NetHttpTransport(), GsonFactory(), createHttpRequestInitializer(buildCredential())).build()
+            driveService = Drive.Builder(NetHttpTransport(), GsonFactory(), createHttpRequestInitializer(buildCredential())).setRootUrl(rootUrl()).build()
         }
         if (driveService == null) throw RemoteException("No connection.")
         return driveService!!
     }
+
+    /**
+     * Drive's server address; the "drive_root_url" setting points the client at another server.
+     */
+    fun rootUrl(): String =
+        PreferenceManager.getDefaultSharedPreferences(context).getString("drive_root_url", null) ?: Drive.DEFAULT_ROOT_URL
 
     private fun rootFolderId(): String? {
         // The "root" alias is resolved once and kept until disconnect or selectAccount clears it.
@@ -495,7 +502,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         return QuotaInfo(fetchAbout())
     }
 
-    override fun account(): RemoteAccount {
+    override fun getAccount(): RemoteAccount {
         return remoteAccount
     }
 
@@ -503,7 +510,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         return buildCredential().selectedAccountName != null
     }
 
-    override fun hasAccount(): Boolean {
+    override fun isConnected(): Boolean {
         return isAccountSelected()
     }
 
@@ -515,7 +522,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
                 val startHash = System.currentTimeMillis()
                 val localMD5 = Hashing.md5(input)
                 FileLogger.verbose("MD5 for {} ({} bytes): {} ({} ms)",
-                    localFile.path, localFile.length(), localMD5, System.currentTimeMillis() - startHash)
+                    localFile.path, localFile.length2(), localMD5, System.currentTimeMillis() - startHash)
                 return localMD5
             }
         } catch (e: Exception) {
@@ -635,7 +642,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
     fun selectAccount(accountName: String) {
         FileLogger.debug("Selected account: $accountName")
         buildCredential().selectedAccount = Account(accountName, "com.google")
-        account().accountName = accountName
+        getAccount().accountName = accountName
         driveService = null
         rootFolderId = null
         // Same reset as disconnect, so the next call rebuilds everything for the new account.
@@ -643,7 +650,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         folderCache = null
     }
 
-    override fun getDisplayPath(remotePath: String): RemoteFileInfo? {
+    override fun findFile(remotePath: String): RemoteFileInfo? {
         FileLogger.debug("------ getEntryMetadataFromCache: {}", remotePath)
 
         // First check in the folderCache
@@ -677,9 +684,9 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         return roots
     }
 
-    override fun supportsSync(): Boolean = true
+    override fun hasCustomRootLabel(): Boolean = true
 
-    override fun hasCustomRootLabel(): Boolean {
+    override fun supportsSync(): Boolean {
         // Check whether the user is still logged in
         try {
             val request = driveService().about().get().setFields("user,storageQuota")
@@ -698,12 +705,12 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         folderCache = null
         val useCache = SyncState.getInstance().isRemoteEntryCacheEnabled()
         if (useCache) {
-            val localAccount      = account().accountId
-            entryCache = RemoteEntryCache.getInstance(localAccount)
-            entryCache!!.open(localAccount)
+            val localAccount      = getAccount().accountId
+            entryCache = RemoteEntryCache.companion.open(localAccount)
+            entryCache!!.saveAccountId(localAccount)
             // usedQuota refreshes the entry cache and returns how many entries it fetched. The
             // cache counts as stale unless that number is 0.
-            cacheStale = usedQuota() != 0L
+            cacheStale = getUsedQuota() != 0L
         } else {
             cacheStale = true
             clearCache()
@@ -749,7 +756,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         }
     }
 
-    override fun usedQuota(): Long {
+    override fun getUsedQuota(): Long {
         val settings = SyncState.getInstance()
         // Returns -1 and clears the stored cache when the entry cache is disabled.
         if (!settings.isRemoteEntryCacheEnabled()) {
@@ -757,7 +764,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
             return -1L
         }
 
-        FileLogger.debug("--- refreshRemoteEntryCache: email={}", account().accountName)
+        FileLogger.debug("--- refreshRemoteEntryCache: email={}", getAccount().accountName)
         val startTime = System.currentTimeMillis()
 
         val localSettings = SyncState.getInstance()
@@ -770,7 +777,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         localSettings.notifyChanged()
 
         // Folders to sync are the remote folders of all active folder pairs
-        val folders = FolderPair.getFolderPairs(account().accountId)
+        val folders = FolderPair.getPairsForAccount(getAccount().accountId)
         val folderPaths = ArrayList<String>(folders.size)
         for (folder in folders) {
             val path = folder.remoteFolder
@@ -809,7 +816,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         val quota = refreshEntries(activeFolders)
 
         val duration = System.currentTimeMillis() - startTime
-        FileLogger.debug("--- refreshRemoteEntryCache: email={}, {} changes, {} ms", account().accountName, quota, duration)
+        FileLogger.debug("--- refreshRemoteEntryCache: email={}, {} changes, {} ms", getAccount().accountName, quota, duration)
         return quota
     }
 
@@ -817,11 +824,11 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         try {
             val uploader = FileUploader(authToken, this)
             uploader.uploadFile(folderEntry, localFile, newEntryId, listener)
-            var folderPath = folderEntry.path
+            var folderPath = (folderEntry as DriveEntry).path
             // Adds the separator, so "/Docs" with "a.txt" gives "/Docs/a.txt". The entry is looked
             // up again so the caller gets the server's metadata.
             if (!folderPath.endsWith("/")) folderPath += "/"
-            return lookupFile(folderPath + localFile.name)
+            return lookupFile(folderPath + localFile.getName5())
         } catch (e: RemoteException) {
             throw e
         } catch (e: Exception) {
@@ -896,7 +903,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
     private fun processRecentChanges(drive: DriveEntry?, startPageToken: String?) {
         var startPageToken = startPageToken
         FileLogger.debug("------ processRecentChanges: email={}, drive={}, startPageToken={}",
-            account().accountName, drive?.name, startPageToken)
+            getAccount().accountName, drive?.name, startPageToken)
 
         while (startPageToken != null) {
             try {
@@ -917,7 +924,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
                     // Changed or removed entries are dropped by ID, and the parents' children are
                     // marked invalid. This forces refreshRemoteEntryCache to refetch those
                     // folders.
-                    if (changedFileId != null) entryCache!!.deleteEntryById(changedFileId)
+                    if (changedFileId != null) entryCache!!.removeEntryById(changedFileId)
                     if (changeFile != null && changeFile.parents != null) for (parentFileId in changeFile.parents) entryCache!!.invalidateChildren(parentFileId)
                 }
                 startPageToken = page.nextPageToken
@@ -1012,7 +1019,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
 
     @Throws(RemoteException::class)
     private fun refreshRemoteEntryCache(rootPath: String, folderPath: String): Long {
-        FileLogger.debug("------ refreshRemoteEntryCache: email={} rootPath={} folderPath={}", account().accountName, rootPath, folderPath)
+        FileLogger.debug("------ refreshRemoteEntryCache: email={} rootPath={} folderPath={}", getAccount().accountName, rootPath, folderPath)
 
         val localSettings = SyncState.getInstance()
         localSettings.setStatusText(
@@ -1029,7 +1036,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
 
         // A valid folder reuses its cached children and only recurses. An invalid one is
         // refetched, and cached children missing from the new listing are deleted.
-        if (entryCache!!.isValid(folderPath)) {
+        if (entryCache!!.hasValidChildren(folderPath)) {
             // Folder still valid, collect subfolders to recurse into them
             FileLogger.debug("Children still valid, collect subfolders to recurse into them: {}", folderPath)
             val children = entryCache!!.listEntries(folderPath, true)
@@ -1095,13 +1102,13 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
 
         val parentPath = folder.parentPath
         val parent = findEntryFolder(parentPath)
-            ?: throw RemoteException(WDtQXXeoZxgPNC.WpuMRvnNwwb + parentPath)
+            ?: throw RemoteException(AdapterStrings.parentDriveEntryNotFoundMessage + parentPath)
         cacheAncestors(rootPath, parent)
     }
 
     @Throws(RemoteException::class)
     override fun openFile(remotePath: String): DriveEntry {
-        FileLogger.debug(WjQVeVCF.rHydrPmAJGQI, remotePath)
+        FileLogger.debug(SettingsStrings.createFolderMessage, remotePath)
         // First check if the folder already exists
         val existingFolder = lookupFile(remotePath)
         if (existingFolder != null) {
@@ -1143,6 +1150,9 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
             throw RemoteException(e)
         }
     }
+
+    @Throws(RemoteException::class)
+    override fun createFolder(remotePath: String): DriveEntry = openFile(remotePath)
 
     fun executeRequest(req: DriveRequest<*>): Any? {
         val start = System.currentTimeMillis()

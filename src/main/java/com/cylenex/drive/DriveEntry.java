@@ -6,7 +6,7 @@ import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import app.core.PathUtils;
+import app.core.FolderPairRegistry;
 import app.core.RemoteFileInfo;
 
 /**
@@ -31,8 +31,36 @@ public final class DriveEntry extends RemoteFileInfo {
     private boolean restricted;
 
     @Override
+    public String getName3() {
+        return name;
+    }
+
     public String getName() {
         return name;
+    }
+
+    public String getPath() {
+        return getContentType();
+    }
+
+    public boolean isFolder() {
+        return isFolder;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public long getModifiedTime() {
+        return lastModified;
+    }
+
+    public boolean getOwnedByMe() {
+        return ownedByMe;
     }
 
     @Override
@@ -141,8 +169,16 @@ public final class DriveEntry extends RemoteFileInfo {
          */
         public final DriveEntry fromAppData(String id, String name) {
             Intrinsics.checkNotNullParameter(name, "name");
-            return new Builder().setName(PathUtils.Companion.getInstance().getAppDataPrefix() + ":" + name).setParentPath("").setOwnedByMe(true).setFolder(true).setId(id).build();
+            return new Builder().setName(FolderPairRegistry.PathUtils.getAppDataPrefix() + ":" + name).setParentPath("").setOwnedByMe(true).setFolder(true).setId(id).build();
         }
+    }
+
+    public static DriveEntry fromDriveFile(String parentPath, File driveFile) {
+        return Companion.fromDriveFile(parentPath, driveFile);
+    }
+
+    public static DriveEntry fromAppData(String id, String name) {
+        return Companion.fromAppData(id, name);
     }
 
     public static final void setId(DriveEntry driveEntry, String id) {

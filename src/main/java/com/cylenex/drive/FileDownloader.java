@@ -28,7 +28,7 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
 import kotlin.jvm.internal.Intrinsics;
-import app.core.ProgressListener;
+import app.core.ProgressListener2;
 import app.core.ProgressOutputStream;
 import app.core.RemoteFileInfo;
 import app.core.ResumeStateStore;
@@ -66,12 +66,12 @@ public final class FileDownloader {
         return null;
     }
 
-    public final void downloadFile(RemoteFileInfo fileInfo, File targetFile, ProgressListener progressListener) throws RemoteException, IOException {
+    public final void downloadFile(RemoteFileInfo fileInfo, File targetFile, ProgressListener2 progressListener) throws RemoteException, IOException {
         Intrinsics.checkNotNullParameter(fileInfo, "remoteEntry");
         Intrinsics.checkNotNullParameter(targetFile, "localFile");
         Intrinsics.checkNotNullParameter(progressListener, "listener");
         // getContentType() holds the entry's path here, and the lookup is keyed by that path.
-        DriveEntry entry = this.connection.lookupEntry(fileInfo.getContentType());
+        DriveEntry entry = this.connection.lookupFile(fileInfo.getContentType());
         if (entry == null) {
             throw new NonFatalRemoteException("File does not exist in Google Drive");
         }
@@ -90,7 +90,7 @@ public final class FileDownloader {
             // Without a display name or download link the metadata is fetched again; a file
             // reporting no size or no link cannot be downloaded.
             if (displayName == null || entry.getWebContentLink() == null) {
-                Drive.Files.Get get = this.connection.getDriveService().files().get(entry.getId()).setFields("id,size,md5Checksum,mimeType,webContentLink").setSupportsAllDrives(Boolean.TRUE);
+                Drive.Files.Get get = this.connection.driveService().files().get(entry.getId()).setFields("id,size,md5Checksum,mimeType,webContentLink").setSupportsAllDrives(Boolean.TRUE);
                 DriveConnection driveConnection = this.connection;
                 Intrinsics.checkNotNull(get);
                 com.google.api.services.drive.model.File driveFile = (com.google.api.services.drive.model.File) driveConnection.executeRequest(get);
@@ -170,7 +170,7 @@ public final class FileDownloader {
      * Downloads in chunks of up to 20 MiB, adding each to the target file and saving resume state
      * after every chunk, so an interrupted run continues from the file's length.
      */
-    private final void downloadChunked(DriveEntry driveEntry, File file, boolean acknowledgeAbuse, ProgressListener progressListener) throws RemoteException, IOException {
+    private final void downloadChunked(DriveEntry driveEntry, File file, boolean acknowledgeAbuse, ProgressListener2 progressListener) throws RemoteException, IOException {
         ResumeStateStore resumeStateStore = new ResumeStateStore();
         long position;
         // Start over unless a matching download state was saved for this file
@@ -277,9 +277,9 @@ public final class FileDownloader {
      * Writes one inclusive byte range into the chunk file. Opening the stream truncates the file,
      * so a retry never keeps partial bytes.
      */
-    private final void downloadRange(DriveEntry driveEntry, File file, long start, long length, long totalSize, boolean acknowledgeAbuse, ProgressListener progressListener) throws RemoteException, IOException {
+    private final void downloadRange(DriveEntry driveEntry, File file, long start, long length, long totalSize, boolean acknowledgeAbuse, ProgressListener2 progressListener) throws RemoteException, IOException {
         ProgressOutputStream out = new ProgressOutputStream(new FileOutputStream(file), true, start, totalSize, progressListener);
-        Drive.Files.Get get = this.connection.getDriveService().files().get(driveEntry.getId());
+        Drive.Files.Get get = this.connection.driveService().files().get(driveEntry.getId());
         HttpHeaders headers = new HttpHeaders();
         // The end is inclusive: start 20971520 and length 20971520 give "bytes=20971520-41943039".
         headers.setRange("bytes=" + start + "-" + ((start + length) - 1));

@@ -18,7 +18,7 @@ public final class FileEntryCache {
 
     public FileEntryCache(String rootPath) {
         // The cache starts out holding the root entry.
-        putEntry(DriveEntry.Companion.fromPath(rootPath));
+        putEntry(DriveEntry.Companion.fromId(rootPath));
     }
 
     // Drops the entry for the path and every cached entry below it
@@ -55,7 +55,7 @@ public final class FileEntryCache {
     public final void putEntry(DriveEntry entry) {
         Intrinsics.checkNotNullParameter(entry, "entry");
         // A non-cacheable entry is only logged here; it is still stored below.
-        if (!entry.isCacheable()) {
+        if (!entry.isFolder()) {
             FileLogger.error("File {} can't be cached", entry.getPath());
         }
         String path = entry.getPath();

@@ -10,10 +10,12 @@ import com.google.api.client.http.HttpResponseException;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
-import com.cylenex.autosync.sync.ProgressInputStream;
+import com.cylenex.autosync.progress.ProgressInputStream;
 import com.cylenex.autosync.sync.SyncState;
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
-import com.cylenex.autosync.sync.remote.RemoteEntry;
+import app.core.ProgressListener2;
+import app.core.RemoteFileInfo;
+import app.core.ResumeStateStore;
 import com.cylenex.autosync.sync.remote.RemoteException;
 import app.core.AppUtils;
 import app.core.HttpClientFactory;
@@ -56,6 +58,7 @@ class FileUploader {
 
     private DriveConnection connection;
     private String accessToken;
+    private ProgressListener2 listener;
 
     FileUploader(String accessToken, DriveConnection connection) {
         AppDependencies.inject(this);
@@ -65,7 +68,7 @@ class FileUploader {
 
     // Starts a resumable upload session for a new file and returns the session URL.
     private String createUploadSession(StorageFile localFile, String parentId) throws IOException, JSONException {
-        String url = "https://www.googleapis.com/upload/drive/v3/files?uploadType=resumable&supportsAllDrives=true";
+        String url = connection.rootUrl() + "upload/drive/v3/files?uploadType=resumable&supportsAllDrives=true";
         URL dest = new URL(url);
 
         JSONObject metadata = new JSONObject();
@@ -112,8 +115,8 @@ class FileUploader {
         target.setModifiedTime(dt);
 
         try {
-            Drive.Files.Copy drive = connection.getDriveService().files().copy(other.getId(), target).setSupportsAllDrives(true);
-            copy = connection.executeRequest(drive);
+            Drive.Files.Copy drive = connection.driveService().files().copy(other.getId(), target).setSupportsAllDrives(true);
+            copy = (File) connection.executeRequest(drive);
         } catch (Exception e) {
             FileLogger.error("Can't copy existing file with same hash {} => {}", other.getPath(), remoteParentFolder.getPath() + "/" + localFile.getName5(), e);
         }
@@ -143,7 +146,7 @@ class FileUploader {
         if (localStateFile.exists())
             localStateFile.delete();
 
-        String url = "https://www.googleapis.com/upload/drive/v3/files/" + fileId + "?uploadType=resumable&supportsAllDrives=true";
+        String url = connection.rootUrl() + "upload/drive/v3/files/" + fileId + "?uploadType=resumable&supportsAllDrives=true";
         URL dest = new URL(url);
 
         JSONObject metadata = new JSONObject();
@@ -226,7 +229,7 @@ class FileUploader {
         if (actual != offset) {
             throw new IOException("Failed to skip to offset, wanted=" + offset + " actual=" + actual);
         }
-        final InputStream progressStream = new ProgressInputStream(localFileInputStream, false, offset, total);
+        final InputStream progressStream = new ProgressInputStream(localFileInputStream, false, offset, total, listener);
 
         GenericUrl genericUrl = new GenericUrl(uploadUrl);
         final HttpContent fileToUpload =
@@ -337,13 +340,13 @@ class FileUploader {
         String errBody = response.body() != null ? response.body().string() : null;
 
         if (errBody != null) {
-            ErrorResponse err = ErrorResponse.parse(errBody);
-            if (err != null && err.error != null && err.error.errors != null && err.error.errors.length > 0) {
+            ServerError err = ServerError.parser.parse(errBody);
+            if (err != null && err.getErrors() != null && err.getErrors().length > 0) {
                 // Errors in the usageLimits domain become a plain IOException, which the retry
                 // loop in upload does not catch.
-                if (TextUtils.equals(err.error.errors[0].domain, "usageLimits")) {
+                if (TextUtils.equals(err.getErrors()[0].getDomain(), "usageLimits")) {
                     FileLogger.info("Server error response: {}", errBody);
-                    throw new IOException("Server too busy (" + err.error.errors[0].reason + "), can't create upload session for " + localFile.getPath2());
+                    throw new IOException("Server too busy (" + err.getErrors()[0].getReason() + "), can't create upload session for " + localFile.getPath2());
                 }
             }
         }
@@ -358,10 +361,11 @@ class FileUploader {
         }
     }
 
-    void upload(String remoteDirectoryPath, StorageFile localFile, RemoteEntry existingEntry) {
+    void uploadFile(RemoteFileInfo remoteDirectory, StorageFile localFile, RemoteFileInfo existingEntry, ProgressListener2 listener) {
         try {
-            String remoteParentFolder = new java.io.File(remoteDirectoryPath).getPath();
-            DriveEntry remoteParentFolderEntry = connection.getEntry(remoteParentFolder);
+            this.listener = listener;
+            String remoteParentFolder = ((DriveEntry) remoteDirectory).getPath();
+            DriveEntry remoteParentFolderEntry = connection.lookupFile(remoteParentFolder);
             if (remoteParentFolderEntry == null) {
                 // A missing parent folder is created before anything is uploaded into it.
                 remoteParentFolderEntry = connection.createFolder(remoteParentFolder);
@@ -378,7 +382,7 @@ class FileUploader {
                 localStateFile.delete();
 
             String remoteFilePath = new java.io.File(remoteParentFolder, localFile.getName5()).getPath();
-            DriveEntry updateEntry = connection.getEntry(remoteFilePath);
+            DriveEntry updateEntry = connection.lookupFile(remoteFilePath);
 
             if (updateEntry == null) {
                 // this is a new file
@@ -389,8 +393,8 @@ class FileUploader {
                     File copy = copyExistingFile(localFile, remoteParentFolderEntry, (DriveEntry) existingEntry);
                     if (copy != null) return;
                 }
-            } else if (updateEntry.isTrashed()) {
-                throw new NonFatalRemoteException(context.getString(R.string.can_not_overwrite_trashed_file) + updateEntry.getPath());
+            } else if (updateEntry.isRestricted()) {
+                throw new NonFatalRemoteException(context.getString(R.string.remote_duplicate_file_cannot_modify) + updateEntry.getPath());
             }
 
             IOException lastIOException = null;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.firebase.sessions.settings.Osvt.WjQVeVCF;
+import com.google.firebase.sessions.settings.defaults.SettingsStrings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import app.core.AppUtils;
 import kotlin.jvm.internal.ArrayIteratorKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
-import app.core.PathUtils;
+import app.core.FolderPairRegistry;
 
 public final class RemoteEntryCache {
 
@@ -83,7 +83,7 @@ public final class RemoteEntryCache {
       DriveEntry.Builder builder = new DriveEntry.Builder().setId(id);
       DriveEntry.Builder namedBuilder = builder.setName(name);
       // type is 1 for folders and 0 for files, as written by upsertEntry.
-      return namedBuilder.setParentPath(parentPath).setSize(size).setServerModified(serverModified).setContentHash(contentHash).setOwnedByMe(ownedByMe).setMimeType(mimeType).setFolder(type == 1).build();
+      return namedBuilder.setParentPath(parentPath).setSize(size).setModifiedTime(serverModified).setMd5(contentHash).setOwnedByMe(ownedByMe).setMimeType(mimeType).setFolder(type == 1).build();
    }
 
    /**
@@ -202,7 +202,7 @@ public final class RemoteEntryCache {
          }
 
          entry = this.readEntry(cursor);
-         Object[] logArgs = new Object[]{entry.getName(), entry.getSize(), entry.getContentHash(), new Date(entry.getServerModified()), entry.isFolder(), entry.getMimeType()};
+         Object[] logArgs = new Object[]{entry.getName(), entry.getSize(), entry.getMd5(), new Date(entry.getModifiedTime()), entry.isFolder(), entry.getMimeType()};
          FileLogger.debug("==> {} size: {} md5: {} lastmod: {} folder: {} mimeType: {}", logArgs);
       } finally {
          cursor.close();
@@ -281,7 +281,7 @@ public final class RemoteEntryCache {
       int affectedRows = db.update("RemoteEntries", values, "id = ?", new String[]{parentId});
       if (affectedRows >= 1) {
          Object[] logArgs = new Object[]{parentId, affectedRows};
-         FileLogger.debug(WjQVeVCF.VVadeT, logArgs);
+         FileLogger.debug(SettingsStrings.updateValidChildrenMessage, logArgs);
       }
 
    }
@@ -371,7 +371,7 @@ public final class RemoteEntryCache {
             do {
                DriveEntry entry = this.readEntry(cursor);
                if (!foldersOnly || entry.isFolder()) {
-                  FileLogger.debug("==> {} size: {} md5: {} lastmod: {} folder: {} mimeType: {}", entry.getName(), entry.getSize(), entry.getContentHash(), new Date(entry.getServerModified()), entry.isFolder(), entry.getMimeType());
+                  FileLogger.debug("==> {} size: {} md5: {} lastmod: {} folder: {} mimeType: {}", entry.getName(), entry.getSize(), entry.getMd5(), new Date(entry.getModifiedTime()), entry.isFolder(), entry.getMimeType());
                   entries.add(entry);
                }
             } while(cursor.moveToNext());
@@ -423,7 +423,7 @@ public final class RemoteEntryCache {
    public final void deleteUnneededSharedDrives(Collection<String> driveNames) {
       List<String> keepNames = new ArrayList<>(driveNames.size());
       for (String name : driveNames) {
-         if (PathUtils.Companion.isValidName(name)) {
+         if (FolderPairRegistry.PathUtils.isValidName(name)) {
             keepNames.add(name);
          }
       }
@@ -469,10 +469,10 @@ public final class RemoteEntryCache {
       values.put("parentPathLower", parentPathLower);
       values.put("type", entry.isFolder() ? 1 : 0);
       values.put("ownedByMe", entry.isOwnedByMe() ? 1 : 0);
-      values.put("serverModified", entry.getServerModified());
-      values.put("clientModified", entry.getClientModified());
+      values.put("serverModified", entry.getModifiedTime());
+      values.put("clientModified", entry.getModifiedTime());
       values.put("size", entry.getSize());
-      values.put("contentHash", entry.getContentHash());
+      values.put("contentHash", entry.getMd5());
       values.put("mimeType", entry.getMimeType());
       SQLiteDatabase db = this.database;
       Locale parentArgLocale = Locale.getDefault();

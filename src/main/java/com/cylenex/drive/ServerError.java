@@ -36,6 +36,10 @@ public final class ServerError {
         public final String getReason() {
             return this.reason;
         }
+
+        public final String getDomain() {
+            return this.domain;
+        }
     }
 
     public static final class Parser {

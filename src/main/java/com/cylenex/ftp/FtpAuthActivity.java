@@ -29,12 +29,12 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.greenrobot.eventbus.EventBus;
 import app.core.FtpAccount;
 import app.core.FtpAuthBinding;
-import app.core.FtpAuthenticator;
+import app.core.FtpLoginFlow;
 import kotlin.jvm.internal.Intrinsics;
-import app.core.LabelAdapter;
+import app.core.StringArrayAdapter;
 import app.core.LayoutIds;
-import app.core.LoggerHolder;
-import app.core.StringChecks;
+import app.core.BackgroundExecutor;
+import app.core.StringUtils;
 import app.core.StringResources;
 import app.core.StringTemplate;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,7 +50,7 @@ public final class FtpAuthActivity extends BaseActivity {
     private int encryption;
     private String path;
     private int port;
-    private AuthFlow.Pending pendingAuth;
+    private AuthFlow.ButtonState pendingAuth;
     private FtpAccount remoteAccount;
     private String server;
     private String username;
@@ -283,7 +283,7 @@ public final class FtpAuthActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         // The pending state returned here is handed back to resetAuth after a failed attempt.
-        this.pendingAuth = authFlow.startAuth(ftpAuthBinding8.connectButton);
+        this.pendingAuth = authFlow.bindButton(ftpAuthBinding8.connectButton);
 
 
         FtpAuthBinding ftpAuthBinding9 = this.binding;
@@ -299,7 +299,7 @@ public final class FtpAuthActivity extends BaseActivity {
         ftpAuthBinding10.errorMessage.setVisibility(View.INVISIBLE);
 
         // Kick off background connection
-        LoggerHolder.INSTANCE.configure(() -> FtpAuthActivity.doConnectAccount$lambda$1(this));
+        BackgroundExecutor.instance.execute(() -> FtpAuthActivity.doConnectAccount$lambda$1(this));
     }
 
     /**
@@ -315,7 +315,7 @@ public final class FtpAuthActivity extends BaseActivity {
             if (authFlow == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("authenticator");
             }
-            authFlow.complete();
+            authFlow.onSuccess();
             // These extra keys are the result's contract with the caller; -1 is
             // Activity.RESULT_OK.
             Intent intent = new Intent()
@@ -335,7 +335,7 @@ public final class FtpAuthActivity extends BaseActivity {
         if (authFlow2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("authenticator");
         }
-        authFlow2.abort();
+        authFlow2.onFailure();
         FtpAuthBinding ftpAuthBinding = this.binding;
         if (ftpAuthBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -367,7 +367,7 @@ public final class FtpAuthActivity extends BaseActivity {
         }
         // Hands the connect button and the pending state from startAuth back to the authenticator
         // after a failure.
-        authFlow3.resetAuth(ftpAuthBinding4.connectButton, this.pendingAuth);
+        authFlow3.restoreButton(ftpAuthBinding4.connectButton, this.pendingAuth);
     }
 
     // ----- Lifecycle -----
@@ -472,12 +472,12 @@ public final class FtpAuthActivity extends BaseActivity {
         if (ftpAuthBinding9 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
-        ftpAuthBinding9.encryption.setAdapter(new LabelAdapter(this, LayoutIds.dropdownItem, stringArray));
+        ftpAuthBinding9.encryption.setAdapter(new StringArrayAdapter(this, LayoutIds.dropdownItem, stringArray));
         FtpAuthBinding ftpAuthBinding10 = this.binding;
         if (ftpAuthBinding10 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
-        ftpAuthBinding10.pathType.setAdapter(new LabelAdapter(this, LayoutIds.dropdownItem, stringArray2));
+        ftpAuthBinding10.pathType.setAdapter(new StringArrayAdapter(this, LayoutIds.dropdownItem, stringArray2));
 
         if (str != null) {
             Object obj = null;
@@ -571,7 +571,7 @@ public final class FtpAuthActivity extends BaseActivity {
             }
             // An account that already has a display name keeps server, port, path and username
             // fixed; only encryption and password stay editable.
-            if (!StringChecks.isNullOrEmpty(ftpAccount8.getDisplayName())) {
+            if (!StringUtils.isNullOrEmpty(ftpAccount8.getDisplayName())) {
                 FtpAuthBinding ftpAuthBinding16 = this.binding;
                 if (ftpAuthBinding16 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -622,7 +622,7 @@ public final class FtpAuthActivity extends BaseActivity {
         if (ftpAccount10 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("remoteAccount");
         }
-        this.authenticator = new FtpAuthenticator(this, ftpAccount10);
+        this.authenticator = new FtpLoginFlow(this, ftpAccount10);
         // Registered last, after every field used by doConnectAccount and the event handler has
         // been set. onDestroy unregisters.
         EventBus.getDefault().register(this);

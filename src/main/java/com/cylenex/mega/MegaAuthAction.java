@@ -3,16 +3,18 @@ package com.cylenex.mega;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
+import androidx.activity.result.ActivityResultLauncher;
 
-import com.cylenex.autosync.sync.remote.CloudConnector;
+import com.cylenex.autosync.app.BaseActivity;
 import app.core.AppUtils;
+import app.core.AuthFlow;
+import app.core.StorageAccount;
 
-public class MegaAuthAction extends CloudConnector {
+public class MegaAuthAction extends AuthFlow {
     private static final int REQUEST_LOGIN = 100;
-    private MegaAccount mAccount;
+    private StorageAccount mAccount;
 
-    public MegaAuthAction(Activity activity, MegaAccount account) {
+    public MegaAuthAction(BaseActivity activity, StorageAccount account) {
         super(activity);
         mAccount = account;
     }
@@ -22,7 +24,7 @@ public class MegaAuthAction extends CloudConnector {
      * no callback.
      */
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean consumeActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
                 AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
@@ -30,35 +32,27 @@ public class MegaAuthAction extends CloudConnector {
                 // out.
                 String sessionKey = data.getStringExtra("sessionKey");
                 mAccount.setSessionKey(sessionKey);
-                onLoginSuccess();
+                onSuccess();
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
-                onLoginFailed();
+                onFailure();
             }
         } else {
-            return super.onActivityResult(requestCode, resultCode, data);
+            return super.consumeActivityResult(requestCode, resultCode, data);
         }
         return true;
     }
 
     @Override
-    public void startLogin() {
+    public void startLogin(ActivityResultLauncher<Intent> launcher) {
         AppUtils.INSTANCE.logAnalyticsEvent("login-try", null);
-        Intent intent = new Intent(mContext, MegaLoginActivity.class);
+        Intent intent = new Intent(getActivity(), MegaLoginActivity.class);
         if (mAccount != null) {
             String currentAccountId = mAccount.getAccountId();
             // The placeholder marks a login for an account that has no id yet.
             intent.putExtra("currentAccountId", currentAccountId == null ? "<new account>" : currentAccountId);
         }
-        // The activity is preferred over the fragment. With neither, no login screen is started.
-        Activity activity = mActivity;
-        if (activity != null) {
-            activity.startActivityForResult(intent, REQUEST_LOGIN);
-        } else {
-            Fragment fragment = mFragment;
-            if (fragment != null) {
-                fragment.startActivityForResult(intent, REQUEST_LOGIN);
-            }
-        }
+        // The result comes back through the hosting activity's onActivityResult.
+        getActivity().startActivityForResult(intent, REQUEST_LOGIN);
     }
 }

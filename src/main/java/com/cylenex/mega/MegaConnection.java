@@ -1,23 +1,22 @@
 package com.cylenex.mega;
 
-import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
 import com.cylenex.autosync.sync.SyncMode;
-import com.cylenex.autosync.sync.SyncSettings;
-import com.cylenex.autosync.sync.TransferProgressMonitor;
 import com.cylenex.autosync.sync.remote.AuthRemoteException;
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
-import com.cylenex.autosync.sync.remote.RemoteConnection;
-import com.cylenex.autosync.sync.remote.RemoteEntry;
 import com.cylenex.autosync.sync.remote.RemoteException;
-import com.cylenex.autosync.sync.remote.RemoteRoot;
 import com.cylenex.autosync.sync.remote.UserCancelException;
 import com.cylenex.autosync.util.AppContext;
-import com.cylenex.autosync.util.FileUtil;
-import com.cylenex.autosync.util.LocalEntry;
-import app.core.StringTemplate;
+import app.core.AppUtils;
+import app.core.FolderPairRegistry;
+import app.core.ProgressListener2;
+import app.core.RemoteFileClient;
+import app.core.RemoteFileInfo;
+import app.core.StorageAccount;
+import app.core.StorageFile;
+import app.core.TransferProgressTracker;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,19 +35,19 @@ import nz.pribenia.sdk.MegaError;
 import nz.pribenia.sdk.MegaGfxProcessor;
 import nz.pribenia.sdk.MegaNode;
 import nz.pribenia.sdk.MegaRequest;
+import nz.pribenia.sdk.MegaRequestListenerInterface;
 import nz.pribenia.sdk.MegaShare;
 import nz.pribenia.sdk.MegaTransfer;
 import nz.pribenia.sdk.MegaTransferListenerInterface;
 
 import app.core.FileLogger;
-import app.core.AppDependencies;
 
 /**
- * RemoteConnection backed by the MEGA SDK. SDK requests are asynchronous, so each method blocks on
- * a WaitLatch until the listener's finish callback releases it. Results and errors come back from
+ * RemoteFileClient backed by the MEGA SDK. SDK requests are asynchronous, so each method blocks on
+ * a SignalLatch until the listener's finish callback signals it. Results and errors come back from
  * the callback thread through atomic references.
  */
-public class MegaConnection extends RemoteConnection {
+public class MegaConnection extends RemoteFileClient {
     static {
         // SDK log lines are routed to AppLog. The source is cut to its last path part:
         // "a/b/file.cpp" becomes "MEGA file.cpp". A source whose only "/" is at index 0 keeps its
@@ -65,19 +64,11 @@ public class MegaConnection extends RemoteConnection {
         MegaApiJava.setLogLevel(MegaApiJava.LOG_LEVEL_INFO);
     }
 
-    private MegaSessionStore session;
+    private StorageAccount session;
     private MegaApiJava api;
     private boolean loggedIn;
 
-    Context context;
-
-    /**
-     * Injector fills the context field, which updateCloudName uses. The constructor itself reads
-     * the context from AppContext.
-     */
-    MegaConnection(MegaSessionStore session) {
-        AppDependencies.inject(this);
-
+    public MegaConnection(StorageAccount session) {
         this.session = session;
 
         var context = AppContext.get();
@@ -95,7 +86,12 @@ public class MegaConnection extends RemoteConnection {
     }
 
     @Override
-    public MegaEntry createFolder(String folderPath) throws RemoteException {
+    public MegaNodeEntry openFile(String folderPath) throws RemoteException {
+        return createFolder(folderPath);
+    }
+
+    @Override
+    public MegaNodeEntry createFolder(String folderPath) throws RemoteException {
         FileLogger.debug("MegaConnection.createFolder {}", folderPath);
 
         var srcFile = new File(folderPath);
@@ -107,15 +103,15 @@ public class MegaConnection extends RemoteConnection {
         checkName(name);
 
         MegaNode parent;
-        MegaEntry megaEntry;
+        MegaNodeEntry megaEntry;
 
         MegaNode node = findNode(folderPath);
         // An existing folder is returned as is, without sending a request.
-        if (node != null) return megaEntry = MegaEntry.create(parentPath, node, getCrc(node));
+        if (node != null) return megaEntry = MegaNodeEntry.factory.fromNode(parentPath, node, getCrc(node));
 
         // Missing ancestors are created top-down: the parent is created by recursion before this
         // level's request is sent.
-        megaEntry = getEntryMetadata(parentPath);
+        megaEntry = lookupFile(parentPath);
         if (megaEntry == null) {
             // recursively create parent if not exists
             megaEntry = createFolder(parentPath);
@@ -126,14 +122,14 @@ public class MegaConnection extends RemoteConnection {
         parent = findNode(parentPath);
         if (parent == null) throw new RemoteException("Can't find parent node for " + parentPath);
 
-        var latch = new WaitLatch();
+        var latch = new SignalLatch();
         final var errorRef = new AtomicReference<MegaError>();
 
         api.createFolder(srcFile.getName(), parent, new MegaRequestListener() {
             @Override
             public void onRequestFinish(MegaApiJava megaApiJava, MegaRequest megaRequest, MegaError megaError) {
                 if (megaError.getErrorCode() != MegaError.API_OK) errorRef.set(megaError);
-                latch.release();
+                latch.signal();
             }
         });
 
@@ -146,21 +142,21 @@ public class MegaConnection extends RemoteConnection {
         }
 
         // The new folder is read back by path and may be null if that lookup fails.
-        return getEntryMetadata(folderPath);
+        return lookupFile(folderPath);
     }
 
     /**
      * Uploads filePath, either the source or a temp copy, into parent. Progress and cancel are
      * measured against the source entry's size.
      */
-    private MegaEntry uploadFile(String folderPath, MegaNode parent, LocalEntry entry, String filePath) throws RemoteException {
-        var latch = new WaitLatch();
+    private MegaNodeEntry uploadFile(String folderPath, MegaNode parent, StorageFile entry, String filePath, ProgressListener2 listener) throws RemoteException {
+        var latch = new SignalLatch();
         final var errorRef = new AtomicReference<MegaError>();
         final var userCancelRef = new AtomicReference<UserCancelException>();
-        var progressMonitor = new TransferProgressMonitor(false, 0, entry.getSize());
+        var progressMonitor = new TransferProgressTracker(false, 0, entry.length2(), listener);
 
         // The SDK takes the modification time in seconds, so 1234567 ms becomes 1234 s.
-        api.startUpload(filePath, parent, entry.getLastModified()/1000, new MegaTransferListenerInterface() {
+        api.startUpload(filePath, parent, entry.lastModified()/1000, new MegaTransferListenerInterface() {
             @Override
             public void onTransferStart(MegaApiJava megaApiJava, MegaTransfer megaTransfer) {}
 
@@ -199,7 +195,7 @@ public class MegaConnection extends RemoteConnection {
                 // onTransferTemporaryError is reported instead of the error the cancelled transfer
                 // finishes with.
                 if (megaError.getErrorCode() != MegaError.API_OK) errorRef.compareAndSet(null, megaError);
-                latch.release();
+                latch.signal();
             }
         });
 
@@ -207,17 +203,17 @@ public class MegaConnection extends RemoteConnection {
 
         var megaError = errorRef.get();
         if (megaError != null) {
-            FileLogger.error("Upload failed {}: {} ({})", entry.getPath(), megaError.getErrorString(), megaError.getErrorCode());
+            FileLogger.error("Upload failed {}: {} ({})", entry.getRawPath(), megaError.getErrorString(), megaError.getErrorCode());
             // A user cancel is checked only inside this branch. It relies on the cancelled
             // transfer finishing with a non-OK error, which the finish callback records.
             if (userCancelRef.get() != null) throw new RemoteException(userCancelRef.get());
-            throw new RemoteException("Upload failed " + entry.getPath() + ": " + megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
+            throw new RemoteException("Upload failed " + entry.getRawPath() + ": " + megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
         }
 
         // The result is read back by path under the source entry's name and is null if that lookup
         // finds nothing.
-        var filename = new File(folderPath, entry.getName()).getPath();
-        return getEntryMetadata(filename);
+        var filename = new File(folderPath, entry.getName5()).getPath();
+        return lookupFile(filename);
     }
 
     /**
@@ -235,7 +231,7 @@ public class MegaConnection extends RemoteConnection {
         int retry = 3;
         do {
             var startTime = System.currentTimeMillis();
-            var latch = new WaitLatch();
+            var latch = new SignalLatch();
             // Cleared on each attempt so a retry that times out is not read as the previous
             // attempt's result.
             errorRef.set(null);
@@ -270,7 +266,7 @@ public class MegaConnection extends RemoteConnection {
                     // This is set on every finish, API_OK included. After the loop, a null error
                     // therefore means the request never finished.
                     errorRef.set(megaError);
-                    latch.release();
+                    latch.signal();
                 }
 
                 @Override
@@ -284,7 +280,7 @@ public class MegaConnection extends RemoteConnection {
             // compareAndSet clears it, so the loop ends only after a whole window passes with no
             // callback. A slow but progressing fetch can wait far longer than 120 s.
             do {
-                latch.awaitFor(120000L);
+                latch.awaitMillis(120000L);
             } while (requestActive.compareAndSet(true, false)); // keep waiting while the request still reports activity
 
             var megaError = errorRef.get();
@@ -312,7 +308,7 @@ public class MegaConnection extends RemoteConnection {
             if (megaError.getErrorCode() == MegaError.API_ESID && shouldDeauthenticate()) {
                 // session is invalid
                 FileLogger.debug("MegaConnection.fetchNodes: deauthenticate");
-                logout();
+                disconnect();
                 throw new AuthRemoteException(megaErrorMsg);
             } else {
                 throw new RemoteException(megaErrorMsg);
@@ -320,26 +316,26 @@ public class MegaConnection extends RemoteConnection {
         }
     }
 
-    private List<MegaEntry> listSharedWithMe(boolean foldersOnly) {
+    private List<MegaNodeEntry> listSharedWithMe(boolean foldersOnly) {
         FileLogger.debug("MegaConnection.fetchSharedWithMeEntries: foldersOnly: {}", foldersOnly);
 
         var inShares = api.getInShares();
-        List<MegaEntry> tree = buildEntries("/", inShares, foldersOnly);
+        List<MegaNodeEntry> tree = buildEntries("/", inShares, foldersOnly);
 
         return tree;
     }
 
     @Override
-    public List<MegaEntry> listEntries(String parentPath, boolean foldersOnly) {
+    public List<MegaNodeEntry> listFiles(String parentPath, boolean foldersOnly) {
         FileLogger.debug("MegaConnection.listEntries: path: {}, foldersOnly: {}", parentPath, foldersOnly);
 
-        List<MegaEntry> tree = null;
+        List<MegaNodeEntry> tree = null;
         // The node tree must be loaded before any lookup. The fetch is skipped once the SDK
         // reports the filesystem available.
         if (!api.isFilesystemAvailable()) fetchNodes();
 
         // The shared root itself is exactly "/" + id + ":" with nothing after the colon.
-        if (parentPath.equals("/" + RemoteRoot.sharedRoot().getId() + ":")) {
+        if (parentPath.equals("/" + FolderPairRegistry.PathUtils.getSharedWithMeRoot().getName() + ":")) {
             // shared root
             tree=  listSharedWithMe(foldersOnly);
         } else {
@@ -358,8 +354,8 @@ public class MegaConnection extends RemoteConnection {
      * Turns SDK nodes into entries under parentPath, one per case-insensitive name. Colliding
      * names are logged with their handles.
      */
-    private List<MegaEntry> buildEntries(String parentPath, ArrayList<MegaNode> folders, boolean foldersOnly) {
-        var treeMap = new HashMap<String, MegaEntry>(folders.size());
+    private List<MegaNodeEntry> buildEntries(String parentPath, ArrayList<MegaNode> folders, boolean foldersOnly) {
+        var treeMap = new HashMap<String, MegaNodeEntry>(folders.size());
         var megaNodeMap = new HashMap<String, Object>(folders.size());
         for (MegaNode node : folders) {
             logNode(node);
@@ -389,11 +385,11 @@ public class MegaConnection extends RemoteConnection {
             // name is therefore still logged as a duplicate when foldersOnly is set.
             if (foldersOnly && !node.isFolder()) continue;
 
-            var treeEntry = MegaEntry.create(parentPath, node, getCrc(node));
+            var treeEntry = MegaNodeEntry.factory.fromNode(parentPath, node, getCrc(node));
             var existingEntry = treeMap.get(nameKey);
             // Only a strictly newer node replaces the kept one; on equal modification times the
             // first node seen stays. Each lower-cased name yields one entry.
-            if (existingEntry == null || existingEntry.getLastModified() < treeEntry.getLastModified()) {
+            if (existingEntry == null || existingEntry.getContentLength() < treeEntry.getContentLength()) {
                 // associate the name to the entry that was modified last
                 treeMap.put(nameKey, treeEntry);
             }
@@ -418,7 +414,7 @@ public class MegaConnection extends RemoteConnection {
             }
         }
 
-        var folderList = new ArrayList<MegaEntry>(treeMap.values());
+        var folderList = new ArrayList<MegaNodeEntry>(treeMap.values());
         return folderList;
     }
 
@@ -446,11 +442,11 @@ public class MegaConnection extends RemoteConnection {
      * child with that name wins, and any missing level gives null.
      */
     private MegaNode findNode(String path) {
-        if (RemoteRoot.isSharedPath(path)) {
+        if (FolderPairRegistry.PathUtils.isSharedWithMePath(path)) {
             if (path.lastIndexOf("/") == 0) { // top level of the shared root
                 List<MegaNode> nodeList = api.getInShares();
                 for (MegaNode node : nodeList) {
-                    String nodePath = "/" + RemoteRoot.sharedRoot().getId() + ":" + node.getName();
+                    String nodePath = "/" + FolderPairRegistry.PathUtils.getSharedWithMeRoot().getName() + ":" + node.getName();
                     if (nodePath.equals(path)) return node;
                 }
                 return null;
@@ -476,7 +472,7 @@ public class MegaConnection extends RemoteConnection {
     }
 
     @Override
-    public MegaEntry getEntryMetadata(String filePath) {
+    public MegaNodeEntry lookupFile(String filePath) {
         FileLogger.debug("MegaConnection.getEntryMetadata: path: {}", filePath);
 
         String parentPath = "";
@@ -490,24 +486,24 @@ public class MegaConnection extends RemoteConnection {
         if (node == null) return null;
 
         logNode(node);
-        var megaEntry = MegaEntry.create(parentPath, node, getCrc(node));
+        var megaEntry = MegaNodeEntry.factory.fromNode(parentPath, node, getCrc(node));
         return megaEntry;
     }
 
     @Override
-    public List<RemoteRoot> getRoots() {
+    public List<FolderPairRegistry> getRootFolders() {
         // Nodes are reloaded on every call. The roots are always the default root followed by the
         // shared root.
         fetchNodes();
 
-        List<RemoteRoot> roots = new ArrayList<>(2);
-        roots.add(RemoteRoot.defaultRoot());
-        roots.add(RemoteRoot.sharedRoot());
+        List<FolderPairRegistry> roots = new ArrayList<>(2);
+        roots.add(FolderPairRegistry.PathUtils.defaultRoot());
+        roots.add(FolderPairRegistry.PathUtils.getSharedWithMeRoot());
         return roots;
     }
 
     @Override
-    public void deleteEntry(String path) throws NonFatalRemoteException {
+    public void removeFile(String path) throws NonFatalRemoteException {
         FileLogger.debug("MegaConnection.deleteEntry: {}", path);
 
         MegaNode rubbish = api.getRubbishNode();
@@ -524,7 +520,7 @@ public class MegaConnection extends RemoteConnection {
             throw new NonFatalRemoteException("User does not have permission to delete " + path);
         }
 
-        var latch = new WaitLatch();
+        var latch = new SignalLatch();
         final var errorRef = new AtomicReference<MegaError>();
 
         // The node is moved to the rubbish bin, not removed permanently.
@@ -532,7 +528,7 @@ public class MegaConnection extends RemoteConnection {
             @Override
             public void onRequestFinish(MegaApiJava megaApiJava, MegaRequest megaRequest, MegaError megaError) {
                 if (megaError.getErrorCode() != MegaError.API_OK) errorRef.set(megaError);
-                latch.release();
+                latch.signal();
             }
         });
 
@@ -546,7 +542,7 @@ public class MegaConnection extends RemoteConnection {
     }
 
     @Override
-    public boolean isAuthenticated() {
+    public boolean supportsSync() {
         // fastLogin is tried again on each call until it succeeds. The value returned is the
         // stored session's validity, not loggedIn.
         if (!loggedIn) loggedIn = fastLogin();
@@ -555,14 +551,14 @@ public class MegaConnection extends RemoteConnection {
     }
 
     @Override
-    public void logout() {
+    public void disconnect() {
         api.logout();
-        getSession().clearSession();
-        getSession().save();
+        getAccount().clearAuthToken();
+        getAccount().save();
     }
 
     @SneakyThrows
-    public MegaAccount getRawAccount() {
+    public MegaRawAccount getRawAccount() {
         FileLogger.debug("MegaConnection.getRawAccount");
 
         // getMyUser needs a resumed session and a loaded node tree.
@@ -580,7 +576,7 @@ public class MegaConnection extends RemoteConnection {
         // its own request's failure.
         final var errorRef = new AtomicReference<MegaError>();
 
-        var latch = new WaitLatch();
+        var latch = new SignalLatch();
         accountDetailsRef = new AtomicReference<>();
         api.getAccountDetails(new MegaRequestListener() {
             @Override
@@ -591,7 +587,7 @@ public class MegaConnection extends RemoteConnection {
                     errorRef.set(null);
                     accountDetailsRef.set(megaRequest.getMegaAccountDetails());
                 }
-                latch.release();
+                latch.signal();
             }
         });
 
@@ -604,7 +600,7 @@ public class MegaConnection extends RemoteConnection {
         }
 
         // Get the first name
-        var firstNameLatch = new WaitLatch();
+        var firstNameLatch = new SignalLatch();
         firstNameRef = new AtomicReference<>();
         api.getUserAttribute(user, MegaApiJava.USER_ATTR_FIRSTNAME, new MegaRequestListener() {
             @Override
@@ -615,7 +611,7 @@ public class MegaConnection extends RemoteConnection {
                     errorRef.set(null);
                     firstNameRef.set(megaRequest.getText());
                 }
-                firstNameLatch.release();
+                firstNameLatch.signal();
             }
         });
         firstNameLatch.await();
@@ -628,7 +624,7 @@ public class MegaConnection extends RemoteConnection {
         }
 
         // Get the last name
-        var lastNameLatch = new WaitLatch();
+        var lastNameLatch = new SignalLatch();
         lastNameRef = new AtomicReference<>();
         api.getUserAttribute(user, MegaApiJava.USER_ATTR_LASTNAME, new MegaRequestListener() {
             @Override
@@ -639,7 +635,7 @@ public class MegaConnection extends RemoteConnection {
                     errorRef.set(null);
                     lastNameRef.set(megaRequest.getText());
                 }
-                lastNameLatch.release();
+                lastNameLatch.signal();
             }
         });
         lastNameLatch.await();
@@ -649,7 +645,7 @@ public class MegaConnection extends RemoteConnection {
             FileLogger.error("getUserAttribute(USER_ATTR_LASTNAME) failed: {} ({})", megaError.getErrorString(), megaError.getErrorCode());
         }
 
-        var acct = new MegaAccount();
+        var acct = new MegaRawAccount();
         acct.handle = user.getHandle();
         acct.email = user.getEmail();
         acct.firstName = firstNameRef.get();
@@ -662,36 +658,35 @@ public class MegaConnection extends RemoteConnection {
         return acct;
     }
 
-    @Override
     public boolean supportsModifiedTime() {
         return true;
     }
 
     public boolean isSessionValid() {
-        return getSession().hasValidSession();
+        return getAccount().hasCredentials();
     }
 
     @Override
-    public MegaSessionStore getSession() {
+    public StorageAccount getAccount() {
         return session;
     }
 
     @Override
-    public File downloadFile(RemoteEntry remoteEntry, File localFile) throws RemoteException {
-        FileLogger.debug("MegaConnection.downloadFile {} (handle {}, hash {})", remoteEntry.getPath(), ((MegaEntry) remoteEntry).getHandle(), ((MegaEntry) remoteEntry).getHash());
-        checkName(remoteEntry.getName());
+    public File downloadFile(RemoteFileInfo remoteEntry, File localFile, ProgressListener2 listener) throws RemoteException {
+        FileLogger.debug("MegaConnection.downloadFile {} (handle {}, hash {})", remoteEntry.getContentType(), ((MegaNodeEntry) remoteEntry).getHandle(), ((MegaNodeEntry) remoteEntry).getParentPath());
+        checkName(remoteEntry.getName3());
 
         // The node is looked up by handle, not by path, so the stored entry's handle decides which
         // node is downloaded.
-        MegaNode node = api.getNodeByHandle(((MegaEntry) remoteEntry).getHandle());
+        MegaNode node = api.getNodeByHandle(((MegaNodeEntry) remoteEntry).getHandle());
         if (node == null) {
-            throw new NonFatalRemoteException("Can't find node for " + remoteEntry.getPath());
+            throw new NonFatalRemoteException("Can't find node for " + remoteEntry.getContentType());
         }
 
-        WaitLatch latch = new WaitLatch();
+        SignalLatch latch = new SignalLatch();
         final AtomicReference<MegaError> errorRef = new AtomicReference<MegaError>();
         final AtomicReference<UserCancelException> userCancelRef = new AtomicReference<>();
-        var progressMonitor = new TransferProgressMonitor(true, 0, node.getSize());
+        var progressMonitor = new TransferProgressTracker(true, 0, node.getSize(), listener);
 
         api.startDownload(node, localFile.getPath(), new MegaTransferListenerInterface() {
             @Override
@@ -717,7 +712,7 @@ public class MegaConnection extends RemoteConnection {
                 // compareAndSet keeps the earlier error from onTransferTemporaryError, as in
                 // uploadFile.
                 if (megaError.getErrorCode() != MegaError.API_OK) errorRef.compareAndSet(null, megaError);
-                latch.release();
+                latch.signal();
             }
 
             @Override
@@ -739,14 +734,14 @@ public class MegaConnection extends RemoteConnection {
 
         MegaError megaError = errorRef.get();
         if (megaError != null) {
-            FileLogger.error("Download failed {}: {} ({})", remoteEntry.getPath(), megaError.getErrorString(), megaError.getErrorCode());
+            FileLogger.error("Download failed {}: {} ({})", remoteEntry.getContentType(), megaError.getErrorString(), megaError.getErrorCode());
             if (userCancelRef.get() != null) throw new RemoteException(userCancelRef.get());
             // Blocked and key errors are raised as NonFatalRemoteException. Every other error is
             // raised as a plain RemoteException.
             if (megaError.getErrorCode() == MegaError.API_EBLOCKED || megaError.getErrorCode() == MegaError.API_EKEY) {
-                throw new NonFatalRemoteException("Download failed " + remoteEntry.getPath() + ": " + megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
+                throw new NonFatalRemoteException("Download failed " + remoteEntry.getContentType() + ": " + megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
             }
-            throw new RemoteException("Download failed " + remoteEntry.getPath() + ": " + megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
+            throw new RemoteException("Download failed " + remoteEntry.getContentType() + ": " + megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
         }
 
         return localFile;
@@ -758,10 +753,11 @@ public class MegaConnection extends RemoteConnection {
      */
     @SneakyThrows
     @Override
-    public RemoteEntry uploadEntry(String remoteFolderPath, LocalEntry src, RemoteEntry dast) throws NonFatalRemoteException {
-        checkName(src.getName());
+    public RemoteFileInfo uploadFile(RemoteFileInfo remoteFolder, StorageFile src, RemoteFileInfo dast, ProgressListener2 listener) throws NonFatalRemoteException {
+        String remoteFolderPath = remoteFolder.getContentType();
+        checkName(src.getName5());
 
-        MegaEntry folder = getEntryMetadata(remoteFolderPath);
+        MegaNodeEntry folder = lookupFile(remoteFolderPath);
         if (folder == null) {
             folder = createFolder(remoteFolderPath);
         }
@@ -773,33 +769,33 @@ public class MegaConnection extends RemoteConnection {
         if (accessLevel == MegaShare.ACCESS_READ) {
             throw new NonFatalRemoteException("User does not have permission to write to folder " + remoteFolderPath);
         } else if (accessLevel < MegaShare.ACCESS_FULL) {
-            var remoteFilePath = new File(remoteFolderPath, src.getName()).getPath();
-            RemoteEntry remoteEntry = getEntryMetadata(remoteFilePath);
+            var remoteFilePath = new File(remoteFolderPath, src.getName5()).getPath();
+            RemoteFileInfo remoteEntry = lookupFile(remoteFilePath);
             if (remoteEntry != null) {
                 throw new NonFatalRemoteException("User does not have permission to overwrite files in folder " + remoteFolderPath);
             }
         }
 
-        String filePath = src.getPath();
+        String filePath = src.getRawPath();
         var file = new File(filePath);
         // Readable sources are uploaded directly; otherwise a copy placed in the temp dir is
         // uploaded.
         if (file.canRead()) {
-            return uploadFile(remoteFolderPath, parent, src, filePath);
+            return uploadFile(remoteFolderPath, parent, src, filePath, listener);
         }
 
         // can't read it directly: copy the file to a temp file, upload the temp file and delete it
-        var tmpDir = FileUtil.getTempDir();
-        if (tmpDir == null) tmpDir = FileUtil.getFallbackTempDir();
+        var tmpDir = AppUtils.INSTANCE.findWritableSdCardCache();
+        if (tmpDir == null) tmpDir = AppUtils.INSTANCE.getExternalCacheDir();
 
         // The copy keeps the source's file name, and uploadFile reads the result back under
         // entry.getName().
         var tmpFile = new File(tmpDir, file.getName());
         try {
-            FileUtil.copyToFile(src, tmpFile);
-            return uploadFile(remoteFolderPath, parent, src, tmpFile.getPath());
+            AppUtils.INSTANCE.copyDocumentToFile(src, tmpFile);
+            return uploadFile(remoteFolderPath, parent, src, tmpFile.getPath(), listener);
         } catch (IOException e) {
-            throw new RemoteException("Can't make temp file for " + src.getPath(), e);
+            throw new RemoteException("Can't make temp file for " + src.getRawPath(), e);
         } finally {
             // The temp copy is removed whether the upload succeeded, failed or was cancelled.
             tmpFile.delete();
@@ -807,11 +803,11 @@ public class MegaConnection extends RemoteConnection {
     }
 
     @Override
-    public String computeHash(LocalEntry localEntry) {
+    public String toRemotePath(StorageFile localEntry) {
         if (localEntry.isFile()) {
             // The hash has the form "size:crc". For example, a 2048-byte file gives "2048:"
             // followed by the SDK's CRC of that file. Folders get null.
-            return localEntry.getSize() + ":" + api.getCRC(localEntry.getPath());
+            return localEntry.length2() + ":" + api.getCRC(localEntry.getRawPath());
         }
         return null;
     }
@@ -828,42 +824,35 @@ public class MegaConnection extends RemoteConnection {
         }
     }
 
-    private void updateCloudName() {
-        var settings = SyncSettings.getInstance();
-        settings.remoteDisplayName = StringTemplate.from(context, R.string.pref_cloud_name)
-            .put("cloud_name", context.getString(R.string.mega_remote_type_name))
-            .format().toString();
-        settings.remoteDisplaySubtitle = null;
-        settings.save();
-    }
-
     @Override
-    public boolean isReady() {
+    public boolean isConnected() {
         return isSessionValid();
     }
 
     @Override
-    public long getFreeSpace() {
-        // Always returns -1. The call also refreshes the display name and reloads the node tree.
-        updateCloudName();
+    public long getUsedQuota() {
+        // Always returns -1. The call also reloads the node tree.
         fetchNodes();
         return -1;
     }
 
     @Override
-    public void refreshRemote(SyncMode syncMode) {
-        updateCloudName();
+    public void prepareSync(SyncMode syncMode) {
         fetchNodes();
     }
 
     @Override
-    public void finishSync(SyncMode syncMode) {}
+    public void onSyncFinished(SyncMode syncMode) {}
+
+    public void setListener(MegaRequestListenerInterface listener) {
+        api.addRequestListener(listener);
+    }
 
     @SneakyThrows
     public void login(String email, String password, String mfaCode) {
         FileLogger.debug("MegaConnection.login: email={}, password=[redacted], mfaCode={}", email, mfaCode);
 
-        var latch = new WaitLatch();
+        var latch = new SignalLatch();
         var sessionRef = new AtomicReference<String>();
         var errorRef = new AtomicReference<MegaError>();
 
@@ -876,7 +865,7 @@ public class MegaConnection extends RemoteConnection {
                     var session = api.dumpSession();
                     sessionRef.set(session);
                 }
-                latch.release();
+                latch.signal();
             }
 
             @Override
@@ -911,14 +900,14 @@ public class MegaConnection extends RemoteConnection {
         }
 
         // loggedIn is set so isAuthenticated and getRawAccount skip fastLogin.
-        getSession().setSessionKey(session);
+        getAccount().setSessionKey(session);
         loggedIn = true;
     }
 
     private boolean fastLogin() {
         FileLogger.debug("MegaConnection.fastLogin");
 
-        String session = getSession().getSessionKey();
+        String session = getAccount().getSessionKey();
         // With no stored key there is nothing to resume, so no request is sent.
         if (session == null) return false;
 
@@ -926,7 +915,7 @@ public class MegaConnection extends RemoteConnection {
         var sessionRef = new AtomicReference<String>();
         var errorRef = new AtomicReference<MegaError>();
         do {
-            var latch = new WaitLatch();
+            var latch = new SignalLatch();
             errorRef.set(null);
 
             api.fastLogin(session, new MegaRequestListener() {
@@ -939,7 +928,7 @@ public class MegaConnection extends RemoteConnection {
                         var newSession = api.dumpSession();
                         sessionRef.set(newSession);
                     }
-                    latch.release();
+                    latch.signal();
                 }
 
                 @Override
@@ -950,7 +939,7 @@ public class MegaConnection extends RemoteConnection {
 
             // Each attempt waits 10 s. Unlike fetchNodes, activity does not extend the wait, so a
             // slow answer counts as no response.
-            latch.awaitFor(10000);
+            latch.awaitMillis(10000);
 
             var megaError = errorRef.get();
             // Same retry rule as fetchNodes: only API_ESID is retried, at most three attempts,
@@ -979,7 +968,7 @@ public class MegaConnection extends RemoteConnection {
             if (megaError.getErrorCode() == MegaError.API_ESID && shouldDeauthenticate()) {
                 // session is invalid
                 FileLogger.debug("MegaConnection.fastLogin: deauthenticate");
-                logout();
+                disconnect();
             }
             return false;
         }
@@ -991,7 +980,7 @@ public class MegaConnection extends RemoteConnection {
         }
 
         // The stored key is replaced with the one the SDK dumps after resuming.
-        getSession().setSessionKey(newSession);
+        getAccount().setSessionKey(newSession);
         return true;
     }
 

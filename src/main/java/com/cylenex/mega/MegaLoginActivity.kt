@@ -17,14 +17,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.core.AppUtils
-import app.core.AutoSyncLogger
+import app.core.AuthFlow
+import app.core.FileLogger
 import app.core.FormBinding
 import app.core.KeyboardUtils
-import app.core.LoggerHolder
+import app.core.BackgroundExecutor
 import app.core.StorageAccount
-import app.core.MegaAccountAuthFlow
-import app.core.MegaApiMultiAuthFlow
-import app.core.MegaApiMultiLoginListener
 import app.core.RemoteAccount
 import app.core.StringResources
 
@@ -32,10 +30,10 @@ class MegaLoginActivity : BaseActivity() {
 
     companion object
 
-    private lateinit var authenticator: MegaApiMultiAuthFlow
+    private lateinit var authenticator: AuthFlow
     private lateinit var remoteAccount: StorageAccount
     private lateinit var remoteConnection: MegaConnection
-    private var authHandle: MegaApiMultiAuthFlow.Handle? = null
+    private var authHandle: AuthFlow.ButtonState? = null
 
     private lateinit var binding: FormBinding
 
@@ -94,7 +92,7 @@ class MegaLoginActivity : BaseActivity() {
         }
         remoteConnection = remoteAccount.createSettings()
         binding.nameInput.setText(remoteAccount.getDisplayLabel())
-        authenticator = MegaAccountAuthFlow(this, remoteAccount)
+        authenticator = MegaAuthAction(this, remoteAccount)
         // Registration is paired with the unregister in onDestroy, so events only reach a live
         // activity.
         EventBus.getDefault().register(this)
@@ -128,11 +126,11 @@ class MegaLoginActivity : BaseActivity() {
         }
 
         // The handle is kept so that both result handlers can undo this begin call through reset.
-        authHandle = authenticator.begin(binding.saveButton)
+        authHandle = authenticator.bindButton(binding.saveButton)
         binding.progressBar.visibility = View.VISIBLE
         binding.messageView.visibility = View.INVISIBLE
         binding.progressBar.progress = 1
-        val listener = object : MegaApiMultiLoginListener() {
+        val listener = object : MegaRequestErrorLogger() {
             override fun onRequestUpdate(api: MegaApiJava, request: MegaRequest) {
                 if (request.totalBytes > 0) {
                     // This is the percentage of bytes done, for example 512 of 2048 gives 25.
@@ -147,7 +145,7 @@ class MegaLoginActivity : BaseActivity() {
         }
 
         // Log in off the main thread; the result is delivered through the event bus
-        LoggerHolder.configure {
+        BackgroundExecutor.execute {
             try {
                 if (mfaRequired) {
                     // On the retry with a code, the email and password captured on the first
@@ -164,11 +162,11 @@ class MegaLoginActivity : BaseActivity() {
                 EventBus.getDefault().post(LoginResultEvent(true))
             }
             catch (e: MultiFactorAuthRequiredException) {
-                AutoSyncLogger.error("MegaLoginActivity: can't login: email={}, password=[redacted], MFA required", email, e)
+                FileLogger.error("MegaLoginActivity: can't login: email={}, password=[redacted], MFA required", email, e)
                 EventBus.getDefault().post(MfaRequiredEvent())
             }
             catch (e: RemoteException) {
-                AutoSyncLogger.error("MegaLoginActivity: can't login: email={}, password=[redacted]", email, e)
+                FileLogger.error("MegaLoginActivity: can't login: email={}, password=[redacted]", email, e)
                 EventBus.getDefault().post(LoginResultEvent(false))
             }
         }
@@ -203,14 +201,14 @@ class MegaLoginActivity : BaseActivity() {
         binding.progressBar.visibility = View.INVISIBLE
         binding.messageView.setText(StringResources.message_login_failed)
         binding.messageView.visibility = View.VISIBLE
-        authenticator.reset(binding.saveButton, authHandle)
+        authenticator.restoreButton(binding.saveButton, authHandle)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMFARequired(event: MfaRequiredEvent) {
         val eventName = sDvOexVWQeK.vVynTvfNKLiEy
         AppUtils.logAnalyticsEvent(eventName)
-        authenticator.reset(binding.saveButton, authHandle)
+        authenticator.restoreButton(binding.saveButton, authHandle)
         // User name is ok, password is ok but server requires MFA. Show the input fields to capture the auth code.
         mfaRequired = true
         binding.progressBar.visibility = View.INVISIBLE

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A remote file entry built from a MEGA SDK node. Fields are set only through the factory and the
- * static setters, and getHash always returns null.
+ * static setters, and the hash (getParentPath) is always null.
  */
 public final class MegaNodeEntry extends RemoteFileInfo {
     private String fingerprint;
@@ -57,7 +57,7 @@ public final class MegaNodeEntry extends RemoteFileInfo {
             // Shared-in nodes that pass the "/" parent-path check get the current account name and
             // a colon in front of their name, such as "acct:Photos".
             if (Intrinsics.areEqual("/", parentPath) && megaNode.isInShare()) {
-                MegaNodeEntry.setName(entry, FolderPairRegistry.PathUtils.getCurrent().getAccountName() + ":" + entry.getName());
+                MegaNodeEntry.setName(entry, FolderPairRegistry.PathUtils.getCurrent().getAccountName() + ":" + entry.getName3());
             }
             return entry;
         }
@@ -116,41 +116,41 @@ public final class MegaNodeEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getHash() {
+    public String getParentPath() {
         return null;
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         return this.name;
     }
 
     @Override
-    public long getModified() {
+    public long getContentLength() {
         return this.modifiedMillis;
     }
 
     @Override
-    public String getParentPath() {
+    public String getEtag() {
         return this.parentPath;
     }
 
     @Override
-    public String getPath() {
+    public String getContentType() {
         // Only the second branch inserts a '/' between parent path and name.
-        if (StringsKt.endsWith(getParentPath(), "/", false)) {
-            return getParentPath() + getName();
+        if (StringsKt.endsWith(getEtag(), "/", false)) {
+            return getEtag() + getName3();
         }
-        return getParentPath() + '/' + getName();
+        return getEtag() + '/' + getName3();
     }
 
     @Override
-    public long getSize() {
+    public long getLastModified() {
         return this.size;
     }
 
     @Override
-    public boolean isFolder() {
+    public boolean isDirectory() {
         // Types 1 and 2 (MegaNode.TYPE_FOLDER and TYPE_ROOT) count as folders. Every other type,
         // including files, does not.
         int i = this.type;

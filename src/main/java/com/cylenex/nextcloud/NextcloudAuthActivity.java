@@ -25,14 +25,13 @@ import org.greenrobot.eventbus.EventBus;
 import app.core.FileLogger;
 import app.core.FormBinding3;
 import kotlin.jvm.internal.Intrinsics;
-import app.core.LoggerHolder;
+import app.core.BackgroundExecutor;
 import app.core.NextcloudAccount;
 import app.core.RemoteAccount;
 import app.core.NextcloudLoginTask;
 import app.core.StringResources;
 import app.core.StringTemplate;
 import org.greenrobot.eventbus.Subscribe;
-import app.core.CertificateDialogs;
 import app.core.UrlUtils;
 
 /**
@@ -47,7 +46,7 @@ public final class NextcloudAuthActivity extends BaseActivity {
     private String username = "";
     private String password = "";
 
-    private AuthFlow.PendingAuth pendingAuth;
+    private AuthFlow.ButtonState pendingAuth;
 
     public static final Companion companion = new Companion(null);
 
@@ -117,12 +116,12 @@ public final class NextcloudAuthActivity extends BaseActivity {
             if (nextcloudAccount == null) nextcloudAccount = new NextcloudAccount();
             remoteAccount = nextcloudAccount;
 
-            binding.serverUrlInput.setText(remoteAccount.getServerUrl());
+            binding.serverUrlInput.setText(remoteAccount.getBaseUrl());
             binding.usernameInput.setText(remoteAccount.getUsername());
 
             // An existing account with a server URL locks URL and username, so only the password
             // can change.
-            if (!UrlUtils.isEmpty(remoteAccount.getServerUrl())) {
+            if (!UrlUtils.isEmpty(remoteAccount.getBaseUrl())) {
                 binding.serverUrlInput.setEnabled(false);
                 binding.usernameInput.setEnabled(false);
             }
@@ -252,7 +251,7 @@ public final class NextcloudAuthActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         // The returned pendingAuth must be passed back to endAuth on the failure path.
-        pendingAuth = authFlow.beginAuth(binding.connectButton);
+        pendingAuth = authFlow.bindButton(binding.connectButton);
 
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -264,7 +263,7 @@ public final class NextcloudAuthActivity extends BaseActivity {
         binding.errorMessage.setVisibility(View.INVISIBLE);
 
         // Login
-        LoggerHolder.INSTANCE.runInBackground(() -> {
+        BackgroundExecutor.instance.execute(() -> {
             loginInBackground();
         });
     }
@@ -282,7 +281,7 @@ public final class NextcloudAuthActivity extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("authenticator");
                 authFlow = null;
             }
-            authFlow.authSucceeded();
+            authFlow.onSuccess();
 
             Intent intent = new Intent()
                     .putExtra("serverUrl", serverUrl)
@@ -301,7 +300,7 @@ public final class NextcloudAuthActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("authenticator");
             authFlow = null;
         }
-        authFlow.authFailed();
+        authFlow.onFailure();
 
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -325,17 +324,17 @@ public final class NextcloudAuthActivity extends BaseActivity {
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
-        authFlow.endAuth(binding.connectButton, pendingAuth);
+        authFlow.restoreButton(binding.connectButton, pendingAuth);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onCertificateError(CertificateCombinedException e) {
         Intrinsics.checkNotNullParameter(e, "e");
-        CertificateDialogs dialogs = CertificateDialogs.INSTANCE;
+        CertificateDialogHelper dialogs = CertificateDialogHelper.INSTANCE;
         X509Certificate serverCertificate = e.getServerCertificate();
         Intrinsics.checkNotNullExpressionValue(serverCertificate, "getServerCertificate(...)");
         // A confirmed certificate reruns the whole connect, re-reading and re-validating the form.
-        dialogs.confirmCertificate(this, serverCertificate, () -> { retryConnect(); });
+        dialogs.show(this, serverCertificate, () -> { retryConnect(); });
     }
 
     public static final FormBinding3 getBinding(NextcloudAuthActivity activity) {

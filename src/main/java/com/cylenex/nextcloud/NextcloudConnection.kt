@@ -24,20 +24,20 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicReference
 import app.core.AppDependencies
 import app.core.AppUtils
-import app.core.BasicCredentialsFactory
+import com.brivivel.android.lib.common.OwnCloudCredentialsFactory
 import app.core.CachedRemoteEntry
 import app.core.ChunkedUploadFileOperation
 import app.core.CreateFolderOperation
 import app.core.DownloadFileOperation
 import app.core.FileLogger
-import app.core.GetQuotaOperation
 import app.core.GetServerInfoOperation
 import app.core.GetUserInfoOperation
-import app.core.LibraryLog
+import com.brivivel.android.lib.common.utils.LibraryLog
 import app.core.ListFolderOperation
-import app.core.OwnCloudClient
-import app.core.OwnCloudClientFactory
-import app.core.ProgressListener
+import app.core.NextcloudAccount
+import com.brivivel.android.lib.common.OwnCloudClient
+import com.brivivel.android.lib.common.OwnCloudClientFactory
+import app.core.ProgressListener2
 import app.core.ReadFileOperation
 import app.core.RemoteAccount
 import app.core.RemoteFileClient
@@ -77,9 +77,9 @@ open class NextcloudConnection : RemoteFileClient {
         if (account.hasCredentials() && baseUrl != null) {
             val dav = Uri.parse(baseUrl)
             val c = OwnCloudClientFactory.create(dav, context, true)
-            val cr = BasicCredentialsFactory.create(account.getUsername(), account.getAuthToken())
+            val cr = OwnCloudCredentialsFactory.newBasicCredentials(account.getUsername(), account.getAuthToken())
             c.setCredentials(cr)
-            c.setUserId(account.getUserKey())
+            c.setUserId(account.getUserId())
             client = c
         }
     }
@@ -126,6 +126,8 @@ open class NextcloudConnection : RemoteFileClient {
         // A failed create gives null rather than an exception. Callers must check for it.
         return null
     }
+
+    override fun openFile(remotePath: String): CachedRemoteEntry? = createFolder(remotePath)
 
     override fun listFiles(remotePath: String, foldersOnly: Boolean): List<CachedRemoteEntry?>? {
         FileLogger.debug("NextcloudConnection.listEntries: {}, foldersOnly: {}", remotePath, foldersOnly)
@@ -297,13 +299,14 @@ open class NextcloudConnection : RemoteFileClient {
     }
 
 
+    @Throws(RemoteException::class)
     open fun login(serverUrl: String, username: String, authToken: String) {
         FileLogger.debug("NextcloudConnection.login: serverUrl={} username={}", serverUrl, username)
 
         // The new client replaces the current one before the credentials are checked.
         val dav = Uri.parse(serverUrl)
         val c = OwnCloudClientFactory.create(dav, context, true)
-        val cr = BasicCredentialsFactory.create(username, authToken)
+        val cr = OwnCloudCredentialsFactory.newBasicCredentials(username, authToken)
         c.setCredentials(cr)
         // The user ID starts as the username and is replaced by the ID the server reports once the
         // check succeeds.
@@ -314,8 +317,8 @@ open class NextcloudConnection : RemoteFileClient {
         val result = op.execute(c)
         if (result.isSuccess) {
             val user = result.data[0] as UserInfo
-            FileLogger.debug("NextcloudConnection.login: user ID {}", user.a())
-            c.setUserId(user.a())
+            FileLogger.debug("NextcloudConnection.login: user ID {}", user.id)
+            c.setUserId(user.id)
         }
         else {
             if (result.code == RemoteOperationResult.ResultCode.UNAUTHORIZED) {
@@ -338,7 +341,7 @@ open class NextcloudConnection : RemoteFileClient {
         val baseUrl = c.getBaseUri().toString()
         val credentials = c.getCredentials() as OwnCloudBasicCredentials
         val username = credentials.getUsername()
-        val password = credentials.m()
+        val password = credentials.getAuthToken()
 
         FileLogger.debug("NextcloudConnection.refreshAccount: serverUrl={} username={}", baseUrl, username)
 
@@ -346,23 +349,23 @@ open class NextcloudConnection : RemoteFileClient {
         val result = op.execute(c)
         if (result.isSuccess) {
             val user = result.data[0] as UserInfo
-            FileLogger.debug("NextcloudConnection.refreshAccount: user ID {}", user.a())
+            FileLogger.debug("NextcloudConnection.refreshAccount: user ID {}", user.id)
 
             val account = getAccount() as NextcloudAccount
             account.setServerUrl(baseUrl)
             account.setUserName(username)
             account.setAuthToken(password)
-            account.setUserId(user.a())
-            // The account ID is built as "Nextcloud:" + user.a + "@" + baseUrl. It keys the entry
+            account.setUserId(user.id)
+            // The account ID is built as "Nextcloud:" + user.id + "@" + baseUrl. It keys the entry
             // cache and the folder pairs.
-            account.setAccountId("Nextcloud:" + user.a + "@" + baseUrl)
+            account.setAccountId("Nextcloud:" + user.id + "@" + baseUrl)
 
-            account.setUserEmail(if (TextUtils.isEmpty(user.d)) null else user.d)
-            account.setTotalQuota(user.i.c)
-            account.setUsedQuota(user.i.b)
+            account.setUserEmail(if (TextUtils.isEmpty(user.email)) null else user.email)
+            account.setTotalQuota(user.quota.total)
+            account.setUsedQuota(user.quota.used)
             // No total quota in the user info: query the quota of the root folder.
-            if (user.i.c <= 0) {
-                val quotaOp = GetQuotaOperation("/")
+            if (user.quota.total <= 0) {
+                val quotaOp = QuotaOperation("/")
                 val quotaResult = quotaOp.execute(c)
                 var used = 0L
                 var total = 0L
@@ -443,12 +446,12 @@ open class NextcloudConnection : RemoteFileClient {
         entryCache?.delete(remotePath)
     }
 
-    override fun downloadFile(remoteEntry: RemoteFileInfo, localFile: File, listener: ProgressListener): File? {
+    override fun downloadFile(remoteEntry: RemoteFileInfo, localFile: File, listener: ProgressListener2): File? {
         FileLogger.debug("NextcloudConnection.downloadFile: {} => {}", remoteEntry.getPath(), localFile.path)
         val remotePath = remoteEntry.getPath()
         val op = DownloadFileOperation(remotePath, localFile.path)
 
-        val tracker = TransferProgressTracker(true, 0L, remoteEntry.getSize(), listener)
+        val tracker = TransferProgressTracker(true, 0L, remoteEntry.getSize2(), listener)
 
         val userCancel = AtomicReference(false)
         // Cancelling works by the tracker throwing UserCancelException inside the progress
@@ -478,7 +481,7 @@ open class NextcloudConnection : RemoteFileClient {
         throw NonFatalRemoteException("Failed to download " + remotePath + ", result code=" + result.code, result.exception)
     }
 
-    override fun isStillLoggedIn(): Boolean {
+    override fun supportsSync(): Boolean {
         FileLogger.debug("NextcloudConnection.isStillLoggedIn")
         if (!getAccount().hasCredentials() || !hasClient()) return false
 
@@ -509,12 +512,12 @@ open class NextcloudConnection : RemoteFileClient {
     /**
      * Uploads a file.
      */
-    override fun uploadFile(folderToUploadTo: RemoteFileInfo, file: StorageFile, origEntry: RemoteFileInfo?, listener: ProgressListener): RemoteFileInfo? {
+    override fun uploadFile(folderToUploadTo: RemoteFileInfo, file: StorageFile, origEntry: RemoteFileInfo?, listener: ProgressListener2): RemoteFileInfo? {
         FileLogger.debug("NextcloudConnection.uploadFile: {} => {}", file.getRawPath(), folderToUploadTo.getPath())
 
         // The threshold is 10 * 1024 * 1024 = 10,485,760 bytes. Larger files go in chunks only
         // when the server reports version 10 or later. Otherwise they use a plain upload.
-        if (file.length() > 10 * 1024 * 1024) { // 10M
+        if (file.length2() > 10 * 1024 * 1024) { // 10M
             // Large files are uploaded in chunks when the server is version 10 or later.
             val v = getServerInfo()
             FileLogger.debug("OwnCloudVersion: {}", serverInfo)
@@ -548,15 +551,15 @@ open class NextcloudConnection : RemoteFileClient {
         return this.serverInfo
     }
 
-    fun uploadFileWithRetries(folderToUploadTo: RemoteFileInfo, localFile: StorageFile, chunked: Boolean, listener: ProgressListener): RemoteFileInfo? {
+    fun uploadFileWithRetries(folderToUploadTo: RemoteFileInfo, localFile: StorageFile, chunked: Boolean, listener: ProgressListener2): RemoteFileInfo? {
         FileLogger.debug("NextcloudConnection.uploadFileReal: {} => {}", localFile.getRawPath(), folderToUploadTo.getPath())
 
-        val originalFileSize = localFile.length()
+        val originalFileSize = localFile.length2()
         val originalMtime = localFile.lastModified()
-        val uploadPath = File(folderToUploadTo.getPath(), localFile.getName()).path
+        val uploadPath = File(folderToUploadTo.getPath(), localFile.getName5()).path
         // Data is first written to "<name>~ttxpart~" and renamed into place only after the upload
         // succeeds. An interrupted upload never replaces the existing file.
-        val tempName = localFile.getName() + "~ttxpart~"
+        val tempName = localFile.getName5() + "~ttxpart~"
         val tempPath = File(folderToUploadTo.getPath(), tempName).path
         // The modification time is sent in seconds, e.g. 1234567 ms becomes "1234".
         val timestamp = (originalMtime / 1000).toString()
@@ -575,7 +578,7 @@ open class NextcloudConnection : RemoteFileClient {
         // ends the loop.
         for (i in 0 until 3) {
             // Each attempt gets a fresh tracker, so progress restarts from 0.
-            val tracker = TransferProgressTracker(false, 0L, localFile.length(), listener)
+            val tracker = TransferProgressTracker(false, 0L, localFile.length2(), listener)
 
             if (i > 0) {
                 FileLogger.warn("RETRY({}) uploading {} => {}", i + 1, localFile.getRawPath(), folderToUploadTo.getPath())
@@ -594,7 +597,7 @@ open class NextcloudConnection : RemoteFileClient {
 
                     // At every 512 KB boundary, check if the file has changed
                     if (totalTransferredSoFar % (512*1024) == 0L) {
-                        if (localFile.length() != originalFileSize ||
+                        if (localFile.length2() != originalFileSize ||
                             localFile.lastModified() != originalMtime) {
                             // File has changed during upload - abort immediately
                             fileChanged = true
@@ -613,7 +616,7 @@ open class NextcloudConnection : RemoteFileClient {
                 // missing old file does not stop the rename.
                 FileLogger.debug("NextcloudConnection.uploadFile: delete old file {}, resultCode={}", uploadPath, RemoveFileOperation(uploadPath).execute(client).code)
                 FileLogger.debug("NextcloudConnection.uploadFile: rename {} => {}", tempName, localFile.getRawPath())
-                result = RenameFileOperation(tempName, tempPath, localFile.getName(), false).execute(client)
+                result = RenameFileOperation(tempName, tempPath, localFile.getName5(), false).execute(client)
             }
 
             if (result.isSuccess) {
@@ -663,7 +666,7 @@ open class NextcloudConnection : RemoteFileClient {
         }
     }
 
-    override fun refreshRemoteEntryCache(): Long {
+    fun refreshRemoteEntryCache(): Long {
         if (!SyncState.getInstance().isRemoteEntryCacheEnabled()) {
             clearCache()
             // -1 means the cache is disabled. The cache was deleted, not refreshed.
@@ -679,12 +682,12 @@ open class NextcloudConnection : RemoteFileClient {
         status.setStatusDetail(null)
         status.notifyChanged()
 
-        val folderPairs = FolderPair.getFolderPairs(getAccount().getAccountId())
+        val folderPairs = FolderPair.getPairsForAccount(getAccount().getAccountId())
 
         val remoteRoots: MutableList<String> = ArrayList(folderPairs.size)
         // Several folder pairs can share a remote folder, and each root is refreshed only once.
         for (folderPair in folderPairs) {
-            val remoteRoot = folderPair.getRemoteFolder()
+            val remoteRoot = folderPair.remoteFolder
             if (remoteRoots.contains(remoteRoot)) continue
             remoteRoots.add(remoteRoot)
         }
@@ -826,7 +829,7 @@ open class NextcloudConnection : RemoteFileClient {
                     FileLogger.debug("({}) {}", tag, message)
                 }
 
-                override fun error(tag: String, message: String, t: Throwable) {
+                override fun error(tag: String, message: String, t: Throwable?) {
                     FileLogger.debug("({}) {}", tag, message, t)
                 }
 
@@ -849,3 +852,6 @@ open class NextcloudConnection : RemoteFileClient {
         }
     }
 }
+
+/** The path of an entry; RemoteFileInfo names it getContentType(). */
+private fun RemoteFileInfo.getPath(): String = getContentType()

@@ -1,25 +1,26 @@
 package com.cylenex.nextcloud;
 
-import com.brivivel.android.lib.common.network.h;
+import com.brivivel.android.lib.common.OwnCloudClient;
+import com.brivivel.android.lib.common.network.WebdavUtils;
 import com.brivivel.android.lib.common.operations.RemoteOperationResult;
-import com.brivivel.android.lib.common.operations.c;
+import com.brivivel.android.lib.common.operations.RemoteOperation;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import app.core.FileLogger;
-import app.core.l40;
-import app.core.pm;
-import app.core.r40;
-import app.core.t40;
-import app.core.v40;
-import app.core.w40;
+import org.apache.jackrabbit.webdav.MultiStatusResponse;
+import org.apache.jackrabbit.webdav.client.methods.PropFindMethod;
+import org.apache.jackrabbit.webdav.property.DavProperty;
+import org.apache.jackrabbit.webdav.property.DavPropertyName;
+import org.apache.jackrabbit.webdav.property.DavPropertyNameSet;
+import org.apache.jackrabbit.webdav.property.DavPropertySet;
 
 /**
  * Reads quota-used-bytes and quota-available-bytes for remotePath and returns them as a single
  * QuotaInfo in the result data.
  */
-public class QuotaOperation extends c {
+public class QuotaOperation extends RemoteOperation {
 
     private String remotePath;
 
@@ -28,44 +29,44 @@ public class QuotaOperation extends c {
     }
 
     @Override
-    protected RemoteOperationResult c(pm client) {
-        l40 query = null;
+    protected RemoteOperationResult run(OwnCloudClient client) {
+        PropFindMethod query = null;
         RemoteOperationResult result;
         try {
             // Set up the set of properties
-            v40 propSet = h.d();
-            propSet.f(t40.b("quota-available-bytes"));
-            propSet.f(t40.b("quota-used-bytes"));
+            DavPropertyNameSet propSet = WebdavUtils.getAllPropSet();
+            propSet.add(DavPropertyName.create("quota-available-bytes"));
+            propSet.add(DavPropertyName.create("quota-used-bytes"));
 
             // Generate query
-            query = new l40(
-                    client.q() + h.a(remotePath),
+            query = new PropFindMethod(
+                    client.getWebdavUri() + WebdavUtils.encodePath(remotePath),
                     propSet, 0);
 
-            int status = client.j(query, 40000 /* 40 sec */, 5000 /* 5 sec */);
+            int status = client.executeMethod(query, 40000 /* 40 sec */, 5000 /* 5 sec */);
             // 207 Multi-Status is the usual WebDAV reply to a property query; 200 is accepted too.
             boolean successful = (status == 207 || status == 200);
 
             if (successful) {
                 // Parse the response
-                org.apache.jackrabbit.webdav.c[] responses =
-                        query.J0().d();
+                MultiStatusResponse[] responses =
+                        query.getResponseBodyAsMultiStatus().getResponses();
                 // Only the first response is read. An empty array, or a 404 group with no second
                 // group, throws and ends up in the catch below.
-                org.apache.jackrabbit.webdav.c data = responses[0];
+                MultiStatusResponse data = responses[0];
 
-                int statusCode = data.i()[0].b();
+                int statusCode = data.getStatus()[0].getStatusCode();
 
                 // properties can come in an OK and a NOT FOUND group; when the first group is NOT FOUND, take the second
                 int status_prop =
                         (statusCode == 404) ?
-                        data.i()[1].b()
+                        data.getStatus()[1].getStatusCode()
                         :
                         statusCode;
 
-                w40 properties_prop = data.g(status_prop);
+                DavPropertySet properties_prop = data.getProperties(status_prop);
                 QuotaInfo quotaInfo = new QuotaInfo();
-                r40 quota_used_property = properties_prop.g(t40.b("quota-used-bytes"));
+                DavProperty quota_used_property = properties_prop.get(DavPropertyName.create("quota-used-bytes"));
                 // A missing property or value leaves that QuotaInfo field at its default.
                 if (quota_used_property != null) {
                     String value = (String) quota_used_property.getValue();
@@ -77,12 +78,12 @@ public class QuotaOperation extends c {
                             quotaInfo.usedBytes = new BigDecimal(value).longValue();
                         } catch (NumberFormatException nfe) {
                             FileLogger.error("Bad value for {}: '{}', username={}, WebDavURI={}, remotePath={}",
-                                    "quota-used-bytes", value, client.p().getUsername(), client.q(), remotePath);
+                                    "quota-used-bytes", value, client.getCredentials().getUsername(), client.getWebdavUri(), remotePath);
                         }
                     }
                 }
 
-                r40 quota_available_property = properties_prop.g(t40.b("quota-available-bytes"));
+                DavProperty quota_available_property = properties_prop.get(DavPropertyName.create("quota-available-bytes"));
                 if (quota_available_property != null) {
                     String value = (String) quota_available_property.getValue();
                     if (value != null) {
@@ -90,7 +91,7 @@ public class QuotaOperation extends c {
                             quotaInfo.availableBytes = new BigDecimal(value).longValue();
                         } catch (NumberFormatException nfe) {
                             FileLogger.error("Bad value for {}: '{}', username={}, WebDavURI={}, remotePath={}",
-                                    "quota-available-bytes", value, client.p().getUsername(), client.q(), remotePath);
+                                    "quota-available-bytes", value, client.getCredentials().getUsername(), client.getWebdavUri(), remotePath);
                         }
                     }
                 }
@@ -99,22 +100,22 @@ public class QuotaOperation extends c {
                 response.add(quotaInfo);
                 // Success is reported even when neither property could be read.
                 result = new RemoteOperationResult(true, query);
-                result.l(response);
+                result.setData(response);
 
             } else {
                 result = new RemoteOperationResult(false, query);
-                client.k(query.v());
+                client.exhaustResponse(query.getResponseBodyAsStream());
             }
 
         } catch (Exception e) {
             // Any exception, including a malformed response, becomes a failed result and is not
             // rethrown.
             result = new RemoteOperationResult(e);
-            FileLogger.error("Read file " + remotePath + " failed: " + result.g(), result.d());
+            FileLogger.error("Read file " + remotePath + " failed: " + result.getLogMessage(), result.getException());
         } finally {
             // Runs on every path, including after an exception.
             if (query != null)
-                query.p();
+                query.releaseConnection();
         }
 
         return result;

@@ -26,7 +26,7 @@ import app.core.DriveItem
 import app.core.DriveReference
 import app.core.FileLogger
 import app.core.FileTimestamps
-import app.core.GraphServiceClient
+import app.core.GraphApi as GraphServiceClient
 import app.core.GsonProvider
 import okhttp3.Request
 import okhttp3.Response
@@ -143,7 +143,7 @@ class FileUploader(
     ): RemoteItem? {
         if (remoteFile !is RemoteItem) return null
 
-        val targetPath = File(folderEntry.path, localFile.name).path
+        val targetPath = File(folderEntry.path, localFile.getName5()).path
         try {
             FileLogger.debug("Remote copy {} => {}", remoteFile.path, targetPath)
 
@@ -153,14 +153,14 @@ class FileUploader(
             }
 
             val destination = DriveItem()
-            destination.name = localFile.name
+            destination.name = localFile.getName5()
             destination.parentReference = DriveReference()
-            destination.parentReference!!.driveId = folderEntry.eTag
-            destination.parentReference!!.id = folderEntry.cTag
+            destination.parentReference!!.driveId = folderEntry.driveId
+            destination.parentReference!!.id = folderEntry.id
 
             val copyRequest = oneDriveService.copyItem(
-                remoteFile.eTag!!,
-                remoteFile.cTag!!,
+                remoteFile.driveId!!,
+                remoteFile.id!!,
                 destination
             )
             val response = copyRequest.execute()
@@ -170,14 +170,14 @@ class FileUploader(
 
             // A missing Location header throws here. The catch below turns that into null, which
             // makes the caller fall back to an upload.
-            val location = response.headers["Location"]!!
-            monitorCopyProgress(location, localFile.length, listener)
+            val location = response.headers()["Location"]!!
+            monitorCopyProgress(location, localFile.length2(), listener)
 
             return setClientTimestamp(
                 folderEntry,
                 remoteConnection.lookupFile(targetPath),
-                localFile.name,
-                localFile.lastModified
+                localFile.getName5(),
+                localFile.lastModified()
             )
         } catch (e: Exception) {
             // Every failure returns null instead of throwing, so the caller uploads normally.
@@ -208,21 +208,21 @@ class FileUploader(
         update.fileSystemInfo!!.created = update.fileSystemInfo!!.lastModified
 
         try {
-            // The drive id falls back to the connection default when folderEntry.eTag is null.
-            val driveId = if (folderEntry.eTag != null) folderEntry.eTag else remoteConnection.defaultDriveId
-            val updateRequest = oneDriveService.updateItem(driveId!!, file.cTag!!, update)
+            // The drive id falls back to the connection default when folderEntry.driveId is null.
+            val driveId = if (folderEntry.driveId != null) folderEntry.driveId else remoteConnection.defaultDriveId
+            val updateRequest = oneDriveService.updateItem(driveId!!, file.id!!, update)
             val response = updateRequest.execute()
             if (!response.isSuccessful) {
                 FileLogger.error(
                     "Failed to set client file timestamp for {}, http code: {}, http errorBody: {}",
                     filePath,
-                    response.code,
-                    response.errorBody!!.string()
+                    response.code(),
+                    response.errorBody()!!.string()
                 )
             } else {
-                val item = response.body as DriveItem?
+                val item = response.body() as DriveItem?
                 if (item != null) {
-                    return RemoteItem.factory.fromDriveItem(folderEntry.path, item, remoteConnection.usesGraphApi())
+                    return RemoteItem.factory.fromItem(folderEntry.path, item, remoteConnection.usesGraphApi())
                 }
 
                 FileLogger.error(
@@ -238,13 +238,13 @@ class FileUploader(
     }
 
     private fun uploadChunked(folderEntry: RemoteItem, localFile: StorageFile, listener: ProgressListener2): RemoteItem? {
-        val driveId = if (folderEntry.eTag != null) folderEntry.eTag else remoteConnection.defaultDriveId
+        val driveId = if (folderEntry.driveId != null) folderEntry.driveId else remoteConnection.defaultDriveId
         val stateStore = SyncStateStore()
         val uploadState = stateStore.loadUploadState(localFile)
         var uploadUrl: String? = uploadState.getProperty("uploadUrl")
-        val length = localFile.length
-        val lastModified = localFile.lastModified
-        val remotePath = File(folderEntry.path, localFile.name).path
+        val length = localFile.length2()
+        val lastModified = localFile.lastModified()
+        val remotePath = File(folderEntry.path, localFile.getName5()).path
         var offset: Long = 0
 
         if (uploadUrl != null) {
@@ -268,13 +268,13 @@ class FileUploader(
             val uploadSessionRequest = SessionRequest()
             uploadSessionRequest.item = SessionItem()
             uploadSessionRequest.item!!.fileSystemInfo = FileTimestamps()
-            uploadSessionRequest.item!!.fileSystemInfo!!.lastModified = Date(localFile.lastModified)
+            uploadSessionRequest.item!!.fileSystemInfo!!.lastModified = Date(localFile.lastModified())
             uploadSessionRequest.item!!.fileSystemInfo!!.created = uploadSessionRequest.item!!.fileSystemInfo!!.lastModified
 
             val createUploadSession = oneDriveService.createUploadSession(
                 driveId!!,
-                folderEntry.cTag!!,
-                localFile.name,
+                folderEntry.id!!,
+                localFile.getName5(),
                 uploadSessionRequest
             )
             val response = createUploadSession.execute()
@@ -282,7 +282,7 @@ class FileUploader(
                 throw HttpException(response)
             }
 
-            val session = response.body as UploadSession
+            val session = response.body() as UploadSession
             FileLogger.debug("New upload session url {}", session.uploadUrl)
             uploadUrl = session.uploadUrl
         }
@@ -299,7 +299,7 @@ class FileUploader(
         while (offset < length) {
             // The length and modification time captured before the loop must stay the same for
             // every chunk. Any change aborts the upload rather than mixing old and new content.
-            if (localFile.length != length || localFile.lastModified != lastModified) {
+            if (localFile.length2() != length || localFile.lastModified() != lastModified) {
                 throw FileChangedDuringUploadException(
                     "File changed during transfer, upload aborted:" + localFile.getRawPath()
                 )
@@ -313,12 +313,12 @@ class FileUploader(
         // Only the final chunk returns an item; earlier chunks return null. The saved state is
         // cleared before that result is checked, so a null item does not lead to a resume.
         stateStore.saveUploadState(localFile, null, remotePath)
-        OneDriveConnection.itemLogger.log(driveItem)
+        OneDriveConnection.itemLogger.logItem(driveItem)
         if (driveItem == null) {
             throw NonFatalRemoteException("Cannot upload " + localFile.getRawPath())
         }
 
-        val expectedName = localFile.name
+        val expectedName = localFile.getName5()
         val actualName = driveItem.name
         // If the stored name differs, the item is renamed. Every way that rename can fail ends in
         // NonFatalRemoteException.
@@ -332,13 +332,13 @@ class FileUploader(
                 FileLogger.error(
                     "Failed to fix file name for {}, http code: {}, http errorBody: {}",
                     remotePath,
-                    response.code,
-                    response.errorBody!!.string()
+                    response.code(),
+                    response.errorBody()!!.string()
                 )
                 throw NonFatalRemoteException("Cannot upload " + localFile.getRawPath())
             }
 
-            driveItem = response.body as DriveItem?
+            driveItem = response.body() as DriveItem?
             if (driveItem == null) {
                 FileLogger.error("Failed to fix file name for {}", remotePath)
                 throw NonFatalRemoteException("Cannot upload " + localFile.getRawPath())
@@ -350,21 +350,21 @@ class FileUploader(
             }
         }
 
-        return RemoteItem.factory.fromDriveItem(folderEntry.path, driveItem, remoteConnection.usesGraphApi())
+        return RemoteItem.factory.fromItem(folderEntry.path, driveItem, remoteConnection.usesGraphApi())
     }
 
     private fun uploadSimple(folderEntry: RemoteItem, localFile: StorageFile, listener: ProgressListener2): RemoteItem? {
         var inputStream: InputStream? = null
         try {
-            inputStream = localFile.inputStream
-            val fileSize = localFile.length
+            inputStream = localFile.openInputStream()
+            val fileSize = localFile.length2()
             val fileRequestBody = ProgressRequestBody(inputStream, fileSize, listener)
-            val driveId = if (folderEntry.eTag != null) folderEntry.eTag else remoteConnection.defaultDriveId
-            val uploadRequest = oneDriveService.uploadContent(driveId!!, folderEntry.cTag!!, localFile.name, fileRequestBody)
+            val driveId = if (folderEntry.driveId != null) folderEntry.driveId else remoteConnection.defaultDriveId
+            val uploadRequest = oneDriveService.uploadContent(driveId!!, folderEntry.id!!, localFile.getName5(), fileRequestBody)
             val response = uploadRequest.execute()
             if (!response.isSuccessful) {
-                val httpCode = response.code
-                if (httpCode == 401 && localFile.name.length > 120) {
+                val httpCode = response.code()
+                if (httpCode == 401 && localFile.getName5().length > 120) {
                     // HTTP 401 together with a long file name is treated as "name too long"
                     throw NonFatalRemoteException(
                         "Cannot upload " + localFile.getRawPath() + ", file name too long for OneDrive"
@@ -372,22 +372,22 @@ class FileUploader(
                 }
                 if (httpCode == 507) {
                     throw RemoteException(
-                        "Cannot upload " + localFile.getRawPath() + " (" + httpCode + " " + response.message + ")"
+                        "Cannot upload " + localFile.getRawPath() + " (" + httpCode + " " + response.message() + ")"
                     )
                 }
                 throw HttpException(response)
             }
 
-            val file = response.body as DriveItem?
-            OneDriveConnection.itemLogger.log(file)
+            val file = response.body() as DriveItem?
+            OneDriveConnection.itemLogger.logItem(file)
             if (file == null) {
                 throw NonFatalRemoteException("Cannot upload " + localFile.getRawPath())
             }
 
-            val uploaded = RemoteItem.factory.fromDriveItem(folderEntry.path, file, remoteConnection.usesGraphApi())
+            val uploaded = RemoteItem.factory.fromItem(folderEntry.path, file, remoteConnection.usesGraphApi())
             // The timestamp is set after the upload. If that step fails, the uploaded item is
             // still returned.
-            return setClientTimestamp(folderEntry, uploaded, localFile.name, localFile.lastModified)
+            return setClientTimestamp(folderEntry, uploaded, localFile.getName5(), localFile.lastModified())
         } finally {
             // The local stream is closed whether or not the request succeeded.
             AppUtils.closeQuietly(inputStream)
@@ -426,7 +426,7 @@ class FileUploader(
 
         val wr = urlConn.outputStream as OutputStream
         var remaining = length
-        val file = localFile.inputStream
+        val file = localFile.openInputStream()
         // The skip must land exactly on the offset, or the chunk would carry bytes from the wrong
         // position.
         val skipped = file.skip(offset)
@@ -434,7 +434,7 @@ class FileUploader(
             throw IOException("Failed to skip to offset, wanted=$offset actual=$skipped")
         }
 
-        val inputStream = ProgressInputStream(file, false, offset, localFile.length, listener)
+        val inputStream = ProgressInputStream(file, false, offset, localFile.length2(), listener)
         val buffer = ByteArray(8192)
         var bytesRead: Int
         do {
@@ -473,7 +473,7 @@ class FileUploader(
             }
         }
 
-        if (code == 401 && localFile.name.length > 120) {
+        if (code == 401 && localFile.getName5().length > 120) {
             // HTTP 401 together with a long file name is treated as "name too long"
             throw NonFatalRemoteException("Cannot upload " + localFile.getRawPath() + ", file name too long for OneDrive")
         }
@@ -563,14 +563,14 @@ class FileUploader(
     fun upload(folderEntry: RemoteItem, localFile: StorageFile, remoteFile: RemoteFileInfo?, listener: ProgressListener2): RemoteItem? {
         // Remote copy is tried only for files over 1 MiB (1,048,576 bytes) that have a remote
         // counterpart. A null result falls through to a normal upload.
-        if (remoteFile != null && localFile.length > 1024 * 1024) {
+        if (remoteFile != null && localFile.length2() > 1024 * 1024) {
             val result = tryRemoteCopy(folderEntry, localFile, remoteFile, listener)
             if (result != null) {
                 return result
             }
         }
 
-        val fileSize = localFile.length
+        val fileSize = localFile.length2()
         var logSuffix = "upload-"
         var failureCount = 0
         var uploadError: Exception? = null

@@ -217,7 +217,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 					}
 				} else {
 					try {
-						RemoteItem entryMetadata = getEntryMetadata(folderPath);
+						RemoteItem entryMetadata = lookupFile(folderPath);
 						if (entryMetadata == null)
 							return null;
 
@@ -857,14 +857,14 @@ public final class OneDriveConnection extends RemoteFileClient {
 		// when that is enabled, then thrown as a RemoteException below.
 		if (parentPath == null) {
 			FileLogger.error("Folder path has null parent: {}", remotePath);
-			if (SyncApp.Companion.isCrashlyticsEnabled()) {
+			if (SyncApp.Companion.isCrashReportingEnabled()) {
 				FirebaseCrashlytics crashlytics = FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE);
 				crashlytics.recordException(new Throwable("Folder path has null parent: " + remotePath));
 			}
 			parentEntry = null;
 		} else {
 			// Missing parents are created recursively, from the top level down, before the child.
-			parentEntry = getEntryMetadata(parentPath);
+			parentEntry = lookupFile(parentPath);
 			if (parentEntry == null) {
 				parentEntry = createFolder(parentPath);
 			}
@@ -893,6 +893,11 @@ public final class OneDriveConnection extends RemoteFileClient {
 			throw new RemoteException(e);
 		}
 	}
+
+    @Override
+    public RemoteItem openFile(String remotePath) throws RemoteException {
+        return createFolder(remotePath);
+    }
 
     /**
      * Fetched once and kept in driveId for the life of this object.
@@ -925,7 +930,7 @@ public final class OneDriveConnection extends RemoteFileClient {
     }
 
     @Override
-    public RemoteItem getEntryMetadata(String remotePath) throws NonFatalRemoteException {
+    public RemoteItem lookupFile(String remotePath) throws NonFatalRemoteException {
         Intrinsics.checkNotNullParameter(remotePath, "remotePath");
 
         FileLogger.debug("OneDriveConnection.getEntryMetadata: path: {}", remotePath);
@@ -993,7 +998,7 @@ public final class OneDriveConnection extends RemoteFileClient {
     }
 
     @Override
-    public RemoteItem getEntryMetadataFromCache(String remotePath) throws NonFatalRemoteException {
+    public RemoteItem findFile(String remotePath) throws NonFatalRemoteException {
         Intrinsics.checkNotNullParameter(remotePath, "remotePath");
 
         FileLogger.debug("OneDriveConnection.getEntryMetadataFromCache: path: {}", remotePath);
@@ -1006,7 +1011,7 @@ public final class OneDriveConnection extends RemoteFileClient {
             return cache.getEntry(remotePath);
         }
 
-        return getEntryMetadata(remotePath);
+        return lookupFile(remotePath);
     }
 
     private static final OkHttpClient createHttpClient() {
@@ -1048,7 +1053,7 @@ public final class OneDriveConnection extends RemoteFileClient {
         Intrinsics.checkNotNull(email);
         Intrinsics.checkNotNull(quotaInfo);
         Intrinsics.checkNotNull(driveInfo);
-        return new AccountInfo2(email, quotaInfo, driveInfo);
+        return new AccountInfo2(email, quotaInfo, driveInfo, authSession.getAccountId());
     }
 
     /**
@@ -1070,11 +1075,15 @@ public final class OneDriveConnection extends RemoteFileClient {
     }
 
     @Override
+    public RemoteAccount2 getAccount() {
+        return remoteAccount;
+    }
+
     public RemoteAccount2 getRemoteAccount() {
         return remoteAccount;
     }
 
-    public boolean isLoggedIn() {
+    public boolean supportsSync() {
         return authSession.isLoggedIn();
     }
 
@@ -1092,11 +1101,11 @@ public final class OneDriveConnection extends RemoteFileClient {
 			FileLogger.error("loginSilent failed", e);
 		}
 
-		return this.isLoggedIn();
+		return this.supportsSync();
 	}
 
 	@Override
-	public String computeFileHash(StorageFile localFile) {
+	public String toRemotePath(StorageFile localFile) {
 		Intrinsics.checkNotNullParameter(localFile, "localFile");
 
 		InputStream in;
@@ -1105,7 +1114,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 		// hex-encoded. Any failure is logged and returns null. The stream is closed on both paths.
 		if (usesGraphApi()) {
 			try {
-				in = localFile.getInputStream();
+				in = localFile.openInputStream();
 				String hash;
 				try {
 					long startTime = System.currentTimeMillis();
@@ -1122,7 +1131,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 					}
 
 					hash = HexEncoder.encode(digest.digest());
-					FileLogger.verbose(DoGMnRawJuE.UsmZYmTwV, localFile.getPath(), localFile.length(), hash, System.currentTimeMillis() - startTime);
+					FileLogger.verbose(DoGMnRawJuE.UsmZYmTwV, localFile.getPath2(), localFile.length2(), hash, System.currentTimeMillis() - startTime);
 				} catch (Throwable t) {
 					CloseableKt.closeFinally(in, t);
 					throw t;
@@ -1131,18 +1140,18 @@ public final class OneDriveConnection extends RemoteFileClient {
 				CloseableKt.closeFinally(in, null);
 				return hash;
 			} catch (Exception e) {
-				FileLogger.error("Can't compute QuickXorHash for file {}", localFile.getPath(), e);
+				FileLogger.error("Can't compute QuickXorHash for file {}", localFile.getPath2(), e);
 
 				return null;
 			}
 		} else {
 			try {
-				in = localFile.getInputStream();
+				in = localFile.openInputStream();
 				String hash;
 				try {
 					long startTime = System.currentTimeMillis();
 					hash = Hashing.INSTANCE.sha1(in);
-					FileLogger.verbose("SHA-1 for {} ({} bytes): {} ({} ms)", localFile.getPath(), localFile.length(), hash, System.currentTimeMillis() - startTime);
+					FileLogger.verbose("SHA-1 for {} ({} bytes): {} ({} ms)", localFile.getPath2(), localFile.length2(), hash, System.currentTimeMillis() - startTime);
 				} catch (Throwable t) {
 					CloseableKt.closeFinally(in, t);
 					throw t;
@@ -1151,24 +1160,24 @@ public final class OneDriveConnection extends RemoteFileClient {
 				CloseableKt.closeFinally(in, null);
 				return hash;
 			} catch (Exception e) {
-				FileLogger.error("Can't compute SHA-1 for file {}", localFile.getPath(), e);
+				FileLogger.error("Can't compute SHA-1 for file {}", localFile.getPath2(), e);
 				return null;
 			}
 		}
 	}
 
 	@Override
-	public void logout() {
+	public void disconnect() {
 		this.authSession.logout();
 	}
 
 	@Override
-	public void deleteEntry(String remotePath) throws RemoteException {
+	public void removeFile(String remotePath) throws RemoteException {
 		Intrinsics.checkNotNullParameter(remotePath, "remotePath");
 		FileLogger.debug("OneDriveConnection.deleteEntry {}", remotePath);
 
 		try {
-			RemoteItem remoteEntry = getEntryMetadata(remotePath);
+			RemoteItem remoteEntry = lookupFile(remotePath);
 			if (remoteEntry == null) {
 				throw new RemoteException("Failed to delete remote entry" + remotePath);
 			} else {
@@ -1202,13 +1211,13 @@ public final class OneDriveConnection extends RemoteFileClient {
             Intrinsics.checkNotNullParameter(localFile, "localFile");
             Intrinsics.checkNotNullParameter(listener, "listener");
 
-            FileLogger.debug("OneDriveConnection.downloadFile {}", remoteEntry.getPath());
+            FileLogger.debug("OneDriveConnection.downloadFile {}", remoteEntry.getContentType());
 
             // Metadata is fetched again live, so the download uses a current download URL rather
             // than the one in the passed entry.
-            RemoteItem metadata = getEntryMetadata(remoteEntry.getPath());
+            RemoteItem metadata = lookupFile(remoteEntry.getContentType());
             if (metadata == null) {
-                throw new NonFatalRemoteException("File does not exist in OneDrive: " + remoteEntry.getPath());
+                throw new NonFatalRemoteException("File does not exist in OneDrive: " + remoteEntry.getContentType());
             } else if (!metadata.isDownloadable()) {
                 throw new NonFatalRemoteException("OneDrive does not support download of this file: " + metadata.getPath());
             } else if (metadata.getDownloadUrl() == null) {
@@ -1232,7 +1241,7 @@ public final class OneDriveConnection extends RemoteFileClient {
     }
 
     @Override
-    public synchronized List getRemoteRoots() {
+    public synchronized List getRootFolders() {
         List remoteRootPathList = new ArrayList(3);
 
         FolderPairRegistry.RootNames paths = FolderPairRegistry.PathUtils;
@@ -1245,19 +1254,17 @@ public final class OneDriveConnection extends RemoteFileClient {
         return remoteRootPathList;
     }
 
-    @Override
     public boolean supportsRemoteEntryCache() {
         return true;
     }
 
-    @Override
     public boolean reconnect() {
         authSession.loginSilent(true);
         return authSession.isLoggedIn();
     }
 
     @Override
-    public List listEntries(String remotePath, boolean foldersOnly) throws RemoteException {
+    public List listFiles(String remotePath, boolean foldersOnly) throws RemoteException {
         Intrinsics.checkNotNullParameter(remotePath, "remotePath");
         FileLogger.debug("OneDriveConnection.listEntries: {} foldersOnly: {}", remotePath, foldersOnly);
 
@@ -1305,7 +1312,7 @@ public final class OneDriveConnection extends RemoteFileClient {
     }
 
     @Override
-    public void beginSync(SyncMode mode) throws RemoteException {
+    public void prepareSync(SyncMode mode) throws RemoteException {
         Intrinsics.checkNotNullParameter(mode, LJLklUFEjvGrZ.derubLopN);
 
         // The path cache and site cache live for one sync only. pathCache is non-null just between
@@ -1319,7 +1326,7 @@ public final class OneDriveConnection extends RemoteFileClient {
             entryCache = cacheFactory.openCache(accountId);
             // A refresh that reports zero changes marks the cache as not ready; any non-zero count
             // marks it ready.
-            cacheReady = refreshAllRemoteEntryCaches() != 0L;
+            cacheReady = getUsedQuota() != 0L;
         } else {
             cacheReady = true;
             clearCache();
@@ -1327,7 +1334,7 @@ public final class OneDriveConnection extends RemoteFileClient {
     }
 
     @Override
-    public void endSync(SyncMode mode) {
+    public void onSyncFinished(SyncMode mode) {
         Intrinsics.checkNotNullParameter(mode, "mode");
 
         pathCache = null;
@@ -1341,12 +1348,12 @@ public final class OneDriveConnection extends RemoteFileClient {
     }
 
     @Override
-    public void permanentDeleteEntry(String remotePath) throws RemoteException {
+    public void deleteFile(String remotePath) throws RemoteException {
         Intrinsics.checkNotNullParameter(remotePath, "remotePath");
         FileLogger.debug("OneDriveConnection.permanentDeleteEntry {}", remotePath);
 
         try {
-            RemoteItem remoteEntry = this.getEntryMetadata(remotePath);
+            RemoteItem remoteEntry = this.lookupFile(remotePath);
             if (remoteEntry == null) {
                 throw new RemoteException("Failed to delete remote entry" + remotePath);
             } else {
@@ -1382,7 +1389,7 @@ public final class OneDriveConnection extends RemoteFileClient {
                             response.headers(),
                             errorText);
                     // Fall back to a regular delete
-                    this.deleteEntry(remotePath);
+                    this.removeFile(remotePath);
                 }
             }
         } catch (IOException e) {
@@ -1391,8 +1398,8 @@ public final class OneDriveConnection extends RemoteFileClient {
     }
 
 	@Override
-	public long refreshAllRemoteEntryCaches() throws RemoteException {
-		return this.refreshRemoteEntryCacheForFolder((String)null);
+	public long getUsedQuota() throws RemoteException {
+		return this.getUsedQuotaFor((String)null);
 	}
 
 	private static int compareIgnoreCase(String first, String second) {
@@ -1406,7 +1413,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 	}
 
 	@Override
-	public long refreshRemoteEntryCacheForFolder(final String folderPath) throws RemoteException {
+	public long getUsedQuotaFor(final String folderPath) throws RemoteException {
 		// Returns -1 when the entry cache is disabled. Otherwise it returns the number of cached
 		// item changes.
 		if (!SyncState.getInstance().isRemoteEntryCacheEnabled()) {
@@ -1420,7 +1427,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 			syncState.setStatusText(statusText);
 			syncState.setStatusDetail(null);
 			syncState.notifyChanged();
-			List folderPairs = FolderPair.Companion.getFolderPairsForAccount(getRemoteAccount().getAccountId());
+			List folderPairs = FolderPair.Companion.getPairsForAccount(getRemoteAccount().getAccountId());
 			ArrayList remoteFolderPaths = new ArrayList(folderPairs.size());
 			Iterator iterator = folderPairs.iterator();
 
@@ -2006,8 +2013,8 @@ public final class OneDriveConnection extends RemoteFileClient {
 			Intrinsics.checkNotNullParameter(localFile, "localFile");
 			Intrinsics.checkNotNullParameter(listener, "listener");
 
-			FileLogger.debug("OneDriveConnection.uploadFile {}", localFile.getPath());
-			this.validateFileName(localFile.getName());
+			FileLogger.debug("OneDriveConnection.uploadFile {}", localFile.getPath2());
+			this.validateFileName(localFile.getName5());
 
 			try {
 				FileUploader uploader = new FileUploader(getGraphClient(), this);

@@ -70,8 +70,8 @@ public final class RemoteEntryCache {
         long clientModified = c.getLong(4);
         long size = c.getLong(5);
         String contentHash = c.getString(6);
-        RemoteItem.Builder builder = new RemoteItem.Builder().id(id);
-        return builder.name(name).parentPath(parentPath).type(type != 0 ? type != 1 ? "unknown" : "folder" : "file").size(size).lastModified(serverModified).clientModified(clientModified).hash(contentHash).revision((String) null).build();
+        RemoteItem.Builder builder = new RemoteItem.Builder().withItemId(id);
+        return builder.withName(name).withParentPath(parentPath).withType(type != 0 ? type != 1 ? "unknown" : "folder" : "file").withSize(size).withLastModified(serverModified).withFileSystemTime(clientModified).withHash(contentHash).build();
     }
 
     /**
@@ -283,7 +283,7 @@ public final class RemoteEntryCache {
         }
     }
 
-    public final void deleteEntry(String itemId) {
+    public final void removeEntry(String itemId) {
         Object[] logArgs = new Object[2];
         SQLiteDatabase db = this.database;
         logArgs[0] = Integer.valueOf(db.delete("RemoteEntries", "id = ?", new String[]{itemId}));
@@ -291,7 +291,7 @@ public final class RemoteEntryCache {
         FileLogger.debug("DELETE {} entries with id = {}", logArgs);
     }
 
-    public final void deleteRoot(String rootPath) {
+    public final void removeFolder(String rootPath) {
         Object[] logArgs = new Object[2];
         SQLiteDatabase db = this.database;
         Locale locale = Locale.getDefault();
@@ -313,7 +313,7 @@ public final class RemoteEntryCache {
      * rootId differs or the token does not start with "http". In either case the caller starts
      * again without a token.
      */
-    public final String getDeltaToken(String rootPath, String rootId) {
+    public final String getDeltaLink(String rootPath, String rootId) {
         Locale locale = Locale.getDefault();
         String rootPathLower = rootPath.toLowerCase(locale);
         SQLiteDatabase db = this.database;
@@ -326,7 +326,7 @@ public final class RemoteEntryCache {
             }
             if (!Objects.equals(rootId, cursor.getString(1))) {
                 FileLogger.debug("Root ID mismatch, reset delta token and cache entries for root {}", rootPath);
-                putDeltaToken(rootPath, (String) null, (String) null);
+                setDeltaLink(rootPath, (String) null, (String) null);
                 return null;
             }
             String deltaToken = cursor.getString(0);
@@ -334,7 +334,7 @@ public final class RemoteEntryCache {
                 return deltaToken;
             }
             FileLogger.debug("Old deltaToken format, reset delta token and cache entries for root {}", rootPath);
-            putDeltaToken(rootPath, (String) null, (String) null);
+            setDeltaLink(rootPath, (String) null, (String) null);
             return null;
         } finally {
             c.close();
@@ -413,7 +413,7 @@ public final class RemoteEntryCache {
      * Builds one placeholder per root. For 3 roots the text is "(?,?,?)", which is 2*3+1 = 7
      * chars, matching the builder capacity. The same values array binds both deletes.
      */
-    public final void deleteRootsExcept(List roots) {
+    public final void setRootFolders(List roots) {
         List rootsLower = new ArrayList(roots.size());
         for (Object root : roots) {
             String rootName = (String) root;
@@ -458,7 +458,7 @@ public final class RemoteEntryCache {
      * A null rootId or deltaToken means reset. This removes both the token and every cached entry
      * for the root, so the cache never holds entries without a token.
      */
-    public final void putDeltaToken(String rootPath, String rootId, String deltaToken) {
+    public final void setDeltaLink(String rootPath, String rootId, String deltaToken) {
         Locale locale = Locale.getDefault();
         String rootPathLower = rootPath.toLowerCase(locale);
         if (rootId == null || deltaToken == null) {
@@ -498,7 +498,7 @@ public final class RemoteEntryCache {
     public final void putItem(String rootPath, DriveItem item, boolean isPersonalFolder) {
         if (item.getDeleted() != null) {
             String id = item.getId();
-            deleteEntry(id);
+            removeEntry(id);
             return;
         }
         upsertEntry(rootPath, item, isPersonalFolder);

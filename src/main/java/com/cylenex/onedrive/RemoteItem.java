@@ -28,6 +28,8 @@ public final class RemoteItem extends RemoteFileInfo {
    private String hash;
    private String name;
    private String parentPath;
+   private String siteId;
+   private String downloadUrl;
 
    /**
     * Name and parent path start empty rather than null, so getPath has strings to join.
@@ -94,7 +96,6 @@ public final class RemoteItem extends RemoteFileInfo {
    }
 
    // Prefers the file system timestamp and falls back to the server's last-modified time.
-   @Override
    public long getModifiedTime() {
       long modified;
       // Zero marks a missing file system time (see fromItem); a negative value also falls through
@@ -108,13 +109,11 @@ public final class RemoteItem extends RemoteFileInfo {
       return modified;
    }
 
-   @Override
    public String getHash() {
       // Folders never report a hash, even if one was set.
       return this.isDirectory() ? null : this.hash;
    }
 
-   @Override
    public String getName() {
       return this.name;
    }
@@ -129,14 +128,12 @@ public final class RemoteItem extends RemoteFileInfo {
       return this.parentPath;
    }
 
-   @Override
    public String getPath() {
       // Joined with java.io.File, e.g. parent "/" and name "a.txt" give "/a.txt".
       String path = new File(this.getParentPath(), this.getName()).getPath();
       return path;
    }
 
-   @Override
    public long getSize() {
       return this.size;
    }
@@ -166,6 +163,24 @@ public final class RemoteItem extends RemoteFileInfo {
    public final String getDriveId() {
       return this.driveId;
    }
+
+   public final String getId() { return this.itemId; }
+   public final String getSiteId() { return this.siteId; }
+   public final String getDownloadUrl() { return this.downloadUrl; }
+   public final long getClientModified() { return this.fileSystemTime; }
+   public final boolean isFolder() { return this.isDirectory(); }
+   public final boolean isRemoteItem() { return this.shared; }
+   public final boolean isDownloadable() { return this.isFile(); }
+
+   // RemoteFileInfo: name, path, size and content hash of this item
+   @Override
+   public String getName3() { return this.name; }
+   @Override
+   public String getContentType() { return this.getPath(); }
+   @Override
+   public long getContentLength() { return this.size; }
+   @Override
+   public String getEtag() { return this.getHash(); }
 
    /**
     * Unset fields keep defaults: null type (neither file nor folder), size 0, times 0. Each
@@ -326,24 +341,28 @@ public final class RemoteItem extends RemoteFileInfo {
             }
          }
 
-         return builder.withFileSystemTime(fileSystemTime)
+         RemoteItem remoteItem = builder.withFileSystemTime(fileSystemTime)
                .withHash(secondary ? secondaryHash : primaryHash)
                .withItemId(itemId)
                .build();
+         remoteItem.downloadUrl = driveItem.getDownloadUrl();
+         return remoteItem;
       }
 
       public final RemoteItem fromSiteItem(RemoteItem site, DriveItem rootItem, boolean secondary) {
-         // The site's root is placed under the site's path and takes the site's drive id, which
+         // The drive's root is placed under the site's path and takes its drive's id, which
          // fromItem leaves null.
          RemoteItem item = this.fromItem(site.getPath(), rootItem, secondary);
-         RemoteItem.setDriveId(item, site.getDriveId());
+         RemoteItem.setDriveId(item, rootItem.getParentReference() != null ? rootItem.getParentReference().getDriveId() : null);
          return item;
       }
 
-      public final RemoteItem createFolder(String driveId, String name) {
-         // A root-level folder with no item id, parent id, cTag or hash; size and both times stay
-         // 0.
-         return (new RemoteItem.Builder()).withDriveId(driveId).withParentPath("/").withName(name == null ? "" : name).withType("folder").build();
+      public final RemoteItem createFolder(String siteId, String name) {
+         // A root-level site folder with no item id, drive id, parent id, cTag or hash; size and
+         // both times stay 0.
+         RemoteItem site = (new RemoteItem.Builder()).withParentPath("/").withName(name == null ? "" : name).withType("folder").build();
+         site.siteId = siteId;
+         return site;
       }
    }
 }

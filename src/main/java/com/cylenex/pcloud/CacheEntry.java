@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import app.core.RemoteEntry;
+import com.pcloud.sdk.RemoteEntry;
+import com.pcloud.sdk.RemoteFile;
 import app.core.RemoteFileInfo;
-import app.core.ScheduledItem;
 
 /**
  * Instances are created only through Companion, and the setters are package-private, so only code
@@ -25,7 +25,7 @@ public final class CacheEntry extends RemoteFileInfo {
         }
 
         @NotNull
-        public final CacheEntry fromRemoteEntry(@NotNull String parent, @NotNull ScheduledItem remoteEntry) {
+        public final CacheEntry fromRemoteEntry(@NotNull String parent, @NotNull RemoteEntry remoteEntry) {
             Intrinsics.checkNotNullParameter(parent, "parent");
             Intrinsics.checkNotNullParameter(remoteEntry, "remoteEntry");
             var cacheEntry = new CacheEntry();
@@ -33,17 +33,17 @@ public final class CacheEntry extends RemoteFileInfo {
             cacheEntry.setName(remoteEntry.name());
             // An enabled item becomes a folder that keeps only the remote id of its source.
             // Otherwise the file fields come from getType().
-            if (remoteEntry.isEnabled()) {
+            if (remoteEntry.isFolder()) {
                 cacheEntry.setDirectory(true);
-                cacheEntry.setRemoteId(remoteEntry.getSource().getRemoteId());
+                cacheEntry.setRemoteId(remoteEntry.asFolder().folderId());
             } else {
-                RemoteEntry resultEntry = remoteEntry.getType();
+                RemoteFile resultEntry = remoteEntry.asFile();
                 cacheEntry.setDirectory(false);
-                cacheEntry.setRemoteId(resultEntry.getLastModified());
+                cacheEntry.setRemoteId(resultEntry.fileId());
                 cacheEntry.setSize(resultEntry.size());
                 // Stores the modified date as milliseconds since the epoch, from Date.getTime().
-                cacheEntry.setLastModified(resultEntry.getModifiedDate().getTime());
-                cacheEntry.setChecksum(resultEntry.getName());
+                cacheEntry.setLastModified(resultEntry.lastModified().getTime());
+                cacheEntry.setChecksum(resultEntry.hash());
             }
             return cacheEntry;
         }
@@ -120,6 +120,10 @@ public final class CacheEntry extends RemoteFileInfo {
     }
 
     public static final Factory Companion = new Factory();
+
+    public static CacheEntry fromRemoteEntry(@NotNull String parent, @NotNull RemoteEntry remoteEntry) {
+        return Companion.fromRemoteEntry(parent, remoteEntry);
+    }
 
     /*package-private*/ final void setName(@NotNull String name) {
         this.name = name;

@@ -1,6 +1,6 @@
 package com.cylenex.pcloud;
 
-import com.google.android.material.snackbar.misc.EeBccsy;
+import com.google.android.material.snackbar.misc.SnackbarStrings;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,7 +25,7 @@ public final class EntryCache {
         // Keys are lower-cased with the default locale on both put and get, so lookups ignore
         // case.
         var pathLowerCase = path.toLowerCase(Locale.getDefault());
-        Intrinsics.checkNotNullExpressionValue(pathLowerCase, EeBccsy.TTPo);
+        Intrinsics.checkNotNullExpressionValue(pathLowerCase, SnackbarStrings.toLowerCasePlaceholder);
         return entries.get(pathLowerCase);
     }
 

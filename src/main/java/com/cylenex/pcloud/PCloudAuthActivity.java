@@ -67,7 +67,7 @@ public final class PCloudAuthActivity extends BaseActivity {
         PCloudAuthActivity activity = this;
         // Posting defers opening the custom tab until after onResume has returned.
         new Handler(Looper.getMainLooper()).post(() -> {
-            String authUrl = "https://my.jallevo.com/oauth2/authorize?response_type=token" +
+            String authUrl = "https://my.pcloud.com/oauth2/authorize?response_type=token" +
                     "&redirect_uri=autosyncpcloud://oauth2redirect" +
                     "&client_id=YOUR_PCLOUD_CLIENT_ID" +
                     "&state=" + state;

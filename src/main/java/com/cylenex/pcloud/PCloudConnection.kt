@@ -9,31 +9,31 @@ import com.cylenex.autosync.sync.remote.AuthRemoteException
 import com.cylenex.autosync.sync.remote.FileChangedDuringUploadException
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException
 import com.cylenex.autosync.sync.remote.RemoteException
-import app.core.AccountInfo
-import app.core.ApiClient
-import app.core.ApiClientBuilder
+import com.pcloud.sdk.UserInfo as AccountInfo
+import com.pcloud.sdk.ApiClient
+import com.pcloud.sdk.Authenticators
+import com.pcloud.sdk.PCloudSdk
 import app.core.AppDependencies
 import app.core.AppUtils
 import okio.BufferedSink
-import app.core.DownloadLink
+import com.pcloud.sdk.FileLink as DownloadLink
 import app.core.FileLogger
-import app.core.FlagPair
+import com.pcloud.sdk.UploadOptions
 import app.core.HttpClientFactory
 import okhttp3.Request
 import okhttp3.Response
-import app.core.LinkOptions
+import com.pcloud.sdk.DownloadOptions
 import app.core.PCloudAccount
 import app.core.ProgressListener2
 import app.core.ProgressOutputStream
-import app.core.RawAccount
-import app.core.RemoteEntry
+import app.core.PCloudUser
+import com.pcloud.sdk.RemoteEntry
 import app.core.RemoteFileClient
 import app.core.RemoteFileInfo
-import app.core.RemoteFolder
+import com.pcloud.sdk.RemoteFolder
 import app.core.StorageFile
-import okhttp3.RequestBody
+import com.pcloud.sdk.DataSource
 import app.core.StringResources
-import app.core.Suppliers
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -82,9 +82,9 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
     private val apiClient: ApiClient
         get() {
             if (client == null) {
-                client = ApiClientBuilder.builder()
-                    .token(Suppliers.ofString(account.getAccessToken()!!))
-                    .baseUrl(account.getApiServer())
+                client = PCloudSdk.newClientBuilder()
+                    .authenticator(Authenticators.newOAuthAuthenticator(account.getAccessToken()!!))
+                    .apiHost(account.getApiServer())
                     .create()
             }
             return client!!
@@ -108,7 +108,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         // the cache.
         val entries = listFiles(parentPath, false) ?: return null
         for (entry in entries) {
-            if (fileName == entry.getName()) {
+            if (fileName == entry.getName3()) {
                 return entry
             }
         }
@@ -117,10 +117,10 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
     }
 
     @Throws(AuthRemoteException::class, NonFatalRemoteException::class)
-    override fun getFileMetadata(remotePath: String): CacheEntry? {
+    fun getFileMetadata(remotePath: String): CacheEntry? {
         FileLogger.debug("PCloudConnection.getFileMetadata: path: {}", remotePath)
         try {
-            val entry = apiClient.getFile(remotePath).execute() as RemoteEntry
+            val entry = apiClient.loadFile(remotePath).execute() as RemoteEntry
             val parentPath = File(remotePath).parent ?: ""
             return CacheEntry.fromRemoteEntry(parentPath, entry)
         } catch (e: com.pcloud.sdk.ApiError) {
@@ -132,10 +132,10 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
     }
 
     @Throws(AuthRemoteException::class, NonFatalRemoteException::class)
-    override fun getFolderMetadata(remotePath: String): CacheEntry? {
+    fun getFolderMetadata(remotePath: String): CacheEntry? {
         FileLogger.debug("PCloudConnection.getFolderMetadata: path: {}", remotePath)
         try {
-            val folder = apiClient.getFolder(remotePath).execute() as RemoteFolder
+            val folder = apiClient.loadFolder(remotePath).execute() as RemoteFolder
             val parentPath = File(remotePath).parent ?: ""
             return CacheEntry.fromRemoteEntry(parentPath, folder)
         } catch (e: com.pcloud.sdk.ApiError) {
@@ -147,11 +147,11 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
     }
 
     @Throws(AuthRemoteException::class, NonFatalRemoteException::class)
-    fun getRawAccount(): RawAccount? {
+    fun getRawAccount(): PCloudUser? {
         FileLogger.debug("PCloudConnection.getRawAccount")
         try {
             val accountInfo = apiClient.getUserInfo().execute() as AccountInfo
-            return RawAccount(accountInfo)
+            return PCloudUser(accountInfo)
         } catch (e: Exception) {
             handleRequestError(e)
         }
@@ -184,7 +184,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
             try {
                 val deleted = if (entry.isDirectory()) {
                     // Folders are deleted with their whole contents.
-                    apiClient.deleteFolderRecursive(entry.getRemoteId(), true).execute() as Boolean
+                    apiClient.deleteFolder(entry.getRemoteId(), true).execute() as Boolean
                 } else {
                     apiClient.deleteFile(entry.getRemoteId()).execute() as Boolean
                 }
@@ -204,7 +204,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         try {
             // Only I/O and API failures are caught here. Anything else propagates to the caller
             // unchanged.
-            baseLink = apiClient.getFileLink(entry.getRemoteId(), LinkOptions.DEFAULT).execute() as DownloadLink
+            baseLink = apiClient.createFileLink(entry.getRemoteId(), DownloadOptions.DEFAULT).execute() as DownloadLink
         } catch (e: java.io.IOException) {
             handleRequestError(e)
             return null
@@ -213,8 +213,8 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
             return null
         }
 
-        val bestUrl = baseLink.getUrl()
-        FileLogger.debug("PCloudConnection.downloadFile: bestUrl {} => {}", entry.getName(), bestUrl)
+        val bestUrl = baseLink.bestUrl()
+        FileLogger.debug("PCloudConnection.downloadFile: bestUrl {} => {}", entry.getName3(), bestUrl)
         val lastModified = entry.getLastModified()
 
         val httpClient = HttpClientFactory.createClient()
@@ -255,7 +255,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
     }
 
     @Throws(AuthRemoteException::class, NonFatalRemoteException::class)
-    override fun lookupFolder(remotePath: String): RemoteFileInfo? {
+    fun lookupFolder(remotePath: String): RemoteFileInfo? {
         return getFolderMetadata(remotePath)
     }
 
@@ -295,6 +295,9 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         }
     }
 
+    @Throws(RemoteException::class)
+    override fun createFolder(remotePath: String): CacheEntry? = openFile(remotePath)
+
     override fun supportsSync(): Boolean {
         try {
             // The result is discarded. The call only probes whether the stored token still works.
@@ -320,14 +323,14 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
             val rootFolder = apiClient.listFolder(folderEntry.getRemoteId()).execute() as RemoteFolder
 
             val entries: MutableList<CacheEntry> = ArrayList()
-            for (item in rootFolder.getChildren()) {
+            for (item in rootFolder.children()) {
                 FileLogger.verbose(
                     "==> {} folder: {} size: {} lastmod: {} hash: {}",
                     item.name(),
-                    item.isEnabled(),
-                    if (item.isActive()) item.getType().size() else "-",
-                    if (item.isActive()) item.getType().getLastModified() else "-",
-                    if (item.isActive()) item.getType().getHash() else "-"
+                    item.isFolder(),
+                    if (item.isFile()) item.asFile().size() else "-",
+                    if (item.isFile()) item.asFile().lastModified() else "-",
+                    if (item.isFile()) item.asFile().hash() else "-"
                 )
                 // Children take the listed path as their parent path, so their cache keys match
                 // the paths callers look up.
@@ -363,7 +366,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         val folderPath = folderEntry.getDisplayName()
         FileLogger.debug("PCloudConnection.uploadFile: {} => {}", localFile.getRawPath(), folderPath)
         var inputStream: ProgressInputStream? = null
-        val originalSize = localFile.length()
+        val originalSize = localFile.length2()
         val originalModTime = localFile.lastModified()
         try {
             // The stream's expected length is the size captured before the upload, and UploadBody
@@ -371,11 +374,11 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
             inputStream = ProgressInputStream(localFile.openInputStream(), false, 0, originalSize, listener)
             val entry = apiClient.createFile(
                 (folderEntry as CacheEntry).getRemoteId(),
-                localFile.getName(),
+                localFile.getName5(),
                 UploadBody(localFile, inputStream, originalSize, originalModTime),
                 Date(localFile.lastModified()),
                 null,
-                FlagPair.primaryOnly
+                UploadOptions.OVERRIDE_FILE
             ).execute() as RemoteEntry
             return CacheEntry.fromRemoteEntry(folderPath, entry)
         } catch (e: java.io.IOException) {
@@ -394,9 +397,9 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         private val stream: ProgressInputStream?,
         private val originalSize: Long,
         private val originalLastModified: Long
-    ) : RequestBody() {
+    ) : DataSource() {
 
-        override fun contentLength(): Long = localFile.length()
+        override fun contentLength(): Long = localFile.length2()
 
         override fun writeTo(sink: BufferedSink) {
             // Aborts the upload if the local file changes while it is being sent
@@ -415,7 +418,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
                 // The end-of-stream check runs before the break, so a size or timestamp change
                 // seen after the last read still fails the request instead of letting it complete.
                 if ((totalCount % transferSize == 0L || count == -1) &&
-                    (localFile.length() != originalSize || localFile.lastModified() != originalLastModified)
+                    (localFile.length2() != originalSize || localFile.lastModified() != originalLastModified)
                 ) {
                     throw FileChangedDuringUploadException("File changed during transfer, upload aborted:" + localFile.getRawPath())
                 }

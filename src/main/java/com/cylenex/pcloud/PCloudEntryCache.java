@@ -10,23 +10,23 @@ import app.core.FileLogger;
  */
 class PCloudEntryCache {
 
-    private HashMap<String, PCloudEntry> entriesByPath;
+    private HashMap<String, CacheEntry> entriesByPath;
 
     PCloudEntryCache() {
         entriesByPath = new HashMap<>();
-        put(PCloudEntry.createRoot());
+        put(CacheEntry.Companion.createEmpty());
     }
 
-    PCloudEntry get(String path) {
+    CacheEntry get(String path) {
         String cacheKey = path.toLowerCase();
         return entriesByPath.get(cacheKey);
     }
 
-    void put(PCloudEntry entry) {
-        if (!entry.isFolder())
-            FileLogger.error("File {} can't be cached", entry.getPath());
+    void put(CacheEntry entry) {
+        if (!entry.isDirectory())
+            FileLogger.error("File {} can't be cached", entry.getContentType());
 
-        String cacheKey = entry.getPath().toLowerCase();
+        String cacheKey = entry.getContentType().toLowerCase();
         entriesByPath.put(cacheKey, entry);
     }
 }

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.core.FileLogger;
 import kotlin.jvm.internal.Intrinsics;
 import app.core.LayoutIds;
-import app.core.LoggerHolder;
+import app.core.BackgroundExecutor;
 import androidx.activity.result.contract.ActivityResultContracts.OpenDocument;
 import kotlin.io.TextStreamsKt;
 import app.core.RemoteAccount;
@@ -42,7 +42,7 @@ import app.core.ServerAccount;
 import app.core.SftpAuthBinding;
 import app.core.SftpAuthFlow;
 import app.core.StringArrayAdapter;
-import app.core.StringChecks;
+import app.core.StringUtils;
 import app.core.StringResources;
 import app.core.StringTemplate;
 import org.greenrobot.eventbus.Subscribe;
@@ -55,7 +55,7 @@ public final class SftpAuthActivity extends BaseActivity {
     private ServerAccount remoteAccount;
     private SftpConnection remoteConnection;
     private AuthFlow authenticator;
-    private AuthFlow.PendingAuth pendingAuth;
+    private AuthFlow.ButtonState pendingAuth;
 
     /**
      * Empty strings rather than null, so the result extras never hold null for these fields.
@@ -182,7 +182,7 @@ public final class SftpAuthActivity extends BaseActivity {
             sftpAuthBinding2 = null;
         }
         // The pending token is kept so the failure path can pass it back to cancelAuth.
-        this.pendingAuth = authFlow.startAuth(sftpAuthBinding2.connectButton);
+        this.pendingAuth = authFlow.bindButton(sftpAuthBinding2.connectButton);
         SftpAuthBinding sftpAuthBinding = binding;
         if (sftpAuthBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -197,10 +197,10 @@ public final class SftpAuthActivity extends BaseActivity {
         // Any earlier error is hidden while the new attempt runs; the handler shows it again on
         // failure.
         sftpAuthBinding3.errorMessage.setVisibility(View.INVISIBLE);
-        LoggerHolder loggerHolder = LoggerHolder.INSTANCE;
+        BackgroundExecutor loggerHolder = BackgroundExecutor.instance;
         final SftpAuthActivity activity = this;
         // Log in asynchronously; the outcome is posted as an AuthResult event
-        loggerHolder.configure(() -> connectRemote(activity));
+        loggerHolder.execute(() -> connectRemote(activity));
     }
 
     /**
@@ -238,7 +238,7 @@ public final class SftpAuthActivity extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("authenticator");
                 authFlow = null;
             }
-            authFlow.onAuthSuccess();
+            authFlow.onSuccess();
 
             // The result carries the values captured when Connect was pressed, not the live form.
             // In password mode the key fields are empty, and in key mode the password is empty.
@@ -256,7 +256,7 @@ public final class SftpAuthActivity extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("authenticator");
                 authFlow2 = null;
             }
-            authFlow2.onAuthFailure();
+            authFlow2.onFailure();
             SftpAuthBinding sftpAuthBinding2 = binding;
             if (sftpAuthBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -294,7 +294,7 @@ public final class SftpAuthActivity extends BaseActivity {
             }
             // Hands back the token stored in doConnectAccount so the flow can undo what startAuth
             // did to the connect button.
-            authFlow3.cancelAuth(sftpAuthBinding.connectButton, this.pendingAuth);
+            authFlow3.restoreButton(sftpAuthBinding.connectButton, this.pendingAuth);
         }
     }
 
@@ -629,7 +629,7 @@ public final class SftpAuthActivity extends BaseActivity {
             }
             // A stored server means an existing connection. Server, port, path and username are
             // locked so only the credentials can change.
-            if (!StringChecks.isEmpty(sftpAccount5.getServer())) {
+            if (!StringUtils.isEmpty(sftpAccount5.getServer())) {
                 SftpAuthBinding binding12 = this.binding;
                 if (binding12 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -682,7 +682,7 @@ public final class SftpAuthActivity extends BaseActivity {
                 // The auth method follows whether a key is stored: entry 0 for password, entry 1
                 // for key. A stored key and file name are loaded so reconnecting works without
                 // importing the file again.
-                if (StringChecks.isEmpty(sftpAccount7.getPrivateKey())) {
+                if (StringUtils.isEmpty(sftpAccount7.getPrivateKey())) {
                     SftpAuthBinding binding18 = this.binding;
                     if (binding18 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");

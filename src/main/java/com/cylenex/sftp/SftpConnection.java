@@ -31,7 +31,7 @@ import net.schmizz.sshj.userauth.UserAuthException;
 import org.bouncycastle.pqc.jcajce.provider.sphincsplus.iMu.BiGs;
 
 import app.core.ServerAccount;
-import app.core.AcceptAnyHostKeyVerifier;
+import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
 import com.cylenex.autosync.util.AppContext;
 import app.core.AppDependencies;
 import app.core.AppUtils;
@@ -39,14 +39,14 @@ import app.core.BackgroundExecutor;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.FileLogger;
 import kotlin.jvm.internal.Intrinsics;
-import app.core.PasswordSource;
-import app.core.PasswordSources;
-import app.core.ProgressListener;
+import net.schmizz.sshj.userauth.password.PasswordFinder;
+import net.schmizz.sshj.userauth.password.PasswordUtils;
+import app.core.ProgressListener2;
 import app.core.ProgressOutputStream;
 import app.core.RemoteFileClient;
 import app.core.RemoteFileInfo;
-import app.core.SshClient;
-import app.core.SshClientConfig;
+import net.schmizz.sshj.DefaultConfig;
+import net.schmizz.sshj.SSHClient;
 import app.core.StorageFile;
 import app.core.StringResources;
 import app.core.StringTemplate;
@@ -65,7 +65,7 @@ public final class SftpConnection extends RemoteFileClient {
         AppDependencies.inject(this);
     }
 
-    private SshClient sshClient;
+    private SSHClient sshClient;
     private SFTPClient sftpClient;
 
     /**
@@ -75,7 +75,7 @@ public final class SftpConnection extends RemoteFileClient {
     private synchronized SFTPClient openConnection() throws RemoteException {
         // Drop the SSH client when it is no longer connected or authenticated
         if (sshClient != null) {
-            SshClient oldSshClient = sshClient;
+            SSHClient oldSshClient = sshClient;
             if (!oldSshClient.isConnected() || !oldSshClient.isAuthenticated()) {
                 sshClient = null;
                 FileLogger.debug("Disconnecting old stale SSH client");
@@ -110,7 +110,7 @@ public final class SftpConnection extends RemoteFileClient {
                     FileLogger.debug("Unexpected exception when closing old SFTP client", e2);
                 }
 
-                SshClient oldSshClient = sshClient;
+                SSHClient oldSshClient = sshClient;
                 if (oldSshClient != null) {
                     sshClient = null; // avoid closing again on exception in the statements below
                     try {
@@ -126,10 +126,10 @@ public final class SftpConnection extends RemoteFileClient {
         if (sftpClient == null) {
             try {
                 if (sshClient == null) {
-                    SshClient ssh = new SshClient(new SshClientConfig());
+                    SSHClient ssh = new SSHClient(new DefaultConfig());
                     sshClient = ssh;
 
-                    ssh.addHostKeyVerifier(new AcceptAnyHostKeyVerifier());
+                    ssh.addHostKeyVerifier(new PromiscuousVerifier());
                     ssh.loadKnownHosts();
                     ssh.setConnectTimeout(15000);
                     ssh.setTimeout(120000);
@@ -149,12 +149,12 @@ public final class SftpConnection extends RemoteFileClient {
                         ssh.authPassword(username, password != null ? password : "");
                     } else {
                         char[] pp = (keyPassphrase != null) ? keyPassphrase.toCharArray() : new char[0];
-                        PasswordSource pp2 = PasswordSources.fromChars(pp);
-                        ssh.authPublicKey(username, sshClient.loadKeys(privateKey, null, pp2));
+                        PasswordFinder pp2 = PasswordUtils.createOneOff(pp);
+                        ssh.authPublickey(username, sshClient.loadKeys(privateKey, null, pp2));
                     }
                 }
 
-                sftpClient = sshClient.newSftpClient();
+                sftpClient = sshClient.newSFTPClient();
             } catch (UserAuthException e) {
                 FileLogger.error("Can't open connection to SFTP server {}", getAccount().getServer(), e);
                 if (sftpClient != null) {
@@ -167,7 +167,7 @@ public final class SftpConnection extends RemoteFileClient {
                     }
                 }
                 if (sshClient != null) {
-                    SshClient oldSshClient = sshClient;
+                    SSHClient oldSshClient = sshClient;
                     sshClient = null;
                     try {
                         oldSshClient.close();
@@ -181,7 +181,7 @@ public final class SftpConnection extends RemoteFileClient {
             } catch (Exception e) {
                 FileLogger.error("Can't open connection to SFTP server {}", getAccount().getServer(), e);
                 if (sshClient != null) {
-                    SshClient oldSshClient = sshClient;
+                    SSHClient oldSshClient = sshClient;
                     sshClient = null;
                     try {
                         oldSshClient.close();
@@ -225,7 +225,7 @@ public final class SftpConnection extends RemoteFileClient {
                 FileAttributes attrs = sftpClient.stat(p);
                 if (attrs == null) return null;
                 SftpEntry entry = SftpEntry.factory.fromAttributes(remotePath, attrs);
-                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", entry.getName(), entry.getLastModified(), entry.isDirectory(), new Date(entry.getContentLength()));
+                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", entry.getName3(), entry.getLastModified(), entry.isDirectory(), new Date(entry.getContentLength()));
                 return entry;
             } catch (IOException e) {
                 throw new RemoteException(e);
@@ -274,6 +274,13 @@ public final class SftpConnection extends RemoteFileClient {
                         .put("path", path).format().toString());
             }
         }
+    }
+
+    /**
+     * Opens the connection; throws when it cannot be opened.
+     */
+    public final void connect() throws RemoteException {
+        openConnection();
     }
 
     public final void onReset() {
@@ -341,12 +348,12 @@ public final class SftpConnection extends RemoteFileClient {
         if (sftpClient != null) {
             final SFTPClient oldSftpClient = sftpClient;
             sftpClient = null;
-            BackgroundExecutor.INSTANCE.execute(() -> closeSftpClient(oldSftpClient));
+            BackgroundExecutor.instance.execute(() -> closeSftpClient(oldSftpClient));
         }
         if (sshClient != null) {
-            final SshClient oldSshClient = sshClient;
+            final SSHClient oldSshClient = sshClient;
             sshClient = null;
-            BackgroundExecutor.INSTANCE.execute(() -> disconnectSshClient(oldSshClient));
+            BackgroundExecutor.instance.execute(() -> disconnectSshClient(oldSshClient));
         }
     }
 
@@ -358,7 +365,7 @@ public final class SftpConnection extends RemoteFileClient {
         }
     }
 
-    private static void disconnectSshClient(SshClient sshClient) {
+    private static void disconnectSshClient(SSHClient sshClient) {
         try {
             sshClient.disconnect();
         } catch (IOException e) {
@@ -407,7 +414,7 @@ public final class SftpConnection extends RemoteFileClient {
 
 
     @Override
-    public File downloadFile(RemoteFileInfo remoteEntry, File localFile, ProgressListener listener) throws RemoteException {
+    public File downloadFile(RemoteFileInfo remoteEntry, File localFile, ProgressListener2 listener) throws RemoteException {
         Intrinsics.checkNotNullParameter(remoteEntry, "remoteEntry");
         Intrinsics.checkNotNullParameter(localFile, "localFile");
         Intrinsics.checkNotNullParameter(listener, "listener");
@@ -466,14 +473,14 @@ public final class SftpConnection extends RemoteFileClient {
                 File f = new File(remotePath, entry.getName());
                 String p = f.getPath();
                 SftpEntry metadata = SftpEntry.factory.fromAttributes(p, entry.getAttributes());
-                String fileName = metadata.getName();
+                String fileName = metadata.getName3();
                 if (Intrinsics.areEqual(fileName, ".") || Intrinsics.areEqual(fileName, BiGs.sGqn) ||
                         StringsKt.endsWith(fileName, "#recycle", true) || StringsKt.endsWith(fileName, "@recycle", true)) {
                     FileLogger.verbose("==> {} IGNORE", fileName);
                     continue;
                 }
 
-                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", metadata.getName(), metadata.getLastModified(), metadata.isDirectory(), new Date(metadata.getContentLength()));
+                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", metadata.getName3(), metadata.getLastModified(), metadata.isDirectory(), new Date(metadata.getContentLength()));
 
                 if (StringsKt.endsWith(fileName, "~ttxpart~", false)) {
                     // delete old part files
@@ -499,7 +506,7 @@ public final class SftpConnection extends RemoteFileClient {
     }
 
     @Override
-    public RemoteFileInfo uploadFile(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo remoteFile, ProgressListener listener) throws RemoteException {
+    public RemoteFileInfo uploadFile(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo remoteFile, ProgressListener2 listener) throws RemoteException {
         Intrinsics.checkNotNullParameter(folderEntry, "folderEntry");
         Intrinsics.checkNotNullParameter(localFile, "localFile");
         Intrinsics.checkNotNullParameter(listener, "listener");
@@ -507,16 +514,16 @@ public final class SftpConnection extends RemoteFileClient {
         String folder = folderEntry.getContentType();
         FileLogger.debug("SftpConnection.uploadFile: {} => {}", localFile.getRawPath(), folder);
 
-        final long localLenBeforeUpload = localFile.length();
+        final long localLenBeforeUpload = localFile.length2();
         final long localLastModBeforeUpload = localFile.lastModified();
 
         SFTPClient sftpClient = openConnection();
 
-        File f = new File(folder, localFile.getName());
+        File f = new File(folder, localFile.getName5());
         String path = f.getPath();
         final String actualPath = resolveRemotePath(getAccount().getNormalizedPath() + path);
 
-        File tf = new File(folder, localFile.getName() + "~ttxpart~");
+        File tf = new File(folder, localFile.getName5() + "~ttxpart~");
         String tpath = tf.getPath();
         final String tempPath = resolveRemotePath(getAccount().getNormalizedPath() + tpath);
 
@@ -532,7 +539,7 @@ public final class SftpConnection extends RemoteFileClient {
                                 progressCount += (long) bytesRead;
                             }
                             // every 512 KiB and at the end, make sure the local file has not changed meanwhile
-                            if ((progressCount % 524288 == 0L || bytesRead == -1) && (localFile.length() != localLenBeforeUpload || localFile.lastModified() != localLastModBeforeUpload)) {
+                            if ((progressCount % 524288 == 0L || bytesRead == -1) && (localFile.length2() != localLenBeforeUpload || localFile.lastModified() != localLastModBeforeUpload)) {
                                 throw new FileChangedDuringUploadException("File changed during transfer, upload aborted:" + localFile.getRawPath());
                             }
                             if (bytesRead == -1)
@@ -601,6 +608,11 @@ public final class SftpConnection extends RemoteFileClient {
         } catch (IOException e) {
             throw new RemoteException(e);
         }
+    }
+
+    @Override
+    public SftpEntry createFolder(String remotePath) throws RemoteException {
+        return openFile(remotePath);
     }
 
     /**

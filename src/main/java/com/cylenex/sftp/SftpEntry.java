@@ -25,7 +25,7 @@ public final class SftpEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         if (Intrinsics.areEqual(getContentType(), "/")) {
             return "";
         }

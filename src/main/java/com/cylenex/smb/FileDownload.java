@@ -1,21 +1,21 @@
 package com.cylenex.smb;
 
 import com.hierynomus.smbj.session.Session;
-import com.cylenex.autosync.sync.remote.RemoteFile;
+import app.core.RemoteFileInfo;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
  * Passes a remote path, local target file and remote entry with the session context to
- * SmbConnection.access$3800, then returns the same localFile instance given to the constructor.
+ * SmbConnection.download, then returns the same localFile instance given to the constructor.
  */
 public final class FileDownload implements SessionOperation<File> {
     public final String remotePath;
     public final File localFile;
-    public final RemoteFile remoteEntry;
+    public final RemoteFileInfo remoteEntry;
 
-    public FileDownload(String remotePath, File localFile, RemoteFile remoteEntry) {
+    public FileDownload(String remotePath, File localFile, RemoteFileInfo remoteEntry) {
         this.remotePath = remotePath;
         this.localFile = localFile;
         this.remoteEntry = remoteEntry;
@@ -23,7 +23,7 @@ public final class FileDownload implements SessionOperation<File> {
 
     @Override
     public File execute(Session session, String share, String subPath) throws IOException {
-        SmbConnection.access$3800(remotePath, localFile, remoteEntry, session, share, subPath);
+        SmbConnection.download(remotePath, localFile, remoteEntry, session, share, subPath);
         return localFile;
     }
 }

@@ -28,7 +28,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.greenrobot.eventbus.EventBus;
 import app.core.FormBinding2;
 import kotlin.jvm.internal.Intrinsics;
-import app.core.LoggerHolder;
+import app.core.BackgroundExecutor;
 import app.core.RemoteAccount;
 import app.core.SmbLoginHandler;
 import app.core.ShareAccount;
@@ -45,7 +45,7 @@ public final class SmbAuthActivity extends BaseActivity {
   private AuthFlow authenticator;
   private ShareAccount remoteAccount;
   private SmbConnection connection;
-  private AuthFlow.Session pendingAuth;
+  private AuthFlow.ButtonState pendingAuth;
 
   private String server = "";
   private String path = "";
@@ -240,7 +240,7 @@ public final class SmbAuthActivity extends BaseActivity {
       binding = null;
     }
     // Kept so that a failed attempt can reset the submit button with this same session.
-    this.pendingAuth = authFlow.start(binding.submitButton);
+    this.pendingAuth = authFlow.bindButton(binding.submitButton);
 
     binding = this.binding;
     if (binding == null) {
@@ -258,7 +258,7 @@ public final class SmbAuthActivity extends BaseActivity {
 
     // The connect runs inside the callback given here. Its result arrives only through
     // onAccountConnectEvent.
-    LoggerHolder.INSTANCE.configure(() -> connectToServer(this));
+    BackgroundExecutor.instance.execute(() -> connectToServer(this));
   }
 
   /**
@@ -359,7 +359,7 @@ public final class SmbAuthActivity extends BaseActivity {
     }
 
     // Passes back the session saved in doConnectAccount.
-    authFlow.resetButton(binding.submitButton, this.pendingAuth);
+    authFlow.restoreButton(binding.submitButton, this.pendingAuth);
   }
 
   /**

@@ -6,14 +6,13 @@ import com.hierynomus.msfscc.FileAttributes;
 
 import java.io.File;
 
-import app.core.AllInfo;
-import app.core.BitFlags;
+import com.hierynomus.msfscc.fileinformation.FileAllInformation;
+import com.hierynomus.protocol.commons.EnumWithValue;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import app.core.EmptyNetShare;
-import app.core.FileInfo;
-import app.core.FileInfoBase;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.msfscc.fileinformation.FileDirectoryQueryableInformation;
 import kotlin.jvm.internal.Intrinsics;
-import app.core.NetShare;
+import com.rapid7.client.dcerpc.mssrvs.dto.NetShareInfo0;
 import app.core.RemoteFileInfo;
 
 /**
@@ -25,36 +24,36 @@ public final class SmbFileEntry extends RemoteFileInfo {
 
   private String parentPath;
   private String name;
-  private FileInfo fileInfo;
-  private NetShare netShare;
-  private AllInfo allInfo;
+  private FileIdBothDirectoryInformation fileInfo;
+  private NetShareInfo0 netShare;
+  private FileAllInformation allInfo;
 
-  private SmbFileEntry(String parentPath, String name, AllInfo allInfo) {
+  private SmbFileEntry(String parentPath, String name, FileAllInformation allInfo) {
     this.parentPath = parentPath;
     this.name = name;
     this.allInfo = allInfo;
   }
 
-  public SmbFileEntry(String parentPath, String name, AllInfo allInfo, DefaultConstructorMarker marker) {
+  public SmbFileEntry(String parentPath, String name, FileAllInformation allInfo, DefaultConstructorMarker marker) {
     this(parentPath, name, allInfo);
   }
 
-  private SmbFileEntry(String parentPath, FileInfo fileInfo) {
+  private SmbFileEntry(String parentPath, FileIdBothDirectoryInformation fileInfo) {
     this.parentPath = parentPath;
     this.fileInfo = fileInfo;
   }
 
-  public SmbFileEntry(String parentPath, FileInfo fileInfo, DefaultConstructorMarker marker) {
+  public SmbFileEntry(String parentPath, FileIdBothDirectoryInformation fileInfo, DefaultConstructorMarker marker) {
     this(parentPath, fileInfo);
   }
 
-  private SmbFileEntry(NetShare netShare) {
+  private SmbFileEntry(NetShareInfo0 netShare) {
     this.parentPath = "/";
     this.netShare = netShare;
     this.fileInfo = null;
   }
 
-  public SmbFileEntry(NetShare netShare, DefaultConstructorMarker marker) {
+  public SmbFileEntry(NetShareInfo0 netShare, DefaultConstructorMarker marker) {
     this(netShare);
   }
 
@@ -69,31 +68,31 @@ public final class SmbFileEntry extends RemoteFileInfo {
       Intrinsics.checkNotNull(name);
       return name;
     }
-    FileInfoBase fileInfoBase =  this.fileInfo;
+    FileDirectoryQueryableInformation fileInfoBase =  this.fileInfo;
     if (fileInfoBase != null) {
       Intrinsics.checkNotNull(fileInfoBase);
       document = fileInfoBase.getFileName();
     } else {
-      NetShare platformContext = this.netShare;
+      NetShareInfo0 platformContext = this.netShare;
       Intrinsics.checkNotNull(platformContext);
-      document = platformContext.getName();
+      document = platformContext.getNetName();
     }
     Intrinsics.checkNotNull(document);
     return document;
   }
 
   @Override public long getContentLength() {
-    FileInfo fileInfo = this.fileInfo;
+    FileIdBothDirectoryInformation fileInfo = this.fileInfo;
     if (fileInfo != null) {
       Intrinsics.checkNotNull(fileInfo);
-      return fileInfo.getSize().getValue();
+      return fileInfo.getLastWriteTime().toEpochMillis();
     }
-    AllInfo allInfo = this.allInfo;
+    FileAllInformation allInfo = this.allInfo;
     if (allInfo != null) {
       Intrinsics.checkNotNull(allInfo);
-      return allInfo.getDetails().getSize().getValue();
+      return allInfo.getBasicInformation().getLastWriteTime().toEpochMillis();
     }
-    // Shares have no size, so 0 is returned.
+    // Shares have no time source, so 0 is returned.
     return 0L;
   }
 
@@ -115,17 +114,17 @@ public final class SmbFileEntry extends RemoteFileInfo {
   }
 
   @Override public long getLastModified() {
-    FileInfo fileInfo = this.fileInfo;
+    FileIdBothDirectoryInformation fileInfo = this.fileInfo;
     if (fileInfo != null) {
       Intrinsics.checkNotNull(fileInfo);
-      return fileInfo.getLastModified();
+      return fileInfo.getEndOfFile();
     }
-    AllInfo allInfo = this.allInfo;
+    FileAllInformation allInfo = this.allInfo;
     if (allInfo != null) {
       Intrinsics.checkNotNull(allInfo);
-      return allInfo.getTimes().getLastModified();
+      return allInfo.getStandardInformation().getEndOfFile();
     }
-    // -1 when there is no time source, which is the share case.
+    // -1 when there is no size, which is the share case.
     return -1L;
   }
 
@@ -136,20 +135,20 @@ public final class SmbFileEntry extends RemoteFileInfo {
     if (this.netShare != null) {
       return true;
     }
-    FileInfo fileInfo = this.fileInfo;
+    FileIdBothDirectoryInformation fileInfo = this.fileInfo;
     if (fileInfo != null) {
       Intrinsics.checkNotNull(fileInfo);
-      attributes = fileInfo.getAttributes();
+      attributes = fileInfo.getFileAttributes();
     } else {
-      AllInfo allInfo = this.allInfo;
+      FileAllInformation allInfo = this.allInfo;
       if (allInfo != null) {
         Intrinsics.checkNotNull(allInfo);
-        attributes = allInfo.getDetails().getAttributes();
+        attributes = allInfo.getBasicInformation().getFileAttributes();
       } else {
         attributes = 0L;
       }
     }
-    return BitFlags.FLAGS.isSet(attributes, FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
+    return EnumWithValue.EnumUtils.isSet(attributes, FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
   }
 
   public static final class Companion {
@@ -160,20 +159,20 @@ public final class SmbFileEntry extends RemoteFileInfo {
       this();
     }
 
-    public final SmbFileEntry fromAllInfo(String parentPath, String name, AllInfo allInfo) {
+    public final SmbFileEntry fromAllInfo(String parentPath, String name, FileAllInformation allInfo) {
       Intrinsics.checkNotNullParameter(parentPath, "parentPath");
       Intrinsics.checkNotNullParameter(name, GFsNwKqEm.PYdWySYjO);
       Intrinsics.checkNotNullParameter(allInfo, "allInfo");
       return new SmbFileEntry(parentPath, name, allInfo, null);
     }
 
-    public final SmbFileEntry fromFileInfo(String parentPath, FileInfo fileInfo) {
+    public final SmbFileEntry fromFileInfo(String parentPath, FileIdBothDirectoryInformation fileInfo) {
       Intrinsics.checkNotNullParameter(parentPath, "parentPath");
       Intrinsics.checkNotNullParameter(fileInfo, "fileInfo");
       return new SmbFileEntry(parentPath, fileInfo, null);
     }
 
-    public final SmbFileEntry fromNetShare(NetShare netShare) {
+    public final SmbFileEntry fromNetShare(NetShareInfo0 netShare) {
       Intrinsics.checkNotNullParameter(netShare, "netShare");
       return new SmbFileEntry(netShare, null);
     }
@@ -182,7 +181,7 @@ public final class SmbFileEntry extends RemoteFileInfo {
      * Root entry is a share under "/", so it reports itself as a directory.
      */
     public final SmbFileEntry forRoot() {
-      return fromNetShare(new EmptyNetShare(""));
+      return fromNetShare(new NetShareInfo0(""));
     }
   }
 }

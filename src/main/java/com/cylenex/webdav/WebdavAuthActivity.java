@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.core.AccountSetupBinding;
 import app.core.AuthFlow;
-import app.core.BackgroundRunner;
-import app.core.CertificateDialog;
+import app.core.AppUtils;
+import app.core.BackgroundExecutor;
 import app.core.RemoteAccount;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +34,7 @@ import app.core.UrlUtils;
 import app.core.WebDavAccount;
 import app.core.WebdavConnection;
 import app.core.WebdavLoginHandler;
+import com.cylenex.nextcloud.CertificateDialogHelper;
 
 /**
  * Collects a WebDAV server URL, username and password, and checks them with a live connect. On
@@ -47,7 +48,7 @@ public final class WebdavAuthActivity extends BaseActivity {
     private AuthFlow authenticator;
     private WebDavAccount remoteAccount;
     private WebdavConnection remoteConnection;
-    private AuthFlow.Session authSession;
+    private AuthFlow.ButtonState authSession;
     /**
      * Set by doConnectAccount before each connect attempt. On success these exact values are
      * returned.
@@ -63,13 +64,13 @@ public final class WebdavAuthActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onAccountConnectEvent(ConnectResult result) {
         if (result.getSuccess()) {
-            FileUtils.logEvent$default(FileUtils.INSTANCE, "login-success", null, 2, null);
+            AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
             AuthFlow authFlow = this.authenticator;
             if (authFlow == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("authenticator");
                 authFlow = null;
             }
-            authFlow.onLoginSuccess();
+            authFlow.onSuccess();
             // Returns the values as entered and trimmed, not what the account object holds.
             Intent intent = new Intent().putExtra("serverUrl", this.serverUrl).putExtra("username", this.username).putExtra("password", this.password);
             Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
@@ -77,13 +78,13 @@ public final class WebdavAuthActivity extends BaseActivity {
             finish();
             return;
         }
-        FileUtils.logEvent$default(FileUtils.INSTANCE, "login-fail", null, 2, null);
+        AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
         AuthFlow authFlow3 = this.authenticator;
         if (authFlow3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("authenticator");
             authFlow3 = null;
         }
-        authFlow3.onLoginFailed();
+        authFlow3.onFailure();
         AccountSetupBinding accountSetupBinding = this.binding;
         if (accountSetupBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -114,7 +115,7 @@ public final class WebdavAuthActivity extends BaseActivity {
             accountSetupBinding4 = null;
         }
         // Hands the button back to the session made for this attempt so the user can try again.
-        authFlow4.bindSession(accountSetupBinding4.button, this.authSession);
+        authFlow4.restoreButton(accountSetupBinding4.button, this.authSession);
     }
 
     /**
@@ -125,7 +126,7 @@ public final class WebdavAuthActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onCertificateError(CertificateCombinedException e) {
         Intrinsics.checkNotNullParameter(e, "e");
-        CertificateDialog certificateDialog = CertificateDialog.INSTANCE;
+        CertificateDialogHelper certificateDialog = CertificateDialogHelper.INSTANCE;
         X509Certificate serverCertificate = e.getServerCertificate();
         Intrinsics.checkNotNullExpressionValue(serverCertificate, "getServerCertificate(...)");
         certificateDialog.show(this, serverCertificate, () -> {
@@ -392,7 +393,7 @@ public final class WebdavAuthActivity extends BaseActivity {
                 accountSetupBinding7 = null;
             }
             // A new session for every attempt. The failure handler rebinds this same session.
-            this.authSession = authFlow.createSession(accountSetupBinding7.button);
+            this.authSession = authFlow.bindButton(accountSetupBinding7.button);
             AccountSetupBinding accountSetupBinding8 = this.binding;
             if (accountSetupBinding8 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -406,7 +407,7 @@ public final class WebdavAuthActivity extends BaseActivity {
             }
             accountSetupBinding9.hintText.setVisibility(4);
             // Try to connect off the main thread and report the outcome via the event bus
-            BackgroundRunner.INSTANCE.execute(() -> {
+            BackgroundExecutor.instance.execute(() -> {
                 try {
                     WebdavConnection webdavConnection = this.remoteConnection;
                     if (webdavConnection == null) {
@@ -415,7 +416,7 @@ public final class WebdavAuthActivity extends BaseActivity {
                     }
                     // Runs on the background thread, so it must not touch views. The result goes
                     // back through the bus.
-                    webdavConnection.connect(this.serverUrl, this.username, this.password);
+                    webdavConnection.login(this.serverUrl, this.username, this.password);
                     EventBus.getDefault().post(new ConnectResult(true));
                 } catch (RemoteException e) {
                     // Failure is posted before the certificate exception, so the failure UI is in

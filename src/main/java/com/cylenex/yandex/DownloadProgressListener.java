@@ -30,7 +30,7 @@ public final class DownloadProgressListener implements ProgressListener {
     @Override
     public void updateProgress(long loaded, long total) {
         try {
-            this.tracker.onProgress(loaded);
+            this.tracker.update(loaded);
         } catch (UserCancelException e) {
             this.reference.set(e);
         }

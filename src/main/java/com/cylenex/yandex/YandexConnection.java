@@ -45,7 +45,7 @@ import app.core.RemoteFileInfo;
 import okhttp3.ResponseBody;
 import app.core.StorageFile;
 import app.core.StringResources;
-import app.core.TransferListener;
+import app.core.ProgressListener2;
 import app.core.TransferProgressTracker;
 
 /**
@@ -108,7 +108,7 @@ public final class YandexConnection extends RemoteFileClient {
      * Makes at most 3 attempts. Only network errors are retried, after a 5-second pause. HTTP
      * errors, user cancels and other failures end the upload at once.
      */
-    private final YandexRemoteEntry uploadWithRetry(String remotePath, File localFile, TransferListener progressListener) throws RemoteException {
+    private final YandexRemoteEntry uploadWithRetry(String remotePath, File localFile, ProgressListener2 progressListener) throws RemoteException {
         // Uploads use their own RestClient with longer timeouts
         OkHttpClient.Builder builder = HttpClientFactory.INSTANCE.createClient().newBuilder();
         // Ten-minute connect and read timeouts leave room for large files on slow links.
@@ -287,7 +287,7 @@ public final class YandexConnection extends RemoteFileClient {
      * MD5 of the local content. Returns null if the file cannot be opened, read or closed.
      */
     @Override
-    public String computeContentHash(StorageFile localFile) {
+    public String toRemotePath(StorageFile localFile) {
         Intrinsics.checkNotNullParameter(localFile, "localFile");
 
         FileLogger.debug("YandexConnection.computeContentHash {}", localFile.getRawPath());
@@ -305,7 +305,7 @@ public final class YandexConnection extends RemoteFileClient {
         try {
             long startTime = System.currentTimeMillis();
             md5 = Hashing.INSTANCE.md5(stream);
-            FileLogger.verbose("MD5 for {} ({} bytes): {} ({} ms)", localFile.getRawPath(), localFile.length(), md5, System.currentTimeMillis() - startTime);
+            FileLogger.verbose("MD5 for {} ({} bytes): {} ({} ms)", localFile.getRawPath(), localFile.length2(), md5, System.currentTimeMillis() - startTime);
         } catch (Throwable t) {
             // Close the stream keeping the original failure, then rethrow it
             try {
@@ -357,17 +357,17 @@ public final class YandexConnection extends RemoteFileClient {
     }
 
     @Override
-    public File downloadFile(RemoteFileInfo remoteEntry, File localFile, final TransferListener progressListener) throws RemoteException {
+    public File downloadFile(RemoteFileInfo remoteEntry, File localFile, final ProgressListener2 progressListener) throws RemoteException {
         Intrinsics.checkNotNullParameter(remoteEntry, "remoteEntry");
         Intrinsics.checkNotNullParameter(localFile, "localFile");
         Intrinsics.checkNotNullParameter(progressListener, "listener");
 
-        FileLogger.debug("YandexConnection.downloadFile {}", remoteEntry.getPath());
+        FileLogger.debug("YandexConnection.downloadFile {}", remoteEntry.getContentType());
         RestClient client = getRestClient();
-        TransferProgressTracker progressTracker = new TransferProgressTracker(true, 0L, remoteEntry.getSize(), progressListener);
+        TransferProgressTracker progressTracker = new TransferProgressTracker(true, 0L, remoteEntry.getLastModified(), progressListener);
         AtomicReference cancelRef = new AtomicReference();
         try {
-            client.downloadFile(remoteEntry.getPath(), localFile, new DownloadProgressListener(progressTracker, cancelRef));
+            client.downloadFile(remoteEntry.getContentType(), localFile, new DownloadProgressListener(progressTracker, cancelRef));
             return localFile;
         } catch (HttpCodeException e) {
             rethrowHttpError(e);
@@ -396,7 +396,7 @@ public final class YandexConnection extends RemoteFileClient {
      * token, so the result stays true.
      */
     @Override
-    public boolean isStillLoggedIn() {
+    public boolean supportsSync() {
         try {
             this.fetchUserInfo();
             this.getDiskInfo();
@@ -459,17 +459,17 @@ public final class YandexConnection extends RemoteFileClient {
     }
 
     @Override
-    public RemoteFileInfo uploadFile(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo oldFileEntry, TransferListener progressListener) throws RemoteException {
+    public RemoteFileInfo uploadFile(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo oldFileEntry, ProgressListener2 progressListener) throws RemoteException {
         Intrinsics.checkNotNullParameter(folderEntry, "folderEntry");
         Intrinsics.checkNotNullParameter(localFile, "localFile");
         Intrinsics.checkNotNullParameter(progressListener, "listener");
 
-        final String folderPath = folderEntry.getPath();
+        final String folderPath = folderEntry.getContentType();
         FileLogger.debug("YandexConnection.uploadFile {} => {}", localFile.getRawPath(), folderPath);
 
         // The remote name comes from the local name, for example "/Photos" and "a.jpg" give
         // "/Photos/a.jpg".
-        String remotePath = (new File(folderPath, localFile.getName())).getPath();
+        String remotePath = (new File(folderPath, localFile.getName5())).getPath();
 
         String filePath = localFile.getRawPath();
         File file = new File(filePath);
@@ -551,6 +551,11 @@ public final class YandexConnection extends RemoteFileClient {
                 throw new RemoteException(e);
             }
         }
+    }
+
+    @Override
+    public YandexRemoteEntry openFile(String remotePath) throws RemoteException {
+        return createFolder(remotePath);
     }
 
     /**

@@ -21,7 +21,7 @@ public final class YandexLoginAction extends AuthFlow {
     }
 
     @Override
-    public void checkLoginResult() {
+    public void checkLogin() {
         String token = YandexAuthActivity.companion.getToken();
         if (token != null) {
             account.setAccessToken(token);
@@ -38,6 +38,6 @@ public final class YandexLoginAction extends AuthFlow {
     public void startLogin(ActivityResultLauncher launcher) {
         Intrinsics.checkNotNullParameter(launcher, "launcher");
         AppUtils.INSTANCE.logAnalyticsEvent("login-try", null);
-        launcher.launch(new Intent(getContext(), YandexAuthActivity.class));
+        launcher.launch(new Intent(getActivity(), YandexAuthActivity.class));
     }
 }

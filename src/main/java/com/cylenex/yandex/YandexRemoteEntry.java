@@ -13,7 +13,7 @@ import app.core.RemoteFileInfo;
  */
 public final class YandexRemoteEntry extends RemoteFileInfo {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion factory = new Companion(null);
     private Resource resource;
 
     public YandexRemoteEntry(Resource resource, DefaultConstructorMarker defaultConstructorMarker) {
@@ -25,38 +25,38 @@ public final class YandexRemoteEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getMd5() {
+    public String getParentPath() {
         return resource.getMd5();
     }
 
     @Override
-    public String getName() {
+    public String getName3() {
         String name = resource.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         return name;
     }
 
     @Override
-    public long getLastModified() {
+    public long getContentLength() {
         return resource.getModified().getTime();
     }
 
     @Override
-    public String getParentPath() {
-        String parent = new File(getPath()).getParent();
+    public String getEtag() {
+        String parent = new File(getContentType()).getParent();
         Intrinsics.checkNotNull(parent);
         return parent;
     }
 
     @Override
-    public String getPath() {
+    public String getContentType() {
         String path = resource.getPath().getPath();
         Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
         return path;
     }
 
     @Override
-    public long getSize() {
+    public long getLastModified() {
         return resource.getSize();
     }
 

@@ -30,12 +30,12 @@ class App : SyncApp() {
         val ts = System.currentTimeMillis()
         for (account in RemoteAccount.getAccounts()) {
             val key = account.accountType
-            if (!LicenseManager.isUnsupported(key) && !LicenseManager.isLegacyUltimate(key) && !LicenseManager.isLicensed(
+            if (!LicenseManager.isAccessAllowed(key) && !LicenseManager.hasUltimateUpgrade(key) && !LicenseManager.hasPurchase(
                     key
                 ) &&
-                !LicenseManager.isExpired(key)
+                !LicenseManager.isTrialExpired(key)
             ) {
-                LicenseManager.setPurchaseTime(key, ts)
+                LicenseManager.setTrialStart(key, ts)
             }
         }
     }
@@ -150,7 +150,7 @@ class App : SyncApp() {
                 }
                 // Folder pairs are rewritten from the old id to the new one, so they keep pointing
                 // at this account.
-                FolderPair.replaceRemotePath(account_id, new_account_id)
+                FolderPair.updateAccountId(account_id, new_account_id)
                 a.save()
             }
 

@@ -143,6 +143,12 @@ public final class AppConfig {
     @SerializedName("td")
     @Getter
     private int cacheDays = 14;
+    /**
+     * Per-type switches read by LicenseManager: while a type's switch is off its trial does not
+     * expire. Absent from a response means off.
+     */
+    public boolean isTrialActive, isDriveRequired, isDriveOptional, isOrderRequired, isBubbleEnabled,
+            isMgaEnabled, isPclEnabled, isYadEnabled, isUnclEnabled, isDavEnabled, isSmbEnabled, isFtpEnabled;
 
     public static String getJsonMediaType() {
         return jsonMediaType;
@@ -228,7 +234,7 @@ public final class AppConfig {
 
             // When offline nothing is stamped, so the next call made while online fetches
             // immediately.
-            if (!NetworkMonitor.instance.isOnline()) {
+            if (!NetworkMonitor.INSTANCE.isOnline()) {
                 return;
             }
 
@@ -332,7 +338,7 @@ public final class AppConfig {
                 appConfigRequest.setFreeSpaceMb(quotaBytes / 1048576);
             }
 
-            appConfigRequest.setNotes(AppContext.app().getFlags());
+            appConfigRequest.setNotes(AppContext.app().getLogTag());
 
             // noga
             if (!SyncSettings.getInstance().isSendUsageStats()) {

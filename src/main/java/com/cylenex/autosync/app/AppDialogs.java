@@ -64,7 +64,7 @@ public final class AppDialogs {
 
     // triggered from showErrorDialog
     private static void onConfirmClicked(DialogInterface dialog, int which) {
-        SyncApp.Companion.handleFatalError();
+        SyncApp.Companion.restart();
     }
 
     /**

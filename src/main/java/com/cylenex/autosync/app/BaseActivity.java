@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import androidx.appcompat.app.ActionBar;
 import app.core.ActivityTracker;
 import app.core.AppDependencies;
-import app.core.AppEvents;
+import app.core.BillingManager;
 import app.core.AppThemes;
 import app.core.BatteryOptimization;
 import app.core.FileLogger;
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     super.onResume();
     // The crash key is the inverse of the check: ignoring optimizations means the app is not
     // battery optimized.
-    if (BatteryOptimization.instance.isIgnoringBatteryOptimizations()) {
+    if (BatteryOptimization.INSTANCE.isIgnoringBatteryOptimizations()) {
       FileLogger.debug("Doze: battery not optimized");
       FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).setCustomKey("batteryOptimized",
           Boolean.FALSE);
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity {
    * Delivered on the main thread because it opens a dialog.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public final void onUpgradeCompletedEvent(AppEvents.UpgradeCompletedEvent event) {
+  public final void onUpgradeCompletedEvent(BillingManager.ProductTypeBase event) {
     AppDialogs.instance.showErrorDialog(BaseActivity.this,
         getString(StringResources.upgradeCompleted));
   }

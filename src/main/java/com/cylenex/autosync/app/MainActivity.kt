@@ -54,10 +54,10 @@ import app.core.ColorIds
 import app.core.ConnectionPolicy
 import app.core.DrawableIds
 import app.core.ExtraTabFragment
+import app.core.AppDependencies
 import app.core.FileLogger
 import app.core.FreeTrialNotifier
-import app.core.LicenseStatus
-import app.core.NotificationHelper
+import app.core.BillingManager
 import app.core.OptimizationDialog
 import app.core.PromptDialog
 import app.core.RemoteAccount
@@ -568,7 +568,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         val tabletBinding = this.tabletBinding
         if (tabletBinding != null) {
             // Folder pair FAB visibility.
-            if ((!systemInfo.isLicensed() && FolderPair.all().isNotEmpty()) || !ConnectionPolicy.isAllowed()) {
+            if ((!systemInfo.isLicensed() && FolderPair.getConnectedPairs().isNotEmpty()) || !ConnectionPolicy.isAllowed()) {
                 tabletBinding.folderPairFab.hide()
                 return
             }
@@ -578,7 +578,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         }
 
         val phoneBinding = this.phoneBinding ?: return
-        if ((systemInfo.isLicensed() || FolderPair.all().isEmpty()) && ConnectionPolicy.isAllowed()) {
+        if ((systemInfo.isLicensed() || FolderPair.getConnectedPairs().isEmpty()) && ConnectionPolicy.isAllowed()) {
             phoneBinding.folderPairFab.show()
             phoneBinding.folderPairFab.extend()
         } else {
@@ -666,7 +666,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
     private fun updateSyncEventVisibility() {
         val currentItem = this.fragmentPager.getCurrentItem()
-        syncEventFragment.setPaused(currentItem == 1)
+        syncEventFragment.setLiveUpdates(currentItem == 1)
     }
 
     /**
@@ -685,7 +685,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 val hashMap = HashMap<String?, String?>()
                 // The kill event is logged either way; the snackbar is flagged only when the app
                 // is not ignoring battery optimization.
-                if (!BatteryOptimization.isIgnoring()) {
+                if (!BatteryOptimization.isIgnoringBatteryOptimizations()) {
                     this.batteryKillDetected = true
                     hashMap["batteryOptimization"] = "true"
                     AppUtils.logAnalyticsEvent("app_kill", hashMap)
@@ -758,7 +758,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        SyncApp.onActivityCreate(this)
+        AppDependencies.inject(this)
         super.onCreate(savedInstanceState)
 
         // This runs before the layout is built so that batteryKillDetected is already set when
@@ -860,7 +860,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         }
 
         logVpnUsage()
-        NotificationHelper.clear()
+        NotificationHelper.cancelSyncNotifications()
 
         syncState.setAppVisible(true)
         syncState.reload()
@@ -907,8 +907,8 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             }
         }
 
-        NotificationHelper.cancel(213)
-        NotificationHelper.cancel(214)
+        NotificationHelper.cancelNotification(213)
+        NotificationHelper.cancelNotification(214)
 
         requestPermissionsToAccessWifiName()
 
@@ -921,7 +921,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         ) {
             // A lastEndTime of 0 means no sync has completed yet. In that case the first sync is
             // started instead of showing a snackbar, trial notice or review request.
-            if (syncState.lastEndTime == 0L && FolderPair.all().isNotEmpty() && SyncConditions.isAutosyncEnabled()) {
+            if (syncState.lastEndTime == 0L && FolderPair.getConnectedPairs().isNotEmpty() && SyncConditions.isAutosyncEnabled()) {
                 // No sync has run yet: start one right away.
                 AppUtils.startManualSync(this, null, null)
             } else if (!showSnackbarIfNeeded()) {
@@ -996,7 +996,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     override fun onStop() {
-        syncEventFragment.setPaused(false)
+        syncEventFragment.setLiveUpdates(false)
         EventBus.getDefault().unregister(this)
         super.onStop()
     }
@@ -1007,7 +1007,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUpgradeDetectedEvent(event: LicenseStatus.PurchaseBase?) {
+    fun onUpgradeDetectedEvent(event: BillingManager.PurchaseBase?) {
         AppDialogs.showErrorDialog(this, getString(StringResources.upgrade_detected_message))
     }
 

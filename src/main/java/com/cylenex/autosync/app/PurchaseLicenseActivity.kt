@@ -22,20 +22,20 @@ import app.core.AppUtils
 import com.cylenex.autosync.util.ViewUtils
 import app.core.StringTemplate
 import com.cylenex.nextcloud.NextcloudAccount
-import com.cylenex.smb.SmbAccount
+import app.core.ShareAccount
 import com.cylenex.box.BoxAccount
 import com.cylenex.drive.DriveAccount
-import com.cylenex.ftp.FtpAccount
+import app.core.FtpAccount
 import com.cylenex.mega.MegaAccount
 import com.cylenex.onedrive.OneDriveAccount
 import com.cylenex.pcloud.PCloudAccount
 import com.cylenex.webdav.WebdavAccount
-import com.cylenex.yandex.YandexAccount
+import app.core.DiskAccount
 
 import app.core.HtmlParser
 import app.core.ItemPurchaseBinding
 import app.core.PurchaseLicenseBinding
-import app.core.DropboxAccount
+import app.core.CloudAccount
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -277,15 +277,15 @@ class PurchaseLicenseActivity : BaseActivity() {
         itemList = ArrayList()
         itemList.add(PurchaseItem(1, "sync.googledrive", DriveAccount.Factory()))
         itemList.add(PurchaseItem(2, "sync.onedrive", OneDriveAccount.Factory()))
-        itemList.add(PurchaseItem(3, "sync.dropbox", DropboxAccount.Factory()))
+        itemList.add(PurchaseItem(3, "sync.dropbox", CloudAccount.CloudAccountType()))
         itemList.add(PurchaseItem(4, "sync.box", BoxAccount.BoxAccountType()))
         itemList.add(PurchaseItem(5, "sync.mega", MegaAccount.MegaAccountFactory()))
         itemList.add(PurchaseItem(6, "sync.pcloud", PCloudAccount.PCloudAccountFactory()))
-        itemList.add(PurchaseItem(7, "sync.yandexdisk", YandexAccount.Factory()))
+        itemList.add(PurchaseItem(7, "sync.yandexdisk", DiskAccount.DiskAccountType()))
         itemList.add(PurchaseItem(8, "sync.nextcloud", NextcloudAccount.NextcloudAccountFactory()))
         itemList.add(PurchaseItem(9, "sync.webdav", WebdavAccount.Factory()))
-        itemList.add(PurchaseItem(10, "sync.smb", SmbAccount.Factory()))
-        itemList.add(PurchaseItem(11, "sync.ftp", FtpAccount.FtpAccountFactory()))
+        itemList.add(PurchaseItem(10, "sync.smb", ShareAccount.ShareAccountType()))
+        itemList.add(PurchaseItem(11, "sync.ftp", FtpAccount.FtpAccountType()))
         // The automation row appears only once it has been bought or its trial has started.
         if (LicenseManager.hasPurchase("Automation")
             || LicenseManager.isAccessAllowed("Automation")

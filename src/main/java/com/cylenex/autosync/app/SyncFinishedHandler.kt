@@ -5,7 +5,6 @@ import android.content.Context
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
 import app.core.FileLogger
-import app.core.NotificationHelper
 
 class SyncFinishedHandler(private val context: Context) {
     private val syncTracker: SyncState = SyncState.getInstance()
@@ -26,9 +25,9 @@ class SyncFinishedHandler(private val context: Context) {
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         nm.cancel(203)
 
-        // The cancel above runs even for background syncs. Change and error notifications are
-        // posted only otherwise.
-        if (SyncApp.isBackgroundSync) {
+        // The cancel above runs even while the app is on screen. Change and error notifications
+        // are posted only otherwise.
+        if (SyncApp.isAppInForeground()) {
             return
         }
 
@@ -37,9 +36,9 @@ class SyncFinishedHandler(private val context: Context) {
         val step = syncTracker.status
         // The error notification takes precedence over the change notification.
         if (step == syncTracker.lastResult && step == 1 && settings.shouldNotifyAboutSyncErrors()) {
-            NotificationHelper.notifySyncErrors()
+            NotificationHelper.notifySyncError()
         } else if (changeCount > 0 && settings.shouldNotifyAboutChanges()) {
-            NotificationHelper.notifyChanges()
+            NotificationHelper.notifySyncedChanges()
         }
     }
 }

@@ -31,10 +31,11 @@ import com.cylenex.autosync.sync.SyncScheduler
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.sync.remote.AuthRemoteException
-import com.cylenex.autosync.syncevent.SyncEventDb
+import com.cylenex.autosync.history.SyncEventDb
 import app.core.AppDependencies
 import app.core.AppUtils
 import app.core.BatteryOptimization
+import app.core.NetworkMonitor
 import app.core.ConnectivityReceiver
 import com.cylenex.autosync.util.AppContext
 import org.greenrobot.eventbus.EventBus
@@ -42,7 +43,6 @@ import app.core.FileLogger
 import app.core.FileSystemChecker
 import app.core.ForegroundCompat
 import app.core.ForegroundExceptionChecker
-import app.core.NotificationHelper
 import app.core.PortChecker
 import app.core.PowerSourceMonitor
 import app.core.RemoteAccount
@@ -75,9 +75,9 @@ class SyncService : IntentService("SyncService") {
          */
         fun hasPermissions(): Boolean {
             // Check permissions required by SyncService.
-            if (!PermissionsChecker.hasRequiredPermissions()) {
+            if (!StoragePermissionHelper.helper.hasStoragePermissions()) {
                 val msg = AppContext.get().getString(StringResources.notify_missing_permissions)
-                NotificationHelper.showNotification(212, msg, MainActivity::class.java)
+                NotificationHelper.postActivityNotification(212, msg, MainActivity::class.java)
                 return false
             }
             return true
@@ -161,7 +161,7 @@ class SyncService : IntentService("SyncService") {
 
     override fun onCreate() {
         FileLogger.verbose("SyncService.onCreate")
-        SyncApp.registerActivityCallbacks(this)
+        SyncApp.ensureInitialized(this)
         AppDependencies.inject(this)
         super.onCreate()
     }
@@ -248,7 +248,7 @@ class SyncService : IntentService("SyncService") {
         // Check unlock code.
         val expectedUnlockCode = prefs.getString("PREF_UNLOCK_CODE", "")!!.trim()
 
-        val config = AppConfig.getCurrent()
+        val config = AppConfig.loader.getCachedConfig()
 
         if (System.currentTimeMillis() - app.startTime > 3600L * 1000L &&
                 config != null && expectedUnlockCode != "" && expectedUnlockCode == config.buildChannel) {
@@ -278,7 +278,7 @@ class SyncService : IntentService("SyncService") {
             wakeLock.acquire()
 
             // Doze mode restricts access to the network.
-            if (mode == SyncMode.MANUAL_SYNC || BatteryOptimization.isSyncAllowed()) {
+            if (mode == SyncMode.MANUAL_SYNC || NetworkMonitor.isOnline()) {
                 wakeUpServers(folderPairIdsList)
 
                 if (handleRevokedAccounts(folderPairIdsList)) {
@@ -311,7 +311,7 @@ class SyncService : IntentService("SyncService") {
             SyncSettings.getInstance()
         }
         if (enableFullVersion && !systemInfo.isLicensed) {
-            NotificationHelper.showNotification(211,
+            NotificationHelper.postActivityNotification(211,
                 AppContext.get().getString(StringResources.notify_full_version_enabled),
                 UpgradeActivity::class.java)
         }
@@ -328,7 +328,7 @@ class SyncService : IntentService("SyncService") {
     }
 
     private fun startForegroundNotification() {
-        val notification = NotificationHelper.getForegroundNotification()
+        val notification = NotificationHelper.buildSyncNotification()
         if (notification == null) return
         try {
             ForegroundCompat.startForeground(
@@ -341,12 +341,12 @@ class SyncService : IntentService("SyncService") {
             )
         } catch (e: Exception) {
             FileLogger.error("SyncService.startForeground() failed", e)
-            FirebaseCrashlytics.getInstance().setCustomKey("batteryOptimized", BatteryOptimization.isOptimized().not())
+            FirebaseCrashlytics.getInstance().setCustomKey("batteryOptimized", BatteryOptimization.isIgnoringBatteryOptimizations().not())
             FirebaseCrashlytics.getInstance().recordException(e)
-            if (BatteryOptimization.isOptimized().not() &&
+            if (BatteryOptimization.isIgnoringBatteryOptimizations().not() &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && // Android 13 & above
-                ForegroundExceptionChecker.isRestricted(e)) {
-                NotificationHelper.showNotificationWithTitle(215,
+                ForegroundExceptionChecker.isStartNotAllowed(e)) {
+                NotificationHelper.postNotification(215,
                     getString(StringResources.notify_foreground_start_failed_title),
                     getString(StringResources.notify_foreground_start_failed_message),
                     MainActivity::class.java)
@@ -412,7 +412,7 @@ class SyncService : IntentService("SyncService") {
         }
 
         // Reload FolderPair data from database to read data changes made by other processes.
-        FolderPair.reloadAll()
+        FolderPair.getConnectedPairs()
 
         val accounts = arrayListOf<RemoteAccount>()
         val syncedAccounts = arrayListOf<RemoteAccount>()
@@ -438,7 +438,7 @@ class SyncService : IntentService("SyncService") {
 
             syncEventDb = SyncEventDb.getInstance()
 
-            syncEventDb.stats.addDuration(System.currentTimeMillis() - settings.oneWeekMillis)
+            syncEventDb.syncEventDao().deleteOlderThan(System.currentTimeMillis() - settings.oneWeekMillis)
 
             val eventId = when (mode) {
                 SyncMode.MANUAL_SYNC -> 202
@@ -595,7 +595,7 @@ class SyncService : IntentService("SyncService") {
             }
         }
 
-        AppConfig.reload()
+        AppConfig.loader.refreshConfigIfStale()
         finishSync(mode, syncEventDb, syncFailed, statusDetail)
         syncFinishedHandler.onSyncFinished()
 
@@ -664,7 +664,7 @@ class SyncService : IntentService("SyncService") {
         // level of each cache folder is listed, and directories are skipped.
         if (syncFailed == 0 && mode != SyncMode.INSTANT_UPLOAD_SYNC) { // delete orphaned tmp files
             deleteOrphanedTempFiles(AppUtils.getExternalCacheDir())
-            val writableSD = AppUtils.getSdCardCacheDir()
+            val writableSD = AppUtils.findWritableSdCardCache()
             if (writableSD != null) {
                 deleteOrphanedTempFiles(writableSD)
             }
@@ -680,7 +680,7 @@ class SyncService : IntentService("SyncService") {
                 val prefs = AppContext.get().getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 if (prefs.getInt(name1, -1) == 1) {
                     prefs.edit().remove(name1).apply()
-                    FolderPair.replaceAll(emptyList())
+                    FolderPair.savePairs(emptyList())
                     for (remoteAccount in RemoteAccount.getAccounts()) {
                         remoteAccount.register()
                     }
@@ -745,8 +745,8 @@ class SyncService : IntentService("SyncService") {
 
             try {
                 // Send two wake packets: one to port 9, one to port 7.
-                PortChecker.sendWakePacket(macAddress, address, 9)
-                PortChecker.sendWakePacket(macAddress, address, 7)
+                PortChecker.sendWakeOnLan(macAddress, address, 9)
+                PortChecker.sendWakeOnLan(macAddress, address, 7)
                 FileLogger.debug(
                     "SyncService.wakeOnLanMaybe: wait {} seconds for the server to wake up and be ready to serve",
                     remoteAccount.wolWaitAfterPacketSent
@@ -809,7 +809,7 @@ class SyncService : IntentService("SyncService") {
 
         // Instant upload does not sync down.
         if (mode == SyncMode.INSTANT_UPLOAD_SYNC &&
-            (!syncMethod.canUpload() || !folderPair.isInstantUpload || changedFiles.isEmpty())) {
+            (!syncMethod.canUpload() || !folderPair.isInstantUpload() || changedFiles.isEmpty())) {
             // Folder pairs that cannot take part in an instant upload count as done (0), not
             // failed. syncFolderPair returns 1 for a reported failure; other errors are thrown.
             return 0
@@ -953,12 +953,12 @@ class SyncService : IntentService("SyncService") {
         // A null or empty id list means all pairs of the account. Otherwise the order of
         // pairsForAccount is kept.
         if (folderPairIds.isNullOrEmpty()) {
-            return FolderPair.allPairsForAccount(accountId)
+            return FolderPair.getEnabledPairsForAccount(accountId)
         }
 
         val pairs = arrayListOf<FolderPair>()
-        for (folderPair in FolderPair.pairsForAccount(accountId)) {
-            if (folderPair.id in folderPairIds) {
+        for (folderPair in FolderPair.getEnabledPairsForAccount(accountId)) {
+            if (folderPair.getId() in folderPairIds) {
                 pairs.add(folderPair)
             }
         }
@@ -1011,7 +1011,7 @@ class SyncService : IntentService("SyncService") {
                     FileLogger.warn("SyncService.accountSyncableOnThisWifi: cannot read SSID, permissionGranted={}, locationServiceEnabled={}",
                             permissionGranted, locationServiceEnabled)
                     if (!permissionGranted || !locationServiceEnabled) {
-                        NotificationHelper.showNotificationWithTitle(
+                        NotificationHelper.postNotification(
                             214,
                             AppContext.get().getString(StringResources.notify_ssid_unreadable_title),
                             AppContext.get().getString(StringResources.notify_ssid_unreadable_message),
@@ -1056,7 +1056,7 @@ class SyncService : IntentService("SyncService") {
         // The notification is shown only while the app is in the background. The message is always
         // added to the event log.
         if (!SyncApp.isAppInForeground()) {
-            NotificationHelper.showNotification(210, msg, MainActivity::class.java)
+            NotificationHelper.postActivityNotification(210, msg, MainActivity::class.java)
         }
         SyncEventDb.getInstance().addMessage(msg)
     }

@@ -372,7 +372,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         // folder is actually tested. Example: a new, not yet created folder keeps the full method
         // list.
         viewModel.setLocalFolderWriteable(empty || !new StorageFile(localFolder).exists()
-                || FileSystemChecker.INSTANCE.isWritable(localFolder));
+                || FileSystemChecker.canWrite(localFolder));
         binding.unwriteableFolderError.setVisibility(viewModel.isLocalFolderWriteable() ? View.GONE : View.VISIBLE);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 viewModel.isLocalFolderWriteable() ? ArrayIds.syncMethodLabels : ArrayIds.readOnlySyncMethodLabels,
@@ -412,7 +412,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         String localFolder = viewModel.getFolderPair().getLocalFolder();
         String remoteFolder = viewModel.getFolderPair().getRemoteFolder();
         String remoteAccountId = viewModel.getFolderPair().getRemoteAccountId();
-        for (FolderPair other : FolderPair.Companion.getAll()) {
+        for (FolderPair other : FolderPair.Companion.getConnectedPairs()) {
             if (viewModel.getFolderPair().getId() != other.getId()
                     && TextUtils.equals(localFolder, other.getLocalFolder())
                     && TextUtils.equals(remoteFolder, other.getRemoteFolder())
@@ -793,7 +793,7 @@ public final class FolderPairEditActivity extends BaseActivity {
             bundle = getIntent().getExtras();
         }
         String folderPairJson = bundle != null ? bundle.getString("folderPair") : null;
-        FolderPair folderPair = FolderPair.Companion.fromJson(folderPairJson);
+        FolderPair folderPair = FolderPair.Companion.parseFolderPair(folderPairJson);
         if (folderPair == null) {
             // A new pair starts with sync enabled and its remote folder treated as existing.
             viewModel.setFolderPair(new FolderPair(RemoteAccount.first()));

@@ -56,7 +56,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.core.LicenseChecker;
 import app.core.MenuInvalidator;
 import app.core.MenuResources;
-import app.core.RemoteAccountUpdatedEvent;
+import app.core.RemoteAccountRevokedEvent;
 import app.core.RemoteFileClient;
 import app.core.StorageFile;
 import app.core.Strings;
@@ -132,7 +132,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       folderPairsFragment.getPrefs().unregisterOnSharedPreferenceChangeListener(folderPairsFragment);
       com.cylenex.autosync.sync.SyncConditions.INSTANCE.setAutosyncEnabled(z);
       folderPairsFragment.getPrefs().registerOnSharedPreferenceChangeListener(folderPairsFragment);
-      SyncScheduler.instance.checkMonitoringAndUpdateScheduleAsync();
+      SyncScheduler.INSTANCE.checkMonitoringAndUpdateScheduleAsync();
     }
 
     private final FolderPairsFragment.FolderPairsAdapter.FolderPairViewHolder createFolderPairHolder(ViewGroup parent) {
@@ -293,7 +293,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
             }
         }
         folderPair.setEnabled(b);
-        FolderPair.companion.savePairs(getFolderPairs(folderPairsFragment));
+        FolderPair.Companion.savePairs(getFolderPairs(folderPairsFragment));
     }
 
     private static final void onSyncSignInConfirmed(FolderPairsFragment folderPairsFragment, DialogInterface dialogInterface, int i) {
@@ -359,7 +359,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       }
       FolderPair folderPair = (FolderPair) FolderPairsFragment.getFolderPairs(FolderPairsFragment.this).remove(i - 1);
       FolderPairsFragment.getFolderPairs(FolderPairsFragment.this).add(i2 - 1, folderPair);
-      FolderPair.companion.savePairs(FolderPairsFragment.getFolderPairs(FolderPairsFragment.this));
+      FolderPair.Companion.savePairs(FolderPairsFragment.getFolderPairs(FolderPairsFragment.this));
     }
 
     @Override
@@ -576,7 +576,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
   /**
    * Holds only connected pairs, and is replaced as a whole when stored pairs or accounts change.
    */
-  private ArrayList folderPairs = new ArrayList<>((Collection) FolderPair.companion.getConnectedPairs());
+  private ArrayList folderPairs = new ArrayList<>((Collection) FolderPair.Companion.getConnectedPairs());
 
   private ExtendedFloatingActionButton fab;
 
@@ -609,7 +609,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
           case 101: {
               Intent data = result.getData();
               String folderPairJson = data != null ? data.getStringExtra("folderPair") : null;
-              selFp = FolderPair.companion.parseFolderPair(folderPairJson);
+              selFp = FolderPair.Companion.parseFolderPair(folderPairJson);
               // If parsing yields null, the list and the stored pairs stay unchanged.
               if (selFp != null) {
                   // The selection is null after launchAddFolderPair, so no index is found and the
@@ -629,7 +629,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
                       // The row number is the list index plus one for the header.
                       folderPairsAdapter.notifyItemChanged(selPos + 1);
                   }
-                  FolderPair.companion.savePairs(folderPairs);
+                  FolderPair.Companion.savePairs(folderPairs);
                 }
                 break;
             }
@@ -837,7 +837,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     folderPairsAdapter.notifyItemRemoved(selPos+1);
     updateAddItemCount();
 
-    FolderPair.companion.savePairs(folderPairs);
+    FolderPair.Companion.savePairs(folderPairs);
   }
 
   public final SyncState getSyncState() {
@@ -919,7 +919,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
   public final void onAccountLogout(AccountLogoutEvent event) {
     // The list is reloaded from the stored connected pairs, and the whole list is refreshed
     // because positions may have shifted.
-    this.folderPairs = new ArrayList<>((Collection) FolderPair.companion.getConnectedPairs());
+    this.folderPairs = new ArrayList<>((Collection) FolderPair.Companion.getConnectedPairs());
     this.folderPairsAdapter.notifyDataSetChanged();
   }
 
@@ -1019,7 +1019,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public final void onRemoteAccountUpdated(RemoteAccountUpdatedEvent event) {
+  public final void onRemoteAccountUpdated(RemoteAccountRevokedEvent event) {
       Intrinsics.checkNotNullParameter(event, "event");
       String accountId = event.getAccount().getAccountId();
       Iterator iterator = this.folderPairs.iterator();
@@ -1094,7 +1094,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
           folderPairsAdapter.notifyItemChanged(0);
       } else if (Intrinsics.areEqual(key, "PREF_SYNC_FOLDERS")) {
           // Stored pairs changed elsewhere, so the list is rebuilt and every row is refreshed.
-          folderPairs = new ArrayList<>((Collection) FolderPair.companion.getConnectedPairs());
+          folderPairs = new ArrayList<>((Collection) FolderPair.Companion.getConnectedPairs());
           folderPairsAdapter.notifyDataSetChanged();
       }
   }

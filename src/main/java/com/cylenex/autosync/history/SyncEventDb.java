@@ -8,19 +8,17 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.cylenex.autosync.sync.SyncPair;
+import com.cylenex.autosync.sync.FolderPair;
 
 import java.io.File;
 
 import com.cylenex.autosync.util.AppContext;
 import app.core.FileLogger;
-import tt.LegacySyncEventDb;
-import tt.RemoteAccount;
-import tt.StorageUtils;
-import tt.SyncEvent;
-import tt.SyncEventDao;
-import tt.SyncEventDbTasks;
-import tt.TaskRunner;
+import com.cylenex.autosync.history.LegacySyncEventDb;
+import app.core.RemoteAccount;
+import app.core.AppUtils;
+import com.cylenex.autosync.history.SyncEvent;
+import com.cylenex.autosync.history.SyncEventDao;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
@@ -50,7 +48,7 @@ public abstract class SyncEventDb extends RoomDatabase {
     
     // Default-argument bridge for log(): bit 0x40 of mask means no timestamp was given.
     public static void log$default(com.cylenex.autosync.history.SyncEventDb db,
-    com.cylenex.autosync.sync.SyncPair pair, int type,
+    FolderPair pair, int type,
     java.lang.String localPath,
     java.lang.String remotePath, long fileSize,
     java.lang.String error, long timestamp, int mask, java.lang.Object marker) {
@@ -108,7 +106,7 @@ public abstract class SyncEventDb extends RoomDatabase {
     }
     
     public final void log(
-    com.cylenex.autosync.sync.SyncPair pair, int type,
+    FolderPair pair, int type,
     java.lang.String localPath,
     java.lang.String remotePath, long fileSize,
     java.lang.String error) {
@@ -116,7 +114,7 @@ public abstract class SyncEventDb extends RoomDatabase {
     }
     
     public final void log(
-    com.cylenex.autosync.sync.SyncPair pair, int type,
+    FolderPair pair, int type,
     java.lang.String localPath,
     java.lang.String remotePath, long fileSize,
     java.lang.String error, long timestamp) {
@@ -140,7 +138,7 @@ public abstract class SyncEventDb extends RoomDatabase {
         String accountId;
         if (account != null) {
             accountType = account.getAccountType();
-            accountName = account.getAccountName();
+            accountName = account.accountName;
             accountId = account.getAccountId();
         } else {
             accountType = null;
@@ -154,6 +152,34 @@ public abstract class SyncEventDb extends RoomDatabase {
     }
     
     public abstract SyncEventDao syncEventDao();
+
+    // The names the sync code and the Room callback use for the members above.
+    public static SyncEventDb getInstance() { return getDatabase(); }
+
+    public static void handleDatabaseCallback() { companion.onCreated(); }
+
+    public static void addEvent$default(SyncEventDb db, FolderPair pair, int type, String localPath, String remotePath,
+            long fileSize, String error, long timestamp, int mask, Object marker) {
+        log$default(db, pair, type, localPath, remotePath, fileSize, error, timestamp, mask, marker);
+    }
+
+    public final void addEvent(FolderPair pair, int type, String localPath, String remotePath, long fileSize, String error) {
+        log(pair, type, localPath, remotePath, fileSize, error);
+    }
+
+    public final void addEvent(int type, String message, long timestamp) { log(type, message, timestamp); }
+
+    public final void addResult(RemoteAccount account, int type, String message) { log(account, type, message); }
+
+    public final void addAccountEvent(RemoteAccount account, int type, String message) { log(account, type, message); }
+
+    public final void addAccountMessage(RemoteAccount account, String message) { logType102(account, message); }
+
+    public final void addMessage(String message) { logType102(message); }
+
+    public final void addNote(String message) { logType100(message); }
+
+    public final void addErrorMessage(String message) { logType101(message); }
     
     public static final com.cylenex.autosync.history.SyncEventDb access$getInstance$cp() {
         return instance;
@@ -219,11 +245,11 @@ public abstract class SyncEventDb extends RoomDatabase {
         }
         
         public final void onCreated() {
-            TaskRunner.run(SyncEventDbTasks.ON_CREATE);
+            new Thread(() -> migrateLegacyEvents()).start();
         }
         
         public final java.io.File getDbFile() {
-            return new File(StorageUtils.getDataDir(), "SyncEvents.db");
+            return new File(AppUtils.INSTANCE.getExternalFilesDir(), "SyncEvents.db");
         }
         
         /**

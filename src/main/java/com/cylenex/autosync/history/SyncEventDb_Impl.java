@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import tt.SyncEventDao;
-import tt.SyncEventDao_Impl;
+import com.cylenex.autosync.history.SyncEventDao;
+import com.cylenex.autosync.history.SyncEventDao_Impl;
 import androidx.room.util.TableInfo;
 import androidx.room.util.DBUtil;
 import androidx.room.migration.AutoMigrationSpec;
@@ -61,7 +61,7 @@ public final class SyncEventDb_Impl extends SyncEventDb {
       }
 
       @Override
-      protected void onCreate(final SupportSQLiteDatabase db) {
+      public void onCreate(final SupportSQLiteDatabase db) {
         // This forwards creation to registered callbacks, including SyncEventDb's CreateCallback,
         // which queues the ON_CREATE task.
         if (SyncEventDb_Impl.this.mCallbacks != null) {
@@ -95,7 +95,7 @@ public final class SyncEventDb_Impl extends SyncEventDb {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
         // The expected shape of SyncEvent: id is primary key position 1, the other columns are 0,
         // and both indices are ascending and non-unique.
         final HashMap<String, TableInfo.Column> _columnsSyncEvent = new HashMap<String, TableInfo.Column>(10);
@@ -131,6 +131,23 @@ public final class SyncEventDb_Impl extends SyncEventDb {
         .build();
     final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `SyncEvent`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

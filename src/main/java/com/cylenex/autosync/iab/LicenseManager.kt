@@ -3,6 +3,7 @@ package com.cylenex.autosync.iab
 import android.content.SharedPreferences
 import com.cylenex.autosync.app.AppConfig
 import com.cylenex.autosync.app.UpgradeStatusProvider
+import app.core.LicenseChecker
 import app.core.ObjectRegistry
 import java.util.concurrent.TimeUnit
 
@@ -21,7 +22,7 @@ object LicenseManager {
     }
 
     private fun getGracePeriodMillis(): Long {
-        return (PurchaseManager.instance.getRemainingTrialDays().toLong() + 1) * DAY_MILLIS
+        return (LicenseChecker.INSTANCE.freeTrialDays.toLong() + 1) * DAY_MILLIS
     }
 
     fun isAccessAllowed(accountType: String): Boolean {
@@ -34,7 +35,7 @@ object LicenseManager {
         val at = if (accountType == "SFTP") "FTP" else accountType
         if (!isAccessAllowed(at)) return -1
 
-        val conf = AppConfig.store.current ?: return PurchaseManager.instance.getRemainingTrialDays()
+        val conf = AppConfig.loader.cachedConfig ?: return LicenseChecker.INSTANCE.freeTrialDays
         val begin = getTrialStartMillis(at)
         if (begin <= 0) return -1
         val remaining = ((begin + getGracePeriodMillis()) - System.currentTimeMillis()) / DAY_MILLIS
@@ -59,7 +60,7 @@ object LicenseManager {
     fun isTrialExpired(accountType: String): Boolean {
         val at = if (accountType == "SFTP") "FTP" else accountType
         if (hasPurchase(at) || hasUltimateUpgrade(at)) return false
-        val conf = AppConfig.store.current
+        val conf = AppConfig.loader.cachedConfig
         return if ((conf == null || !conf.isTrialActive) && at == "Automation" ||
                    (conf == null || !conf.isDriveRequired) && at == "GoogleDrive" ||
                    (conf == null || !conf.isDriveOptional) && at == "Dropbox" ||
@@ -145,7 +146,7 @@ object LicenseManager {
         val last = prefs.getLong(key, -1)
         val now = System.currentTimeMillis()
         if (now - last < DAY_MILLIS) return true
-        if (UpgradeStatusProvider.getUpgradeStatus(packageName) == "ultimate") {
+        if (UpgradeStatusProvider.lookup.fetchUpgradeStatus(packageName) == "ultimate") {
             prefs.edit().putLong(key, now).apply()
             return true
         }

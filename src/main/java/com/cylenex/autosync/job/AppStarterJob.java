@@ -35,7 +35,7 @@ public final class AppStarterJob extends Worker {
         public final void unscheduleSelf() {
             FileLogger.debug("{}.unscheduleSelf", "AppStarterJob");
             Context context = AppContext.get();
-            WorkManager.Companion.getInstance(context).cancelAllWorkByTag("AppStarterJob");
+            WorkManager.getInstance(context).cancelAllWorkByTag("AppStarterJob");
         }
     }
 
@@ -56,7 +56,7 @@ public final class AppStarterJob extends Worker {
         Intrinsics.checkNotNullExpressionValue(tags, "getTags(...)");
         objArr[0] = String.join(", ", tags);
         FileLogger.debug("{}.doWork - enter", objArr);
-        SyncScheduler.instance.checkMonitoringAndUpdateScheduleAsync();
+        SyncScheduler.INSTANCE.checkMonitoringAndUpdateScheduleAsync();
         Object[] objArr2 = new Object[1];
         Set tags2 = getTags();
         Intrinsics.checkNotNullExpressionValue(tags2, "getTags(...)");

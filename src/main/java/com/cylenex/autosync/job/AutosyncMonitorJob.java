@@ -38,7 +38,7 @@ public final class AutosyncMonitorJob extends Worker {
         public final void scheduleSelf() {
             FileLogger.debug("{}.scheduleSelf", "AutosyncMonitorJob");
             Context context = AppContext.get();
-            WorkManager workManager = WorkManager.Companion.getInstance(context);
+            WorkManager workManager = WorkManager.getInstance(context);
             PeriodicWorkRequest request = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(
                     AutosyncMonitorJob.class,
                     60L,
@@ -65,7 +65,7 @@ public final class AutosyncMonitorJob extends Worker {
         Intrinsics.checkNotNullExpressionValue(tags, "getTags(...)");
         objArr[0] = String.join(", ", tags);
         FileLogger.debug("{}.doWork - enter", objArr);
-        SyncScheduler.instance.checkMonitoringAndUpdateScheduleAsync();
+        SyncScheduler.INSTANCE.checkMonitoringAndUpdateScheduleAsync();
         Object[] objArr2 = new Object[1];
         Set tags2 = getTags();
         Intrinsics.checkNotNullExpressionValue(tags2, "getTags(...)");

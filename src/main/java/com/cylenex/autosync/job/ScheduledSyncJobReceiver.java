@@ -14,6 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ScheduledSyncJobReceiver extends BroadcastReceiver {
     public static final Companion Companion = new Companion(null);
 
+    public static int getJobCode(String jobTag) {
+        return Companion.getJobCode(jobTag);
+    }
+
     public static final class Companion {
         private Companion() {
         }
@@ -65,13 +69,13 @@ public final class ScheduledSyncJobReceiver extends BroadcastReceiver {
             case "AutosyncJob":
                 // Bit mask 2 makes the second parameter take its declared default. Only the retry
                 // case passes an explicit -1, together with MANUAL_SYNC.
-                SyncService.Companion.requestSyncFor$default(SyncService.Companion, SyncMode.NORMAL_SYNC, 0, 2, null);
+                SyncService.Companion.requestSyncFor(SyncMode.NORMAL_SYNC, 0);
                 return;
             case "RetrySyncJob":
                 SyncService.Companion.requestSyncFor(SyncMode.MANUAL_SYNC, -1);
                 return;
             case "InstantUploadJob":
-                SyncService.Companion.requestSyncFor$default(SyncService.Companion, SyncMode.INSTANT_UPLOAD_SYNC, 0, 2, null);
+                SyncService.Companion.requestSyncFor(SyncMode.INSTANT_UPLOAD_SYNC, 0);
                 return;
         }
     }

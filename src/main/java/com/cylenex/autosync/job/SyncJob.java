@@ -51,11 +51,11 @@ public final class SyncJob extends Worker {
         // AutosyncJob, then RetrySyncJob, then InstantUploadJob. With none of them the job
         // requests nothing and still returns the same result.
         if (tags2.contains("AutosyncJob")) {
-            SyncService.Companion.requestSyncFor$default(SyncService.Companion, SyncMode.NORMAL_SYNC, 0, 2, null);
+            SyncService.Companion.requestSyncFor(SyncMode.NORMAL_SYNC, 0);
         } else if (tags2.contains("RetrySyncJob")) {
             SyncService.Companion.requestSyncFor(SyncMode.MANUAL_SYNC, -1);
         } else if (tags2.contains("InstantUploadJob")) {
-            SyncService.Companion.requestSyncFor$default(SyncService.Companion, SyncMode.INSTANT_UPLOAD_SYNC, 0, 2, null);
+            SyncService.Companion.requestSyncFor(SyncMode.INSTANT_UPLOAD_SYNC, 0);
         }
         FileLogger.debug("{}.doWork - exit", String.join(", ", tags2));
         ListenableWorker.Result result = ListenableWorker.Result.success();

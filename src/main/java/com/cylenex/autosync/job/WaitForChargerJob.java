@@ -38,7 +38,7 @@ public final class WaitForChargerJob extends Worker {
         public final void scheduleSelf() {
             FileLogger.debug("{}.scheduleSelf", "WaitForChargerJob");
             Context context = AppContext.get();
-            WorkManager workManager = WorkManager.Companion.getInstance(context);
+            WorkManager workManager = WorkManager.getInstance(context);
             // This is the only constraint on the request.
             Constraints chargerConstraints = new Constraints.Builder()
                     .setRequiresCharging(true)
@@ -66,7 +66,7 @@ public final class WaitForChargerJob extends Worker {
         Intrinsics.checkNotNullExpressionValue(tags, "getTags(...)");
         objArr[0] = String.join(", ", tags);
         FileLogger.debug("{}.doWork - enter", objArr);
-        SyncScheduler.instance.updateAutosyncScheduleAsync();
+        SyncScheduler.INSTANCE.updateAutosyncScheduleAsync();
         Object[] objArr2 = new Object[1];
         Set tags2 = getTags();
         Intrinsics.checkNotNullExpressionValue(tags2, "getTags(...)");

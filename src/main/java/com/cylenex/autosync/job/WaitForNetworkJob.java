@@ -42,7 +42,7 @@ public final class WaitForNetworkJob extends Worker {
         public final void scheduleSelf() {
             FileLogger.debug("{}.scheduleSelf", "WaitForNetworkJob");
             Context context = AppContext.get();
-            WorkManager workManager = WorkManager.Companion.getInstance(context);
+            WorkManager workManager = WorkManager.getInstance(context);
             String anyNetworkTag = "WaitForAnyNetwork";
             Constraints anyNetworkConstraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -81,7 +81,7 @@ public final class WaitForNetworkJob extends Worker {
         objArr[0] = String.join(", ", tags);
         FileLogger.debug("{}.doWork - enter", objArr);
         // Runs for either request. The tag logged above tells which one fired.
-        SyncScheduler.instance.updateAutosyncScheduleAsync();
+        SyncScheduler.INSTANCE.updateAutosyncScheduleAsync();
         Object[] objArr2 = new Object[1];
         Set tags2 = getTags();
         Intrinsics.checkNotNullExpressionValue(tags2, "getTags(...)");

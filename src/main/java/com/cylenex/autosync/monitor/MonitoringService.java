@@ -36,8 +36,8 @@ import app.core.ForegroundCompat;
 import app.core.ForegroundExceptionChecker;
 import kotlin.jvm.internal.Intrinsics;
 import app.core.LocalFsMonitor;
-import app.core.LoggerHolder;
-import app.core.NotificationHelper;
+import app.core.BackgroundExecutor;
+import com.cylenex.autosync.app.NotificationHelper;
 import app.core.PowerSourceMonitor;
 import app.core.StringResources;
 
@@ -67,6 +67,10 @@ public final class MonitoringService extends Service implements SharedPreference
      */
     public static final void launchFromBinder(MonitoringService service, Intent intent) {
         service.launchService(intent);
+    }
+
+    public static void hasPermissions() {
+        Companion.hasPermissions();
     }
 
     public static final class Companion {
@@ -114,14 +118,14 @@ public final class MonitoringService extends Service implements SharedPreference
         public final void hasPermissions() {
             FileLogger.verbose("MonitoringService.checkMonitoring");
 
-            if (SyncScheduler.instance.isMonitorByJobs()) {
-                if (SyncConditions.instance.isSyncPending()) {
-                    if (!SyncConditions.instance.canAutosyncAnyFolderPair()) {
+            if (SyncScheduler.INSTANCE.isMonitorByJobs()) {
+                if (SyncConditions.INSTANCE.isSyncPending()) {
+                    if (!SyncConditions.INSTANCE.canAutosyncAnyFolderPair()) {
                         WaitForChargerJob.Companion.scheduleSelf();
                         WaitForNetworkJob.Companion.scheduleSelf();
                     }
-                    if (SyncConditions.instance.hasActiveFolderPairs()
-                            && SyncConditions.instance.needsChargingForAutosync()) {
+                    if (SyncConditions.INSTANCE.hasActiveFolderPairs()
+                            && SyncConditions.INSTANCE.needsChargingForAutosync()) {
                         startMonitoring();
                     } else {
                         stopMonitoring();
@@ -130,7 +134,7 @@ public final class MonitoringService extends Service implements SharedPreference
                     stopMonitoring();
                 }
             } else {
-                if (SyncConditions.instance.isSyncPending()) {
+                if (SyncConditions.INSTANCE.isSyncPending()) {
                     startMonitoring();
                 } else {
                     stopMonitoring();
@@ -205,7 +209,7 @@ public final class MonitoringService extends Service implements SharedPreference
      */
     private final void startForegroundSafely() {
         try {
-            android.app.Notification notification = NotificationHelper.Companion.getServiceNotification();
+            android.app.Notification notification = NotificationHelper.buildMonitorNotification();
             int fgsType = Build.VERSION.SDK_INT >= 34
                     ? ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE
                     : 0;
@@ -222,17 +226,17 @@ public final class MonitoringService extends Service implements SharedPreference
             Intrinsics.checkNotNullExpressionValue(crashlytics, "getInstance(...)");
             crashlytics.setCustomKey(
                     HpXQ.peaSuP,
-                    !BatteryOptimization.instance.isIgnoringBatteryOptimizations()
+                    !BatteryOptimization.INSTANCE.isIgnoringBatteryOptimizations()
             );
             crashlytics.recordException(e);
 
             // The user is notified only when the app is still under battery optimization, the
             // device is on API 33 or later, and the failure is the start-not-allowed kind. Other
             // failures are only logged and reported.
-            if (!BatteryOptimization.instance.isIgnoringBatteryOptimizations()
+            if (!BatteryOptimization.INSTANCE.isIgnoringBatteryOptimizations()
                     && Build.VERSION.SDK_INT >= 33
                     && ForegroundExceptionChecker.isStartNotAllowed(e)) {
-                NotificationHelper.Companion.showNotification(
+                NotificationHelper.postNotification(
                         215,
                         getString(StringResources.monitoringFailedTitle),
                         getString(StringResources.monitoringFailedMessage),
@@ -245,13 +249,13 @@ public final class MonitoringService extends Service implements SharedPreference
     @Override
     public void onCreate() {
         FileLogger.verbose("MonitoringService.onCreate");
-        SyncApp.Companion.setupService(MonitoringService.this);
+        SyncApp.Companion.ensureInitialized(MonitoringService.this);
 
         super.onCreate();
 
         // Battery and connectivity broadcasts are watched here only when jobs are not doing the
         // monitoring.
-        if (!SyncScheduler.instance.isMonitorByJobs()) {
+        if (!SyncScheduler.INSTANCE.isMonitorByJobs()) {
             MonitoringService.this.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
             MonitoringService.this.registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         }
@@ -267,7 +271,7 @@ public final class MonitoringService extends Service implements SharedPreference
 
         // Must match the condition in onCreate: unregisterReceiver throws IllegalArgumentException
         // for a receiver that was never registered.
-        if (!SyncScheduler.instance.isMonitorByJobs()) {
+        if (!SyncScheduler.INSTANCE.isMonitorByJobs()) {
             MonitoringService.this.unregisterReceiver(batteryReceiver);
             MonitoringService.this.unregisterReceiver(connectivityReceiver);
         }
@@ -277,7 +281,7 @@ public final class MonitoringService extends Service implements SharedPreference
         MonitoringService.running.set(false);
         super.onDestroy();
 
-        LoggerHolder.INSTANCE.configure(() -> MonitoringService.this.monitorHelper.stop());
+        BackgroundExecutor.instance.execute(() -> MonitoringService.this.monitorHelper.stop());
     }
 
     @Override
@@ -289,8 +293,8 @@ public final class MonitoringService extends Service implements SharedPreference
         if (Build.VERSION.SDK_INT < 26
                 && (Intrinsics.areEqual("PREF_AUTOSYNC_ENABLED", key) || Intrinsics.areEqual("PREF_AUTOSYNC_INSTANT_UPLOAD_ENABLED", key))) {
             SyncSettings settings = SyncSettings.getInstance();
-            if (SyncConditions.instance.hasActiveFolderPairs()
-                    && SyncConditions.instance.needsChargingForAutosync()
+            if (SyncConditions.INSTANCE.hasActiveFolderPairs()
+                    && SyncConditions.INSTANCE.needsChargingForAutosync()
                     && settings.isAtLeastOreo()) {
                 startForegroundSafely();
             } else {
@@ -320,8 +324,8 @@ public final class MonitoringService extends Service implements SharedPreference
         // On API 26 and later foreground is always requested. Below that, only when active folder
         // pairs need charging and isAtLeastOreo holds.
         if (Build.VERSION.SDK_INT >= 26
-                || (SyncConditions.instance.hasActiveFolderPairs()
-                && SyncConditions.instance.needsChargingForAutosync()
+                || (SyncConditions.INSTANCE.hasActiveFolderPairs()
+                && SyncConditions.INSTANCE.needsChargingForAutosync()
                 && settings.isAtLeastOreo())) {
             startForegroundSafely();
         }

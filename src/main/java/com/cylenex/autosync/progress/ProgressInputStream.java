@@ -5,7 +5,7 @@ import com.cylenex.autosync.sync.remote.UserCancelException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.core.ProgressListener;
+import app.core.ProgressListener2;
 import app.core.TransferProgressTracker;
 
 /**
@@ -17,7 +17,7 @@ public final class ProgressInputStream extends InputStream {
    private final TransferProgressTracker progressTracker;
    private long bytesRead;
 
-   public ProgressInputStream(InputStream inputStream, boolean debugLogging, long initialBytesRead, long totalBytes, ProgressListener listener) {
+   public ProgressInputStream(InputStream inputStream, boolean debugLogging, long initialBytesRead, long totalBytes, ProgressListener2 listener) {
       super();
       this.source = inputStream;
       this.bytesRead = initialBytesRead;

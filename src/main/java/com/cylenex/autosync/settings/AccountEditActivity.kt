@@ -32,7 +32,7 @@ import androidx.lifecycle.AndroidViewModel
 import com.cylenex.autosync.util.AppContext
 import app.core.FileLogger
 import app.core.LinkTextHelper
-import app.core.LoggerHolder
+import app.core.BackgroundExecutor
 import app.core.MenuResources
 import app.core.PortChecker
 import app.core.RemoteAccount
@@ -51,7 +51,7 @@ class AccountEditActivity : BaseActivity() {
         val account = viewModel.account
         // Confirmation is asked only when folder pairs use this account; otherwise the account is
         // removed straight away.
-        if (FolderPair.forAccount(account.accountId).isNotEmpty()) {
+        if (FolderPair.getPairsForAccount(account.accountId).isNotEmpty()) {
             AlertDialog.Builder(this)
                 .setTitle(StringResources.title_remove_account)
                 .setMessage(
@@ -319,7 +319,7 @@ class AccountEditActivity : BaseActivity() {
                     binding.testMessage.setText(StringResources.message_invalid_broadcast_ip)
                     binding.secondaryTextInput.requestFocus()
                 } else {
-                    LoggerHolder.runInBackground { testWakeOnLan(macAddress, broadcastIpAddress) }
+                    BackgroundExecutor.execute { testWakeOnLan(macAddress, broadcastIpAddress) }
                     binding.testMessage.setText(StringResources.message_wake_on_lan_packet_sent)
                 }
             }

@@ -49,7 +49,7 @@ import app.core.IndexRange;
 import app.core.ItemAccountBinding;
 import app.core.ItemBannerBinding;
 import androidx.activity.result.ActivityResult;
-import app.core.LoggerHolder;
+import app.core.BackgroundExecutor;
 import app.core.MenuResources;
 import app.core.PlainItemAnimator;
 import androidx.appcompat.widget.PopupMenu;
@@ -188,7 +188,7 @@ public final class AccountListActivity extends ResultFinishActivity {
 
       // Every folder pair that points at this account is dropped; pairs of other accounts are kept
       // in their order.
-      List folderPairs = FolderPair.Companion.getAll();
+      List folderPairs = FolderPair.Companion.getConnectedPairs();
       ArrayList folderPairsToKeep = new ArrayList<>(folderPairs.size());
       for (FolderPair folderPair : (List<FolderPair>) folderPairs) {
          if (!Objects.equals(folderPair.getRemoteAccountId(), account.getAccountId())) {
@@ -196,7 +196,7 @@ public final class AccountListActivity extends ResultFinishActivity {
          }
       }
 
-      FolderPair.Companion.replaceAll(folderPairsToKeep);
+      FolderPair.Companion.savePairs(folderPairsToKeep);
       // the last account is being removed: restart from the main screen
       boolean shouldOpenMainUI = RemoteAccount.count() <= 1;
       account.createSettings().delete();
@@ -252,7 +252,7 @@ public final class AccountListActivity extends ResultFinishActivity {
                // A failure here or in the id update is logged and shown as a toast on the main
                // thread. Change detection is still set and AccountAddedEvent is still posted.
                connectedAccount.signOut();
-               FolderPair.Companion.updateRemoteAccountId(previousAccountId, connectedAccount.getAccountId());
+               FolderPair.Companion.updateAccountId(previousAccountId, connectedAccount.getAccountId());
             } catch (Exception e) {
                FileLogger.error("Error fetching account info email={}", connectedAccount.getDisplayLabel(), e);
                activity.handler.post(() -> onConnectSuccess$lambda$0$lambda$1(activity, e));
@@ -282,7 +282,7 @@ public final class AccountListActivity extends ResultFinishActivity {
             // The button is reset after a timeout even if the event that resets it never arrives.
             AccountListActivity.this.scheduleConnectTimeout();
             AccountListActivity activity = AccountListActivity.this;
-            LoggerHolder.INSTANCE.configure(() -> onConnectSuccess$lambda$0(account, accountId, activity));
+            BackgroundExecutor.instance.execute(() -> onConnectSuccess$lambda$0(account, accountId, activity));
          }
       });
       // The view is null when reconnecting from the editor result. No button is bound then, and
@@ -335,7 +335,7 @@ public final class AccountListActivity extends ResultFinishActivity {
             @Override
             public void onConnectSuccess() {
                AccountListActivity activity = AccountListActivity.this;
-               LoggerHolder.INSTANCE.configure(() -> onConnectSuccess$lambda$0(account, activity));
+               BackgroundExecutor.instance.execute(() -> onConnectSuccess$lambda$0(account, activity));
             }
          });
          helper.launch(this.authenticatorLauncher);

@@ -133,14 +133,14 @@ class ConnectAccountActivity : BaseActivity() {
         val flow = account.createLoginFlow(this@ConnectAccountActivity)
         authFlow = flow
         flow.apply {
-            connectCallback = object : AuthFlow.ConnectCallback() {
+            callback = object : AuthFlow.Callback() {
                 override fun onConnectFailed() {
                     FileLogger.debug("Connect failed")
                     binding.scrollView.visibility = View.VISIBLE
                     binding.connectingView.visibility = View.GONE
                 }
 
-                override fun onConnectStarted() {
+                override fun onConnectSuccess() {
                     // fetchAccountInfo runs off the main thread, so any UI work from here must be
                     // posted through handler.
                     BackgroundExecutor.execute {
@@ -178,7 +178,7 @@ class ConnectAccountActivity : BaseActivity() {
             // The list is hidden while connecting. onConnectFailed restores it.
             binding.scrollView.visibility = View.GONE
             binding.connectingView.visibility = View.VISIBLE
-            start(authenticatorLauncher)
+            launch(authenticatorLauncher)
         }
     }
 
@@ -190,7 +190,7 @@ class ConnectAccountActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A result the flow reports as handled stops here. Any other result gets default handling.
-        if (authFlow?.handleActivityResult(requestCode, resultCode, data) == true) return
+        if (authFlow?.consumeActivityResult(requestCode, resultCode, data) == true) return
         super.onActivityResult(requestCode, resultCode, data)
     }
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.cylenex.autosync.R
-import com.cylenex.autosync.app.AccountAddedEvent
+import app.core.AccountAddedEvent
 import com.cylenex.autosync.app.UpgradeUtils
 import com.cylenex.autosync.settings.ConnectAccountActivity
 import app.core.AppUtils

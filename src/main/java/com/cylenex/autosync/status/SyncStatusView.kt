@@ -22,7 +22,7 @@ import com.cylenex.autosync.sync.SyncState
 import app.core.AppUtils
 import app.core.BatteryOptimization
 import org.greenrobot.eventbus.EventBus
-import app.core.HtmlLinks
+import com.cylenex.autosync.util.ClickableText as HtmlLinks
 import app.core.MathUtils
 import app.core.PluralResources
 import app.core.ProgressTracker
@@ -239,7 +239,7 @@ class SyncStatusView : LinearLayout {
             val storageError = if (AppUtils.canWriteToSdCard() && AppUtils.isLowStorage) {
                 // The message is dropped as soon as one folder pair is enabled
                 var error: String? = context.getString(StringResources.status_storage_low_error)
-                for (pair in FolderPair.getFolderPairs()) {
+                for (pair in FolderPair.getConnectedPairs()) {
                     if (pair.isEnabled) {
                         error = null
                         break

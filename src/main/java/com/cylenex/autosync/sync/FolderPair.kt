@@ -271,7 +271,7 @@ class FolderPair(account: RemoteAccount?) {
                 // Pairs are reloaded from preferences on every call. The first pair that passes
                 // all conditions wins.
                 if (pair.isEnabled && pair.getAutosyncEnabled() && pair.isInstantUpload() && pair.syncMethod.canUpload()
-                    && pair.toRelativeLocalPath(file.getPath()) != null && pair.shouldSyncLocal(file)
+                    && pair.toRelativeLocalPath(file.getPath2()) != null && pair.shouldSyncLocal(file)
                     && pair.matchesFile(file)
                 ) {
                     return true
@@ -491,14 +491,14 @@ class FolderPair(account: RemoteAccount?) {
     fun isPathExcluded(path: String): Boolean = syncSettings.isExcludedPath(path)
 
     fun shouldSyncLocal(path: StorageFile): Boolean {
-        if (toRelativeLocalPath(path.getPath()) == null) {
+        if (toRelativeLocalPath(path.getPath2()) == null) {
             return false
         }
         if (isFileExcluded(path)) {
             return false
         }
-        if (isPathExcluded(path.getPath())) {
-            FileLogger.debug("Local file/folder {} matches exclude pattern, skip", path.getPath())
+        if (isPathExcluded(path.getPath2())) {
+            FileLogger.debug("Local file/folder {} matches exclude pattern, skip", path.getPath2())
             return false
         }
         // With excludeSubdirs set, only direct children of localFolder pass. The parent path is
@@ -509,9 +509,9 @@ class FolderPair(account: RemoteAccount?) {
         if (path.isFile()) {
             val syncMaxSize = getUploadSizeLimit()
             val absMax = getEffectiveUploadLimit()
-            val fileSize = path.length()
+            val fileSize = path.length2()
             // Unreadable files are rejected. A size limit of zero or less means no limit.
-            return path.canRead() && (syncMaxSize <= 0 || fileSize <= syncMaxSize || absMax <= 0 || fileSize <= absMax)
+            return path.canRead2() && (syncMaxSize <= 0 || fileSize <= syncMaxSize || absMax <= 0 || fileSize <= absMax)
         }
         return true
     }
@@ -596,7 +596,7 @@ class FolderPair(account: RemoteAccount?) {
     }
 
     fun isFileExcludedByPattern(file: StorageFile): Boolean {
-        val path = toRelativeLocalPath(file.getPath()) ?: return false
+        val path = toRelativeLocalPath(file.getPath2()) ?: return false
         val relPath = "/$path"
 
         return matchesPattern(excludeNamePatterns, relPath)
@@ -604,7 +604,7 @@ class FolderPair(account: RemoteAccount?) {
 
     /**
      * The computed path is always returned. A different path stored in syncItemDb is only logged
-     * and reported. Differences that disappear after TextNormalizer.normalizeLowerCase are
+     * and reported. Differences that disappear after TextNormalizer.INSTANCE.normalizeLowerCase are
      * tolerated silently.
      */
     fun computeLocalPath(remotePath: String, syncItemDb: SyncItemDb): String {
@@ -616,10 +616,10 @@ class FolderPair(account: RemoteAccount?) {
         val remoteFileName = file.name
         val currentSyncItem = syncItemDb.findByRemote(remoteDirPath, remoteFileName)
         if (currentSyncItem != null) {
-            val localFileName = currentSyncItem.getLocalName() ?: ""
-            val currentLocalPath = File(currentSyncItem.getLocalDir(), localFileName).path
+            val localFileName = currentSyncItem.localFilename ?: ""
+            val currentLocalPath = File(currentSyncItem.localParentFolder, localFileName).path
             if (currentLocalPath != calculatedLocalPath
-                && TextNormalizer.normalizeLowerCase(currentLocalPath) != TextNormalizer.normalizeLowerCase(calculatedLocalPath)
+                && TextNormalizer.INSTANCE.normalizeLowerCase(currentLocalPath) != TextNormalizer.INSTANCE.normalizeLowerCase(calculatedLocalPath)
             ) {
                 val errMsg = "Local path mismatch: computed:'$calculatedLocalPath', db:'$currentLocalPath'; remotePath:'$remotePath'"
                 FileLogger.error(errMsg)
@@ -651,10 +651,10 @@ class FolderPair(account: RemoteAccount?) {
         val localFileName = file.name
         val currentSyncItem = syncItemDb.findByLocal(localDirPath, localFileName)
         if (currentSyncItem != null) {
-            val remoteFileName = currentSyncItem.getRemoteName() ?: ""
-            val currentRemotePath = File(currentSyncItem.getRemoteDir(), remoteFileName).path
+            val remoteFileName = currentSyncItem.remoteFilename ?: ""
+            val currentRemotePath = File(currentSyncItem.remoteParentFolder, remoteFileName).path
             if (currentRemotePath != calculatedRemotePath
-                && TextNormalizer.normalizeLowerCase(currentRemotePath) != TextNormalizer.normalizeLowerCase(calculatedRemotePath)
+                && TextNormalizer.INSTANCE.normalizeLowerCase(currentRemotePath) != TextNormalizer.INSTANCE.normalizeLowerCase(calculatedRemotePath)
             ) {
                 val errMsg = "Remote path mismatch: computed:'$calculatedRemotePath', db:'$currentRemotePath'; localPath:'$localPath'"
                 FileLogger.error(errMsg)
@@ -739,7 +739,7 @@ class FolderPair(account: RemoteAccount?) {
             val account = RemoteAccount.findById(remoteAccountId)
             if (account != null) {
                 val prefix = if (RemoteAccount.count() > 1) account.accountName + "\n" else ""
-                text = prefix + account.createSettings().toDisplayPath(remoteFolder)
+                text = prefix + account.createSettings().getDisplayPath(remoteFolder)
             }
         }
 
@@ -747,7 +747,7 @@ class FolderPair(account: RemoteAccount?) {
     }
 
     fun getSyncMethodLabel(): String? {
-        return SyncMethod.getLabel(AppContext.get(), syncMethod)
+        return SyncMethod.Companion.getLabel(AppContext.get(), syncMethod)
     }
 
     /**

@@ -7,7 +7,7 @@ import androidx.constraintlayout.core.widgets.BH.GFsNwKqEm;
 
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
 import com.cylenex.autosync.sync.remote.RemoteException;
-import com.cylenex.autosync.syncevent.SyncEventDb;
+import com.cylenex.autosync.history.SyncEventDb;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -167,9 +167,9 @@ public final class SyncAnalyzer {
                         this.remoteDeletes.add(remoteFile);
                     }
                 } else if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
                     if (this.hasSameFileHash(localFile, remoteFile)) {
-                        FileLogger.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                        FileLogger.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
                         this.linkFiles(localFile, remoteFile);
                     } else {
                         // The local file is renamed out of the way, the remote version is
@@ -182,13 +182,13 @@ public final class SyncAnalyzer {
                             this.uploads.add(conflictFile);
                             // This entry records the conflict so that computeUploads does not make
                             // a second conflict copy for the same relative path.
-                            this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath()));
+                            this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath2()));
                         }
                     }
                 } else if (this.hasSameFileHash(localFile, remoteFile)) {
                     this.linkFiles(localFile, remoteFile);
                 } else {
-                    FileLogger.debug("Unconditional download {} => {}", remoteFile.getContentType(), localFile.getPath());
+                    FileLogger.debug("Unconditional download {} => {}", remoteFile.getContentType(), localFile.getPath2());
                     this.downloads.add(remoteFile);
                 }
                 continue;
@@ -212,16 +212,16 @@ public final class SyncAnalyzer {
                     this.downloads.add(remoteFile);
                 } else if (syncItem.isLocalChanged(localFile)) {
                     if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                        FileLogger.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                        FileLogger.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
                         if (this.hasSameFileHash(localFile, remoteFile)) {
-                            FileLogger.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", new Object[]{localFile.getPath(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                            FileLogger.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
                             this.linkFiles(localFile, remoteFile);
                         } else {
                             StorageFile conflictFile = this.createConflictCopy(localFile);
                             if (conflictFile != null) {
                                 this.downloads.add(remoteFile);
                                 this.uploads.add(conflictFile);
-                                this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath()));
+                                this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath2()));
                             }
                         }
                     } else if (this.hasSameFileHash(localFile, remoteFile)) {
@@ -231,7 +231,7 @@ public final class SyncAnalyzer {
                             this.remoteDeletes.add(remoteFile);
                         }
                     } else {
-                        FileLogger.debug("Unconditional download {} => {}", remoteFile.getContentType(), localFile.getPath());
+                        FileLogger.debug("Unconditional download {} => {}", remoteFile.getContentType(), localFile.getPath2());
                         this.downloads.add(remoteFile);
                     }
                 } else if (this.hasSameFileHash(localFile, remoteFile)) {
@@ -241,11 +241,11 @@ public final class SyncAnalyzer {
                         this.remoteDeletes.add(remoteFile);
                     }
                 } else {
-                    FileLogger.debug("Local hasn't changed, remote changed, download newer version {} => {}", remoteFile.getContentType(), localFile.getPath());
+                    FileLogger.debug("Local hasn't changed, remote changed, download newer version {} => {}", remoteFile.getContentType(), localFile.getPath2());
                     this.downloads.add(remoteFile);
                 }
             } else if (this.folderPair.getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE) {
-                long lastSyncedAt = syncItem.getLastSyncedAt();
+                long lastSyncedAt = syncItem.getSyncTime();
                 long now = System.currentTimeMillis();
                 long waitBeforeDelete = this.folderPair.getWaitBeforeDelete();
                 if (waitBeforeDelete <= 0L || now - lastSyncedAt > waitBeforeDelete) {
@@ -257,9 +257,9 @@ public final class SyncAnalyzer {
             // Remote is unchanged, but its hash value differs from the stored one, so the record
             // is refreshed in place. A later comparison then uses the current value without the
             // file being transferred.
-            if (!remoteChanged && !TextUtils.equals(syncItem.getRemoteContentHash(), remoteFile.getParentPath())) {
-                FileLogger.verbose("Force save remoteContentHash {}: {} => {}", new Object[]{remoteFile.getContentType(), syncItem.getRemoteContentHash(), remoteFile.getParentPath()});
-                syncItem.setRemoteContentHash(remoteFile.getParentPath());
+            if (!remoteChanged && !TextUtils.equals(syncItem.getRemoteHash(), remoteFile.getParentPath())) {
+                FileLogger.verbose("Force save remoteContentHash {}: {} => {}", new Object[]{remoteFile.getContentType(), syncItem.getRemoteHash(), remoteFile.getParentPath()});
+                syncItem.setRemoteHash(remoteFile.getParentPath());
                 syncItem.setRemoteFile(remoteFile);
                 this.syncItemDb.saveItem(syncItem);
             }
@@ -282,15 +282,15 @@ public final class SyncAnalyzer {
             while (iterator.hasNext()) {
                 StorageFile localFile = (StorageFile) iterator.next();
                 this.syncEngine.checkCancelled();
-                String remotePath = this.folderPair.computeRemotePath(localFile.getPath(), this.syncItemDb);
+                String remotePath = this.folderPair.computeRemotePath(localFile.getPath2(), this.syncItemDb);
                 // In mirror mode, folders are deleted too when the remote side lacks them. Files
                 // are also deleted when their path or name is excluded, because a mirror keeps
                 // only what the rules let through.
                 if (remoteFilesByName.get(TextNormalizer.INSTANCE.normalizeLowerCase(remotePath)) == null) {
-                    FileLogger.debug("Download mirror: unconditional local delete {}", localFile.getPath());
+                    FileLogger.debug("Download mirror: unconditional local delete {}", localFile.getPath2());
                     this.localDeletes.add(localFile);
-                } else if (!localFile.isDirectory() && (this.folderPair.isPathExcluded(localFile.getPath()) || this.folderPair.isPathExcluded(remotePath) || this.folderPair.isFileNotIncluded(localFile))) {
-                    FileLogger.debug("Download mirror: remote name rejected, unconditional local delete {}", localFile.getPath());
+                } else if (!localFile.isDirectory() && (this.folderPair.isPathExcluded(localFile.getPath2()) || this.folderPair.isPathExcluded(remotePath) || this.folderPair.isFileNotIncluded(localFile))) {
+                    FileLogger.debug("Download mirror: remote name rejected, unconditional local delete {}", localFile.getPath2());
                     this.localDeletes.add(localFile);
                 }
             }
@@ -303,13 +303,13 @@ public final class SyncAnalyzer {
                 // In two-way mode, folders are never deleted here. A file is deleted only if it
                 // was synced before, is now missing remotely, and is unchanged locally; a local
                 // edit keeps it, and computeUploads will upload it again.
-                if (!localFile.isDirectory() && !this.matchedNames.contains(localFile.getPath())) {
-                    String remotePath = this.folderPair.computeRemotePath(localFile.getPath(), this.syncItemDb);
+                if (!localFile.isDirectory() && !this.matchedNames.contains(localFile.getPath2())) {
+                    String remotePath = this.folderPair.computeRemotePath(localFile.getPath2(), this.syncItemDb);
                     RemoteFileInfo remoteFile = (RemoteFileInfo) remoteFilesByName.get(TextNormalizer.INSTANCE.normalizeLowerCase(remotePath));
                     if (remoteFile == null) {
                         SyncItem syncItem = this.syncItemDb.findByLocal(localFile.getParentPath(), localFile.getName5());
                         if (syncItem != null && !syncItem.isLocalChanged(localFile)) {
-                            FileLogger.debug("It's been synced before, remote gone, local unchanged => delete local {}", localFile.getPath());
+                            FileLogger.debug("It's been synced before, remote gone, local unchanged => delete local {}", localFile.getPath2());
                             this.localDeletes.add(localFile);
                         }
                     }
@@ -339,7 +339,7 @@ public final class SyncAnalyzer {
                 if (localFile == null) {
                     FileLogger.debug("Upload mirror: local gone {}, unconditional remote delete {}", localPath, remoteFile.getContentType());
                     this.remoteDeletes.add(remoteFile);
-                } else if (!remoteFile.isDirectory() && (this.folderPair.isPathExcluded(localFile.getAbsolutePath()) || this.folderPair.isPathExcluded(remoteFile.getContentType()) || this.folderPair.isFileNotIncluded(localFile))) {
+                } else if (!remoteFile.isDirectory() && (this.folderPair.isPathExcluded(localFile.getPath2()) || this.folderPair.isPathExcluded(remoteFile.getContentType()) || this.folderPair.isFileNotIncluded(localFile))) {
                     FileLogger.debug("Upload mirror: name skipped, unconditional remote delete {}", remoteFile.getContentType());
                     this.remoteDeletes.add(remoteFile);
                 }
@@ -392,7 +392,7 @@ public final class SyncAnalyzer {
 
         while (localIterator.hasNext()) {
             StorageFile file = (StorageFile) localIterator.next();
-            String key = TextNormalizer.INSTANCE.normalizeLowerCase(file.getPath());
+            String key = TextNormalizer.INSTANCE.normalizeLowerCase(file.getPath2());
             localFilesByName.put(key, file);
             if (file.isDirectory()) {
                 this.localFolders.put(key, file);
@@ -406,7 +406,7 @@ public final class SyncAnalyzer {
             String systemId = SystemInfo.getInstance().signatureHash;
             SyncItemDb.Companion dbCompanion = SyncItemDb.Companion;
             if (dbCompanion.getFolderMarker().length() < 4 || systemId == null || systemId.length() < 10 || systemId.charAt(2) != dbCompanion.getFolderMarker().charAt(0) || systemId.charAt(6) != dbCompanion.getFolderMarker().charAt(3)) {
-                FolderPair.Companion.setFolderPairs(new ArrayList());
+                FolderPair.Companion.savePairs(new ArrayList());
                 settings.setLastUpdatedAt(now);
             }
         }
@@ -425,7 +425,7 @@ public final class SyncAnalyzer {
             }
 
             SyncEventDb.addEvent$default(this.syncEventDb, this.folderPair, 502
-                    , localFolderFile.getPath(), remoteFolder.substring(0, slashIndex + 1), -1L
+                    , localFolderFile.getPath2(), remoteFolder.substring(0, slashIndex + 1), -1L
                     , this.context.getString(StringResources.message_folder_name_ends_with_space), 0L, 64, null);
             return;
         }
@@ -483,7 +483,7 @@ public final class SyncAnalyzer {
         FileLogger.debug("({} s) computeRemoteDeletes {} <=> {}", new Object[]{callTime / 1000L, localFolder, remoteFolder});
         // Without recursion, records that lie outside this folder are purged, since those files
         // will never be scanned.
-        if (this.folderPair.isExcludeSubdirs()) {
+        if (this.folderPair.getExcludeSubdirs()) {
             FileLogger.debug("excludeSubdirs=true, don't recurse into subdirs");
             this.syncItemDb.deleteItemsOutsideFolder(localFolder);
         } else {
@@ -541,12 +541,12 @@ public final class SyncAnalyzer {
             StorageFile localFile = (StorageFile) iterator.next();
             this.syncEngine.checkCancelled();
             this.progress.setStatusText(this.context.getString(StringResources.message_scanning_local));
-            this.progress.setStatusDetail(localFile.getPath());
+            this.progress.setStatusDetail(localFile.getPath2());
             this.progress.notifyChanged();
-            if (this.matchedNames.contains(localFile.getPath()) || this.folderPair.isFileExcluded(localFile)) {
+            if (this.matchedNames.contains(localFile.getPath2()) || this.folderPair.isFileExcluded(localFile)) {
                 continue;
             }
-            String relativePath = this.folderPair.toRelativeLocalPath(localFile.getPath());
+            String relativePath = this.folderPair.toRelativeLocalPath(localFile.getPath2());
             if (localFile.isDirectory()) {
                 if (!this.folderPair.getExcludeHiddenFiles() || !localFile.isHidden()) {
                     subdirs.add(relativePath);
@@ -565,36 +565,36 @@ public final class SyncAnalyzer {
                     // them yet. Files that already have a sync record go on through the normal
                     // checks.
                     if (!this.folderPair.getExcludeHiddenFiles() || !localFile.isHidden()) {
-                        FileLogger.debug("New local file, upload {} => {}", localFile.getPath(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
+                        FileLogger.debug("New local file, upload {} => {}", localFile.getPath2(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
                         this.uploads.add(localFile);
                     }
                 } else if (remoteFile.getLastModified() == localFile.length2()) {
                     this.linkFiles(localFile, remoteFile);
                     if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0L) {
-                        FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath());
+                        FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath2());
                         this.localDeletes.add(localFile);
                     }
                 } else if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
                     if (this.hasSameFileHash(localFile, remoteFile)) {
-                        FileLogger.debug(logFormat, new Object[]{localFile.getPath(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                        FileLogger.debug(logFormat, new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
                         this.linkFiles(localFile, remoteFile);
                     } else {
                         StorageFile conflictFile = this.createConflictCopy(localFile);
                         if (conflictFile != null) {
                             this.downloads.add(remoteFile);
                             this.uploads.add(conflictFile);
-                            this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath()));
+                            this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath2()));
                         }
                     }
                 } else if (this.hasSameFileHash(localFile, remoteFile)) {
                     this.linkFiles(localFile, remoteFile);
                     if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0L) {
-                        FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath());
+                        FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath2());
                         this.localDeletes.add(localFile);
                     }
                 } else {
-                    FileLogger.debug("Unconditional upload {} => {}", localFile.getPath(), remoteFile.getContentType());
+                    FileLogger.debug("Unconditional upload {} => {}", localFile.getPath2(), remoteFile.getContentType());
                     this.uploads.add(localFile);
                 }
             } else if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_MIRROR) {
@@ -607,57 +607,57 @@ public final class SyncAnalyzer {
                 if (remoteFile != null && this.hasSameFileHash(localFile, remoteFile)) {
                     this.linkFiles(localFile, remoteFile);
                 } else {
-                    FileLogger.debug("Upload mirror: unconditional upload {} => {}", localFile.getPath(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
+                    FileLogger.debug("Upload mirror: unconditional upload {} => {}", localFile.getPath2(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
                     this.uploads.add(localFile);
                 }
             } else if (syncItem.isLocalChanged(localFile)) {
                 if (remoteFile == null) {
-                    FileLogger.debug("We've seen this file and we know it changed but it doesn't exist on remote side, upload {} => {}", localFile.getPath(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
+                    FileLogger.debug("We've seen this file and we know it changed but it doesn't exist on remote side, upload {} => {}", localFile.getPath2(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
                     this.uploads.add(localFile);
                 } else if (!syncItem.isRemoteChanged(remoteFile)) {
                     if (this.hasSameFileHash(localFile, remoteFile)) {
                         this.linkFiles(localFile, remoteFile);
                         if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0L) {
-                            FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath());
+                            FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath2());
                             this.localDeletes.add(localFile);
                         }
                     } else {
-                        FileLogger.debug("We've seen this file and it changed, remote stayed the same, upload {} => {}", localFile.getPath(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
+                        FileLogger.debug("We've seen this file and it changed, remote stayed the same, upload {} => {}", localFile.getPath2(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
                         this.uploads.add(localFile);
                     }
                 } else if (!this.conflictRenames.containsKey(relativePath)) {
                     if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                        FileLogger.debug("File {} changed on both sides, conflict", localFile.getPath());
+                        FileLogger.debug("File {} changed on both sides, conflict", localFile.getPath2());
                         if (this.hasSameFileHash(localFile, remoteFile)) {
-                            FileLogger.debug(logFormat, new Object[]{localFile.getPath(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                            FileLogger.debug(logFormat, new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
                             this.linkFiles(localFile, remoteFile);
                         } else {
                             StorageFile conflictFile = this.createConflictCopy(localFile);
                             if (conflictFile != null) {
                                 this.downloads.add(remoteFile);
                                 this.uploads.add(conflictFile);
-                                this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath()));
+                                this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath2()));
                             }
                         }
                     } else if (this.hasSameFileHash(localFile, remoteFile)) {
                         this.linkFiles(localFile, remoteFile);
                         if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0L) {
-                            FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath());
+                            FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath2());
                             this.localDeletes.add(localFile);
                         }
                     } else {
-                        FileLogger.debug("Unconditional upload {} => {}", localFile.getPath(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
+                        FileLogger.debug("Unconditional upload {} => {}", localFile.getPath2(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
                         this.uploads.add(localFile);
                     }
                 }
             } else if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE) {
-                long lastSyncedAt = syncItem.getLastSyncedAt();
+                long lastSyncedAt = syncItem.getSyncTime();
                 long now = System.currentTimeMillis();
                 long waitBeforeDelete = this.folderPair.getWaitBeforeDelete();
                 // The local copy is removed once the wait has passed, using the same timing rule
                 // as download-then-delete.
                 if (waitBeforeDelete <= 0L || now - lastSyncedAt > waitBeforeDelete) {
-                    FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath());
+                    FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath2());
                     this.localDeletes.add(localFile);
                 }
             }
@@ -735,10 +735,10 @@ public final class SyncAnalyzer {
      * for this file.
      */
     private final StorageFile createConflictCopy(StorageFile locFile) {
-        StorageFile conflictFile = new StorageFile(this.makeConflictName(locFile.getPath()));
-        locFile.renameTo(conflictFile.getPath());
+        StorageFile conflictFile = new StorageFile(this.makeConflictName(locFile.getPath2()));
+        locFile.renameTo(conflictFile.getPath2());
         if (!conflictFile.exists()) {
-            FileLogger.error("Cannot create conflict copy by renaming {} => {}", locFile.getPath(), conflictFile.getPath());
+            FileLogger.error("Cannot create conflict copy by renaming {} => {}", locFile.getPath2(), conflictFile.getPath2());
         } else {
             return conflictFile;
         }
@@ -793,13 +793,13 @@ public final class SyncAnalyzer {
         if (rem.getLastModified() == locFile.length2()) {
             String localName = locFile.getName5();
             if (StringsKt.equals(localName, rem.getName3(), true)) {
-                FileLogger.debug("Same name, size, hash; link them: {} <=> {}", new Object[]{locFile.getPath(), rem.getContentType()});
-                this.matchedNames.add(locFile.getPath());
+                FileLogger.debug("Same name, size, hash; link them: {} <=> {}", new Object[]{locFile.getPath2(), rem.getContentType()});
+                this.matchedNames.add(locFile.getPath2());
                 // When downloads are allowed, the local modification time can only move back to
                 // the remote value, never forward, and only when the remote value is positive.
                 if (this.folderPair.getSyncMethod().canDownload() && rem.getSize2() > 0L && rem.getSize2() < locFile.lastModified()) {
                     if (!locFile.setLastModified(rem.getSize2())) {
-                        FileLogger.warn("Failed to setLastModified for {}", locFile.getPath());
+                        FileLogger.warn("Failed to setLastModified for {}", locFile.getPath2());
                     }
                 }
 
@@ -810,7 +810,7 @@ public final class SyncAnalyzer {
 
                 syncItem.setLocalFile(locFile);
                 syncItem.setRemoteFile(rem);
-                syncItem.setLastSyncedAt(System.currentTimeMillis());
+                syncItem.setSyncTime(System.currentTimeMillis());
                 this.syncItemDb.saveItem(syncItem);
             }
         }
@@ -824,7 +824,7 @@ public final class SyncAnalyzer {
         String key = TextNormalizer.INSTANCE.normalizeLowerCase(localFolder);
         StorageFile localFile = (StorageFile) this.localFolders.get(key);
         if (localFile != null) {
-            String name = localFile.getPath();
+            String name = localFile.getPath2();
             if (name != null) {
                 return name;
             }
@@ -853,7 +853,7 @@ public final class SyncAnalyzer {
         if (rem.getParentPath() == null) {
             return false;
         } else if (localFile.isFile() && localFile.length2() == rem.getLastModified()) {
-            String localHash = this.syncEngine.getRemoteConnection().computeFileHash(localFile);
+            String localHash = this.syncEngine.getRemoteConnection().toRemotePath(localFile);
             return localHash != null && StringsKt.equals(localHash, rem.getParentPath(), true);
         } else {
             return false;

@@ -12,7 +12,7 @@ import org.bouncycastle.x509.kgv.fkXvzLk
 import com.cylenex.autosync.util.AppContext
 import app.core.ConnectivityReceiver
 import app.core.FileLogger
-import app.core.NotificationHelper
+import com.cylenex.autosync.app.NotificationHelper
 import app.core.PowerSourceMonitor
 import app.core.RemoteAccount
 import app.core.StringResources
@@ -60,7 +60,7 @@ object SyncConditions {
      * This does not read the global autosync switch, and it fails when there is no active network.
      */
     fun canSyncFolderPair(folderPair: FolderPair): Boolean {
-        return folderPair.isEnabled && folderPair.autosyncEnabled &&
+        return folderPair.isEnabled && folderPair.getAutosyncEnabled() &&
             isWithinAttemptLimit(folderPair) && isNetworkConditionSatisfied(false, folderPair)
     }
 
@@ -70,9 +70,9 @@ object SyncConditions {
     fun canAutosyncAnyFolderPair(): Boolean {
         if (!isAutosyncEnabled()) return false
 
-        for (fp in FolderPair.getFolderPairs()) {
+        for (fp in FolderPair.getConnectedPairs()) {
             // Has at least one enabled + autosync folder pair
-            if (fp.isEnabled && fp.autosyncEnabled &&
+            if (fp.isEnabled && fp.getAutosyncEnabled() &&
                 isWithinAttemptLimit(fp) && isNetworkConditionSatisfied(false, fp)
             ) {
                 return true
@@ -102,8 +102,8 @@ object SyncConditions {
      */
     fun hasActiveFolderPairs(): Boolean {
         if (!isAutosyncEnabled()) return false
-        for (fp in FolderPair.getFolderPairs()) {
-            if (fp.isEnabled && fp.autosyncEnabled) {
+        for (fp in FolderPair.getConnectedPairs()) {
+            if (fp.isEnabled && fp.getAutosyncEnabled()) {
                 return true
             }
         }
@@ -118,7 +118,7 @@ object SyncConditions {
      * @return true if sync is allowed with current conditions
      */
     fun isFolderPairAllowedWithoutNetwork(folderPair: FolderPair): Boolean {
-        return folderPair.isEnabled && folderPair.autosyncEnabled &&
+        return folderPair.isEnabled && folderPair.getAutosyncEnabled() &&
             isWithinAttemptLimit(folderPair) && isNetworkConditionSatisfied(true, folderPair)
     }
 
@@ -129,8 +129,8 @@ object SyncConditions {
         // The name notwithstanding, this only looks for an enabled autosync pair with instant
         // upload on. The charging state is not read.
         if (!isAutosyncEnabled()) return false
-        for (fp in FolderPair.getFolderPairs()) {
-            if (fp.isEnabled && fp.autosyncEnabled && fp.isInstantUpload) {
+        for (fp in FolderPair.getConnectedPairs()) {
+            if (fp.isEnabled && fp.getAutosyncEnabled() && fp.isInstantUpload()) {
                 return true
             }
         }
@@ -189,8 +189,8 @@ object SyncConditions {
                 }
             }
             if (isAutosyncEnabled()) {
-                for (fp in FolderPair.getFolderPairs()) {
-                    if (fp.isEnabled && fp.autosyncEnabled && fp.getAutosyncWifiAllowlist().isNotEmpty()) {
+                for (fp in FolderPair.getConnectedPairs()) {
+                    if (fp.isEnabled && fp.getAutosyncEnabled() && fp.getAutosyncWifiAllowlist().isNotEmpty()) {
                         return true
                     }
                 }
@@ -207,25 +207,24 @@ object SyncConditions {
      */
     private fun isWithinAttemptLimit(folderPair: FolderPair): Boolean {
         // When battery level monitoring is not possible, assume this check passed.
-        val powerSource = PowerSourceMonitor
         // A level of 0 while not charging is taken as an unreadable battery level, so the check
         // passes. A true reading of 0 also passes.
-        if (!powerSource.isCharging() && powerSource.getLevel() == 0) {
+        if (!PowerSourceMonitor.isCharging() && PowerSourceMonitor.getLevel() == 0) {
             return true
         }
 
         // If charging, always allow.
-        if (powerSource.isCharging()) {
+        if (PowerSourceMonitor.isCharging()) {
             return true
         }
 
-        if (folderPair.autosyncChargingOnly) {
+        if (folderPair.getAutosyncChargingOnly()) {
             return false
         }
 
         // The minimum is inclusive. Example: at level 50 a minimum of 50 passes, and at 49 it
         // fails.
-        return powerSource.getLevel() >= folderPair.autosyncMinBat
+        return PowerSourceMonitor.getLevel() >= folderPair.getAutosyncMinBat()
     }
 
     /**
@@ -233,19 +232,18 @@ object SyncConditions {
      * Returns null if the device is charging or the battery is good enough for at least one.
      */
     private fun getSyncBlockedMessage(): String? {
-        val powerSource = PowerSourceMonitor
-        if (powerSource.isCharging()) return null
+        if (PowerSourceMonitor.isCharging()) return null
 
-        val level = powerSource.getLevel()
+        val level = PowerSourceMonitor.getLevel()
         if (level == 0) return null
 
         // 101 means every enabled autosync folder pair requires charging
         var minBattery = 101
         // Finds the lowest minimum battery among enabled autosync pairs that do not require
         // charging. 101 is above any level from 0 to 100.
-        for (fp in FolderPair.getFolderPairs()) {
-            if (!fp.isEnabled || !fp.autosyncEnabled || fp.autosyncChargingOnly) continue
-            if (fp.autosyncMinBat < minBattery) minBattery = fp.autosyncMinBat
+        for (fp in FolderPair.getConnectedPairs()) {
+            if (!fp.isEnabled || !fp.getAutosyncEnabled() || fp.getAutosyncChargingOnly()) continue
+            if (fp.getAutosyncMinBat() < minBattery) minBattery = fp.getAutosyncMinBat()
         }
 
         // With no enabled autosync pair that allows battery power, minBattery stays at the 101
@@ -293,7 +291,7 @@ object SyncConditions {
                 // Metering is only read on API 26 and later, so on older versions WiFi never
                 // counts as metered here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && cm.isActiveNetworkMetered
-                    && !folderPair.isMeteredWifiAllowed
+                    && !folderPair.isMeteredWifiAllowed()
                 ) {
                     return false
                 }
@@ -302,7 +300,7 @@ object SyncConditions {
                 return isSsidAllowed(folderPair)
             } else if (activeNetwork.type == ConnectivityManager.TYPE_MOBILE &&
                 !isFastNetworkType(activeNetwork.subtype) &&
-                !folderPair.isSlow2gAllowed
+                !folderPair.isSlow2gAllowed()
             ) {
                 FileLogger.debug(
                     "Active network too slow: type={}({}), subType={}({}), isRoaming={}, state={}",
@@ -314,8 +312,8 @@ object SyncConditions {
             }
 
             // Other networks are acceptable only with network type 1, and roaming must be allowed when roaming.
-            (folderPair.autosyncNetworkType == 1) &&
-                (folderPair.autosync3gRoaming || !activeNetwork.isRoaming)
+            (folderPair.getAutosyncNetworkType() == 1) &&
+                (folderPair.getAutosync3gRoaming() || !activeNetwork.isRoaming)
         } catch (e: SecurityException) {
             // If network state cannot be read, the check passes instead of blocking every sync.
             FileLogger.warn("isNetworkConditionSatisfied() cannot access network state, returns true", e)
@@ -343,14 +341,14 @@ object SyncConditions {
         // Android reports this placeholder when the SSID cannot be read, typically without
         // location permission or with location services off.
         if (TextUtils.equals(currentSsid, "<unknown ssid>")) {
-            if (!SyncApp.isSsidWarningSuppressed()) {
-                val permissionGranted = LocationRequestDelegate.hasLocationPermission() &&
-                        LocationRequestDelegate.hasBackgroundLocationPermission()
-                val locationServiceEnabled = LocationRequestDelegate.isLocationServiceEnabled()
+            if (!SyncApp.isAppInForeground()) {
+                val permissionGranted = LocationRequestDelegate.hasForegroundPermission() &&
+                        LocationRequestDelegate.hasBackgroundPermission()
+                val locationServiceEnabled = LocationRequestDelegate.isLocationEnabled()
                 FileLogger.warn("SyncConditions.checkSSID: cannot read SSID, permissionGranted={}, locationServiceEnabled={}",
                     permissionGranted, locationServiceEnabled)
                 if (!permissionGranted || !locationServiceEnabled) {
-                    NotificationHelper.showNotification(214,
+                    NotificationHelper.postNotification(214,
                         context.getString(StringResources.ssidUnreadableTitle),
                         context.getString(StringResources.ssidUnreadableText),
                         MainActivity::class.java)
@@ -435,14 +433,14 @@ object SyncConditions {
         var denyMobile = true
         var denyRoaming = true
         var denyNon4gCellular = true
-        for (fp in FolderPair.getFolderPairs()) {
-            if (!fp.isEnabled || !fp.autosyncEnabled) continue
-            if (fp.autosyncNetworkType == 1) {
-                if (fp.autosync3gRoaming) denyRoaming = false
-                if (fp.isSlow2gAllowed) denyNon4gCellular = false
+        for (fp in FolderPair.getConnectedPairs()) {
+            if (!fp.isEnabled || !fp.getAutosyncEnabled()) continue
+            if (fp.getAutosyncNetworkType() == 1) {
+                if (fp.getAutosync3gRoaming()) denyRoaming = false
+                if (fp.isSlow2gAllowed()) denyNon4gCellular = false
                 denyMobile = false
             }
-            if (fp.isMeteredWifiAllowed) denyMeteredWifi = false
+            if (fp.isMeteredWifiAllowed()) denyMeteredWifi = false
         }
 
         if (denyMeteredWifi && activeNetwork.type == ConnectivityManager.TYPE_WIFI &&

@@ -5,7 +5,7 @@ import com.jallevo.sdk.internal.networking.serialization.HAo.OJcYNyujxJTZi
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException
 import com.cylenex.autosync.sync.remote.RemoteException
 import com.cylenex.autosync.sync.remote.SkipGoogleDocsRemoteException
-import com.cylenex.autosync.syncevent.SyncEventDb
+import com.cylenex.autosync.history.SyncEventDb
 import com.cylenex.autosync.util.AppContext
 import app.core.AppUtils
 import app.core.FileLogger
@@ -145,8 +145,8 @@ class SyncFolderPairTask(
         val syncItem = syncItemDb.findByLocalPath(uploadSource.getParentPath(), uploadSource.getName5())
             ?: SyncItem()
         syncItem.setLocalFile(uploadSource)
-        syncItem.setRemoteEntry(remoteInfo)
-        syncItem.setLastSyncTime(System.currentTimeMillis())
+        syncItem.setRemoteFile(remoteInfo)
+        syncItem.setSyncTime(System.currentTimeMillis())
         syncItemDb.insertOrUpdate(syncItem)
 
         syncEventDb.addEvent(
@@ -855,8 +855,8 @@ class SyncFolderPairTask(
         val syncItem = syncItemDb.findByRemotePath(t.getParentPath(), t.getName3())
             ?: SyncItem()
         syncItem.setLocalFile(localFile)
-        syncItem.setRemoteEntry(t)
-        syncItem.setLastSyncTime(System.currentTimeMillis())
+        syncItem.setRemoteFile(t)
+        syncItem.setSyncTime(System.currentTimeMillis())
         syncItemDb.insertOrUpdate(syncItem)
 
         syncEventDb.addEvent(

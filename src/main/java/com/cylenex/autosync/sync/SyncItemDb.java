@@ -251,7 +251,7 @@ public final class SyncItemDb {
             Properties newProperties = new Properties();
             newProperties.setProperty("folderid", folderId);
             try {
-                OutputStream outputStream = storageFile.openOutputStream();
+                OutputStream outputStream = storageFile.openOutputStream2();
                 newProperties.store(outputStream, "Folder properties -- MetaCtrl");
                 outputStream.close();
             } catch (Exception exception) {
@@ -441,7 +441,7 @@ public final class SyncItemDb {
         }
     }
 
-    public final synchronized void deleteItem(SyncItem item) {
+    public final synchronized void delete(SyncItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
         SQLiteDatabase db = this.database;
         Intrinsics.checkNotNull(db);
@@ -459,11 +459,11 @@ public final class SyncItemDb {
         Intrinsics.checkNotNullParameter(remotes, "remotes");
         HashSet localNames = new HashSet();
         for (StorageFile storageFile : locals) {
-            localNames.add(storageFile.getName());
+            localNames.add(storageFile.getName5());
         }
         HashSet remoteNames = new HashSet();
         for (RemoteFileInfo remoteFileInfo : remotes) {
-            remoteNames.add(remoteFileInfo.getName());
+            remoteNames.add(remoteFileInfo.getName3());
         }
         // Trailing characters are trimmed only while the length is above 1, so a root of "/" is
         // kept as is. The result must match how saveItem stores parent folders.
@@ -666,7 +666,7 @@ public final class SyncItemDb {
         return findByRemote(parent, name);
     }
 
-    public final synchronized SyncItem findByRemoteSize(long size) {
+    public final synchronized SyncItem findBySize(long size) {
         SQLiteDatabase db = this.database;
         Intrinsics.checkNotNull(db);
         // There is no ORDER BY, so when several rows share the size, which one is returned is not
@@ -724,6 +724,22 @@ public final class SyncItemDb {
         } finally {
             cursor.close();
         }
+    }
+
+    public static SyncItemDb forFolderPair(FolderPair folderPair) {
+        return Companion.getOrCreate(folderPair);
+    }
+
+    public static String getFolderMarker() {
+        return Companion.getFolderMarker();
+    }
+
+    public static boolean isCorrupted() {
+        return Companion.isInitialized();
+    }
+
+    public static void setCorrupted(boolean corrupted) {
+        Companion.setInitialized(corrupted);
     }
 
     public static final class Companion {

@@ -23,14 +23,14 @@ import java.time.ZoneId
 import java.time.temporal.TemporalAdjusters
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import app.core.AlarmCompat
 import com.cylenex.autosync.util.AppContext
 import app.core.BackgroundExecutor
-import app.core.BatteryOptimization
+import app.core.NetworkMonitor
 import app.core.FileLogger
 import app.core.PowerSourceMonitor
 import app.core.RemoteAccount
 import androidx.work.Constraints
+import androidx.core.app.AlarmManagerCompat
 
 /**
  * Centralized scheduler for sync and instant upload jobs.
@@ -83,7 +83,7 @@ object SyncScheduler {
      * Checks the monitoring service, then calls updateSchedules().
      */
     private fun checkMonitoringAndUpdateSchedule(startAt: Long) {
-        MonitoringService.checkMonitoring()
+        MonitoringService.hasPermissions()
         updateSchedules()
         FileLogger.debug("SyncScheduler.checkMonitoringAndUpdateScheduleAsync: {} ms", System.currentTimeMillis() - startAt)
     }
@@ -157,7 +157,7 @@ object SyncScheduler {
         var isRetry = SyncConditions.isScheduledSyncAllowed()
 
         // An offline device drops the retry the same way resetRetryAndUpdate does.
-        if (isRetry && !BatteryOptimization.isOnline()) {
+        if (isRetry && !NetworkMonitor.isOnline()) {
             FileLogger.debug("SyncScheduler.updateNormalSyncSchedule: device is offline, cancel pending retry")
             state.failureCount = 999
             isRetry = false
@@ -197,7 +197,7 @@ object SyncScheduler {
                 FileLogger.debug("Autosync should have started at {} ({} seconds ago) but didn't",
                     SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US).format(state.nextAutosyncTime),
                     (now - state.nextAutosyncTime) / 1000)
-                if (BatteryOptimization.isOnline()) {
+                if (NetworkMonitor.isOnline()) {
                     FileLogger.debug("Force sync to catch up")
                     rescheduleAutosyncJobs()
                     // Set after rescheduleAutosyncJobs, which zeroes it.
@@ -361,7 +361,7 @@ object SyncScheduler {
 
     // Cancel the alarm scheduled for the given job tag, if there is one.
     private fun cancelAlarmForJob(jobTag: String) {
-        val requestCode = ScheduledSyncJobReceiver.getRequestCode(jobTag)
+        val requestCode = ScheduledSyncJobReceiver.getJobCode(jobTag)
         // A negative request code means the tag has no alarm slot, so there is nothing to cancel.
         if (requestCode < 0) return
         val context = AppContext.get()
@@ -381,7 +381,7 @@ object SyncScheduler {
     }
 
     private fun scheduleAlarmJob(jobTag: String, msDelay: Long) {
-        val requestCode = ScheduledSyncJobReceiver.getRequestCode(jobTag)
+        val requestCode = ScheduledSyncJobReceiver.getJobCode(jobTag)
         if (requestCode < 0) return
         val delay: Long = if (msDelay <= 0) 1000 else msDelay
 
@@ -400,7 +400,7 @@ object SyncScheduler {
         val now = System.currentTimeMillis()
         val startTime = now + delay
         // RTC_WAKEUP uses wall-clock time and wakes the device.
-        AlarmCompat.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP, startTime, pendingIntent)
+        AlarmManagerCompat.setAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, startTime, pendingIntent)
 
         if ("AutosyncJob" == jobTag || "RetrySyncJob" == jobTag) {
             val state = SyncState.getInstance()

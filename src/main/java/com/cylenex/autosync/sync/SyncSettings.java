@@ -15,6 +15,7 @@ import app.core.FileLogger;
 import app.core.GlobMatcher;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
+import kotlin.text.StringsKt;
 import app.core.NetworkMonitor;
 
 import com.hierynomus.smbj.utils.Rrlj.uzbGBlYSCkFZf;
@@ -241,7 +242,7 @@ public final class SyncSettings {
 
     public final boolean shouldWarnManualSync3G() {
         // Warns only when the preference is on and Wi-Fi is not connected.
-        return prefs.getBoolean("PREF_MANUAL_SYNC_WARN_3G", true) && !NetworkMonitor.Companion.isWifiConnected();
+        return prefs.getBoolean("PREF_MANUAL_SYNC_WARN_3G", true) && !NetworkMonitor.isWifiConnected();
     }
 
     /**

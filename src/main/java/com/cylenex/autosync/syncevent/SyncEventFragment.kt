@@ -20,6 +20,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.cylenex.autosync.R
+import com.cylenex.autosync.history.SyncEventDb
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
 import kotlinx.coroutines.Dispatchers
@@ -114,7 +115,7 @@ class SyncEventFragment : Fragment() {
                         lifecycleScope.launch {
                             // Clearing runs off the main thread.
                             withContext(Dispatchers.IO) {
-                                SyncEventDb.database.syncEventDao().deleteAll()
+                                SyncEventDb.getInstance().syncEventDao().deleteAll()
                             }
                         }
                         true
@@ -143,7 +144,7 @@ class SyncEventFragment : Fragment() {
         if (updateJob.isActive) {
             updateJob.cancel()
         }
-        val dao = SyncEventDb.database.syncEventDao()
+        val dao = SyncEventDb.getInstance().syncEventDao()
         // Pages of 100 rows, with no more than 1000 rows held in memory; placeholders keep the
         // item count stable while pages load.
         val pagingConfig = PagingConfig(100, enablePlaceholders = true, maxSize = 1000)

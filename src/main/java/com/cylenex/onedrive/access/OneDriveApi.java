@@ -6,18 +6,20 @@ import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
-import app.core.DeltaCollection;
-import app.core.Drive;
-import app.core.DriveCollection;
+import app.core.DriveItemPage;
+import app.core.DriveInfo;
+import app.core.ItemsPage;
 import app.core.DriveItem;
-import app.core.DriveItemCollection;
+import app.core.ItemPage;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.PATCH;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
-import app.core.SiteCollection;
+import app.core.SitesPage;
+import app.core.QuotaInfo;
+import app.core.SessionRequest;
 import app.core.UploadSession;
 import app.core.User;
 
@@ -32,7 +34,7 @@ public interface OneDriveApi {
 
     @Headers({"Accept: application/json"})
     @GET("me/drive")
-    Call<Drive> getDrive();
+    Call<DriveInfo> getDefaultDrive();
 
     /**
      * The select list limits the returned fields. The two download URL annotations are requested
@@ -48,48 +50,45 @@ public interface OneDriveApi {
      */
     @Headers({"Accept: application/json"})
     @GET("drives/{drive-id}/root:{item-path}?select=id,name,parentReference,remoteItem,folder,file,fileSystemInfo,size,lastModifiedDateTime,@content.downloadUrl,@microsoft.graph.downloadUrl")
-    Call<DriveItem> getRootItemByPath(@Path("drive-id") String driveId, @Path("item-path") String itemPath);
+    Call<DriveItem> getItemByPath(@Path("drive-id") String driveId, @Path("item-path") String itemPath);
 
     /**
      * top=200 asks for at most 200 entries in one response.
      */
     @GET("drives/{drive-id}/root/delta?top=200")
-    Call<DeltaCollection> getDriveDelta(@Path("drive-id") String driveId);
+    Call<DriveItemPage> getDriveDelta(@Path("drive-id") String driveId);
 
     @Headers({"Accept: application/json"})
     @GET("drives/{drive-id}/items/{folder-id}:{item-path}?select=id,name,parentReference,remoteItem,folder,file,fileSystemInfo,size,lastModifiedDateTime,@content.downloadUrl,@microsoft.graph.downloadUrl")
-    Call<DriveItem> getItemByPath(@Path("drive-id") String driveId, @Path("folder-id") String folderId, @Path("item-path") String itemPath);
+    Call<DriveItem> getItemByRelativePath(@Path("drive-id") String driveId, @Path("folder-id") String folderId, @Path("item-path") String itemPath);
 
-    /**
-     * This call goes through "drive/" with no drive id, unlike the other item calls.
-     */
-    @GET("drive/items/{item-id}/delta?top=200")
-    Call<DeltaCollection> getItemDelta(@Path("item-id") String itemId);
+    @GET("drives/{drive-id}/items/{item-id}/delta?top=200")
+    Call<DriveItemPage> getItemDelta(@Path("drive-id") String driveId, @Path("item-id") String itemId);
 
     /**
      * Children listings do not request the download URL fields that single-item lookups ask for.
      */
     @Headers({"Accept: application/json"})
     @GET("drives/{drive-id}/items/{folder-id}/children?select=id,name,parentReference,remoteItem,folder,file,fileSystemInfo,size,lastModifiedDateTime&top=200")
-    Call<DriveItemCollection> listChildren(@Path("drive-id") String driveId, @Path("folder-id") String folderId);
+    Call<ItemPage> listChildren(@Path("drive-id") String driveId, @Path("folder-id") String folderId);
 
     @Headers({"Accept: application/json"})
     @GET("me/drive/sharedWithMe?select=id,name,parentReference,remoteItem,folder,file,fileSystemInfo,size,lastModifiedDateTime&top=200")
-    Call<DriveItemCollection> listSharedWithMe();
+    Call<ItemPage> listSharedWithMe();
 
     @Headers({"Accept: application/json"})
     @GET("sites/{site-id}/drives?top=200")
-    Call<DriveCollection> listSiteDrives(@Path("site-id") String siteId);
+    Call<ItemsPage> listSiteDrives(@Path("site-id") String siteId);
 
     @Headers({"Accept: application/json"})
     @GET("sites?search=&top=200")
-    Call<SiteCollection> listSites();
+    Call<SitesPage> listSites();
 
     /**
      * Sends the whole content in one PUT. RetryInterceptor never retries PUT requests.
      */
     @PUT("drives/{drive-id}/items/{folder-id}:/{file-name}:/content")
-    Call<DriveItem> uploadFile(@Path("drive-id") String driveId,
+    Call<DriveItem> uploadContent(@Path("drive-id") String driveId,
                                @Path("folder-id") String folderId,
                                @Path("file-name") String fileName, @Body RequestBody content);
 
@@ -99,11 +98,11 @@ public interface OneDriveApi {
     @POST("drives/{drive-id}/items/{folder-id}:/{file-name}:/createUploadSession")
     Call<UploadSession> createUploadSession(@Path("drive-id") String driveId,
                                             @Path("folder-id") String folderId,
-                                            @Path("file-name") String fileName);
+                                            @Path("file-name") String fileName, @Body SessionRequest request);
 
     @Headers({"Accept: application/json"})
     @POST("drives/{drive-id}/items/{parent-id}/children")
-    Call<DriveItem> createFolder(@Path("drive-id") String driveId, @Path("parent-id") String parentId, @Body DriveItem item);
+    Call<DriveItem> createChild(@Path("drive-id") String driveId, @Path("parent-id") String parentId, @Body DriveItem item);
 
     @Headers({"Accept: application/json"})
     @PATCH("drives/{drive-id}/items/{item-id}")
@@ -118,5 +117,12 @@ public interface OneDriveApi {
 
     @DELETE("drives/{drive-id}/items/{item-id}/")
     Call<Void> deleteItem(@Path("drive-id") String driveId, @Path("item-id") String itemId);
+
+    @POST("drives/{drive-id}/items/{item-id}/permanentDelete")
+    Call<Void> permanentDeleteItem(@Path("drive-id") String driveId, @Path("item-id") String itemId);
+
+    @Headers({"Accept: application/json"})
+    @GET("me/drive?select=quota")
+    Call<QuotaInfo> getQuota();
 
 }

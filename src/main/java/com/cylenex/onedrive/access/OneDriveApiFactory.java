@@ -1,7 +1,8 @@
 package com.cylenex.onedrive.access;
 
 import app.core.HttpClientFactory;
-import com.cylenex.onedrive.MsalAuth;
+import app.core.GraphApi;
+import app.core.MsalAuth;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -17,7 +18,7 @@ public class OneDriveApiFactory {
      * Every outgoing request gets the Authorization header built from msalAuth.getAccessToken() at
      * the moment it is sent.
      */
-    public static OneDriveApi create(final MsalAuth msalAuth) {
+    public static GraphApi create(final MsalAuth msalAuth) {
         Interceptor interceptor = chain -> {
             Request request = chain.request();
             request = request.newBuilder()
@@ -45,6 +46,6 @@ public class OneDriveApiFactory {
                 .addConverterFactory(GsonConverterFactory.create(GsonFactory.create()))
                 .client(client)
                 .build();
-        return retrofit.create(OneDriveApi.class);
+        return retrofit.create(GraphApi.class);
     }
 }

@@ -1,17 +1,12 @@
-package com.cylenex.dropbox
+package app.core
 
 import com.cylenex.autosync.sync.remote.RemoteException
-import tt.Account
-import tt.AccountType
-import tt.AccountUpdatedEvent
 import com.cylenex.autosync.app.BaseActivity
 import org.greenrobot.eventbus.EventBus
 import com.google.gson.annotations.Expose
-import tt.LoginFlow
 import com.google.gson.annotations.SerializedName
-import tt.TypeIds
 
-class DropboxAccount : Account() {
+class CloudAccount : RemoteAccount() {
     @SerializedName("accountId")
     @Expose
     private var accountId: String? = null
@@ -64,15 +59,15 @@ class DropboxAccount : Account() {
     @Expose
     private val accountType = "Dropbox"
     private val displayName = "Dropbox"
-    private val typeId = TypeIds.DROPBOX
+    private val typeId = R.drawable.ic_cloud_default
 
     private val _remoteConnection by lazy { DropboxConnection(this) }
 
-    override fun isServerBased(): Boolean = false
+    override fun isWakeOnLanSupported(): Boolean = false
 
-    override fun supportsTls(): Boolean = false
+    override fun isRemoteDeletable(): Boolean = false
 
-    override fun supportsOAuth(): Boolean = true
+    override fun supportsSmartChangeDetection(): Boolean = true
 
     fun getAccessToken(): String? = accessToken
 
@@ -83,7 +78,7 @@ class DropboxAccount : Account() {
     // The refresh token is only handed out for access tokens that carry an expiry time
     fun getRefreshToken(): String? = if (accessTokenExpiresAt != 0.toLong()) refreshToken else null
 
-    override fun getRemoteConnection(): DropboxConnection = _remoteConnection
+    override fun createSettings(): DropboxConnection = _remoteConnection
 
     fun getRootNamespaceId(): String? = rootNamespaceId
 
@@ -144,24 +139,24 @@ class DropboxAccount : Account() {
 
     override fun getAccountType(): String = accountType
 
-    override fun getDisplayName(): String = displayName
+    override fun getTypeName(): String = displayName
 
-    override fun getTypeId(): Int = typeId
+    override fun getProviderId(): Int = typeId
 
     override fun getTotalQuota(): Long = totalQuota
 
     override fun getUsedQuota(): Long = usedQuota
 
-    override fun getUserEmail(): String? = userEmail
+    override fun getDisplayLabel(): String? = userEmail
 
-    override fun getUserName(): String? = userName
+    override fun getUsername(): String? = userName
 
     /**
      * Tokens appear only as "[redacted]" or null, so logs show whether a token exists but never
      * its value.
      */
     override fun toString(): String {
-        return "DropboxAccount{" +
+        return "CloudAccount{" +
             "accountType='" + accountType + '\'' +
             ", accountId='" + accountId + '\'' +
             ", userEmail='" + userEmail + '\'' +
@@ -180,13 +175,13 @@ class DropboxAccount : Account() {
     /**
      * The logged-in state depends only on the access token, not on the quota as in DriveAccount.
      */
-    override fun isLoggedIn(): Boolean = accessToken != null
+    override fun hasCredentials(): Boolean = accessToken != null
 
     /**
      * Assigns the fields directly, so unlike clearTokens nothing is saved here. The cleared tokens
      * reach storage only with a later save.
      */
-    override fun clearCredentials() {
+    override fun clearAuthToken() {
         setTotalQuota(0)
         setUsedQuota(0)
 
@@ -195,16 +190,15 @@ class DropboxAccount : Account() {
         refreshToken = null
     }
 
-    override fun createLoginFlow(activity: BaseActivity): LoginFlow {
+    override fun createLoginFlow(activity: BaseActivity): AuthFlow {
         return DropboxLoginFlow(activity, this)
     }
 
     @Throws(RemoteException::class)
-    override fun login() {
-        val account = getRemoteConnection().rawAccount
-        // Debug builds prefix the ID with "Dropbox:", so the same account gets different IDs in
-        // debug and release builds.
-        setAccountId((if (AccountType.isDebugBuild()) "Dropbox:" else "") + account.accountId)
+    override fun signOut() {
+        val account = createSettings().rawAccount
+        // With more than one account type the ID is prefixed with "Dropbox:".
+        setAccountId((if (AccountFactory.hasMultipleFactories()) "Dropbox:" else "") + account.accountId)
         setUserEmail(account.email)
         setUserName(account.name)
         setTotalQuota(account.totalQuota)
@@ -217,21 +211,21 @@ class DropboxAccount : Account() {
         // The save happens before the event is posted. If fetching the account throws, neither the
         // save nor the event happens.
         save()
-        EventBus.getDefault().post(AccountUpdatedEvent(this))
+        EventBus.getDefault().post(RemoteAccountRevokedEvent(this))
     }
 
-    class DropboxAccountType : AccountType() {
+    class CloudAccountType : AccountFactory() {
         private val displayName = "Dropbox"
         private val accountType = "Dropbox"
-        private val typeId = TypeIds.DROPBOX
+        private val typeId = R.drawable.ic_cloud_default
 
         override fun getAccountType(): String = accountType
 
-        override fun getDisplayName(): String = displayName
+        override fun getAccountName(): String = displayName
 
-        override fun getTypeId(): Int = typeId
+        override fun getLabelResId(): Int = typeId
 
-        override fun createAccount(): Account = DropboxAccount()
+        override fun createAccount(): RemoteAccount = CloudAccount()
     }
 
     companion object

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Posted once a newly connected account has been saved.
+ */
+public final class AccountAddedEvent {
+}

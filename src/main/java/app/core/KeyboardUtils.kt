@@ -1,0 +1,19 @@
+package app.core
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+object KeyboardUtils {
+    @JvmStatic
+    fun showKeyboard(view: View) {
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    @JvmStatic
+    fun hideKeyboard(view: View) {
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+}

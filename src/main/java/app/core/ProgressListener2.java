@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The progress listener the remote clients take; see ProgressListener.
+ */
+public interface ProgressListener2 extends ProgressListener {
+}

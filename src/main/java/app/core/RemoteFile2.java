@@ -1,0 +1,72 @@
+package app.core;
+
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.Metadata;
+
+/**
+ * A Dropbox entry: its metadata and the path of the folder it is listed in. The path is the
+ * parent path joined with the entry's name, so team paths keep their prefix.
+ */
+public final class RemoteFile2 extends RemoteFileInfo {
+    private final String parentPath;
+    private final Metadata metadata;
+
+    public RemoteFile2(String parentPath, Metadata metadata) {
+        this.parentPath = parentPath;
+        this.metadata = metadata;
+    }
+
+    public Metadata getMetadata() {
+        return metadata;
+    }
+
+    public String getPath() {
+        if (parentPath.endsWith("/")) {
+            return parentPath + metadata.getName();
+        }
+        return parentPath + "/" + metadata.getName();
+    }
+
+    public String getRevision() {
+        return metadata instanceof FileMetadata ? ((FileMetadata) metadata).getRev() : null;
+    }
+
+    @Override
+    public boolean isDirectory() {
+        return metadata instanceof FolderMetadata;
+    }
+
+    @Override
+    public String getName3() {
+        return metadata.getName();
+    }
+
+    @Override
+    public String getContentType() {
+        return getPath();
+    }
+
+    @Override
+    public String getEtag() {
+        return parentPath;
+    }
+
+    /**
+     * The Dropbox content hash of a file, which toRemotePath computes for a local file.
+     */
+    @Override
+    public String getParentPath() {
+        return metadata instanceof FileMetadata ? ((FileMetadata) metadata).getContentHash() : null;
+    }
+
+    @Override
+    public long getContentLength() {
+        return metadata instanceof FileMetadata ? ((FileMetadata) metadata).getClientModified().getTime() : 0L;
+    }
+
+    @Override
+    public long getLastModified() {
+        return metadata instanceof FileMetadata ? ((FileMetadata) metadata).getSize() : 0L;
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * EventBus event: asks MainActivity to show its sync history tab.
+ */
+public final class SyncHistoryFocusEvent {
+}

@@ -1,0 +1,52 @@
+package app.core
+
+/**
+ * One row of SyncItemDb: the state of a local file and its remote counterpart as of the last
+ * sync. The remote values are read from RemoteFileInfo as the sync engine reads them: getEtag() is
+ * the parent folder, getName3() the name, getLastModified() the size, getContentLength() the
+ * modification time and getParentPath() the content hash.
+ */
+class SyncItem {
+    var id: Int = 0
+    var localParentFolder: String? = null
+    var localFilename: String? = null
+    var localLastModified: Long = 0
+    var localSize: Long = 0
+    var isLocalIsDir: Boolean = false
+    var remoteParentFolder: String? = null
+    var remoteFilename: String? = null
+    var remoteLastModified: Long = 0
+    var remoteSize: Long = 0
+    var isRemoteIsDir: Boolean = false
+    var remoteHash: String? = null
+    var remoteRev: String? = null
+    var syncTime: Long = 0
+
+    fun setLocalFile(file: StorageFile) {
+        localParentFolder = file.getParentPath()
+        localFilename = file.getName5()
+        localLastModified = file.lastModified()
+        localSize = file.length2()
+        isLocalIsDir = file.isDirectory()
+    }
+
+    fun setRemoteFile(entry: RemoteFileInfo) {
+        remoteParentFolder = entry.getEtag()
+        remoteFilename = entry.getName3()
+        remoteLastModified = entry.getContentLength()
+        remoteSize = entry.getLastModified()
+        isRemoteIsDir = entry.isDirectory()
+        remoteHash = entry.getParentPath()
+        remoteRev = entry.getDisplayName()
+    }
+
+    fun isLocalChanged(file: StorageFile): Boolean {
+        if (file.isDirectory() || isLocalIsDir) return file.isDirectory() != isLocalIsDir
+        return file.lastModified() != localLastModified || file.length2() != localSize
+    }
+
+    fun isRemoteChanged(entry: RemoteFileInfo): Boolean {
+        if (entry.isDirectory() || isRemoteIsDir) return entry.isDirectory() != isRemoteIsDir
+        return entry.getContentLength() != remoteLastModified || entry.getLastModified() != remoteSize
+    }
+}

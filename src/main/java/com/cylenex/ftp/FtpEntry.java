@@ -1,0 +1,53 @@
+package com.cylenex.ftp;
+
+import java.io.File;
+
+import org.apache.commons.net.ftp.FTPFile;
+
+import app.core.RemoteFileInfo;
+
+/**
+ * A file or folder on an FTP server, read the way the sync engine reads RemoteFileInfo (see
+ * SftpEntry): getContentType() the path, getEtag() the parent, getLastModified() the size and
+ * getContentLength() the modification time. Without listing data it is a folder.
+ */
+public final class FtpEntry extends RemoteFileInfo {
+    private final String path;
+    private final FTPFile file;
+
+    FtpEntry(String path, FTPFile file) {
+        this.path = path;
+        this.file = file;
+    }
+
+    @Override
+    public String getName3() {
+        return "/".equals(path) ? "" : new File(path).getName();
+    }
+
+    @Override
+    public long getContentLength() {
+        return file == null || file.getTimestamp() == null ? 0L : file.getTimestamp().getTimeInMillis();
+    }
+
+    @Override
+    public String getEtag() {
+        String parent = new File(path).getParent();
+        return parent != null ? parent : "/";
+    }
+
+    @Override
+    public String getContentType() {
+        return path;
+    }
+
+    @Override
+    public long getLastModified() {
+        return file == null ? -1L : file.getSize();
+    }
+
+    @Override
+    public boolean isDirectory() {
+        return file == null || file.isDirectory();
+    }
+}

@@ -1,0 +1,8 @@
+package com.google.firebase.events.messages;
+
+/**
+ * Shared string constants.
+ */
+public class ysPTJxYG {
+    public static final String qpZUsLwSPdVvGOF = "Refreshing folder cache of {}: root={}, folder={}";
+}
