@@ -41,6 +41,43 @@ public final class FolderPairRegistry {
         return name;
     }
 
+    /** The label in the root's path "/" + label + ":". */
+    public String label() {
+        return name;
+    }
+
+    // Google Drive's roots: My Drive is the default root; shared drives sit under the app data prefix.
+    private static final FolderPairRegistry starredRoot = new FolderPairRegistry("Starred");
+    private static final FolderPairRegistry sharedDriveRoot = new FolderPairRegistry(PathUtils.getAppDataPrefix());
+
+    public static FolderPairRegistry myDrive() {
+        return PathUtils.getMyDriveRoot();
+    }
+
+    public static FolderPairRegistry sharedWithMe() {
+        return PathUtils.getSharedWithMeRoot();
+    }
+
+    public static FolderPairRegistry starred() {
+        return starredRoot;
+    }
+
+    public static FolderPairRegistry sharedDrive() {
+        return sharedDriveRoot;
+    }
+
+    public static boolean isSharedWithMe(String path) {
+        return PathUtils.isSharedWithMePath(path);
+    }
+
+    public static boolean isStarred(String path) {
+        return PathUtils.isUnder(starredRoot, path);
+    }
+
+    public static boolean isSharedDrive(String path) {
+        return PathUtils.isUnder(sharedDriveRoot, path);
+    }
+
     public static void register(FolderPair pair) {
         pairs.put(pair.getId(), pair);
     }

@@ -33,7 +33,7 @@ import com.cylenex.autosync.sync.remote.NonFatalRemoteException
 import com.cylenex.autosync.sync.remote.RemoteException
 import app.core.AppDependencies
 import com.google.api.client.http.javanet.NetHttpTransport
-import app.core.DriveRoot
+import app.core.FolderPairRegistry as DriveRoot
 import app.core.FileLogger
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import app.core.Hashing

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import app.core.AppUtils
 import com.cylenex.autosync.util.AppContext
 import androidx.core.text.HtmlCompat
-import app.core.LocationEnabledChecker
+import androidx.core.location.LocationManagerCompat as LocationEnabledChecker
 import androidx.core.content.PermissionChecker
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
 import app.core.StringResources

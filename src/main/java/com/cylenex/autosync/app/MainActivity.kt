@@ -86,7 +86,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     private var pendingDialog: PromptDialog? = null
     private var optimizationDialog: Dialog? = null
 
-    private val locationPermissionHelper = LocationPermissionHelper(this)
+    private val locationPermissionHelper = LocationRequestDelegate(this)
 
     private var locationServiceDialog: PromptDialog? = null
     private var nextLocationPromptTime = 0L
@@ -155,9 +155,9 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             FileLogger.debug("MainActivity.requestPermissionsToAccessWifiName: don't need location access for WiFi name")
             return false
         }
-        val hasLocation = LocationPermissionHelper.hasLocationPermission()
-        val hasBackgroundLocation = LocationPermissionHelper.hasBackgroundLocationPermission()
-        val locationEnabled = LocationPermissionHelper.isLocationServiceEnabled()
+        val hasLocation = LocationRequestDelegate.hasForegroundPermission()
+        val hasBackgroundLocation = LocationRequestDelegate.hasBackgroundPermission()
+        val locationEnabled = LocationRequestDelegate.isLocationEnabled()
         val requestBgLocation = Build.VERSION.SDK_INT >= 29 && SyncConditions.hasSsidFilters()
 
         FileLogger.debug("MainActivity.requestPermissionsToAccessWifiName: location access granted: {}", hasLocation)
@@ -179,9 +179,9 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             if ((!hasLocation || !hasBackgroundLocation) && currentTimeMillis > this.nextLocationPromptTime) {
                 FileLogger.debug("MainActivity.requestPermissionsToAccessWifiName: request location permission")
                 if (!hasLocation) {
-                    this.locationPermissionHelper.requestLocationPermission()
+                    this.locationPermissionHelper.requestForegroundPermission()
                 } else {
-                    this.locationPermissionHelper.requestBackgroundLocationPermission()
+                    this.locationPermissionHelper.showBackgroundPermissionDialog()
                 }
                 // The next permission request waits REPROMPT_INTERVAL_MS, which is 6 h (21,600,000
                 // ms) from now.
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      * and only while the sync state reports no errors.
      */
     private fun requestAppReview() {
-        val localConfig = AppConfig.current()
+        val localConfig = AppConfig.loader.getCachedConfig()
         if (localConfig == null) {
             return
         }
@@ -334,10 +334,10 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         this.phoneBinding = inflate
 
         setSupportActionBar(inflate.toolbar)
-        this.statusFragment.setFabPrimary(inflate.primaryFab)
-        this.statusFragment.setFabSecondary(inflate.secondaryFab)
-        this.syncEventFragment.setPrimaryFab(inflate.primaryFab)
-        this.syncEventFragment.setSecondaryFab(inflate.secondaryFab)
+        this.statusFragment.fabPrimary = inflate.primaryFab
+        this.statusFragment.fabSecondary = inflate.secondaryFab
+        this.syncEventFragment.primaryFab = inflate.primaryFab
+        this.syncEventFragment.secondaryFab = inflate.secondaryFab
         this.folderPairsFragment.setFab(inflate.folderPairFab)
 
         inflate.primaryFab.setOnClickListener { _: View? -> startSyncOrPrompt() }
@@ -440,10 +440,10 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         this.tabletBinding = inflate
 
         setSupportActionBar(inflate.toolbar)
-        this.statusFragment.setFabPrimary(inflate.primaryFab)
-        this.statusFragment.setFabSecondary(inflate.secondaryFab)
-        this.syncEventFragment.setPrimaryFab(inflate.primaryFab)
-        this.syncEventFragment.setSecondaryFab(inflate.secondaryFab)
+        this.statusFragment.fabPrimary = inflate.primaryFab
+        this.statusFragment.fabSecondary = inflate.secondaryFab
+        this.syncEventFragment.primaryFab = inflate.primaryFab
+        this.syncEventFragment.secondaryFab = inflate.secondaryFab
         this.folderPairsFragment.setFab(inflate.folderPairFab)
 
         inflate.primaryFab.setOnClickListener { _: View? -> startSyncOrPrompt() }
@@ -682,7 +682,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             // pending.
             if (currentTimeMillis - AppContext.app().startTime < 5000 && currentTimeMillis - syncState.lastEndTime > 86400000) {
                 FileLogger.warn("App was killed by battery optimization?")
-                val hashMap = HashMap<String?, String?>()
+                val hashMap = HashMap<String, String>()
                 // The kill event is logged either way; the snackbar is flagged only when the app
                 // is not ignoring battery optimization.
                 if (!BatteryOptimization.isIgnoringBatteryOptimizations()) {
@@ -715,7 +715,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private fun showUpdateSnackbar() {
-        val isForceUpdate = UpdateChecker.isForceUpdate()
+        val isForceUpdate = UpdateChecker.instance.isForceUpdate()
         // A forced update is installed immediately, without a snackbar asking first.
         if (isForceUpdate) {
             appUpdateManager.completeUpdate()
@@ -740,7 +740,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             // RESULT_OK. Any other code is logged as a failure.
             if (resultCode == 0) {
                 FileLogger.debug("User declined to update app")
-                UpdateChecker.recordUpdateDeclined()
+                UpdateChecker.instance.recordUpdateDeclined()
                 return
             } else if (resultCode != -1) {
                 FileLogger.error("Update flow failed! Result code: " + resultCode)
@@ -807,11 +807,11 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             return true
         }
         if (itemId == ViewIds.menu_support) {
-            SettingsSupportFragment.open(this)
+            SettingsSupportFragment.Companion(null).start(this)
             return true
         }
         if (itemId == ViewIds.menu_upgrade) {
-            AppDialogs.startUpgradeActivity(this)
+            AppDialogs.instance.startUpgradeActivity(this)
             return true
         }
         if (itemId == ViewIds.menu_purchase_license) {
@@ -855,7 +855,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         // layout was built. The upgrade page is still showing, so this stops and shows the dialog
         // instead of running the rest of resume.
         if (systemInfo.isLicensed() && tabletBinding != null && tabletBinding!!.fragmentPager.getAdapter() != null && tabletBinding!!.fragmentPager.getAdapter()!!.getItemCount() == 4) {
-            AppDialogs.showErrorDialog(this, getString(StringResources.upgrade_detected_message))
+            AppDialogs.instance.showErrorDialog(this, getString(StringResources.upgrade_detected_message))
             return
         }
 
@@ -891,7 +891,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
         updateSyncActionButtons()
 
-        if (StoragePermissionHelper.hasPermissions()) {
+        if (StoragePermissionHelper.helper.hasStoragePermissions()) {
             val dialog = this.permissionDialog
             if (dialog != null && dialog.isShowing) {
                 dialog.dismiss()
@@ -925,7 +925,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 // No sync has run yet: start one right away.
                 AppUtils.startManualSync(this, null, null)
             } else if (!showSnackbarIfNeeded()) {
-                if (!FreeTrialNotifier.maybeShowTrialNotice(this)) {
+                if (!FreeTrialNotifier.INSTANCE.maybeShowTrialNotice(this)) {
                     requestAppReview()
                 }
             }
@@ -968,7 +968,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         }
 
         if (RemoteAccount.count() == 0) {
-            startActivity(Intent(this, AppDialogs.loginActivityClass))
+            startActivity(Intent(this, AppDialogs.instance.loginActivityClass))
             finish()
             return
         }
@@ -976,8 +976,8 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         updateSyncEventVisibility()
         updateActionButtonVisibility()
 
-        if (UpdateChecker.isNewerVersionAvailable()) {
-            if (UpdateChecker.isForceUpdate() || (UpdateChecker.isUpdateAvailable() && UpdateChecker.shouldPromptUpdate())) {
+        if (UpdateChecker.instance.isNewerVersionAvailable()) {
+            if (UpdateChecker.instance.isForceUpdate() || (UpdateChecker.instance.isUpdateAvailable() && UpdateChecker.instance.shouldPromptUpdate())) {
                 appUpdateManager.getAppUpdateInfo().addOnSuccessListener { appUpdateInfo: AppUpdateInfo ->
                     if (appUpdateInfo.installStatus() == 11) {
                         showUpdateSnackbar()
@@ -986,7 +986,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                     // 1 is an IMMEDIATE update, used for forced updates; 0 is FLEXIBLE.
                     // Availability 2 means an update is available. An update downloaded in an
                     // earlier session shows the install snackbar first.
-                    val updateType = if (UpdateChecker.isForceUpdate()) 1 else 0
+                    val updateType = if (UpdateChecker.instance.isForceUpdate()) 1 else 0
                     if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(updateType)) {
                         startAppUpdateFlow(appUpdateInfo, updateType)
                     }
@@ -1008,7 +1008,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpgradeDetectedEvent(event: BillingManager.PurchaseBase?) {
-        AppDialogs.showErrorDialog(this, getString(StringResources.upgrade_detected_message))
+        AppDialogs.instance.showErrorDialog(this, getString(StringResources.upgrade_detected_message))
     }
 
     /**

@@ -134,7 +134,7 @@ public final class SyncAnalyzer {
             if (this.matchedNames.contains(localPath) || this.folderPair.isLocalPathExcluded(localPath)) {
                 continue;
             }
-            String cloudName = this.syncEngine.getRemoteConnection().getRemoteAccount().getTypeName();
+            String cloudName = this.syncEngine.getRemoteConnection().getAccount().getTypeName();
             this.progress.setStatusText(StringTemplate.from(this.context, StringResources.message_scanning_remote).put("cloud_name", cloudName).format().toString());
             this.progress.setStatusDetail(remoteFile.getContentType());
             this.progress.notifyChanged();
@@ -370,7 +370,7 @@ public final class SyncAnalyzer {
      * side. Results build up in the instance fields across the whole tree.
      */
     private final void syncFolder(String localFolder, String remoteFolder) throws RemoteException, InterruptedException {
-        RemoteAccount account = this.syncEngine.getRemoteConnection().getRemoteAccount();
+        RemoteAccount account = this.syncEngine.getRemoteConnection().getAccount();
         FileLogger.debug("(------) Entering {} <=> {}:{}:{}"
                 , new Object[]{localFolder
                 , account.getAccountType()
@@ -515,7 +515,7 @@ public final class SyncAnalyzer {
                         this.syncFolder(subLocalPath, subRemotePath);
                     } catch (NonFatalRemoteException ex) {
                         FileLogger.error("Failed to sync subdir {} <=> {}", subLocalPath, subRemotePath, ex);
-                        this.syncEventDb.addAccountEvent(this.syncEngine.getRemoteConnection().getRemoteAccount(), 102, ex.getLocalizedMessage());
+                        this.syncEventDb.addAccountEvent(this.syncEngine.getRemoteConnection().getAccount(), 102, ex.getLocalizedMessage());
                     }
                 }
             }
