@@ -27,12 +27,12 @@ public abstract class AccountEditBinding extends ViewDataBinding {
     public final TextInputLayout textInputLayout;
     public final TextView titleText;
     public final AppBarLayout appBarLayout;
-    public final TextView summaryText;
+    public final TextView autosyncSelectedWifis;
     public final TextInputEditText secondaryTextInput;
     public final TextInputLayout secondaryTextInputLayout;
     public final Button saveButton;
     public final TextView hintText;
-    public final TextView statusText;
+    public final TextView testMessage;
     public final ImageView iconImage;
     public final MacAddressEditText macAddressInput;
     public final TextInputLayout macAddressLayout;
@@ -47,7 +47,7 @@ public abstract class AccountEditBinding extends ViewDataBinding {
     public final TextInputEditText passwordInput;
     public final TextInputLayout passwordLayout;
     public final CheckBox rememberCheckBox;
-    public final Group contentGroup;
+    public final Group wakeOnLanlGroup;
 
     /**
      * The view model for the layout. setListener implementations store it here.
@@ -60,25 +60,25 @@ public abstract class AccountEditBinding extends ViewDataBinding {
      */
     public AccountEditBinding(Object _bindingComponent, View _root, int _localFieldCount,
             TextInputEditText textInput, TextInputLayout textInputLayout, TextView titleText,
-            AppBarLayout appBarLayout, TextView summaryText, TextInputEditText secondaryTextInput,
+            AppBarLayout appBarLayout, TextView autosyncSelectedWifis, TextInputEditText secondaryTextInput,
             TextInputLayout secondaryTextInputLayout, Button saveButton, TextView hintText,
-            TextView statusText, ImageView iconImage, MacAddressEditText macAddressInput,
+            TextView testMessage, ImageView iconImage, MacAddressEditText macAddressInput,
             TextInputLayout macAddressLayout, CheckBox enabledCheckBox, TextView descriptionText,
             CheckBox autoSyncCheckBox, TextView footerText, Button deleteButton,
             MaterialToolbar toolbar, TextView labelOne, TextView labelTwo,
             TextInputEditText passwordInput, TextInputLayout passwordLayout,
-            CheckBox rememberCheckBox, Group contentGroup) {
+            CheckBox rememberCheckBox, Group wakeOnLanlGroup) {
         super(_bindingComponent, _root, _localFieldCount);
         this.textInput = textInput;
         this.textInputLayout = textInputLayout;
         this.titleText = titleText;
         this.appBarLayout = appBarLayout;
-        this.summaryText = summaryText;
+        this.autosyncSelectedWifis = autosyncSelectedWifis;
         this.secondaryTextInput = secondaryTextInput;
         this.secondaryTextInputLayout = secondaryTextInputLayout;
         this.saveButton = saveButton;
         this.hintText = hintText;
-        this.statusText = statusText;
+        this.testMessage = testMessage;
         this.iconImage = iconImage;
         this.macAddressInput = macAddressInput;
         this.macAddressLayout = macAddressLayout;
@@ -93,7 +93,7 @@ public abstract class AccountEditBinding extends ViewDataBinding {
         this.passwordInput = passwordInput;
         this.passwordLayout = passwordLayout;
         this.rememberCheckBox = rememberCheckBox;
-        this.contentGroup = contentGroup;
+        this.wakeOnLanlGroup = wakeOnLanlGroup;
     }
 
     public static AccountEditBinding inflate(LayoutInflater inflater) {

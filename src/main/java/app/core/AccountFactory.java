@@ -152,7 +152,7 @@ public abstract class AccountFactory {
         return Companion.hasMultipleFactories();
     }
 
-    public static List getAllFactories() {
+    public static List<AccountFactory> getAllFactories() {
         return Companion.getAllFactories();
     }
 

@@ -15,10 +15,10 @@ class AccountItemView(context: Context, parent: ViewGroup?) : LinearLayout(conte
 
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.accountItem, parent, true)
+        binding = AccountItemBinding.inflate(inflater, parent, true)
     }
 
-    fun setRemoteAccount(account: RemoteAccount, highlighted: Boolean) {
+    fun bind(account: RemoteAccount, highlighted: Boolean) {
         binding.model = AccountRowModel(account, highlighted)
         binding.executePendingBindings()
 

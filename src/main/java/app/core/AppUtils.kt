@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.ApplicationExitInfo
 import android.content.Context
+import android.widget.Toast
 import android.content.ContextWrapper
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
@@ -80,6 +81,17 @@ object AppUtils {
             builder.append('\n')
         }
         return builder.toString()
+    }
+
+    fun readRawResource(context: Context, resId: Int): String =
+        context.resources.openRawResource(resId).use { readStream(it) }
+
+    fun showToast(context: Context, message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    }
+
+    fun interface TextInputCallback {
+        fun onText(value: String?)
     }
 
 

@@ -1,7 +1,10 @@
 package app.core
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.PowerManager
+import android.provider.Settings
 import com.cylenex.autosync.util.AppContext
 
 /**
@@ -13,5 +16,10 @@ object BatteryOptimization {
         val context = AppContext.get()
         val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
         return powerManager.isIgnoringBatteryOptimizations(context.packageName)
+    }
+
+    /** Opens the system list of apps and their battery optimization state. */
+    fun openBatteryOptimizationSettings(activity: Activity) {
+        activity.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
     }
 }

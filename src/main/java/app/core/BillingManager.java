@@ -58,7 +58,7 @@ abstract public class BillingManager implements PurchasesUpdatedListener {
 	protected abstract List<String> getInappProductIds();
 	protected abstract List<String> getSubsProductIds();
 	protected abstract String getPublicKey();
-	public abstract void onPurchasesProcessed(List<Purchase> purchases);
+	public abstract void onPurchasesProcessed(List<Purchase2> purchases);
 
 	public static abstract class ProductTypeBase {
 	}

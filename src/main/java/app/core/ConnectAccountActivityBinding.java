@@ -4,10 +4,12 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 
-public class ConnectAccountActivityBinding extends AccountItemBinding {
+public class ConnectAccountActivityBinding extends ConnectAccountItemBinding {
     public static final SparseIntArray viewIdMap = new SparseIntArray();
 
     static {
@@ -55,7 +57,7 @@ public class ConnectAccountActivityBinding extends AccountItemBinding {
             iconColor = accountItem.getColor();
         }
         if ((dirtyFlags & 3L) != 0) {
-            BindingAdapters.setText(nameView, accountItemName);
+            TextViewBindingAdapter.setText(nameView, accountItemName);
             ViewHelper.setTintedCompoundDrawables(nameView, iconRes, iconColor);
         }
     }

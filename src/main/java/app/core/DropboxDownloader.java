@@ -19,7 +19,7 @@ public final class DropboxDownloader {
         this.remote = remoteConnection;
     }
 
-    public final void download(RemoteFileInfo remoteEntry, File localFile, ProgressListener2 listener) throws DbxException, IOException {
+    public final void download(RemoteFileInfo remoteEntry, File localFile, ProgressListener2 listener) throws DbxException, IOException, com.cylenex.autosync.sync.remote.RemoteException {
         RemoteFile2 entry = (RemoteFile2) remoteEntry;
         String path = entry.getPath();
         DbxDownloader<FileMetadata> downloader = remote.getClientFor(path).files()

@@ -252,7 +252,7 @@ public final class DropboxUploader {
 		client.files().uploadBuilder(filename.getPath()).withMode(WriteMode.OVERWRITE).withClientModified(new Date(storageFile.lastModified())).uploadAndFinish(httpContent);
 	}
 
-	public final void upload(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo existingRemote, ProgressListener2 listener) {
+	public final void upload(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo existingRemote, ProgressListener2 listener) throws RemoteException, com.dropbox.core.RateLimitException {
 		try {
 			String remoteFolder = ((RemoteFile2) folderEntry).getPath();
 

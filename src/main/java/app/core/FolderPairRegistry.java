@@ -41,6 +41,11 @@ public final class FolderPairRegistry {
         return name;
     }
 
+    /** Icon of the root in the remote folder chooser. */
+    public int getIconRes() {
+        return R.drawable.ic_folder_blue;
+    }
+
     /** The label in the root's path "/" + label + ":". */
     public String label() {
         return name;

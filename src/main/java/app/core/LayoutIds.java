@@ -14,6 +14,7 @@ public final class LayoutIds {
     public static final int activityWifiSelector = R.layout.activity_wifi_selector;
     public static final int addWifiDialog = R.layout.add_wifi_dialog;
     public static final int appBarContent = R.layout.app_bar_content;
+    public static final int confirmDialog = R.layout.confirm_dialog;
     public static final int connectAccount = R.layout.connect_account;
     public static final int connectAccountItem = R.layout.connect_account_item;
     public static final int contactSupport = R.layout.contact_support;
@@ -46,6 +47,7 @@ public final class LayoutIds {
     public static final int recentChanges = R.layout.recent_changes;
     public static final int recyclerList = R.layout.recycler_list;
     public static final int scheduleDialog = R.layout.schedule_dialog;
+    public static final int sdCardAccessActivity = R.layout.sd_card_access_activity;
     public static final int sftpAuth = R.layout.sftp_auth;
     public static final int spinnerItem = R.layout.spinner_item;
     public static final int statusFragment = R.layout.status_fragment;
@@ -53,4 +55,5 @@ public final class LayoutIds {
     public static final int textInputDialog = R.layout.text_input_dialog;
     public static final int toolbar_layout = R.layout.toolbar_layout;
     public static final int wifiListItem = R.layout.wifi_list_item;
+    public static final int webAuth = R.layout.web_auth;
 }

@@ -37,7 +37,7 @@ public final class LegacyUltimateDialog {
 
    // Opens the help page and remembers that the notice has been shown
    public static final void onHelpClicked(Activity activity, Dialog dialog, View view) {
-      AppUtils.INSTANCE.openUri(activity, AppDialogs.INSTANCE.getHelpUrl());
+      AppUtils.INSTANCE.openUri(activity, AppDialogs.instance.getHelpUrl());
       dialog.dismiss();
       // apply() writes to disk asynchronously, but the in-memory value is already updated for the
       // next showIfNeeded check.

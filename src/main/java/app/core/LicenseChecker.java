@@ -193,6 +193,21 @@ public final class LicenseChecker extends BillingManager {
         LicenseManager.INSTANCE.setTrialStart(accountType, timestamp);
     }
 
+    /**
+     * Keeps only the purchases whose entries the config server confirmed, and rewrites the flags.
+     */
+    public void updateEntries(List<PackageEntry> entries) {
+        Purchase2.store.retain(entries);
+        onPurchasesProcessed(Purchase2.store.getPurchases());
+    }
+
+    /**
+     * Days a stored purchase counts after billing last reported it.
+     */
+    public void setCacheDays(int days) {
+        Purchase2.store.setCacheDays(days);
+    }
+
     public final LicenseChecker getInstance() {
         return INSTANCE;
     }

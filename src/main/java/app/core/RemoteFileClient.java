@@ -56,6 +56,10 @@ public abstract class RemoteFileClient {
     public void onSyncFinished(SyncMode syncMode) {
     }
 
+    public void delete() {
+        RemoteEntryCache.factory.deleteCacheFiles(getAccount().getAccountId());
+    }
+
     public void deleteFile(String remotePath) throws RemoteException {
         removeFile(remotePath);
     }

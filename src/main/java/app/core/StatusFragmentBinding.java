@@ -3,7 +3,6 @@ package app.core;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -16,14 +15,14 @@ import com.google.android.gms.ads.AdView;
  * Views of the status tab.
  */
 public final class StatusFragmentBinding implements ViewBinding {
-    private final FrameLayout rootView;
+    private final NestedScrollView rootView;
     public final NestedScrollView scrollView;
     public final SyncStatusView folderPairsView;
     public final RecentChangesView recentChangesView;
     public final AccountInfoView accountInfoView;
     public final AdView adView;
 
-    private StatusFragmentBinding(FrameLayout rootView, NestedScrollView scrollView, SyncStatusView folderPairsView, RecentChangesView recentChangesView, AccountInfoView accountInfoView, AdView adView) {
+    private StatusFragmentBinding(NestedScrollView rootView, NestedScrollView scrollView, SyncStatusView folderPairsView, RecentChangesView recentChangesView, AccountInfoView accountInfoView, AdView adView) {
         this.rootView = rootView;
         this.scrollView = scrollView;
         this.folderPairsView = folderPairsView;
@@ -33,7 +32,7 @@ public final class StatusFragmentBinding implements ViewBinding {
     }
 
     @Override
-    public FrameLayout getRoot() {
+    public NestedScrollView getRoot() {
         return rootView;
     }
 
@@ -53,11 +52,8 @@ public final class StatusFragmentBinding implements ViewBinding {
         int id = 0;
         missingId:
         {
-            id = ViewIds.scrollView;
-            NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
-            if (scrollView == null) {
-                break missingId;
-            }
+            // The root view is the scroll view itself.
+            NestedScrollView scrollView = (NestedScrollView) rootView;
             id = ViewIds.folderPairsView;
             SyncStatusView folderPairsView = ViewBindings.findChildViewById(rootView, id);
             if (folderPairsView == null) {
@@ -78,7 +74,7 @@ public final class StatusFragmentBinding implements ViewBinding {
             if (adView == null) {
                 break missingId;
             }
-            return new StatusFragmentBinding((FrameLayout) rootView, scrollView, folderPairsView, recentChangesView, accountInfoView, adView);
+            return new StatusFragmentBinding((NestedScrollView) rootView, scrollView, folderPairsView, recentChangesView, accountInfoView, adView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

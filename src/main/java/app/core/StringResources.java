@@ -187,6 +187,8 @@ public final class StringResources {
     public static final int permanentDeleteGoogleDrive = R.string.permanentDeleteGoogleDrive;
     public static final int permanentDeleteOneDrive = R.string.permanentDeleteOneDrive;
     public static final int pm_status_automatic_sync_off = R.string.pm_status_automatic_sync_off;
+    public static final int pref_language_system = R.string.pref_language_system;
+    public static final int pref_sd_card_access = R.string.pref_sd_card_access;
     public static final int privacyPolicyUrl = R.string.privacyPolicyUrl;
     public static final int pro_description = R.string.pro_description;
     public static final int pro_title = R.string.pro_title;

@@ -7,7 +7,7 @@ import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.app.BaseProductsFragment;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.PurchaseLicenseActivity;
-import com.cylenex.autosync.app.StoragePermission;
+import com.cylenex.autosync.app.StoragePermissionHelper;
 import com.cylenex.autosync.folderpair.FolderPairsFragment;
 import com.cylenex.autosync.settings.AccountListActivity;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
@@ -86,7 +86,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
                     ),
                     new SubscriberMethodInfo(
                         "onStoragePermissionGranted",
-                        StoragePermission.PermissionsGrantedEvent.class,
+                        StoragePermissionHelper.PermissionsGrantedEvent.class,
                         ThreadMode.MAIN
                     ),
                 }

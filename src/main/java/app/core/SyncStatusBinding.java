@@ -3,6 +3,7 @@ package app.core;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -28,9 +29,9 @@ public final class SyncStatusBinding implements ViewBinding {
     public final View errorPanel;
     public final TextView fatalErrorText;
     public final TextView minorErrorsText;
-    public final View transfersPanel;
+    public final LinearLayout transfersPanel;
 
-    private SyncStatusBinding(View rootView, View batteryOptimizationBanner, TextView disableBatteryOptimization, TextView batteryOptimizationMoreInfo, TextView batteryOptimizationClose, View warningBanner, View messageBanner, TextView messageText, TextView lastSyncStart, TextView lastSyncEnd, TextView lastSyncDuration, TextView lastResult, TextView nextSyncLabel, TextView nextSyncAt, View errorPanel, TextView fatalErrorText, TextView minorErrorsText, View transfersPanel) {
+    private SyncStatusBinding(View rootView, View batteryOptimizationBanner, TextView disableBatteryOptimization, TextView batteryOptimizationMoreInfo, TextView batteryOptimizationClose, View warningBanner, View messageBanner, TextView messageText, TextView lastSyncStart, TextView lastSyncEnd, TextView lastSyncDuration, TextView lastResult, TextView nextSyncLabel, TextView nextSyncAt, View errorPanel, TextView fatalErrorText, TextView minorErrorsText, LinearLayout transfersPanel) {
         this.rootView = rootView;
         this.batteryOptimizationBanner = batteryOptimizationBanner;
         this.disableBatteryOptimization = disableBatteryOptimization;
@@ -152,7 +153,7 @@ public final class SyncStatusBinding implements ViewBinding {
                 break missingId;
             }
             id = ViewIds.transfersPanel;
-            View transfersPanel = ViewBindings.findChildViewById(rootView, id);
+            LinearLayout transfersPanel = ViewBindings.findChildViewById(rootView, id);
             if (transfersPanel == null) {
                 break missingId;
             }

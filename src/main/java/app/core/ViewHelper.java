@@ -54,7 +54,7 @@ public final class ViewHelper {
      * Returns the raw TypedValue data; resolveAttribute with true follows attribute references to
      * the final value.
      */
-    public final int resolveThemeColor(Context context) {
+    public static final int resolveThemeColor(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(ThemeAttrs.attrIdC, typedValue, true);

@@ -90,6 +90,7 @@ public abstract class ViewIds {
     public static final int saveCloud = R.id.saveCloud;
     public static final int saveFolderPair = R.id.saveFolderPair;
     public static final int scanningProgress = R.id.scanningProgress;
+    public static final int sdCardList = R.id.sdCardList;
     public static final int secondFieldInput = R.id.secondFieldInput;
     public static final int secondFieldLayout = R.id.secondFieldLayout;
     public static final int secondInput = R.id.secondInput;
@@ -121,6 +122,14 @@ public abstract class ViewIds {
 
     public static final int accountInfoView = R.id.accountInfoView;
     public static final int accountTitle = R.id.accountTitle;
+    public static final int accountName = R.id.accountName;
+    public static final int accountEmail = R.id.accountEmail;
+    public static final int quotaPanel = R.id.quotaPanel;
+    public static final int totalQuota = R.id.totalQuota;
+    public static final int usedQuotaRow = R.id.usedQuotaRow;
+    public static final int usedQuota = R.id.usedQuota;
+    public static final int remainingQuota = R.id.remainingQuota;
+    public static final int accountDisconnectedMessage = R.id.accountDisconnectedMessage;
     public static final int adView = R.id.adView;
     public static final int batteryOptimizationBanner = R.id.batteryOptimizationBanner;
     public static final int batteryOptimizationClose = R.id.batteryOptimizationClose;
@@ -269,4 +278,19 @@ public abstract class ViewIds {
     public static final int itemPrice = R.id.itemPrice;
     public static final int itemTitle = R.id.itemTitle;
     public static final int messageUniversalAutosync = R.id.messageUniversalAutosync;
+    public static final int messageView = R.id.messageView;
+    public static final int positiveButton = R.id.positiveButton;
+    public static final int itemIcon = R.id.itemIcon;
+    public static final int itemName = R.id.itemName;
+    public static final int itemQuantity = R.id.itemQuantity;
+    public static final int itemStatus = R.id.itemStatus;
+    public static final int itemOriginalPrice = R.id.itemOriginalPrice;
+    public static final int itemDiscount = R.id.itemDiscount;
+    public static final int itemListView = R.id.itemListView;
+    public static final int subscribeTitle = R.id.subscribeTitle;
+    public static final int subscribePrice = R.id.subscribePrice;
+    public static final int subscribeInfo = R.id.subscribeInfo;
+    public static final int allAccessTitle = R.id.allAccessTitle;
+    public static final int allAccessInfo = R.id.allAccessInfo;
+    public static final int webView = R.id.webView;
 }

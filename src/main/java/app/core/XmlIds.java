@@ -6,6 +6,7 @@ package app.core;
 public final class XmlIds {
     public static final int automationSettings = R.xml.automation_settings;
     public static final int coreSettings = R.xml.core_settings;
+    public static final int displaySettings = R.xml.display_settings;
     public static final int moreSettings = R.xml.more_settings;
     public static final int settingsBackup = R.xml.settings_backup;
     public static final int settingsSupport = R.xml.settings_support;

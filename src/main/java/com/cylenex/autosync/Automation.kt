@@ -5,13 +5,13 @@ import android.content.Context
 import android.content.Intent
 import com.cylenex.autosync.app.SyncApp
 import com.cylenex.autosync.app.SyncService
-import com.cylenex.autosync.iab.PurchaseManager
-import com.cylenex.autosync.sync.AutosyncController
+import app.core.LicenseChecker
+import com.cylenex.autosync.sync.SyncConditions as AutosyncController
 import com.cylenex.autosync.sync.SyncMode
-import com.cylenex.autosync.sync.SyncPair
+import com.cylenex.autosync.sync.FolderPair as SyncPair
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
-import com.cylenex.autosync.util.FileUtils
+import com.cylenex.autosync.sync.SyncScheduler
 import com.cylenex.autosync.util.NameMatcher
 import app.core.FileLogger
 
@@ -41,7 +41,7 @@ class Automation : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         SyncApp.ensureInitialized(context)
         val settings = SyncSettings.getInstance()
-        if (!PurchaseManager.isLicenseBlocked("Automation")) {
+        if (!LicenseChecker.INSTANCE.isAccountRestricted("Automation")) {
             settings.setAutomationEnabled(false)
         }
         if (!settings.isAutomationEnabled()) {
@@ -73,7 +73,7 @@ class Automation : BroadcastReceiver() {
             return
         }
 
-        val pairs = SyncPair.getPairsWithAccount()
+        val pairs = SyncPair.getConnectedPairs()
         var filteredPairs: List<SyncPair>? = null
         // Null means no names were given, and actions then act globally. An empty list means names
         // were given but none matched, and every action ignores it.
@@ -85,12 +85,12 @@ class Automation : BroadcastReceiver() {
             "syncNow" -> {
                 val state = SyncState.getInstance()
                 // A sync request is dropped while a cancel is in progress.
-                if (state.isCancelling()) {
+                if (state.isCancelled()) {
                     return
                 }
                 if (nameList == null) {
-                    // No names given: requestSyncWithIndex is used instead of a per-pair request.
-                    SyncService.requestSyncWithIndex(SyncMode.MANUAL_SYNC, 999)
+                    // No names given: requestSyncFor is used instead of a per-pair request.
+                    SyncService.requestSyncFor(SyncMode.MANUAL_SYNC, 999)
                     return
                 }
                 if (filteredPairs == null || filteredPairs.isEmpty()) {
@@ -98,17 +98,17 @@ class Automation : BroadcastReceiver() {
                 }
                 val ids = ArrayList<Long>()
                 for (pair in filteredPairs) {
-                    ids.add(pair.id)
+                    ids.add(pair.getId())
                 }
                 if (ids.isEmpty()) {
                     return
                 }
-                SyncService.requestSyncForPairs(SyncMode.MANUAL_SYNC, ids.toTypedArray<Long>())
+                SyncService.requestSync(SyncMode.MANUAL_SYNC, ids.toTypedArray<Long>())
             }
             "enableAutosync" -> {
                 if (nameList == null) {
                     AutosyncController.setAutosyncEnabled(true)
-                    FileUtils.onSyncSettingsChanged()
+                    SyncScheduler.checkMonitoringAndUpdateScheduleAsync()
                     return
                 }
                 if (filteredPairs == null || filteredPairs.isEmpty()) {
@@ -122,12 +122,12 @@ class Automation : BroadcastReceiver() {
                 // filteredPairs holds the same objects as pairs, so saving the full list keeps the
                 // changes and also the unmatched pairs.
                 SyncPair.savePairs(pairs)
-                FileUtils.onSyncSettingsChanged()
+                SyncScheduler.checkMonitoringAndUpdateScheduleAsync()
             }
             "disableAutosync" -> {
                 if (nameList == null) {
                     AutosyncController.setAutosyncEnabled(false)
-                    FileUtils.onSyncSettingsChanged()
+                    SyncScheduler.checkMonitoringAndUpdateScheduleAsync()
                     return
                 }
                 if (filteredPairs == null || filteredPairs.isEmpty()) {
@@ -138,7 +138,7 @@ class Automation : BroadcastReceiver() {
                     pair.setAutosyncEnabled(false)
                 }
                 SyncPair.savePairs(pairs)
-                FileUtils.onSyncSettingsChanged()
+                SyncScheduler.checkMonitoringAndUpdateScheduleAsync()
             }
             "enableFolderPair" -> {
                 // These actions need names; without them nothing changes.
@@ -146,20 +146,20 @@ class Automation : BroadcastReceiver() {
                     return
                 }
                 for (pair in filteredPairs) {
-                    pair.setEnabled(true)
+                    pair.isEnabled = true
                 }
                 SyncPair.savePairs(pairs)
-                FileUtils.onSyncSettingsChanged()
+                SyncScheduler.checkMonitoringAndUpdateScheduleAsync()
             }
             "disableFolderPair" -> {
                 if (filteredPairs == null || filteredPairs.isEmpty()) {
                     return
                 }
                 for (pair in filteredPairs) {
-                    pair.setEnabled(false)
+                    pair.isEnabled = false
                 }
                 SyncPair.savePairs(pairs)
-                FileUtils.onSyncSettingsChanged()
+                SyncScheduler.checkMonitoringAndUpdateScheduleAsync()
             }
         }
     }

@@ -191,7 +191,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case 9: {
                     if ("layout/connect_account_item_0".equals(tag)) {
-                        return new ConnectAccountItemBinding(bindingComponent, view);
+                        return new ConnectAccountActivityBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for connect_account_item is invalid. Received: " + tag);
                 }

@@ -18,12 +18,12 @@ class Shortcut : Activity() {
         if ("shortcutSyncNow" == action) {
             val state = SyncState.getInstance()
             val messageId: Int
-            // A new manual sync is requested only when none is running, cancelled or cancelling.
+            // A new manual sync is requested only when none is running or being cancelled.
             // Otherwise the toast only reports a running sync.
-            if (state.isSyncRunning() || state.isCancelled() || state.isCancelling()) {
+            if (state.isRunning() || state.isCancelled()) {
                 messageId = R.string.sync_now_running
             } else {
-                SyncService.requestSync(SyncMode.MANUAL_SYNC)
+                SyncService.requestSyncFor(SyncMode.MANUAL_SYNC)
                 messageId = R.string.sync_now_started
             }
             val context = AppContext.get()

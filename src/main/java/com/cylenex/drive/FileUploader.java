@@ -270,9 +270,9 @@ class FileUploader {
                     }
                 };
 
-        HttpRequest request = connection.getDriveService().getRequestFactory().buildPutRequest(genericUrl, fileToUpload);
+        HttpRequest request = connection.driveService().getRequestFactory().buildPutRequest(genericUrl, fileToUpload);
         request.setConnectTimeout(2 * 60 * 1000);
-        request.setParser(connection.getDriveService().getObjectParser());
+        request.setParser(connection.driveService().getObjectParser());
         request.getHeaders().setContentLength(count);
         // The first fragment is sent without a range. Later ones name it, e.g. offset 4194304,
         // count 4194304 and length 10000000 give "bytes 4194304-8388607/10000000".

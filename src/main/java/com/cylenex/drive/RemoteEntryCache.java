@@ -681,7 +681,7 @@ public final class RemoteEntryCache {
          // "remoteentrycache-_My_Drive.db". Different paths such as "a/b" and "a_b" therefore
          // share one file.
          String safeName = new Regex("[^a-zA-Z0-9]").replace(syncPath, "_");
-         return new File(AppUtils.INSTANCE.getDatabaseFolder(), "remoteentrycache-" + safeName + ".db");
+         return new File(AppUtils.INSTANCE.getExternalCacheDir(), "remoteentrycache-" + safeName + ".db");
       }
 
       public Companion(DefaultConstructorMarker marker) {

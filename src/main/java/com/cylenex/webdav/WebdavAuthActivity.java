@@ -25,7 +25,6 @@ import app.core.BackgroundExecutor;
 import app.core.RemoteAccount;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.greenrobot.eventbus.EventBus;
-import app.core.FileUtils;
 import kotlin.jvm.internal.Intrinsics;
 import app.core.StringResources;
 import app.core.StringTemplate;

@@ -5,6 +5,12 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.cylenex.autosync.app.MainActivity;
+import com.cylenex.autosync.history.SyncEventDb;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.util.AppContext;
+
+import app.core.AccountFactory;
+import app.core.RemoteAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
 
 /**
  * The program's start under Robolectric: the App from the manifest, then the launcher activity, drawn to
@@ -28,6 +36,22 @@ import java.io.FileOutputStream;
 public class StartMainScreen {
     @Test
     public void start() throws Exception {
+        // What a user would have after setup: an SFTP account, a folder pair on it and a history entry.
+        AppContext.getPreferences().edit().putBoolean("PREF_FIRST_TIME", false).commit();
+        RemoteAccount account = ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
+        Field id = account.getClass().getDeclaredField("accountId");
+        id.setAccessible(true);
+        id.set(account, "SFTP:demo@127.0.0.1");
+        account.save();
+        FolderPair pair = new FolderPair(account);
+        pair.setName("Camera");
+        pair.setLocalFolder("/sdcard/DCIM/Camera");
+        pair.setRemoteFolder("/backup/camera");
+        pair.setEnabled(true);
+        FolderPair.Companion.savePairs(Collections.singletonList(pair));
+        SyncEventDb.getInstance().addEvent(pair, 200, "/sdcard/DCIM/Camera/IMG_0001.jpg", "/backup/camera/IMG_0001.jpg", 2048L, null);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setPackagesForUid(android.os.Binder.getCallingUid(), org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             ShadowLooper.idleMainLooper();
             View root = controller.get().getWindow().getDecorView();

@@ -109,6 +109,7 @@ public final class AppConfig {
     @Getter
     private boolean autoUpdate;
     @SerializedName("ad")
+    @Getter
     private boolean adsDisabled;
     @SerializedName("bi")
     private long buildNumber;

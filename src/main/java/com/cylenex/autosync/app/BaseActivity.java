@@ -11,7 +11,7 @@ import com.cylenex.autosync.sync.SyncSettings;
 import org.greenrobot.eventbus.ThreadMode;
 
 import androidx.appcompat.app.ActionBar;
-import app.core.ActivityTracker;
+import com.cylenex.autosync.applock.AppLockGate;
 import app.core.AppDependencies;
 import app.core.BillingManager;
 import app.core.AppThemes;
@@ -60,6 +60,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     return null;
   }
 
+  /** Inflates a data-binding layout, makes it the content view and returns its binding. */
+  public final androidx.databinding.ViewDataBinding inflateAndSetContentView(int layoutId) {
+    return androidx.databinding.DataBindingUtil.setContentView(this, layoutId);
+  }
+
   protected boolean handleHomeUp() {
     finish();
     return true;
@@ -106,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected void onPause() {
     // The tracker hears about a pause before the framework does. On resume it is notified last,
     // after the license and config checks.
-    ActivityTracker.instance.activityPaused();
+    AppLockGate.refreshUnlockTime();
     super.onPause();
   }
 
@@ -126,7 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
     LicenseChecker.INSTANCE.loadPurchasesAndDetails();
     AppConfig.loader.refreshConfigIfStale();
-    ActivityTracker.instance.activityResumed(this);
+    AppLockGate.showLockIfNeeded(this);
   }
 
   /**

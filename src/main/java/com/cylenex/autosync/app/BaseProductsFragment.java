@@ -221,7 +221,7 @@ public abstract class BaseProductsFragment extends Fragment {
 
         TextView universalAutosyncMessage = footerBinding.messageUniversalAutosync;
         Intrinsics.checkNotNullExpressionValue(universalAutosyncMessage, "messageUniversalAutosync");
-        AppConfig config = AppConfig.loader.getInstance();
+        AppConfig config = AppConfig.loader.getCachedConfig();
         byte shown;
         // Shown only when the config is loaded and auto update is on. In the visibility call, 8 is
         // View.GONE and 0 is View.VISIBLE.

@@ -113,7 +113,7 @@ public final class ForceConnectAccountActivity extends BaseActivity {
     Intrinsics.checkNotNullParameter(item, "item");
     int itemId = item.getItemId();
     if (itemId == ViewIds.menuSupport) {
-      SettingsSupportFragment.companion.showSupport(this);
+      SettingsSupportFragment.Companion.start(this);
     } else if (itemId == ViewIds.menuSettings) {
       startActivity(new Intent(this, SettingsActivity.class));
     } else if (itemId == ViewIds.menuLicense) {

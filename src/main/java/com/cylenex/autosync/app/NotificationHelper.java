@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.cylenex.autosync.R;
@@ -29,6 +30,10 @@ public class NotificationHelper {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(id);
+    }
+
+    public static boolean areNotificationsEnabled() {
+        return NotificationManagerCompat.from(AppContext.get()).areNotificationsEnabled();
     }
 
     /**
@@ -51,7 +56,7 @@ public class NotificationHelper {
                 context,
                 0,
                 new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK),
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(context, "monitor")
                 .setContentTitle(context.getString(R.string.notification_file_monitoring_is_on))
                 .setSmallIcon(R.drawable.notification_icon)
@@ -116,7 +121,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(context, 0, intent, 0);
+                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "sync")
@@ -144,7 +149,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent contentIntent =
-                PendingIntent.getActivity(context, 0, intent, 0);
+                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, channelId)
@@ -181,7 +186,7 @@ public class NotificationHelper {
 
         // Unlike the other builders here, this intent adds no task flags.
         PendingIntent contentIntent =
-                PendingIntent.getActivity(context, 0, new Intent(context, activityClass), 0);
+                PendingIntent.getActivity(context, 0, new Intent(context, activityClass), PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "default")

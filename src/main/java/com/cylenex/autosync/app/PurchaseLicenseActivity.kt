@@ -13,28 +13,28 @@ import android.widget.Toast
 
 import androidx.databinding.DataBindingUtil
 
-import com.cylenex.autosync.iab.BaseBillingManager
+import app.core.BillingManager
 import com.cylenex.autosync.iab.LicenseManager
-import com.cylenex.autosync.iab.PurchaseManager
-import com.cylenex.autosync.sync.remote.RemoteAccountFactory
+import app.core.LicenseChecker
+import app.core.AccountFactory
 import com.cylenex.autosync.util.AppContext
 import app.core.AppUtils
-import com.cylenex.autosync.util.ViewUtils
+import app.core.ViewHelper
 import app.core.StringTemplate
-import com.cylenex.nextcloud.NextcloudAccount
+import app.core.NextcloudAccount
 import app.core.ShareAccount
-import com.cylenex.box.BoxAccount
-import com.cylenex.drive.DriveAccount
+import app.core.BoxAccount
+import app.core.DriveAccount
 import app.core.FtpAccount
-import com.cylenex.mega.MegaAccount
-import com.cylenex.onedrive.OneDriveAccount
-import com.cylenex.pcloud.PCloudAccount
-import com.cylenex.webdav.WebdavAccount
+import app.core.StorageAccount
+import app.core.RemoteAccount2
+import app.core.PCloudAccount
+import app.core.WebDavAccount
 import app.core.DiskAccount
 
-import app.core.HtmlParser
-import app.core.ItemPurchaseBinding
-import app.core.PurchaseLicenseBinding
+import androidx.core.text.HtmlCompat
+import app.core.PurchaseLicenseItemBinding
+import app.core.PurchaseLicenseActivityBinding
 import app.core.CloudAccount
 
 import org.greenrobot.eventbus.EventBus
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class PurchaseLicenseActivity : BaseActivity() {
-    private lateinit var binding: PurchaseLicenseBinding
+    private lateinit var binding: PurchaseLicenseActivityBinding
     private lateinit var itemListAdapter: ItemAdapter
     private lateinit var itemList: ArrayList<PurchaseItem>
 
@@ -54,7 +54,7 @@ class PurchaseLicenseActivity : BaseActivity() {
     open inner class PurchaseItem(
         open val itemId: Int,
         open var sku: String,
-        private val accountFactory: RemoteAccountFactory
+        private val accountFactory: AccountFactory
     ) {
         open val accountType: String = accountFactory.accountType
         var price: String? = null
@@ -63,7 +63,7 @@ class PurchaseLicenseActivity : BaseActivity() {
         var discountLabel: String? = null
             get() = if (quantityText == null && !isTrial) null else field
 
-        val iconRes: Int = ViewUtils.resolveIcon(this@PurchaseLicenseActivity)
+        val iconRes: Int = ViewHelper.resolveThemeColor(this@PurchaseLicenseActivity)
 
         open val displayName: String
             get() {
@@ -71,7 +71,7 @@ class PurchaseLicenseActivity : BaseActivity() {
                 val cloudLabel = when (accountFactory.accountType) {
                     "Nextcloud" -> "ownCloud/Nextcloud"
                     "FTP" -> "FTP/SFTP"
-                    else -> accountFactory.accountTypeName
+                    else -> accountFactory.accountName
                 }
                 return StringTemplate.from(this@PurchaseLicenseActivity, R.string.find_your_cloud_text)
                     .put("cloud_name", cloudLabel)
@@ -83,7 +83,7 @@ class PurchaseLicenseActivity : BaseActivity() {
             get() = if (accountFactory.accountType == "Nextcloud") {
                 R.drawable.ic_ownloud
             } else {
-                accountFactory.iconResId
+                accountFactory.labelResId
             }
 
         // Returns null when purchased or upgraded. Otherwise it gives the days left while access
@@ -116,7 +116,7 @@ class PurchaseLicenseActivity : BaseActivity() {
                 // line is shown, or with an ultimate upgrade.
                 return when {
                     isPurchased -> getString(R.string.acc_active)
-                    UpgradeContext.getCurrent()?.isProRestoreCheck == true || quantityText != null || isTrial -> price
+                    AppConfig.loader.cachedConfig?.isUpgradeRequired == true || quantityText != null || isTrial -> price
                     else -> null
                 }
             }
@@ -127,7 +127,7 @@ class PurchaseLicenseActivity : BaseActivity() {
      * and the purchase state is keyed on "Automation".
      */
     inner class AutomationItem(override val itemId: Int, override var sku: String) :
-        PurchaseItem(itemId, sku, DriveAccount.Factory()) {
+        PurchaseItem(itemId, sku, DriveAccount.DriveAccountType()) {
 
         override val accountType: String = "Automation"
         override val displayName: String = getString(R.string.label_purchase_item_automation)
@@ -163,7 +163,7 @@ class PurchaseLicenseActivity : BaseActivity() {
             get() {
                 return when {
                     isPurchased -> getString(R.string.acc_active)
-                    UpgradeContext.getCurrent()?.isProRestoreCheck == true || quantityText != null -> price
+                    AppConfig.loader.cachedConfig?.isUpgradeRequired == true || quantityText != null -> price
                     else -> null
                 }
             }
@@ -172,7 +172,7 @@ class PurchaseLicenseActivity : BaseActivity() {
     private fun updateVisibility() {
         // With all access, the subscription offer is hidden and the all-access note is shown
         // instead, and the reverse without it.
-        val hasAllAccess = PurchaseManager.billingManager.hasAllAccess()
+        val hasAllAccess = LicenseChecker.INSTANCE.hasAllAccessPurchase()
         val styleVisibility = if (hasAllAccess) View.GONE else View.VISIBLE
         val buyVisibility = if (hasAllAccess) View.VISIBLE else View.GONE
         binding!!.allAccessTitle.visibility = buyVisibility
@@ -183,17 +183,17 @@ class PurchaseLicenseActivity : BaseActivity() {
     }
 
     inner class ItemAdapter(private val items: List<PurchaseItem>) :
-        ArrayAdapter<PurchaseItem>(this@PurchaseLicenseActivity, R.layout.item_purchase, items) {
+        ArrayAdapter<PurchaseItem>(this@PurchaseLicenseActivity, R.layout.purchase_license_item, items) {
 
         override fun getItem(position: Int): PurchaseItem = items[position]
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             // A recycled row reuses its existing binding, and a new one is inflated only when
             // there is none.
-            val binding = convertView?.let { DataBindingUtil.getBinding<ItemPurchaseBinding>(it) }
-                ?: DataBindingUtil.inflate<ItemPurchaseBinding>(
+            val binding = convertView?.let { DataBindingUtil.getBinding<PurchaseLicenseItemBinding>(it) }
+                ?: DataBindingUtil.inflate<PurchaseLicenseItemBinding>(
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater,
-                    R.layout.item_purchase,
+                    R.layout.purchase_license_item,
                     parent,
                     false
                 )
@@ -241,7 +241,7 @@ class PurchaseLicenseActivity : BaseActivity() {
         // "sync.googledrive.pro".
         for ((key, value) in appProducts) {
             appSkuMap[value] = value
-            val status = UpgradeStatusProvider.statusFor(key)
+            val status = UpgradeStatusProvider.lookup.fetchUpgradeStatus(key)
 
             // Use the upgrade SKU if the matching app has a pro or ultimate license
             if (status == "pro" || status == "ultimate") {
@@ -253,11 +253,11 @@ class PurchaseLicenseActivity : BaseActivity() {
 
     fun doSubscribe(view: View) {
         AppUtils.logAnalyticsEvent("buyclick_" + "subs.allaccess.1")
-        val ctx: UpgradeContext? = UpgradeContext.getCurrent()
+        val ctx: AppConfig? = AppConfig.loader.cachedConfig
         // The purchase flow is tried only for a subscription update. Any other case, or a launch
         // that returns false, ends in the toast.
-        if (ctx != null && ctx.isSubscriptionUpdate
-            && PurchaseManager.billingManager.launchPurchaseFlow(this, "subs.allaccess.1")
+        if (ctx != null && ctx.isAdsDisabled
+            && LicenseChecker.INSTANCE.launchPurchaseFlow(this, "subs.allaccess.2")
         ) {
             return
         }
@@ -267,23 +267,23 @@ class PurchaseLicenseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = inflateAndSetContentView(R.layout.purchase_license_activity) as PurchaseLicenseBinding
+        binding = inflateAndSetContentView(R.layout.purchase_license_activity) as PurchaseLicenseActivityBinding
 
-        binding!!.helpLink.text = HtmlParser.fromHtml(
-            String.format("<a href=\"%s\">%s</a>", UpgradeUtils.getHelpUrl(), getString(R.string.menu_help)), 0
+        binding!!.helpLink.text = HtmlCompat.fromHtml(
+            String.format("<a href=\"%s\">%s</a>", AppDialogs.instance.getHelpUrl(), getString(R.string.menu_help)), 0
         )
         binding!!.helpLink.movementMethod = LinkMovementMethod.getInstance()
 
         itemList = ArrayList()
-        itemList.add(PurchaseItem(1, "sync.googledrive", DriveAccount.Factory()))
-        itemList.add(PurchaseItem(2, "sync.onedrive", OneDriveAccount.Factory()))
+        itemList.add(PurchaseItem(1, "sync.googledrive", DriveAccount.DriveAccountType()))
+        itemList.add(PurchaseItem(2, "sync.onedrive", RemoteAccount2.RemoteAccount2Type()))
         itemList.add(PurchaseItem(3, "sync.dropbox", CloudAccount.CloudAccountType()))
         itemList.add(PurchaseItem(4, "sync.box", BoxAccount.BoxAccountType()))
-        itemList.add(PurchaseItem(5, "sync.mega", MegaAccount.MegaAccountFactory()))
-        itemList.add(PurchaseItem(6, "sync.pcloud", PCloudAccount.PCloudAccountFactory()))
+        itemList.add(PurchaseItem(5, "sync.mega", StorageAccount.StorageAccountType()))
+        itemList.add(PurchaseItem(6, "sync.pcloud", PCloudAccount.PCloudAccountType()))
         itemList.add(PurchaseItem(7, "sync.yandexdisk", DiskAccount.DiskAccountType()))
-        itemList.add(PurchaseItem(8, "sync.nextcloud", NextcloudAccount.NextcloudAccountFactory()))
-        itemList.add(PurchaseItem(9, "sync.webdav", WebdavAccount.Factory()))
+        itemList.add(PurchaseItem(8, "sync.nextcloud", NextcloudAccount.NextcloudType()))
+        itemList.add(PurchaseItem(9, "sync.webdav", WebDavAccount.Provider()))
         itemList.add(PurchaseItem(10, "sync.smb", ShareAccount.ShareAccountType()))
         itemList.add(PurchaseItem(11, "sync.ftp", FtpAccount.FtpAccountType()))
         // The automation row appears only once it has been bought or its trial has started.
@@ -325,7 +325,7 @@ class PurchaseLicenseActivity : BaseActivity() {
                 } else {
                     AppUtils.logAnalyticsEvent("buyclick_" + item.sku)
 
-                    val ctx: UpgradeContext? = UpgradeContext.getCurrent()
+                    val ctx: AppConfig? = AppConfig.loader.cachedConfig
 
                     // Items whose sale is not enabled yet
                     if (!(ctx != null && ctx.isTrialActive) && item.sku == "automation" ||
@@ -348,7 +348,7 @@ class PurchaseLicenseActivity : BaseActivity() {
                         ).show()
                     } else {
                         // Start the purchase flow, report an error if it could not be started
-                        if (!PurchaseManager.billingManager.launchPurchaseFlow(this, item.sku)) {
+                        if (!LicenseChecker.INSTANCE.launchPurchaseFlow(this, item.sku)) {
                             Toast.makeText(this, R.string.purchases_not_enabled, Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -357,12 +357,11 @@ class PurchaseLicenseActivity : BaseActivity() {
 
         // Fill prices, subscription text and visibility from details that are already loaded. The
         // load events received after registration refresh them.
-        updateInappSkuPrices(null)
-        updateSubsSkuPrices(null)
+        updateInappProductPrices(null)
+        updateSubsProductPrices(null)
         updateVisibility()
 
         EventBus.getDefault().register(this)
-        SyncCompletionNotifier.register(this)
 
         // Reset the scroll position to the top on versions before Android P
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -380,25 +379,25 @@ class PurchaseLicenseActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPurchaseError(event: BaseBillingManager.PurchaseFailedEvent) {
+    fun onPurchaseError(event: BillingManager.BillingErrorEvent) {
         Toast.makeText(this, R.string.purchases_not_enabled, Toast.LENGTH_SHORT).show()
     }
 
     override fun onResume() {
         super.onResume()
-        val title = if (PurchaseManager.billingManager.hasAllAccess()) R.string.purchases_title_active
+        val title = if (LicenseChecker.INSTANCE.hasAllAccessPurchase()) R.string.purchases_title_active
         else R.string.purchases_title
         setTitle(title)
     }
 
     @Suppress("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateInappSkuPrices(event: BaseBillingManager.InappDetailsLoadedEvent?) {
+    fun updateInappProductPrices(event: BillingManager.InappDetailsLoadedEvent?) {
         val appSkuMap = buildSkuMap()
         for (itemEntry in itemList) {
-            val mSkuDetails = PurchaseManager.billingManager.getSkuDetails(itemEntry.sku)
+            val mSkuDetails = LicenseChecker.INSTANCE.getProductDetails(itemEntry.sku)
             if (mSkuDetails != null) {
-                itemEntry.price = mSkuDetails.price
+                itemEntry.price = LicenseChecker.INSTANCE.getPrice(mSkuDetails)
             }
 
             // For unpurchased items, add any upgrade offer
@@ -408,14 +407,14 @@ class PurchaseLicenseActivity : BaseActivity() {
                 // and the swap is not repeated.
                 val discountSku = appSkuMap[itemEntry.sku]
                 if (discountSku != null && discountSku != itemEntry.sku) {
-                    val discountDetails = PurchaseManager.billingManager.getSkuDetails(discountSku)
+                    val discountDetails = LicenseChecker.INSTANCE.getProductDetails(discountSku)
                     if (discountDetails != null) {
                         itemEntry.discountLabel = getProductName(discountSku)
                         // Keep the full price before it is replaced, so the row can show both.
                         itemEntry.originalPrice = itemEntry.price
-                        itemEntry.price = discountDetails.price
+                        itemEntry.price = LicenseChecker.INSTANCE.getPrice(discountDetails)
                         // Purchases launched from a click now use the upgrade SKU.
-                        itemEntry.sku = discountDetails.getSku()
+                        itemEntry.sku = discountDetails.productId
                     }
                 }
             }
@@ -425,20 +424,20 @@ class PurchaseLicenseActivity : BaseActivity() {
 
     @Suppress("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updatePurchaseStatuses(event: BaseBillingManager.PurchaseCompletedEvent) {
+    fun updatePurchaseStatuses(event: BillingManager.PurchasesUpdatedEvent) {
         updateVisibility()
     }
 
     @Suppress("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateSubsSkuPrices(event: BaseBillingManager.SubsDetailsLoadedEvent?) {
-        val mSkuDetails = PurchaseManager.billingManager.getSkuDetails("subs.allaccess.1")
+    fun updateSubsProductPrices(event: BillingManager.SubsDetailsLoadedEvent?) {
+        val mSkuDetails = LicenseChecker.INSTANCE.getProductDetails("subs.allaccess.2")
         // A missing or blank price falls back to a text without a price.
-        if (mSkuDetails == null || mSkuDetails.price.isBlank()) {
+        if (mSkuDetails == null || LicenseChecker.INSTANCE.getPrice(mSkuDetails).isNullOrBlank()) {
             binding!!.subscribePrice.setText(R.string.purchases_subscription_no_price)
         } else {
             binding!!.subscribePrice.text = StringTemplate.from(this, R.string.purchases_subscription)
-                .put("price", mSkuDetails.price)
+                .put("price", LicenseChecker.INSTANCE.getPrice(mSkuDetails))
                 .format()
                 .toString()
         }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.core.FileLogger
 
-class UpgradeFragment : UpgradeFragment2() {
+class UpgradeFragment : BaseProductsFragment() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -16,26 +16,26 @@ class UpgradeFragment : UpgradeFragment2() {
         // returned view is unchanged.
         FileLogger.info(
             "*** MegaSync: {}",
-            UpgradeStatusProvider.getStatus("com.cylenex.megasync")
+            UpgradeStatusProvider.lookup.fetchUpgradeStatus("com.cylenex.megasync")
         )
         FileLogger.info(
             "*** Dropsync: {}",
-            UpgradeStatusProvider.getStatus("com.cylenex.dropsync")
+            UpgradeStatusProvider.lookup.fetchUpgradeStatus("com.cylenex.dropsync")
         )
         FileLogger.info(
             "*** DriveSync: {}",
-            UpgradeStatusProvider.getStatus("com.cylenex.drivesync")
+            UpgradeStatusProvider.lookup.fetchUpgradeStatus("com.cylenex.drivesync")
         )
         FileLogger.info(
             "*** BoxSync: {}",
-            UpgradeStatusProvider.getStatus("com.cylenex.boxsync")
+            UpgradeStatusProvider.lookup.fetchUpgradeStatus("com.cylenex.boxsync")
         )
         FileLogger.info(
             "*** OneSync: {}",
-            UpgradeStatusProvider.getStatus("com.cylenex.onesyncv2")
+            UpgradeStatusProvider.lookup.fetchUpgradeStatus("com.cylenex.onesyncv2")
         )
 
-        // The layout comes entirely from UpgradeFragment2.
+        // The layout comes entirely from BaseProductsFragment.
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 }

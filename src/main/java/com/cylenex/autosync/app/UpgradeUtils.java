@@ -23,9 +23,9 @@ public class UpgradeUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.app_name);
         builder.setMessage(message != null ? message : activity.getString(R.string.upgrade_app_notice_terms));
-        // Only the OK button calls onNoticeAcknowledged. Closing the dialog any other way does
+        // Only the OK button restarts the app. Closing the dialog any other way does
         // not.
-        builder.setPositiveButton(R.string.btn_OK, (dialog, which) -> SyncApp.onNoticeAcknowledged());
+        builder.setPositiveButton(R.string.btn_OK, (dialog, which) -> SyncApp.restart());
         builder.show();
     }
 
@@ -61,7 +61,7 @@ public class UpgradeUtils {
     }
 
     public static void openUpgradeScreen(Activity activity) {
-        activity.startActivity(new Intent(activity, UpgradeActivity.class));
+        activity.startActivity(new Intent(activity, PurchaseLicenseActivity.class));
     }
 
     private static String getSyncFolderName() {

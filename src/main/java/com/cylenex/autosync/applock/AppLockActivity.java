@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.aitorvs.android.fingerlock.e;
-import com.aitorvs.android.fingerlock.f;
+import com.aitorvs.android.fingerlock.FingerLockManager;
+import com.aitorvs.android.fingerlock.FingerLockResultCallback;
 import com.cylenex.autosync.R;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.sync.SyncSettings;
@@ -27,10 +27,10 @@ import app.core.FileLogger;
  * Lock screen that offers fingerprint unlock when the setting is on, and a passcode otherwise or
  * as a fallback.
  */
-public class AppLockActivity extends BaseActivity implements f {
+public class AppLockActivity extends BaseActivity implements FingerLockResultCallback {
     private AppLockBinding binding;
 
-    private e fingerLockManager;
+    private FingerLockManager fingerLockManager;
     private boolean usePasscode;
     private boolean cancelable;
 
@@ -38,7 +38,7 @@ public class AppLockActivity extends BaseActivity implements f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = (AppLockBinding) inflateBinding(R.layout.activity_app_lock);
+        binding = (AppLockBinding) inflateAndSetContentView(R.layout.activity_app_lock);
         setTitle(SystemInfo.getInstance().getAppName());
 
         // Defaults to false, so the screen cannot be left without unlocking unless the caller opts
@@ -53,7 +53,7 @@ public class AppLockActivity extends BaseActivity implements f {
         // When fingerprint unlock is off, fingerLockManager stays null and the flipper goes
         // straight to the passcode view.
         if (SyncSettings.getInstance().isFingerprintUnlockEnabled()) {
-            fingerLockManager = com.aitorvs.android.fingerlock.a.g(this, "FingerLockAppKey");
+            fingerLockManager = com.aitorvs.android.fingerlock.FingerLock.initialize(this, "FingerLockAppKey");
         } else {
             binding.fingerprintPanel.setVisibility(View.GONE);
             binding.viewFlipper.showNext();
@@ -95,7 +95,7 @@ public class AppLockActivity extends BaseActivity implements f {
         super.onResume();
 
         // Relocks each time the screen comes to the front.
-        AppLock.lock();
+        AppLockGate.clearUnlockTime();
     }
 
     public void doUsePasscode(View view) {
@@ -123,15 +123,15 @@ public class AppLockActivity extends BaseActivity implements f {
     }
 
     @Override
-    public void a() {
-        // If start throws, fingerLockManager.a(this) is tried once. A second failure is only
+    public void onFingerLockReady() {
+        // If start throws, fingerLockManager.recreateKey(this) is tried once. A second failure is only
         // logged, and the screen stays as it is.
         try {
             fingerLockManager.start();
         } catch (RuntimeException e) {
             FileLogger.error("Can't start FingerLockManager", e);
             try {
-                fingerLockManager.a(this);
+                fingerLockManager.recreateKey(this);
             } catch (RuntimeException e1) {
                 FileLogger.error("Can't recreate key", e1);
             }
@@ -139,9 +139,9 @@ public class AppLockActivity extends BaseActivity implements f {
     }
 
     @Override
-    public void d(boolean generated) {
+    public void onFingerLockScanning(boolean generated) {
         // Switches to passcode entry and sets usePasscode, so a correct passcode later calls
-        // fingerLockManager.a(this).
+        // fingerLockManager.recreateKey(this).
         if (generated) {
             usePasscode = true;
             fingerLockManager.stop();
@@ -152,7 +152,7 @@ public class AppLockActivity extends BaseActivity implements f {
     }
 
     @Override
-    public void c(int errorType, Exception e) {
+    public void onFingerLockError(int errorType, Exception e) {
         FileLogger.warn("AppLockActivity.onFingerLockError: errorType: {}, message: {}", errorType, e.getMessage());
         // Types 1 and 5 keep the fingerprint view and show a short error. Types 0, 2, 3 and 6 fall
         // back to the passcode. Any other type is only logged.
@@ -181,7 +181,7 @@ public class AppLockActivity extends BaseActivity implements f {
     }
 
     @Override
-    public void i() {
+    public void onFingerLockAuthenticationSucceeded() {
         fingerLockManager.stop();
         binding.fingerprintStatus.setText(R.string.fingerprint_unlock_status_success);
         binding.fingerprintStatus.setTextColor(Color.argb(255, 0, 150, 136)); // teal
@@ -217,7 +217,7 @@ public class AppLockActivity extends BaseActivity implements f {
 
 
     private void unlockAndFinish() {
-        AppLock.unlock();
+        AppLockGate.markUnlocked();
         setResult(RESULT_OK);
         finish();
     }
@@ -250,15 +250,15 @@ public class AppLockActivity extends BaseActivity implements f {
 
         if (SyncSettings.getInstance().checkPin(passcode)) {
             if (usePasscode && fingerLockManager != null) {
-                fingerLockManager.a(this);
+                fingerLockManager.recreateKey(this);
             }
-            AppLock.unlock();
+            AppLockGate.markUnlocked();
             setResult(RESULT_OK);
             finish();
             return true;
         }
 
-        AppLock.lock();
+        AppLockGate.clearUnlockTime();
         return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.cylenex.autosync.dirchooser
 
 import com.cylenex.autosync.R
-import com.cylenex.autosync.sync.remote.RemoteFolderType
+import app.core.FolderPairRegistry as RemoteFolderType
 import com.cylenex.autosync.util.AppContext
 import androidx.core.text.HtmlCompat
 
@@ -14,11 +14,11 @@ open class DirChooserEntry(private val path: String? = null, private val isUsed:
             return HtmlCompat.fromHtml(AppContext.get().getString(R.string.enclosing_folder), 0)
         }
 
-        val appname = RemoteFolderType.displayName(path)
+        val appname = RemoteFolderType.PathUtils.fromPath(path).label()
 
         // Check if it's a known remote location
-        val type = RemoteFolderType.fromPath(path)
-        return if (type.tag.isEmpty()) {
+        val type = RemoteFolderType.PathUtils.fromPath(path)
+        return if (type.name.isEmpty()) {
             // Not a known remote location: show the path as is
             path
         } else {

@@ -1,21 +1,52 @@
 package com.cylenex.autosync.dirchooser
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Build
 import android.os.Environment
 import android.text.TextUtils
+import android.view.View
+import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.cylenex.autosync.R
 import app.core.StorageFile
+import com.cylenex.autosync.sync.FolderPair
 import com.cylenex.autosync.util.StorageUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.util.Locale
 
 class LocalDirChooser : DirChooser() {
 
     override val rootPath: String = StorageUtils.getStorageRootFolder()
+
+    override val parentPath: String
+        get() = File(viewModel.currentDir).parent ?: rootPath
+
+    // Local folders of the existing folder pairs, lowercased as refreshListing compares them.
+    override val usedPaths: List<String>
+        get() = FolderPair.getConnectedPairs().map { it.localFolder.lowercase(Locale.ROOT) }
+
+    override val emptyMessage: CharSequence?
+        get() = getString(R.string.message_select_storage)
+
+    override fun createSubfolder(name: String?) = createSubfolder(name, viewModel.currentDir)
+
+    override fun canCreateFolder(dir: String): Boolean = dir != rootPath
+
+    override fun isSelectableDir(path: String): Boolean = path != rootPath
+
+    override fun doSelect(ignored: View?) {
+        setResult(Activity.RESULT_OK, Intent().putExtra("selectedDir", viewModel.currentDir))
+        finish()
+    }
+
+    // The root lists storage volumes, shown with their own rows.
+    override fun createAdapter(entries: List<Any>, usedEntries: Set<String>): ArrayAdapter<Any> =
+        if (viewModel.currentDir == rootPath) LocalStorageAdapter(this, entries) else super.createAdapter(entries, usedEntries)
 
     fun createSubfolder(name: String?, container: String?) {
         val curFolder = container
@@ -71,14 +102,14 @@ class LocalDirChooser : DirChooser() {
         // List sub-folders
 
         val dir = StorageFile(currentDir)
-        val dirs = dir.listFiltered { f -> f.isDirectory }
+        val dirs = dir.listFiles3 { f -> f.isDirectory }
         StorageFile.getDocumentCache().clear()
 
         // An unreadable folder gives null here. The list can still get the emulated entry and
         // "..".
         if (dirs != null) {
             for (d in dirs) {
-                list.add(d.name)
+                list.add(d.getName5())
             }
 
             // sort by name, ignoring case

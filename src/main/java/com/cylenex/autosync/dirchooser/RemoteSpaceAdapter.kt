@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import androidx.databinding.DataBindingUtil
 import com.cylenex.autosync.R
-import com.cylenex.autosync.sync.remote.RemoteFolderType
+import app.core.FolderPairRegistry as RemoteFolderType
 import app.core.EntryBinding
 
 class RemoteSpaceAdapter(
@@ -38,7 +38,7 @@ class RemoteSpaceAdapter(
      */
     class RemoteSpaceEntry(private val remoteSpace: RemoteFolderType) : DirChooserEntry() {
         override fun getLabel(): CharSequence {
-            return remoteSpace.getLabel()
+            return remoteSpace.label()
         }
 
         override fun getIconRes(): Int {

@@ -25,7 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.hierynomus.smbj.utils.Rrlj.uzbGBlYSCkFZf;
-import com.cylenex.autosync.app.AppLinks;
+import com.cylenex.autosync.app.AppDialogs;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.app.WifiSelectorActivity;
 import com.cylenex.autosync.dirchooser.LocalDirChooser;
@@ -43,7 +43,7 @@ import kotlin.text.StringsKt;
 import org.bouncycastle.pqc.jcajce.provider.sphincsplus.iMu.BiGs;
 
 import app.core.ArrayIds;
-import app.core.BillingManager;
+import app.core.LicenseChecker;
 import app.core.DrawableIds;
 import app.core.FileLogger;
 import app.core.FileSystemChecker;
@@ -51,9 +51,9 @@ import app.core.FolderPairBinding;
 import app.core.FolderPairRegistry;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.core.LayoutIds;
-import app.core.LinkHelper;
+import com.cylenex.autosync.util.ClickableText;
 import app.core.MenuResources;
-import app.core.PathHelper;
+import com.cylenex.autosync.util.StorageUtils;
 import app.core.RemoteAccount;
 import app.core.StorageFile;
 import app.core.StringResources;
@@ -107,7 +107,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         networkAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         binding.autosyncNetworkType.setAdapter(networkAdapter);
         String message = getString(StringResources.defaultSyncOptionsMessage);
-        LinkHelper.INSTANCE.setTextWithLink(binding.defaultSyncOptionsMessage, message, () -> openSettings(this));
+        ClickableText.setLinkText(binding.defaultSyncOptionsMessage, message, () -> openSettings(this));
         binding.useDefaultSyncOptions.setOnCheckedChangeListener((button, checked) -> onUseDefaultSyncOptionsChanged(this, button, checked));
         binding.fileSizeLimits3gSameAsWifi.setOnCheckedChangeListener((button, checked) -> on3gSameAsWifiChanged(this, button, checked));
         binding.autosyncNetworkType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -143,7 +143,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         activity.binding.defaultSyncOptionsMessage.setVisibility(View.GONE);
         activity.binding.syncOptionsGroup.setVisibility(View.VISIBLE);
         // The pair is marked custom before the refresh so the shown options come from the pair.
-        activity.viewModel.getFolderPair().setCustomSyncOptions(true);
+        activity.viewModel.getFolderPair().setOverrideSyncOptions(true);
         activity.updateUiFromViewModel();
         activity.updateAutosyncVisibility();
     }
@@ -201,7 +201,7 @@ public final class FolderPairEditActivity extends BaseActivity {
             }
             // A missing extra is stored as an empty list, which updateUiFromViewModel shows as the
             // box being unchecked.
-            activity.viewModel.getFolderPair().setAutosyncSelectedWifis(ssids == null ? new String[0] : ssids);
+            activity.viewModel.getFolderPair().setAutosyncWifiAllowlist(ssids == null ? new String[0] : ssids);
             activity.updateUiFromViewModel();
         }
     }
@@ -250,53 +250,53 @@ public final class FolderPairEditActivity extends BaseActivity {
             // position 0 is 1 day and position 6 is 7 days.
             if (binding.waitBeforeDeleteSpinnerLayout.getVisibility() == View.VISIBLE) {
                 int selectedDaysIndex = binding.waitBeforeDeleteSpinner.getSelectedItemPosition();
-                viewModel.getFolderPair().setWaitBeforeDeleteMillis(TimeUnit.DAYS.toMillis(selectedDaysIndex + 1));
+                viewModel.getFolderPair().setWaitBeforeDelete(TimeUnit.DAYS.toMillis(selectedDaysIndex + 1));
             } else if (binding.waitBeforeDeleteDaysInputLayout.getVisibility() == View.VISIBLE) {
                 try {
                     int days = Integer.parseInt(String.valueOf(binding.waitBeforeDeleteDays.getText()));
-                    viewModel.getFolderPair().setWaitBeforeDeleteMillis(TimeUnit.DAYS.toMillis(days));
+                    viewModel.getFolderPair().setWaitBeforeDelete(TimeUnit.DAYS.toMillis(days));
                 } catch (NumberFormatException e) {
                     FileLogger.error("Invalid value for waitBeforeDelete: {}", String.valueOf(binding.waitBeforeDeleteDays.getText()), e);
-                    viewModel.getFolderPair().setWaitBeforeDeleteMillis(TimeUnit.DAYS.toMillis(8L));
+                    viewModel.getFolderPair().setWaitBeforeDelete(TimeUnit.DAYS.toMillis(8L));
                 }
             }
         } else {
             // Methods that never delete always store 0, which updateSyncMethodUi reads as waiting
             // being off.
-            viewModel.getFolderPair().setWaitBeforeDeleteMillis(0L);
+            viewModel.getFolderPair().setWaitBeforeDelete(0L);
         }
 
         viewModel.getFolderPair().setExcludeHiddenFiles(binding.excludeHiddenFiles.isChecked());
-        viewModel.getFolderPair().setExcludeSubfolders(binding.excludeSubfolders.isChecked());
-        viewModel.getFolderPair().setDeleteEmptyFolders(binding.deleteEmptyFolders.isChecked());
+        viewModel.getFolderPair().setExcludeSubdirs(binding.excludeSubfolders.isChecked());
+        viewModel.getFolderPair().setDeleteEmptySubdirs(binding.deleteEmptyFolders.isChecked());
         viewModel.getFolderPair().setRemotePermanentDelete(binding.remotePermanentDelete.isChecked());
         viewModel.getFolderPair().setInstantUpload(binding.instantUpload.isChecked());
         if (binding.useNamePatterns.isChecked()) {
             String includePatterns = StringsKt.trim(String.valueOf(binding.includeNamePatterns.getText())).toString();
-            viewModel.getFolderPair().setIncludePatterns(includePatterns);
+            viewModel.getFolderPair().setIncludeNamePatterns(includePatterns);
             String excludePatterns = StringsKt.trim(String.valueOf(binding.excludeNamePatterns.getText())).toString();
-            viewModel.getFolderPair().setExcludePatterns(excludePatterns);
+            viewModel.getFolderPair().setExcludeNamePatterns(excludePatterns);
         } else {
-            viewModel.getFolderPair().setIncludePatterns(null);
-            viewModel.getFolderPair().setExcludePatterns(null);
+            viewModel.getFolderPair().setIncludeNamePatterns(null);
+            viewModel.getFolderPair().setExcludeNamePatterns(null);
         }
         // Records whether the pattern editors are expanded, not whether patterns are used, so
         // onCreate can restore the expanded state.
         viewModel.setUseNamePatterns(binding.useNamePatternsMessage.getVisibility() == View.VISIBLE);
-        viewModel.getFolderPair().setCustomSyncOptions(!binding.useDefaultSyncOptions.isChecked());
+        viewModel.getFolderPair().setOverrideSyncOptions(!binding.useDefaultSyncOptions.isChecked());
 
         // With default options the pair keeps whatever limits and autosync values it already had;
         // only custom options are read back from the form.
-        if (viewModel.getFolderPair().getCustomSyncOptions()) {
-            viewModel.getFolderPair().setMaxWifiUploadSize(getSizeLimitBytes(binding.fileSizeLimitsWifiUpload));
-            viewModel.getFolderPair().setMaxWifiDownloadSize(getSizeLimitBytes(binding.fileSizeLimitsWifiDownload));
+        if (viewModel.getFolderPair().isOverrideActive()) {
+            viewModel.getFolderPair().setUploadSizeLimit(getSizeLimitBytes(binding.fileSizeLimitsWifiUpload));
+            viewModel.getFolderPair().setDownloadSizeLimit(getSizeLimitBytes(binding.fileSizeLimitsWifiDownload));
             boolean sameLimitsFor3g = binding.fileSizeLimits3gSameAsWifi.isChecked();
-            viewModel.getFolderPair().setSameLimitsFor3g(sameLimitsFor3g);
+            viewModel.getFolderPair().setUseDefaultSizeLimits(sameLimitsFor3g);
             // When 3G shares the Wi-Fi limits, the stored 3G limits are left untouched rather than
             // copied.
             if (!sameLimitsFor3g) {
-                viewModel.getFolderPair().setMax3gUploadSize(getSizeLimitBytes(binding.fileSizeLimits3gUpload));
-                viewModel.getFolderPair().setMax3gDownloadSize(getSizeLimitBytes(binding.fileSizeLimits3gDownload));
+                viewModel.getFolderPair().setUploadSizeLimit3g(getSizeLimitBytes(binding.fileSizeLimits3gUpload));
+                viewModel.getFolderPair().setDownloadSizeLimit3g(getSizeLimitBytes(binding.fileSizeLimits3gDownload));
             }
             viewModel.getFolderPair().setAutosyncEnabled(binding.autosyncEnabled.isChecked());
             // Stored as 0 or 1 only; any position above 0 maps to 1, which is also the only type
@@ -305,26 +305,26 @@ public final class FolderPairEditActivity extends BaseActivity {
             // An unchecked box clears the list; a checked box keeps the list last returned by the
             // selector.
             if (!binding.autosyncOnlySelectedWifis.isChecked()) {
-                viewModel.getFolderPair().setAutosyncSelectedWifis(new String[0]);
+                viewModel.getFolderPair().setAutosyncWifiAllowlist(new String[0]);
             }
             boolean roaming = viewModel.getFolderPair().getAutosyncNetworkType() == 1
                     && binding.autosync3gRoaming.isChecked();
             viewModel.getFolderPair().setAutosync3gRoaming(roaming);
-            viewModel.getFolderPair().setAutosyncCharging(binding.autosyncCharging.isChecked());
-            viewModel.getFolderPair().setAutosyncInterval(getSyncIntervalDays());
+            viewModel.getFolderPair().setAutosyncChargingOnly(binding.autosyncCharging.isChecked());
+            viewModel.getFolderPair().setAutosyncMinBat(getSyncIntervalDays());
         }
-        viewModel.getFolderPair().setSyncEnabled(binding.syncEnabled.isChecked());
+        viewModel.getFolderPair().setEnabled(binding.syncEnabled.isChecked());
     }
 
     private final void updateUiFromViewModel() {
-        setSizeLimitSelection(binding.fileSizeLimitsWifiUpload, viewModel.getFolderPair().getMaxWifiUploadSize());
-        setSizeLimitSelection(binding.fileSizeLimitsWifiDownload, viewModel.getFolderPair().getMaxWifiDownloadSize());
-        setSizeLimitSelection(binding.fileSizeLimits3gUpload, viewModel.getFolderPair().getMax3gUploadSize());
-        setSizeLimitSelection(binding.fileSizeLimits3gDownload, viewModel.getFolderPair().getMax3gDownloadSize());
-        binding.fileSizeLimits3gSameAsWifi.setChecked(viewModel.getFolderPair().getSameLimitsFor3g());
+        setSizeLimitSelection(binding.fileSizeLimitsWifiUpload, viewModel.getFolderPair().getUploadSizeLimit());
+        setSizeLimitSelection(binding.fileSizeLimitsWifiDownload, viewModel.getFolderPair().getDownloadSizeLimitDefault());
+        setSizeLimitSelection(binding.fileSizeLimits3gUpload, viewModel.getFolderPair().getEffectiveUploadLimit());
+        setSizeLimitSelection(binding.fileSizeLimits3gDownload, viewModel.getFolderPair().getEffectiveDownloadLimit());
+        binding.fileSizeLimits3gSameAsWifi.setChecked(viewModel.getFolderPair().usesDefaultSizeLimits());
         binding.autosyncNetworkType.setSelection(viewModel.getFolderPair().getAutosyncNetworkType() == 1 ? 1 : 0);
 
-        String[] ssids = viewModel.getFolderPair().getAutosyncSelectedWifis();
+        String[] ssids = viewModel.getFolderPair().getAutosyncWifiAllowlist();
         // A non-empty list is what turns the only-selected-Wi-Fi box on; an empty list means no
         // Wi-Fi restriction.
         if (ssids.length > 0) {
@@ -334,15 +334,15 @@ public final class FolderPairEditActivity extends BaseActivity {
             // Only the SSID list is escaped, because it is placed inside HTML next to the change
             // link.
             String ssidText = "<b><a href=\"#\">(" + getString(StringResources.change) + ")</a></b> " + Html.escapeHtml(ssidList);
-            LinkHelper.INSTANCE.setTextWithLink(binding.autosyncSelectedWifis, ssidText, () -> onSelectedWifisLinkClicked(this));
+            ClickableText.setLinkText(binding.autosyncSelectedWifis, ssidText, () -> onSelectedWifisLinkClicked(this));
         } else {
             binding.autosyncOnlySelectedWifis.setChecked(false);
             binding.autosyncSelectedWifis.setVisibility(View.GONE);
         }
 
         binding.autosync3gRoaming.setChecked(viewModel.getFolderPair().getAutosync3gRoaming());
-        binding.autosyncCharging.setChecked(viewModel.getFolderPair().getAutosyncCharging());
-        setSyncIntervalDays(viewModel.getFolderPair().getAutosyncInterval());
+        binding.autosyncCharging.setChecked(viewModel.getFolderPair().getAutosyncChargingOnly());
+        setSyncIntervalDays(viewModel.getFolderPair().getAutosyncMinBat());
         // Set last because its listener recomputes the dependent visibilities from the boxes set
         // above. setChecked only notifies on a real change, so callers also run
         // updateAutosyncVisibility.
@@ -519,12 +519,10 @@ public final class FolderPairEditActivity extends BaseActivity {
             } else {
                 localFolderPath = null;
             }
-            // A missing path is stored as an empty string. The stored URI is cleared whenever a
-            // new path is chosen.
+            // A missing path is stored as an empty string.
             viewModel.getFolderPair().setLocalFolder(localFolderPath == null ? "" : localFolderPath);
-            viewModel.getFolderPair().setLocalFolderUri(null);
-            ViewHelper.setStartIcon(binding.localFolder, PathHelper.getIconResId(localFolderPath), 0);
-            binding.localFolder.setText(PathHelper.getDisplayPath(localFolderPath));
+            ViewHelper.setTintedCompoundDrawables(binding.localFolder, StorageUtils.getVolumeIconResId(localFolderPath), 0);
+            binding.localFolder.setText(StorageUtils.abbreviatePath(localFolderPath));
             binding.localFolder.setError(null);
             binding.localFolderError.setVisibility(View.GONE);
             int syncMethodIndex = binding.syncMethod.getSelectedItemPosition();
@@ -544,12 +542,11 @@ public final class FolderPairEditActivity extends BaseActivity {
             Intrinsics.checkNotNull(data);
             String remoteFolderPath = data.getStringExtra("selectedDir");
             viewModel.getFolderPair().setRemoteFolder(remoteFolderPath == null ? "" : remoteFolderPath);
-            viewModel.getFolderPair().setRemoteFolderId(null);
             Intent accountData = result.getData();
             Intrinsics.checkNotNull(accountData);
             viewModel.getFolderPair().setRemoteAccountId(accountData.getStringExtra("currentAccountId"));
-            binding.remoteFolder.setText(viewModel.getFolderPair().getRemoteFolderDisplayName());
-            RemoteAccount account = viewModel.getFolderPair().getRemoteAccount();
+            binding.remoteFolder.setText(viewModel.getFolderPair().getRemoteFolderDisplay());
+            RemoteAccount account = viewModel.getFolderPair().getAccount();
             boolean supportsPermanentDelete = account != null && account.isRemoteDeletable();
             // The permanent-delete box is cleared on every new remote folder, even when the
             // account supports it.
@@ -571,7 +568,7 @@ public final class FolderPairEditActivity extends BaseActivity {
             StringTemplate hint = StringTemplate.from(this, StringResources.remoteFolderHintWithCloud);
             Intrinsics.checkNotNull(account);
             binding.remoteFolderInputLayout.setHint(hint.put("cloud_name", account.getTypeName()).format());
-            ViewHelper.setStartIcon(binding.remoteFolder, account.getProviderId(), 0);
+            ViewHelper.setTintedCompoundDrawables(binding.remoteFolder, account.getProviderId(), 0);
             binding.remoteFolder.setError(null);
             binding.remoteFolderError.setVisibility(View.GONE);
             binding.folderPairAlreadyConfiguredError.setVisibility(isFolderPairAlreadyConfigured() ? View.VISIBLE : View.GONE);
@@ -589,16 +586,16 @@ public final class FolderPairEditActivity extends BaseActivity {
             // Resets the hidden controls to 1 day so that switching back to a deleting method
             // starts from a known state.
             binding.waitBeforeDeleteDays.setText("1");
-            viewModel.getFolderPair().setWaitBeforeDeleteMillis(0L);
+            viewModel.getFolderPair().setWaitBeforeDelete(0L);
         } else {
             binding.waitBeforeDelete.setVisibility(View.VISIBLE);
-            boolean waitEnabled = viewModel.getFolderPair().getWaitBeforeDeleteMillis() > 0L;
+            boolean waitEnabled = viewModel.getFolderPair().getWaitBeforeDelete() > 0L;
             binding.waitBeforeDelete.setChecked(waitEnabled);
             if (waitEnabled) {
                 // Stored milliseconds are rounded down to whole days and then raised to at least
                 // 1. Example: 36 hours gives 1 day (spinner position 0); 10 days gives free input
                 // "10".
-                long days = Math.max(TimeUnit.MILLISECONDS.toDays(viewModel.getFolderPair().getWaitBeforeDeleteMillis()), 1L);
+                long days = Math.max(TimeUnit.MILLISECONDS.toDays(viewModel.getFolderPair().getWaitBeforeDelete()), 1L);
                 // Up to 7 days fits the spinner; longer waits switch to the free day input and its
                 // unit label.
                 binding.waitBeforeDeleteSpinnerLayout.setVisibility(days <= 7L ? View.VISIBLE : View.GONE);
@@ -622,7 +619,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         if (viewModel.getFolderPair().getRemoteFolder().length() == 0) {
             account = null;
         } else {
-            account = viewModel.getFolderPair().getRemoteAccount();
+            account = viewModel.getFolderPair().getAccount();
         }
         // Permanent delete is offered only when the account supports it and the method deletes on
         // the remote side through one of these three modes.
@@ -653,12 +650,12 @@ public final class FolderPairEditActivity extends BaseActivity {
     }
 
     private static final void onUpgradeClicked(FolderPairEditActivity activity, DialogInterface dialog, int which) {
-        BillingManager.Companion.getInstance().launchUpgrade(activity);
+        LicenseChecker.INSTANCE.openPurchaseScreen(activity);
     }
 
     private final void launchWifiSelector() {
         Intent selectorIntent = new Intent(this, WifiSelectorActivity.class);
-        String[] ssids = viewModel.getFolderPair().getAutosyncSelectedWifis();
+        String[] ssids = viewModel.getFolderPair().getAutosyncWifiAllowlist();
         if (ssids.length > 0) {
             selectorIntent.putExtra(BiGs.seZxXwVV, ssids);
         }
@@ -780,7 +777,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         InputFilter filter = (source, start, end, dest, dstart, dend) -> filterInvalidChars(source, start, end, dest, dstart, dend);
         binding.folderPairName.setFilters(new InputFilter[]{filter});
         String helpLink = String.format("<a href=\"%s\">%s</a>",
-                AppLinks.INSTANCE.getHelpUrl() + "#folder-pair", getString(StringResources.folderPairHelp));
+                AppDialogs.instance.getHelpUrl() + "#folder-pair", getString(StringResources.folderPairHelp));
         binding.helpLink.setText(HtmlCompat.fromHtml(helpLink, 0));
         binding.helpLink.setMovementMethod(LinkMovementMethod.getInstance());
         ArrayAdapter<CharSequence> waitAdapter = ArrayAdapter.createFromResource(this, ArrayIds.waitBeforeDeleteLabels, LayoutIds.spinnerItem);
@@ -797,7 +794,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         if (folderPair == null) {
             // A new pair starts with sync enabled and its remote folder treated as existing.
             viewModel.setFolderPair(new FolderPair(RemoteAccount.first()));
-            viewModel.getFolderPair().setSyncEnabled(true);
+            viewModel.getFolderPair().setEnabled(true);
             viewModel.setEditing(false);
             viewModel.setRemoteFolderExists(true);
         } else {
@@ -811,13 +808,13 @@ public final class FolderPairEditActivity extends BaseActivity {
         // against it to decide whether to warn about unsaved changes.
         viewModel.setFolderPairId(viewModel.getFolderPair().toJson());
         binding.setFolderPair(viewModel.getFolderPair());
-        int iconTint = ViewHelper.Companion.getIconTint(this);
+        int iconTint = ViewHelper.resolveThemeColor(this);
         binding.setIconTint(iconTint);
 
         int iconResId = DrawableIds.defaultCloudIcon;
         String cloudName;
         if (viewModel.isEditing()) {
-            RemoteAccount account = viewModel.getFolderPair().getRemoteAccount();
+            RemoteAccount account = viewModel.getFolderPair().getAccount();
             if (account != null) {
                 cloudName = account.getTypeName();
                 iconResId = account.getProviderId();
@@ -837,7 +834,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         } else {
             binding.remoteFolderInputLayout.setHint(StringResources.remoteFolderHint);
         }
-        ViewHelper.setStartIcon(binding.remoteFolder, iconResId, iconTint);
+        ViewHelper.setTintedCompoundDrawables(binding.remoteFolder, iconResId, iconTint);
         // Shows the wait and permanent-delete rows for the stored method before the spinner is
         // built and selected.
         updateSyncMethodUi(viewModel.getFolderPair().getSyncMethod());
@@ -884,8 +881,8 @@ public final class FolderPairEditActivity extends BaseActivity {
 
         // The toggle starts on when either pattern is non-empty. It is set before its listener is
         // attached, so no listener runs.
-        boolean usePatterns = !TextUtils.isEmpty(viewModel.getFolderPair().getIncludePatterns())
-                || !TextUtils.isEmpty(viewModel.getFolderPair().getExcludePatterns());
+        boolean usePatterns = !TextUtils.isEmpty(viewModel.getFolderPair().getIncludeNamePatterns())
+                || !TextUtils.isEmpty(viewModel.getFolderPair().getExcludeNamePatterns());
         binding.useNamePatterns.setChecked(usePatterns);
         binding.configureNamePatterns.setVisibility(usePatterns ? View.VISIBLE : View.GONE);
         binding.useNamePatterns.setOnCheckedChangeListener((button, checked) -> onUseNamePatternsChanged(this, button, checked));
@@ -900,17 +897,17 @@ public final class FolderPairEditActivity extends BaseActivity {
 
         // Without the license the toggle and its message are hidden and the pair is forced to
         // default options, so a stored custom setting cannot be edited or kept.
-        if (!getLicense().allowsCustomSyncOptions()) {
+        if (!getSystemInfo().isLicensed()) {
             binding.defaultSyncOptionsDivider.setVisibility(View.GONE);
             binding.useDefaultSyncOptions.setVisibility(View.GONE);
             binding.defaultSyncOptionsMessage.setVisibility(View.GONE);
-            viewModel.getFolderPair().setCustomSyncOptions(false);
+            viewModel.getFolderPair().setOverrideSyncOptions(false);
         }
         // The listener registered in setupViews runs here if the state changes. Unchecked means
         // custom options, which refreshes the options from the pair.
-        binding.useDefaultSyncOptions.setChecked(!viewModel.getFolderPair().getCustomSyncOptions());
+        binding.useDefaultSyncOptions.setChecked(!viewModel.getFolderPair().isOverrideActive());
         updateUiFromViewModel();
-        if (viewModel.getFolderPair().getCustomSyncOptions()) {
+        if (viewModel.getFolderPair().isOverrideActive()) {
             // Needed because setting autosyncEnabled to its current state does not fire its
             // listener, which would leave dependent rows in their layout default visibility.
             updateAutosyncVisibility();
@@ -932,7 +929,7 @@ public final class FolderPairEditActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == ViewIds.support) {
-            SettingsSupportFragment.Companion.openSupport(this);
+            SettingsSupportFragment.Companion.start(this);
             return true;
         }
         if (itemId == ViewIds.saveFolderPair) {
@@ -985,7 +982,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         }
         binding.folderPairAlreadyConfiguredError.setVisibility(View.GONE);
         if (binding.syncEnabled.isChecked()) {
-            RemoteAccount account = viewModel.getFolderPair().getRemoteAccount();
+            RemoteAccount account = viewModel.getFolderPair().getAccount();
             if (account != null) {
                 String accountType = account.getAccountType();
                 // SFTP shares the FTP license check; the names below are only adjusted for the
@@ -993,7 +990,7 @@ public final class FolderPairEditActivity extends BaseActivity {
                 if (TextUtils.equals(accountType, "SFTP")) {
                     accountType = "FTP";
                 }
-                if (!getLicense().isAccountTypeAllowed(accountType)) {
+                if (!getSystemInfo().isAccountTypeAllowed(accountType)) {
                     // Sync is switched off before the dialog, so a second save goes past this
                     // check and stores the pair disabled.
                     binding.syncEnabled.setChecked(false);
@@ -1002,7 +999,7 @@ public final class FolderPairEditActivity extends BaseActivity {
                     } else if (TextUtils.equals(accountType, "FTP")) {
                         accountType = "FTP/SFTP";
                     }
-                    new MaterialAlertDialogBuilder(this).setMessage(getLicense().getUpgradeMessage(accountType))
+                    new MaterialAlertDialogBuilder(this).setMessage(getSystemInfo().getAccountTypeNotAllowedMessage(accountType))
                             .setNegativeButton(StringResources.cancel, null)
                             .setPositiveButton(StringResources.upgrade, (dialog, which) -> onUpgradeClicked(this, dialog, which))
                             .show();

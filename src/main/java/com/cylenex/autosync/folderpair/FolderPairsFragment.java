@@ -41,7 +41,7 @@ import java.util.Iterator;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.core.AccessState;
+import com.cylenex.autosync.applock.AppLockGate;
 import app.core.AccountLogoutEvent;
 import app.core.AppDependencies;
 import app.core.AppUtils;
@@ -51,7 +51,7 @@ import app.core.FolderPairItemBinding;
 import app.core.FolderPairsFooterBinding;
 import app.core.FolderPairsFragmentBinding;
 import app.core.FolderPairsHeaderBinding;
-import app.core.Fq;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.core.LicenseChecker;
 import app.core.MenuInvalidator;
@@ -72,12 +72,12 @@ import androidx.lifecycle.LifecycleOwner;
 import kotlin.jvm.internal.Intrinsics;
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import androidx.activity.result.ActivityResultLauncher;
-import app.core.r0;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import androidx.appcompat.widget.PopupMenu;
-import app.core.t90;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import org.greenrobot.eventbus.EventBus;
-import app.core.x90;
-import app.core.xJ;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 
 /**
  * Lists the connected folder pairs between a header row with the autosync switch and a footer with
@@ -96,7 +96,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
    * Rows are the header at 0, the pairs at 1 to size, and the footer at size+1. Every list index
    * is therefore the row number minus one.
    */
-  public final class FolderPairsAdapter extends RecyclerView.Adapter<FolderPairsFragment.FolderPairsAdapter.FolderPairViewHolder> implements Fq {
+  public final class FolderPairsAdapter extends RecyclerView.Adapter<FolderPairsFragment.FolderPairsAdapter.FolderPairViewHolder> implements DraggableItemAdapter {
 
     private FolderPairsFragment.FolderPairClickListener clickListener;
 
@@ -353,7 +353,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
      * saving.
      */
     @Override
-    public void h(int i, int i2) {
+    public void onMoveItem(int i, int i2) {
       if (i == i2) {
         return;
       }
@@ -363,22 +363,22 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     }
 
     @Override
-    public boolean l(RecyclerView.ViewHolder viewHolder, int i, int i2, int i3) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder viewHolder, int i, int i2, int i3) {
         return isDropAllowed((FolderPairViewHolder) viewHolder, i, i2, i3);
     }
 
     @Override
-    public void n(int i) {
+    public void onItemDragStarted(int i) {
       notifyDataSetChanged();
     }
 
     @Override
-    public void s(int i, int i2, boolean z) {
+    public void onItemDragFinished(int i, int i2, boolean z) {
       notifyDataSetChanged();
     }
 
     @Override
-    public boolean t(int i, int i2) {
+    public boolean onCheckCanDrop(int i, int i2) {
       return true;
     }
 
@@ -397,7 +397,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     }
 
     @Override
-    public xJ v(RecyclerView.ViewHolder viewHolder, int i) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder viewHolder, int i) {
         return getMoveRange((FolderPairViewHolder) viewHolder, i);
     }
 
@@ -445,7 +445,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
         itemBinding.enabledSwitch.setOnCheckedChangeListener(( buttonView, isChecked) ->
                 onEnabledToggled(account, fragment, itemBinding, folderPair, buttonView, isChecked));
         // drag state flags of the holder decide the row background
-        int dragState = holder.a();
+        int dragState = holder.getDragStateFlags();
         // The background is reset only when the top bit of the drag state is set. Otherwise a
         // reused row keeps its earlier background.
         if ((Integer.MIN_VALUE & dragState) != 0) {
@@ -464,9 +464,9 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
      * The bounds 1 and size cover exactly the pair rows. The header at 0 and the footer at size+1
      * fall outside.
      */
-    public xJ getMoveRange(FolderPairViewHolder viewHolder, int dragPosition) {
+    public ItemDraggableRange getMoveRange(FolderPairViewHolder viewHolder, int dragPosition) {
         Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
-        return new xJ(1, FolderPairsFragment.getFolderPairs(FolderPairsFragment.this).size());
+        return new ItemDraggableRange(1, FolderPairsFragment.getFolderPairs(FolderPairsFragment.this).size());
     }
 
     /**
@@ -477,7 +477,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
         return x <= 0 || x > FolderPairsFragment.getFolderPairs(FolderPairsFragment.this).size() ? false : true;
     }
 
-    public final class FolderPairViewHolder extends r0 {
+    public final class FolderPairViewHolder extends AbstractDraggableItemViewHolder {
 
       private FolderPair folderPair;
       private FolderPairsHeaderBinding headerBinding;
@@ -510,7 +510,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       private static final void openAppSettings(FolderPairsFragment folderPairsFragment, View view) {
           FragmentActivity activity = folderPairsFragment.getActivity();
           if (activity != null) {
-              com.cylenex.autosync.app.AppNavigation.instance.handleHomeUp(activity);
+              activity.startActivity(new Intent(activity, com.cylenex.autosync.settings.SettingsActivity.class));
           }
       }
       
@@ -655,16 +655,16 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
     Context context = binding5.folderPairsList.getContext();
     rv.setLayoutManager(new LinearLayoutManager((Context) context));
     this.folderPairsAdapter = new FolderPairsAdapter();
-    t90 rdmWrap = new t90();
-    rdmWrap.Z(true);
-    rdmWrap.a0(false);
+    RecyclerViewDragDropManager rdmWrap = new RecyclerViewDragDropManager();
+    rdmWrap.setInitiateOnLongPress(true);
+    rdmWrap.setInitiateOnMove(false);
     FolderPairsAdapter folderPairsAdapter = this.folderPairsAdapter;
     if (folderPairsAdapter == null) {
       Intrinsics.throwUninitializedPropertyAccessException("folderPairsAdapter");
       folderPairsAdapter = null;
     }
     // The list receives the wrapped adapter, not folderPairsAdapter itself.
-    RecyclerView.Adapter wrappedRdmAdapter = rdmWrap.i(folderPairsAdapter);
+    RecyclerView.Adapter wrappedRdmAdapter = rdmWrap.createWrappedAdapter(folderPairsAdapter);
     Intrinsics.checkNotNullExpressionValue(wrappedRdmAdapter, "createWrappedAdapter(...)");
     FolderPairsFragmentBinding binding2 = this.binding;
     if (binding2 == null) {
@@ -672,7 +672,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       binding2 = null;
     }
     binding2.folderPairsList.setAdapter(wrappedRdmAdapter);
-    x90 animator = new x90();
+    DraggableItemAnimator animator = new DraggableItemAnimator();
     FolderPairsFragmentBinding binding3 = this.binding;
     if (binding3 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -684,7 +684,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       Intrinsics.throwUninitializedPropertyAccessException("binding");
       binding4 = null;
     }
-    rdmWrap.a(binding4.folderPairsList);
+    rdmWrap.attachRecyclerView(binding4.folderPairsList);
     FolderPairsAdapter folderPairsAdapter2 = this.folderPairsAdapter;
     if (folderPairsAdapter2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("folderPairsAdapter");
@@ -819,7 +819,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
   private final void launchEditFolderPair(FolderPair folderPair) {
     this.selectedFolderPair = folderPair;
     Intent intent = new Intent(this.getContext(), FolderPairEditActivity.class);
-    intent.putExtra("folderPair", folderPair.toJson2());
+    intent.putExtra("folderPair", folderPair.toJson());
     // In this class the cache only ever holds a message such as not connected or folder not found.
     // So null means no remote problem has been recorded.
     boolean remoteFolderExists = folderPair.getRemotePathCache() == null;
@@ -1040,7 +1040,7 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
   @Override
   public void onResume() {
     super.onResume();
-    if (AccessState.INSTANCE.isAvailable()) {
+    if (AppLockGate.isUnlocked()) {
       FolderPairsFragmentBinding binding1 = this.binding;
       if (binding1 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("binding");

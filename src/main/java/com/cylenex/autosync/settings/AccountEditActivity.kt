@@ -31,7 +31,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.AndroidViewModel
 import com.cylenex.autosync.util.AppContext
 import app.core.FileLogger
-import app.core.LinkTextHelper
+import com.cylenex.autosync.util.ClickableText
 import app.core.BackgroundExecutor
 import app.core.MenuResources
 import app.core.PortChecker
@@ -104,7 +104,7 @@ class AccountEditActivity : BaseActivity() {
         if (AccountFactory.hasMultipleFactories()) {
             account.wifiAllowlist = values.wifiAllowlist
         }
-        if (account.getIsEnabled) {
+        if (account.isEnabled) {
             account.wolMacAddress = values.wolMacAddress
             account.wolBroadcastAddress = viewModel.values!!.wolBroadcastIpAddress
             account.wolWaitAfterPacketSent = viewModel.values!!.wolWaitAfterPacketSent
@@ -245,7 +245,7 @@ class AccountEditActivity : BaseActivity() {
                 // Network names are user text placed inside HTML, so they are escaped. The "#"
                 // link only triggers the callback.
                 val summary = "<b><a href=\"#\">(" + getString(StringResources.label_change) + ")</a></b> " + Html.escapeHtml(wifis)
-                LinkTextHelper.setHtmlWithLink(binding.autosyncSelectedWifis, summary) { openWifiSelection() }
+                ClickableText.setLinkText(binding.autosyncSelectedWifis, summary) { openWifiSelection() }
             } else {
                 binding.enabledCheckBox.isChecked = false
                 binding.autosyncSelectedWifis.visibility = View.GONE
@@ -465,7 +465,7 @@ class AccountEditActivity : BaseActivity() {
         get() {
             // Returns null when there are no credentials, when both quotas are 0, or when
             // usedQuota is negative. A non-positive total shows only the used amount.
-            if (account.hasCredentials && (account.usedQuota != 0L || account.totalQuota != 0L)) {
+            if (account.hasCredentials() && (account.usedQuota != 0L || account.totalQuota != 0L)) {
                 val usedQuota = account.usedQuota
                 if (usedQuota >= 0L) {
                     val totalQuota = account.totalQuota
@@ -491,7 +491,7 @@ class AccountEditActivity : BaseActivity() {
         get() = account.username
 
         val isActive: Boolean
-        get() = account.hasCredentials
+        get() = account.hasCredentials()
     }
 
     class MacAddressErrorDialog : DialogFragment() {

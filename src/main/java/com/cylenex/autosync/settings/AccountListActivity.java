@@ -38,20 +38,20 @@ import androidx.appcompat.app.AlertDialog;
 import app.core.AppUtils;
 import app.core.AuthFlow;
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
-import app.core.DragSwipeAdapter;
-import app.core.DragSwipeHelper;
-import app.core.EmptyHolder;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import app.core.AccountLogoutEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.core.FileLogger;
 import app.core.FreeTrialNotifier;
-import app.core.IndexRange;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import app.core.ItemAccountBinding;
 import app.core.ItemBannerBinding;
 import androidx.activity.result.ActivityResult;
 import app.core.BackgroundExecutor;
 import app.core.MenuResources;
-import app.core.PlainItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
 import androidx.appcompat.widget.PopupMenu;
 import app.core.RemoteAccount;
 import app.core.ResultFinishActivity;
@@ -60,7 +60,7 @@ import app.core.StringResources;
 import app.core.StringTemplate;
 import app.core.ThemeAttrs;
 import app.core.ViewHelper;
-import app.core.ViewHolderBase;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import app.core.ViewIds;
 
 /**
@@ -94,17 +94,17 @@ public final class AccountListActivity extends ResultFinishActivity {
 
       RecyclerView recyclerView = (RecyclerView) this.findViewById(ViewIds.accountList);
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
-      recyclerView.setItemAnimator(new PlainItemAnimator());
+      recyclerView.setItemAnimator(new DraggableItemAnimator());
       // The adapter must exist before refreshAccountList, which writes into it.
       this.accountAdapter = new AccountListActivity.AccountAdapter(singleAccountMode);
       this.refreshAccountList();
-      DragSwipeHelper dragSwipeHelper = new DragSwipeHelper();
-      // Dragging is on and swiping is off, so rows can be reordered but never swiped away.
-      dragSwipeHelper.setDragEnabled(true);
-      dragSwipeHelper.setSwipeEnabled(false);
-      RecyclerView.Adapter wrappedAdapter = dragSwipeHelper.wrapAdapter(this.accountAdapter);
+      RecyclerViewDragDropManager dragSwipeHelper = new RecyclerViewDragDropManager();
+      // A drag starts on a long press, not on a plain move, so rows can be reordered.
+      dragSwipeHelper.setInitiateOnLongPress(true);
+      dragSwipeHelper.setInitiateOnMove(false);
+      RecyclerView.Adapter wrappedAdapter = dragSwipeHelper.createWrappedAdapter(this.accountAdapter);
       recyclerView.setAdapter(wrappedAdapter);
-      dragSwipeHelper.attachTo(recyclerView);
+      dragSwipeHelper.attachRecyclerView(recyclerView);
       // AndroidX requires these launchers to be registered during creation, before the activity is
       // started.
       this.addAccountLauncher = this.registerForActivityResult(new StartActivityForResult(), result -> onCreate$lambda$0(this, (ActivityResult) result));
@@ -203,7 +203,7 @@ public final class AccountListActivity extends ResultFinishActivity {
       account.register();
       this.refreshAccountList();
       // Listeners are told that the account set has changed.
-      EventBus.getDefault().post(new EmptyHolder());
+      EventBus.getDefault().post(new AccountLogoutEvent());
       if (shouldOpenMainUI) {
          Intent intent = new Intent(this, MainActivity.class);
          intent.setFlags(268468224);
@@ -503,7 +503,7 @@ public final class AccountListActivity extends ResultFinishActivity {
    /**
     * Positions 0 to accounts.size() - 1 are accounts; the last position is always the footer.
     */
-   public final class AccountAdapter extends RecyclerView.Adapter implements DragSwipeAdapter {
+   public final class AccountAdapter extends RecyclerView.Adapter implements DraggableItemAdapter {
       private final boolean singleAccountMode;
       private ArrayList accounts;
 
@@ -525,7 +525,7 @@ public final class AccountListActivity extends ResultFinishActivity {
             AccountListActivity.AccountItem item = AccountListActivity.this.new AccountItem(account);
             binding.setItem(item);
             binding.executePendingBindings();
-            int stateFlags = holder.getStateFlags();
+            int stateFlags = holder.getDragStateFlags();
             // The background is set again only when the high state bit is present. Bit 2 picks the
             // dragging colour; otherwise the idle colour is used.
             if ((0x80000000 & stateFlags) != 0) {
@@ -551,13 +551,13 @@ public final class AccountListActivity extends ResultFinishActivity {
       }
 
       @Override
-      public boolean canDropOver(RecyclerView.ViewHolder holder, int position, int x, int y) {
+      public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
          return this.isDropAllowed((ItemViewHolder) holder, position, x, y);
       }
 
-      public IndexRange computeSwipeRange(ItemViewHolder viewHolder, int position) {
+      public ItemDraggableRange computeSwipeRange(ItemViewHolder viewHolder, int position) {
          // The range stops before the footer. With no accounts it is 0 to -1.
-         return new IndexRange(0, this.accounts.size() - 1);
+         return new ItemDraggableRange(0, this.accounts.size() - 1);
       }
 
       private final ItemViewHolder createAccountHolder(ViewGroup parent) {
@@ -647,7 +647,7 @@ public final class AccountListActivity extends ResultFinishActivity {
       }
 
       @Override
-      public void onItemMove(int fromPosition, int toPosition) {
+      public void onMoveItem(int fromPosition, int toPosition) {
          // Each real move rewrites the stored account order at once, not only when the drag ends.
          if (fromPosition != toPosition) {
             RemoteAccount account = (RemoteAccount) this.accounts.remove(fromPosition);
@@ -657,8 +657,8 @@ public final class AccountListActivity extends ResultFinishActivity {
       }
 
       @Override
-      public void onItemDismiss(int position) {
-         // No row is removed here; everything is rebound to undo the swipe visually.
+      public void onItemDragStarted(int position) {
+         // Everything is rebound when a drag starts, so backgrounds set by bindAccountHolder match.
          this.notifyDataSetChanged();
       }
 
@@ -683,7 +683,7 @@ public final class AccountListActivity extends ResultFinishActivity {
       }
 
       @Override
-      public boolean areItemsSwappable(int fromPosition, int toPosition) {
+      public boolean onCheckCanDrop(int fromPosition, int toPosition) {
          return true;
       }
 
@@ -699,7 +699,7 @@ public final class AccountListActivity extends ResultFinishActivity {
       }
 
       @Override
-      public IndexRange getSwipeRange(RecyclerView.ViewHolder holder, int position) {
+      public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
          return this.computeSwipeRange((ItemViewHolder) holder, position);
       }
 
@@ -707,7 +707,7 @@ public final class AccountListActivity extends ResultFinishActivity {
        * Exactly one binding is non-null, chosen by the constructor used: accountBinding for
        * account rows, footerBinding for the footer.
        */
-      public final class ItemViewHolder extends ViewHolderBase {
+      public final class ItemViewHolder extends AbstractDraggableItemViewHolder {
          private ItemBannerBinding footerBinding;
          private ItemAccountBinding accountBinding;
 

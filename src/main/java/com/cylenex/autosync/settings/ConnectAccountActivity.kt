@@ -17,7 +17,7 @@ import com.cylenex.autosync.app.BaseActivity
 import org.greenrobot.eventbus.ThreadMode
 import app.core.AccountAddedEvent
 import app.core.AccountFactory
-import app.core.AccountItemBinding
+import app.core.ConnectAccountItemBinding
 import androidx.appcompat.app.AlertDialog
 import app.core.AuthFlow
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
@@ -112,10 +112,10 @@ class ConnectAccountActivity : BaseActivity() {
 
         override fun getView(position: Int, view: View?, parent: ViewGroup): View {
             // Reuses the binding of a recycled row and inflates only when there is none.
-            var ag: AccountItemBinding? = view?.let { DataBindingUtil.getBinding(it) }
+            var ag: ConnectAccountItemBinding? = view?.let { DataBindingUtil.getBinding(it) }
             if (ag == null) {
                 val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                ag = DataBindingUtil.inflate<AccountItemBinding>(
+                ag = DataBindingUtil.inflate<ConnectAccountItemBinding>(
                     inflater, LayoutIds.connectAccountItem, parent, false
                 )!!
             }

@@ -15,7 +15,7 @@ import app.core.DisplaySettingsFragment;
 import app.core.FileLogger;
 import app.core.FileSystemChecker;
 import kotlin.jvm.internal.Intrinsics;
-import app.core.NotificationHelper;
+import com.cylenex.autosync.app.NotificationHelper;
 import app.core.SettingsBackupFragment;
 import app.core.StringResources;
 import app.core.SystemInfo;
@@ -40,7 +40,7 @@ public final class CoreSettingsFragment extends SettingsBaseFragment {
 
     private static final boolean openBatteryOptimization(CoreSettingsFragment coreSettingsFragment, Preference preference) {
         Intrinsics.checkNotNullParameter(preference, "it");
-        BatteryOptimization.INSTANCE.requestIgnoreBatteryOptimizations(coreSettingsFragment.getActivityRef());
+        BatteryOptimization.INSTANCE.openBatteryOptimizationSettings(coreSettingsFragment.getActivityRef());
         return true;
     }
 
@@ -93,22 +93,21 @@ public final class CoreSettingsFragment extends SettingsBaseFragment {
         if (Build.VERSION.SDK_INT >= 26) {
             Preference preference = getPreferenceScreen().findPreference("PREF_NOTIFICATIONS");
             Intrinsics.checkNotNull(preference);
-            preference.setSummary(NotificationHelper.INSTANCE.areNotificationsEnabled() ? null : getString(StringResources.notificationsDisabledSummary));
+            preference.setSummary(NotificationHelper.areNotificationsEnabled() ? null : getString(StringResources.notificationsDisabledSummary));
         }
     }
 
     @Override
     public void onCreatePreferences(Bundle bundle, String str) {
-        m(XmlIds.coreSettings);
+        addPreferencesFromResource(XmlIds.coreSettings);
         PreferenceGroup group = getPreferenceScreen();
-        SettingsFragment.Companion companion = SettingsFragment.Companion;
         Context context = requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
         PreferenceScreen screen = getPreferenceScreen();
         Intrinsics.checkNotNullExpressionValue(screen, "getPreferenceScreen(...)");
         // Runs after the XML is loaded, because it and the lookups below need the preference keys
         // to be present.
-        SettingsFragment.Companion.setUpPreferences$default(companion, context, screen, null, 4, null);
+        MoreSettingsFragment.tintPreferenceIcons(context, screen, null);
         addSectionPreference("PREF_SYNC", StringResources.titleSyncSettings, SettingsSyncFragment.class);
         addSectionPreference("PREF_DISPLAY", StringResources.titleDisplaySettings, DisplaySettingsFragment.class);
         addSectionPreference("PREF_SECURITY", StringResources.titleSecuritySettings, SettingsSecurityFragment.class);

@@ -1,6 +1,7 @@
 package com.cylenex.autosync.settings;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -108,10 +109,10 @@ public final class MoreSettingsFragment extends SettingsBaseFragment {
      * passed down, so children do not resolve it again. getColor falls back to 0 if the attribute
      * is missing.
      */
-    private final void tintPreferenceIcons(Preference preference, Integer num) {
+    static final void tintPreferenceIcons(Context context, Preference preference, Integer num) {
         if (num == null) {
             // android.R.attr.textColorSecondary
-            TypedArray attributes = requireContext().getTheme().obtainStyledAttributes(new int[]{16842808});
+            TypedArray attributes = context.getTheme().obtainStyledAttributes(new int[]{16842808});
             Intrinsics.checkNotNullExpressionValue(attributes, "obtainStyledAttributes(...)");
             num = Integer.valueOf(attributes.getColor(0, 0));
             // The TypedArray must be recycled once its colour has been read.
@@ -123,7 +124,7 @@ public final class MoreSettingsFragment extends SettingsBaseFragment {
             for (int i = 0; i < count; i++) {
                 Preference child = preferenceGroup.getPreference(i);
                 Intrinsics.checkNotNullExpressionValue(child, "getPreference(...)");
-                tintPreferenceIcons(child, num);
+                tintPreferenceIcons(context, child, num);
             }
             // A group's own icon is skipped. Only non-group preferences get tinted.
             return;
@@ -169,12 +170,12 @@ public final class MoreSettingsFragment extends SettingsBaseFragment {
 
     @Override
     public void onCreatePreferences(Bundle bundle, String str) {
-        m(XmlIds.moreSettings);
+        addPreferencesFromResource(XmlIds.moreSettings);
         PreferenceGroup group = getPreferenceScreen();
         PreferenceScreen screen = getPreferenceScreen();
         Intrinsics.checkNotNullExpressionValue(screen, "getPreferenceScreen(...)");
         // Tints the whole screen once, including nested groups, before any listeners are attached.
-        tintPreferenceIcons(screen, null);
+        tintPreferenceIcons(requireContext(), screen, null);
         Preference accountsPreference = group.findPreference("PREF_ACCOUNTS");
         Intrinsics.checkNotNull(accountsPreference);
         accountsPreference.setOnPreferenceClickListener(pref -> openAccounts(this, pref));

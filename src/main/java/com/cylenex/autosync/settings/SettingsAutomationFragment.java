@@ -61,7 +61,7 @@ public final class SettingsAutomationFragment extends SettingsBaseFragment imple
             Intrinsics.throwUninitializedPropertyAccessException("prefSecretCode");
             preference2 = null;
         }
-        appUtils.showPreferenceEditor(context, preference2, settingsAutomationFragment.getPrefs(), "PREF_AUTOMATION_SECRET");
+        appUtils.showStringPreferenceDialog(context, preference2, settingsAutomationFragment.getPrefs(), "PREF_AUTOMATION_SECRET");
         return true;
     }
 
@@ -172,14 +172,14 @@ public final class SettingsAutomationFragment extends SettingsBaseFragment imple
             } else if (!licenseChecker.hasActiveLicense("Automation")) {
                 // The trial day count is passed twice: first to pick the plural form, then as the
                 // value inserted into it. Example: 7 picks the form for 7 and shows "7".
-                new AlertDialog.Builder(getContextRef()).setMessage(getResources().getQuantityString(PluralResources.trialOfferMessage, licenseChecker.getTrialDays(), Integer.valueOf(licenseChecker.getTrialDays()))).setNegativeButton(StringResources.buttonCancel, (dialogInterface, i) -> onDisableConfirmed(this, dialogInterface, i)).setPositiveButton(StringResources.buttonStartTrial, (dialogInterface, i) -> onTrialDismissed(dialogInterface, i)).show();
+                new AlertDialog.Builder(getContextRef()).setMessage(getResources().getQuantityString(PluralResources.trialOfferMessage, licenseChecker.getFreeTrialDays(), Integer.valueOf(licenseChecker.getFreeTrialDays()))).setNegativeButton(StringResources.buttonCancel, (dialogInterface, i) -> onDisableConfirmed(this, dialogInterface, i)).setPositiveButton(StringResources.buttonStartTrial, (dialogInterface, i) -> onTrialDismissed(dialogInterface, i)).show();
             }
         }
     }
 
     @Override
     public void onCreatePreferences(Bundle bundle, String str) {
-        m(XmlIds.automationSettings);
+        addPreferencesFromResource(XmlIds.automationSettings);
         PreferenceGroup group = getPreferenceScreen();
         Preference enabledPreference = group.findPreference("PREF_AUTOMATION_ENABLED");
         Intrinsics.checkNotNull(enabledPreference);

@@ -25,8 +25,8 @@ import androidx.preference.SwitchPreferenceCompat
 import com.cylenex.autosync.R
 import com.cylenex.autosync.sync.SyncSettings
 import app.core.SystemInfo
-import com.cylenex.autosync.util.FileUtils
-import com.cylenex.autosync.util.FileUtils.TextInputCallback
+import app.core.AppUtils
+import app.core.AppUtils.TextInputCallback
 
 /**
  * Screen for the passcode lock. It listens to shared preference changes so it can react when the
@@ -46,7 +46,7 @@ class SettingsSecurityFragment : SettingsBaseFragment(), OnSharedPreferenceChang
     @Suppress("SameParameterValue")
     private fun promptSetPasscode(protectSettings: Boolean) {
         val createDialog = createPasscodeDialog(
-            hostActivity,
+            activityRef,
             getString(R.string.title_set_passcode),
             TextInputCallback { value ->
                 if (value != null) {
@@ -56,11 +56,11 @@ class SettingsSecurityFragment : SettingsBaseFragment(), OnSharedPreferenceChang
 
                 } else {
                     // No passcode entered or dialog cancelled
-                    FileUtils.showToast(hostActivity, getString(R.string.security_settings_passcode_not_set))
+                    AppUtils.showToast(activityRef, getString(R.string.security_settings_passcode_not_set))
                     // Both the switch and the stored flag are cleared, so protection is never left
                     // on without a passcode.
                     prefPasscodeProtected.setChecked(false)
-                    settings.isSettingsProtected = false
+                    settings.isPinProtected = false
                 }
                 // Runs on both branches, so the dependent rows follow the switch's final state.
                 updatePreferenceStates()
@@ -76,12 +76,12 @@ class SettingsSecurityFragment : SettingsBaseFragment(), OnSharedPreferenceChang
         // report false.
         if (Build.VERSION.SDK_INT >= 23) {
             val permissionStatus = ContextCompat.checkSelfPermission(
-                hostContext,
+                contextRef,
                 android.Manifest.permission.USE_FINGERPRINT
             )
             if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
                 // A safe cast, so a missing service gives false instead of a crash.
-                val fingerprintManager = hostContext.getSystemService(Context.FINGERPRINT_SERVICE) as? FingerprintManager
+                val fingerprintManager = contextRef.getSystemService(Context.FINGERPRINT_SERVICE) as? FingerprintManager
                 if (fingerprintManager?.isHardwareDetected == true) {
                     available = true
                 }
@@ -152,17 +152,17 @@ class SettingsSecurityFragment : SettingsBaseFragment(), OnSharedPreferenceChang
     @Suppress("SameParameterValue")
     private fun promptRetypePasscode(oldValue: String, protectSettings: Boolean) {
         val createDialog = createPasscodeDialog(
-            hostActivity,
+            activityRef,
             getString(R.string.title_retype_passcode),
             TextInputCallback { value ->
                 if (oldValue == value) {
-                    settings.passcode = oldValue
+                    settings.setPinCode(oldValue)
                 } else {
-                    FileUtils.showToast(hostActivity, getString(R.string.security_settings_passcode_not_matching))
+                    AppUtils.showToast(activityRef, getString(R.string.security_settings_passcode_not_matching))
                     // Only the flow from the protection switch turns protection off on a mismatch.
                     if (protectSettings) {
                         prefPasscodeProtected.setChecked(false)
-                        settings.isSettingsProtected = false
+                        settings.isPinProtected = false
                     }
                 }
                 updatePreferenceStates()
@@ -188,8 +188,8 @@ class SettingsSecurityFragment : SettingsBaseFragment(), OnSharedPreferenceChang
 
         val rootPreferenceScreen = preferenceScreen
         // Each key must exist in settings_security; if one is missing, !! throws here.
-        prefPasscodeProtected = rootPreferenceScreen.findPreference<SwitchPreferenceCompat>("PREF_PROTECT_SETTINGS")!!
-        prefPasscodeProtected.setChecked(settings.isSettingsProtected)
+        prefPasscodeProtected = rootPreferenceScreen.findPreference<SwitchPreferenceCompat>("PREF_PIN_PROTECTED")!!
+        prefPasscodeProtected.setChecked(settings.isPinProtected)
         prefPasscode = rootPreferenceScreen.findPreference<Preference>("PREF_SETTINGS_PASSCODE")!!
         prefPasscode.setOnPreferenceClickListener { preference -> onPasscodePreferenceClick(preference) }
 
@@ -212,20 +212,20 @@ class SettingsSecurityFragment : SettingsBaseFragment(), OnSharedPreferenceChang
 
     override fun onPause() {
         // Listening only while resumed, so changes made while paused are not handled here.
-        sharedPrefs.unregisterOnSharedPreferenceChangeListener(this)
+        prefs.unregisterOnSharedPreferenceChangeListener(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        sharedPrefs.registerOnSharedPreferenceChangeListener(this)
+        prefs.registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
         // Refreshes on any key, before the protection switch is handled.
         updatePreferenceStates()
 
-        if ("PREF_PROTECT_SETTINGS" == key) {
+        if ("PREF_PIN_PROTECTED" == key) {
             val protectSettings = prefPasscodeProtected.isChecked
             if (protectSettings) {
                 if (systemInfo.isLicensed) {
@@ -235,8 +235,8 @@ class SettingsSecurityFragment : SettingsBaseFragment(), OnSharedPreferenceChang
                     // only refreshes the rows.
                     prefPasscodeProtected.setChecked(false)
                     prefPasscode.setEnabled(false)
-                    settings.isSettingsProtected = false
-                    showRestartDialog()
+                    settings.isPinProtected = false
+                    showOpenAppSettingsDialog()
                 }
             }
         }

@@ -174,8 +174,8 @@ public final class SettingsSupportFragment extends SettingsBaseFragment implemen
 
   @Override
   public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-    m(XmlIds.settingsSupport);
-    final PreferenceGroup screen = q();
+    addPreferencesFromResource(XmlIds.settingsSupport);
+    final PreferenceGroup screen = getPreferenceScreen();
     Preference prefUserGuide = screen.findPreference("PREF_USER_GUIDE");
     // Each lookup throws if the preference XML lacks the key, so the keys must stay in sync with
     // it.
@@ -216,7 +216,7 @@ public final class SettingsSupportFragment extends SettingsBaseFragment implemen
       Context contextRef = this.getContextRef();
       SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getContextRef());
       Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "getDefaultSharedPreferences(...)");
-      appUtils.showPreferenceEditor(contextRef, prefUnlockCode, defaultSharedPreferences, "PREF_UNLOCK_CODE");
+      appUtils.showStringPreferenceDialog(contextRef, prefUnlockCode, defaultSharedPreferences, "PREF_UNLOCK_CODE");
       return true;
     });
   }

@@ -95,7 +95,7 @@ class SettingsSyncFragment :
                 // the "-1" option prompts the user to upgrade instead of being stored
                 if (newValue == "-1") {
                     val activity = activityRef
-                    AppDialogs.startUpgradeActivity(activity)
+                    AppDialogs.instance.startUpgradeActivity(activity)
                     // Returning false rejects the "-1" choice, so the previous size limit stays
                     // stored.
                     return@OnPreferenceChangeListener false
@@ -137,7 +137,7 @@ class SettingsSyncFragment :
             "${getString(StringResources.batterySavingWarning)} ${getString(StringResources.batterySavingAdvice)}"
         batterySavingWarningPref.setOnPreferenceClickListener {
             val activity = activityRef
-            AppUtils.openUrl(activity, getString(StringResources.batterySavingHelpUrl))
+            AppUtils.openUri(activity, getString(StringResources.batterySavingHelpUrl))
             true
         }
 

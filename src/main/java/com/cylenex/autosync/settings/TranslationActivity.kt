@@ -5,6 +5,7 @@ import android.text.method.LinkMovementMethod
 import android.widget.TextView
 import com.cylenex.autosync.app.BaseActivity
 import androidx.core.text.HtmlCompat
+import app.core.AppUtils.readRawResource
 
 class TranslationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.core.AppDependencies
-import app.core.EmptyHolder2
+import app.core.AccountLogoutEvent as EmptyHolder2
 import app.core.FileLogger
 import com.cylenex.autosync.app.BaseActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -86,7 +86,7 @@ class StatusFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
         super.onResume()
         binding.adView.resume()
 
-        if (SyncItemDb.needsRestart()) {
+        if (SyncItemDb.isCorrupted()) {
             MaterialAlertDialogBuilder(requireActivity())
                 .setTitle(StringResources.title_restart_required)
                 .setMessage(StringResources.message_restart_required)
@@ -95,7 +95,7 @@ class StatusFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                 .show()
 
             // killProcess sleeps, so it blocks whichever thread runs onFinished.
-            LoggerHolder.configure(onFinished = {killProcess()})
+            LoggerHolder.INSTANCE.configure { killProcess() }
         }
 
         // Listening happens only while resumed. Changes made while paused are covered by the full
@@ -241,7 +241,7 @@ class StatusFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                             FileLogger.error("User probably revoked app access: {}", account.displayName)
                             account.clearAuthToken()
                             account.save()
-                            settings.disconnectAccount()
+                            settings.disconnect()
                             EventBus.getDefault().post(RemoteAccountRevokedEvent(account))
                         }
                     } catch (e: Exception) {

@@ -23,15 +23,15 @@ import app.core.AppUtils
 import app.core.BatteryOptimization
 import org.greenrobot.eventbus.EventBus
 import com.cylenex.autosync.util.ClickableText as HtmlLinks
-import app.core.MathUtils
+import java.lang.Math as MathUtils
 import app.core.PluralResources
 import app.core.ProgressTracker
 import app.core.StringResources
 import app.core.StringTemplate
-import app.core.SyncNowRequest
+import app.core.SyncHistoryFocusEvent as SyncNowRequest
 import app.core.SyncStatusBinding
 import app.core.SystemInfo
-import app.core.TimeFormatter
+import com.cylenex.autosync.util.RelativeDateFormatter as TimeFormatter
 import app.core.TransferProgressView
 import java.util.ArrayList
 
@@ -80,7 +80,7 @@ class SyncStatusView : LinearLayout {
         // On Android 12+ with autosync or automation on, the close link is hidden, so the banner
         // cannot be dismissed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-            (SyncConditions.isAutosyncEnabled || SyncSettings.getInstance().isAutomationEnabled)) {
+            (SyncConditions.isAutosyncEnabled() || SyncSettings.getInstance().isAutomationEnabled)) {
             binding.batteryOptimizationClose.visibility = View.GONE
         } else {
             HtmlLinks.setLinkText(binding.batteryOptimizationClose, "<a href=\"#\">${context.getString(StringResources.banner_storage_ignore)}</a>") {
@@ -95,7 +95,7 @@ class SyncStatusView : LinearLayout {
     /**
      * Updates views and posts to the main looper, so it must run on the main thread.
      */
-    fun updateStatus() {
+    fun refresh() {
         updateBannerVisibility()
 
         // Cancel any countdown refresh still pending, so each call leaves at most one scheduled
@@ -108,7 +108,7 @@ class SyncStatusView : LinearLayout {
         val nowTimeMs = System.currentTimeMillis()
 
         // Update Last Sync info
-        binding.lastSyncStart.text = TimeFormatter.format(syncState.startTime)
+        binding.lastSyncStart.text = TimeFormatter.formatDate(syncState.startTime)
         // A negative end time means there is nothing to report. Zero means a sync started but has
         // not finished, so the time since its start is shown instead.
         if (syncState.endTime < 0) {
@@ -125,7 +125,7 @@ class SyncStatusView : LinearLayout {
                 binding.lastSyncDuration.setText(StringResources.status_item_not_available)
             }
         } else {
-            binding.lastSyncEnd.text = TimeFormatter.format(syncState.endTime)
+            binding.lastSyncEnd.text = TimeFormatter.formatDate(syncState.endTime)
             // Example: a 12 345 ms run gives 12.
             val syncDuration = (syncState.endTime - syncState.startTime).toInt() / 1000
             binding.lastSyncDuration.text = context.resources.getQuantityString(PluralResources.time_seconds_ago, syncDuration, syncDuration)
@@ -162,7 +162,7 @@ class SyncStatusView : LinearLayout {
                     statusString,
                     context.getString(StringResources.status_link_sync_now)
                 )
-                // Tapping the link asks for an immediate sync via the event bus.
+                // Tapping the link opens the sync history tab via the event bus.
                 HtmlLinks.setLinkText(binding.lastResult, result) {
                     EventBus.getDefault().post(SyncNowRequest())
                 }
@@ -176,10 +176,10 @@ class SyncStatusView : LinearLayout {
                 binding.nextSyncAt.setText(StringResources.status_item_not_available)
             } else {
                 val syncConditions = SyncConditions
-                if (syncConditions.areConditionsMet()) {
+                if (syncConditions.canAutosyncAnyFolderPair()) {
                     binding.nextSyncAt.setText(StringResources.status_item_not_available)
                 } else {
-                    val conditionMsg = syncConditions.statusMessage
+                    val conditionMsg = syncConditions.getStatusMessage()
                     if (conditionMsg != null) {
                         binding.nextSyncAt.text = conditionMsg
                     } else {
@@ -191,7 +191,7 @@ class SyncStatusView : LinearLayout {
         } else {
             // When a scheduled sync is allowed, show a countdown with a link that resets the
             // retry. Otherwise show the absolute time.
-            if (SyncConditions.isScheduledSyncAllowed) {
+            if (SyncConditions.isScheduledSyncAllowed()) {
                 binding.nextSyncLabel.setText(StringResources.status_item_retrying_sync_in)
                 binding.nextSyncAt.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                 val totalSecs = (syncState.nextAutosyncTime - System.currentTimeMillis()).toInt() / 1000
@@ -227,7 +227,7 @@ class SyncStatusView : LinearLayout {
                 }
 
             } else {
-                binding.nextSyncAt.text = TimeFormatter.format(syncState.nextAutosyncTime)
+                binding.nextSyncAt.text = TimeFormatter.formatDate(syncState.nextAutosyncTime)
                 binding.nextSyncAt.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
             }
         }
@@ -236,9 +236,9 @@ class SyncStatusView : LinearLayout {
         if (fatalError == null && syncState.transfers.isEmpty()) {
             binding.errorPanel.visibility = View.GONE
             binding.transfersPanel.visibility = View.GONE
-            val storageError = if (AppUtils.canWriteToSdCard() && AppUtils.isLowStorage) {
+            val storageError = if (AppUtils.canWriteToSdCard()) {
                 // The message is dropped as soon as one folder pair is enabled
-                var error: String? = context.getString(StringResources.status_storage_low_error)
+                var error: String? = if (AppUtils.hasEnoughFreeSpace) null else context.getString(StringResources.status_storage_low_error)
                 for (pair in FolderPair.getConnectedPairs()) {
                     if (pair.isEnabled) {
                         error = null
@@ -250,7 +250,7 @@ class SyncStatusView : LinearLayout {
                 String.format(context.getString(StringResources.status_storage_error_unmounted), Environment.getExternalStorageDirectory().absolutePath)
             }
 
-            val versionInfo = AppConfig.getInstance()
+            val versionInfo = AppConfig.loader.cachedConfig
             // The app message or update notice is used when the config has a message or there is
             // no storage error; otherwise the storage error is shown.
             if (versionInfo?.message != null || storageError == null) {
@@ -276,7 +276,7 @@ class SyncStatusView : LinearLayout {
                             }
                         }
                     } else {
-                        val updChecker = UpdateChecker
+                        val updChecker = UpdateChecker.instance
                         if (updChecker.isNewerVersionAvailable) {
                             updateError = StringTemplate.from(this, StringResources.banner_update_new_version_available)
                                 .put("app_name",context.getString(StringResources.app_name))
@@ -352,7 +352,7 @@ class SyncStatusView : LinearLayout {
 
         private fun openSyncSettings(v: View) {
             AppUtils.findActivity(v)?.let { activity ->
-                AppDialogs.startUpgradeActivity(activity)
+                AppDialogs.instance.startUpgradeActivity(activity)
             }
         }
 
@@ -367,11 +367,11 @@ class SyncStatusView : LinearLayout {
          * is still shown.
          */
         private fun updateSyncInMinute(stView: SyncStatusView) {
-            stView.updateStatus()
+            stView.refresh()
         }
 
         private fun updateSyncInSecond(stView: SyncStatusView) {
-            stView.updateStatus()
+            stView.refresh()
         }
     }
 }

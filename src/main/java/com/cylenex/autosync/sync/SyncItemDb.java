@@ -484,7 +484,7 @@ public final class SyncItemDb {
                     SyncItem item = readItem(cursor);
                     if (!localNames.contains(item.getLocalFilename()) && !remoteNames.contains(item.getRemoteFilename())) {
                         FileLogger.debug("DELETE orphaned SyncItem: {}/{} <=> {}/{}", item.getLocalParentFolder(), item.getLocalFilename(), item.getRemoteParentFolder(), item.getRemoteFilename());
-                        deleteItem(item);
+                        delete(item);
                         // For an orphaned folder, its direct children (parent equal to the folder
                         // path) and all deeper descendants (parent starting with path + "/") are
                         // removed as well. For example, the path "/docs/old" deletes rows whose

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.tracing.cZ.rjpmiokTgeghE;
 
 import com.cylenex.autosync.util.AppContext;
-import app.core.BiometricManager;
+import androidx.biometric.BiometricManager;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.enums.EnumEntries;
 import app.core.FileLogger;
@@ -383,7 +383,7 @@ public final class SyncSettings {
      * One pattern per line, each followed by "\n". getExcludePatterns splits on "\n" and skips
      * empty entries, so a pattern must not contain a newline.
      */
-    public final void setExcludePatterns(final ArrayList patterns) {
+    public final void setExcludePatterns(final ArrayList<String> patterns) {
         Intrinsics.checkNotNullParameter(patterns, "patterns");
         StringBuilder sb = new StringBuilder();
         final Iterator its = patterns.iterator();
@@ -575,7 +575,7 @@ public final class SyncSettings {
         return Build.VERSION.SDK_INT >= 26 || prefs.getBoolean("PREF_NOTIFY_ABOUT_CHANGES", true);
     }
 
-    public final ArrayList getExcludePatterns() {
+    public final ArrayList<String> getExcludePatterns() {
         String excludePatternsString = prefs.getString("PREF_EXCLUDE_PATTERNS", "");
         Intrinsics.checkNotNull(excludePatternsString);
         String[] excludePatternsArr = (String[]) kotlin.text.StringsKt.split(excludePatternsString, new String[]{"\n"}, false, 0).toArray(new String[0]);
@@ -652,7 +652,7 @@ public final class SyncSettings {
         return null;
     }
 
-    public final Map getSdCardAccessMap() {
+    public final Map<String, String> getSdCardAccessMap() {
         final Map map = new HashMap();
         final String mapString = prefs.getString("PREF_SD_CARD_ACCESS", "");
         Intrinsics.checkNotNull(mapString);

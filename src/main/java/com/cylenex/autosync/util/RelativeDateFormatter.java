@@ -25,9 +25,9 @@ public class RelativeDateFormatter {
         LocalDate dayOfFile = new LocalDate(millis);
         if (dayOfFile.equals(today)) {
             msg = context.getString(R.string.date_today);
-        } else if (dayOfFile.equals(today.i(1))) {
+        } else if (dayOfFile.equals(today.minusDays(1))) {
             msg = context.getString(R.string.date_yesterday);
-        } else if (dayOfFile.equals(today.j(1))) {
+        } else if (dayOfFile.equals(today.plusDays(1))) {
             msg = context.getString(R.string.date_tomorrow);
         }
 

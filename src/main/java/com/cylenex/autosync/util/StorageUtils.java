@@ -19,13 +19,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 
 import com.cylenex.autosync.R;
 import com.cylenex.autosync.app.UpgradeUtils;
 
 import app.core.FileLogger;
-import app.core.k5;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -64,6 +64,11 @@ public class StorageUtils {
             if (path.startsWith(volume.getPath().toLowerCase())) return volume;
         }
         return null;
+    }
+
+    /** The chooser's top level, where the storage volumes are listed; a volume's entry name is its path without the leading '/'. */
+    public static String getStorageRootFolder() {
+        return "/";
     }
 
     public static int getVolumeIconResId(String path) {
@@ -154,7 +159,7 @@ public class StorageUtils {
         }
 
         Context context = AppContext.get();
-        k5 root = k5.g(context, uri);
+        DocumentFile root = DocumentFile.fromTreeUri(context, uri);
         if (root == null) {
             FileLogger.debug("Can't find DocumentFile for {}", uri);
             return false;
@@ -163,7 +168,7 @@ public class StorageUtils {
         // The suffix is the current time modulo 100000, so it lies in 0..99999. For example,
         // 123456789 gives 56789.
         String tmpFileName = ".#ttxwrite.tst" + (System.currentTimeMillis() % 100000L);
-        k5 tmpFile = DocumentFinder.findDocument(root, tmpFileName);
+        DocumentFile tmpFile = DocumentFinder.findDocument(root, tmpFileName);
         // A null result is treated as a failed creation.
         if (tmpFile == null) {
             FileLogger.debug("Can't create test DocumentFile {}", tmpFileName);
@@ -171,9 +176,9 @@ public class StorageUtils {
         }
 
         try {
-            OutputStream os = context.getContentResolver().openOutputStream(tmpFile.j());
+            OutputStream os = context.getContentResolver().openOutputStream(tmpFile.getUri());
             if (os == null) {
-                FileLogger.debug("Failed to open output stream for test DocumentFile {}", tmpFile.j());
+                FileLogger.debug("Failed to open output stream for test DocumentFile {}", tmpFile.getUri());
                 return false;
             }
 
@@ -199,8 +204,8 @@ public class StorageUtils {
         } finally {
             // Runs on every exit once the test document was obtained, including the mismatch and
             // exception cases.
-            if (tmpFile.e()) {
-                tmpFile.d();
+            if (tmpFile.exists()) {
+                tmpFile.delete();
             }
         }
     }
@@ -244,19 +249,19 @@ public class StorageUtils {
                 UpgradeUtils.getSecondaryLabel(), activity.getString(R.string.button_auto_detect))));
         secondaryLabel.setMovementMethod(LinkMovementMethod.getInstance());
 
-        new b.a(activity)
-                .t(R.string.button_continue)
-                .v(dialogView)
-                .p(R.string.button_continue, (dialog, id) -> {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.button_continue)
+                .setView(dialogView)
+                .setPositiveButton(R.string.button_continue, (dialog, id) -> {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     try {
                         activity.startActivityForResult(intent, 781);
                     } catch (ActivityNotFoundException e) {
                         FileLogger.error("ACTION_OPEN_DOCUMENT_TREE not implemented by this device", e);
-                        FileUtils.showMessage(activity, R.string.no_support_action_open_document_tree);
+                        app.core.AppUtils.INSTANCE.showMessageResource(activity, R.string.no_support_action_open_document_tree);
                     }
                 })
-                .j(R.string.button_cancel, null)
-                .w();
+                .setNegativeButton(R.string.button_cancel, null)
+                .show();
     }
 }

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Filter for StorageFile.listFiles3.
+ */
+public interface FileFilter2 {
+
+    boolean accept(StorageFile file);
+}

@@ -1,0 +1,70 @@
+package com.cylenex.autosync.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import app.core.AccountFactory;
+import app.core.RemoteAccount;
+
+/** The start: the App from the manifest registers every account type, and accounts come back with their types. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    static final List<String> TYPES = Arrays.asList("Dropbox", "OneDrive", "GoogleDrive", "Box", "MEGA", "pCloud",
+            "YandexDisk", "Nextcloud", "WebDAV", "SFTP", "SMB", "FTP");
+
+    @Test
+    public void appRegistersEveryAccountType() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        assertEquals(new HashSet<>(TYPES), AccountFactory.getFactoriesByType().keySet());
+        // Nextcloud and ownCloud: two factories, one type
+        HashSet<Class<?>> factoryClasses = new HashSet<>();
+        for (Object f : AccountFactory.getAllFactories()) {
+            factoryClasses.add(f.getClass());
+        }
+        assertEquals(TYPES.size() + 1, factoryClasses.size());
+    }
+
+    @Test
+    public void savedAccountsComeBackWithTheirTypes() throws Exception {
+        List<Class<?>> saved = new ArrayList<>();
+        int i = 0;
+        for (Object f : new java.util.LinkedHashSet<Object>(AccountFactory.getFactoriesByType().values())) {
+            RemoteAccount account = ((AccountFactory) f).createAccount();
+            setAccountId(account, account.getAccountType() + ":user" + i++);
+            account.save();
+            saved.add(account.getClass());
+        }
+        AccountFactory.setRegisteredAccounts(null);   // drop the cache: read PREF_REMOTE_ACCOUNTS again
+        List<RemoteAccount> loaded = RemoteAccount.getAccounts();
+        assertEquals(saved.size(), loaded.size());
+        for (int j = 0; j < loaded.size(); j++) {
+            assertEquals(saved.get(j), loaded.get(j).getClass());
+            assertTrue(TYPES.contains(loaded.get(j).getAccountType()));
+        }
+    }
+
+    static void setAccountId(RemoteAccount account, String id) throws Exception {
+        for (Class<?> c = account.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField("accountId");
+                field.setAccessible(true);
+                field.set(account, id);
+                return;
+            } catch (NoSuchFieldException ignored) {
+            }
+        }
+        throw new NoSuchFieldException("accountId");
+    }
+}

@@ -1,0 +1,111 @@
+package com.cylenex.autosync.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.cylenex.autosync.folderpair.FolderPairEditActivity;
+import com.cylenex.autosync.folderpair.FolderPairsFragment;
+import com.cylenex.autosync.settings.ConnectAccountActivity;
+import com.cylenex.autosync.setup.SetupActivity;
+import com.cylenex.autosync.status.StatusFragment;
+import com.cylenex.autosync.syncevent.SyncEventFragment;
+import com.google.android.material.navigation.NavigationBarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.AccountFactory;
+import app.core.RemoteAccount;
+import app.core.ExtraTabFragment;
+import app.core.ViewIds;
+import com.cylenex.autosync.util.AppContext;
+
+/** The main screen: its tabs, the sync and add-pair buttons, and the redirects before it shows. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    static void setUpReady() throws Exception {
+        AppContext.getPreferences().edit().putBoolean("PREF_FIRST_TIME", false).commit();
+        RemoteAccount account = ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
+        AppStartTest.setAccountId(account, "SFTP:user@127.0.0.1");
+        account.save();
+    }
+
+    static ActivityController<MainActivity> open() {
+        // The host knows no package for the app's uid until told (Environment.isExternalStorageManager asks).
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setPackagesForUid(android.os.Binder.getCallingUid(), RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    @Test
+    public void eachTabOpens() throws Exception {
+        setUpReady();
+        MainActivity activity = open().get();
+        ViewPager2 pager = activity.findViewById(ViewIds.fragmentPager);
+        NavigationBarView nav = activity.findViewById(ViewIds.bottomNav);
+        int[] items = {ViewIds.nav_status, ViewIds.nav_sync_history, ViewIds.nav_folder_pairs, ViewIds.nav_extra};
+        Class<?>[] pages = {StatusFragment.class, SyncEventFragment.class, FolderPairsFragment.class, ExtraTabFragment.class};
+        for (int i = items.length - 1; i >= 0; i--) {
+            nav.setSelectedItemId(items[i]);
+            ShadowLooper.idleMainLooper();
+            assertEquals(i, pager.getCurrentItem());
+            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("f" + i));
+            assertTrue(pages[i].isInstance(activity.getSupportFragmentManager().findFragmentByTag("f" + i)));
+        }
+    }
+
+    @Test
+    public void syncButtonStartsSyncService() throws Exception {
+        setUpReady();
+        MainActivity activity = open().get();
+        activity.findViewById(ViewIds.primaryFab).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void addPairButtonOpensTheEditor() throws Exception {
+        setUpReady();
+        MainActivity activity = open().get();
+        ((NavigationBarView) activity.findViewById(ViewIds.bottomNav)).setSelectedItemId(ViewIds.nav_folder_pairs);
+        ShadowLooper.idleMainLooper();
+        View fab = activity.findViewById(ViewIds.folderPairFab);
+        fab.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FolderPairEditActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAccountOpensConnectScreen() {
+        AppContext.getPreferences().edit().putBoolean("PREF_FIRST_TIME", false).commit();
+        MainActivity activity = open().get();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConnectAccountActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void firstStartOpensSetup() {
+        MainActivity activity = open().get();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SetupActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
