@@ -48,7 +48,7 @@ class AccountItemView(context: Context, parent: ViewGroup?) : LinearLayout(conte
     }
 
     inner class AccountRowModel(private val account: RemoteAccount, val isHighlighted: Boolean) {
-        fun getDisplayName(): String = account.displayLabel
+        fun getDisplayName(): String = account.displayName
 
         fun getEmail(): String = account.displayAccountName
 

@@ -38,7 +38,9 @@ public class StartMainScreen {
     public void start() throws Exception {
         // What a user would have after setup: an SFTP account, a folder pair on it and a history entry.
         AppContext.getPreferences().edit().putBoolean("PREF_FIRST_TIME", false).commit();
-        RemoteAccount account = ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
+        app.core.ServerAccount account = (app.core.ServerAccount) ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
+        account.setServer("127.0.0.1");
+        account.setUsername("demo");
         Field id = account.getClass().getDeclaredField("accountId");
         id.setAccessible(true);
         id.set(account, "SFTP:demo@127.0.0.1");
@@ -49,9 +51,11 @@ public class StartMainScreen {
         pair.setRemoteFolder("/backup/camera");
         pair.setEnabled(true);
         FolderPair.Companion.savePairs(Collections.singletonList(pair));
-        SyncEventDb.getInstance().addEvent(pair, 200, "/sdcard/DCIM/Camera/IMG_0001.jpg", "/backup/camera/IMG_0001.jpg", 2048L, null);
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .setPackagesForUid(android.os.Binder.getCallingUid(), org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        Thread writer = new Thread(() -> SyncEventDb.getInstance().addEvent(pair, 200,
+                "/sdcard/DCIM/Camera/IMG_0001.jpg", "/backup/camera/IMG_0001.jpg", 2048L, null));
+        writer.start();   // Room refuses the main thread
+        writer.join();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             ShadowLooper.idleMainLooper();
             View root = controller.get().getWindow().getDecorView();

@@ -30,22 +30,29 @@ import app.core.AccountFactory;
 import app.core.RemoteAccount;
 import app.core.ExtraTabFragment;
 import app.core.ViewIds;
+import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.util.AppContext;
 
 /** The main screen: its tabs, the sync and add-pair buttons, and the redirects before it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    @org.junit.Before
+    public void forgetAccountsOfEarlierTests() {
+        // statics (the account cache, the preferences object) outlive a test
+        AppContext.getPreferences().edit().clear().commit();
+        AccountFactory.setRegisteredAccounts(null);
+    }
+
     static void setUpReady() throws Exception {
-        AppContext.getPreferences().edit().putBoolean("PREF_FIRST_TIME", false).commit();
+        SyncSettings.getInstance().setFirstTime(false);
         RemoteAccount account = ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
         AppStartTest.setAccountId(account, "SFTP:user@127.0.0.1");
         account.save();
     }
 
     static ActivityController<MainActivity> open() {
-        // The host knows no package for the app's uid until told (Environment.isExternalStorageManager asks).
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setPackagesForUid(android.os.Binder.getCallingUid(), RuntimeEnvironment.getApplication().getPackageName());
+        // The host has no external storage volume until one is added (Environment.isExternalStorageManager reads it).
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;
@@ -71,12 +78,24 @@ public class MainScreenTest {
     @Test
     public void syncButtonStartsSyncService() throws Exception {
         setUpReady();
+        // the user has granted "all files access" (MANAGE_EXTERNAL_STORAGE, app op 92)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class)).setMode(92,
+                android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        App app = (App) RuntimeEnvironment.getApplication();
+        SyncService service = Robolectric.buildService(SyncService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, SyncService.class),
+                service.onBind(new Intent(app, SyncService.class)));
         MainActivity activity = open().get();
         activity.findViewById(ViewIds.primaryFab).performClick();
         ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull(started);
+        // not on Wi-Fi: the app asks before a manual sync over mobile data; the user proceeds
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // bound, SyncService starts itself with the request
+        Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
+        assertTrue(com.cylenex.autosync.sync.SyncState.getInstance().isSyncRequested());
     }
 
     @Test
@@ -94,7 +113,7 @@ public class MainScreenTest {
 
     @Test
     public void withoutAccountOpensConnectScreen() {
-        AppContext.getPreferences().edit().putBoolean("PREF_FIRST_TIME", false).commit();
+        SyncSettings.getInstance().setFirstTime(false);
         MainActivity activity = open().get();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConnectAccountActivity.class.getName(), started.getComponent().getClassName());
@@ -103,6 +122,7 @@ public class MainScreenTest {
 
     @Test
     public void firstStartOpensSetup() {
+        SyncSettings.getInstance().setFirstTime(true);
         MainActivity activity = open().get();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SetupActivity.class.getName(), started.getComponent().getClassName());
