@@ -55,6 +55,15 @@ public class StartMainScreen {
                 "/sdcard/DCIM/Camera/IMG_0001.jpg", "/backup/camera/IMG_0001.jpg", 2048L, null));
         writer.start();   // Room refuses the main thread
         writer.join();
+        // ... and what the sync that uploaded it recorded
+        com.cylenex.autosync.sync.SyncState state = com.cylenex.autosync.sync.SyncState.getInstance();
+        long now = System.currentTimeMillis();
+        state.setStartTime(now - 12000);
+        state.setEndTime(now - 2000);
+        state.setStatus(0);
+        state.setUploadedCount(1);
+        state.setUploadedBytes(2048);
+        state.save();
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             ShadowLooper.idleMainLooper();
