@@ -67,12 +67,24 @@ public class StartMainScreen {
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             ShadowLooper.idleMainLooper();
+            // The status, history and folder pairs tabs, side by side
             View root = controller.get().getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1233, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2673, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1233, 2673);
-            Bitmap bitmap = Bitmap.createBitmap(1233, 2673, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            com.google.android.material.navigation.NavigationBarView nav = controller.get().findViewById(app.core.ViewIds.bottomNav);
+            int[] tabs = {app.core.ViewIds.nav_status, app.core.ViewIds.nav_sync_history, app.core.ViewIds.nav_folder_pairs};
+            Bitmap bitmap = Bitmap.createBitmap(1233 * tabs.length, 2673, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            for (int tab : tabs) {
+                nav.setSelectedItemId(tab);
+                for (int i = 0; i < 20; i++) {   // let the history list load off the main thread
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                }
+                root.measure(View.MeasureSpec.makeMeasureSpec(1233, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(2673, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 1233, 2673);
+                root.draw(canvas);
+                canvas.translate(1233, 0);
+            }
             File out = new File(System.getProperty("user.dir"), "target/main-screen.png");
             try (FileOutputStream stream = new FileOutputStream(out)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
