@@ -122,4 +122,31 @@ public abstract class RemoteFileClient {
     public abstract void removeFile(String remotePath) throws RemoteException;
 
     public abstract RemoteFileInfo createFolder(String remotePath) throws RemoteException;
+
+    /** Makes one folder whose parent folder exists. */
+    protected interface FolderMaker {
+        void make(String remotePath) throws RemoteException;
+    }
+
+    /**
+     * Returns the folder at remotePath, creating it and any missing parent folder with maker.
+     */
+    protected RemoteFileInfo openFolder(String remotePath, FolderMaker maker) throws RemoteException {
+        RemoteFileInfo existing = lookupFile(remotePath);
+        if (existing != null) {
+            if (existing.isDirectory())
+                return existing;
+            throw new RemoteException(remotePath + " already exists and is not a folder");
+        }
+        String parent = new File(remotePath).getParent();
+        if (parent == null)
+            throw new RemoteException("Cannot create folder " + remotePath);
+        if (lookupFile(parent) == null)
+            openFolder(parent, maker);
+        maker.make(remotePath);
+        RemoteFileInfo folder = lookupFile(remotePath);
+        if (folder == null)
+            throw new RemoteException("Cannot create folder " + remotePath);
+        return folder;
+    }
 }

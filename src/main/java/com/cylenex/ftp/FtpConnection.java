@@ -275,28 +275,15 @@ public final class FtpConnection extends RemoteFileClient {
     public FtpEntry openFile(String remotePath) throws RemoteException {
         Intrinsics.checkNotNullParameter(remotePath, "remotePath");
         FileLogger.debug("FtpConnection.createFolder: {}", remotePath);
-        FtpEntry existing = lookupFile(remotePath);
-        if (existing != null) {
-            if (existing.isDirectory())
-                return existing;
-            throw new RemoteException(remotePath + " already exists and is not a folder");
-        }
-        String parent = new File(remotePath).getParent();
-        if (parent == null)
-            throw new RemoteException("Cannot create folder " + remotePath);
-        if (lookupFile(parent) == null)
-            openFile(parent);
-        try {
-            FTPClient client = openConnection();
-            if (!client.makeDirectory(resolveRemotePath(remotePath)))
-                throw new RemoteException("Cannot create folder " + remotePath + ": " + client.getReplyString());
-        } catch (IOException e) {
-            throw new RemoteException(e);
-        }
-        FtpEntry folder = lookupFile(remotePath);
-        if (folder == null)
-            throw new RemoteException("Cannot create folder " + remotePath);
-        return folder;
+        return (FtpEntry) openFolder(remotePath, path -> {
+            try {
+                FTPClient client = openConnection();
+                if (!client.makeDirectory(resolveRemotePath(path)))
+                    throw new RemoteException("Cannot create folder " + path + ": " + client.getReplyString());
+            } catch (IOException e) {
+                throw new RemoteException(e);
+            }
+        });
     }
 
     @Override

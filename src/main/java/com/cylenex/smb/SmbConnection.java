@@ -296,25 +296,10 @@ public final class SmbConnection extends RemoteFileClient {
     public SmbFileEntry openFile(String remotePath) throws RemoteException {
         Intrinsics.checkNotNullParameter(remotePath, "remotePath");
         FileLogger.debug("SmbConnection.createFolder: {}", remotePath);
-        SmbFileEntry existing = lookupFile(remotePath);
-        if (existing != null) {
-            if (existing.isDirectory())
-                return existing;
-            throw new RemoteException(remotePath + " already exists and is not a folder");
-        }
-        String parent = new File(remotePath).getParent();
-        if (parent == null)
-            throw new RemoteException("Cannot create folder " + remotePath);
-        if (lookupFile(parent) == null)
-            openFile(parent);
-        run(remotePath, (session, share, subPath) -> {
+        return (SmbFileEntry) openFolder(remotePath, path -> run(path, (session, share, subPath) -> {
             ((DiskShare) session.connectShare(share)).mkdir(subPath);
             return null;
-        });
-        SmbFileEntry folder = lookupFile(remotePath);
-        if (folder == null)
-            throw new RemoteException("Cannot create folder " + remotePath);
-        return folder;
+        }));
     }
 
     @Override
