@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
@@ -41,9 +40,7 @@ public class StartMainScreen {
         app.core.ServerAccount account = (app.core.ServerAccount) ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
         account.setServer("127.0.0.1");
         account.setUsername("demo");
-        Field id = account.getClass().getDeclaredField("accountId");
-        id.setAccessible(true);
-        id.set(account, "SFTP:demo@127.0.0.1");
+        com.cylenex.autosync.app.AppStartTest.setAccountId(account, "SFTP:demo@127.0.0.1");
         account.save();
         FolderPair pair = new FolderPair(account);
         pair.setName("Camera");

@@ -55,7 +55,7 @@ public class AppStartTest {
         }
     }
 
-    static void setAccountId(RemoteAccount account, String id) throws Exception {
+    public static void setAccountId(RemoteAccount account, String id) throws Exception {
         for (Class<?> c = account.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field field = c.getDeclaredField("accountId");
