@@ -27,7 +27,7 @@ public abstract class RemoteAccount {
     public Boolean smartChangeDetection;
 
     @SerializedName(value = "wifiAllowlist", alternate = "wifiWhitelist") @Expose
-    public String[] wifiAllowlist;
+    private String[] wifiAllowlist;
 
     @SerializedName("wolMacAddress") @Expose
     public String wolMacAddress;

@@ -130,7 +130,6 @@ public final class SftpConnection extends RemoteFileClient {
                     sshClient = ssh;
 
                     ssh.addHostKeyVerifier(new PromiscuousVerifier());
-                    ssh.loadKnownHosts();
                     ssh.setConnectTimeout(15000);
                     ssh.setTimeout(120000);
 

@@ -460,7 +460,7 @@ class SyncFolderPairTask(
                     continue
                 }
 
-                val syncItem = syncItemDb.findByRemotePath(t.getParentPath(), t.getName3())
+                val syncItem = syncItemDb.findByRemotePath(t.getEtag(), t.getName3())
                 if (syncItem != null) {
                     syncItemDb.delete(syncItem)
                 }
@@ -544,7 +544,7 @@ class SyncFolderPairTask(
                 return null
             }
 
-            if (hash.equals(t.getEtag(), ignoreCase = true)) {
+            if (hash.equals(t.getParentPath(), ignoreCase = true)) {
                 t
             } else {
                 null
@@ -664,8 +664,8 @@ class SyncFolderPairTask(
 
         // Reuse a local file with the same content hash instead of downloading it
         var reused = false
-        if (t.getEtag() != null) {
-            val syncItem = syncItemDb.findByContentHash(t.getEtag()!!)
+        if (t.getParentPath() != null) {
+            val syncItem = syncItemDb.findByContentHash(t.getParentPath()!!)
             if (syncItem != null) {
                 val existingFile = File(syncItem.getLocalFolder(), syncItem.getLocalName()!!)
                 val existing = StorageFile(existingFile)
@@ -673,7 +673,7 @@ class SyncFolderPairTask(
                 // hash must both match the remote etag before it is copied.
                 if (existing.exists() && existing.length2() == t.getLastModified()) {
                     val existingHash = remoteApi.toRemotePath(existing)
-                    if (t.getEtag()!!.equals(existingHash, ignoreCase = true)) {
+                    if (t.getParentPath()!!.equals(existingHash, ignoreCase = true)) {
                         AppUtils.copyDocumentToFile(existing, tempFile)
                         FileLogger.debug(
                             "Reused local file with the same content hash: {}",
@@ -759,13 +759,13 @@ class SyncFolderPairTask(
                 throw NonFatalRemoteException(message)
             }
 
-            if (t.getEtag() != null) {
+            if (t.getParentPath() != null) {
                 val hash = remoteApi.toRemotePath(StorageFile(tempFile))
-                if (hash != null && !hash.equals(t.getEtag(), ignoreCase = true)) {
+                if (hash != null && !hash.equals(t.getParentPath(), ignoreCase = true)) {
                     FileLogger.error(
                         "File content hash mismatch: {}. Expected: {}, actual: {}",
                         t.getName3(),
-                        t.getEtag(),
+                        t.getParentPath(),
                         hash
                     )
                     throw NonFatalRemoteException("File content hash mismatch")
@@ -798,7 +798,7 @@ class SyncFolderPairTask(
                 if (localFile.exists()) {
                     if (localFile.delete()) {
                         FileLogger.debug("Deleted existing old {}", localFile.rawPath)
-                        val syncItem = syncItemDb.findByRemotePath(t.getParentPath(), t.getName3())
+                        val syncItem = syncItemDb.findByRemotePath(t.getEtag(), t.getName3())
                         if (syncItem != null) {
                             syncItemDb.delete(syncItem)
                         }
@@ -852,7 +852,7 @@ class SyncFolderPairTask(
         }
 
         syncStats.setDownloadedCount(syncStats.getDownloadedCount() + 1)
-        val syncItem = syncItemDb.findByRemotePath(t.getParentPath(), t.getName3())
+        val syncItem = syncItemDb.findByRemotePath(t.getEtag(), t.getName3())
             ?: SyncItem()
         syncItem.setLocalFile(localFile)
         syncItem.setRemoteFile(t)
@@ -882,7 +882,7 @@ class SyncFolderPairTask(
                         remoteApi.removeFile(t.getContentType())
                     }
                 }
-                val syncItemRemote = syncItemDb.findByRemotePath(t.getParentPath(), t.getName3())
+                val syncItemRemote = syncItemDb.findByRemotePath(t.getEtag(), t.getName3())
                 if (syncItemRemote != null) {
                     syncItemDb.delete(syncItemRemote)
                 }
