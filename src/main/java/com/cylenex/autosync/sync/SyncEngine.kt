@@ -32,14 +32,15 @@ class SyncEngine(
         }
     }
 
-    // Entries of one local folder; with applyFilters, files the pair's rules leave out are dropped
+    // Entries of one local folder without the app's own files (folder marker, item db, temp files);
+    // with applyFilters, files the pair's rules leave out are dropped too
     fun listLocalFiles(folder: StorageFile, remoteFolder: String, applyFilters: Boolean): List<StorageFile> {
         val files = folder.listFiles3() ?: return emptyList()
         return files.filter { f ->
-            !applyFilters || f.isDirectory() || !(folderPair.isFileExcluded(f) ||
+            !folderPair.isFileExcluded(f) && (!applyFilters || f.isDirectory() || !(
                 folderPair.isPathExcluded(f.getPath2()) ||
                 folderPair.isPathExcluded("${remoteFolder.trimEnd('/')}/${f.getName5()}") ||
-                folderPair.isFileNotIncluded(f))
+                folderPair.isFileNotIncluded(f)))
         }
     }
 

@@ -69,8 +69,9 @@ public class SftpSyncTest {
     }
 
     /** Fills the login form, presses Connect and waits for the background login to answer. */
-    private SftpAuthActivity login(String password) throws Exception {
-        SftpAuthActivity activity = Robolectric.buildActivity(SftpAuthActivity.class).setup().get();
+    private org.robolectric.android.controller.ActivityController<SftpAuthActivity> login(String password) throws Exception {
+        org.robolectric.android.controller.ActivityController<SftpAuthActivity> controller = Robolectric.buildActivity(SftpAuthActivity.class).setup();
+        SftpAuthActivity activity = controller.get();
         ((TextView) activity.findViewById(ViewIds.server)).setText("127.0.0.1");
         ((TextView) activity.findViewById(ViewIds.port)).setText(String.valueOf(sshd.getPort()));
         ((TextView) activity.findViewById(ViewIds.username)).setText("user");
@@ -81,11 +82,11 @@ public class SftpSyncTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        return activity;
+        return controller;
     }
 
     private ServerAccount connect() throws Exception {
-        SftpAuthActivity activity = login("secret");
+        SftpAuthActivity activity = login("secret").pause().stop().destroy().get();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ServerAccount account = (ServerAccount) ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
@@ -101,27 +102,34 @@ public class SftpSyncTest {
         AccountFactory.setRegisteredAccounts(null);
         assertEquals("127.0.0.1", ((ServerAccount) app.core.RemoteAccount.findById(account.getAccountId())).getServer());
 
-        SftpAuthActivity refused = login("wrong");
+        SftpAuthActivity refused = login("wrong").get();
         assertFalse(refused.isFinishing());
         assertEquals(android.view.View.VISIBLE, refused.findViewById(ViewIds.errorMessage).getVisibility());
+        assertEquals("Cannot login as user", ((TextView) refused.findViewById(ViewIds.errorMessage)).getText().toString());
     }
 
     private File local;
+    private File remote;
+    private FolderPair current;
 
     private FolderPair pair(ServerAccount account, SyncMethod method) throws Exception {
-        local = tmp.newFolder("local");
-        new File(remoteRoot, "pair").mkdir();
+        local = tmp.newFolder("local-" + method);
+        remote = new File(remoteRoot, "pair-" + method);
+        remote.mkdir();
         FolderPair pair = new FolderPair(account);
         pair.setLocalFolder(local.getPath());
-        pair.setRemoteFolder("/pair");
+        pair.setRemoteFolder("/" + remote.getName());
         pair.setSyncMethod(method);
         pair.setEnabled(true);
-        FolderPair.Companion.savePairs(Collections.singletonList(pair));
+        current = pair;
         return pair;
     }
 
     /** A manual sync as the service runs it (on its worker thread; Room refuses the main one). */
     private void runManualSync() throws Exception {
+        // An unsigned build fails the analyzer's tamper check, which clears the pairs once in 18 hours:
+        // the pair is saved before each run, as the user would add it again.
+        FolderPair.Companion.savePairs(Collections.singletonList(current));
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class)).setMode(92,
                 android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
@@ -129,6 +137,8 @@ public class SftpSyncTest {
         // room on the device: the cache folder and the pair's local folder
         org.robolectric.shadows.ShadowStatFs.registerStats(app.core.AppUtils.INSTANCE.getExternalCacheDir(), 1 << 20, 1 << 20, 1 << 20);
         org.robolectric.shadows.ShadowStatFs.registerStats(tmp.getRoot(), 1 << 20, 1 << 20, 1 << 20);
+        // the device's media store, which a local delete updates
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new MediaStore());
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncService.class).putExtra("mode", SyncMode.MANUAL_SYNC);
         Throwable[] failure = new Throwable[1];
@@ -145,6 +155,16 @@ public class SftpSyncTest {
         if (failure[0] != null) throw new AssertionError(failure[0]);
     }
 
+    /** The media store holds nothing here: removing a file's entry removes none. */
+    static class MediaStore extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
     private static void write(File file, String text) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
@@ -154,13 +174,95 @@ public class SftpSyncTest {
     }
 
     @Test
-    public void twoWaySyncUploadsAndDownloads() throws Exception {
+    public void twoWaySyncCopiesDeletesAndKeepsBothSidesOfAConflict() throws Exception {
         ServerAccount account = connect();
         pair(account, SyncMethod.TWO_WAY);
         write(new File(local, "up.txt"), "from the phone");
-        write(new File(remoteRoot, "pair/down.txt"), "from the server");
+        write(new File(local, ".hidden"), "hidden files stay home");
+        write(new File(remote, "down.txt"), "from the server");
+        write(new File(local, "gone-here.txt"), "1");
+        write(new File(remote, "gone-there.txt"), "2");
         runManualSync();
-        assertEquals("from the phone", read(new File(remoteRoot, "pair/up.txt")));
+        assertEquals("from the phone", read(new File(remote, "up.txt")));
         assertEquals("from the server", read(new File(local, "down.txt")));
+        assertFalse(new File(remote, ".hidden").exists());
+        assertEquals(0, com.cylenex.autosync.sync.SyncState.getInstance().getLastResult());
+        // the run is in the history, and its changes are notified
+        String[] path = {new File(local, "down.txt").getPath()};
+        Integer events = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+            android.database.Cursor c = com.cylenex.autosync.history.SyncEventDb.getInstance().getOpenHelper()
+                    .getReadableDatabase().query("SELECT COUNT(*) FROM SyncEvent WHERE localPath = ?", path);
+            c.moveToFirst();
+            return c.getInt(0);
+        }).get();
+        assertEquals(Integer.valueOf(1), events);
+        assertFalse(shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+
+        // deleted on one side since the last run: deleted on the other
+        new File(local, "gone-here.txt").delete();
+        new File(remote, "gone-there.txt").delete();
+        // changed on both sides: the server's copy wins the name, the phone's is kept beside it
+        write(new File(local, "up.txt"), "phone edit");
+        write(new File(remote, "up.txt"), "server edit, longer");
+        runManualSync();
+        assertFalse(new File(remote, "gone-here.txt").exists());
+        assertFalse(new File(local, "gone-there.txt").exists());
+        assertEquals("server edit, longer", read(new File(local, "up.txt")));
+        File[] copies = local.listFiles((dir, name) -> name.startsWith("up (conflict "));
+        assertEquals(1, copies.length);
+        File copy = copies[0];
+        assertEquals("phone edit", read(copy));
+        assertEquals("phone edit", read(new File(remote, copy.getName())));
+    }
+
+    @Test
+    public void eachSyncMethodMovesWhatItSays() throws Exception {
+        ServerAccount account = connect();
+        // method -> after one run: phone has a, phone has b, server has a, server has b
+        Object[][] rules = {
+                {SyncMethod.UPLOAD_ONLY, true, false, true, true},
+                {SyncMethod.UPLOAD_THEN_DELETE, false, false, true, true},
+                {SyncMethod.UPLOAD_MIRROR, true, false, true, false},
+                {SyncMethod.DOWNLOAD_ONLY, true, true, false, true},
+                {SyncMethod.DOWNLOAD_THEN_DELETE, true, true, false, false},
+                {SyncMethod.DOWNLOAD_MIRROR, false, true, false, true},
+        };
+        for (Object[] rule : rules) {
+            pair(account, (SyncMethod) rule[0]);
+            write(new File(local, "a.txt"), "phone");
+            write(new File(remote, "b.txt"), "server");
+            runManualSync();
+            String result = rule[0] + ": " + new File(local, "a.txt").exists() + new File(local, "b.txt").exists()
+                    + new File(remote, "a.txt").exists() + new File(remote, "b.txt").exists();
+            assertEquals(rule[0] + ": " + rule[1] + rule[2] + rule[3] + rule[4], result);
+        }
+    }
+
+    @Test
+    public void laterRunsMoveOnlyWhatChangedAndSkipExcludedNames() throws Exception {
+        ServerAccount account = connect();
+        FolderPair pair = pair(account, SyncMethod.TWO_WAY);
+        pair.setExcludeNamePatterns("*.tmp");
+        new File(local, "sub").mkdir();
+        write(new File(local, "sub/d.txt"), "deep");
+        write(new File(local, "c.txt"), "c");
+        write(new File(local, "skip.tmp"), "scratch");
+        write(new File(local, "same.txt"), "same");
+        write(new File(remote, "same.txt"), "same");
+        runManualSync();
+        assertEquals("deep", read(new File(remote, "sub/d.txt")));   // the remote folder is made first
+        assertFalse(new File(remote, "skip.tmp").exists());
+        assertEquals(0, com.cylenex.autosync.sync.SyncState.getInstance().getConflictCount());
+
+        com.cylenex.autosync.sync.SyncState state = com.cylenex.autosync.sync.SyncState.getInstance();
+        int uploaded = state.getUploadedCount(), downloaded = state.getDownloadedCount();
+        write(new File(local, "c.txt"), "c, second");
+        write(new File(remote, "sub/d.txt"), "deep, second");
+        runManualSync();
+        assertEquals("c, second", read(new File(remote, "c.txt")));
+        assertEquals("deep, second", read(new File(local, "sub/d.txt")));
+        assertEquals(uploaded + 1, state.getUploadedCount());
+        assertEquals(downloaded + 1, state.getDownloadedCount());
     }
 }
