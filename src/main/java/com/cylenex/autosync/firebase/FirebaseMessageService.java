@@ -4,7 +4,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.cylenex.autosync.app.AppConfig;
 import com.cylenex.autosync.app.SyncService;
-import com.cylenex.autosync.sync.AutosyncController;
+import com.cylenex.autosync.sync.SyncScheduler;
 import com.cylenex.autosync.sync.SyncMode;
 import com.cylenex.autosync.sync.SyncState;
 
@@ -30,10 +30,10 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             // A sync is requested only when no cancel is done or in progress, so a push cannot
             // restart a sync the user stopped.
             if (!syncState.isCancelled()) {
-                SyncService.requestSync(SyncMode.MANUAL_SYNC);
+                SyncService.Companion.requestSyncFor(SyncMode.MANUAL_SYNC, 0);
             }
         } else if (action.equals("check_services")) {
-            AutosyncController.refresh();
+            SyncScheduler.INSTANCE.checkMonitoringAndUpdateScheduleAsync();
         }
     }
 
@@ -42,7 +42,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         super.onNewToken(token);
         FileLogger.debug("FirebaseMessageService.onNewToken: {}", token);
         // The new token is stored before the refresh.
-        AppConfig.setFirebaseToken(token);
-        AppConfig.refresh();
+        com.cylenex.autosync.util.AppContext.getPreferences().edit().putString(AppConfig.getConfigKeyName(), token).apply();
+        AppConfig.loader.refreshConfigIfStale();
     }
 }

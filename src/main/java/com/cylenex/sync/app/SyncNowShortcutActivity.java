@@ -13,7 +13,7 @@ import com.cylenex.autosync.sync.SyncState;
 
 import app.core.DrawableResources;
 import kotlin.jvm.internal.Intrinsics;
-import app.core.ShortcutHelper;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import app.core.StringResources;
 
@@ -27,7 +27,7 @@ public final class SyncNowShortcutActivity extends Activity {
         Intrinsics.checkNotNullExpressionValue(shortcutIntent, "setClassName(...)");
         ShortcutInfoCompat pinShortcutInfo = new ShortcutInfoCompat.Builder(this, "shortcut-syncnow").setIntent(shortcutIntent).setShortLabel(getString(StringResources.syncNowShortcutLabel)).setIcon(IconCompat.createWithResource(this, DrawableResources.syncNowShortcutIcon)).build();
         Intrinsics.checkNotNullExpressionValue(pinShortcutInfo, "build(...)");
-        Intent result = ShortcutHelper.createResultIntent(this, pinShortcutInfo);
+        Intent result = ShortcutManagerCompat.createShortcutResultIntent(this, pinShortcutInfo);
         Intrinsics.checkNotNullExpressionValue(result, "createShortcutResultIntent(...)");
         // -1 is RESULT_OK. The caller takes the shortcut intent only with this result.
         setResult(-1, result);
@@ -46,7 +46,7 @@ public final class SyncNowShortcutActivity extends Activity {
         int message;
         if (!syncState.isRunning() && !syncState.isSyncRequested() && !syncState.isCancelled()) {
             // Only start a manual sync when no sync is already under way
-            SyncService.Companion.requestSyncFor$default(SyncService.companion, SyncMode.MANUAL_SYNC, 0, 2, null);
+            SyncService.Companion.requestSyncFor(SyncMode.MANUAL_SYNC, 0);
             message = StringResources.syncStartedMessage;
         } else {
             message = StringResources.syncBusyMessage;
