@@ -2,6 +2,11 @@ package androidx.databinding;
 
 import android.view.View;
 
+import app.core.AccountEditBindingImpl;
+import app.core.ConnectAccountActivityBinding;
+import app.core.ItemBannerBindingImpl;
+import app.core.LayoutIds;
+
 /**
  * The app's layout-to-binding lookup, the class the data binding compiler generates for an app:
  * DataBindingUtil reads it to bind the layouts the screens inflate through DataBindingUtil.
@@ -9,6 +14,9 @@ import android.view.View;
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == LayoutIds.connectAccountItem) return new ConnectAccountActivityBinding(component, view);
+        if (layoutId == LayoutIds.itemBanner) return new ItemBannerBindingImpl(component, view);
+        if (layoutId == LayoutIds.accountEdit) return new AccountEditBindingImpl(component, view);
         return null;
     }
 

@@ -56,4 +56,8 @@ public final class LayoutIds {
     public static final int toolbar_layout = R.layout.toolbar_layout;
     public static final int wifiListItem = R.layout.wifi_list_item;
     public static final int webAuth = R.layout.web_auth;
+    public static final int eulaDialog = R.layout.eula_dialog;
+    public static final int setupAccountConnectedFragment = R.layout.setup_account_connected_fragment;
+    public static final int setupSyncPairFragment = R.layout.setup_sync_pair_fragment;
+    public static final int setupTestSyncPairFragment = R.layout.setup_test_sync_pair_fragment;
 }

@@ -302,4 +302,11 @@ public final class StringResources {
     public static final int waitingForCharger = R.string.waitingForCharger;
     public static final int wednesday = R.string.wednesday;
     public static final int wifiNotAllowed = R.string.wifiNotAllowed;
+    public static final int eula_message = R.string.eula_message;
+    public static final int UrlEula = R.string.UrlEula;
+    public static final int UrlPrivacyPolicy = R.string.UrlPrivacyPolicy;
+    public static final int cloud_connect = R.string.cloud_connect;
+    public static final int msg_click_privacy_policy = R.string.msg_click_privacy_policy;
+    public static final int setup_test_pair_created = R.string.setup_test_pair_created;
+    public static final int setup_test_folder_name = R.string.setup_test_folder_name;
 }

@@ -293,4 +293,12 @@ public abstract class ViewIds {
     public static final int allAccessTitle = R.id.allAccessTitle;
     public static final int allAccessInfo = R.id.allAccessInfo;
     public static final int webView = R.id.webView;
+    public static final int message_view = R.id.message_view;
+    public static final int positive_button = R.id.positive_button;
+    public static final int negative_button = R.id.negative_button;
+    public static final int continueButton = R.id.continueButton;
+    public static final int testPairButton = R.id.testPairButton;
+    public static final int ownPairButton = R.id.ownPairButton;
+    public static final int skipButton = R.id.skipButton;
+    public static final int doneButton = R.id.doneButton;
 }

@@ -278,7 +278,7 @@ class AccountEditActivity : BaseActivity() {
         // with contentEquals because the data class equals() compares array references.
         viewModel.values?.let {
             if (it.accountName == viewModel.account.accountName &&
-                it.smartChangeDetection == viewModel.account.smartChangeDetection &&
+                it.smartChangeDetection == viewModel.account.isSmartChangeDetectionEnabled &&
                 it.wifiAllowlist.contentEquals(viewModel.account.wifiAllowlist)) {
                 return super.handleHomeUp()
             }
@@ -374,7 +374,7 @@ class AccountEditActivity : BaseActivity() {
             val wakeEnabled = !macAddress.isNullOrBlank()
             viewModel.values = Values(
                 account.accountName,
-                account.smartChangeDetection,
+                account.isSmartChangeDetectionEnabled,
                 account.wifiAllowlist,
                 if (wakeEnabled) account.wolMacAddress else null,
                 account.wolBroadcastAddress,
@@ -449,7 +449,7 @@ class AccountEditActivity : BaseActivity() {
         val accountName2: String?
         get() = account.typeName
 
-        val displayPath: String
+        val displayPath: String?
         get() = account.displayLabel
 
         val syncInterval: Int

@@ -11,7 +11,9 @@ import android.widget.Button
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.cylenex.autosync.R
+import app.core.LayoutIds
+import app.core.StringResources
+import app.core.ViewIds
 import com.cylenex.autosync.util.AppContext
 import app.core.StringTemplate
 import androidx.core.text.HtmlCompat
@@ -33,7 +35,7 @@ object EulaDialog {
         if (eulaAccepted) return null
 
         // Show EULA in a Dialog
-        val contentView: View = LayoutInflater.from(activity).inflate(R.layout.eula_dialog, null)
+        val contentView: View = LayoutInflater.from(activity).inflate(LayoutIds.eulaDialog, null)
         val dlg: BottomSheetDialog = BottomSheetDialog(activity)
         dlg.setContentView(contentView)
         // Touches outside the sheet and Back both leave the dialog open, so it closes only through
@@ -43,20 +45,20 @@ object EulaDialog {
         dlg.dismissWithAnimation = true
         dlg.behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
-        val messageView: TextView = contentView.findViewById<TextView>(R.id.message_view)
+        val messageView: TextView = contentView.findViewById<TextView>(ViewIds.message_view)
         messageView.setText(HtmlCompat.fromHtml(
-            StringTemplate.from(activity, R.string.eula_message)
-                .put("eula_url", activity.getString(R.string.UrlEula))
-                .put("privacy_policy_url", activity.getString(R.string.UrlPrivacyPolicy))
+            StringTemplate.from(activity, StringResources.eula_message)
+                .put("eula_url", activity.getString(StringResources.UrlEula))
+                .put("privacy_policy_url", activity.getString(StringResources.UrlPrivacyPolicy))
                 .format().toString(), 0))
         // Needed so the EULA and privacy policy links in the message respond to taps.
         messageView.setMovementMethod(LinkMovementMethod.getInstance())
 
-        val agreeButton: Button = contentView.findViewById<Button>(R.id.positive_button)
+        val agreeButton: Button = contentView.findViewById<Button>(ViewIds.positive_button)
         agreeButton.setOnClickListener({ view: View? ->
             acceptEula(prefs, dlg, okClickListener, view)
         })
-        val declineButton: Button = contentView.findViewById<Button>(R.id.negative_button)
+        val declineButton: Button = contentView.findViewById<Button>(ViewIds.negative_button)
         declineButton.setOnClickListener({ view: View? ->
             declineEula(dlg, activity, view)
         })
@@ -67,11 +69,11 @@ object EulaDialog {
 
     private fun acceptEula(prefs: SharedPreferences, dlg: BottomSheetDialog, okClickListener: DialogInterface.OnClickListener, view: View?) {
         // The flag is stored before dismissing and calling back, so a callback that shows the
-        // dialog again gets null. The callback receives R.id.positive_button as its "which"
+        // dialog again gets null. The callback receives ViewIds.positive_button as its "which"
         // argument.
         prefs.edit().putBoolean("EULA_Accepted", true).apply()
         dlg.dismiss()
-        okClickListener.onClick(dlg, R.id.positive_button)
+        okClickListener.onClick(dlg, ViewIds.positive_button)
     }
 
     private fun declineEula(dlg: BottomSheetDialog, activity: Activity, view: View?) {

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.cylenex.autosync.R
+import app.core.StringResources
 import app.core.AccountAddedEvent
 import com.cylenex.autosync.app.UpgradeUtils
 import com.cylenex.autosync.settings.ConnectAccountActivity
@@ -48,14 +48,14 @@ class SetupConnectFragment : Fragment() {
 
         binding.state = this
 
-        binding.positiveButton.setText(R.string.cloud_connect)
+        binding.positiveButton.setText(StringResources.cloud_connect)
         // Builds an anchor whose href is UpgradeUtils.getPrivacyText() and whose text is the
         // click-privacy string. The two %s are filled in that order.
         binding.messageView.setText(
             HtmlCompat.fromHtml(
                 String.format(
                     "<a href=\"%s\">%s</a>",
-                    UpgradeUtils.getPrivacyText(), getString(R.string.msg_click_privacy_policy)
+                    UpgradeUtils.getPrivacyText(), getString(StringResources.msg_click_privacy_policy)
                 ),
                 0
             )
