@@ -228,7 +228,7 @@ public final class BoxAccount extends RemoteAccount {
      * event goes out.
      */
     @Override
-    public void signOut() throws RemoteException {
+    public void fetchAccountInfo() throws RemoteException {
         // If this call throws RemoteException, no field has been changed yet.
         BoxUserInfo ma = createSettings().getUserInfo();
         StringBuilder sb = new StringBuilder();

@@ -195,7 +195,7 @@ class CloudAccount : RemoteAccount() {
     }
 
     @Throws(RemoteException::class)
-    override fun signOut() {
+    override fun fetchAccountInfo() {
         val account = createSettings().rawAccount
         // With more than one account type the ID is prefixed with "Dropbox:".
         setAccountId((if (AccountFactory.hasMultipleFactories()) "Dropbox:" else "") + account.accountId)

@@ -56,7 +56,7 @@ public class DiskAccount extends RemoteAccount {
 
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
-        // Saved only once accountId is set by signOut. Before that the token is held in
+        // Saved only once accountId is set by fetchAccountInfo. Before that the token is held in
         // memory only.
         if (accountId != null) save();
     }
@@ -123,7 +123,7 @@ public class DiskAccount extends RemoteAccount {
     }
 
     @Override
-    public void signOut() throws RemoteException {
+    public void fetchAccountInfo() throws RemoteException {
         YandexConnection connection = createSettings();
         Map<String, Object> userInfo = connection.fetchUserInfo();
         // Nothing changes when user info is unavailable, and disk info is not fetched.

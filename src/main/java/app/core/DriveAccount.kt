@@ -112,7 +112,7 @@ class DriveAccount : RemoteAccount() {
     }
 
     @Throws(RemoteException::class)
-    override fun signOut() {
+    override fun fetchAccountInfo() {
         val account = createSettings().getAbout()
         // With more than one account type the ID is prefixed with "GoogleDrive:".
         setAccountId((if (AccountFactory.hasMultipleFactories()) "GoogleDrive:" else "") + account.email)

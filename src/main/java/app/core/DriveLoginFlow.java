@@ -11,7 +11,7 @@ import com.cylenex.drive.DriveConnection;
 
 /**
  * Google Drive sign-in: the user picks a Google account in the account chooser, the connection
- * selects it, and the account info is then fetched and stored (signOut does that) off the main
+ * selects it, and the account info is then fetched and stored (fetchAccountInfo does that) off the main
  * thread.
  */
 public final class DriveLoginFlow extends AuthFlow {
@@ -40,7 +40,7 @@ public final class DriveLoginFlow extends AuthFlow {
         connection.selectAccount(accountName);
         TaskExecutor.INSTANCE.execute(() -> {
             try {
-                account.signOut();
+                account.fetchAccountInfo();
                 AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
                 getActivity().runOnUiThread(this::onSuccess);
             } catch (Exception e) {

@@ -11,7 +11,7 @@ import com.dropbox.core.oauth.DbxCredential;
 /**
  * Dropbox sign-in through the SDK's PKCE screen. The screen returns no data: when the hosting
  * activity comes back (resume), the credential it left is stored in the account, and the account
- * info is then fetched and stored (signOut does that) off the main thread.
+ * info is then fetched and stored (fetchAccountInfo does that) off the main thread.
  */
 public final class DropboxLoginFlow extends AuthFlow {
     private final CloudAccount account;
@@ -52,7 +52,7 @@ public final class DropboxLoginFlow extends AuthFlow {
         account.setRefreshToken(credential.getRefreshToken());
         TaskExecutor.INSTANCE.execute(() -> {
             try {
-                account.signOut();
+                account.fetchAccountInfo();
                 AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
                 getActivity().runOnUiThread(this::onSuccess);
             } catch (Exception e) {

@@ -300,7 +300,7 @@ public final class FtpAccount extends RemoteAccount {
     }
 
     @Override
-    public void signOut() {
+    public void fetchAccountInfo() {
         {
             // The open connection is dropped before the id and the saved state change.
             createSettings().disconnect();
@@ -329,7 +329,7 @@ public final class FtpAccount extends RemoteAccount {
                 // If an account is still found under the old id, it is registered again.
                 RemoteAccount oldAccount = RemoteAccount.findById(oldAccountId);
                 if (oldAccount != null) {
-                    oldAccount.register();
+                    oldAccount.remove();
                 }
             }
 

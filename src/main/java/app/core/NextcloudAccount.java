@@ -239,7 +239,7 @@ public final class NextcloudAccount extends RemoteAccount {
   }
   
   @Override
-  public void signOut() throws AuthRemoteException, NonFatalRemoteException {
+  public void fetchAccountInfo() throws AuthRemoteException, NonFatalRemoteException {
     // save runs only if refreshAccount does not throw.
     createSettings().refreshAccount();
     save();

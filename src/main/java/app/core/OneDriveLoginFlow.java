@@ -8,7 +8,7 @@ import com.cylenex.autosync.app.BaseActivity;
 
 /**
  * Signs a OneDrive account in through its connection's Microsoft sign-in, then fetches and stores
- * the account info (signOut does that) off the main thread, and reports back on the main thread.
+ * the account info (fetchAccountInfo does that) off the main thread, and reports back on the main thread.
  */
 public final class OneDriveLoginFlow extends AuthFlow {
     private final RemoteAccount2 account;
@@ -37,7 +37,7 @@ public final class OneDriveLoginFlow extends AuthFlow {
                 }
                 TaskExecutor.INSTANCE.execute(() -> {
                     try {
-                        account.signOut();
+                        account.fetchAccountInfo();
                         AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
                         getActivity().runOnUiThread(OneDriveLoginFlow.this::onSuccess);
                     } catch (Exception e) {

@@ -172,7 +172,7 @@ public final class PCloudAccount extends RemoteAccount {
     }
 
     @Override
-    public void signOut() throws AuthRemoteException, NonFatalRemoteException {
+    public void fetchAccountInfo() throws AuthRemoteException, NonFatalRemoteException {
         PCloudUser rawAccount = this.createSettings().getRawAccount();
         Intrinsics.checkNotNull(rawAccount);
         this.setAccountId("pCloud:" + rawAccount.getUserId());

@@ -61,7 +61,7 @@ public abstract class RemoteAccount {
 
     public abstract boolean hasCredentials();
 
-    public abstract void signOut() throws RemoteException;
+    public abstract void fetchAccountInfo() throws RemoteException;
 
     public abstract void clearAuthToken();
 
@@ -196,7 +196,7 @@ public abstract class RemoteAccount {
         return false;
     }
 
-    public final void register() {
+    public final void remove() {
         AccountFactory.Companion.removeAccount(this);
     }
 

@@ -105,7 +105,7 @@ class RemoteAccount2 : RemoteAccount() {
             "}"
 
     @Throws(RemoteException::class)
-    override fun signOut() {
+    override fun fetchAccountInfo() {
         val userInfo = connection.getAccountInfo()
 
         // Overwrites whatever accountType was deserialized.

@@ -140,7 +140,7 @@ class ServerAccount : RemoteAccount() {
 
     override fun createLoginFlow(activity: BaseActivity): AuthFlow = SftpAuthFlow(activity, this)
 
-    override fun signOut() {
+    override fun fetchAccountInfo() {
         // connect runs first, so a failed connection leaves accountId unchanged.
         remoteConnection.connect()
 
@@ -155,7 +155,7 @@ class ServerAccount : RemoteAccount() {
             FolderPair.updateAccountId(oldAccountId, accountId)
 
             save()
-            RemoteAccount.findById(oldAccountId)?.register()
+            RemoteAccount.findById(oldAccountId)?.remove()
         }
         // Saves whether or not the ID changed.
         save()

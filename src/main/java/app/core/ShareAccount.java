@@ -148,7 +148,7 @@ public class ShareAccount extends RemoteAccount {
     }
 
     @Override
-    public void signOut() {
+    public void fetchAccountInfo() {
         // The refresh runs before save(), so whatever it updates is saved together with the new
         // id.
         createSettings().refreshAccountInfo();

@@ -106,7 +106,7 @@ class StorageAccount : RemoteAccount() {
     override fun isWakeOnLanSupported(): Boolean = false
 
     @Throws(RemoteException::class)
-    override fun signOut() {
+    override fun fetchAccountInfo() {
         val userInfo = connection.getRawAccount()
 
         // The id is "MEGA:" plus the user id when prefixing is on, e.g. "MEGA:abc", and the plain

@@ -187,7 +187,7 @@ public final class WebDavAccount extends RemoteAccount {
     }
 
     @Override
-    public void signOut() {
+    public void fetchAccountInfo() {
         WebdavConnection client = createSettings();
         client.refreshAccount();
         save();

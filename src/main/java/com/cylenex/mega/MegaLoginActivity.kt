@@ -157,7 +157,7 @@ class MegaLoginActivity : BaseActivity() {
                 }
                 remoteConnection.setListener(listener)
                 if (startMainAfterLogin) {
-                    remoteAccount.signOut()
+                    remoteAccount.fetchAccountInfo()
                 }
                 EventBus.getDefault().post(LoginResultEvent(true))
             }

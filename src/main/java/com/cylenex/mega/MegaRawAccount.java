@@ -1,7 +1,7 @@
 package com.cylenex.mega;
 
 /**
- * Plain holder filled by the connection. StorageAccount.signOut copies these fields, and handle forms
+ * Plain holder filled by the connection. StorageAccount.fetchAccountInfo copies these fields, and handle forms
  * the id when unique ids are on.
  */
 public class MegaRawAccount {

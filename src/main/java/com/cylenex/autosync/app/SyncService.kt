@@ -682,7 +682,7 @@ class SyncService : IntentService("SyncService") {
                     prefs.edit().remove(name1).apply()
                     FolderPair.savePairs(emptyList())
                     for (remoteAccount in RemoteAccount.getAccounts()) {
-                        remoteAccount.register()
+                        remoteAccount.remove()
                     }
                 }
             } catch (ignored: Exception) {}

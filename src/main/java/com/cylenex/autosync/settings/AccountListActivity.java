@@ -200,7 +200,7 @@ public final class AccountListActivity extends ResultFinishActivity {
       // the last account is being removed: restart from the main screen
       boolean shouldOpenMainUI = RemoteAccount.count() <= 1;
       account.createSettings().delete();
-      account.register();
+      account.remove();
       this.refreshAccountList();
       // Listeners are told that the account set has changed.
       EventBus.getDefault().post(new AccountLogoutEvent());
@@ -251,7 +251,7 @@ public final class AccountListActivity extends ResultFinishActivity {
             try {
                // A failure here or in the id update is logged and shown as a toast on the main
                // thread. Change detection is still set and AccountAddedEvent is still posted.
-               connectedAccount.signOut();
+               connectedAccount.fetchAccountInfo();
                FolderPair.Companion.updateAccountId(previousAccountId, connectedAccount.getAccountId());
             } catch (Exception e) {
                FileLogger.error("Error fetching account info email={}", connectedAccount.getDisplayLabel(), e);
@@ -310,7 +310,7 @@ public final class AccountListActivity extends ResultFinishActivity {
          helper.setCallback(new AuthFlow.Callback() {
             private static void onConnectSuccess$lambda$0(RemoteAccount connectedAccount, AccountListActivity activity) {
                try {
-                  connectedAccount.signOut();
+                  connectedAccount.fetchAccountInfo();
                } catch (Exception e) {
                   FileLogger.error("Error fetching account info email={}", connectedAccount.getDisplayLabel(), e);
                   activity.handler.post(() -> onConnectSuccess$lambda$0$lambda$1(activity, e));

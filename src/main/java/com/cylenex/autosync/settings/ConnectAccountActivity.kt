@@ -154,7 +154,7 @@ class ConnectAccountActivity : BaseActivity() {
                             }
 
                             try {
-                                account.signOut()
+                                account.fetchAccountInfo()
                             } catch (e: Exception) {
                                 FileLogger.error(
                                     "Error fetching account info email={}",

@@ -236,7 +236,7 @@ class StatusFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeLis
                         // revoked. Its token is cleared and saved, it is disconnected, and
                         // listeners are notified.
                         if (settings.isConnected && settings.supportsSync()) {
-                            account.signOut()
+                            account.fetchAccountInfo()
                         } else {
                             FileLogger.error("User probably revoked app access: {}", account.displayName)
                             account.clearAuthToken()

@@ -53,14 +53,20 @@ public class SftpSyncTest {
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);
         remoteRoot = tmp.newFolder("remote");
-        sshd = SshServer.setUpDefaultServer();
+        sshd = startSftpServer(tmp, remoteRoot);
+    }
+
+    /** An SFTP server on 127.0.0.1 serving the folder root to user "user" with password "secret". */
+    public static SshServer startSftpServer(TemporaryFolder tmp, File root) throws Exception {
+        SshServer sshd = SshServer.setUpDefaultServer();
         sshd.setHost("127.0.0.1");
         sshd.setPort(0);
         sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(tmp.getRoot().toPath().resolve("hostkey")));
         sshd.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
         sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        sshd.setFileSystemFactory(new VirtualFileSystemFactory(remoteRoot.toPath()));
+        sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
         sshd.start();
+        return sshd;
     }
 
     @After
@@ -90,7 +96,7 @@ public class SftpSyncTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ServerAccount account = (ServerAccount) ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
         new SftpAuthFlow(activity, account).handleResult(Activity.RESULT_OK, shadowOf(activity).getResultIntent());
-        account.signOut();   // what the connect screen runs next: connect, take the id, save
+        account.fetchAccountInfo();   // what the connect screen runs next: connect, take the id, save
         return account;
     }
 

@@ -22,11 +22,14 @@ import java.lang.reflect.Field;
 
 import app.core.AccountEditBinding;
 import app.core.AccountFactory;
+import app.core.ItemBannerBinding;
 import app.core.RemoteAccount;
 import app.core.ViewIds;
 import com.cylenex.autosync.app.AppStartTest;
+import com.cylenex.autosync.app.PurchaseLicenseActivity;
 import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.util.AppContext;
+import com.cylenex.sftp.SftpAuthActivity;
 
 /** The account list: it shows the accounts, opens the editor, saves its changes, reorders and deletes. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +114,18 @@ public class AccountListActivityTest {
         assertEquals(2, rows().getAdapter().getItemCount());
         assertEquals(1, RemoteAccount.count());
         assertEquals("Office", title(0));
+    }
+
+    @Test
+    public void editorReconnectsAndFooterOffersTheUpgrade() {
+        AccountEditActivity editor = openEditor(0);
+        AccountEditBinding binding = DataBindingUtil.findBinding(editor.findViewById(ViewIds.toolbar));
+        binding.deleteButton.performClick();   // Connect: the account has no password
+        returnFrom(editor);
+        assertEquals(SftpAuthActivity.class.getName(), shadowOf(list).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        ItemBannerBinding footer = DataBindingUtil.getBinding(rows().findViewHolderForAdapterPosition(2).itemView);
+        footer.actionButton.performClick();   // unlicensed: one account, and the upgrade
+        assertEquals(PurchaseLicenseActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }

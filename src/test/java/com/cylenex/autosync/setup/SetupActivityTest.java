@@ -12,10 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +34,7 @@ import app.core.AccountFactory;
 import app.core.RemoteAccount;
 import app.core.ViewIds;
 import com.cylenex.autosync.app.MainActivity;
+import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncSettings;
@@ -57,14 +54,7 @@ public class SetupActivityTest {
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(true);
         remoteRoot = tmp.newFolder("remote");
-        sshd = SshServer.setUpDefaultServer();
-        sshd.setHost("127.0.0.1");
-        sshd.setPort(0);
-        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(tmp.getRoot().toPath().resolve("hostkey")));
-        sshd.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
-        sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        sshd.setFileSystemFactory(new VirtualFileSystemFactory(remoteRoot.toPath()));
-        sshd.start();
+        sshd = SftpSyncTest.startSftpServer(tmp, remoteRoot);
     }
 
     @After
