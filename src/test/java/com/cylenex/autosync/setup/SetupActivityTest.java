@@ -33,8 +33,10 @@ import java.util.function.BooleanSupplier;
 import app.core.AccountFactory;
 import app.core.RemoteAccount;
 import app.core.ViewIds;
+import com.cylenex.autosync.app.AppStartTest;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SftpSyncTest;
+import com.cylenex.autosync.folderpair.FolderPairEditActivity;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncSettings;
@@ -123,5 +125,44 @@ public class SetupActivityTest {
         assertEquals(account.getAccountId(), pairs.get(0).getRemoteAccountId());
         assertTrue(new File(remoteRoot, pairs.get(0).getRemoteFolder()).isDirectory());
         assertTrue(new File(pairs.get(0).getLocalFolder()).isDirectory());
+    }
+
+    /** Setup with the connect screen answering OK, on its folder pair step. */
+    private static SetupActivity atFolderPairStep() {
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        click(setup, ViewIds.positiveButton);
+        shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        click(setup, ViewIds.continueButton);
+        return setup;
+    }
+
+    @Test
+    public void declinedEulaLeavesSetupAndSkippingOrAnOwnPairEndsIt() throws Exception {
+        SetupActivity declined = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.negative_button).performClick();
+        assertTrue(declined.isFinishing());
+        Robolectric.buildActivity(SetupActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.positive_button).performClick();   // shown again, accepted
+
+        SetupActivity skipped = atFolderPairStep();
+        click(skipped, ViewIds.skipButton);
+        assertTrue(skipped.isFinishing());
+        assertFalse(SyncSettings.getInstance().isFirstTime());
+
+        RemoteAccount account = ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
+        AppStartTest.setAccountId(account, "SFTP:user@host");
+        account.save();
+        FolderPair pair = new FolderPair(account);
+        pair.setLocalFolder("/sdcard/Music");
+        pair.setRemoteFolder("/Music");
+        SetupActivity own = atFolderPairStep();
+        click(own, ViewIds.ownPairButton);
+        Intent editor = shadowOf(own).getNextStartedActivityForResult().intent;
+        assertEquals(FolderPairEditActivity.class.getName(), editor.getComponent().getClassName());
+        shadowOf(own).receiveResult(editor, 101, new Intent().putExtra("folderPair", pair.toJson()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(own.isFinishing());
+        assertEquals("/Music", FolderPair.Companion.getConnectedPairs().get(0).getRemoteFolder());
     }
 }
