@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import app.core.RemoteAccount;
 import app.core.ViewIds;
 import com.cylenex.autosync.app.AppStartTest;
 import com.cylenex.autosync.app.PurchaseLicenseActivity;
+import com.cylenex.autosync.app.WifiSelectorActivity;
 import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.util.AppContext;
 import com.cylenex.sftp.SftpAuthActivity;
@@ -74,7 +76,7 @@ public class AccountListActivityTest {
     }
 
     @Test
-    public void editorSavesNameAndWakeOnLanAndRefusesABadMacAddress() {
+    public void editorSavesNameWifiAndWakeOnLanAndRefusesABadMacAddress() {
         assertEquals(3, rows().getAdapter().getItemCount());   // two accounts and the footer
         assertEquals("Home", title(0));
         AccountEditActivity editor = openEditor(0);
@@ -90,6 +92,10 @@ public class AccountListActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         binding.macAddressInput.setText("00:11:22:33:44:55");
+        binding.enabledCheckBox.performClick();   // only on chosen Wi-Fi networks: the selector opens
+        Intent selector = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(WifiSelectorActivity.class.getName(), selector.getComponent().getClassName());
+        shadowOf(editor).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("com.cylenex.selectedWifis", new String[] {"home-net"}));
         shadowOf(editor).clickMenuItem(ViewIds.saveCloud);
         returnFrom(editor);
         AccountFactory.setRegisteredAccounts(null);
@@ -97,6 +103,7 @@ public class AccountListActivityTest {
         assertEquals("Cellar", saved.getDisplayAccountName());
         assertEquals("00:11:22:33:44:55", saved.getWolMacAddress());
         assertEquals("255.255.255.255", saved.getWolBroadcastAddress());
+        assertEquals("home-net", saved.getWifiAllowlist()[0]);
         assertEquals("Cellar", title(0));
     }
 
