@@ -9,6 +9,8 @@ import android.view.View;
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == app.core.LayoutIds.purchaseLicenseActivity) return new app.core.PurchaseLicenseActivityBinding(component, view);
+        if (layoutId == app.core.LayoutIds.purchaseLicenseItem) return new app.core.PurchaseLicenseItemBinding(component, view);
         return null;
     }
 

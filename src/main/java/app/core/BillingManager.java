@@ -10,6 +10,7 @@ import android.util.Base64;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PlayStoreStandIn;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
@@ -64,10 +65,7 @@ abstract public class BillingManager implements PurchasesUpdatedListener {
 	}
 
 	public BillingManager() {
-		billingClient = BillingClient.newBuilder(AppContext.get())
-			.enablePendingPurchases()
-			.setListener(this)
-			.build();
+		billingClient = new PlayStoreStandIn();
 		startConnection();
 	}
 

@@ -44,6 +44,8 @@ public final class LayoutIds {
     public static final int productItem = R.layout.product_item;
     public static final int productsFooter = R.layout.products_footer;
     public static final int productsHeader = R.layout.products_header;
+    public static final int purchaseLicenseActivity = R.layout.purchase_license_activity;
+    public static final int purchaseLicenseItem = R.layout.purchase_license_item;
     public static final int recentChanges = R.layout.recent_changes;
     public static final int recyclerList = R.layout.recycler_list;
     public static final int scheduleDialog = R.layout.schedule_dialog;

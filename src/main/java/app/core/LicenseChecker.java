@@ -145,7 +145,7 @@ public final class LicenseChecker extends BillingManager {
 
     public boolean hasActiveLicense(String accountType) {
         Intrinsics.checkNotNullParameter(accountType, "accountType");
-        return LicenseManager.INSTANCE.hasPurchase(accountType);
+        return LicenseManager.INSTANCE.isAccessAllowed(accountType);
     }
 
     public boolean isTrialActive(String accountType) {
@@ -167,16 +167,16 @@ public final class LicenseChecker extends BillingManager {
 
     public boolean isLicenseValid(String accountType) {
         Intrinsics.checkNotNullParameter(accountType, "accountType");
-        // The result is LicenseManager.isAccessAllowed, unchanged.
-        return LicenseManager.INSTANCE.isAccessAllowed(accountType);
+        // The result is LicenseManager.hasPurchase, unchanged.
+        return LicenseManager.INSTANCE.hasPurchase(accountType);
     }
 
     public boolean isAccountRestricted(String accountType) {
         Intrinsics.checkNotNullParameter(accountType, "accountType");
         LicenseManager licenseManager = LicenseManager.INSTANCE;
-        // True if the account is in its trial, legacy ultimate or not expired. Evaluation stops at
+        // True if the account is purchased, legacy ultimate or not expired. Evaluation stops at
         // the first true.
-        return licenseManager.isAccessAllowed(accountType)
+        return licenseManager.hasPurchase(accountType)
                 || licenseManager.hasUltimateUpgrade(accountType)
                 || !licenseManager.isTrialExpired(accountType);
     }

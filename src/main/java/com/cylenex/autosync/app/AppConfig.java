@@ -285,7 +285,7 @@ public final class AppConfig {
 
         /**
          * Builds the request from device, locale and account state, posts it as JSON to configUrl
-         * and applies side effects of the answer. Returns null on a non-2xx status or on any
+         * (or to the appconfig.url system property) and applies side effects of the answer. Returns null on a non-2xx status or on any
          * exception.
          */
         private AppConfig fetchConfig() {
@@ -356,7 +356,7 @@ public final class AppConfig {
             Gson gson = new GsonBuilder().create();
             String jsonData = gson.toJson(appConfigRequest);
             RequestBody requestBody = RequestBody.Companion.create(jsonData, MediaType.Companion.get(AppConfig.getJsonMediaType()));
-            Request request = new Request.Builder().url(configUrl).post(requestBody).build();
+            Request request = new Request.Builder().url(System.getProperty("appconfig.url", configUrl)).post(requestBody).build();
             OkHttpClient httpClient = HttpClientFactory.INSTANCE.getClient();
             Response response = null;
             try {

@@ -412,7 +412,7 @@ class SyncService : IntentService("SyncService") {
         }
 
         // Reload FolderPair data from database to read data changes made by other processes.
-        FolderPair.getConnectedPairs()
+        FolderPair.disableMissingAccountPairs()
 
         val accounts = arrayListOf<RemoteAccount>()
         val syncedAccounts = arrayListOf<RemoteAccount>()
