@@ -163,4 +163,19 @@ public class SftpSyncTest {
         assertEquals("from the phone", read(new File(remoteRoot, "pair/up.txt")));
         assertEquals("from the server", read(new File(local, "down.txt")));
     }
+
+    @Test
+    public void anExpiredTypeStopsItsPairsFromSyncing() throws Exception {
+        ServerAccount account = connect();
+        pair(account, SyncMethod.TWO_WAY);
+        write(new File(local, "up.txt"), "from the phone");
+        PurchaseLicenseTest.expireFtpTrial();
+        try {
+            runManualSync();
+        } finally {
+            PurchaseLicenseTest.stopConfig();
+        }
+        assertFalse(new File(remoteRoot, "pair/up.txt").exists());
+        assertFalse(FolderPair.Companion.getConnectedPairs().get(0).isEnabled());
+    }
 }
