@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
 import com.sun.net.httpserver.HttpServer;
@@ -163,12 +165,29 @@ public class PurchaseLicenseTest {
     public void aPurchaseSetByTheTestUnlocksItsType() throws Exception {
         addSftpAccount();
         expireFtpTrial();
-        // the test's own call: a verified purchase of sync.ftp in the app's store; the stand-in reports none
+        // the test's own call: a purchase of sync.ftp that passed the checks, stored and processed as BillingManager
+        // does; the purchase screen then reloads purchases, the stand-in reports none and the stored one stays
         Purchase2.store.add(new Purchase("{\"productId\":\"sync.ftp\",\"purchaseToken\":\"token\"}", ""));
-        LicenseChecker.INSTANCE.loadPurchasesAndDetails();
-        ShadowLooper.idleMainLooper();
+        LicenseChecker.INSTANCE.onPurchasesProcessed(Purchase2.store.getPurchases());
         assertTrue(SystemInfo.getInstance().isAccountTypeAllowed("SFTP"));
         ListView rows = purchaseRows();
         assertEquals("Active", rowText(rows, ViewIds.itemStatus));
+    }
+
+    @Test
+    public void upgradePageListsItsProductsNoneOwned() {
+        // the page the main screen adds for the sibling apps' package; hosted here on its own
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        UpgradeFragment page = new UpgradeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView list = (RecyclerView) page.getView();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        assertEquals(5, list.getChildCount());   // header, no ads, pro, ultimate, footer
+        for (int i = 1; i <= 3; i++) {
+            assertEquals(new String[] {"No ads", "Pro", "Ultimate"}[i - 1],
+                    ((TextView) list.getChildAt(i).findViewById(ViewIds.itemTitle)).getText().toString());
+            assertEquals(android.view.View.GONE, list.getChildAt(i).findViewById(ViewIds.itemOwned).getVisibility());
+        }
     }
 }
