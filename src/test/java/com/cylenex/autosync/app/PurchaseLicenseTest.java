@@ -60,9 +60,11 @@ public class PurchaseLicenseTest {
     }
 
     @After
-    public void forgetPurchasesAndConfig() {
-        // the purchase store's preferences object outlives the test too
+    public void forgetThisTest() {
+        // the preferences objects outlive the test: accounts, trials, the purchase store
+        AppContext.getPreferences().edit().clear().commit();
         AppContext.get().getSharedPreferences("purchases", 0).edit().clear().commit();
+        AccountFactory.setRegisteredAccounts(null);
         stopConfig();
     }
 
@@ -95,6 +97,7 @@ public class PurchaseLicenseTest {
         configServer = null;
         System.clearProperty("appconfig.url");
         AppConfig.getCachedConfigRef().set(null);
+        AppContext.get().getSharedPreferences("appconf", 0).edit().clear().commit();
     }
 
     /** An SFTP account saved and announced as the connect screen does. */
