@@ -88,7 +88,7 @@ public final class PlayStoreStandIn extends BillingClient {
 
 	@Override
 	public void queryPurchasesAsync(String productType, PurchasesResponseListener listener) {
-		mainHandler.post(() -> listener.onQueryPurchasesResponse(OK, new ArrayList<>()));
+		queryPurchasesAsync((QueryPurchasesParams) null, listener);
 	}
 
 	@Override
@@ -98,6 +98,6 @@ public final class PlayStoreStandIn extends BillingClient {
 
 	@Override
 	public void queryPurchaseHistoryAsync(String productType, PurchaseHistoryResponseListener listener) {
-		mainHandler.post(() -> listener.onPurchaseHistoryResponse(OK, new ArrayList<>()));
+		queryPurchaseHistoryAsync((QueryPurchaseHistoryParams) null, listener);
 	}
 }
