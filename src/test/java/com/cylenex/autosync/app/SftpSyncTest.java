@@ -271,4 +271,19 @@ public class SftpSyncTest {
         assertEquals(uploaded + 1, state.getUploadedCount());
         assertEquals(downloaded + 1, state.getDownloadedCount());
     }
+
+    @Test
+    public void anExpiredTypeStopsItsPairsFromSyncing() throws Exception {
+        ServerAccount account = connect();
+        pair(account, SyncMethod.TWO_WAY);
+        write(new File(local, "up.txt"), "from the phone");
+        PurchaseLicenseTest.expireFtpTrial();
+        try {
+            runManualSync();
+        } finally {
+            PurchaseLicenseTest.stopConfig();
+        }
+        assertFalse(new File(remoteRoot, "pair/up.txt").exists());
+        assertFalse(FolderPair.Companion.getConnectedPairs().get(0).isEnabled());
+    }
 }
