@@ -145,6 +145,10 @@ public class SftpSyncTest {
         org.robolectric.shadows.ShadowStatFs.registerStats(tmp.getRoot(), 1 << 20, 1 << 20, 1 << 20);
         // the device's media store, which a local delete updates
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new MediaStore());
+        // no screen of the app is open (the count is static: earlier tests leave their activities started)
+        java.lang.reflect.Field started = SyncApp.class.getDeclaredField("startedActivities");
+        started.setAccessible(true);
+        started.setInt(null, 0);
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncService.class).putExtra("mode", SyncMode.MANUAL_SYNC);
         Throwable[] failure = new Throwable[1];
@@ -202,7 +206,7 @@ public class SftpSyncTest {
             return c.getInt(0);
         }).get();
         assertEquals(Integer.valueOf(1), events);
-        assertFalse(shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+        assertFalse(shadowOf((android.app.NotificationManager) AppContext.get()
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 
         // deleted on one side since the last run: deleted on the other

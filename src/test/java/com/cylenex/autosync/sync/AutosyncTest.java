@@ -35,6 +35,8 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.Collections;
 
 import app.core.AccountFactory;
+import app.core.LicenseChecker;
+import app.core.Purchase2;
 import app.core.ServerAccount;
 import com.cylenex.autosync.app.App;
 import com.cylenex.autosync.app.AppStartTest;
@@ -253,5 +255,28 @@ public class AutosyncTest {
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("action", "sync");
         Robolectric.buildService(com.cylenex.autosync.firebase.FirebaseMessageService.class, push).create().startCommand(0, 1);
         assertEquals(SyncMode.MANUAL_SYNC, requestedMode());
+    }
+
+    @Test
+    public void anAutomationIntentWithTheSecretSyncsAndAWrongSecretIsRefused() throws Exception {
+        // Automation is sold on its own: the test's own call records its purchase as BillingManager does
+        Purchase2.store.add(new com.android.billingclient.api.Purchase("{\"productId\":\"automation\",\"purchaseToken\":\"t\"}", ""));
+        LicenseChecker.INSTANCE.onPurchasesProcessed(Purchase2.store.getPurchases());
+        settings.setAutomationEnabled(true);
+        settings.setAutomationSecret("s3cret");
+        Intent syncNow = new Intent("syncNow").setPackage(app.getPackageName());
+        app.sendBroadcast(syncNow.putExtra("secret", "guess"));
+        assertNull(requestedMode());
+        app.sendBroadcast(syncNow.putExtra("secret", "s3cret"));
+        assertEquals(SyncMode.MANUAL_SYNC, requestedMode());
+
+        // a named pair is switched off
+        pair.setName("Photos");
+        FolderPair.Companion.savePairs(Collections.singletonList(pair));
+        app.sendBroadcast(new Intent("disableFolderPair").setPackage(app.getPackageName())
+                .putExtra("secret", "s3cret").putExtra("folderPair", "Photos"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, FolderPair.Companion.getConnectedPairs().get(0).isEnabled());
+        AppContext.get().getSharedPreferences("purchases", 0).edit().clear().commit();
     }
 }
