@@ -2,6 +2,9 @@ package androidx.databinding;
 
 import android.view.View;
 
+import app.core.AppLockBinding;
+import app.core.LayoutIds;
+
 /**
  * The app's layout-to-binding lookup, the class the data binding compiler generates for an app:
  * DataBindingUtil reads it to bind the layouts the screens inflate through DataBindingUtil.
@@ -9,6 +12,7 @@ import android.view.View;
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == LayoutIds.activityAppLock) return new AppLockBinding(component, view);
         return null;
     }
 

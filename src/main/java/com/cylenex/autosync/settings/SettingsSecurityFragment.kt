@@ -221,7 +221,7 @@ class SettingsSecurityFragment : SettingsBaseFragment(), OnSharedPreferenceChang
         prefs.registerOnSharedPreferenceChangeListener(this)
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         // Refreshes on any key, before the protection switch is handled.
         updatePreferenceStates()
 

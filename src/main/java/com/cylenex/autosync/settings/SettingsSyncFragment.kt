@@ -495,6 +495,7 @@ class SettingsSyncFragment :
         // Check sync monitoring on some preference changes
         when (key) {
             "PREF_AUTOSYNC_ENABLED",
+            "PREF_AUTOSYNC_INTERVAL",
             "PREF_AUTOSYNC_INSTANT_UPLOAD_ENABLED",
             "PREF_AUTOSYNC_BATTERY_MIN",
             "PREF_AUTOSYNC_NETWORKS",

@@ -43,14 +43,14 @@ public class MainScreenTest {
         AccountFactory.setRegisteredAccounts(null);
     }
 
-    static void setUpReady() throws Exception {
+    public static void setUpReady() throws Exception {
         SyncSettings.getInstance().setFirstTime(false);
         RemoteAccount account = ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
         AppStartTest.setAccountId(account, "SFTP:user@127.0.0.1");
         account.save();
     }
 
-    static ActivityController<MainActivity> open() {
+    public static ActivityController<MainActivity> open() {
         // The host has no external storage volume until one is added (Environment.isExternalStorageManager reads it).
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
