@@ -11,11 +11,13 @@ import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -25,6 +27,7 @@ import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.sync.SyncState;
 import com.cylenex.autosync.util.AppContext;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +174,38 @@ public class SettingsTest {
 
         support.findPreference("PREF_LOGFILE_ENABLED").performClick();
         assertNull(FileLogger.getLogFile());
+    }
+
+    @Test
+    public void contactSupportOffersTheFaqThenMailsTheQuestion() {
+        PreferenceFragmentCompat support = open(SettingsSupportFragment.class);
+        support.findPreference("PREF_EMAIL_DEV").performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ContactSupportActivity contact = Robolectric.buildActivity(ContactSupportActivity.class,
+                shadowOf(support.requireActivity()).getNextStartedActivity()).setup().get();
+        ((TextView) contact.findViewById(ViewIds.subjectEdit)).setText("Sync stops");
+        contact.findViewById(ViewIds.sendButton).performClick();
+        assertNotNull(((TextInputLayout) contact.findViewById(ViewIds.messageLayout)).getError());
+
+        ((TextView) contact.findViewById(ViewIds.messageEdit)).setText("after the first folder");
+        contact.findViewById(ViewIds.sendButton).performClick();
+        Intent mail = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertTrue(Uri.decode(mail.getDataString()).endsWith("\n\nafter the first folder"));
+        assertTrue(contact.isFinishing());
+    }
+
+    @Test
+    public void passcodeProtectionNeedsTheLicence() {
+        PreferenceFragmentCompat security = open(SettingsSecurityFragment.class);
+        TwoStatePreference protect = security.findPreference("PREF_PIN_PROTECTED");
+        protect.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(protect.isChecked());
+        assertFalse(SyncSettings.getInstance().isPinProtected());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
