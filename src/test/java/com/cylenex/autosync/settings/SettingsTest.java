@@ -157,6 +157,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void aChosenLanguageAppliesToTheScreensOpenedAfter() {
+        ListPreference language = open(DisplaySettingsFragment.class).findPreference("PREF_LANGUAGE");
+        assertEquals("", language.getEntryValues()[0].toString());   // the system's language
+        assertTrue(java.util.Arrays.asList(language.getEntryValues()).contains("de"));
+        if (language.callChangeListener("de")) language.setValue("de");
+        SettingsActivity next = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("de", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
     public void supportSwitchesTheLogFileAndSendsIt() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         PreferenceFragmentCompat support = open(SettingsSupportFragment.class);
