@@ -310,8 +310,9 @@ public final class SyncSettings {
     }
 
     public final long getAppLockTimeout() {
-        // Milliseconds an unlock lasts, stored as a string by a ListPreference. 0 locks at once.
-        return Long.parseLong(prefs.getString("PREF_SETTINGS_PASSCODE_TIMEOUT", "0"));
+        // Milliseconds an unlock lasts after the last screen of the app paused, stored as a string by a
+        // ListPreference. "Immediately" is 1 s: the next screen resumes within it, one opened later asks.
+        return Long.parseLong(prefs.getString("PREF_SETTINGS_PASSCODE_TIMEOUT", "1000"));
     }
 
     public final boolean isAtLeastOreo() {

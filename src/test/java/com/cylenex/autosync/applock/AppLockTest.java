@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.core.AccountFactory;
@@ -48,10 +49,13 @@ public class AppLockTest {
 
     @Test
     public void theAppAsksForThePinAndRefusesAWrongOne() {
-        MainActivity main = MainScreenTest.open().get();
+        ActivityController<MainActivity> screen = MainScreenTest.open();
+        MainActivity main = screen.get();
         Intent lock = shadowOf(main).getNextStartedActivity();
         assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
-        AppLockActivity activity = Robolectric.buildActivity(AppLockActivity.class, lock).setup().get();
+        screen.pause();
+        ActivityController<AppLockActivity> lockScreen = Robolectric.buildActivity(AppLockActivity.class, lock).setup();
+        AppLockActivity activity = lockScreen.get();
         EditText passcode = activity.findViewById(R.id.passcode);
 
         passcode.setText("1111");
@@ -64,6 +68,10 @@ public class AppLockTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(AppLockGate.isUnlocked());
+        // back on the main screen the app does not ask again
+        lockScreen.pause();
+        screen.resume();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
