@@ -21,6 +21,8 @@ import androidx.preference.TwoStatePreference;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.android.billingclient.api.Purchase;
+
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.MainScreenTest;
 import com.cylenex.autosync.sync.FolderPair;
@@ -46,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 import app.core.AccountFactory;
 import app.core.DisplaySettingsFragment;
 import app.core.FileLogger;
+import app.core.Purchase2;
 import app.core.RemoteAccount;
 import app.core.ServerAccount;
 import app.core.SettingsBackupFragment;
@@ -70,6 +73,7 @@ public class SettingsTest {
     @After
     public void forgetThisTest() {
         AppContext.getPreferences().edit().clear().commit();
+        AppContext.get().getSharedPreferences("purchases", 0).edit().clear().commit();
     }
 
     @Before
@@ -207,15 +211,32 @@ public class SettingsTest {
         assertTrue(contact.isFinishing());
     }
 
+    /** Types into the passcode dialog on screen and presses OK. */
+    private static void typePasscode(String passcode) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(com.cylenex.autosync.R.id.input)).setText(passcode);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void passcodeProtectionNeedsTheLicence() {
+    public void aPasscodeNeedsTheLicenceAndIsTypedTwice() throws Exception {
         PreferenceFragmentCompat security = open(SettingsSecurityFragment.class);
         TwoStatePreference protect = security.findPreference("PREF_PIN_PROTECTED");
         protect.performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(protect.isChecked());
         assertFalse(SyncSettings.getInstance().isPinProtected());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());   // the upgrade offer
+
+        // the test's own purchase of the all-access subscription
+        Purchase2.store.add(new Purchase("{\"productId\":\"subs.allaccess.2\",\"purchaseToken\":\"t\"}", ""));
+        protect.performClick();
+        ShadowLooper.idleMainLooper();
+        typePasscode("2468");
+        typePasscode("2468");
+        assertTrue(SyncSettings.getInstance().isPinProtected());
+        assertTrue(SyncSettings.getInstance().checkPin("2468"));
     }
 
     @Test
