@@ -8,8 +8,8 @@ public final class LayoutIds {
     public static final int accountInfo = R.layout.account_info;
     public static final int accountItem = R.layout.account_item;
     public static final int account_setup = R.layout.account_setup;
-    public static final int activityAppLock = R.layout.activity_app_lock;
     public static final int activityAccountList = R.layout.activity_account_list;
+    public static final int activityAppLock = R.layout.activity_app_lock;
     public static final int activityMain = R.layout.activity_main;
     public static final int activityTabs = R.layout.activity_tabs;
     public static final int activityWifiSelector = R.layout.activity_wifi_selector;

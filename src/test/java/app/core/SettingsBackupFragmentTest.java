@@ -29,8 +29,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBackupFragmentTest {
     @org.junit.After
-    public void forgetThisTest() {
-        AppContext.getPreferences().edit().clear().commit();
+    public void forgetThisTest() throws Exception {
+        SettingsTest.leaveNothingBehind();
     }
 
     /** Clicks the preference and answers the document picker it opens with uri. */

@@ -33,8 +33,8 @@ import app.core.AccountFactory;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
     @org.junit.After
-    public void forgetThisTest() {
-        AppContext.getPreferences().edit().clear().commit();
+    public void forgetThisTest() throws Exception {
+        com.cylenex.autosync.settings.SettingsTest.leaveNothingBehind();
     }
 
     @Before

@@ -49,7 +49,6 @@ import app.core.AccountFactory;
 import app.core.DisplaySettingsFragment;
 import app.core.FileLogger;
 import app.core.Purchase2;
-import app.core.RemoteAccount;
 import app.core.ServerAccount;
 import app.core.SettingsBackupFragment;
 import app.core.StringResources;
@@ -69,10 +68,23 @@ public class SettingsTest {
         prefs.set(SyncSettings.getInstance(), AppContext.getPreferences());
     }
 
-    /** Leaves no PIN or other setting behind in the settings object that later tests share. */
-    @After
-    public void forgetThisTest() {
+    /**
+     * Leaves nothing behind for later tests: no setting or account in the objects they share, and no event
+     * the background still posts to the main thread (the reset between tests would drop it, and EventBus
+     * would deliver none after it).
+     */
+    public static void leaveNothingBehind() throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        app.core.BackgroundExecutor.instance.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
         AppContext.getPreferences().edit().clear().commit();
+        AccountFactory.setRegisteredAccounts(null);
+    }
+
+    @After
+    public void forgetThisTest() throws Exception {
+        leaveNothingBehind();
         AppContext.get().getSharedPreferences("purchases", 0).edit().clear().commit();
     }
 
