@@ -173,6 +173,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void aCustomScheduleKeepsTheChosenDaysAndHours() {
+        AppContext.getPreferences().edit().putBoolean("PREF_AUTOSYNC_ENABLED", true).commit();
+        ListPreference interval = open(SettingsSyncFragment.class).findPreference("PREF_AUTOSYNC_INTERVAL");
+        assertFalse(interval.callChangeListener("-1"));   // the list keeps its value; a dialog asks for days and hours
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.view.ViewGroup days = dialog.findViewById(ViewIds.daysOfWeek);
+        android.view.ViewGroup hours = dialog.findViewById(ViewIds.hoursOfDay);
+        days.getChildAt(0).performClick();   // Monday
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());   // no hour yet
+        hours.getChildAt(8).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, SyncSettings.getInstance().getAutosyncInterval());
+        assertEquals(Collections.singletonList(1), SyncSettings.getInstance().getAutosyncDaysOfWeek());
+        assertEquals(Collections.singletonList(8), SyncSettings.getInstance().getAutosyncHoursOfDay());
+        assertEquals("Monday\n8:00", interval.getSummary().toString());
+    }
+
+    @Test
     public void aChosenLanguageAppliesToTheScreensOpenedAfter() {
         ListPreference language = open(DisplaySettingsFragment.class).findPreference("PREF_LANGUAGE");
         assertEquals("", language.getEntryValues()[0].toString());   // the system's language
