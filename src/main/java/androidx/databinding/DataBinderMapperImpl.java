@@ -5,6 +5,7 @@ import android.view.View;
 import app.core.AccountEditBindingImpl;
 import app.core.ConnectAccountActivityBinding;
 import app.core.ItemBannerBindingImpl;
+import app.core.AppLockBinding;
 import app.core.LayoutIds;
 
 /**
@@ -19,6 +20,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == LayoutIds.accountEdit) return new AccountEditBindingImpl(component, view);
         if (layoutId == LayoutIds.purchaseLicenseActivity) return new app.core.PurchaseLicenseActivityBinding(component, view);
         if (layoutId == LayoutIds.purchaseLicenseItem) return new app.core.PurchaseLicenseItemBinding(component, view);
+        if (layoutId == LayoutIds.activityAppLock) return new AppLockBinding(component, view);
         return null;
     }
 
