@@ -26,7 +26,8 @@ import com.cylenex.autosync.util.AppContext;
 @RunWith(RobolectricTestRunner.class)
 public class ForceConnectAccountActivityTest {
     @Before
-    public void clean() {
+    public void clean() throws Exception {
+        AppStartTest.freshMainThreadEvents();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);

@@ -37,7 +37,8 @@ import com.cylenex.autosync.util.AppContext;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @org.junit.Before
-    public void forgetAccountsOfEarlierTests() {
+    public void forgetAccountsOfEarlierTests() throws Exception {
+        AppStartTest.freshMainThreadEvents();
         // statics (the account cache, the preferences object) outlive a test
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
@@ -68,7 +69,7 @@ public class MainScreenTest {
         Class<?>[] pages = {StatusFragment.class, SyncEventFragment.class, FolderPairsFragment.class, ExtraTabFragment.class};
         for (int i = items.length - 1; i >= 0; i--) {
             nav.setSelectedItemId(items[i]);
-            ShadowLooper.idleMainLooper();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the page scroll's frames
             assertEquals(i, pager.getCurrentItem());
             assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("f" + i));
             assertTrue(pages[i].isInstance(activity.getSupportFragmentManager().findFragmentByTag("f" + i)));

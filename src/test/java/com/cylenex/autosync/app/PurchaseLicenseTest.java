@@ -53,7 +53,8 @@ public class PurchaseLicenseTest {
     private static HttpServer configServer;
 
     @Before
-    public void forgetEarlierTests() {
+    public void forgetEarlierTests() throws Exception {
+        AppStartTest.freshMainThreadEvents();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);

@@ -49,6 +49,7 @@ public class SftpSyncTest {
 
     @Before
     public void startServer() throws Exception {
+        AppStartTest.freshMainThreadEvents();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);

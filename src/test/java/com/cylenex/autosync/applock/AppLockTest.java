@@ -39,6 +39,7 @@ public class AppLockTest {
 
     @Before
     public void setPin() throws Exception {
+        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
         com.cylenex.autosync.settings.SettingsTest.useThisTestsPreferences();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);

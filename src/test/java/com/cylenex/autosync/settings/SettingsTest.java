@@ -90,6 +90,7 @@ public class SettingsTest {
 
     @Before
     public void forgetEarlierTests() throws Exception {
+        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
         useThisTestsPreferences();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);

@@ -54,6 +54,7 @@ public class AutosyncTest {
 
     @Before
     public void setUp() throws Exception {
+        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
         app = (App) RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         AppContext.getPreferences().edit().clear().commit();
