@@ -17,6 +17,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == LayoutIds.connectAccountItem) return new ConnectAccountActivityBinding(component, view);
         if (layoutId == LayoutIds.itemBanner) return new ItemBannerBindingImpl(component, view);
         if (layoutId == LayoutIds.accountEdit) return new AccountEditBindingImpl(component, view);
+        if (layoutId == LayoutIds.form2) return new app.core.FormBinding2Impl(component, view);
         if (layoutId == LayoutIds.purchaseLicenseActivity) return new app.core.PurchaseLicenseActivityBinding(component, view);
         if (layoutId == LayoutIds.purchaseLicenseItem) return new app.core.PurchaseLicenseItemBinding(component, view);
         return null;

@@ -3,7 +3,7 @@ package com.cylenex.smb;
 import com.hierynomus.smbj.session.Session;
 
 /**
- * Forwards remotePath and rootFile with the session context to SmbConnection.access$3700. Execute
+ * Forwards remotePath and rootFile with the session context to SmbConnection.remove. Execute
  * always returns null.
  */
 public final class RootOperation implements SessionOperation<Void> {
@@ -17,7 +17,7 @@ public final class RootOperation implements SessionOperation<Void> {
 
     @Override
     public Void execute(Session session, String share, String subPath) throws Exception {
-        SmbConnection.access$3700(remotePath, rootFile, session, share, subPath);
+        SmbConnection.remove(remotePath, rootFile, session, share, subPath);
         return null;
     }
 }

@@ -79,7 +79,9 @@ public final class SmbConnection extends RemoteFileClient {
         disconnect();
         try {
             client = new SMBClient();
-            connection = client.connect(account.getServer());
+            // "host:port" reaches a server listening on another port than 445
+            String[] hostPort = account.getServer().split(":");
+            connection = hostPort.length == 2 ? client.connect(hostPort[0], Integer.parseInt(hostPort[1])) : client.connect(account.getServer());
             AuthenticationContext auth = account.isAnonymous() ? AuthenticationContext.guest()
                     : new AuthenticationContext(account.getUsername(), (account.getPassword() != null ? account.getPassword() : "").toCharArray(), account.getDomain());
             session = connection.authenticate(auth);
@@ -279,14 +281,18 @@ public final class SmbConnection extends RemoteFileClient {
         SmbFileEntry entry = lookupFile(remotePath);
         if (entry == null)
             return;
-        run(remotePath, (session, share, subPath) -> {
-            DiskShare diskShare = (DiskShare) session.connectShare(share);
-            if (entry.isDirectory())
-                diskShare.rmdir(subPath, true);
-            else
-                diskShare.rm(subPath);
-            return null;
-        });
+        run(remotePath, new RootOperation(remotePath, entry));
+    }
+
+    /**
+     * Deletes the file or folder (with its content) at subPath of the share.
+     */
+    static void remove(String remotePath, SmbFileEntry entry, Session session, String share, String subPath) {
+        DiskShare diskShare = (DiskShare) session.connectShare(share);
+        if (entry.isDirectory())
+            diskShare.rmdir(subPath, true);
+        else
+            diskShare.rm(subPath);
     }
 
     /**
