@@ -6,6 +6,7 @@ pkgs=()
 command -v aapt >/dev/null || pkgs+=(aapt)
 [ -f /usr/share/android-framework-res/framework-res.apk ] || pkgs+=(android-framework-res)
 command -v unzip >/dev/null || pkgs+=(unzip)
+[ -x /usr/sbin/smbd ] || pkgs+=(samba)   # SmbSyncTest starts smbd with its own config
 if [ ${#pkgs[@]} -gt 0 ]; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${pkgs[@]}" >/dev/null

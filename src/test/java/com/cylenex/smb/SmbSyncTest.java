@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.cylenex.autosync.app.SftpSyncTest.read;
+import static com.cylenex.autosync.app.SftpSyncTest.write;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -97,9 +99,11 @@ public class SmbSyncTest {
 
     @After
     public void stopServer() throws Exception {
-        smbd.descendants().forEach(ProcessHandle::destroy);
         smbd.destroy();
         smbd.waitFor();
+        // the RPC helpers smbd started for share listing leave its process group: found by this config
+        String conf = new File(tmp.getRoot(), "samba/smb.conf").getPath();
+        ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains(conf)).forEach(ProcessHandle::destroy);
     }
 
     private static void await(BooleanSupplier done) throws Exception {
@@ -178,14 +182,6 @@ public class SmbSyncTest {
         assertEquals(List.of("photos"), names(connection.listFiles("/share", true)));
         connection.createFolder("/share/photos/2024/june");
         assertTrue(new File(share, "photos/2024/june").isDirectory());
-    }
-
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
