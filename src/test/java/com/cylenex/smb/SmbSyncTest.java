@@ -85,6 +85,7 @@ public class SmbSyncTest {
         passwd.getOutputStream().write("secret\nsecret\n".getBytes(StandardCharsets.UTF_8));
         passwd.getOutputStream().close();
         assertEquals(0, passwd.waitFor());
+        // in its own process group (no --no-process-group): on exit smbd signals its whole group
         Process smbd = new ProcessBuilder("/usr/sbin/smbd", "-F", "-s", conf.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(folder, "out")).start();
         for (int i = 0; i < 100; i++) {
