@@ -9,6 +9,7 @@ package com.yandex.disk.rest;
  * served SDK's.
  */
 
+import app.core.Hashing;
 import com.cylenex.autosync.util.AppContext;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -71,7 +72,7 @@ public class RestClient {
         return "disk:/" + p;
     }
 
-    private JsonObject toJson(File file) {
+    private JsonObject toJson(File file) throws IOException {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonObject json = new JsonObject();
@@ -80,8 +81,12 @@ public class RestClient {
         json.addProperty("type", file.isDirectory() ? "dir" : "file");
         json.addProperty("created", iso.format(new Date(file.lastModified())));
         json.addProperty("modified", iso.format(new Date(file.lastModified())));
-        if (file.isFile())
+        if (file.isFile()) {
             json.addProperty("size", file.length());
+            try (InputStream in = new FileInputStream(file)) {
+                json.addProperty("md5", Hashing.INSTANCE.md5(in));
+            }
+        }
         return json;
     }
 

@@ -231,7 +231,7 @@ public final class YandexConnection extends RemoteFileClient {
                 OkHttpClient httpClient = HttpClientFactory.INSTANCE.createClient();
                 Gson gson = new GsonBuilder().create();
                 Request request = new Request.Builder()
-                        .url("https://login.yandex.ru/info?format=json&oauth_token=" + getAccount().getAccessToken())
+                        .url(System.getProperty("yandex.login.url", "https://login.yandex.ru") + "/info?format=json&oauth_token=" + getAccount().getAccessToken())
                         .build();
 
                 // The URL is logged without its query, so the OAuth token in it stays out of the

@@ -1,0 +1,196 @@
+package com.cylenex.yandex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.core.AccountFactory;
+import app.core.RemoteAccount;
+import app.core.RemoteFileInfo;
+import app.core.ViewIds;
+import app.core.YandexLoginServer;
+import com.cylenex.autosync.app.MainActivity;
+import com.cylenex.autosync.app.SftpSyncTest;
+import com.cylenex.autosync.settings.ConnectAccountActivity;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncMethod;
+import com.cylenex.autosync.sync.SyncSettings;
+import com.cylenex.autosync.util.AppContext;
+
+/** Yandex Disk: sign-in through the connect screen, the folder chooser and a two-way sync, over local stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class YandexSyncTest {
+    private static final String REDIRECT = "exampleyandexauth://yandextoken";
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private YandexLoginServer login;
+    private File disk;
+
+    @Before
+    public void startStandIns() throws Exception {
+        AppContext.getPreferences().edit().clear().commit();
+        AccountFactory.setRegisteredAccounts(null);
+        SyncSettings.getInstance().setFirstTime(false);
+        disk = tmp.newFolder("disk");
+        System.setProperty("yandex.disk.dir", disk.getPath());
+        login = new YandexLoginServer("1130000012345678", "ivan@yandex.ru", "Ivan");
+    }
+
+    @After
+    public void stopStandIns() {
+        login.stop();
+        System.clearProperty("yandex.disk.dir");
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps Yandex.Disk on the connect screen; the sign-in page answers with the given redirect. */
+    private ConnectAccountActivity signIn(String answer) {
+        ConnectAccountActivity connect = Robolectric.buildActivity(ConnectAccountActivity.class).setup().get();
+        ListView cloudList = connect.findViewById(ViewIds.cloudList);
+        cloudList.performItemClick(null, AccountFactory.getAllFactories().indexOf(AccountFactory.getFactoriesByType().get("YandexDisk")), 0);
+        Intent authIntent = shadowOf(connect).getNextStartedActivityForResult().intent;
+        ActivityController<YandexAuthActivity> auth = Robolectric.buildActivity(YandexAuthActivity.class, authIntent).setup();
+        ShadowLooper.idleMainLooper();
+        WebAuthActivity web = Robolectric.buildActivity(WebAuthActivity.class, shadowOf(auth.get()).getNextStartedActivity()).setup().get();
+        WebView page = web.findViewById(ViewIds.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://oauth.yandex.com/authorize?response_type=token"));
+
+        shadowOf(page).getWebViewClient().onPageStarted(page, answer, null);
+        assertTrue(web.isFinishing());
+        Intent redirect = shadowOf(web).getNextStartedActivity();
+        assertEquals(YandexAuthActivity.class.getName(),   // the manifest hands the redirect to the open sign-in screen
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
+        auth.newIntent(redirect);
+        assertTrue(auth.get().isFinishing());
+        shadowOf(connect).receiveResult(authIntent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        return connect;
+    }
+
+    private RemoteAccount connect() throws Exception {
+        ConnectAccountActivity connect = signIn(login.signIn(REDIRECT));
+        await(connect::isFinishing);   // the account info is read, the account saved
+        assertEquals(Activity.RESULT_OK, shadowOf(connect).getResultCode());
+        return RemoteAccount.first();
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void connectsFromTheConnectScreenAndTheStatusTabShowsItsQuota() throws Exception {
+        write(new File(disk, "notes.txt"), "twelve bytes");
+        RemoteAccount account = connect();
+        assertEquals("YandexDisk:1130000012345678", account.getAccountId());
+        AccountFactory.setRegisteredAccounts(null);
+        assertTrue(RemoteAccount.findById(account.getAccountId()).hasCredentials());   // the token was saved
+
+        ShadowEnvironment.addExternalDir("sdcard");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("ivan@yandex.ru", ((TextView) main.findViewById(ViewIds.accountName)).getText().toString());
+        assertEquals("10 GB", ((TextView) main.findViewById(ViewIds.totalQuota)).getText().toString());
+        assertEquals("12 B (1%)", ((TextView) main.findViewById(ViewIds.usedQuota)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedSignInOrAnUnknownTokenConnectsNoAccount() throws Exception {
+        ConnectAccountActivity refused = signIn(YandexLoginServer.refuse(REDIRECT));
+        assertFalse(refused.isFinishing());   // the list of clouds shows again
+        assertEquals(View.VISIBLE, refused.findViewById(ViewIds.scrollView).getVisibility());
+        assertEquals(0, RemoteAccount.count());
+
+        ConnectAccountActivity unknown = signIn(REDIRECT + "#access_token=revoked&expires_in=3600");
+        await(unknown::isFinishing);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Can't read account info:\nNot authorized to fetch user info", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, RemoteAccount.count());
+    }
+
+    /** What the remote folder chooser calls: a folder listing and a folder made with its parents. */
+    @Test
+    public void chooserListsFoldersAndCreatesOne() throws Exception {
+        new File(disk, "Photos/2024").mkdirs();
+        new File(disk, "Documents").mkdir();
+        write(new File(disk, "notes.txt"), "a file");
+        YandexConnection connection = (YandexConnection) connect().createSettings();
+        List<String> names = new ArrayList<>();
+        for (Object entry : connection.listFiles("/", true)) names.add(((RemoteFileInfo) entry).getName3());
+        assertEquals(Arrays.asList("Documents", "Photos"), names);
+
+        assertEquals("/Photos/Scans/2025", connection.createFolder("/Photos/Scans/2025").getContentType());
+        assertTrue(new File(disk, "Photos/Scans/2025").isDirectory());
+        assertEquals(1, connection.listFiles("/Photos/Scans", true).size());
+    }
+
+    @Test
+    public void twoWaySyncUploadsDownloadsAndDeletesOnBothSides() throws Exception {
+        RemoteAccount account = connect();
+        File local = tmp.newFolder("local");
+        File remote = new File(disk, "Phone");
+        FolderPair pair = new FolderPair(account);
+        pair.setLocalFolder(local.getPath());
+        pair.setRemoteFolder("/Phone");
+        pair.setSyncMethod(SyncMethod.TWO_WAY);
+        pair.setEnabled(true);
+        new File(local, "sub").mkdir();
+        write(new File(local, "sub/up.txt"), "from the phone");
+        write(new File(local, "gone-here.txt"), "1");
+        remote.mkdir();
+        write(new File(remote, "down.txt"), "from the disk");
+        write(new File(remote, "gone-there.txt"), "2");
+        SftpSyncTest.runManualSync(pair, tmp.getRoot());
+        assertEquals("from the phone", read(new File(remote, "sub/up.txt")));
+        assertEquals("from the disk", read(new File(local, "down.txt")));
+        assertTrue(new File(local, "gone-there.txt").exists() && new File(remote, "gone-here.txt").exists());
+
+        new File(local, "gone-here.txt").delete();
+        new File(remote, "gone-there.txt").delete();
+        write(new File(remote, "down.txt"), "changed on the disk");
+        SftpSyncTest.runManualSync(pair, tmp.getRoot());
+        assertFalse(new File(remote, "gone-here.txt").exists());
+        assertFalse(new File(local, "gone-there.txt").exists());
+        assertEquals("changed on the disk", read(new File(local, "down.txt")));
+    }
+}
