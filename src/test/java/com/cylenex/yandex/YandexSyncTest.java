@@ -80,8 +80,8 @@ public class YandexSyncTest {
     }
 
     /** Taps Yandex.Disk on the connect screen; the sign-in page answers with the given redirect. */
-    private ConnectAccountActivity signIn(String answer) {
-        ConnectAccountActivity connect = Robolectric.buildActivity(ConnectAccountActivity.class).setup().get();
+    private ConnectAccountActivity signIn(Intent connectIntent, String answer) {
+        ConnectAccountActivity connect = Robolectric.buildActivity(ConnectAccountActivity.class, connectIntent).setup().get();
         ListView cloudList = connect.findViewById(ViewIds.cloudList);
         cloudList.performItemClick(null, AccountFactory.getAllFactories().indexOf(AccountFactory.getFactoriesByType().get("YandexDisk")), 0);
         Intent authIntent = shadowOf(connect).getNextStartedActivityForResult().intent;
@@ -103,8 +103,8 @@ public class YandexSyncTest {
         return connect;
     }
 
-    private RemoteAccount connect() throws Exception {
-        ConnectAccountActivity connect = signIn(login.signIn(REDIRECT));
+    private RemoteAccount connect(Intent connectIntent) throws Exception {
+        ConnectAccountActivity connect = signIn(connectIntent, login.signIn(REDIRECT));
         await(connect::isFinishing);   // the account info is read, the account saved
         assertEquals(Activity.RESULT_OK, shadowOf(connect).getResultCode());
         return RemoteAccount.first();
@@ -121,12 +121,15 @@ public class YandexSyncTest {
     @Test
     public void connectsFromTheConnectScreenAndTheStatusTabShowsItsQuota() throws Exception {
         write(new File(disk, "notes.txt"), "twelve bytes");
-        RemoteAccount account = connect();
+        ShadowEnvironment.addExternalDir("sdcard");
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();   // no account yet: the connect screen opens
+        Intent connectIntent = shadowOf(start).getNextStartedActivity();
+        assertEquals(ConnectAccountActivity.class.getName(), connectIntent.getComponent().getClassName());
+        RemoteAccount account = connect(connectIntent);
         assertEquals("YandexDisk:1130000012345678", account.getAccountId());
         AccountFactory.setRegisteredAccounts(null);
         assertTrue(RemoteAccount.findById(account.getAccountId()).hasCredentials());   // the token was saved
 
-        ShadowEnvironment.addExternalDir("sdcard");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("ivan@yandex.ru", ((TextView) main.findViewById(ViewIds.accountName)).getText().toString());
@@ -136,12 +139,12 @@ public class YandexSyncTest {
 
     @Test
     public void aRefusedSignInOrAnUnknownTokenConnectsNoAccount() throws Exception {
-        ConnectAccountActivity refused = signIn(YandexLoginServer.refuse(REDIRECT));
+        ConnectAccountActivity refused = signIn(null, YandexLoginServer.refuse(REDIRECT));
         assertFalse(refused.isFinishing());   // the list of clouds shows again
         assertEquals(View.VISIBLE, refused.findViewById(ViewIds.scrollView).getVisibility());
         assertEquals(0, RemoteAccount.count());
 
-        ConnectAccountActivity unknown = signIn(REDIRECT + "#access_token=revoked&expires_in=3600");
+        ConnectAccountActivity unknown = signIn(null, REDIRECT + "#access_token=revoked&expires_in=3600");
         await(unknown::isFinishing);
         ShadowLooper.idleMainLooper();
         assertEquals("Can't read account info:\nNot authorized to fetch user info", ShadowToast.getTextOfLatestToast());
@@ -154,7 +157,7 @@ public class YandexSyncTest {
         new File(disk, "Photos/2024").mkdirs();
         new File(disk, "Documents").mkdir();
         write(new File(disk, "notes.txt"), "a file");
-        YandexConnection connection = (YandexConnection) connect().createSettings();
+        YandexConnection connection = (YandexConnection) connect(null).createSettings();
         List<String> names = new ArrayList<>();
         for (Object entry : connection.listFiles("/", true)) names.add(((RemoteFileInfo) entry).getName3());
         assertEquals(Arrays.asList("Documents", "Photos"), names);
@@ -166,7 +169,7 @@ public class YandexSyncTest {
 
     @Test
     public void twoWaySyncUploadsDownloadsAndDeletesOnBothSides() throws Exception {
-        RemoteAccount account = connect();
+        RemoteAccount account = connect(null);
         File local = tmp.newFolder("local");
         File remote = new File(disk, "Phone");
         FolderPair pair = new FolderPair(account);
