@@ -94,9 +94,9 @@ public class YandexSyncTest {
         shadowOf(page).getWebViewClient().onPageStarted(page, answer, null);
         assertTrue(web.isFinishing());
         Intent redirect = shadowOf(web).getNextStartedActivity();
-        assertEquals(YandexAuthActivity.class.getName(),   // the manifest hands the redirect to the open sign-in screen
+        assertEquals(YandexAuthActivity.class.getName(),   // the manifest sends the redirect to the sign-in screen
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
-        auth.newIntent(redirect);
+        auth.newIntent(redirect);   // on top once the page closed: single-top hands it over
         assertTrue(auth.get().isFinishing());
         shadowOf(connect).receiveResult(authIntent, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
