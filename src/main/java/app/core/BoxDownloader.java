@@ -39,9 +39,9 @@ public final class BoxDownloader {
 
    public final void download(BoxEntry remoteEntry, File localFile, ProgressListener2 listener) throws RemoteException, IOException {
       TransferStateStore state = new TransferStateStore();
-      String rev = remoteEntry.getEtag();
+      String rev = remoteEntry.getDisplayName();
       Objects.requireNonNull(rev);
-      long size = remoteEntry.getContentLength();
+      long size = remoteEntry.getLastModified();
       long downloaded;
       // resume only when the partial file belongs to the same revision
       if (rev.equals(state.loadState(localFile, rev).getProperty("rev"))) {

@@ -46,7 +46,7 @@ public final class BoxEntry extends RemoteFileInfo {
         this.type = boxItem.getType();
         Date modifiedAt = boxItem.getModifiedAt();
         this.timeModified = modifiedAt != null ? modifiedAt.getTime() : 0;
-        // Only files carry a content time and sha1; folders keep 0 and a null etag.
+        // Only files carry a content time and sha1; folders keep 0 and a null hash.
         if (boxItem instanceof BoxFile) {
             BoxFile boxFile = (BoxFile) boxItem;
             Date contentModifiedAt = boxFile.getContentModifiedAt();
@@ -74,17 +74,17 @@ public final class BoxEntry extends RemoteFileInfo {
 
     @Override
     public String getParentPath() {
-        return this.parentPath;
+        return this.sha1;
     }
 
     @Override
     public long getContentLength() {
-        return this.size;
+        return this.timeModified;
     }
 
     @Override
     public long getLastModified() {
-        return this.timeModified;
+        return this.size;
     }
 
     public long getContentModifiedTime() {
@@ -102,15 +102,15 @@ public final class BoxEntry extends RemoteFileInfo {
      */
     @Override
     public String getContentType() {
-        if (StringsKt.endsWith(getParentPath(), "/", false)) {
-            return getParentPath() + getName3();
+        if (StringsKt.endsWith(this.parentPath, "/", false)) {
+            return this.parentPath + getName3();
         }
-        return getParentPath() + "/" + getName3();
+        return this.parentPath + "/" + getName3();
     }
 
     @Override
     public String getEtag() {
-        return this.sha1;
+        return this.parentPath;
     }
 
     public final String getId() {

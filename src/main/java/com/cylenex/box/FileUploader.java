@@ -68,6 +68,11 @@ class FileUploader {
     private BoxConnection connection;
     private ProgressListener2 listener;
 
+    /** Box's upload endpoint; the "box.upload.url" system property points it elsewhere. */
+    private static String uploadUrl() {
+        return System.getProperty("box.upload.url", "https://upload.box.com/api/2.0");
+    }
+
     FileUploader(BoxConnection connection) {
         this.connection = connection;
     }
@@ -247,7 +252,7 @@ class FileUploader {
         } while (offset < fileSize);
 
         Gson gson = new GsonBuilder().create();
-        String commitUrl = "https://upload.box.com/api/2.0/files/upload_sessions/" + sessionId + "/commit";
+        String commitUrl = uploadUrl() + "/files/upload_sessions/" + sessionId + "/commit";
         // The commit lists every part, resumed ones first, then the newly sent ones in offset
         // order.
         CommitUploadParams params = new CommitUploadParams();
@@ -308,14 +313,14 @@ class FileUploader {
         }
 
         Map<String, Object> args = new HashMap<>(3);
-        String url = "https://upload.box.com/api/2.0/files/upload_sessions";
+        String url = uploadUrl() + "/files/upload_sessions";
 
         if (remoteFile == null) {
             args.put("folder_id", remoteFolder.getId());
             args.put("file_size", localFile.length2());
             args.put("file_name", localFile.getName5());
         } else {
-            url = "https://upload.box.com/api/2.0/files/" + remoteFile.getId() + "/upload_sessions";
+            url = uploadUrl() + "/files/" + remoteFile.getId() + "/upload_sessions";
             args.put("file_size", localFile.length2());
         }
 
@@ -349,7 +354,7 @@ class FileUploader {
      * the caller starts a new session. Transport failures still throw IOException.
      */
     private List<UploadPart> listUploadParts(String sessionId) throws IOException {
-        String url = "https://upload.box.com/api/2.0/files/upload_sessions/" + sessionId + "/parts";
+        String url = uploadUrl() + "/files/upload_sessions/" + sessionId + "/parts";
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("Authorization", "Bearer " + this.connection.getSession().getAuthInfo().accessToken())
@@ -379,7 +384,7 @@ class FileUploader {
     private UploadPart uploadPart(String sessionId, final StorageFile localFile, final long offset, final long length) throws IOException {
         FileLogger.debug("Uploading {} bytes {}-{}", localFile.getPath2(), offset, offset + length - 1);
 
-        String url = "https://upload.box.com/api/2.0/files/upload_sessions/" + sessionId;
+        String url = uploadUrl() + "/files/upload_sessions/" + sessionId;
 
         String digest = sha1Digest(localFile, offset, length);
 

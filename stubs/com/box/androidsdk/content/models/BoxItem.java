@@ -22,6 +22,11 @@ public abstract class BoxItem {
         return "folder".equals(json.getString("type", null)) ? new BoxFolder(json) : new BoxFile(json);
     }
 
+    /** The item's fields as Box's JSON gives them. */
+    public JsonObject toJsonObject() {
+        return json;
+    }
+
     public String getId() {
         return json.getString("id", null);
     }
