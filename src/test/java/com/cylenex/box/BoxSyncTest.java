@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
@@ -149,14 +148,6 @@ public class BoxSyncTest {
         }
     }
 
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void aTwoWayPairUploadsDownloadsAndCarriesDeletionsBothWays() throws Exception {
         BoxAccount account = connect();
@@ -168,27 +159,27 @@ public class BoxSyncTest {
         pair.setRemoteFolder("/pair");
         pair.setSyncMethod(SyncMethod.TWO_WAY);
         pair.setEnabled(true);
-        write(new File(local, "up.txt"), "from the phone");
-        write(new File(remote, "down.txt"), "from the server");
-        write(new File(local, "gone-here.txt"), "1");
-        write(new File(remote, "gone-there.txt"), "2");
+        Files.writeString(new File(local, "up.txt").toPath(), "from the phone");
+        Files.writeString(new File(remote, "down.txt").toPath(), "from the server");
+        Files.writeString(new File(local, "gone-here.txt").toPath(), "1");
+        Files.writeString(new File(remote, "gone-there.txt").toPath(), "2");
         byte[] big = new byte[20000001];   // over 20,000,000 bytes: an upload session in 8 MiB parts
         new Random(1).nextBytes(big);
         Files.write(new File(local, "big.bin").toPath(), big);
         SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertEquals("from the phone", read(new File(remote, "up.txt")));
-        assertEquals("from the server", read(new File(local, "down.txt")));
+        assertEquals("from the phone", Files.readString(new File(remote, "up.txt").toPath()));
+        assertEquals("from the server", Files.readString(new File(local, "down.txt").toPath()));
         assertArrayEquals(big, Files.readAllBytes(new File(remote, "big.bin").toPath()));
         assertTrue(new File(local, "gone-there.txt").exists());
 
         new File(local, "gone-here.txt").delete();
         new File(remote, "gone-there.txt").delete();
-        write(new File(remote, "down.txt"), "server edit, longer");
+        Files.writeString(new File(remote, "down.txt").toPath(), "server edit, longer");
         Files.write(new File(remote, "big.bin").toPath(), new byte[] {7}, StandardOpenOption.APPEND);   // downloaded in ranges
         SftpSyncTest.runManualSync(pair, tmp.getRoot());
         assertFalse(new File(remote, "gone-here.txt").exists());
         assertFalse(new File(local, "gone-there.txt").exists());
-        assertEquals("server edit, longer", read(new File(local, "down.txt")));
+        assertEquals("server edit, longer", Files.readString(new File(local, "down.txt").toPath()));
         assertArrayEquals(Files.readAllBytes(new File(remote, "big.bin").toPath()), Files.readAllBytes(new File(local, "big.bin").toPath()));
         assertEquals(0, com.cylenex.autosync.sync.SyncState.getInstance().getLastResult());
 
