@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -23,12 +24,12 @@ public class ContentBinding extends FormBinding {
     public long dirtyFlags;
     public final CoordinatorLayout rootLayout;
 
-    public ContentBinding(BindingComponent dataBindingComponent, View root) {
+    public ContentBinding(DataBindingComponent dataBindingComponent, View root) {
         // 14 is the array size: the root plus the 13 ids registered in sViewsWithIds.
         this(dataBindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(dataBindingComponent, root, 14, null, sViewsWithIds));
     }
 
-    public ContentBinding(BindingComponent dataBindingComponent, View view, Object[] objArr) {
+    public ContentBinding(DataBindingComponent dataBindingComponent, View view, Object[] objArr) {
         // Each cast depends on the slot given to that view in the static block, so changing one
         // means changing the other.
         super(dataBindingComponent, view, 0, (AppBarLayout) objArr[1], (Button) objArr[13], (TextInputEditText) objArr[6], (TextInputLayout) objArr[5], (LinearLayout) objArr[4], (TextView) objArr[3], (TextView) objArr[11], (ProgressBar) objArr[12], (TextInputEditText) objArr[10], (LinearLayout) objArr[9], (TextInputEditText) objArr[8], (TextInputLayout) objArr[7], (MaterialToolbar) objArr[2]);
@@ -54,6 +55,16 @@ public class ContentBinding extends FormBinding {
         sViewsWithIds.put(ViewIds.statusText, 11);
         sViewsWithIds.put(ViewIds.progressBar, 12);
         sViewsWithIds.put(ViewIds.actionButton, 13);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -17,6 +17,7 @@ public final class LayoutIds {
     public static final int confirmDialog = R.layout.confirm_dialog;
     public static final int connectAccount = R.layout.connect_account;
     public static final int connectAccountItem = R.layout.connect_account_item;
+    public static final int activityForm = R.layout.activity_form;
     public static final int contactSupport = R.layout.contact_support;
     public static final int coordinatorToolbar = R.layout.coordinator_toolbar;
     public static final int dataAccessRationale = R.layout.data_access_rationale;
