@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +60,7 @@ public class MegaSyncTest {
         File user = new File(cloud, "jo@example.com");
         drive = new File(user, "drive");
         drive.mkdirs();
-        write(new File(user, "account.properties"), "password=secret\nmfa=123456\nfirstname=Jo\nlastname=Lee\nstorage=4194304\n");
+        Files.writeString(new File(user, "account.properties").toPath(), "password=secret\nmfa=123456\nfirstname=Jo\nlastname=Lee\nstorage=4194304\n");
         Files.write(new File(drive, "photo.jpg").toPath(), new byte[1 << 20]);
     }
 
@@ -71,7 +70,7 @@ public class MegaSyncTest {
     }
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {   // up to 30 s: the shared background queue may still hold earlier work
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -94,7 +93,7 @@ public class MegaSyncTest {
         Intent loginIntent = shadowOf(connect).getNextStartedActivityForResult().intent;
         MegaLoginActivity login = Robolectric.buildActivity(MegaLoginActivity.class, loginIntent).setup().get();
         submit(login, ViewIds.topInput, "jo@example.com", "secret");
-        assertFalse(login.isFinishing());   // the code is asked for
+        assertEquals(View.VISIBLE, login.findViewById(ViewIds.bottomFieldGroup).getVisibility());   // the code is asked for
         submit(login, ViewIds.bottomInput, "123456");
         assertTrue(login.isFinishing());
         shadowOf(connect).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
@@ -145,14 +144,6 @@ public class MegaSyncTest {
         assertNull(connection.lookupFile("/Backup/none"));
     }
 
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void twoWaySyncUploadsDownloadsAndDeletesOnBothSides() throws Exception {
         StorageAccount account = connect();
@@ -164,13 +155,13 @@ public class MegaSyncTest {
         pair.setRemoteFolder("/Pair");
         pair.setSyncMethod(SyncMethod.TWO_WAY);
         pair.setEnabled(true);
-        write(new File(local, "up.txt"), "from the phone");
-        write(new File(remote, "down.txt"), "from the cloud");
-        write(new File(local, "gone-here.txt"), "1");
-        write(new File(remote, "gone-there.txt"), "2");
+        Files.writeString(new File(local, "up.txt").toPath(), "from the phone");
+        Files.writeString(new File(remote, "down.txt").toPath(), "from the cloud");
+        Files.writeString(new File(local, "gone-here.txt").toPath(), "1");
+        Files.writeString(new File(remote, "gone-there.txt").toPath(), "2");
         SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertEquals("from the phone", read(new File(remote, "up.txt")));
-        assertEquals("from the cloud", read(new File(local, "down.txt")));
+        assertEquals("from the phone", Files.readString(new File(remote, "up.txt").toPath()));
+        assertEquals("from the cloud", Files.readString(new File(local, "down.txt").toPath()));
         assertEquals(0, com.cylenex.autosync.sync.SyncState.getInstance().getLastResult());
 
         new File(local, "gone-here.txt").delete();
