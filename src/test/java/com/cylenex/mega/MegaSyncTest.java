@@ -70,7 +70,7 @@ public class MegaSyncTest {
     }
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {   // up to 30 s: the shared background queue may still hold earlier work
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {   // up to 30 s on a busy machine
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
