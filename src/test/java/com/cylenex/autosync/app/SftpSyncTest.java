@@ -132,7 +132,6 @@ public class SftpSyncTest {
         return pair;
     }
 
-    /** A manual sync as the service runs it (on its worker thread; Room refuses the main one). */
     private void runManualSync() throws Exception {
         runManualSync(current, tmp.getRoot());
     }
