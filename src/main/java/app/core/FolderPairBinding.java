@@ -12,6 +12,7 @@ import android.content.res.ColorStateList;
 import androidx.core.widget.TextViewCompat;
 import androidx.viewbinding.ViewBinding;
 import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.util.StorageUtils;
 import androidx.viewbinding.ViewBindings;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -151,8 +152,9 @@ public final class FolderPairBinding implements ViewBinding {
     }
 
     /**
-     * Fills the fields the screen only reads back: the name, the name patterns and the hidden-file
-     * and instant-upload options. The other fields are filled by the activity.
+     * Fills the fields the screen only reads back: the name, the folders, the enabled switch, the
+     * name patterns and the folder options. The spinners and sync options are filled by the
+     * activity.
      */
     public void setFolderPair(FolderPair folderPair) {
         this.folderPair = folderPair;
@@ -164,6 +166,12 @@ public final class FolderPairBinding implements ViewBinding {
         excludeNamePatterns.setText(folderPair.getExcludeNamePatterns());
         excludeHiddenFiles.setChecked(folderPair.getExcludeHiddenFiles());
         instantUpload.setChecked(folderPair.isInstantUpload());
+        syncEnabled.setChecked(folderPair.isEnabled());
+        localFolder.setText(StorageUtils.abbreviatePath(folderPair.getLocalFolder()));
+        remoteFolder.setText(folderPair.getRemoteFolderDisplay());
+        excludeSubfolders.setChecked(folderPair.getExcludeSubdirs());
+        deleteEmptyFolders.setChecked(folderPair.isDeleteEmptySubdirs());
+        remotePermanentDelete.setChecked(folderPair.isRemotePermanentDelete());
     }
 
     /**
