@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylenex.autosync.app.AppConfig;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SyncService;
+import com.cylenex.autosync.app.WifiSelectorActivity;
 import com.cylenex.autosync.iab.LicenseManager;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncMethod;
@@ -141,7 +142,6 @@ public class FolderPairsFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(RuntimeEnvironment.getApplication(), SyncService.class),
                 service.onBind(new Intent(RuntimeEnvironment.getApplication(), SyncService.class)));
-        AppContext.getPreferences().edit().putBoolean("PREF_MANUAL_SYNC_WARN_3G", false).commit();
 
         row(2).findViewById(ViewIds.menuButton).performClick();
         ShadowLooper.idleMainLooper();
@@ -150,8 +150,76 @@ public class FolderPairsFragmentTest {
         menu.performItemClick(null, 1, 0);   // edit, sync now, delete
         ShadowLooper.idleMainLooper();
 
+        // not on Wi-Fi: the app asks before a manual sync over mobile data; the user proceeds
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Long id = FolderPair.Companion.getConnectedPairs().get(1).getId();
         assertArrayEquals(new Long[]{id}, (Long[]) started.getSerializableExtra("folderPairIds"));
+    }
+
+    /** Clicks a folder field of the editor and answers for its chooser. */
+    private static void choose(FolderPairEditActivity editor, int field, Intent chosen) {
+        editor.findViewById(field).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, chosen);
+    }
+
+    /** Opens the editor the list started and hands its result back to the list. */
+    private FolderPairEditActivity edit(java.util.function.Consumer<FolderPairEditActivity> user) {
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        FolderPairEditActivity editor = Robolectric.buildActivity(FolderPairEditActivity.class, started).setup().get();
+        user.accept(editor);
+        shadowOf(activity).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    @Test
+    public void addsEditsAndRemovesAPairThroughTheEditor() throws Exception {
+        FolderPairEditActivityTest.licensed();   // more than one pair, and a pair's own Wi-Fi list
+        String local = tmp.newFolder("camera").getPath();
+        activity.findViewById(ViewIds.folderPairFab).performClick();
+        edit(editor -> {
+            choose(editor, ViewIds.localFolder, new Intent().putExtra("selectedDir", local));
+            choose(editor, ViewIds.remoteFolder, new Intent().putExtra("selectedDir", "/camera").putExtra("currentAccountId", "SFTP:user@127.0.0.1"));
+            ((android.widget.Spinner) editor.findViewById(ViewIds.syncMethod)).setSelection(1);
+            editor.findViewById(ViewIds.useDefaultSyncOptions).performClick();
+            choose(editor, ViewIds.autosyncOnlySelectedWifis, new Intent().putExtra(WifiSelectorActivity.EXTRA_SELECTED_WIFIS, new String[]{"home"}));
+            editor.findViewById(ViewIds.useNamePatterns).performClick();
+            ((TextView) editor.findViewById(ViewIds.excludeNamePatterns)).setText("*.tmp");
+            shadowOf(editor).clickMenuItem(ViewIds.saveFolderPair);
+        });
+        assertEquals(5, list.getAdapter().getItemCount());
+        FolderPair added = FolderPair.Companion.getConnectedPairs().get(2);
+        assertEquals(local, added.getLocalFolder());
+        assertEquals("/camera", added.getRemoteFolder());
+        assertEquals(SyncMethod.UPLOAD_ONLY, added.getSyncMethod());
+        assertArrayEquals(new String[]{"home"}, added.getAutosyncWifiAllowlist());
+        assertEquals("*.tmp", added.getExcludeNamePatterns());
+        assertTrue(added.isEnabled());
+
+        row(3).findViewById(ViewIds.itemContainer).performClick();
+        edit(editor -> {
+            ((TextView) editor.findViewById(ViewIds.folderPairName)).setText("Camera");
+            shadowOf(editor).clickMenuItem(ViewIds.saveFolderPair);
+        });
+        assertEquals("Camera", ((TextView) row(3).findViewById(ViewIds.folderPairName)).getText().toString());
+        assertEquals(Arrays.asList("photos", "notes", "Camera"), storedNames());
+
+        row(3).findViewById(ViewIds.itemContainer).performClick();
+        edit(editor -> shadowOf(editor).clickMenuItem(ViewIds.removeFolderPair));
+        assertEquals(Arrays.asList("photos", "notes"), storedNames());
+    }
+
+    @Test
+    public void aPairWhoseLocalFolderIsGoneShowsFolderNotFound() {
+        new File(FolderPair.Companion.getConnectedPairs().get(0).getLocalFolder()).delete();
+        // what the main screen runs off the main thread when it resumes
+        ((FolderPairsFragment) activity.getSupportFragmentManager().findFragmentByTag("f2")).validateFolderExistence();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(app.core.Strings.folderNotFound),
+                ((TextView) row(1).findViewById(ViewIds.folderPairLocalFolder)).getText().toString());
+        assertEquals(new File(tmp.getRoot(), "notes").getPath(), ((TextView) row(2).findViewById(ViewIds.folderPairLocalFolder)).getText().toString());
     }
 }
