@@ -2,6 +2,11 @@ package androidx.databinding;
 
 import android.view.View;
 
+import app.core.EntryBinding;
+import app.core.LayoutIds;
+import app.core.ListFormBinding;
+import app.core.LocalStorageBinding;
+
 /**
  * The app's layout-to-binding lookup, the class the data binding compiler generates for an app:
  * DataBindingUtil reads it to bind the layouts the screens inflate through DataBindingUtil.
@@ -9,6 +14,10 @@ import android.view.View;
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        // folder choosers
+        if (layoutId == LayoutIds.dirChooser) return new ListFormBinding(component, view);
+        if (layoutId == LayoutIds.entry) return new EntryBinding(component, view);
+        if (layoutId == LayoutIds.localStorage) return new LocalStorageBinding(component, view);
         return null;
     }
 

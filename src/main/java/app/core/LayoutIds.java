@@ -18,6 +18,8 @@ public final class LayoutIds {
     public static final int connectAccount = R.layout.connect_account;
     public static final int connectAccountItem = R.layout.connect_account_item;
     public static final int contactSupport = R.layout.contact_support;
+    public static final int dirChooser = R.layout.dir_chooser;
+    public static final int entry = R.layout.entry;
     public static final int coordinatorToolbar = R.layout.coordinator_toolbar;
     public static final int dataAccessRationale = R.layout.data_access_rationale;
     public static final int dialogContent = R.layout.dialog_content;
@@ -52,6 +54,7 @@ public final class LayoutIds {
     public static final int spinnerItem = R.layout.spinner_item;
     public static final int statusFragment = R.layout.status_fragment;
     public static final int syncStatus = R.layout.sync_status;
+    public static final int localStorage = R.layout.local_storage;
     public static final int textInputDialog = R.layout.text_input_dialog;
     public static final int toolbar_layout = R.layout.toolbar_layout;
     public static final int wifiListItem = R.layout.wifi_list_item;

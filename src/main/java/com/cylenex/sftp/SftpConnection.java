@@ -221,7 +221,7 @@ public final class SftpConnection extends RemoteFileClient {
         try {
             SFTPClient sftpClient = openConnection();
             try {
-                FileAttributes attrs = sftpClient.stat(p);
+                FileAttributes attrs = sftpClient.statExistence(p);
                 if (attrs == null) return null;
                 SftpEntry entry = SftpEntry.factory.fromAttributes(remotePath, attrs);
                 FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", entry.getName3(), entry.getLastModified(), entry.isDirectory(), new Date(entry.getContentLength()));

@@ -1,0 +1,125 @@
+package com.cylenex.autosync.dirchooser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cylenex.autosync.R;
+import com.cylenex.autosync.util.AppContext;
+
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.core.AccountFactory;
+import app.core.ServerAccount;
+
+/** The folder choosers: local folders on this device, remote folders of an SFTP account. */
+@RunWith(RobolectricTestRunner.class)
+public class DirChooserTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Waits for the background listing to show the expected rows (less the footer). */
+    private static void assertRows(DirChooser chooser, String... expected) throws Exception {
+        ListView list = chooser.findViewById(R.id.itemList);
+        List<String> rows = new ArrayList<>();
+        for (int wait = 0; wait < 200 && (wait == 0 || !rows.equals(Arrays.asList(expected))); wait++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            rows.clear();
+            for (int i = 0; i < list.getCount() - 1; i++) rows.add(list.getItemAtPosition(i).toString());
+        }
+        assertEquals(Arrays.asList(expected), rows);
+    }
+
+    /** Create folder in the menu, then the name in its dialog. */
+    private static void createFolder(DirChooser chooser, String name) {
+        shadowOf(chooser).clickMenuItem(R.id.create_folder);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_folder_name)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String select(DirChooser chooser) {
+        chooser.findViewById(R.id.selectButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        return shadowOf(chooser).getResultIntent().getStringExtra("selectedDir");
+    }
+
+    @Test
+    public void localChooserListsFoldersAndCreatesOne() throws Exception {
+        File base = tmp.newFolder("base");
+        new File(base, "b").mkdir();
+        new File(base, "A").mkdir();
+        Intent intent = new Intent(AppContext.get(), LocalDirChooser.class).putExtra("currentDir", base.getPath());
+        LocalDirChooser chooser = Robolectric.buildActivity(LocalDirChooser.class, intent).setup().get();
+        assertRows(chooser, "A", "b");
+
+        createFolder(chooser, "new");
+        assertRows(chooser);
+        assertTrue(new File(base, "new").isDirectory());
+        assertEquals(new File(base, "new").getPath(), select(chooser));
+    }
+
+    @Test
+    public void remoteChooserBrowsesAnSftpAccountAndCreatesAFolder() throws Exception {
+        File remote = tmp.newFolder("remote");
+        new File(remote, "docs/2024").mkdirs();
+        new File(remote, "music").mkdir();
+        SshServer sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(tmp.getRoot().toPath().resolve("hostkey")));
+        sshd.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
+        sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        sshd.setFileSystemFactory(new VirtualFileSystemFactory(remote.toPath()));
+        sshd.start();
+        try {
+            AppContext.getPreferences().edit().clear().commit();
+            AccountFactory.setRegisteredAccounts(null);
+            ServerAccount account = new ServerAccount();
+            account.setServer("127.0.0.1");
+            account.setPort(sshd.getPort());
+            account.setUsername("user");
+            account.setPassword("secret");
+            account.signOut();   // connects, takes its id and saves, as the connect screen does
+
+            Intent intent = new Intent(AppContext.get(), RemoteDirChooser.class).putExtra("currentAccountId", account.getAccountId());
+            RemoteDirChooser chooser = Robolectric.buildActivity(RemoteDirChooser.class, intent).setup().get();
+            assertRows(chooser, "docs", "music");
+            ((ListView) chooser.findViewById(R.id.itemList)).performItemClick(null, 0, 0);
+            assertRows(chooser, "..", "2024");
+
+            createFolder(chooser, "scans");
+            assertRows(chooser, "..");
+            assertTrue(new File(remote, "docs/scans").isDirectory());
+            assertEquals("/docs/scans", select(chooser));
+            assertEquals(account.getAccountId(), shadowOf(chooser).getResultIntent().getStringExtra("currentAccountId"));
+        } finally {
+            sshd.stop(true);
+        }
+    }
+}
