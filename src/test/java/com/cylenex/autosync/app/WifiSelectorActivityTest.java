@@ -33,7 +33,6 @@ import app.core.ViewIds;
 public class WifiSelectorActivityTest {
 
     private static WifiSelectorActivity open(Intent intent) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         return Robolectric.buildActivity(WifiSelectorActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), WifiSelectorActivity.class)).setup().get();
     }
 
@@ -44,6 +43,7 @@ public class WifiSelectorActivityTest {
 
     @Test
     public void allowListAddsNetworksInRangeAndReturnsThePicked() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiSelectorActivity activity = open(new Intent().putExtra(WifiSelectorActivity.EXTRA_SELECTED_WIFIS, new String[]{"home"}));
         ScanResult office = new ScanResult();
         office.SSID = "\"office\"";
@@ -62,8 +62,11 @@ public class WifiSelectorActivityTest {
     }
 
     @Test
-    public void denyListHasNoAnyRowAndTakesATypedName() {
+    public void withoutLocationPermissionAsksInsteadOfScanningAndTakesATypedName() {
         WifiSelectorActivity activity = open(new Intent().putExtra(WifiSelectorActivity.EXTRA_DENYLIST_MODE, true));
+        assertEquals(activity.getString(app.core.StringResources.messageLocationPermission),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(android.view.View.GONE, activity.findViewById(ViewIds.scanningProgress).getVisibility());
         activity.findViewById(R.id.addWifiButton).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
