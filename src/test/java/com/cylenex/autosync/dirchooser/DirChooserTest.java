@@ -85,6 +85,18 @@ public class DirChooserTest {
     }
 
     @Test
+    public void localChooserStartsAtTheStorageVolumes() throws Exception {
+        LocalDirChooser chooser = Robolectric.buildActivity(LocalDirChooser.class).setup().get();
+        String volume = android.os.Environment.getExternalStorageDirectory().getPath();
+        assertRows(chooser, volume.substring(1));
+        ListView list = chooser.findViewById(R.id.itemList);
+        assertEquals(chooser.getString(R.string.storage_internal), ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.storageLabel)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        assertRows(chooser);
+        assertEquals(volume, select(chooser));
+    }
+
+    @Test
     public void remoteChooserBrowsesAnSftpAccountAndCreatesAFolder() throws Exception {
         File remote = tmp.newFolder("remote");
         new File(remote, "docs/2024").mkdirs();
@@ -120,6 +132,8 @@ public class DirChooserTest {
             assertEquals(account.getAccountId(), shadowOf(chooser).getResultIntent().getStringExtra("currentAccountId"));
         } finally {
             sshd.stop(true);
+            AppContext.getPreferences().edit().clear().commit();
+            AccountFactory.setRegisteredAccounts(null);
         }
     }
 }

@@ -50,10 +50,13 @@ public class FolderPairEditActivityTest {
         account.save();
     }
 
+    /** Statics and preferences outlive a test: no purchase, server config or account is left behind. */
     @After
-    public void noPurchaseNoServerConfig() {
+    public void forget() {
         AppContext.get().getSharedPreferences("purchases", 0).edit().clear().commit();
         AppConfig.getCachedConfigRef().set(null);
+        AppContext.getPreferences().edit().clear().commit();
+        AccountFactory.setRegisteredAccounts(null);
     }
 
     /** The all-access purchase, which lets a pair keep its own sync options. */

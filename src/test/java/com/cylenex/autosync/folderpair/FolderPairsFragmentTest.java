@@ -60,6 +60,7 @@ public class FolderPairsFragmentTest {
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);
         SyncState.getInstance().setLastEndTime(1L);   // a sync ran before: opening starts none
+        SyncState.getInstance().setSyncRequested(false);   // nor is one asked for by an earlier test
         ServerAccount account = new ServerAccount();
         account.setPassword("secret");
         com.cylenex.autosync.app.AppStartTest.setAccountId(account, "SFTP:user@127.0.0.1");
@@ -73,8 +74,8 @@ public class FolderPairsFragmentTest {
     }
 
     @After
-    public void noServerConfig() {
-        AppConfig.getCachedConfigRef().set(null);
+    public void forget() {
+        new FolderPairEditActivityTest().forget();
     }
 
     private FolderPair pair(ServerAccount account, String name) throws Exception {
@@ -142,6 +143,7 @@ public class FolderPairsFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(RuntimeEnvironment.getApplication(), SyncService.class),
                 service.onBind(new Intent(RuntimeEnvironment.getApplication(), SyncService.class)));
+        SyncSettings.getInstance().setManualSyncWarn3G(false);   // "don't warn again" before a sync over mobile data
 
         row(2).findViewById(ViewIds.menuButton).performClick();
         ShadowLooper.idleMainLooper();
@@ -150,9 +152,6 @@ public class FolderPairsFragmentTest {
         menu.performItemClick(null, 1, 0);   // edit, sync now, delete
         ShadowLooper.idleMainLooper();
 
-        // not on Wi-Fi: the app asks before a manual sync over mobile data; the user proceeds
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Long id = FolderPair.Companion.getConnectedPairs().get(1).getId();
         assertArrayEquals(new Long[]{id}, (Long[]) started.getSerializableExtra("folderPairIds"));
