@@ -18,6 +18,7 @@ import androidx.lifecycle.viewModelScope
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.BaseActivity
 import com.cylenex.autosync.util.StorageVolumeInfo
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import androidx.appcompat.app.AlertDialog
@@ -123,8 +124,9 @@ abstract class DirChooser : BaseActivity() {
     private fun getEntries(path: String): List<Any>? {
         val entries = listingCache[path]
         if (entries == null) {
-            // Not cached yet: fetch in the background and refresh when done
-            viewModel.viewModelScope.launch {
+            // Not cached yet: fetch in the background and refresh when done. Dispatched, not
+            // immediate, so a fast fetch cannot refresh inside this call and be overdrawn by it.
+            viewModel.viewModelScope.launch(Dispatchers.Main) {
                 val listResult = fetchEntries(path)
                 if (listResult.entries != null) {
                     // The user may have navigated elsewhere while this fetch ran, so only a
