@@ -7,6 +7,10 @@ import app.core.ConnectAccountActivityBinding;
 import app.core.ItemBannerBindingImpl;
 import app.core.AppLockBinding;
 import app.core.LayoutIds;
+import app.core.EntryBinding;
+import app.core.LayoutIds;
+import app.core.ListFormBinding;
+import app.core.LocalStorageBinding;
 
 /**
  * The app's layout-to-binding lookup, the class the data binding compiler generates for an app:
@@ -23,6 +27,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == LayoutIds.purchaseLicenseItem) return new app.core.PurchaseLicenseItemBinding(component, view);
         if (layoutId == LayoutIds.activityAppLock) return new AppLockBinding(component, view);
         if (layoutId == LayoutIds.activityForm) return new app.core.ContentBinding(component, view);
+        // folder choosers
+        if (layoutId == LayoutIds.dirChooser) return new ListFormBinding(component, view);
+        if (layoutId == LayoutIds.entry) return new EntryBinding(component, view);
+        if (layoutId == LayoutIds.localStorage) return new LocalStorageBinding(component, view);
         return null;
     }
 
