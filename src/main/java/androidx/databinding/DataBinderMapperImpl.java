@@ -6,7 +6,6 @@ import app.core.AccountEditBindingImpl;
 import app.core.ConnectAccountActivityBinding;
 import app.core.ItemBannerBindingImpl;
 import app.core.AppLockBinding;
-import app.core.LayoutIds;
 import app.core.EntryBinding;
 import app.core.LayoutIds;
 import app.core.ListFormBinding;
