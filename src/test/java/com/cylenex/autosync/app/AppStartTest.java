@@ -38,6 +38,9 @@ public class AppStartTest {
 
     @Test
     public void savedAccountsComeBackWithTheirTypes() throws Exception {
+        // accounts saved by earlier tests (the preferences object outlives them)
+        com.cylenex.autosync.util.AppContext.getPreferences().edit().clear().commit();
+        AccountFactory.setRegisteredAccounts(null);
         List<Class<?>> saved = new ArrayList<>();
         int i = 0;
         for (Object f : new java.util.LinkedHashSet<Object>(AccountFactory.getFactoriesByType().values())) {
