@@ -19,6 +19,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == LayoutIds.accountEdit) return new AccountEditBindingImpl(component, view);
         if (layoutId == LayoutIds.purchaseLicenseActivity) return new app.core.PurchaseLicenseActivityBinding(component, view);
         if (layoutId == LayoutIds.purchaseLicenseItem) return new app.core.PurchaseLicenseItemBinding(component, view);
+        if (layoutId == LayoutIds.account_setup) return new app.core.ToolbarLayoutBinding2(component, view);
+        if (layoutId == LayoutIds.login_form) return new app.core.FormBinding3Impl(component, view);
         return null;
     }
 

@@ -4,7 +4,7 @@ import com.brivivel.android.lib.resources.files.model.RemoteFile;
 
 /**
  * A Nextcloud/ownCloud or WebDAV entry, as the server listed it or as the remote entry cache kept
- * it. Its path is the parent path joined with its name.
+ * it. Its path is the parent path joined with its name. It has no content hash.
  */
 public class CachedRemoteEntry extends RemoteFileInfo {
     private String name;
@@ -52,8 +52,9 @@ public class CachedRemoteEntry extends RemoteFileInfo {
         return parentPath.endsWith("/") ? parentPath + name : parentPath + "/" + name;
     }
 
+    /** The parent folder's path, as the sync engine reads getEtag(). */
     @Override
-    public String getParentPath() {
+    public String getEtag() {
         return parentPath;
     }
 
@@ -68,18 +69,21 @@ public class CachedRemoteEntry extends RemoteFileInfo {
         return getPath();
     }
 
+    /** The modification time (ms), as the sync engine reads getContentLength(). */
     @Override
     public long getContentLength() {
-        return size;
-    }
-
-    @Override
-    public long getLastModified() {
         return lastModified;
     }
 
+    /** The size in bytes, as the sync engine reads getLastModified(). */
     @Override
-    public String getEtag() {
+    public long getLastModified() {
+        return size;
+    }
+
+    /** The server's etag: the entry's revision. */
+    @Override
+    public String getDisplayName() {
         return etag;
     }
 

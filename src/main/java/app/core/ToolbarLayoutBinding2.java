@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Binding for the account setup screen. It binds no expressions, so the only state is whether a
@@ -30,10 +31,10 @@ public class ToolbarLayoutBinding2 extends AccountSetupBinding {
     }
     public final CoordinatorLayout mboundView0;
 
-    public ToolbarLayoutBinding2(BindingComponent bindingComponent, View root) {
+    public ToolbarLayoutBinding2(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 13, null, sViewsWithIds));
     }
-    public ToolbarLayoutBinding2(BindingComponent bindingComponent, View root, Object[] bindings) {
+    public ToolbarLayoutBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts must follow the superclass parameter order, not slot order.
         super(bindingComponent, root, 0
             , (com.google.android.material.appbar.AppBarLayout) bindings[1]
@@ -64,6 +65,16 @@ public class ToolbarLayoutBinding2 extends AccountSetupBinding {
                 mDirtyFlags = 0;
         }
     }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {

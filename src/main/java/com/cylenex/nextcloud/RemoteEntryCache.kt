@@ -55,13 +55,15 @@ class RemoteEntryCache private constructor(file: File) {
         val values = ContentValues()
         values.put("pathLower", key(entry.getPath()))
         values.put("rootLower", key(root))
-        values.put("parentLower", key(entry.getParentPath()))
-        values.put("parentPath", entry.getParentPath())
+        // RemoteFileInfo's names as the sync engine reads them: getEtag() is the parent folder,
+        // getLastModified() the size, getContentLength() the modification time, getDisplayName() the etag.
+        values.put("parentLower", key(entry.getEtag()))
+        values.put("parentPath", entry.getEtag())
         values.put("name", entry.getName())
         values.put("folder", if (entry.isFolder()) 1 else 0)
-        values.put("size", entry.getContentLength())
-        values.put("modified", entry.getLastModified())
-        values.put("etag", entry.getEtag())
+        values.put("size", entry.getLastModified())
+        values.put("modified", entry.getContentLength())
+        values.put("etag", entry.getDisplayName())
         db.insertWithOnConflict("Entries", null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
 

@@ -133,16 +133,21 @@ public class SftpSyncTest {
 
     /** A manual sync as the service runs it (on its worker thread; Room refuses the main one). */
     private void runManualSync() throws Exception {
+        runManualSync(current, tmp.getRoot());
+    }
+
+    /** The same for another provider's tests: pair is saved first, root holds its local folder. */
+    public static void runManualSync(FolderPair pair, File root) throws Exception {
         // An unsigned build fails the analyzer's tamper check, which clears the pairs once in 18 hours:
         // the pair is saved before each run, as the user would add it again.
-        FolderPair.Companion.savePairs(Collections.singletonList(current));
+        FolderPair.Companion.savePairs(Collections.singletonList(pair));
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class)).setMode(92,
                 android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // room on the device: the cache folder and the pair's local folder
         org.robolectric.shadows.ShadowStatFs.registerStats(app.core.AppUtils.INSTANCE.getExternalCacheDir(), 1 << 20, 1 << 20, 1 << 20);
-        org.robolectric.shadows.ShadowStatFs.registerStats(tmp.getRoot(), 1 << 20, 1 << 20, 1 << 20);
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 1 << 20, 1 << 20, 1 << 20);
         // the device's media store, which a local delete updates
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new MediaStore());
         // no screen of the app is open (the count is static: earlier tests leave their activities started)
