@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -37,6 +38,8 @@ import app.core.RemoteFileClient;
 import app.core.RemoteFileInfo;
 import app.core.StringResources;
 import app.core.ViewIds;
+import com.cylenex.autosync.app.App;
+import com.cylenex.autosync.app.AppStartTest;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
@@ -143,6 +146,27 @@ public class NextcloudSyncTest {
         Activity login = login(null, "wrong");
         assertFalse(login.isFinishing());
         assertEquals(login.getString(webdav ? StringResources.loginFailedMessage : StringResources.loginFailed), error(login).getText().toString());
+    }
+
+    /** At start, an account id from before the type prefix gets it; its folder pairs follow. */
+    @Test
+    public void startPrefixesAnOldAccountIdAndMovesItsPairs() throws Exception {
+        RemoteAccount account = ((AccountFactory) AccountFactory.getFactoriesByType().get(webdav ? "WebDAV" : "Nextcloud")).createAccount();
+        AppStartTest.setAccountId(account, "u@" + url);
+        if (webdav) ((app.core.WebDavAccount) account).setServerUrl(url); else ((app.core.NextcloudAccount) account).setServerUrl(url);
+        account.save();
+        FolderPair pair = new FolderPair(account);
+        pair.setLocalFolder("/sdcard/Music");
+        pair.setRemoteFolder("/Music");
+        FolderPair.Companion.savePairs(java.util.Collections.singletonList(pair));
+        java.lang.reflect.Method prefix = App.class.getDeclaredMethod("prefixAccountUrls");
+        prefix.setAccessible(true);
+        prefix.invoke(RuntimeEnvironment.getApplication());
+        AccountFactory.setRegisteredAccounts(null);
+        String id = (webdav ? "WebDAV:" : "Nextcloud:") + "u@" + url;
+        assertEquals(id, RemoteAccount.first().getAccountId());
+        assertEquals(url, RemoteAccount.first().getBaseUrl());
+        assertEquals(id, FolderPair.Companion.getConnectedPairs().get(0).getRemoteAccountId());
     }
 
     private static List<String> folders(RemoteFileClient client, String path) throws Exception {

@@ -143,9 +143,8 @@ class App : SyncApp() {
             if (account_id.startsWith(prefix) == false) {
                 val new_account_id = prefix + account_id
                 when (a.accountType) {
-                    // The cast relies on the type string matching the class. For this type the new
-                    // value goes to serverUrl, not accountId.
-                    gleO.jjbGAWkKZmNzXT -> (a as NextcloudAccount).serverUrl = new_account_id
+                    // The cast relies on the type string matching the class.
+                    gleO.jjbGAWkKZmNzXT -> (a as NextcloudAccount).accountId = new_account_id
                     else -> (a as WebDavAccount).accountId = new_account_id
                 }
                 // Folder pairs are rewritten from the old id to the new one, so they keep pointing
