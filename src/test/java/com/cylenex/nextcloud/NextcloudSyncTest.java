@@ -23,16 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.core.AccountFactory;
 import app.core.AppUtils;
+import app.core.BackgroundExecutor;
 import app.core.RemoteAccount;
 import app.core.RemoteFileClient;
 import app.core.RemoteFileInfo;
@@ -78,7 +80,13 @@ public class NextcloudSyncTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws Exception {
+        // Background work the test started (the schedule update after pairs are saved) posts to the
+        // main thread: let it land before the looper is reset, or the event bus waits on it forever.
+        CountDownLatch drained = new CountDownLatch(1);
+        BackgroundExecutor.instance.execute(drained::countDown);
+        drained.await(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
         servers.stop();
     }
 
@@ -190,14 +198,6 @@ public class NextcloudSyncTest {
         assertEquals(Arrays.asList("2024", "scans"), folders(client, "/docs"));
     }
 
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void twoWaySyncUploadsDownloadsAndDeletes() throws Exception {
         RemoteAccount account = connect();
@@ -209,13 +209,13 @@ public class NextcloudSyncTest {
         pair.setRemoteFolder("/pair");
         pair.setSyncMethod(SyncMethod.TWO_WAY);
         pair.setEnabled(true);
-        write(new File(local, "up.txt"), "from the phone");
-        write(new File(remote, "down.txt"), "from the server");
-        write(new File(local, "gone-here.txt"), "1");
-        write(new File(remote, "gone-there.txt"), "2");
+        Files.writeString(new File(local, "up.txt").toPath(), "from the phone");
+        Files.writeString(new File(remote, "down.txt").toPath(), "from the server");
+        Files.writeString(new File(local, "gone-here.txt").toPath(), "1");
+        Files.writeString(new File(remote, "gone-there.txt").toPath(), "2");
         SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertEquals("from the phone", read(new File(remote, "up.txt")));
-        assertEquals("from the server", read(new File(local, "down.txt")));
+        assertEquals("from the phone", Files.readString(new File(remote, "up.txt").toPath()));
+        assertEquals("from the server", Files.readString(new File(local, "down.txt").toPath()));
         assertTrue(new File(local, "gone-there.txt").exists());
         assertEquals(0, com.cylenex.autosync.sync.SyncState.getInstance().getLastResult());
 
