@@ -30,6 +30,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == LayoutIds.dirChooser) return new ListFormBinding(component, view);
         if (layoutId == LayoutIds.entry) return new EntryBinding(component, view);
         if (layoutId == LayoutIds.localStorage) return new LocalStorageBinding(component, view);
+        if (layoutId == LayoutIds.account_setup) return new app.core.ToolbarLayoutBinding2(component, view);
+        if (layoutId == LayoutIds.login_form) return new app.core.FormBinding3Impl(component, view);
         return null;
     }
 
