@@ -64,6 +64,7 @@ public class BoxSyncTest {
 
     @Before
     public void startStore() throws Exception {
+        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);

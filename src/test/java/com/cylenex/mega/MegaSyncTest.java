@@ -52,6 +52,7 @@ public class MegaSyncTest {
     /** User jo@example.com, password "secret", second-factor code 123456, 4 MB of storage with 1 MB used. */
     @Before
     public void cloud() throws Exception {
+        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);

@@ -71,6 +71,7 @@ public class NextcloudSyncTest {
 
     @Before
     public void startServers() throws Exception {
+        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);

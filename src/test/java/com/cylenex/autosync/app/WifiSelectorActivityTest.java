@@ -31,6 +31,11 @@ import app.core.ViewIds;
 /** The Wi-Fi picker: an allow list with its [Any] row and the networks in range, and a deny list. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSelectorActivityTest {
+    @org.junit.Before
+    public void freshMainThreadEvents() throws Exception {
+        AppStartTest.freshMainThreadEvents();
+    }
+
 
     private static WifiSelectorActivity open(Intent intent) {
         return Robolectric.buildActivity(WifiSelectorActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), WifiSelectorActivity.class)).setup().get();

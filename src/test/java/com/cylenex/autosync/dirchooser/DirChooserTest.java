@@ -40,6 +40,11 @@ import app.core.ServerAccount;
 /** The folder choosers: local folders on this device, remote folders of an SFTP account. */
 @RunWith(RobolectricTestRunner.class)
 public class DirChooserTest {
+    @org.junit.Before
+    public void freshMainThreadEvents() throws Exception {
+        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
+    }
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Waits for the background listing to show the expected rows (less the footer). */

@@ -42,6 +42,7 @@ public class FolderPairEditActivityTest {
 
     @Before
     public void sftpAccount() throws Exception {
+        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
         account = new ServerAccount();

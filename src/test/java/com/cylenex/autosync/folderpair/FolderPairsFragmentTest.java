@@ -56,6 +56,7 @@ public class FolderPairsFragmentTest {
 
     @Before
     public void twoPairsOnTheTab() throws Exception {
+        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);

@@ -26,6 +26,11 @@ import app.core.ViewIds;
 /** The global exclude patterns: added, edited and deleted through the list, kept in settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ExcludePatternsActivityTest {
+    @org.junit.Before
+    public void freshMainThreadEvents() throws Exception {
+        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
+    }
+
 
     /** Types into the pattern dialog and presses OK. */
     private static void enter(String pattern) {
