@@ -63,7 +63,7 @@ class CloudAccount : RemoteAccount() {
 
     private val _remoteConnection by lazy { DropboxConnection(this) }
 
-    override fun isWakeOnLanSupported(): Boolean = false
+    override fun supportsParallelUploads(): Boolean = false
 
     override fun isRemoteDeletable(): Boolean = false
 

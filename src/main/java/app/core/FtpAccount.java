@@ -108,12 +108,12 @@ public final class FtpAccount extends RemoteAccount {
     }
 
     @Override
-    public boolean isWakeOnLanSupported() {
+    public boolean supportsParallelUploads() {
         return false;
     }
 
     @Override
-    public boolean isFolderSyncSupported() {
+    public boolean supportsParallelDownloads() {
         return false;
     }
 
@@ -326,7 +326,7 @@ public final class FtpAccount extends RemoteAccount {
                 // saved.
                 FolderPair.Companion.updateAccountId(oldAccountId, getAccountId());
                 save();
-                // If an account is still found under the old id, it is registered again.
+                // If an account is still found under the old id, it is removed.
                 RemoteAccount oldAccount = RemoteAccount.findById(oldAccountId);
                 if (oldAccount != null) {
                     oldAccount.remove();

@@ -71,7 +71,7 @@ public abstract class RemoteAccount {
 
     public abstract String getUsername();
 
-    public boolean isFolderSyncSupported() {
+    public boolean supportsParallelDownloads() {
         return true;
     }
 
@@ -79,20 +79,12 @@ public abstract class RemoteAccount {
         return false;
     }
 
-    public boolean isWakeOnLanSupported() {
+    public boolean supportsParallelUploads() {
         return true;
     }
 
     public boolean supportsSmartChangeDetection() {
         return false;
-    }
-
-    public boolean supportsParallelUploads() {
-        return true;
-    }
-
-    public boolean supportsParallelDownloads() {
-        return true;
     }
 
     public final String getDisplayAccountName() {

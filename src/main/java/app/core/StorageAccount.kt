@@ -101,9 +101,9 @@ class StorageAccount : RemoteAccount() {
 
     override fun createLoginFlow(activity: BaseActivity): AuthFlow = MegaAuthAction(activity, this)
 
-    override fun isFolderSyncSupported(): Boolean = false
+    override fun supportsParallelDownloads(): Boolean = false
 
-    override fun isWakeOnLanSupported(): Boolean = false
+    override fun supportsParallelUploads(): Boolean = false
 
     @Throws(RemoteException::class)
     override fun fetchAccountInfo() {

@@ -131,8 +131,12 @@ public class SftpSyncTest {
         return pair;
     }
 
-    /** A manual sync as the service runs it (on its worker thread; Room refuses the main one). */
     private void runManualSync() throws Exception {
+        runManualSync(current, tmp.getRoot());
+    }
+
+    /** A manual sync of the pair as the service runs it (on its worker thread; Room refuses the main one); room: its local disk. */
+    public static void runManualSync(FolderPair current, File room) throws Exception {
         // An unsigned build fails the analyzer's tamper check, which clears the pairs once in 18 hours:
         // the pair is saved before each run, as the user would add it again.
         FolderPair.Companion.savePairs(Collections.singletonList(current));
@@ -142,7 +146,7 @@ public class SftpSyncTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // room on the device: the cache folder and the pair's local folder
         org.robolectric.shadows.ShadowStatFs.registerStats(app.core.AppUtils.INSTANCE.getExternalCacheDir(), 1 << 20, 1 << 20, 1 << 20);
-        org.robolectric.shadows.ShadowStatFs.registerStats(tmp.getRoot(), 1 << 20, 1 << 20, 1 << 20);
+        org.robolectric.shadows.ShadowStatFs.registerStats(room, 1 << 20, 1 << 20, 1 << 20);
         // the device's media store, which a local delete updates
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new MediaStore());
         // no screen of the app is open (the count is static: earlier tests leave their activities started)
