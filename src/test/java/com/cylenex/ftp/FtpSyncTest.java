@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfiguration;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -38,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.core.AccountFactory;
+import app.core.ArrayIds;
 import app.core.FtpAccount;
 import app.core.RemoteAccount;
 import app.core.RemoteFileInfo;
@@ -64,10 +68,16 @@ public class FtpSyncTest {
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);
         remoteRoot = tmp.newFolder("remote");
+        start(null);
+    }
+
+    /** Apache FtpServer on 127.0.0.1 serving remoteRoot to "user"/"secret"; with ssl it offers AUTH TLS. */
+    private void start(SslConfiguration ssl) throws Exception {
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
         listener.setPort(0);
+        listener.setSslConfiguration(ssl);
         factory.addListener("default", listener.createListener());
         PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
         users.setPasswordEncryptor(new ClearTextPasswordEncryptor());
@@ -108,8 +118,10 @@ public class FtpSyncTest {
     }
 
     /** Types the server, port, user and password into the login form and presses Connect. */
-    private FtpAuthActivity login(Intent loginIntent, String password) throws Exception {
+    private FtpAuthActivity login(Intent loginIntent, String password, int encryption) throws Exception {
         FtpAuthActivity login = Robolectric.buildActivity(FtpAuthActivity.class, loginIntent).setup().get();
+        ((AutoCompleteTextView) login.findViewById(ViewIds.encryption)).setText(
+                login.getResources().getStringArray(ArrayIds.encryptionTypes)[encryption], false);
         ((TextView) login.findViewById(ViewIds.server)).setText("127.0.0.1");
         ((TextView) login.findViewById(ViewIds.port)).setText(String.valueOf(port));
         ((TextView) login.findViewById(ViewIds.username)).setText("user");
@@ -120,10 +132,10 @@ public class FtpSyncTest {
     }
 
     /** From the program's start: the connect screen, the FTP login form, the account saved with its info read. */
-    private FtpAccount connect() throws Exception {
+    private FtpAccount connect(int encryption) throws Exception {
         ConnectAccountActivity connect = connectScreen();
         Intent loginIntent = shadowOf(connect).getNextStartedActivityForResult().intent;
-        FtpAuthActivity login = login(loginIntent, "secret");
+        FtpAuthActivity login = login(loginIntent, "secret", encryption);
         assertTrue(login.isFinishing());
         shadowOf(connect).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         await(connect::isFinishing);
@@ -133,7 +145,7 @@ public class FtpSyncTest {
 
     @Test
     public void connectScreenConnectsAnAccountThatTheMainScreenShows() throws Exception {
-        FtpAccount account = connect();
+        FtpAccount account = connect(0);
         assertEquals("FTP:0:user@127.0.0.1:" + port, account.getAccountId());
         AccountFactory.setRegisteredAccounts(null);
         assertEquals("secret", ((FtpAccount) RemoteAccount.findById(account.getAccountId())).getPassword());
@@ -148,7 +160,7 @@ public class FtpSyncTest {
 
     @Test
     public void aWrongPasswordShowsTheLoginError() throws Exception {
-        FtpAuthActivity login = login(shadowOf(connectScreen()).getNextStartedActivityForResult().intent, "wrong");
+        FtpAuthActivity login = login(shadowOf(connectScreen()).getNextStartedActivityForResult().intent, "wrong", 0);
         assertFalse(login.isFinishing());
         assertEquals("Cannot login as user", ((TextView) login.findViewById(ViewIds.errorMessage)).getText().toString());
         assertEquals(0, RemoteAccount.count());
@@ -156,7 +168,7 @@ public class FtpSyncTest {
 
     @Test
     public void folderChooserCallsListFoldersAndCreateOne() throws Exception {
-        FtpConnection connection = connect().createSettings();
+        FtpConnection connection = connect(0).createSettings();
         new File(remoteRoot, "Photos").mkdir();
         Files.write(new File(remoteRoot, "notes.txt").toPath(), new byte[] {1});
         connection.createFolder("/Backup/2026");
@@ -169,6 +181,30 @@ public class FtpSyncTest {
         assertEquals("2026", ((RemoteFileInfo) connection.listFiles("/Backup", true).get(0)).getName3());
     }
 
+    @Test
+    public void explicitTlsConnectsAndMovesFilesOverAnEncryptedChannel() throws Exception {
+        server.stop();
+        File keystore = new File(tmp.getRoot(), "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "ftp",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", keystore.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(keystore);
+        ssl.setKeystoreType("PKCS12");
+        ssl.setKeystorePassword("secret");
+        start(ssl.createSslConfiguration());
+
+        FtpAccount account = connect(1);
+        assertEquals("FTP:1:user@127.0.0.1:" + port, account.getAccountId());
+        assertEquals("ftps://127.0.0.1:" + port, account.getBaseUrl());
+        write(new File(remoteRoot, "a.txt"), "over TLS");
+        File copy = new File(tmp.getRoot(), "a.txt");
+        FtpConnection connection = account.createSettings();
+        connection.downloadFile(connection.lookupFile("/a.txt"), copy, null);
+        assertEquals("over TLS", read(copy));
+    }
+
     private static void write(File file, String text) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
@@ -179,7 +215,7 @@ public class FtpSyncTest {
 
     @Test
     public void twoWaySyncUploadsDownloadsAndDeletes() throws Exception {
-        FtpAccount account = connect();
+        FtpAccount account = connect(0);
         File local = tmp.newFolder("local");
         File remote = new File(remoteRoot, "pair");
         remote.mkdir();
