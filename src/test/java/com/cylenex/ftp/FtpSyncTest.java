@@ -1,5 +1,7 @@
 package com.cylenex.ftp;
 
+import static com.cylenex.autosync.app.SftpSyncTest.read;
+import static com.cylenex.autosync.app.SftpSyncTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -170,7 +170,7 @@ public class FtpSyncTest {
     public void folderChooserCallsListFoldersAndCreateOne() throws Exception {
         FtpConnection connection = connect(0).createSettings();
         new File(remoteRoot, "Photos").mkdir();
-        Files.write(new File(remoteRoot, "notes.txt").toPath(), new byte[] {1});
+        write(new File(remoteRoot, "notes.txt"), "1");
         connection.createFolder("/Backup/2026");
         assertTrue(new File(remoteRoot, "Backup/2026").isDirectory());
         List<String> names = new ArrayList<>();
@@ -203,14 +203,6 @@ public class FtpSyncTest {
         FtpConnection connection = account.createSettings();
         connection.downloadFile(connection.lookupFile("/a.txt"), copy, null);
         assertEquals("over TLS", read(copy));
-    }
-
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
