@@ -45,6 +45,7 @@ import app.core.ArrayIds;
 import app.core.FtpAccount;
 import app.core.RemoteAccount;
 import app.core.RemoteFileInfo;
+import app.core.StringResources;
 import app.core.ViewIds;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SftpSyncTest;
@@ -159,11 +160,18 @@ public class FtpSyncTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheLoginError() throws Exception {
+    public void aWrongPasswordOrNoServerShowsTheLoginError() throws Exception {
         FtpAuthActivity login = login(shadowOf(connectScreen()).getNextStartedActivityForResult().intent, "wrong", 0);
         assertFalse(login.isFinishing());
-        assertEquals("Cannot login as user", ((TextView) login.findViewById(ViewIds.errorMessage)).getText().toString());
+        TextView error = login.findViewById(ViewIds.errorMessage);
+        assertEquals("Cannot login as user", error.getText().toString());
         assertEquals(0, RemoteAccount.count());
+
+        server.stop();   // no server to answer: the general connect error
+        ((TextView) login.findViewById(ViewIds.password)).setText("secret");
+        login.findViewById(ViewIds.connectButton).performClick();
+        await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(login.getString(StringResources.connectFailedError), error.getText().toString());
     }
 
     @Test
