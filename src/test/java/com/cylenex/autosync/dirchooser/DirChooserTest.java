@@ -122,7 +122,7 @@ public class DirChooserTest {
             account.setPort(sshd.getPort());
             account.setUsername("user");
             account.setPassword("secret");
-            account.signOut();   // connects, takes its id and saves, as the connect screen does
+            account.fetchAccountInfo();   // connects, takes its id and saves, as the connect screen does
 
             Intent intent = new Intent(AppContext.get(), RemoteDirChooser.class).putExtra("currentAccountId", account.getAccountId());
             RemoteDirChooser chooser = Robolectric.buildActivity(RemoteDirChooser.class, intent).setup().get();
