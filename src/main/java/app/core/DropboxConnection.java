@@ -130,7 +130,7 @@ public final class DropboxConnection extends RemoteFileClient {
     // The endpoint expects the literal JSON "null" as request body
     Request request =
       (new Request.Builder())
-        .url("https://api.dropboxapi.com/2/users/get_current_account")
+        .url(DropboxServer.url("https://api.dropboxapi.com/2/users/get_current_account"))
         .addHeader("Authorization", "Bearer " + this.getAccount().getAccessToken())
         .post(RequestBody.Companion.create("null", MediaType.Companion.parse("application/json")))
         .build();
@@ -930,7 +930,7 @@ public final class DropboxConnection extends RemoteFileClient {
      * with the default retry count.
      */
     public final DbxRequestConfig buildClient() {
-      DbxRequestConfig config = DbxRequestConfig.newBuilder("FileSync").withAutoRetryEnabled().build();
+      DbxRequestConfig config = DbxRequestConfig.newBuilder("FileSync").withAutoRetryEnabled().withHttpRequestor(DropboxServer.requestor()).build();
       return config;
     }
   }

@@ -22,7 +22,7 @@ public final class RemoteFile2 extends RemoteFileInfo {
     }
 
     public String getPath() {
-        if (parentPath.endsWith("/")) {
+        if (parentPath.endsWith("/") || parentPath.endsWith(":")) {
             return parentPath + metadata.getName();
         }
         return parentPath + "/" + metadata.getName();

@@ -132,7 +132,7 @@ public class SftpSyncTest {
     }
 
     /** A manual sync as the service runs it (on its worker thread; Room refuses the main one). */
-    private void runManualSync() throws Exception {
+    public static void runManualSync(TemporaryFolder tmp, FolderPair current) throws Exception {
         // An unsigned build fails the analyzer's tamper check, which clears the pairs once in 18 hours:
         // the pair is saved before each run, as the user would add it again.
         FolderPair.Companion.savePairs(Collections.singletonList(current));
@@ -192,7 +192,7 @@ public class SftpSyncTest {
         write(new File(remote, "down.txt"), "from the server");
         write(new File(local, "gone-here.txt"), "1");
         write(new File(remote, "gone-there.txt"), "2");
-        runManualSync();
+        runManualSync(tmp, current);
         assertEquals("from the phone", read(new File(remote, "up.txt")));
         assertEquals("from the server", read(new File(local, "down.txt")));
         assertFalse(new File(remote, ".hidden").exists());
@@ -215,7 +215,7 @@ public class SftpSyncTest {
         // changed on both sides: the server's copy wins the name, the phone's is kept beside it
         write(new File(local, "up.txt"), "phone edit");
         write(new File(remote, "up.txt"), "server edit, longer");
-        runManualSync();
+        runManualSync(tmp, current);
         assertFalse(new File(remote, "gone-here.txt").exists());
         assertFalse(new File(local, "gone-there.txt").exists());
         assertEquals("server edit, longer", read(new File(local, "up.txt")));
@@ -242,7 +242,7 @@ public class SftpSyncTest {
             pair(account, (SyncMethod) rule[0]);
             write(new File(local, "a.txt"), "phone");
             write(new File(remote, "b.txt"), "server");
-            runManualSync();
+            runManualSync(tmp, current);
             String result = rule[0] + ": " + new File(local, "a.txt").exists() + new File(local, "b.txt").exists()
                     + new File(remote, "a.txt").exists() + new File(remote, "b.txt").exists();
             assertEquals(rule[0] + ": " + rule[1] + rule[2] + rule[3] + rule[4], result);
@@ -260,7 +260,7 @@ public class SftpSyncTest {
         write(new File(local, "skip.tmp"), "scratch");
         write(new File(local, "same.txt"), "same");
         write(new File(remote, "same.txt"), "same");
-        runManualSync();
+        runManualSync(tmp, current);
         assertEquals("deep", read(new File(remote, "sub/d.txt")));   // the remote folder is made first
         assertFalse(new File(remote, "skip.tmp").exists());
         assertEquals(0, com.cylenex.autosync.sync.SyncState.getInstance().getConflictCount());
@@ -269,7 +269,7 @@ public class SftpSyncTest {
         int uploaded = state.getUploadedCount(), downloaded = state.getDownloadedCount();
         write(new File(local, "c.txt"), "c, second");
         write(new File(remote, "sub/d.txt"), "deep, second");
-        runManualSync();
+        runManualSync(tmp, current);
         assertEquals("c, second", read(new File(remote, "c.txt")));
         assertEquals("deep, second", read(new File(local, "sub/d.txt")));
         assertEquals(uploaded + 1, state.getUploadedCount());
@@ -283,7 +283,7 @@ public class SftpSyncTest {
         write(new File(local, "up.txt"), "from the phone");
         PurchaseLicenseTest.expireFtpTrial();
         try {
-            runManualSync();
+            runManualSync(tmp, current);
         } finally {
             PurchaseLicenseTest.stopConfig();
         }

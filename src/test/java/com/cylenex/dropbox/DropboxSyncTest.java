@@ -1,0 +1,215 @@
+package com.cylenex.dropbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dropbox.core.android.AuthActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.core.AccountFactory;
+import app.core.CloudAccount;
+import app.core.DropboxConnection;
+import app.core.DropboxServer;
+import app.core.RemoteAccount;
+import app.core.RemoteFileInfo;
+import app.core.ViewIds;
+import com.cylenex.autosync.app.SftpSyncTest;
+import com.cylenex.autosync.settings.AccountListActivity;
+import com.cylenex.autosync.settings.ConnectAccountActivity;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncMethod;
+import com.cylenex.autosync.sync.SyncSettings;
+import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
+import com.cylenex.autosync.util.AppContext;
+
+/** Dropbox through the served SDK against the local stand-in server: sign-in, account, folders, syncs, tokens, team space. */
+@RunWith(RobolectricTestRunner.class)
+public class DropboxSyncTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private DropboxServer server;
+    private File remoteRoot;
+
+    @Before
+    public void startServer() throws Exception {
+        AppContext.getPreferences().edit().clear().commit();
+        AccountFactory.setRegisteredAccounts(null);
+        SyncSettings.getInstance().setFirstTime(false);
+        remoteRoot = tmp.newFolder("dropbox");
+        server = new DropboxServer(remoteRoot, "user@example.com", false);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The connect screen: Dropbox is tapped, the SDK's sign-in runs, the user answers on the sign-in page. */
+    private ConnectAccountActivity signIn(boolean allow) throws Exception {
+        ActivityController<ConnectAccountActivity> controller = Robolectric.buildActivity(ConnectAccountActivity.class).setup();
+        ConnectAccountActivity connect = controller.get();
+        List<AccountFactory> factories = AccountFactory.getAllFactories();
+        ((ListView) connect.findViewById(ViewIds.cloudList)).performItemClick(null,
+                factories.indexOf(AccountFactory.getFactoriesByType().get("Dropbox")), 0);
+        Intent authIntent = shadowOf(connect).getNextStartedActivity();
+        ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, authIntent).setup();
+        ShadowLooper.idleMainLooper();
+        Intent page = shadowOf(auth.get()).getNextStartedActivity();
+        auth.newIntent(new Intent(Intent.ACTION_VIEW, server.signIn(page.getData(), allow)));
+        assertTrue(auth.get().isFinishing());
+        controller.pause().resume();   // back on the connect screen
+        await(() -> connect.isFinishing() || connect.findViewById(ViewIds.scrollView).getVisibility() == View.VISIBLE);
+        return connect;
+    }
+
+    private CloudAccount connect() throws Exception {
+        assertTrue(signIn(true).isFinishing());
+        return (CloudAccount) RemoteAccount.first();
+    }
+
+    @Test
+    public void theConnectScreenSignsInAndTheListShowsTheAccountAndQuotaARefusalReturnsToTheList() throws Exception {
+        Files.write(new File(remoteRoot, "a.txt").toPath(), new byte[1000]);
+        CloudAccount account = connect();
+        assertTrue(account.getAccountId().startsWith("Dropbox:dbid:user@example.com"));
+        assertEquals(2147483648L, account.getTotalQuota());
+        assertEquals(1000L, account.getUsedQuota());
+
+        AccountListActivity list = Robolectric.buildActivity(AccountListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(ViewIds.accountList);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("user@example.com", ((TextView) row.findViewById(ViewIds.emailView)).getText().toString());
+        assertTrue(((TextView) row.findViewById(ViewIds.quotaView)).getText().toString().contains(app.core.AppUtils.INSTANCE.formatSize(2147483648L)));
+
+        ConnectAccountActivity refused = signIn(false);
+        assertFalse(refused.isFinishing());
+        assertEquals(View.GONE, refused.findViewById(ViewIds.connectingView).getVisibility());
+        assertEquals(1, AccountFactory.getRegisteredAccounts().size());
+    }
+
+    @Test
+    public void theFolderChooserListsFoldersAndCreatesOne() throws Exception {
+        new File(remoteRoot, "Photos").mkdir();
+        Files.write(new File(remoteRoot, "note.txt").toPath(), new byte[1]);
+        DropboxConnection connection = connect().createSettings();
+        List<String> names = new ArrayList<>();
+        for (Object entry : connection.listFiles("/", true)) {
+            names.add(((RemoteFileInfo) entry).getName3());
+        }
+        assertEquals(Collections.singletonList("Photos"), names);
+        assertEquals("/Photos/New", connection.createFolder("/Photos/New").getContentType());
+        assertTrue(new File(remoteRoot, "Photos/New").isDirectory());
+        try {
+            connection.createFolder("/Photos/New");
+            throw new AssertionError("a second folder of the same name");
+        } catch (NonFatalRemoteException expected) {
+            assertTrue(expected.getMessage().contains("/Photos/New"));
+        }
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aTwoWayPairUploadsDownloadsAndCarriesDeletionsBothWays() throws Exception {
+        CloudAccount account = connect();
+        File local = tmp.newFolder("local");
+        File remote = new File(remoteRoot, "pair");
+        remote.mkdir();
+        FolderPair pair = new FolderPair(account);
+        pair.setLocalFolder(local.getPath());
+        pair.setRemoteFolder("/pair");
+        pair.setSyncMethod(SyncMethod.TWO_WAY);
+        pair.setEnabled(true);
+        write(new File(local, "up.txt"), "from the phone");
+        write(new File(remote, "down.txt"), "from the server");
+        write(new File(local, "gone-here.txt"), "1");
+        write(new File(remote, "gone-there.txt"), "2");
+        SftpSyncTest.runManualSync(tmp, pair);
+        assertEquals("from the phone", read(new File(remote, "up.txt")));
+        assertEquals("from the server", read(new File(local, "down.txt")));
+        assertTrue(new File(local, "gone-there.txt").exists());
+
+        new File(local, "gone-here.txt").delete();
+        new File(remote, "gone-there.txt").delete();
+        write(new File(remote, "down.txt"), "server edit, longer");
+        SftpSyncTest.runManualSync(tmp, pair);
+        assertFalse(new File(remote, "gone-here.txt").exists());
+        assertFalse(new File(local, "gone-there.txt").exists());
+        assertEquals("server edit, longer", read(new File(local, "down.txt")));
+        assertEquals(0, com.cylenex.autosync.sync.SyncState.getInstance().getLastResult());
+    }
+
+    @Test
+    public void aTokenNearItsExpiryIsRefreshedAndARevokedOneSignsOut() throws Exception {
+        CloudAccount account = connect();
+        String token = account.getAccessToken();
+        account.setAccessToken(token, System.currentTimeMillis() + 10 * 60 * 1000L);
+        DropboxConnection connection = account.createSettings();
+        assertTrue(connection.isConnected());
+        assertNotEquals(token, account.getAccessToken());
+        assertTrue(connection.listFiles("/", false).isEmpty());   // the new token is taken
+
+        server.revokeRefreshTokens();
+        account.setAccessToken(account.getAccessToken(), System.currentTimeMillis() + 10 * 60 * 1000L);
+        assertFalse(connection.isConnected());
+        assertNull(account.getAccessToken());
+    }
+
+    @Test
+    public void aTeamAccountHasTheTeamSpaceAsASecondRoot() throws Exception {
+        server.stop();
+        server = new DropboxServer(remoteRoot, "member@example.com", true);
+        new File(remoteRoot, "Projects").mkdir();
+        new File(remoteRoot, "Home/Private").mkdir();
+        DropboxConnection connection = connect().createSettings();
+        List roots = connection.getRootFolders();
+        assertEquals(2, roots.size());
+        List<String> names = new ArrayList<>();
+        for (Object entry : connection.listFiles("/Shared:", true)) {
+            names.add(((RemoteFileInfo) entry).getContentType());
+        }
+        assertEquals(Collections.singletonList("/Shared:Projects"), names);   // the member's home is left out
+        assertEquals("Private", ((RemoteFileInfo) connection.listFiles("/", true).get(0)).getName3());
+    }
+}
