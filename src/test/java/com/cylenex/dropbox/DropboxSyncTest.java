@@ -43,6 +43,7 @@ import app.core.DropboxServer;
 import app.core.RemoteAccount;
 import app.core.RemoteFileInfo;
 import app.core.ViewIds;
+import com.cylenex.autosync.app.AppStartTest;
 import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.AccountListActivity;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
@@ -61,6 +62,7 @@ public class DropboxSyncTest {
 
     @Before
     public void startServer() throws Exception {
+        AppStartTest.freshMainThreadEvents();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);
@@ -158,7 +160,7 @@ public class DropboxSyncTest {
         write(new File(remote, "down.txt"), "from the server");
         write(new File(local, "gone-here.txt"), "1");
         write(new File(remote, "gone-there.txt"), "2");
-        SftpSyncTest.runManualSync(tmp, pair);
+        SftpSyncTest.runManualSync(pair, tmp.getRoot());
         assertEquals("from the phone", read(new File(remote, "up.txt")));
         assertEquals("from the server", read(new File(local, "down.txt")));
         assertTrue(new File(local, "gone-there.txt").exists());
@@ -166,7 +168,7 @@ public class DropboxSyncTest {
         new File(local, "gone-here.txt").delete();
         new File(remote, "gone-there.txt").delete();
         write(new File(remote, "down.txt"), "server edit, longer");
-        SftpSyncTest.runManualSync(tmp, pair);
+        SftpSyncTest.runManualSync(pair, tmp.getRoot());
         assertFalse(new File(remote, "gone-here.txt").exists());
         assertFalse(new File(local, "gone-there.txt").exists());
         assertEquals("server edit, longer", read(new File(local, "down.txt")));

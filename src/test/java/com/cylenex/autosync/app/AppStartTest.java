@@ -55,6 +55,27 @@ public class AppStartTest {
         }
     }
 
+    /**
+     * The default EventBus outlives a test. A main-thread delivery the test host dropped when an earlier test ended
+     * leaves its poster waiting for that message forever, so no main-thread event would arrive: start it afresh.
+     */
+    public static void freshMainThreadEvents() throws Exception {
+        Field posterField = org.greenrobot.eventbus.EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Object poster = posterField.get(org.greenrobot.eventbus.EventBus.getDefault());
+        Field queueField = poster.getClass().getDeclaredField("queue");
+        queueField.setAccessible(true);
+        Object queue = queueField.get(poster);
+        java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+        poll.setAccessible(true);
+        while (poll.invoke(queue) != null) {
+            // stale events of earlier tests are dropped
+        }
+        Field active = poster.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.setBoolean(poster, false);
+    }
+
     public static void setAccountId(RemoteAccount account, String id) throws Exception {
         for (Class<?> c = account.getClass(); c != null; c = c.getSuperclass()) {
             try {

@@ -49,6 +49,7 @@ public class SftpSyncTest {
 
     @Before
     public void startServer() throws Exception {
+        AppStartTest.freshMainThreadEvents();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);
@@ -132,17 +133,22 @@ public class SftpSyncTest {
     }
 
     /** A manual sync as the service runs it (on its worker thread; Room refuses the main one). */
-    public static void runManualSync(TemporaryFolder tmp, FolderPair current) throws Exception {
+    private void runManualSync() throws Exception {
+        runManualSync(current, tmp.getRoot());
+    }
+
+    /** The same for another provider's tests: pair is saved first, root holds its local folder. */
+    public static void runManualSync(FolderPair pair, File root) throws Exception {
         // An unsigned build fails the analyzer's tamper check, which clears the pairs once in 18 hours:
         // the pair is saved before each run, as the user would add it again.
-        FolderPair.Companion.savePairs(Collections.singletonList(current));
+        FolderPair.Companion.savePairs(Collections.singletonList(pair));
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class)).setMode(92,
                 android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // room on the device: the cache folder and the pair's local folder
         org.robolectric.shadows.ShadowStatFs.registerStats(app.core.AppUtils.INSTANCE.getExternalCacheDir(), 1 << 20, 1 << 20, 1 << 20);
-        org.robolectric.shadows.ShadowStatFs.registerStats(tmp.getRoot(), 1 << 20, 1 << 20, 1 << 20);
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 1 << 20, 1 << 20, 1 << 20);
         // the device's media store, which a local delete updates
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new MediaStore());
         // no screen of the app is open (the count is static: earlier tests leave their activities started)
@@ -192,7 +198,7 @@ public class SftpSyncTest {
         write(new File(remote, "down.txt"), "from the server");
         write(new File(local, "gone-here.txt"), "1");
         write(new File(remote, "gone-there.txt"), "2");
-        runManualSync(tmp, current);
+        runManualSync();
         assertEquals("from the phone", read(new File(remote, "up.txt")));
         assertEquals("from the server", read(new File(local, "down.txt")));
         assertFalse(new File(remote, ".hidden").exists());
@@ -215,7 +221,7 @@ public class SftpSyncTest {
         // changed on both sides: the server's copy wins the name, the phone's is kept beside it
         write(new File(local, "up.txt"), "phone edit");
         write(new File(remote, "up.txt"), "server edit, longer");
-        runManualSync(tmp, current);
+        runManualSync();
         assertFalse(new File(remote, "gone-here.txt").exists());
         assertFalse(new File(local, "gone-there.txt").exists());
         assertEquals("server edit, longer", read(new File(local, "up.txt")));
@@ -242,7 +248,7 @@ public class SftpSyncTest {
             pair(account, (SyncMethod) rule[0]);
             write(new File(local, "a.txt"), "phone");
             write(new File(remote, "b.txt"), "server");
-            runManualSync(tmp, current);
+            runManualSync();
             String result = rule[0] + ": " + new File(local, "a.txt").exists() + new File(local, "b.txt").exists()
                     + new File(remote, "a.txt").exists() + new File(remote, "b.txt").exists();
             assertEquals(rule[0] + ": " + rule[1] + rule[2] + rule[3] + rule[4], result);
@@ -260,7 +266,7 @@ public class SftpSyncTest {
         write(new File(local, "skip.tmp"), "scratch");
         write(new File(local, "same.txt"), "same");
         write(new File(remote, "same.txt"), "same");
-        runManualSync(tmp, current);
+        runManualSync();
         assertEquals("deep", read(new File(remote, "sub/d.txt")));   // the remote folder is made first
         assertFalse(new File(remote, "skip.tmp").exists());
         assertEquals(0, com.cylenex.autosync.sync.SyncState.getInstance().getConflictCount());
@@ -269,7 +275,7 @@ public class SftpSyncTest {
         int uploaded = state.getUploadedCount(), downloaded = state.getDownloadedCount();
         write(new File(local, "c.txt"), "c, second");
         write(new File(remote, "sub/d.txt"), "deep, second");
-        runManualSync(tmp, current);
+        runManualSync();
         assertEquals("c, second", read(new File(remote, "c.txt")));
         assertEquals("deep, second", read(new File(local, "sub/d.txt")));
         assertEquals(uploaded + 1, state.getUploadedCount());
@@ -283,7 +289,7 @@ public class SftpSyncTest {
         write(new File(local, "up.txt"), "from the phone");
         PurchaseLicenseTest.expireFtpTrial();
         try {
-            runManualSync(tmp, current);
+            runManualSync();
         } finally {
             PurchaseLicenseTest.stopConfig();
         }
