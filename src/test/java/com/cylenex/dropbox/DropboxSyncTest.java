@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.dropbox.core.android.AuthActivity;
 
 import org.junit.After;
@@ -27,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -45,7 +44,7 @@ import app.core.RemoteFileInfo;
 import app.core.ViewIds;
 import com.cylenex.autosync.app.AppStartTest;
 import com.cylenex.autosync.app.SftpSyncTest;
-import com.cylenex.autosync.settings.AccountListActivity;
+import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncMethod;
@@ -83,8 +82,8 @@ public class DropboxSyncTest {
     }
 
     /** The connect screen: Dropbox is tapped, the SDK's sign-in runs, the user answers on the sign-in page. */
-    private ConnectAccountActivity signIn(boolean allow) throws Exception {
-        ActivityController<ConnectAccountActivity> controller = Robolectric.buildActivity(ConnectAccountActivity.class).setup();
+    private ConnectAccountActivity signIn(Intent connectIntent, boolean allow) throws Exception {
+        ActivityController<ConnectAccountActivity> controller = Robolectric.buildActivity(ConnectAccountActivity.class, connectIntent).setup();
         ConnectAccountActivity connect = controller.get();
         List<AccountFactory> factories = AccountFactory.getAllFactories();
         ((ListView) connect.findViewById(ViewIds.cloudList)).performItemClick(null,
@@ -101,25 +100,25 @@ public class DropboxSyncTest {
     }
 
     private CloudAccount connect() throws Exception {
-        assertTrue(signIn(true).isFinishing());
+        assertTrue(signIn(null, true).isFinishing());
         return (CloudAccount) RemoteAccount.first();
     }
 
     @Test
-    public void theConnectScreenSignsInAndTheListShowsTheAccountAndQuotaARefusalReturnsToTheList() throws Exception {
+    public void connectsFromTheProgramsStartAndShowsItsQuotaARefusalReturnsToTheList() throws Exception {
         Files.write(new File(remoteRoot, "a.txt").toPath(), new byte[1000]);
-        CloudAccount account = connect();
-        assertTrue(account.getAccountId().startsWith("Dropbox:dbid:user@example.com"));
-        assertEquals(2147483648L, account.getTotalQuota());
-        assertEquals(1000L, account.getUsedQuota());
+        ShadowEnvironment.addExternalDir("sdcard");
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();   // no account yet: the connect screen opens
+        assertTrue(signIn(shadowOf(start).getNextStartedActivity(), true).isFinishing());
+        assertTrue(RemoteAccount.first().getAccountId().startsWith("Dropbox:dbid:user@example.com"));
 
-        AccountListActivity list = Robolectric.buildActivity(AccountListActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(ViewIds.accountList);
-        View row = rows.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("user@example.com", ((TextView) row.findViewById(ViewIds.emailView)).getText().toString());
-        assertTrue(((TextView) row.findViewById(ViewIds.quotaView)).getText().toString().contains(app.core.AppUtils.INSTANCE.formatSize(2147483648L)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("user@example.com", ((TextView) main.findViewById(ViewIds.accountName)).getText().toString());
+        assertEquals("2 GB", ((TextView) main.findViewById(ViewIds.totalQuota)).getText().toString());
+        assertEquals("1000 B (1%)", ((TextView) main.findViewById(ViewIds.usedQuota)).getText().toString());
 
-        ConnectAccountActivity refused = signIn(false);
+        ConnectAccountActivity refused = signIn(null, false);
         assertFalse(refused.isFinishing());
         assertEquals(View.GONE, refused.findViewById(ViewIds.connectingView).getVisibility());
         assertEquals(1, AccountFactory.getRegisteredAccounts().size());
