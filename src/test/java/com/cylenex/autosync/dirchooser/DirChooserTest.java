@@ -97,7 +97,11 @@ public class DirChooserTest {
         ListView list = chooser.findViewById(R.id.itemList);
         assertEquals(chooser.getString(R.string.storage_internal), ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.storageLabel)).getText().toString());
         list.performItemClick(null, 0, 0);
-        assertRows(chooser);
+        // the volume's folders (earlier tests may have left some there)
+        File[] folders = new File(volume).listFiles(f -> f.isDirectory() && !f.isHidden());
+        String[] names = folders == null ? new String[0] : Arrays.stream(folders).map(File::getName)
+                .sorted(String.CASE_INSENSITIVE_ORDER).toArray(String[]::new);
+        assertRows(chooser, names);
         assertEquals(volume, select(chooser));
     }
 
