@@ -3,8 +3,8 @@ package app.core;
 /*
  * Stand-in for pCloud's API server and its sign-in page, which can't be had here. A test starts it
  * over a local folder (the account's files). The SDK's ApiClient speaks only https to its apiHost,
- * so it answers over HTTPS on 127.0.0.1 with a certificate made for the run, which it makes the
- * JVM's trust store (the system properties javax.net.ssl.trustStore*). signIn() is the authorize
+ * so it answers over HTTPS on 127.0.0.1 with the key of the trust store the test JVM is given
+ * (javax.net.ssl.trustStore, set in pom.xml before any TLS client is made). signIn() is the authorize
  * page's answer to a user who signs in: the redirect carrying a new token and the API host
  * (hostname=127.0.0.1:<port>), which PCloudAuthActivity hands to the account; refuse() its answer
  * to a user who declines. It answers the calls PCloudConnection makes (userinfo, listfolder,
@@ -41,7 +41,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class PCloudServer {
-    private static final String PASSWORD = "changeit";
     private final File root;
     private final long userId;
     private final String email;
@@ -58,24 +57,15 @@ public final class PCloudServer {
         this.email = email;
         this.quota = quota;
         ids.add("");
-        File keyStore = File.createTempFile("pcloud", ".p12");
-        keyStore.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keystore", keyStore.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD, "-alias", "pcloud",
-                "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2")
-                .inheritIO().start();
-        if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
-            keys.load(in, PASSWORD.toCharArray());
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, PASSWORD.toCharArray());
+        keyManagers.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
-        System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::answer);
@@ -100,9 +90,6 @@ public final class PCloudServer {
 
     public void stop() {
         server.stop(0);
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
     private synchronized void answer(HttpExchange exchange) throws IOException {
