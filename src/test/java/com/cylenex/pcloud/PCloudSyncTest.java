@@ -27,24 +27,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
 import app.core.AccountFactory;
 import app.core.PCloudServer;
 import app.core.RemoteAccount;
-import app.core.RemoteFileInfo;
 import app.core.ViewIds;
+import com.cylenex.autosync.app.AppStartTest;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
-import com.cylenex.autosync.sync.FolderPair;
-import com.cylenex.autosync.sync.SyncMethod;
+import com.cylenex.autosync.setup.SetupActivityTest;
 import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.util.AppContext;
 
@@ -58,6 +51,7 @@ public class PCloudSyncTest {
 
     @Before
     public void startStandIn() throws Exception {
+        AppStartTest.freshMainThreadEvents();
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);
@@ -68,14 +62,6 @@ public class PCloudSyncTest {
     @After
     public void stopStandIn() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Taps pCloud on the connect screen; the browser's sign-in page answers the state it got with a redirect. */
@@ -101,22 +87,14 @@ public class PCloudSyncTest {
 
     private RemoteAccount connect(Intent connectIntent) throws Exception {
         ConnectAccountActivity connect = signIn(connectIntent, state -> server.signIn(REDIRECT, state));
-        await(connect::isFinishing);   // the account info is read, the account saved
+        SetupActivityTest.await(connect::isFinishing);   // the account info is read, the account saved
         assertEquals(Activity.RESULT_OK, shadowOf(connect).getResultCode());
         return RemoteAccount.first();
     }
 
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void connectsFromTheConnectScreenAndTheStatusTabShowsItsQuota() throws Exception {
-        write(new File(cloud, "notes.txt"), "twelve bytes");
+        SftpSyncTest.write(new File(cloud, "notes.txt"), "twelve bytes");
         ShadowEnvironment.addExternalDir("sdcard");
         MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();   // no account yet: the connect screen opens
         Intent connectIntent = shadowOf(start).getNextStartedActivity();
@@ -142,7 +120,7 @@ public class PCloudSyncTest {
 
         ConnectAccountActivity unknown = signIn(null,
                 state -> server.signIn(REDIRECT, state).replaceFirst("access_token=\\w+", "access_token=revoked"));
-        await(unknown::isFinishing);
+        SetupActivityTest.await(unknown::isFinishing);
         ShadowLooper.idleMainLooper();
         assertEquals("Can't read account info:\ncom.pcloud.sdk.ApiError: 2094 - Invalid 'access_token' provided.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, RemoteAccount.count());
@@ -151,46 +129,11 @@ public class PCloudSyncTest {
     /** What the remote folder chooser calls: a folder listing and a folder made with its parents. */
     @Test
     public void chooserListsFoldersAndCreatesOne() throws Exception {
-        new File(cloud, "Photos/2024").mkdirs();
-        new File(cloud, "Documents").mkdir();
-        write(new File(cloud, "notes.txt"), "a file");
-        PCloudConnection connection = (PCloudConnection) connect(null).createSettings();
-        List<String> names = new ArrayList<>();
-        for (RemoteFileInfo entry : connection.listFiles("/", true)) names.add(entry.getName3());
-        assertEquals(Arrays.asList("Documents", "Photos"), names);
-
-        assertEquals("/Photos/Scans/2025", connection.createFolder("/Photos/Scans/2025").getContentType());
-        assertTrue(new File(cloud, "Photos/Scans/2025").isDirectory());
-        assertEquals(1, connection.listFiles("/Photos/Scans", true).size());
+        SftpSyncTest.listsAndCreatesFolders(connect(null).createSettings(), cloud);
     }
 
     @Test
     public void twoWaySyncUploadsDownloadsAndDeletesOnBothSides() throws Exception {
-        RemoteAccount account = connect(null);
-        File local = tmp.newFolder("local");
-        File remote = new File(cloud, "Phone");
-        FolderPair pair = new FolderPair(account);
-        pair.setLocalFolder(local.getPath());
-        pair.setRemoteFolder("/Phone");
-        pair.setSyncMethod(SyncMethod.TWO_WAY);
-        pair.setEnabled(true);
-        new File(local, "sub").mkdir();
-        write(new File(local, "sub/up.txt"), "from the phone");
-        write(new File(local, "gone-here.txt"), "1");
-        remote.mkdir();
-        write(new File(remote, "down.txt"), "from the cloud");
-        write(new File(remote, "gone-there.txt"), "2");
-        SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertEquals("from the phone", read(new File(remote, "sub/up.txt")));
-        assertEquals("from the cloud", read(new File(local, "down.txt")));
-        assertTrue(new File(local, "gone-there.txt").exists() && new File(remote, "gone-here.txt").exists());
-
-        new File(local, "gone-here.txt").delete();
-        new File(remote, "gone-there.txt").delete();
-        write(new File(remote, "down.txt"), "changed in the cloud");
-        SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertFalse(new File(remote, "gone-here.txt").exists());
-        assertFalse(new File(local, "gone-there.txt").exists());
-        assertEquals("changed in the cloud", read(new File(local, "down.txt")));
+        SftpSyncTest.syncsBothWays(connect(null), new File(cloud, "Phone"), tmp.getRoot());
     }
 }

@@ -29,21 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.core.AccountFactory;
 import app.core.RemoteAccount;
-import app.core.RemoteFileInfo;
 import app.core.ViewIds;
 import app.core.YandexLoginServer;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
-import com.cylenex.autosync.sync.FolderPair;
-import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.util.AppContext;
 
@@ -114,10 +108,6 @@ public class YandexSyncTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void connectsFromTheConnectScreenAndTheStatusTabShowsItsQuota() throws Exception {
         write(new File(disk, "notes.txt"), "twelve bytes");
@@ -154,46 +144,11 @@ public class YandexSyncTest {
     /** What the remote folder chooser calls: a folder listing and a folder made with its parents. */
     @Test
     public void chooserListsFoldersAndCreatesOne() throws Exception {
-        new File(disk, "Photos/2024").mkdirs();
-        new File(disk, "Documents").mkdir();
-        write(new File(disk, "notes.txt"), "a file");
-        YandexConnection connection = (YandexConnection) connect(null).createSettings();
-        List<String> names = new ArrayList<>();
-        for (Object entry : connection.listFiles("/", true)) names.add(((RemoteFileInfo) entry).getName3());
-        assertEquals(Arrays.asList("Documents", "Photos"), names);
-
-        assertEquals("/Photos/Scans/2025", connection.createFolder("/Photos/Scans/2025").getContentType());
-        assertTrue(new File(disk, "Photos/Scans/2025").isDirectory());
-        assertEquals(1, connection.listFiles("/Photos/Scans", true).size());
+        SftpSyncTest.listsAndCreatesFolders(connect(null).createSettings(), disk);
     }
 
     @Test
     public void twoWaySyncUploadsDownloadsAndDeletesOnBothSides() throws Exception {
-        RemoteAccount account = connect(null);
-        File local = tmp.newFolder("local");
-        File remote = new File(disk, "Phone");
-        FolderPair pair = new FolderPair(account);
-        pair.setLocalFolder(local.getPath());
-        pair.setRemoteFolder("/Phone");
-        pair.setSyncMethod(SyncMethod.TWO_WAY);
-        pair.setEnabled(true);
-        new File(local, "sub").mkdir();
-        write(new File(local, "sub/up.txt"), "from the phone");
-        write(new File(local, "gone-here.txt"), "1");
-        remote.mkdir();
-        write(new File(remote, "down.txt"), "from the disk");
-        write(new File(remote, "gone-there.txt"), "2");
-        SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertEquals("from the phone", read(new File(remote, "sub/up.txt")));
-        assertEquals("from the disk", read(new File(local, "down.txt")));
-        assertTrue(new File(local, "gone-there.txt").exists() && new File(remote, "gone-here.txt").exists());
-
-        new File(local, "gone-here.txt").delete();
-        new File(remote, "gone-there.txt").delete();
-        write(new File(remote, "down.txt"), "changed on the disk");
-        SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertFalse(new File(remote, "gone-here.txt").exists());
-        assertFalse(new File(local, "gone-there.txt").exists());
-        assertEquals("changed on the disk", read(new File(local, "down.txt")));
+        SftpSyncTest.syncsBothWays(connect(null), new File(disk, "Phone"), tmp.getRoot());
     }
 }

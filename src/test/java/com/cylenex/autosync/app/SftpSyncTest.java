@@ -189,6 +189,48 @@ public class SftpSyncTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** What the remote folder chooser calls on a cloud account over remote, its root: a folder listing and a folder made with its parents. */
+    public static void listsAndCreatesFolders(app.core.RemoteFileClient connection, File remote) throws Exception {
+        new File(remote, "Photos/2024").mkdirs();
+        new File(remote, "Documents").mkdir();
+        write(new File(remote, "notes.txt"), "a file");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Object entry : connection.listFiles("/", true)) names.add(((app.core.RemoteFileInfo) entry).getName3());
+        assertEquals(java.util.Arrays.asList("Documents", "Photos"), names);
+
+        assertEquals("/Photos/Scans/2025", connection.createFolder("/Photos/Scans/2025").getContentType());
+        assertTrue(new File(remote, "Photos/Scans/2025").isDirectory());
+        assertEquals(1, connection.listFiles("/Photos/Scans", true).size());
+    }
+
+    /** A two-way pair on a cloud account between a local folder under root and remote (/Phone): copies and deletions reach the other side. */
+    public static void syncsBothWays(app.core.RemoteAccount account, File remote, File root) throws Exception {
+        File local = new File(root, "local");
+        FolderPair pair = new FolderPair(account);
+        pair.setLocalFolder(local.getPath());
+        pair.setRemoteFolder("/Phone");
+        pair.setSyncMethod(SyncMethod.TWO_WAY);
+        pair.setEnabled(true);
+        new File(local, "sub").mkdirs();
+        write(new File(local, "sub/up.txt"), "from the phone");
+        write(new File(local, "gone-here.txt"), "1");
+        remote.mkdir();
+        write(new File(remote, "down.txt"), "from the cloud");
+        write(new File(remote, "gone-there.txt"), "2");
+        runManualSync(pair, root);
+        assertEquals("from the phone", read(new File(remote, "sub/up.txt")));
+        assertEquals("from the cloud", read(new File(local, "down.txt")));
+        assertTrue(new File(local, "gone-there.txt").exists() && new File(remote, "gone-here.txt").exists());
+
+        new File(local, "gone-here.txt").delete();
+        new File(remote, "gone-there.txt").delete();
+        write(new File(remote, "down.txt"), "changed in the cloud");
+        runManualSync(pair, root);
+        assertFalse(new File(remote, "gone-here.txt").exists());
+        assertFalse(new File(local, "gone-there.txt").exists());
+        assertEquals("changed in the cloud", read(new File(local, "down.txt")));
+    }
+
     @Test
     public void twoWaySyncCopiesDeletesAndKeepsBothSidesOfAConflict() throws Exception {
         ServerAccount account = connect();

@@ -65,7 +65,8 @@ public class SetupActivityTest {
         sshd.stop(true);
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
+    /** Lets the main looper run until done holds (at most 10 s). */
+    public static void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
