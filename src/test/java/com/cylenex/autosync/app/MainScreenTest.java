@@ -69,7 +69,10 @@ public class MainScreenTest {
         Class<?>[] pages = {StatusFragment.class, SyncEventFragment.class, FolderPairsFragment.class, ExtraTabFragment.class};
         for (int i = items.length - 1; i >= 0; i--) {
             nav.setSelectedItemId(items[i]);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the page scroll's frames
+            // the page scroll's frames, then the page's layout
+            for (int wait = 0; wait < 50 && (wait == 0 || activity.getSupportFragmentManager().findFragmentByTag("f" + i) == null); wait++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            }
             assertEquals(i, pager.getCurrentItem());
             assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("f" + i));
             assertTrue(pages[i].isInstance(activity.getSupportFragmentManager().findFragmentByTag("f" + i)));
