@@ -4,7 +4,6 @@ import android.accounts.Account
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import androidx.preference.PreferenceManager
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.android.gms.common.internal.safeparcel.constants.HpXQ
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
@@ -352,7 +351,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
         get() = if (credential == null) null else credential!!.token
 
     private fun buildCredential(): GoogleAccountCredential {
-        val email = getAccount().accountName
+        val email = getAccount().accountName.ifEmpty { null }
         // A credential with no account chosen is dropped whenever the stored account has an email,
         // so it is rebuilt below with that account.
         if (credential == null || credential!!.selectedAccountName == null) {
@@ -473,10 +472,9 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
     }
 
     /**
-     * Drive's server address; the "drive_root_url" setting points the client at another server.
+     * Drive's server address; the "drive.root.url" system property points the client at another server.
      */
-    fun rootUrl(): String =
-        PreferenceManager.getDefaultSharedPreferences(context).getString("drive_root_url", null) ?: Drive.DEFAULT_ROOT_URL
+    fun rootUrl(): String = System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)
 
     private fun rootFolderId(): String? {
         // The "root" alias is resolved once and kept until disconnect or selectAccount clears it.
@@ -1100,7 +1098,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
             for (drive in fetchSharedDrives()) if (drive.path == folder.path) return
         }
 
-        val parentPath = folder.parentPath
+        val parentPath = folder.etag
         val parent = findEntryFolder(parentPath)
             ?: throw RemoteException(AdapterStrings.parentDriveEntryNotFoundMessage + parentPath)
         cacheAncestors(rootPath, parent)

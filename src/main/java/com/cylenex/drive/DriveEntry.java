@@ -65,17 +65,17 @@ public final class DriveEntry extends RemoteFileInfo {
 
     @Override
     public String getParentPath() {
-        return parentPath;
+        return md5;
     }
 
     @Override
     public long getLastModified() {
-        return lastModified;
+        return size;
     }
 
     @Override
     public long getContentLength() {
-        return size;
+        return lastModified;
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class DriveEntry extends RemoteFileInfo {
 
     @Override
     public String getEtag() {
-        return md5;
+        return parentPath;
     }
 
     /**
@@ -94,10 +94,10 @@ public final class DriveEntry extends RemoteFileInfo {
      */
     @Override
     public String getContentType() {
-        if (StringsKt.endsWith(getParentPath(), "/", false)) {
-            return getParentPath() + getName();
+        if (StringsKt.endsWith(parentPath, "/", false)) {
+            return parentPath + getName();
         } else {
-            return getParentPath() + "/" + getName();
+            return parentPath + "/" + getName();
         }
     }
 

@@ -86,7 +86,7 @@ public final class FileDownloader {
             throw new SkipGoogleDocsRemoteException();
         } else {
             String displayName = fileInfo.getDisplayName();
-            long fileSize = fileInfo.getContentLength();
+            long fileSize = entry.getSize();
             // Without a display name or download link the metadata is fetched again; a file
             // reporting no size or no link cannot be downloaded.
             if (displayName == null || entry.getWebContentLink() == null) {
@@ -157,7 +157,7 @@ public final class FileDownloader {
                     // A missing file is reported with a message naming the cloud and the parent
                     // folder.
                     if (e instanceof FileNotFoundException) {
-                        String message = StringTemplate.from(getContext(), StringResources.FILE_NOT_FOUND_IN_FOLDER).put("cloud_name", "Google Drive").put("folder_name", fileInfo.getParentPath()).format().toString();
+                        String message = StringTemplate.from(getContext(), StringResources.FILE_NOT_FOUND_IN_FOLDER).put("cloud_name", "Google Drive").put("folder_name", fileInfo.getEtag()).format().toString();
                         throw new NonFatalRemoteException(message);
                     }
                     throw new NonFatalRemoteException((Throwable) e);
@@ -174,7 +174,7 @@ public final class FileDownloader {
         ResumeStateStore resumeStateStore = new ResumeStateStore();
         long position;
         // Start over unless a matching download state was saved for this file
-        if (resumeStateStore.loadDownloadState(file, driveEntry.getDisplayName(), driveEntry.getContentLength(), driveEntry.getLastModified()).isEmpty()) {
+        if (resumeStateStore.loadDownloadState(file, driveEntry.getDisplayName(), driveEntry.getSize(), driveEntry.getModifiedTime()).isEmpty()) {
             if (file.exists()) {
                 file.delete();
             }
@@ -182,7 +182,7 @@ public final class FileDownloader {
         } else {
             position = file.length();
         }
-        long size = driveEntry.getContentLength();
+        long size = driveEntry.getSize();
         // 20971520 = 20 x 1024 x 1024. A 52428800-byte file takes bytes 0-20971519,
         // 20971520-41943039 and 41943040-52428799.
         long chunkSize = 20971520;
@@ -263,7 +263,7 @@ public final class FileDownloader {
                 chunkFile.delete();
             }
             // Saved after every chunk; this lets the next run resume instead of deleting the file.
-            resumeStateStore.saveDownloadState(file, driveEntry.getDisplayName(), driveEntry.getContentLength(), driveEntry.getLastModified());
+            resumeStateStore.saveDownloadState(file, driveEntry.getDisplayName(), driveEntry.getSize(), driveEntry.getModifiedTime());
             FileLogger.debug("{}: {} bytes downloaded and saved...", file.getPath(), Long.valueOf(file.length()));
         }
         // Finished: the state is removed so a later download of this path starts fresh.
