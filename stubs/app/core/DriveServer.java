@@ -25,7 +25,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -220,9 +219,7 @@ public final class DriveServer {
         } else {
             exchange.sendResponseHeaders(200, content.length);
         }
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(content);
-        }
+        exchange.getResponseBody().write(content);
     }
 
     /**
@@ -283,9 +280,7 @@ public final class DriveServer {
         byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        exchange.getResponseBody().write(body);
     }
 
     /** Drive's error body: {"error": {"code", "message", "errors": [{"domain", "reason", "message"}]}}. */

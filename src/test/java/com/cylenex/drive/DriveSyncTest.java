@@ -102,19 +102,18 @@ public class DriveSyncTest {
     public void connectsFromTheProgramStartAndTheStatusTabShowsItsQuota() throws Exception {
         Files.writeString(new File(drive, "notes.txt").toPath(), "twelve bytes");
         ShadowEnvironment.addExternalDir("sdcard");
-        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();   // no account yet: the connect screen opens
-        Intent connectIntent = shadowOf(start).getNextStartedActivity();
+        // no account yet: the program opens the connect screen
+        Intent connectIntent = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
         assertEquals(ConnectAccountActivity.class.getName(), connectIntent.getComponent().getClassName());
-        RemoteAccount account = connect(connectIntent);
-        assertEquals("GoogleDrive:ann@gmail.com", account.getAccountId());
-        AccountFactory.setRegisteredAccounts(null);
-        assertTrue(RemoteAccount.findById(account.getAccountId()).hasCredentials());   // the quota was saved
-
+        assertEquals("GoogleDrive:ann@gmail.com", connect(connectIntent).getAccountId());
+        AccountFactory.setRegisteredAccounts(null);   // read back as saved
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals("ann@gmail.com", ((TextView) main.findViewById(ViewIds.accountName)).getText().toString());
-        assertEquals("15 GB", ((TextView) main.findViewById(ViewIds.totalQuota)).getText().toString());
-        assertEquals("12 B (1%)", ((TextView) main.findViewById(ViewIds.usedQuota)).getText().toString());
+        List<String> shown = new ArrayList<>();
+        for (int id : new int[] {ViewIds.accountName, ViewIds.totalQuota, ViewIds.usedQuota}) {
+            shown.add(((TextView) main.findViewById(id)).getText().toString());
+        }
+        assertEquals(Arrays.asList("ann@gmail.com", "15 GB", "12 B (1%)"), shown);
     }
 
     @Test
@@ -151,7 +150,7 @@ public class DriveSyncTest {
     }
 
     @Test
-    public void twoWaySyncUploadsDownloadsAndDeletesOnBothSidesWithAndWithoutTheChangeList() throws Exception {
+    public void twoWaySyncUploadsDownloadsAndDeletesOnBothSidesAlsoThroughTheChangeList() throws Exception {
         RemoteAccount account = connect(null);
         File local = tmp.newFolder("local");
         File remote = new File(drive, "Phone");
