@@ -9,7 +9,7 @@ package app.core;
  * a byte range), create (folders), update (trashed or removed from its parent: deleted here; PATCH
  * arrives as POST with X-HTTP-Method-Override), delete, resumable uploads (new files and new
  * content), changes (a page token counts the changes it has seen; it looks over the folder before
- * each call) and drives list. A file's id is its path in the folder. Only the one user it knows, by
+ * each call) and drives list. A file's id is its path in the folder, base64url. Only the one user it knows, by
  * the token the GoogleAccountCredential stand-in makes, is let in; others get 401. Bodies may come
  * gzipped, as the client sends them.
  */
