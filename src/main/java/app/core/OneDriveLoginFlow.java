@@ -7,8 +7,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import com.cylenex.autosync.app.BaseActivity;
 
 /**
- * Signs a OneDrive account in through its connection's Microsoft sign-in, then fetches and stores
- * the account info (fetchAccountInfo does that) off the main thread, and reports back on the main thread.
+ * Signs a OneDrive account in through its connection's Microsoft sign-in and reports back on the main
+ * thread; the hosting screen then fetches and stores the account info.
  */
 public final class OneDriveLoginFlow extends AuthFlow {
     private final RemoteAccount2 account;
@@ -35,15 +35,8 @@ public final class OneDriveLoginFlow extends AuthFlow {
                     getActivity().runOnUiThread(OneDriveLoginFlow.this::onFailure);
                     return;
                 }
-                TaskExecutor.INSTANCE.execute(() -> {
-                    try {
-                        account.fetchAccountInfo();
-                        AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
-                        getActivity().runOnUiThread(OneDriveLoginFlow.this::onSuccess);
-                    } catch (Exception e) {
-                        onFailure(e);
-                    }
-                });
+                AppUtils.INSTANCE.logAnalyticsEvent("login-success", null);
+                getActivity().runOnUiThread(OneDriveLoginFlow.this::onSuccess);
             }
         });
     }

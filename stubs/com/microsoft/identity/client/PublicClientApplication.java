@@ -1,7 +1,8 @@
 // Stand-in for MSAL's com.microsoft.identity.client.PublicClientApplication. No Microsoft sign-in service is
 // reachable here: an interactive sign-in signs in the local user named by the login hint (or by the
 // "msal.user" system property) and hands out a fresh access token; accounts are kept in the app's
-// shared preferences so silent sign-in finds them after a restart.
+// shared preferences so silent sign-in finds them after a restart. With the "msal.refuse" system
+// property set the service refuses the sign-in (the user declined), as MSAL reports it: onError.
 package com.microsoft.identity.client;
 
 import android.content.Context;
@@ -40,6 +41,10 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
 
     @Override
     public void acquireToken(AcquireTokenParameters parameters) {
+        if (Boolean.getBoolean("msal.refuse")) {
+            parameters.callback.onError(new MsalException("access_denied: the user declined to sign in"));
+            return;
+        }
         String username = !TextUtils.isEmpty(parameters.loginHint) ? parameters.loginHint : System.getProperty("msal.user", "user@localhost");
         Account account = new Account(UUID.nameUUIDFromBytes(username.toLowerCase().getBytes()).toString(), username);
         accounts.edit().putString(account.id, account.username).commit();

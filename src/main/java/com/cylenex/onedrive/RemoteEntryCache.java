@@ -495,13 +495,13 @@ public final class RemoteEntryCache {
     /**
      * Items carrying a deleted facet are removed by id. All others are inserted or updated.
      */
-    public final void putItem(String rootPath, DriveItem item, boolean isPersonalFolder) {
+    public final void putItem(String rootPath, DriveItem item, boolean usesGraphApi) {
         if (item.getDeleted() != null) {
             String id = item.getId();
             removeEntry(id);
             return;
         }
-        upsertEntry(rootPath, item, isPersonalFolder);
+        upsertEntry(rootPath, item, !usesGraphApi);
     }
 
     private RemoteEntryCache(File cacheFile) {
