@@ -2,12 +2,14 @@ package app.core;
 
 /*
  * Stand-in for Microsoft Graph's OneDrive endpoints (graph.microsoft.com), which can't be had here.
- * Serves one personal drive kept in a local folder, on 127.0.0.1, and sets the system property
- * "onedrive.graph.url" that MsalAuth.getGraphBaseUrl reads. It answers the calls OneDriveApi and
- * FileUploader make: me/drive (owner and quota), shared-with-me (empty), the root and items by
- * path, children listings, folder deltas, folder creation, simple uploads and upload sessions, item
- * updates (file system time, name), delete and permanent delete, and content download. Item ids are the
- * item's path in the drive. Requests without a bearer token get 401.
+ * Serves the user's drive (personal, or business with SharePoint sites whose drives are further local
+ * folders) on 127.0.0.1, and sets the system property "onedrive.graph.url" that
+ * MsalAuth.getGraphBaseUrl reads. It answers the calls OneDriveApi and
+ * FileUploader make: me/drive (owner and quota), shared-with-me (empty), sites and their drives,
+ * drive roots and items by path, children listings, folder deltas, folder creation, simple uploads and upload sessions, item
+ * updates (file system time, name), delete (into the recycle bin, the folder "<drive folder>.recycle")
+ * and permanent delete, and content download. Item ids are the
+ * item's local path. A business drive's files carry their QuickXorHash as the connection computes it. Requests without a bearer token get 401.
  */
 
 import com.google.gson.Gson;
@@ -29,7 +31,9 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Locale;
@@ -40,14 +44,18 @@ public final class GraphServer {
     private static final String DRIVE = "d0c1e2a3b4";
     private final HttpServer server;
     private final File root;
+    private final boolean business;
+    private final Map<String, File> drives = new LinkedHashMap<>();
     private final String userId;
     private final String userName;
     private final long total;
     private final String base;
     private final List<Set<String>> snapshots = new CopyOnWriteArrayList<>();
 
-    public GraphServer(File root, String userId, String userName, long total) throws IOException {
+    public GraphServer(File root, String userId, String userName, long total, boolean business) throws IOException {
         this.root = root;
+        this.business = business;
+        drives.put(DRIVE, root);
         this.userId = userId;
         this.userName = userName;
         this.total = total;
@@ -62,6 +70,11 @@ public final class GraphServer {
         });
         server.start();
         System.setProperty(PROPERTY, base + "/v1.0");
+    }
+
+    /** A SharePoint site with one document library, kept in folder. */
+    public void addSite(String name, File folder) {
+        drives.put("site-" + name, folder);
     }
 
     public void stop() {
@@ -96,13 +109,38 @@ public final class GraphServer {
             JsonObject page = new JsonObject();
             page.add("value", new JsonArray());
             send(ex, 200, page);
-        } else if (path.equals("drives/" + DRIVE + "/root")) {
-            send(ex, 200, item(root));
-        } else if (path.startsWith("drives/" + DRIVE + "/root:")) {
-            File file = new File(root, path.substring(path.indexOf(':') + 1));
-            send(ex, file.exists() ? 200 : 404, file.exists() ? item(file) : error("itemNotFound"));
-        } else if (path.startsWith("drives/" + DRIVE + "/items/")) {
-            items(ex, method, path.substring(("drives/" + DRIVE + "/items/").length()));
+        } else if (path.equals("sites")) {
+            JsonArray value = new JsonArray();
+            for (String drive : drives.keySet()) {
+                if (!drive.startsWith("site-")) continue;
+                JsonObject site = new JsonObject();
+                site.addProperty("id", drive.substring(5));
+                site.addProperty("name", drive.substring(5));
+                value.add(site);
+            }
+            JsonObject page = new JsonObject();
+            page.add("value", value);
+            send(ex, 200, page);
+        } else if (path.startsWith("sites/")) {   // sites/{site-id}/drives: its document library
+            JsonObject drive = new JsonObject();
+            drive.addProperty("id", "site-" + path.split("/")[1]);
+            drive.addProperty("name", "Documents");
+            JsonArray value = new JsonArray();
+            value.add(drive);
+            JsonObject page = new JsonObject();
+            page.add("value", value);
+            send(ex, 200, page);
+        } else if (path.startsWith("drives/") && drives.containsKey(path.split("/")[1])) {
+            String drive = path.split("/")[1];
+            String rest = path.substring(("drives/" + drive + "/").length());
+            if (rest.startsWith("items/")) {
+                items(ex, method, rest.substring(6));
+            } else if (rest.equals("root/delta")) {
+                delta(ex, drives.get(drive), idOf(drives.get(drive)));
+            } else {   // root, or root:{path}
+                File file = new File(drives.get(drive), rest.substring(4).replaceFirst("^:", ""));
+                send(ex, file.exists() ? 200 : 404, file.exists() ? item(file) : error("itemNotFound"));
+            }
         } else {
             send(ex, 400, error("invalidRequest"));
         }
@@ -110,6 +148,11 @@ public final class GraphServer {
 
     private void items(HttpExchange ex, String method, String rest) throws Exception {
         int colon = rest.indexOf(":/");
+        if (colon > 0 && !rest.endsWith(":/content") && !rest.endsWith(":/createUploadSession")) {   // {folder-id}:{path}
+            File file = new File(fileOf(rest.substring(0, colon)), rest.substring(colon + 1));
+            send(ex, file.exists() ? 200 : 404, file.exists() ? item(file) : error("itemNotFound"));
+            return;
+        }
         if (colon > 0) {   // {parent-id}:/{name}:/content or :/createUploadSession
             String name = rest.substring(colon + 2, rest.lastIndexOf(":/"));
             File file = new File(fileOf(rest.substring(0, colon)), name);
@@ -153,7 +196,13 @@ public final class GraphServer {
                 file = file.renameTo(renamed) ? renamed : file;
             }
             send(ex, 200, item(file));
-        } else if (method.equals("DELETE") || action.equals("permanentDelete")) {
+        } else if (method.equals("DELETE")) {   // into the recycle bin: <drive folder>.recycle
+            File bin = new File(drives.get(driveOf(file)).getPath() + ".recycle");
+            bin.mkdirs();
+            Files.move(file.toPath(), new File(bin, file.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
+        } else if (action.equals("permanentDelete")) {
             deleteTree(file);
             ex.sendResponseHeaders(204, -1);
             ex.close();
@@ -186,7 +235,7 @@ public final class GraphServer {
         snapshots.add(now);
         JsonObject page = new JsonObject();
         page.add("value", value);
-        page.addProperty("@odata.deltaLink", base + "/v1.0/drives/" + DRIVE + "/items/" + id + "/delta?token=" + (snapshots.size() - 1));
+        page.addProperty("@odata.deltaLink", base + "/v1.0/drives/" + driveOf(folder) + "/items/" + id + "/delta?token=" + (snapshots.size() - 1));
         send(ex, 200, page);
     }
 
@@ -233,7 +282,7 @@ public final class GraphServer {
         quota.addProperty("remaining", total - used(root));
         JsonObject drive = new JsonObject();
         drive.addProperty("id", DRIVE);
-        drive.addProperty("driveType", "personal");
+        drive.addProperty("driveType", business ? "business" : "personal");
         drive.add("owner", owner);
         drive.add("quota", quota);
         return drive;
@@ -242,7 +291,9 @@ public final class GraphServer {
     private JsonObject item(File file) throws Exception {
         JsonObject item = new JsonObject();
         item.addProperty("id", idOf(file));
-        item.addProperty("name", file.equals(root) ? "root" : file.getName());
+        String drive = driveOf(file);
+        boolean isRoot = drives.get(drive).equals(file);
+        item.addProperty("name", isRoot ? "root" : file.getName());
         item.addProperty("size", file.isDirectory() ? used(file) : file.length());
         item.addProperty("lastModifiedDateTime", date(file.lastModified()));
         JsonObject times = new JsonObject();
@@ -250,9 +301,9 @@ public final class GraphServer {
         times.addProperty("lastModifiedDateTime", date(file.lastModified()));
         item.add("fileSystemInfo", times);
         JsonObject parent = new JsonObject();
-        parent.addProperty("driveId", DRIVE);
-        parent.addProperty("driveType", "personal");
-        if (!file.equals(root)) parent.addProperty("id", idOf(file.getParentFile()));
+        parent.addProperty("driveId", drive);
+        parent.addProperty("driveType", business ? "business" : "personal");
+        if (!isRoot) parent.addProperty("id", idOf(file.getParentFile()));
         item.add("parentReference", parent);
         if (file.isDirectory()) {
             JsonObject folder = new JsonObject();
@@ -264,6 +315,7 @@ public final class GraphServer {
         MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
         JsonObject hashes = new JsonObject();
         hashes.addProperty("sha1Hash", HexEncoder.encode(sha1.digest(Files.readAllBytes(file.toPath()))).toUpperCase(Locale.ROOT));
+        if (business) hashes.addProperty("quickXorHash", HexEncoder.encode(new QuickXorHasher().digest(Files.readAllBytes(file.toPath()))));
         JsonObject facet = new JsonObject();
         facet.addProperty("mimeType", "application/octet-stream");
         facet.add("hashes", hashes);
@@ -272,13 +324,19 @@ public final class GraphServer {
         return item;
     }
 
-    private String idOf(File file) {
-        String relative = root.toPath().relativize(file.toPath()).toString();
-        return relative.isEmpty() ? "root" : Base64.getUrlEncoder().withoutPadding().encodeToString(relative.getBytes(StandardCharsets.UTF_8));
+    private static String idOf(File file) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(file.getPath().getBytes(StandardCharsets.UTF_8));
     }
 
-    private File fileOf(String id) {
-        return id.equals("root") ? root : new File(root, new String(Base64.getUrlDecoder().decode(id), StandardCharsets.UTF_8));
+    private static File fileOf(String id) {
+        return new File(new String(Base64.getUrlDecoder().decode(id), StandardCharsets.UTF_8));
+    }
+
+    private String driveOf(File file) {
+        for (Map.Entry<String, File> drive : drives.entrySet()) {
+            if (file.toPath().startsWith(drive.getValue().toPath())) return drive.getKey();
+        }
+        return DRIVE;
     }
 
     private static long used(File file) {

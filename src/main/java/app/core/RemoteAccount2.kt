@@ -80,6 +80,9 @@ class RemoteAccount2 : RemoteAccount() {
 
     override fun isAccountValid(): Boolean = !isGraphApiAccount()
 
+    /** Graph (business) drives delete permanently; personal ones only into the recycle bin. */
+    override fun isRemoteDeletable(): Boolean = isGraphApiAccount()
+
     /**
      * Login is inferred from quota. clearAuthToken zeroes it, and an unknown quota stored as -1
      * also reads as not logged in.

@@ -40,6 +40,7 @@ import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.autosync.sync.SyncSettings;
+import com.cylenex.autosync.sync.SyncState;
 import com.cylenex.autosync.util.AppContext;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,8 +57,9 @@ public class OneDriveSyncTest {
         AppContext.getPreferences().edit().clear().commit();
         AccountFactory.setRegisteredAccounts(null);
         SyncSettings.getInstance().setFirstTime(false);
+        SyncState.getInstance().setRemoteEntryCacheEnabled(false);   // a sync leaves it on; no sync runs yet
         drive = tmp.newFolder("drive");
-        graph = new GraphServer(drive, "4f2a9c", "Anna Berg", 10L << 30);
+        graph = new GraphServer(drive, "4f2a9c", "Anna Berg", 10L << 30, false);
         System.setProperty("msal.user", "anna@outlook.com");
     }
 
@@ -144,6 +146,28 @@ public class OneDriveSyncTest {
         assertEquals(1, connection.listFiles("/Photos/Scans", true).size());
     }
 
+    /** A business drive: its SharePoint sites are roots beside the drive, and a deletion can be permanent. */
+    @Test
+    public void businessAccountHasSitesAsRootsAndDeletesPermanently() throws Exception {
+        graph.stop();
+        graph = new GraphServer(drive, "4f2a9c", "Anna Berg", 10L << 30, true);
+        File library = tmp.newFolder("team");
+        new File(library, "Plans").mkdir();
+        graph.addSite("Team", library);
+        RemoteAccount account = connect(null);
+        assertTrue(account.isRemoteDeletable());
+        OneDriveConnection connection = (OneDriveConnection) account.createSettings();
+        assertEquals(3, connection.getRootFolders().size());   // the drive, shared with me, SharePoint
+        assertEquals("/SharePoint:Team", ((RemoteFileInfo) connection.listFiles("/SharePoint:", true).get(0)).getContentType());
+        assertEquals("/SharePoint:Team/Documents", ((RemoteFileInfo) connection.listFiles("/SharePoint:Team", true).get(0)).getContentType());
+        connection.createFolder("/SharePoint:Team/Documents/Plans/2025");
+        assertTrue(new File(library, "Plans/2025").isDirectory());
+
+        connection.deleteFile("/SharePoint:Team/Documents/Plans");
+        assertFalse(new File(library, "Plans").exists());
+        assertFalse(new File(tmp.getRoot(), "team.recycle").exists());
+    }
+
     @Test
     public void twoWaySyncUploadsDownloadsAndDeletesOnBothSides() throws Exception {
         RemoteAccount account = connect(null);
@@ -174,6 +198,7 @@ public class OneDriveSyncTest {
         write(new File(remote, "down.txt"), "changed on the drive");
         SftpSyncTest.runManualSync(pair, tmp.getRoot());
         assertFalse(new File(remote, "gone-here.txt").exists());
+        assertTrue(new File(tmp.getRoot(), "drive.recycle/gone-here.txt").exists());   // a personal drive deletes into its recycle bin
         assertFalse(new File(local, "gone-there.txt").exists());
         assertEquals("changed on the drive", read(new File(local, "down.txt")));
     }
