@@ -171,6 +171,8 @@ public class OneDriveSyncTest {
     @Test
     public void twoWaySyncUploadsDownloadsAndDeletesOnBothSides() throws Exception {
         RemoteAccount account = connect(null);
+        AccountFactory.setRegisteredAccounts(null);   // as after a restart: the sync signs in silently
+        account = RemoteAccount.findById(account.getAccountId());
         File local = tmp.newFolder("local");
         File remote = new File(drive, "Phone");
         FolderPair pair = new FolderPair(account);
