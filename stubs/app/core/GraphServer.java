@@ -106,9 +106,7 @@ public final class GraphServer {
         if (path.equals("me/drive")) {
             send(ex, 200, drive());
         } else if (path.equals("me/drive/sharedWithMe")) {
-            JsonObject page = new JsonObject();
-            page.add("value", new JsonArray());
-            send(ex, 200, page);
+            send(ex, 200, page(new JsonArray()));
         } else if (path.equals("sites")) {
             JsonArray value = new JsonArray();
             for (String drive : drives.keySet()) {
@@ -118,18 +116,14 @@ public final class GraphServer {
                 site.addProperty("name", drive.substring(5));
                 value.add(site);
             }
-            JsonObject page = new JsonObject();
-            page.add("value", value);
-            send(ex, 200, page);
+            send(ex, 200, page(value));
         } else if (path.startsWith("sites/")) {   // sites/{site-id}/drives: its document library
             JsonObject drive = new JsonObject();
             drive.addProperty("id", "site-" + path.split("/")[1]);
             drive.addProperty("name", "Documents");
             JsonArray value = new JsonArray();
             value.add(drive);
-            JsonObject page = new JsonObject();
-            page.add("value", value);
-            send(ex, 200, page);
+            send(ex, 200, page(value));
         } else if (path.startsWith("drives/") && drives.containsKey(path.split("/")[1])) {
             String drive = path.split("/")[1];
             String rest = path.substring(("drives/" + drive + "/").length());
@@ -178,9 +172,7 @@ public final class GraphServer {
             JsonArray value = new JsonArray();
             File[] children = file.listFiles();
             for (File child : children == null ? new File[0] : children) value.add(item(child));
-            JsonObject page = new JsonObject();
-            page.add("value", value);
-            send(ex, file.isDirectory() ? 200 : 404, page);
+            send(ex, file.isDirectory() ? 200 : 404, page(value));
         } else if (action.equals("children")) {
             JsonObject body = read(ex);
             File folder = new File(file, body.get("name").getAsString());
@@ -233,8 +225,7 @@ public final class GraphServer {
             }
         }
         snapshots.add(now);
-        JsonObject page = new JsonObject();
-        page.add("value", value);
+        JsonObject page = page(value);
         page.addProperty("@odata.deltaLink", base + "/v1.0/drives/" + driveOf(folder) + "/items/" + id + "/delta?token=" + (snapshots.size() - 1));
         send(ex, 200, page);
     }
@@ -361,6 +352,12 @@ public final class GraphServer {
 
     private static String date(long time) {
         return format().format(new Date(time));
+    }
+
+    private static JsonObject page(JsonArray value) {
+        JsonObject page = new JsonObject();
+        page.add("value", value);
+        return page;
     }
 
     private static JsonObject error(String code) {

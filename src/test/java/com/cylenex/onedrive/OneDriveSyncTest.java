@@ -3,6 +3,9 @@ package com.cylenex.onedrive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.cylenex.autosync.app.SftpSyncTest.read;
+import static com.cylenex.autosync.app.SftpSyncTest.write;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +25,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,8 +44,6 @@ import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.sync.SyncState;
 import com.cylenex.autosync.util.AppContext;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** OneDrive: Microsoft sign-in through the connect screen, the folder chooser's calls and a two-way sync, over local stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,14 +93,6 @@ public class OneDriveSyncTest {
         return RemoteAccount.first();
     }
 
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void connectsFromTheConnectScreenAndTheStatusTabShowsItsQuota() throws Exception {
         write(new File(drive, "notes.txt"), "twelve bytes");
@@ -127,6 +119,20 @@ public class OneDriveSyncTest {
         await(() -> refused.findViewById(ViewIds.scrollView).getVisibility() == View.VISIBLE);   // the list of clouds shows again
         assertFalse(refused.isFinishing());
         assertEquals(0, RemoteAccount.count());
+    }
+
+    /** Microsoft no longer knows the sign-in (access revoked): the sync finds the account not connected and signs it out. */
+    @Test
+    public void aRevokedSignInIsSignedOutBySync() throws Exception {
+        String id = connect(null).getAccountId();
+        AppContext.get().getSharedPreferences("msal_accounts", 0).edit().clear().commit();
+        AccountFactory.setRegisteredAccounts(null);
+        FolderPair pair = new FolderPair(RemoteAccount.findById(id));
+        pair.setLocalFolder(tmp.newFolder("local").getPath());
+        pair.setRemoteFolder("/");
+        pair.setEnabled(true);
+        SftpSyncTest.runManualSync(pair, tmp.getRoot());
+        assertFalse(RemoteAccount.findById(id).hasCredentials());
     }
 
     /** What the remote folder chooser calls: a folder listing and a folder made with its parents. */
