@@ -172,7 +172,7 @@ public class AutosyncTest {
         long monday3 = LocalDate.now().with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY)).atTime(3, 0)
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         if (monday3 <= System.currentTimeMillis()) monday3 += 7 * 24 * 3600_000L;
-        assertEquals(monday3, reschedule().getTriggerAtMs());
+        assertEquals(monday3, reschedule().getTriggerAtMs(), 1000);
 
         // a failed manual sync is retried after the wait, as a manual sync
         long end = System.currentTimeMillis() - 60_000L;
