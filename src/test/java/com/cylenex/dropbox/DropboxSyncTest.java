@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.cylenex.autosync.app.SftpSyncTest.read;
 import static com.cylenex.autosync.app.SftpSyncTest.write;
 
 import android.content.Intent;
@@ -46,8 +45,6 @@ import com.cylenex.autosync.app.AppStartTest;
 import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
-import com.cylenex.autosync.sync.FolderPair;
-import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
 import com.cylenex.autosync.util.AppContext;
@@ -146,31 +143,7 @@ public class DropboxSyncTest {
 
     @Test
     public void aTwoWayPairUploadsDownloadsAndCarriesDeletionsBothWays() throws Exception {
-        CloudAccount account = connect();
-        File local = tmp.newFolder("local");
-        File remote = new File(remoteRoot, "pair");
-        remote.mkdir();
-        FolderPair pair = new FolderPair(account);
-        pair.setLocalFolder(local.getPath());
-        pair.setRemoteFolder("/pair");
-        pair.setSyncMethod(SyncMethod.TWO_WAY);
-        pair.setEnabled(true);
-        write(new File(local, "up.txt"), "from the phone");
-        write(new File(remote, "down.txt"), "from the server");
-        write(new File(local, "gone-here.txt"), "1");
-        write(new File(remote, "gone-there.txt"), "2");
-        SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertEquals("from the phone", read(new File(remote, "up.txt")));
-        assertEquals("from the server", read(new File(local, "down.txt")));
-        assertTrue(new File(local, "gone-there.txt").exists());
-
-        new File(local, "gone-here.txt").delete();
-        new File(remote, "gone-there.txt").delete();
-        write(new File(remote, "down.txt"), "server edit, longer");
-        SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertFalse(new File(remote, "gone-here.txt").exists());
-        assertFalse(new File(local, "gone-there.txt").exists());
-        assertEquals("server edit, longer", read(new File(local, "down.txt")));
+        SftpSyncTest.syncsBothWays(connect(), new File(remoteRoot, "Phone"), tmp.getRoot());
         assertEquals(0, com.cylenex.autosync.sync.SyncState.getInstance().getLastResult());
     }
 

@@ -46,7 +46,6 @@ import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.sync.FolderPair;
-import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.util.AppContext;
 import com.cylenex.webdav.WebdavAuthActivity;
@@ -201,31 +200,10 @@ public class NextcloudSyncTest {
 
     @Test
     public void twoWaySyncUploadsDownloadsAndDeletes() throws Exception {
-        RemoteAccount account = connect();
-        File local = tmp.newFolder("local");
-        File remote = new File(remoteRoot, "pair");
-        remote.mkdir();
-        FolderPair pair = new FolderPair(account);
-        pair.setLocalFolder(local.getPath());
-        pair.setRemoteFolder("/pair");
-        pair.setSyncMethod(SyncMethod.TWO_WAY);
-        pair.setEnabled(true);
-        Files.writeString(new File(local, "up.txt").toPath(), "from the phone");
-        Files.writeString(new File(remote, "down.txt").toPath(), "from the server");
-        Files.writeString(new File(local, "gone-here.txt").toPath(), "1");
-        Files.writeString(new File(remote, "gone-there.txt").toPath(), "2");
-        SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertEquals("from the phone", Files.readString(new File(remote, "up.txt").toPath()));
-        assertEquals("from the server", Files.readString(new File(local, "down.txt").toPath()));
-        assertTrue(new File(local, "gone-there.txt").exists());
+        File remote = new File(remoteRoot, "Phone");
+        SftpSyncTest.syncsBothWays(connect(), remote, tmp.getRoot());
         assertEquals(0, com.cylenex.autosync.sync.SyncState.getInstance().getLastResult());
-
-        new File(local, "gone-here.txt").delete();
-        new File(remote, "gone-there.txt").delete();
-        SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertFalse(new File(remote, "gone-here.txt").exists());
-        assertFalse(new File(local, "gone-there.txt").exists());
-        assertEquals(Arrays.asList("down.txt", "up.txt"), Arrays.asList(sorted(remote.list())));
+        assertEquals(Arrays.asList("down.txt", "sub"), Arrays.asList(sorted(remote.list())));
     }
 
     private static String[] sorted(String[] names) {

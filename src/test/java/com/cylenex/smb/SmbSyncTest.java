@@ -46,8 +46,6 @@ import app.core.ViewIds;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
-import com.cylenex.autosync.sync.FolderPair;
-import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.util.AppContext;
 
@@ -188,28 +186,7 @@ public class SmbSyncTest {
 
     @Test
     public void twoWaySyncUploadsDownloadsAndDeletes() throws Exception {
-        ShareAccount account = connect("share");
-        File local = tmp.newFolder("local");
-        File remote = new File(share, "pair");
-        remote.mkdir();
-        FolderPair pair = new FolderPair(account);
-        pair.setLocalFolder(local.getPath());
-        pair.setRemoteFolder("/pair");
-        pair.setSyncMethod(SyncMethod.TWO_WAY);
-        pair.setEnabled(true);
-        write(new File(local, "up.txt"), "from the phone");
-        write(new File(remote, "down.txt"), "from the server");
-        write(new File(local, "gone-here.txt"), "1");
-        write(new File(remote, "gone-there.txt"), "2");
-        SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertEquals("from the phone", read(new File(remote, "up.txt")));
-        assertEquals("from the server", read(new File(local, "down.txt")));
-
-        new File(local, "gone-here.txt").delete();
-        new File(remote, "gone-there.txt").delete();
-        SftpSyncTest.runManualSync(pair, tmp.getRoot());
-        assertFalse(new File(remote, "gone-here.txt").exists());
-        assertFalse(new File(local, "gone-there.txt").exists());
-        assertEquals("from the phone", read(new File(local, "up.txt")));
+        SftpSyncTest.syncsBothWays(connect("share"), new File(share, "Phone"), tmp.getRoot());
+        assertEquals("from the phone", read(new File(tmp.getRoot(), "local/sub/up.txt")));
     }
 }
