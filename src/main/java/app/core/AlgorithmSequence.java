@@ -6,10 +6,10 @@ import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 
 public class AlgorithmSequence extends org.bouncycastle.asn1.ASN1Object {
-   public p algorithm;
+   public ASN1ObjectIdentifier algorithm;
    public org.bouncycastle.asn1.ASN1Encodable parameters;
 
-   public AlgorithmSequence(p algorithm, org.bouncycastle.asn1.ASN1Encodable parameters) {
+   public AlgorithmSequence(ASN1ObjectIdentifier algorithm, org.bouncycastle.asn1.ASN1Encodable parameters) {
       this.algorithm = algorithm;
       this.parameters = parameters;
    }
@@ -18,9 +18,9 @@ public class AlgorithmSequence extends org.bouncycastle.asn1.ASN1Object {
     * Expects at least two elements: element 0 is cast to the algorithm type, so another type
     * throws ClassCastException.
     */
-   public AlgorithmSequence(v seq) {
-      this.algorithm = (p)seq.y(0);
-      this.parameters = seq.y(1);
+   public AlgorithmSequence(ASN1Sequence seq) {
+      this.algorithm = (ASN1ObjectIdentifier)seq.getObjectAt(0);
+      this.parameters = seq.getObjectAt(1);
    }
 
    /**
@@ -30,19 +30,19 @@ public class AlgorithmSequence extends org.bouncycastle.asn1.ASN1Object {
       if (o instanceof AlgorithmSequence) {
          return (AlgorithmSequence)o;
       } else if (o != null) {
-         return new AlgorithmSequence(v.w(o));
+         return new AlgorithmSequence(ASN1Sequence.getInstance(o));
       } else {
          throw new IllegalArgumentException("null value in getInstance()");
       }
    }
 
    @Override
-   public s toASN1Primitive() {
+   public ASN1Primitive toASN1Primitive() {
       // Writes algorithm before parameters, the same order the sequence constructor reads them.
-      return new m0(this.algorithm, this.parameters);
+      return new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[]{this.algorithm, this.parameters});
    }
 
-   public p getAlgorithm() {
+   public ASN1ObjectIdentifier getAlgorithm() {
       return this.algorithm;
    }
 

@@ -3,9 +3,11 @@ package app.core;
 import android.animation.TimeInterpolator;
 import android.content.Context;
 import android.view.View;
+import androidx.activity.BackEventCompat;
+import com.google.android.material.motion.MotionUtils;
 
 public abstract class BackGestureHelper {
-    public BackEvent currentBackEvent;
+    public BackEventCompat currentBackEvent;
     public final TimeInterpolator interpolator;
     public final int longDuration;
     public final int mediumDuration;
@@ -19,10 +21,10 @@ public abstract class BackGestureHelper {
     public BackGestureHelper(View view) {
         this.view = view;
         Context context = view.getContext();
-        this.interpolator = ThemeAttributes.resolveInterpolator(context, MotionAttrs.easing, InterpolatorCompat.createCubicBezier(0.0f, 0.0f, 0.0f, 1.0f));
-        this.longDuration = ThemeAttributes.resolveInteger(context, MotionAttrs.durationLong, 300);
-        this.mediumDuration = ThemeAttributes.resolveInteger(context, MotionAttrs.durationMedium, 150);
-        this.shortDuration = ThemeAttributes.resolveInteger(context, MotionAttrs.durationShort, 100);
+        this.interpolator = MotionUtils.resolveThemeInterpolator(context, MotionAttrs.easing, InterpolatorCompat.createCubicBezier(0.0f, 0.0f, 0.0f, 1.0f));
+        this.longDuration = MotionUtils.resolveThemeDuration(context, MotionAttrs.durationLong, 300);
+        this.mediumDuration = MotionUtils.resolveThemeDuration(context, MotionAttrs.durationMedium, 150);
+        this.shortDuration = MotionUtils.resolveThemeDuration(context, MotionAttrs.durationShort, 100);
     }
 
     public float interpolate(float f) {
@@ -32,11 +34,11 @@ public abstract class BackGestureHelper {
     /**
      * With no gesture in progress, this logs a warning, still clears the state and returns null.
      */
-    protected BackEvent cancelBackProgress2() {
+    protected BackEventCompat cancelBackProgress2() {
         if (this.currentBackEvent == null) {
             android.util.Log.w("MaterialBackHelper", "Must call startBackProgress() and updateBackProgress() before cancelBackProgress()");
         }
-        BackEvent backEvent = this.currentBackEvent;
+        BackEventCompat backEvent = this.currentBackEvent;
         this.currentBackEvent = null;
         return backEvent;
     }
@@ -44,13 +46,13 @@ public abstract class BackGestureHelper {
     /**
      * Unlike cancel, finishing without a started gesture is silent and returns null.
      */
-    public BackEvent finishBackProgress() {
-        BackEvent backEvent = this.currentBackEvent;
+    public BackEventCompat finishBackProgress() {
+        BackEventCompat backEvent = this.currentBackEvent;
         this.currentBackEvent = null;
         return backEvent;
     }
 
-    protected void startBackProgress2(BackEvent backEvent) {
+    protected void startBackProgress2(BackEventCompat backEvent) {
         this.currentBackEvent = backEvent;
     }
 
@@ -58,11 +60,11 @@ public abstract class BackGestureHelper {
      * Returns the previous event and makes backEvent current. Without a prior start, it warns and
      * returns null.
      */
-    protected BackEvent updateBackProgress2(BackEvent backEvent) {
+    protected BackEventCompat updateBackProgress2(BackEventCompat backEvent) {
         if (this.currentBackEvent == null) {
             android.util.Log.w("MaterialBackHelper", "Must call startBackProgress() before updateBackProgress()");
         }
-        BackEvent backEvent2 = this.currentBackEvent;
+        BackEventCompat backEvent2 = this.currentBackEvent;
         this.currentBackEvent = backEvent;
         return backEvent2;
     }
