@@ -2,12 +2,13 @@ package app.core;
 
 import java.math.BigInteger;
 import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.DSAValidationParameters;
 
 public class BigIntegerTriple implements CipherParameters {
     public BigInteger first;
     public BigInteger second;
     public BigInteger third;
-    public ParameterSpec extra;
+    public DSAValidationParameters extra;
 
     /**
      * Argument order is second, third, first. new BigIntegerTriple(a, b, c) sets first = c, second
@@ -19,7 +20,7 @@ public class BigIntegerTriple implements CipherParameters {
         this.third = third;
     }
 
-    public BigIntegerTriple(BigInteger second, BigInteger third, BigInteger first, ParameterSpec extra) {
+    public BigIntegerTriple(BigInteger second, BigInteger third, BigInteger first, DSAValidationParameters extra) {
         this.first = first;
         this.second = second;
         this.third = third;
@@ -38,7 +39,7 @@ public class BigIntegerTriple implements CipherParameters {
         return this.third;
     }
 
-    public ParameterSpec getExtra() {
+    public DSAValidationParameters getExtra() {
         return this.extra;
     }
 

@@ -23,17 +23,17 @@ public class DigestAlgorithmId extends org.bouncycastle.asn1.ASN1Object {
     public DigestAlgorithmId(org.bouncycastle.asn1.ASN1Sequence vVar) {
         this.digestAlgorithm = org.bouncycastle.asn1.ASN1ObjectIdentifier.getInstance(vVar.getObjectAt(0));
         org.bouncycastle.asn1.ASN1ObjectIdentifier pVarA = this.digestAlgorithm;
-        org.bouncycastle.asn1.ASN1ObjectIdentifier pVar = Gost2012Oids.o;
-        // For OID o, a second element, when present, is read as the digest parameters.
-        if (pVarA.p(pVar)) {
+        org.bouncycastle.asn1.ASN1ObjectIdentifier pVar = org.bouncycastle.asn1.rosstandart.RosstandartObjectIdentifiers.id_tc26_gost_3410_12_256_paramSetA;
+        // For 256-bit set A, a second element, when present, is read as the digest parameters.
+        if (pVarA.equals(pVar)) {
             if (vVar.size() > 1) {
                 this.digestParams = org.bouncycastle.asn1.ASN1ObjectIdentifier.getInstance(vVar.getObjectAt(1));
             }
         } else {
             org.bouncycastle.asn1.ASN1ObjectIdentifier pVar2 = this.digestAlgorithm;
-            org.bouncycastle.asn1.ASN1ObjectIdentifier pVar3 = Gost2012Oids.p;
-            // For OIDs p, q and r, a second element is rejected rather than ignored.
-            if (pVar2.p(pVar3) || this.digestAlgorithm.p(Gost2012Oids.q) || this.digestAlgorithm.p(Gost2012Oids.r)) {
+            org.bouncycastle.asn1.ASN1ObjectIdentifier pVar3 = org.bouncycastle.asn1.rosstandart.RosstandartObjectIdentifiers.id_tc26_gost_3410_12_256_paramSet.branch("2");
+            // For 256-bit sets B, C and D (.2 to .4), a second element is rejected rather than ignored.
+            if (pVar2.equals(pVar3) || this.digestAlgorithm.equals(org.bouncycastle.asn1.rosstandart.RosstandartObjectIdentifiers.id_tc26_gost_3410_12_256_paramSet.branch("3")) || this.digestAlgorithm.equals(org.bouncycastle.asn1.rosstandart.RosstandartObjectIdentifiers.id_tc26_gost_3410_12_256_paramSet.branch("4"))) {
                 if (vVar.size() > 1) {
                     throw new IllegalArgumentException("digestParamSet expected to be absent");
                 }

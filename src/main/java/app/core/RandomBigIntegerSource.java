@@ -12,7 +12,7 @@ public class RandomBigIntegerSource extends SecureRandomHolder {
 
     public RandomBigIntegerSource(SecureRandom secureRandom, BigIntegerTriple parameters) {
         // Passes one less than P's bit length, e.g. P = 23 (5 bits) gives 4.
-        super(secureRandom, parameters.getP().bitLength() - 1);
+        super(secureRandom, parameters.getSecond().bitLength() - 1);
 
         this.parameters = parameters;
     }

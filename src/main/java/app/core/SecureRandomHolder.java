@@ -10,7 +10,7 @@ public class SecureRandomHolder {
     public int size;
 
     public SecureRandomHolder(SecureRandom secureRandom, int size) {
-        this.random = SecureRandoms.getSecureRandom(secureRandom);
+        this.random = org.bouncycastle.crypto.CryptoServicesRegistrar.getSecureRandom(secureRandom);
         this.size = size;
     }
 

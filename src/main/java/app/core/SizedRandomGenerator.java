@@ -1,28 +1,29 @@
 package app.core;
 
 import java.security.SecureRandom;
+import org.bouncycastle.crypto.params.DHParameters;
 
 public class SizedRandomGenerator extends SecureRandomHolder {
-    public kt params;
+    public DHParameters params;
 
-    public SizedRandomGenerator(SecureRandom secureRandom, kt params) {
+    public SizedRandomGenerator(SecureRandom secureRandom, DHParameters params) {
         super(secureRandom, keyBitLength(params));
 
         this.params = params;
     }
 
-    public kt getParams() {
+    public DHParameters getParams() {
         return params;
     }
 
     /**
-     * A nonzero b() wins. Otherwise the bit length of c() is used.
+     * A nonzero getL() wins. Otherwise the bit length of getP() is used.
      */
-    public static int keyBitLength(kt params) {
-        if (params.b() != 0) {
-            return params.b();
+    public static int keyBitLength(DHParameters params) {
+        if (params.getL() != 0) {
+            return params.getL();
         } else {
-            return params.c().bitLength();
+            return params.getP().bitLength();
         }
     }
 }
