@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.api.client.http.LowLevelHttpResponse;
+import com.google.api.client.util.StreamingContent;
 import java.io.IOException;
 
 public abstract class ConnectionBase {
@@ -10,7 +12,7 @@ public abstract class ConnectionBase {
      */
     public long length = -1L;
     public String mimeType;
-    public Owner owner;
+    public StreamingContent owner;
 
     public final String getName() {
         return name;
@@ -33,13 +35,13 @@ public abstract class ConnectionBase {
     public void onState(int state) {
     }
 
-    public final Owner getOwner() {
+    public final StreamingContent getOwner() {
         return owner;
     }
 
     public abstract void setHeader(String headers, String request);
 
-    public abstract ConnectionStream openStream() throws IOException;
+    public abstract LowLevelHttpResponse openStream() throws IOException;
 
     public final void setName(String name) {
         this.name = name;
@@ -53,7 +55,7 @@ public abstract class ConnectionBase {
         this.mimeType = mimeType;
     }
 
-    public final void setOwner(Owner owner) {
+    public final void setOwner(StreamingContent owner) {
         this.owner = owner;
     }
 }

@@ -2,39 +2,41 @@ package app.core;
 
 import kotlin.Result;
 import kotlin.ResultKt;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import org.jetbrains.annotations.NotNull;
 
 public abstract class CoroutineResumeKt {
-   public static final void resumeValue(@NotNull ResumableContinuation $this$resumeValue, Object value) {
+   public static final void resumeValue(@NotNull CancellableContinuation $this$resumeValue, Object value) {
       resumeDirect($this$resumeValue, value);
    }
 
-   public static final void resumeFailure(@NotNull ResumableContinuation $this$resumeFailure, @NotNull Throwable exception) {
+   public static final void resumeFailure(@NotNull CancellableContinuation $this$resumeFailure, @NotNull Throwable exception) {
       resumeThrowable($this$resumeFailure, exception);
    }
 
    /**
-    * With a ContextDispatcher in the context, the continuation is resumed undispatched through it.
+    * With a CoroutineDispatcher in the context, the continuation is resumed undispatched through it.
     * Otherwise the value is passed as a successful Result.
     */
-   public static final void resumeDirect(ResumableContinuation $this$resumeDirect, Object value) {
-      ContextDispatcher dispatcher = (ContextDispatcher)$this$resumeDirect.getContext().get(ContextDispatcher.Key);
+   public static final void resumeDirect(CancellableContinuation $this$resumeDirect, Object value) {
+      CoroutineDispatcher dispatcher = (CoroutineDispatcher)$this$resumeDirect.getContext().get(CoroutineDispatcher.Key);
       if (dispatcher != null) {
          $this$resumeDirect.resumeUndispatched(dispatcher, value);
          return;
       }
-      $this$resumeDirect.resumeWith(Result.constructor_impl(value));
+      $this$resumeDirect.resumeWith(value);
    }
 
-   public static final void resumeThrowable(@NotNull ResumableContinuation $this$resumeThrowable, @NotNull Throwable exception) {
-      ContextDispatcher dispatcher = (ContextDispatcher)$this$resumeThrowable.getContext().get(ContextDispatcher.Key);
+   public static final void resumeThrowable(@NotNull CancellableContinuation $this$resumeThrowable, @NotNull Throwable exception) {
+      CoroutineDispatcher dispatcher = (CoroutineDispatcher)$this$resumeThrowable.getContext().get(CoroutineDispatcher.Key);
       if (dispatcher != null) {
          $this$resumeThrowable.resumeUndispatchedWithException(dispatcher, exception);
          return;
       }
       // createFailure wraps the exception so that resumeWith sees a failed Result rather than a
       // value.
-      $this$resumeThrowable.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
+      $this$resumeThrowable.resumeWith(ResultKt.createFailure(exception));
    }
 }

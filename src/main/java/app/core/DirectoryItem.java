@@ -24,7 +24,7 @@ public class DirectoryItem {
         // The parent entry shows the localized label, rendered from HTML.
         if ("..".equals(path)) {
             String s = AppContext.get().getString(StringResources.parent_directory);
-            return HtmlHelper.fromHtml(s, 0);
+            return androidx.core.text.HtmlCompat.fromHtml(s, 0);
             }
 
         String name = FolderPairRegistry.pathUtils.getFileName(path);

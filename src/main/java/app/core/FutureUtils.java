@@ -1,5 +1,6 @@
 package app.core;
 
+import com.hierynomus.protocol.commons.concurrent.ExceptionWrapper;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -10,7 +11,7 @@ public abstract class FutureUtils {
      * Waits up to the timeout. Interruption, failure and timeout all go through exceptionMapper;
      * any other throwable passes through unchanged.
      */
-    public static final Object getWithTimeout(Future future, long timeout, TimeUnit unit, ExceptionMapper exceptionMapper) {
+    public static final Object getWithTimeout(Future future, long timeout, TimeUnit unit, ExceptionWrapper exceptionMapper) {
         try {
             try {
                 return future.get(timeout, unit);
@@ -35,7 +36,7 @@ public abstract class FutureUtils {
     /**
      * Same as getWithTimeout, but waits with no time limit.
      */
-    public static final Object getOrThrow(Future future, ExceptionMapper exceptionMapper) {
+    public static final Object getOrThrow(Future future, ExceptionWrapper exceptionMapper) {
         try {
             try {
                 return future.get();

@@ -1,6 +1,6 @@
 package app.core;
 
-import java.io.EOFException;
+import java.io.IOException;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import okio.BufferedSource;
@@ -25,7 +25,7 @@ public final class HeaderReader {
     this.headerLimit = 262144L;
   }
 
-  public final Headers readHeaders() throws EOFException {
+  public final Headers readHeaders() throws IOException {
     Headers.Builder result = new Headers.Builder();
 
     while (true) {
@@ -39,7 +39,7 @@ public final class HeaderReader {
     }
   }
 
-  public final String readLine() throws EOFException {
+  public final String readLine() throws IOException {
     String result = this.source.readUtf8LineStrict(this.headerLimit);
     // Each line's char count is subtracted, so after a 100-char line only 262044 remain for the
     // next read.
