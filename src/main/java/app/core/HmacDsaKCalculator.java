@@ -2,12 +2,18 @@ package app.core;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.signers.DSAKCalculator;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.BigIntegers;
 
 /** Calculates the DSA {@code K} value deterministically using an HMAC. */
 public class HmacDsaKCalculator
-    implements KCalculator
+    implements DSAKCalculator
 {
-    public final HmacDigest2 hmac;
+    public final HMac hmac;
     public final byte[] valueV;
     public final byte[] keyK;
     public BigInteger order;
@@ -15,9 +21,9 @@ public class HmacDsaKCalculator
     /**
      * @param digest  digest used to generate the HMAC based on K.
      */
-    public HmacDsaKCalculator(HashDigest digest)
+    public HmacDsaKCalculator(Digest digest)
     {
-        this.hmac = new HmacDigest2(digest);
+        this.hmac = new HMac(digest);
 
         this.valueV = new byte[ hmac.getMacSize() ];
         this.keyK = new byte[ hmac.getMacSize() ];
@@ -56,16 +62,16 @@ public class HmacDsaKCalculator
 
         // x and m are left-padded to order's byte length. For example, a 256-bit order gives 32
         // bytes each.
-        int size = BigIntegerUtil.unsignedByteLength(order);
+        int size = BigIntegers.getUnsignedByteLength(order);
 
-        byte[] x = BigIntegerUtil.toUnsignedBytes(size, d);
-        byte[] mOctets = BigIntegerUtil.toUnsignedBytes(size, m);
+        byte[] x = BigIntegers.asUnsignedByteArray(size, d);
+        byte[] mOctets = BigIntegers.asUnsignedByteArray(size, m);
 
         // K and V are reset on every init, so earlier calls leave no state behind.
-        ArrayUtil.fill(keyK, (byte)0x00);
-        ArrayUtil.fill(valueV, (byte)0x01);
+        Arrays.fill(keyK, (byte)0x00);
+        Arrays.fill(valueV, (byte)0x01);
 
-        hmac.init(new KeyParams(keyK));
+        hmac.init(new KeyParameter(keyK));
 
         hmac.update(valueV, 0, valueV.length);
         // The two rounds differ only in this byte (0x00, then 0x01) and in the hook.
@@ -78,7 +84,7 @@ public class HmacDsaKCalculator
 
         hmac.doFinal(keyK, 0);
 
-        hmac.init(new KeyParams(keyK));
+        hmac.init(new KeyParameter(keyK));
 
         hmac.update(valueV, 0, valueV.length);
         // V is refreshed under each new K before it is used.
@@ -93,7 +99,7 @@ public class HmacDsaKCalculator
 
         hmac.doFinal(keyK, 0);
 
-        hmac.init(new KeyParams(keyK));
+        hmac.init(new KeyParameter(keyK));
 
         hmac.update(valueV, 0, valueV.length);
         hmac.doFinal(valueV, 0);
@@ -104,7 +110,7 @@ public class HmacDsaKCalculator
     {
         // Attention: It assumed that all modifications made on order do not change the bitlength of it.
 
-        int size = BigIntegerUtil.unsignedByteLength(this.order);
+        int size = BigIntegers.getUnsignedByteLength(this.order);
         byte[] buf = new byte[size];
         for (;;)
         {
@@ -129,7 +135,7 @@ public class HmacDsaKCalculator
             hmac.update(valueV, 0, valueV.length);
             hmac.update((byte)0x00);
             hmac.doFinal(keyK, 0);
-            hmac.init(new KeyParams(keyK));
+            hmac.init(new KeyParameter(keyK));
             hmac.update(valueV, 0, valueV.length);
             hmac.doFinal(valueV, 0);
         }
@@ -140,7 +146,7 @@ public class HmacDsaKCalculator
         // If the leading octet has unused bits we need to cater for this
         // by calculating the number of bits we need to step back the array inorder to
         // construct it correctly.
-        BigInteger n = BigIntegerUtil.fromUnsignedBytes(bytes);
+        BigInteger n = BigIntegers.fromUnsignedByteArray(bytes);
         // Keeps only the leftmost order.bitLength() bits. For example, 32 bytes with a 255-bit
         // order shift right by 1.
         if (bytes.length * 8  > order.bitLength())
@@ -150,12 +156,12 @@ public class HmacDsaKCalculator
         return n;
     }
 
-    protected void updateForKZero(HmacDigest2 hmac)
+    protected void updateForKZero(HMac hmac)
     {
         // - for use by sub-classes
     }
 
-    protected void updateForKOne(HmacDigest2 hmac)
+    protected void updateForKOne(HMac hmac)
     {
         // - for use by sub-classes
     }

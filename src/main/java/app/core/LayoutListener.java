@@ -6,7 +6,7 @@ import androidx.constraintlayout.core.widgets.ConstraintWidget;
  * Three callbacks around a constraint layout pass.
  */
 public interface LayoutListener {
-    void onLayoutDone(androidx.constraintlayout.core.widgets.d layout);
+    void onLayoutDone(androidx.constraintlayout.core.widgets.ConstraintWidgetContainer layout);
 
     void onPreLayout();
 
