@@ -1,11 +1,12 @@
 package app.core;
 
+import com.fasterxml.jackson.core.io.IOContext;
 import java.io.IOException;
 import java.io.InputStream;
 
 // Serves the bytes left in a pooled buffer first, then reads from the underlying stream
 public final class PooledBufferInputStream extends InputStream {
-   public final BufferPool pool;
+   public final IOContext pool;
    public final InputStream source;
    public byte[] buffer;
    public int position;
@@ -15,7 +16,7 @@ public final class PooledBufferInputStream extends InputStream {
     */
    public final int limit;
 
-   public PooledBufferInputStream(BufferPool pool, InputStream source, byte[] buffer, int position, int end) {
+   public PooledBufferInputStream(IOContext pool, InputStream source, byte[] buffer, int position, int end) {
       this.pool = pool;
       this.source = source;
       this.buffer = buffer;
@@ -31,9 +32,9 @@ public final class PooledBufferInputStream extends InputStream {
       byte[] b = this.buffer;
       if (b != null) {
          this.buffer = null;
-         BufferPool pool = this.pool;
+         IOContext pool = this.pool;
          if (pool != null) {
-            pool.release(b);
+            pool.releaseReadIOBuffer(b);
          }
       }
 

@@ -1,5 +1,9 @@
 package app.core;
 
+import org.bouncycastle.crypto.digests.SHAKEDigest;
+import org.bouncycastle.crypto.modes.CTRModeCipher;
+import org.bouncycastle.crypto.modes.SICBlockCipher;
+
 public abstract class SpongeSpec
 {
     public final int bitLength;
@@ -13,28 +17,28 @@ public abstract class SpongeSpec
 
     static class SpongeSpec64 extends SpongeSpec
     {
-        public final WrappedCipher cipher;
+        public final CTRModeCipher cipher;
 
         public SpongeSpec64()
         {
             // Both lengths are fixed per subclass; callers read the public fields.
             super(64, 64);
 
-            cipher = CipherFactory.wrap(org.bouncycastle.crypto.engines.AESEngine.newInstance());
+            cipher = SICBlockCipher.newInstance(org.bouncycastle.crypto.engines.AESEngine.newInstance());
         }
     }
 
     static class SpongeSpec168 extends SpongeSpec
     {
-        public final SpongeDigest state128, state256;
+        public final SHAKEDigest state128, state256;
 
         public SpongeSpec168()
         {
             // Builds two digests, of sizes 128 and 256, once per instance.
             super(168, 136);
 
-            this.state128    = new SpongeDigest(128);
-            this.state256   = new SpongeDigest(256);
+            this.state128    = new SHAKEDigest(128);
+            this.state256   = new SHAKEDigest(256);
         }
     }
 }
