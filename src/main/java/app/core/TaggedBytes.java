@@ -1,11 +1,13 @@
 package app.core;
 
+import org.bouncycastle.util.Arrays;
+
 public class TaggedBytes {
     public byte[] bytes;
     public int tag;
 
     public TaggedBytes(byte[] bytes, int tag) {
-        this.bytes = j6.i(bytes);
+        this.bytes = Arrays.clone(bytes);
         this.tag = tag;
     }
 
@@ -14,7 +16,7 @@ public class TaggedBytes {
     }
 
     public byte[] getBytes() {
-        return j6.i(bytes);
+        return Arrays.clone(bytes);
     }
 
     @Override
@@ -30,11 +32,11 @@ public class TaggedBytes {
             return false;
         }
 
-        return j6.d(this.bytes, taggedBytes.bytes);
+        return Arrays.areEqual(this.bytes, taggedBytes.bytes);
     }
 
     @Override
     public int hashCode() {
-        return this.tag ^ j6.H(this.bytes);
+        return this.tag ^ Arrays.hashCode(this.bytes);
     }
 }

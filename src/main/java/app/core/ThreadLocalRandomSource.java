@@ -7,11 +7,11 @@ import java.util.concurrent.ThreadLocalRandom;
  * Asks ThreadLocalRandom.current() on every call, so each thread uses its own generator and no
  * instance holds one.
  */
-public final class ThreadLocalRandomSource extends PlatformRandomBase {
+public final class ThreadLocalRandomSource extends kotlin.random.AbstractPlatformRandom {
    @Override
    public Random getImpl() {
       ThreadLocalRandom random = ThreadLocalRandom.current();
-      Preconditions.checkNotNullValue(random, "current(...)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(random, "current(...)");
       return random;
    }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+
 public class VersionedInfo
     extends org.bouncycastle.asn1.ASN1Object
 {
@@ -39,7 +41,7 @@ public class VersionedInfo
 
     public VersionedInfo(
         org.bouncycastle.asn1.ASN1ObjectIdentifier oid,
-        AlgorithmId algId,
+        AlgorithmIdentifier algId,
         org.bouncycastle.asn1.ASN1Encodable  obj)
     {
         // Builds three elements: oid, algorithm, then obj tagged 0.
@@ -54,7 +56,7 @@ public class VersionedInfo
     public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive()
     {
         // Writes version 0 before the sequence, the layout the parsing constructor reads.
-        return new org.bouncycastle.asn1.BERSequence(new org.bouncycastle.asn1.ASN1Integer(0L), sequence);
+        return new org.bouncycastle.asn1.BERSequence(new org.bouncycastle.asn1.ASN1Encodable[]{new org.bouncycastle.asn1.ASN1Integer(0L), sequence});
     }
 
     public org.bouncycastle.asn1.ASN1OctetString getDistributionPointName()
@@ -67,8 +69,8 @@ public class VersionedInfo
         return null;
     }
 
-    public AlgorithmId getAlgorithm()
+    public AlgorithmIdentifier getAlgorithm()
     {
-        return AlgorithmId.getInstance(sequence.getObjectAt(1));
+        return AlgorithmIdentifier.getInstance(sequence.getObjectAt(1));
     }
 }
