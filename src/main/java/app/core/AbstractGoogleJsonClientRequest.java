@@ -8,6 +8,7 @@ import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
 import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
 import com.google.api.client.googleapis.batch.BatchRequest;
 import com.google.api.client.googleapis.batch.json.JsonBatchCallback;
+import com.google.api.client.http.json.JsonHttpContent;
 
 public abstract class AbstractGoogleJsonClientRequest extends AbstractGoogleClientRequest {
 

@@ -5,6 +5,8 @@ import java.io.Flushable;
 import java.io.IOException;
 import java.io.Writer;
 
+import com.google.common.base.Preconditions;
+
 /**
  * Writer over any Appendable. Every write and flush fails once the writer is closed.
  */
@@ -18,7 +20,7 @@ public class AppendableWriter extends Writer {
    * @param target target to which to append output
    */
   public AppendableWriter(Appendable target) {
-    this.target = (Appendable) ArgChecks.checkNotNull(target);
+    this.target = (Appendable) Preconditions.checkNotNull(target);
   }
 
   private void checkNotClosed() throws IOException {
@@ -108,7 +110,7 @@ public class AppendableWriter extends Writer {
    */
   @Override
   public void write(String str) throws IOException {
-    ArgChecks.checkNotNull(str);
+    Preconditions.checkNotNull(str);
     checkNotClosed();
     target.append(str);
   }
@@ -118,7 +120,7 @@ public class AppendableWriter extends Writer {
    */
   @Override
   public void write(String str, int off, int len) throws IOException {
-    ArgChecks.checkNotNull(str);
+    Preconditions.checkNotNull(str);
     checkNotClosed();
     // Appendable takes start and end, not a length. For example, off 2 and len 3 append characters
     // 2 to 4.

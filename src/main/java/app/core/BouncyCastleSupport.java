@@ -3,9 +3,10 @@ package app.core;
 import java.security.Provider;
 import java.security.Security;
 
+import org.bouncycastle.jcajce.util.ProviderJcaJceHelper;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-public class BouncyCastleSupport extends ProviderBase {
+public class BouncyCastleSupport extends ProviderJcaJceHelper {
 
     public static volatile Provider provider;
 

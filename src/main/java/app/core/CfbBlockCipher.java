@@ -3,6 +3,9 @@ package app.core;
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.StreamBlockCipher;
+import org.bouncycastle.crypto.modes.CFBModeCipher;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.util.Arrays;
 
 /**
  * CFB mode with a segment of blockSize bytes. The register is encrypted for keystream, and each
@@ -10,7 +13,7 @@ import org.bouncycastle.crypto.StreamBlockCipher;
  */
 public class CfbBlockCipher
     extends StreamBlockCipher
-    implements CfbModeCipher
+    implements CFBModeCipher
 {
     public byte[]                  iv;
     public byte[]                  shiftRegister;
@@ -82,7 +85,7 @@ public class CfbBlockCipher
      * @param cipher the underlying cipher to use
      * @param bitBlockSize cipher block size
      */
-    public static CfbModeCipher newInstance(BlockCipher cipher, int bitBlockSize)
+    public static CFBModeCipher newInstance(BlockCipher cipher, int bitBlockSize)
     {
         return new CfbBlockCipher(cipher, bitBlockSize);
     }
@@ -105,7 +108,7 @@ public class CfbBlockCipher
 
 
     @Override
-    protected byte processByte(byte in)
+    protected byte calculateByte(byte in)
     {
         return encrypt ? encryptByte(in) : decryptByte(in);
     }
@@ -147,7 +150,7 @@ public class CfbBlockCipher
 
     public byte[] getShiftRegister()
     {
-        return ByteArrays.copy(shiftRegister);
+        return Arrays.clone(shiftRegister);
     }
 
     @Override
@@ -155,11 +158,11 @@ public class CfbBlockCipher
     {
         this.encrypt = encrypting;
 
-        if (params instanceof IvParams)
+        if (params instanceof ParametersWithIV)
         {
-            IvParams slaskParams = (IvParams)params;
+            ParametersWithIV slaskParams = (ParametersWithIV)params;
 
-            byte[] iv = slaskParams.getIv();
+            byte[] iv = slaskParams.getIV();
 
             // A short IV is right-aligned with zero padding, so an 8-byte IV fills bytes 8 to 15
             // of a 16-byte register. A longer one is cut.
@@ -201,7 +204,7 @@ public class CfbBlockCipher
     public void reset()
     {
         System.arraycopy(iv, 0,this.shiftRegister, 0, iv.length);
-        ByteArrays.fill(this.outBlock, (byte)0);
+        Arrays.fill(this.outBlock, (byte)0);
 
         this.pos = 0;
 

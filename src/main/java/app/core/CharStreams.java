@@ -5,6 +5,8 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.CharBuffer;
 
+import com.google.common.base.Preconditions;
+
 public abstract class CharStreams {
    public static Writer asWriter(Appendable target) {
       // Only non-Writer targets are wrapped. A Writer is returned as is.
@@ -20,27 +22,27 @@ public abstract class CharStreams {
          }
          return copy((Reader)from, asWriter(to));
       }
-      Preconditions3.checkNotNull(from);
-      Preconditions3.checkNotNull(to);
+      Preconditions.checkNotNull(from);
+      Preconditions.checkNotNull(to);
       CharBuffer buf = createBuffer();
       long total = 0L;
 
       // Only -1 ends the loop, so a read of 0 chars keeps looping.
       while(from.read(buf) != -1) {
-         BufferCompat.flip(buf);
+         buf.flip();
          to.append(buf);
          // After flip, remaining() equals the chars just read, e.g. 2048 for a full buffer. clear
          // then resets the buffer for the next read.
          total += (long)buf.remaining();
-         BufferCompat.clear(buf);
+         buf.clear();
       }
 
       return total;
    }
 
    public static long copy(Reader from, StringBuilder to) throws IOException {
-      Preconditions3.checkNotNull(from);
-      Preconditions3.checkNotNull(to);
+      Preconditions.checkNotNull(from);
+      Preconditions.checkNotNull(to);
       char[] buf = new char[2048];
 
       long total;
@@ -54,8 +56,8 @@ public abstract class CharStreams {
    }
 
    public static long copy(Reader from, Writer to) throws IOException {
-      Preconditions3.checkNotNull(from);
-      Preconditions3.checkNotNull(to);
+      Preconditions.checkNotNull(from);
+      Preconditions.checkNotNull(to);
       char[] buf = new char[2048];
 
       int nRead;

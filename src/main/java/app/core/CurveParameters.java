@@ -2,7 +2,9 @@ package app.core;
 
 import java.math.BigInteger;
 
-public class CurveParameters extends KeyParameterBase {
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+
+public class CurveParameters extends RSAKeyParameters {
    /**
     * Fields are public and not final, so getters may return values changed after construction.
     */

@@ -11,6 +11,9 @@ import java.security.spec.KeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+
 import org.bouncycastle.jcajce.provider.util.AsymmetricKeyInfoConverter;
 import org.bouncycastle.pqc.jcajce.provider.hqc.BCHQCPrivateKey;
 import org.bouncycastle.pqc.jcajce.provider.hqc.BCHQCPublicKey;
@@ -25,7 +28,7 @@ public class HqcKeyFactory extends KeyFactorySpi implements AsymmetricKeyInfoCon
             // Any decoding failure is rethrown as InvalidKeySpecException carrying only the
             // original exception's text.
             try {
-                return generatePrivate(PrivateKeyData.k(org.bouncycastle.asn1.ASN1Primitive.fromByteArray(((PKCS8EncodedKeySpec) keySpec).getEncoded())));
+                return generatePrivate(PrivateKeyInfo.getInstance(org.bouncycastle.asn1.ASN1Primitive.fromByteArray(((PKCS8EncodedKeySpec) keySpec).getEncoded())));
             } catch (Exception e) {
                 throw new InvalidKeySpecException(e.toString());
             }
@@ -40,7 +43,7 @@ public class HqcKeyFactory extends KeyFactorySpi implements AsymmetricKeyInfoCon
     public PublicKey engineGeneratePublic(KeySpec keySpec) throws InvalidKeySpecException {
         if (keySpec instanceof X509EncodedKeySpec) {
             try {
-                return generatePublic(PublicKeyData.k(((X509EncodedKeySpec) keySpec).getEncoded()));
+                return generatePublic(SubjectPublicKeyInfo.getInstance(((X509EncodedKeySpec) keySpec).getEncoded()));
             } catch (Exception e) {
                 throw new InvalidKeySpecException(e.toString());
             }
@@ -83,12 +86,12 @@ public class HqcKeyFactory extends KeyFactorySpi implements AsymmetricKeyInfoCon
     }
 
     @Override
-    public PrivateKey generatePrivate(PrivateKeyData privateKeyData) throws IOException {
+    public PrivateKey generatePrivate(PrivateKeyInfo privateKeyData) throws IOException {
         return new BCHQCPrivateKey(privateKeyData);
     }
 
     @Override
-    public PublicKey generatePublic(PublicKeyData publicKeyData) throws IOException {
+    public PublicKey generatePublic(SubjectPublicKeyInfo publicKeyData) throws IOException {
         return new BCHQCPublicKey(publicKeyData);
     }
 }

@@ -1,27 +1,31 @@
 package app.core;
 
-public class KeyExchangeResult implements he {
-    public KeyParams keyType;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.Arrays;
+
+public class KeyExchangeResult implements CipherParameters {
+    public KeyParameter keyType;
     public byte[] payload;
     public int sequence;
     public byte[] extraData;
 
-    public KeyExchangeResult(KeyParams ivType, int blk, byte[] iv) {
+    public KeyExchangeResult(KeyParameter ivType, int blk, byte[] iv) {
         this (ivType, blk, iv, null);
     }
-    public KeyExchangeResult(KeyParams ivType, int blk, byte[] iv, byte[] mdac) {
+    public KeyExchangeResult(KeyParameter ivType, int blk, byte[] iv, byte[] mdac) {
         this.keyType = ivType;
-        this.payload = ByteArrays.copy(iv);
+        this.payload = Arrays.clone(iv);
         this.sequence = blk;
-        this.extraData = ByteArrays.copy(mdac);
+        this.extraData = Arrays.clone(mdac);
     }
 
 
     public byte[] getExtraData() {
-        return ByteArrays.copy(extraData);
+        return Arrays.clone(extraData);
     }
 
-    public KeyParams getKeyType() {
+    public KeyParameter getKeyType() {
         return keyType;
     }
 
@@ -30,6 +34,6 @@ public class KeyExchangeResult implements he {
     }
 
     public byte[] getPayload() {
-        return ByteArrays.copy(this.payload);
+        return Arrays.clone(this.payload);
     }
 }

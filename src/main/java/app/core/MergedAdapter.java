@@ -4,19 +4,22 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.h6ah4i.android.widget.advrecyclerview.composedadapter.ComposedAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.composedadapter.ComposedChildAdapterTag;
+
 import java.util.List;
 
 /**
  * Wraps mainAdapter with a secondary and a primary adapter, whose rows come from this class's
  * abstract hooks.
  */
-public abstract class MergedAdapter extends AdapterBase {
+public abstract class MergedAdapter extends ComposedAdapter {
    public RecyclerView.Adapter secondaryAdapter;
    public RecyclerView.Adapter mainAdapter;
    public RecyclerView.Adapter primaryAdapter;
-   public AdapterHandle secondaryState;
-   public AdapterHandle mainState;
-   public AdapterHandle primaryState;
+   public ComposedChildAdapterTag secondaryState;
+   public ComposedChildAdapterTag mainState;
+   public ComposedChildAdapterTag primaryState;
 
    public abstract RecyclerView.ViewHolder createSecondaryViewHolder(ViewGroup parent, int viewType);
 

@@ -17,7 +17,7 @@ public class ParameterSet
     public byte[] getDefaultValue()
     {
         // Returns the value stored under type 0, or null when none was set.
-        return (byte[])parameters.get(Integers.boxInt(0));
+        return (byte[])parameters.get(Integers.valueOf(0));
     }
 
     public Hashtable getParameters()
@@ -46,7 +46,7 @@ public class ParameterSet
                 throw new IllegalArgumentException("Parameter type 4 is reserved for internal use.");
             }
             // A repeated id replaces the earlier value.
-            parameters.put(Integers.boxInt(id), value);
+            parameters.put(Integers.valueOf(id), value);
 
             return this;
         }

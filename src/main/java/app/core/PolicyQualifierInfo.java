@@ -37,7 +37,7 @@ public class PolicyQualifierInfo extends org.bouncycastle.asn1.ASN1Object {
      */
     @Override
     public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
-        return new org.bouncycastle.asn1.DERSequence(policyIdentifier, qualifier);
+        return new org.bouncycastle.asn1.DERSequence(new org.bouncycastle.asn1.ASN1Encodable[]{policyIdentifier, qualifier});
     }
 
     @Override

@@ -1,8 +1,10 @@
 package app.core;
 
+import com.hierynomus.mssmb2.SMB2Packet;
 import com.hierynomus.protocol.commons.buffer.Buffer;
+import com.hierynomus.smb.SMBBuffer;
 
-public class RawDataResponse extends Smb2Packet {
+public class RawDataResponse extends SMB2Packet {
 
     public byte[] data;
 
@@ -11,7 +13,7 @@ public class RawDataResponse extends Smb2Packet {
     }
 
     @Override
-    protected void readMessage(Smb2Writer writer) throws Buffer.BufferException {
+    protected void readMessage(SMBBuffer writer) throws Buffer.BufferException {
         // Skips a 2-byte field, then reads a 16-bit offset and a 32-bit length.
         writer.skip(2);
         int dataOffset = writer.readUInt16();

@@ -1,5 +1,6 @@
 package app.core;
 
+import org.bouncycastle.crypto.digests.SHAKEDigest;
 
 public abstract class Sponge {
     public final int blockBytesA;
@@ -17,15 +18,15 @@ public abstract class Sponge {
 
     @SuppressWarnings("unused")
     static class DualSponge extends Sponge {
-        public final Digest digestA = new Digest(128);
-        public final Digest digestB = new Digest(256);
+        public final SHAKEDigest digestA = new SHAKEDigest(128);
+        public final SHAKEDigest digestB = new SHAKEDigest(256);
 
         public DualSponge() {
             super(168, 136);
         }
 
         // Resets the digest, then absorbs the key followed by the counter in little-endian order.
-        private void absorbWithCounter(Digest digest, byte[] key, short counter) {
+        private void absorbWithCounter(SHAKEDigest digest, byte[] key, short counter) {
             // Reset first so each key and counter pair starts from a fresh state.
             digest.reset();
             // Only the low 16 bits are absorbed, low byte first: 0x0102 gives {0x02, 0x01}.
@@ -41,7 +42,7 @@ public abstract class Sponge {
 
         @Override
         void feedA(byte[] buffer, int start, int count) {
-            digestA.squeeze(buffer, start, count);
+            digestA.doOutput(buffer, start, count);
         }
 
         @Override
@@ -51,7 +52,7 @@ public abstract class Sponge {
 
         @Override
         void feedB(byte[] buffer, int start, int count) {
-            digestB.squeeze(buffer, start, count);
+            digestB.doOutput(buffer, start, count);
         }
     }
 }

@@ -10,7 +10,7 @@ class ThrowableUtil {
         // Throwable.addSuppressed rejects self-suppression with IllegalArgumentException, hence
         // the identity check.
         if (receiver != exception) {
-            PlatformSupport.INSTANCE.addSuppressed(receiver, exception);
+            kotlin.internal.PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed(receiver, exception);
         }
     }
 }

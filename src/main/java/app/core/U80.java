@@ -1,10 +1,12 @@
 package app.core;
 
+import org.joda.time.ReadablePeriod;
+
 /**
  * Writable period: one setter per field from years to millis, plus bulk set from another e90 or by
  * index.
  */
-public interface U80 extends e90 {
+public interface U80 extends ReadablePeriod {
     void clear();
 
     void setDays(int i);
@@ -17,7 +19,7 @@ public interface U80 extends e90 {
 
     void setMonths(int i);
 
-    void setPeriod(e90 e90);
+    void setPeriod(ReadablePeriod e90);
 
     void setSeconds(int i);
 

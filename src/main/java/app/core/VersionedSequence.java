@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Enumeration;
 
-public class VersionedSequence extends org.bouncycastle.asn1.ASN1Object implements Asn1Structure {
+public class VersionedSequence extends org.bouncycastle.asn1.ASN1Object implements org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers {
     public org.bouncycastle.asn1.ASN1ObjectIdentifier version;
 
     public org.bouncycastle.asn1.ASN1Encodable taggedValue;
