@@ -2,7 +2,6 @@ package app.core;
 
 import org.bouncycastle.math.ec.ECConstants;
 import org.bouncycastle.math.ec.ECCurve;
-import org.bouncycastle.math.ec.ECFieldElement;
 import org.bouncycastle.math.ec.ECPoint;
 
 /**
@@ -11,12 +10,12 @@ import org.bouncycastle.math.ec.ECPoint;
  */
 public class F2mPointProjective extends ECPoint.AbstractF2m
 {
-	public F2mPointProjective(ECCurve curve, ECFieldElement x, ECFieldElement y)
+	public F2mPointProjective(ECCurve curve, FieldElement x, FieldElement y)
 	{
 		super(curve, x, y);
 	}
 
-	public F2mPointProjective(ECCurve curve, ECFieldElement x, ECFieldElement y, ECFieldElement[] zs)
+	public F2mPointProjective(ECCurve curve, FieldElement x, FieldElement y, FieldElement[] zs)
 	{
 		super(curve, x, y, zs);
 	}
@@ -30,7 +29,7 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 	@Override
 	protected boolean getCompressionYTilde()
 	{
-		ECFieldElement X1 = getRawXCoord();
+		FieldElement X1 = getRawXCoord();
 		if (X1.isZero())
 		{
 			// NOTE: For X1=0, X1^-1 == 0, in which case the value of ~Y/X is irrelevant
@@ -41,10 +40,10 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 	}
 
 	@Override
-	public ECFieldElement getYCoord()
+	public FieldElement getYCoord()
 	{
-		ECFieldElement X = x;
-		ECFieldElement Y = y;
+		FieldElement X = x;
+		FieldElement Y = y;
 		// Infinity and X == 0 points already hold the real y in the raw field.
 		if (isInfinity() || X.isZero())
 		{
@@ -52,8 +51,8 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 		}
 
 		// y = (L + X)*X, divided by Z when Z is not one.
-		ECFieldElement L = Y.add(X).multiply(X);
-		ECFieldElement Z = zs[0];
+		FieldElement L = Y.add(X).multiply(X);
+		FieldElement Z = zs[0];
 		if (!Z.isOne())
 		{
 			return L.divide(Z);
@@ -69,17 +68,17 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return this;
 		}
 
-		ECFieldElement X = x;
+		FieldElement X = x;
 		// (0, sqrt(b)) is its own negative.
 		if (X.isZero())
 		{
 			return this;
 		}
 
-		ECFieldElement Y = y;
-		ECFieldElement Z = zs[0];
+		FieldElement Y = y;
+		FieldElement Z = zs[0];
 
-		ECFieldElement[] zs = new ECFieldElement[]{ Z };
+		FieldElement[] zs = new FieldElement[]{ Z };
 
 		// Negation adds one to the affine lambda, which is Z in projective form.
 		return new F2mPointProjective(curve, X, Y.add(Z), zs);
@@ -95,7 +94,7 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 
 		ECCurve curve = getCurve();
 
-		ECFieldElement X1 = x;
+		FieldElement X1 = x;
 		if (X1.isZero())
 		{
 			// A point with X == 0 is its own additive inverse
@@ -103,13 +102,13 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return curve.getInfinity();
 		}
 
-		ECFieldElement Y1 = y;
-		ECFieldElement Z1 = zs[0];
+		FieldElement Y1 = y;
+		FieldElement Z1 = zs[0];
 		boolean Z1IsOne = Z1.isOne();
 
-		ECFieldElement T = Z1IsOne ? Y1 : Y1.multiply(Z1);
-		ECFieldElement Z1Squared = Z1IsOne ? Z1 : Z1.square();
-		ECFieldElement TZ1 = Y1.square().add(T).add(Z1Squared);
+		FieldElement T = Z1IsOne ? Y1 : Y1.multiply(Z1);
+		FieldElement Z1Squared = Z1IsOne ? Z1 : Z1.square();
+		FieldElement TZ1 = Y1.square().add(T).add(Z1Squared);
 
 		// TZ1 == 0 means 2P has x == 0; the only such point is (0, sqrt(b)), stored in affine
 		// form.
@@ -118,12 +117,12 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return new F2mPointProjective(curve, TZ1, curve.getB().sqrt());
 		}
 
-		ECFieldElement W1 = TZ1.square();
-		ECFieldElement TZ3 = Z1IsOne ? TZ1 : TZ1.multiply(Z1Squared);
-		ECFieldElement WZ1 = Z1IsOne ? X1 : X1.multiply(Z1);
-		ECFieldElement Y3 = WZ1.squarePlusProduct(TZ1, T).add(W1).add(TZ3);
+		FieldElement W1 = TZ1.square();
+		FieldElement TZ3 = Z1IsOne ? TZ1 : TZ1.multiply(Z1Squared);
+		FieldElement WZ1 = Z1IsOne ? X1 : X1.multiply(Z1);
+		FieldElement Y3 = WZ1.squarePlusProduct(TZ1, T).add(W1).add(TZ3);
 
-		ECFieldElement[] zs = new ECFieldElement[]{ TZ3 };
+		FieldElement[] zs = new FieldElement[]{ TZ3 };
 
 		return new F2mPointProjective(curve, W1, Y3, zs);
 	}
@@ -142,14 +141,14 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 
 		ECCurve curve = getCurve();
 
-		ECFieldElement X1 = x;
+		FieldElement X1 = x;
 		if (X1.isZero())
 		{
 			return b;
 		}
 
-		ECFieldElement X2 = b.getRawXCoord();
-		ECFieldElement Z2 = b.getZCoord(0);
+		FieldElement X2 = b.getRawXCoord();
+		FieldElement Z2 = b.getZCoord(0);
 
 		// The fast path needs b in affine form with X2 != 0; otherwise this doubles and then adds.
 		if (X2.isZero() || !Z2.isOne())
@@ -157,18 +156,18 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return twice().add(b);
 		}
 
-		ECFieldElement Y1 = y;
-		ECFieldElement Z1 = zs[0];
-		ECFieldElement Y2 = b.getRawYCoord();
+		FieldElement Y1 = y;
+		FieldElement Z1 = zs[0];
+		FieldElement Y2 = b.getRawYCoord();
 
-		ECFieldElement T1 = X1.square();
-		ECFieldElement T2 = Y1.square();
-		ECFieldElement T3 = Z1.square();
-		ECFieldElement T4 = Y1.multiply(Z1);
-		ECFieldElement T5 = T3.add(T2).add(T4);
-		ECFieldElement T6 = Y2.multiply(T3).add(T2).multiplyPlusProduct(T5, T1, T3);
-		ECFieldElement T7 = X2.multiply(T3);
-		ECFieldElement T10 = T7.add(T5).square();
+		FieldElement T1 = X1.square();
+		FieldElement T2 = Y1.square();
+		FieldElement T3 = Z1.square();
+		FieldElement T4 = Y1.multiply(Z1);
+		FieldElement T5 = T3.add(T2).add(T4);
+		FieldElement T6 = Y2.multiply(T3).add(T2).multiplyPlusProduct(T5, T1, T3);
+		FieldElement T7 = X2.multiply(T3);
+		FieldElement T10 = T7.add(T5).square();
 
 		// T10 == 0 means 2P and b share x; if T6 is also 0 they are equal, so the result is 2b;
 		// otherwise they cancel.
@@ -188,11 +187,11 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return new F2mPointProjective(curve, T6, curve.getB().sqrt());
 		}
 
-		ECFieldElement X3 = T6.square().multiply(T7);
-		ECFieldElement Z3 = T6.multiply(T10).multiply(T3);
-		ECFieldElement Y3 = T6.add(T10).square().multiplyPlusProduct(T5, Y2.addOne(), Z3);
+		FieldElement X3 = T6.square().multiply(T7);
+		FieldElement Z3 = T6.multiply(T10).multiply(T3);
+		FieldElement Y3 = T6.add(T10).square().multiplyPlusProduct(T5, Y2.addOne(), Z3);
 
-		ECFieldElement[] zs = new ECFieldElement[]{ Z3 };
+		FieldElement[] zs = new FieldElement[]{ Z3 };
 
 		return new F2mPointProjective(curve, X3, Y3, zs);
 	}
@@ -211,8 +210,8 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 
 		ECCurve curve = getCurve();
 
-		ECFieldElement X1 = x;
-		ECFieldElement X2 = b.getRawXCoord();
+		FieldElement X1 = x;
+		FieldElement X2 = b.getRawXCoord();
 
 		// This is (0, sqrt(b)): if b is too, they cancel; otherwise swap so that b's branch below
 		// handles it.
@@ -226,13 +225,13 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return b.add(this);
 		}
 
-		ECFieldElement Y1 = y;
-		ECFieldElement Z1 = zs[0];
-		ECFieldElement Y2 = b.getRawYCoord();
-		ECFieldElement Z2 = b.getZCoord(0);
+		FieldElement Y1 = y;
+		FieldElement Z1 = zs[0];
+		FieldElement Y2 = b.getRawYCoord();
+		FieldElement Z2 = b.getZCoord(0);
 
 		boolean Z1IsOne = Z1.isOne();
-		ECFieldElement U2, S2;
+		FieldElement U2, S2;
 		if (!Z1IsOne)
 		{
 			U2 = X2.multiply(Z1);
@@ -245,8 +244,8 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 		}
 
 		boolean Z2IsOne = Z2.isOne();
-		ECFieldElement U1 = X1;
-		ECFieldElement S1;
+		FieldElement U1 = X1;
+		FieldElement S1;
 		if (!Z2IsOne)
 		{
 			U1 = U1.multiply(Z2);
@@ -257,8 +256,8 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			S1 = Y1;
 		}
 
-		ECFieldElement A = S1.add(S2);
-		ECFieldElement B = U1.add(U2);
+		FieldElement A = S1.add(S2);
+		FieldElement B = U1.add(U2);
 
 		// B == 0 means the same x; A == 0 as well means the same point.
 		if (B.isZero())
@@ -271,17 +270,17 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return curve.getInfinity();
 		}
 
-		ECFieldElement X3, L3, Z3;
+		FieldElement X3, L3, Z3;
 
 		// b is (0, sqrt(b)) with its real y stored, so this point is normalized and the sum is
 		// done in affine terms with Z3 = 1.
 		if (X2.isZero())
 		{
 			ECPoint p = normalize();
-			ECFieldElement AffineX1 = p.getXCoord();
-			ECFieldElement AffineY1 = p.getYCoord();
+			FieldElement AffineX1 = p.getXCoord();
+			FieldElement AffineY1 = p.getYCoord();
 
-			ECFieldElement L = AffineY1.add(Y2).divide(AffineX1);
+			FieldElement L = AffineY1.add(Y2).divide(AffineX1);
 			X3 = L.square().add(L).add(AffineX1).addOne();
 			if (X3.isZero())
 			{
@@ -293,9 +292,9 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 		}
 		else
 		{
-			ECFieldElement BSquared = B.square();
-			ECFieldElement AU1 = A.multiply(U1);
-			ECFieldElement AU2 = A.multiply(U2);
+			FieldElement BSquared = B.square();
+			FieldElement AU1 = A.multiply(U1);
+			FieldElement AU2 = A.multiply(U2);
 			X3 = AU1.multiply(AU2);
 			// X3 == 0 means the sum is (0, sqrt(b)).
 			if (X3.isZero())
@@ -303,7 +302,7 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 				return new F2mPointProjective(curve, X3, curve.getB().sqrt());
 			}
 
-			ECFieldElement ABZ2 = A.multiply(BSquared);
+			FieldElement ABZ2 = A.multiply(BSquared);
 			if (!Z2IsOne)
 			{
 				ABZ2 = ABZ2.multiply(Z2);
@@ -313,7 +312,7 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			Z3 = !Z1IsOne ? ABZ2.multiply(Z1) : ABZ2;
 		}
 
-		ECFieldElement[] zs = new ECFieldElement[]{ Z3 };
+		FieldElement[] zs = new FieldElement[]{ Z3 };
 
 		return new F2mPointProjective(curve, X3, L3, zs);
 	}
