@@ -1,7 +1,9 @@
 package app.core;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
- * Implements Connector but defines nothing, leaving every method to subclasses.
+ * Implements FlowCollector but defines nothing, leaving every method to subclasses.
  */
-public abstract class AbstractConnector implements Connector {
+public abstract class AbstractConnector implements FlowCollector {
 }

@@ -1,9 +1,11 @@
 package app.core;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
- * Stateless abstract Connector. Subclasses implement whatever Connector declares.
+ * Stateless abstract FlowCollector. Subclasses implement whatever FlowCollector declares.
  */
-public abstract class AbstractCredentials implements Connector {
+public abstract class AbstractCredentials implements FlowCollector {
 
 	public AbstractCredentials() {
 

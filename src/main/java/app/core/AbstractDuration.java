@@ -3,13 +3,14 @@ package app.core;
 import org.joda.convert.ToString;
 import org.joda.time.Duration;
 import org.joda.time.Period;
+import org.joda.time.ReadableDuration;
 
-public abstract class AbstractDuration implements DurationValue {
+public abstract class AbstractDuration implements ReadableDuration {
    /**
     * Compares with < and > rather than subtracting, so extreme millis values cannot overflow the
     * result.
     */
-   public int compareTo(DurationValue other) {
+   public int compareTo(ReadableDuration other) {
       long thisMillis = this.getMillis();
       long otherMillis = other.getMillis();
       if (thisMillis < otherMillis) {
@@ -20,17 +21,17 @@ public abstract class AbstractDuration implements DurationValue {
    }
 
    /**
-    * Any DurationValue with the same millis is equal, whatever its class; hashCode uses millis
+    * Any ReadableDuration with the same millis is equal, whatever its class; hashCode uses millis
     * alone, keeping the two consistent.
     */
    @Override
    public boolean equals(Object other) {
       if (this == other) {
          return true;
-      } else if (!(other instanceof DurationValue)) {
+      } else if (!(other instanceof ReadableDuration)) {
          return false;
       } else {
-         DurationValue duration = (DurationValue)other;
+         ReadableDuration duration = (ReadableDuration)other;
          return this.getMillis() == duration.getMillis();
       }
    }
@@ -45,8 +46,8 @@ public abstract class AbstractDuration implements DurationValue {
    /**
     * A null argument counts as a zero-length duration; isLongerThan and isShorterThan do the same.
     */
-   public boolean isEqual(DurationValue other) {
-      DurationValue target = other;
+   public boolean isEqual(ReadableDuration other) {
+      ReadableDuration target = other;
       if (other == null) {
          target = Duration.ZERO;
       }
@@ -59,8 +60,8 @@ public abstract class AbstractDuration implements DurationValue {
       return result;
    }
 
-   public boolean isLongerThan(DurationValue other) {
-      DurationValue target = other;
+   public boolean isLongerThan(ReadableDuration other) {
+      ReadableDuration target = other;
       if (other == null) {
          target = Duration.ZERO;
       }
@@ -73,8 +74,8 @@ public abstract class AbstractDuration implements DurationValue {
       return result;
    }
 
-   public boolean isShorterThan(DurationValue other) {
-      DurationValue target = other;
+   public boolean isShorterThan(ReadableDuration other) {
+      ReadableDuration target = other;
       if (other == null) {
          target = Duration.ZERO;
       }

@@ -1,6 +1,8 @@
 package app.core;
 
+import org.bouncycastle.crypto.CharToByteConverter;
 import org.bouncycastle.crypto.PasswordConverter;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Immutable Argon2 settings. The byte arrays are copied on the way in and again on every getter
@@ -18,18 +20,18 @@ public class Argon2Parameters
 
     public final int type;
 
-    public final PasswordCharset charset;
+    public final CharToByteConverter charset;
 
     /**
      * The four int parameters follow in the order iterations, memory, lanes, version. Swapping any
      * two still compiles. None of the values is checked here.
      */
     public Argon2Parameters(int type, byte[] salt, byte[] secret, byte[] additional,
-        int iterations, int memory, int lanes, int version, PasswordCharset charset)
+        int iterations, int memory, int lanes, int version, CharToByteConverter charset)
     {
-        this.salt = ByteArrays.clone(salt);
-        this.secret = ByteArrays.clone(secret);
-        this.additional = ByteArrays.clone(additional);
+        this.salt = Arrays.clone(salt);
+        this.secret = Arrays.clone(secret);
+        this.additional = Arrays.clone(additional);
         // t_cost holds the iteration count and m_cost holds the memory size; the getters map them
         // back.
         this.t_cost = iterations;
@@ -42,17 +44,17 @@ public class Argon2Parameters
 
     public byte[] getSalt()
     {
-        return ByteArrays.clone(salt);
+        return Arrays.clone(salt);
     }
 
     public byte[] getSecret()
     {
-        return ByteArrays.clone(secret);
+        return Arrays.clone(secret);
     }
 
     public byte[] getAdditional()
     {
-        return ByteArrays.clone(additional);
+        return Arrays.clone(additional);
     }
 
     public int getIterations()
@@ -80,7 +82,7 @@ public class Argon2Parameters
         return type;
     }
 
-    public PasswordCharset getCharset()
+    public CharToByteConverter getCharset()
     {
         return charset;
     }
@@ -92,7 +94,7 @@ public class Argon2Parameters
         /**
          * Passwords are converted as UTF8 unless this public field is reassigned.
          */
-        public PasswordCharset charset =
+        public CharToByteConverter charset =
             PasswordConverter.UTF8;
         /**
          * secret and additional have no with-methods. They reach build only if these public fields
@@ -119,7 +121,7 @@ public class Argon2Parameters
 
         public Builder withSalt(byte[] salt)
         {
-            this.salt = ByteArrays.clone(salt);
+            this.salt = Arrays.clone(salt);
             return this;
         }
 

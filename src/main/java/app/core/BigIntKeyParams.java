@@ -1,18 +1,20 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAParameters;
 
 /**
- * Holds one BigInteger value together with its DsaParameters.
+ * Holds one BigInteger value together with its DSAParameters.
  */
 public class BigIntKeyParams
-    extends AsymmetricKeyParams
+    extends DSAKeyParameters
 {
     public BigInteger      value;
 
     public BigIntKeyParams(
         BigInteger              value,
-        DsaParameters     params)
+        DSAParameters     params)
     {
         super(true, params);
 

@@ -1,9 +1,10 @@
 package app.core;
 
+import com.rapid7.client.dcerpc.io.PrimitiveOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class BufferedStreamWriter extends StreamEncoder {
+public class BufferedStreamWriter extends PrimitiveOutput {
     // Handles start at 0x20000 and advance by 4 for each written reference
     public int nextHandle;
 

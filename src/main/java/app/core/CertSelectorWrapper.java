@@ -7,8 +7,9 @@ import java.security.cert.CertStoreException;
 import java.security.cert.Certificate;
 import java.security.cert.X509CertSelector;
 import java.util.Collection;
+import org.bouncycastle.util.Selector;
 
-public class CertSelectorWrapper implements ConfigSource {
+public class CertSelectorWrapper implements Selector {
 
     public final CertSelector selector;
 

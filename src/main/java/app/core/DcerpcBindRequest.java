@@ -1,19 +1,17 @@
 package app.core;
 
-import com.belbeno.client.dcerpc.Interface;
-import com.belbeno.client.dcerpc.PDUType;
-import com.belbeno.client.dcerpc.PFCFlag;
-
 import java.io.IOException;
 import java.util.EnumSet;
+import com.rapid7.client.dcerpc.Header;
 import com.rapid7.client.dcerpc.Interface;
 import com.rapid7.client.dcerpc.PDUType;
 import com.rapid7.client.dcerpc.PFCFlag;
+import com.rapid7.client.dcerpc.io.PacketOutput;
 
 /**
  * Bind PDU for binding to an <code>interface</code>.
  */
-public final class DcerpcBindRequest extends DcerpcRequest {
+public final class DcerpcBindRequest extends Header {
     public final int maxTransmitFragSize;
     public final int maxReceiveFragSize;
     public final Interface abstractSyntax;
@@ -21,9 +19,9 @@ public final class DcerpcBindRequest extends DcerpcRequest {
 
     public DcerpcBindRequest(final int maxTransmitFragSize, final int maxReceiveFragSize, final Interface abstractSyntax, final Interface transferSyntax) {
         super();
-        setPduType(PDUType.BIND);
+        setPDUType(PDUType.BIND);
         // The whole bind travels in one fragment, so it is both first and last.
-        setPfcFlags(EnumSet.of(PFCFlag.FIRST_FRAGMENT, PFCFlag.LAST_FRAGMENT));
+        setPFCFlags(EnumSet.of(PFCFlag.FIRST_FRAGMENT, PFCFlag.LAST_FRAGMENT));
         // 72 bytes is the 16-byte common header plus 8 for the sizes and group id, 4 for the
         // context list header, 4 for the element header, and 20 for each syntax.
         setFragLength((short) 72);
@@ -34,7 +32,7 @@ public final class DcerpcBindRequest extends DcerpcRequest {
     }
 
     @Override
-    public void marshal(final BufferedStreamWriter writer) throws IOException {
+    public void marshal(final PacketOutput writer) throws IOException {
         // The common header must precede the bind body.
         super.marshal(writer);
 
@@ -60,13 +58,13 @@ public final class DcerpcBindRequest extends DcerpcRequest {
         writer.writeByte(0x0);
 
         // abstract_syntax
-        writer.writeUuid(abstractSyntax.getUUID());
+        writer.write(abstractSyntax.getUUID());
         // Each syntax takes 20 bytes: a 16-byte UUID followed by major and minor versions.
         writer.writeShort(abstractSyntax.getMajorVersion());
         writer.writeShort(abstractSyntax.getMinorVersion());
 
         // transfer_syntaxes[0]
-        writer.writeUuid(transferSyntax.getUUID());
+        writer.write(transferSyntax.getUUID());
         writer.writeShort(transferSyntax.getMajorVersion());
         writer.writeShort(transferSyntax.getMinorVersion());
     }

@@ -1,8 +1,10 @@
 package app.core;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 /**
- * Lets callers obtain the Delegate attached to the implementing object.
+ * Lets callers obtain the SupportSQLiteOpenHelper attached to the implementing object.
  */
 public interface Delegating {
-    Delegate getDelegate();
+    SupportSQLiteOpenHelper getDelegate();
 }

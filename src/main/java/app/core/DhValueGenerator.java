@@ -2,6 +2,9 @@ package app.core;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import org.bouncycastle.crypto.params.DHParameters;
+import org.bouncycastle.math.ec.WNafUtil;
+import org.bouncycastle.util.BigIntegers;
 
 public class DhValueGenerator
 {
@@ -10,11 +13,11 @@ public class DhValueGenerator
     public static final BigInteger ONE = BigInteger.valueOf(1);
     public static final BigInteger TWO = BigInteger.valueOf(2);
 
-    BigInteger generateRandomValue(DhParams params, SecureRandom random)
+    BigInteger generateRandomValue(DHParameters params, SecureRandom random)
     {
         BigInteger excl;
 
-        int privateValueSize = params.getPrivateValueSize();
+        int privateValueSize = params.getL();
         // A set private value size yields exactly that many bits, with the top bit forced on.
         if (privateValueSize != 0)
         {
@@ -24,10 +27,10 @@ public class DhValueGenerator
 
             for (;;)
             {
-                BigInteger x = BigIntegerUtil.createRandom(privateValueSize, random);
+                BigInteger x = BigIntegers.createRandomBigInteger(privateValueSize, random);
                 x = x.setBit(privateValueSize - 1);
 
-                if (NafUtil.getNafWeight(x) >= minWeight)
+                if (WNafUtil.getNafWeight(x) >= minWeight)
                 {
                     return x;
                 }
@@ -35,17 +38,17 @@ public class DhValueGenerator
         }
 
         BigInteger min = TWO;
-        int m = params.getMinSize();
+        int m = params.getM();
         if (m != 0)
         {
             // A minimum size m gives a lower bound of 2^(m-1); otherwise the bound is 2.
             min = ONE.shiftLeft(m - 1);
         }
 
-        BigInteger max = params.getOrder();
+        BigInteger max = params.getQ();
         if (max == null)
         {
-            max = params.getModulus();
+            max = params.getP();
         }
 
         // Upper bound is the order minus 2, or the modulus minus 2 when no order is set.
@@ -54,16 +57,16 @@ public class DhValueGenerator
 
         for (;;)
         {
-            BigInteger x = BigIntegerUtil.createRandomInRange(min, excl, random);
-            if (NafUtil.getNafWeight(x) >= minWeight)
+            BigInteger x = BigIntegers.createRandomInRange(min, excl, random);
+            if (WNafUtil.getNafWeight(x) >= minWeight)
             {
                 return x;
             }
         }
     }
 
-    BigInteger computeModPow(DhParams params, BigInteger y)
+    BigInteger computeModPow(DHParameters params, BigInteger y)
     {
-        return params.getGenerator().modPow(y, params.getModulus());
+        return params.getG().modPow(y, params.getP());
     }
 }

@@ -1,14 +1,16 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.DSAValidationParameters;
 
 public class DsaParameters
-    implements CryptoParameters
+    implements CipherParameters
 {
     public BigInteger      g;
     public BigInteger      p;
     public BigInteger      q;
-    public ValidationParameters validationParameters;
+    public DSAValidationParameters validationParameters;
 
     public DsaParameters(
         BigInteger  p,
@@ -25,7 +27,7 @@ public class DsaParameters
         BigInteger  p,
         BigInteger  q,
         BigInteger  g,
-        ValidationParameters validationParameters)
+        DSAValidationParameters validationParameters)
     {
         this.g = g;
         this.p = p;

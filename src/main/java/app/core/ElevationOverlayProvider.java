@@ -2,6 +2,9 @@ package app.core;
 
 import android.content.Context;
 import android.graphics.Color;
+import androidx.core.graphics.ColorUtils;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ElevationOverlayProvider {
    /**
@@ -18,7 +21,7 @@ public class ElevationOverlayProvider {
     * false and 0 are passed as fallbacks when a theme attribute is missing.
     */
    public ElevationOverlayProvider(Context context) {
-      this(ThemeAttributes.resolveBoolean(context, AttrIds.overlayEnabled, false), ThemeColors.resolveColor(context, AttrIds.surfaceColor, 0), ThemeColors.resolveColor(context, AttrIds.overlayColor, 0), ThemeColors.resolveColor(context, AttrIds.baseColor, 0), context.getResources().getDisplayMetrics().density);
+      this(MaterialAttributes.resolveBoolean(context, AttrIds.overlayEnabled, false), MaterialColors.getColor(context, AttrIds.surfaceColor, 0), MaterialColors.getColor(context, AttrIds.overlayColor, 0), MaterialColors.getColor(context, AttrIds.baseColor, 0), context.getResources().getDisplayMetrics().density);
    }
 
    public ElevationOverlayProvider(boolean enabled, int surfaceColor, int overlayColor, int baseColor, float displayDensity) {
@@ -34,7 +37,7 @@ public class ElevationOverlayProvider {
     */
    private boolean isSurfaceColor(int color) {
       boolean matches;
-      if (ColorCompat.setAlpha(color, 255) == this.baseColor) {
+      if (ColorUtils.setAlphaComponent(color, 255) == this.baseColor) {
          matches = true;
       } else {
          matches = false;
@@ -59,16 +62,16 @@ public class ElevationOverlayProvider {
    public int compositeOverlay(int color, float elevation) {
       float overlayAlpha = this.overlayAlphaForElevation(elevation);
       int alpha = Color.alpha(color);
-      int layered = ThemeColors.layerWithAlpha(ColorCompat.setAlpha(color, 255), this.surfaceColor, overlayAlpha);
+      int layered = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), this.surfaceColor, overlayAlpha);
       int result = layered;
       if (overlayAlpha > 0.0F) {
          result = layered;
          if (this.overlayColor != 0) {
-            result = ThemeColors.layer(layered, ColorCompat.setAlpha(this.overlayColor, scaleFactor));
+            result = MaterialColors.layer(layered, ColorUtils.setAlphaComponent(this.overlayColor, scaleFactor));
          }
       }
 
-      return ColorCompat.setAlpha(result, alpha);
+      return ColorUtils.setAlphaComponent(result, alpha);
    }
 
    public int overlayIfEnabled(int color, float elevation) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.common.base.Preconditions;
 import java.util.Arrays;
 
 /** Utility methods for converting bytes to/from hex encodings. */
@@ -67,7 +68,7 @@ public abstract class HexUtils2 {
   public static void writeLongBigEndian(long v, byte[] data, int offset) {
     // Requires room for 8 bytes; for v = 0x0102, data[offset + 6] = 01 and data[offset + 7] = 02,
     // the rest 00.
-    ArgumentChecks.checkArgument(data.length >= offset + 8, "array too small");
+    Preconditions.checkArgument(data.length >= offset + 8, "array too small");
     data[offset + 7] = (byte) (v & 0xff);
     data[offset + 6] = (byte) ((v >> 8) & 0xff);
     data[offset + 5] = (byte) ((v >> 16) & 0xff);

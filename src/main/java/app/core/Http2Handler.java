@@ -1,8 +1,10 @@
 package app.core;
 
+import java.io.IOException;
 import java.util.List;
 
 import okhttp3.internal.http2.ErrorCode;
+import okio.BufferedSource;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -15,7 +17,7 @@ public interface Http2Handler {
      */
     public static final Http2Handler NO_OP = new Companion.NoOpHandler();
 
-    boolean onData(int streamId, BufferedInput source, int byteCount, boolean inFinished);
+    boolean onData(int streamId, BufferedSource source, int byteCount, boolean inFinished) throws IOException;
 
     boolean onRequestHeaders(int streamId, List requestHeaders);
 
@@ -28,7 +30,7 @@ public interface Http2Handler {
 
         private static final class NoOpHandler implements Http2Handler {
             @Override
-            public boolean onData(int streamId, BufferedInput source, int byteCount, boolean inFinished) {
+            public boolean onData(int streamId, BufferedSource source, int byteCount, boolean inFinished) throws IOException {
                 Intrinsics.checkNotNullParameter(source, "source");
                 // The payload must still be consumed; skipping byteCount keeps the source
                 // positioned at the next frame.

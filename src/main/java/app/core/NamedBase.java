@@ -1,9 +1,11 @@
 package app.core;
 
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+
 /**
  * Pairs a fixed name with the isSecret flag passed to the base constructor.
  */
-public abstract class NamedBase extends SecretKeyBase {
+public abstract class NamedBase extends AsymmetricKeyParameter {
     public final String name;
 
     public NamedBase(boolean isSecret, String name) {

@@ -26,6 +26,6 @@ public final class NaturalOrderComparator implements Comparator {
   @Override
   public final Comparator reversed() {
     // Returns one shared reverse comparator instead of building a new one.
-    return ReverseComparator.INSTANCE;
+    return kotlin.comparisons.ComparisonsKt.reverseOrder();
   }
 }

@@ -1,6 +1,9 @@
 package app.core;
 
 import com.hierynomus.ntlm.messages.NtlmNegotiateFlag;
+import com.hierynomus.ntlm.messages.NtlmPacket;
+import com.hierynomus.protocol.commons.Charsets;
+import com.hierynomus.protocol.commons.EnumWithValue;
 import com.hierynomus.protocol.commons.buffer.Buffer;
 
 import java.util.EnumSet;
@@ -31,7 +34,7 @@ import java.util.EnumSet;
  * ----------------------------------------------------------------
  *  </pre>
  */
-public class NtlmNegotiateMessage extends NtlmMessage {
+public class NtlmNegotiateMessage extends NtlmPacket {
   public static final long NEGOTIATE_FLAGS;
 
   public long negotiateFlags;
@@ -41,7 +44,7 @@ public class NtlmNegotiateMessage extends NtlmMessage {
   }
 
   public void write(Buffer.PlainBuffer buffer) {
-    buffer.putString("NTLMSSP\u0000", Encodings.ASCII);
+    buffer.putString("NTLMSSP\u0000", Charsets.US_ASCII);
     buffer.putUInt32(1L);
     buffer.putUInt32((long) this.negotiateFlags);
     buffer.putUInt16(0);
@@ -53,7 +56,7 @@ public class NtlmNegotiateMessage extends NtlmMessage {
   }
 
   static {
-    NEGOTIATE_FLAGS = (long) BitFlags.FLAGS.combine(EnumSet.of(NtlmNegotiateFlag.NTLMSSP_NEGOTIATE_56,
+    NEGOTIATE_FLAGS = (long) EnumWithValue.EnumUtils.toLong(EnumSet.of(NtlmNegotiateFlag.NTLMSSP_NEGOTIATE_56,
             NtlmNegotiateFlag.NTLMSSP_NEGOTIATE_128, NtlmNegotiateFlag.NTLMSSP_NEGOTIATE_TARGET_INFO,
             NtlmNegotiateFlag.NTLMSSP_NEGOTIATE_EXTENDED_SESSIONSECURITY, NtlmNegotiateFlag.NTLMSSP_NEGOTIATE_SIGN,
             NtlmNegotiateFlag.NTLMSSP_NEGOTIATE_ALWAYS_SIGN, NtlmNegotiateFlag.NTLMSSP_NEGOTIATE_KEY_EXCH,

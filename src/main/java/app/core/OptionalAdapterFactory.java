@@ -3,6 +3,7 @@ package app.core;
 import com.google.gson.stream.MalformedJsonException;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -10,11 +11,12 @@ import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 import java.util.Optional;
 import retrofit2.Converter;
+import retrofit2.Retrofit;
 import okhttp3.ResponseBody;
 
 public final class OptionalAdapterFactory extends Converter.Factory {
    @Override
-   public Converter responseBodyConverter(Type type, Annotation[] annotations, RetrofitConfig retrofitConfig) {
+   public Converter responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofitConfig) {
       // Returning null declines any type whose raw type is not Optional.
       if (getRawType(type) != Optional.class) {
          return null;
@@ -36,11 +38,11 @@ public final class OptionalAdapterFactory extends Converter.Factory {
       }
 
       @Override
-      public Object convert(Object o) throws MalformedJsonException, EOFException, MalformedURLException, UnknownHostException {
+      public Object convert(Object o) throws IOException {
          return this.readOptional((ResponseBody)o);
       }
 
-      public Optional readOptional(ResponseBody responseBody) throws MalformedJsonException, EOFException, MalformedURLException, UnknownHostException {
+      public Optional readOptional(ResponseBody responseBody) throws IOException {
          // A null result from the delegate becomes Optional.empty() rather than null.
          Optional result = Optional.ofNullable(this.delegate.convert(responseBody));
          return result;

@@ -8,6 +8,9 @@ import java.net.Socket;
 
 import javax.net.SocketFactory;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class ProxySocketFactory extends SocketFactory {
 	public static final Logger LOGGER = LoggerFactory.getLogger(ProxySocketFactory.class);
 

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.Signature;
 import java.security.SignatureException;
+import org.bouncycastle.util.Exceptions;
 
 /**
  * Every byte written goes into the signature and nowhere else. A payload can then be signed or
@@ -25,7 +26,7 @@ public class SignatureOutputStream extends OutputStream {
         } catch (SignatureException e) {
             // A SignatureException, such as one from an uninitialised Signature, is rethrown as
             // IOException because write may throw only that.
-            throw ExceptionUtil.ioException(e.getMessage(), e);
+            throw Exceptions.ioException(e.getMessage(), e);
         }
     }
 
@@ -34,7 +35,7 @@ public class SignatureOutputStream extends OutputStream {
         try {
             signature.update(input);
         } catch (SignatureException e) {
-            throw ExceptionUtil.ioException(e.getMessage(), e);
+            throw Exceptions.ioException(e.getMessage(), e);
         }
     }
 
@@ -43,7 +44,7 @@ public class SignatureOutputStream extends OutputStream {
         try {
             signature.update(input, offset, length);
         } catch (SignatureException e) {
-            throw ExceptionUtil.ioException(e.getMessage(), e);
+            throw Exceptions.ioException(e.getMessage(), e);
         }
     }
 }

@@ -1,22 +1,24 @@
 package app.core;
 
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 import java.util.concurrent.Executor;
 
 /**
  * Singleton that forwards every call to a swappable delegate. Assigning delegate redirects all
  * later calls made through the static executors.
  */
-public class ThreadDispatcher extends ExecutorDelegate {
-    public final ExecutorDelegate defaultDelegate = new DefaultExecutorDelegate();
-    public ExecutorDelegate delegate = defaultDelegate;
+public class ThreadDispatcher extends TaskExecutor {
+    public final TaskExecutor defaultDelegate = new DefaultTaskExecutor();
+    public TaskExecutor delegate = defaultDelegate;
 
     public static volatile ThreadDispatcher instance;
     /**
      * The lambdas look up getInstance() on each run, so they never hold a stale instance or
      * delegate.
      */
-    public static final Executor WORKER_EXECUTOR = r -> getInstance().executeWork(r);
-    public static final Executor MAIN_EXECUTOR = r -> getInstance().postToMain(r);
+    public static final Executor WORKER_EXECUTOR = r -> getInstance().executeOnDiskIO(r);
+    public static final Executor MAIN_EXECUTOR = r -> getInstance().postToMainThread(r);
     public static Executor getMainExecutor() { return MAIN_EXECUTOR; }
 
     /**
@@ -34,9 +36,9 @@ public class ThreadDispatcher extends ExecutorDelegate {
         return instance;
     }
 
-    @Override public void postToMain(Runnable r) { delegate.postToMain(r); }
+    @Override public void postToMainThread(Runnable r) { delegate.postToMainThread(r); }
 
     @Override public boolean isMainThread() { return delegate.isMainThread(); }
 
-    @Override public void executeWork(Runnable r) { delegate.executeWork(r); }
+    @Override public void executeOnDiskIO(Runnable r) { delegate.executeOnDiskIO(r); }
 }
