@@ -1,17 +1,26 @@
 package app.core;
 
+import com.hierynomus.asn1.ASN1OutputStream;
+import com.hierynomus.asn1.ASN1Parser;
+import com.hierynomus.asn1.ASN1Serializer;
+import com.hierynomus.asn1.encodingrules.ASN1Decoder;
+import com.hierynomus.asn1.encodingrules.ASN1Encoder;
+import com.hierynomus.asn1.types.ASN1Object;
+import com.hierynomus.asn1.types.ASN1Tag;
+import com.hierynomus.asn1.types.primitive.ASN1PrimitiveValue;
+import com.hierynomus.asn1.util.Checks;
 import java.io.IOException;
 
-public class BooleanValue extends N {
+public class BooleanValue extends ASN1PrimitiveValue {
     public boolean value;
 
     public BooleanValue(byte[] encoded, boolean value) {
-        super(U.f, encoded);
+        super(ASN1Tag.BOOLEAN, encoded);
         this.value = value;
     }
 
     @Override
-    public Boolean b() {
+    public Boolean getValue() {
         return extractValue(this);
     }
 
@@ -19,35 +28,35 @@ public class BooleanValue extends N {
         return value.value;
     }
 
-    public static class BooleanParser extends M {
+    public static class BooleanParser extends ASN1Parser {
 
-        public BooleanParser(y strip) {
+        public BooleanParser(ASN1Decoder strip) {
             super(strip);
         }
 
         @Override
-        public BooleanValue a(U type, byte[] value) {
+        public BooleanValue parse(ASN1Tag type, byte[] value) {
             // The content must be exactly one byte. Any nonzero byte decodes as true, so 0xFF
             // reads as true.
-            Rd.b(
+            Checks.checkState(
                 value.length == 1, "Value of ASN1Boolean should have length 1, but was %s", value.length);
             return new BooleanValue(value, value[0] != (byte) 0);
         }
     }
 
-    public static class BooleanEncoder extends P {
+    public static class BooleanEncoder extends ASN1Serializer {
 
-        public BooleanEncoder(B encoder) {
+        public BooleanEncoder(ASN1Encoder encoder) {
             super(encoder);
         }
 
         @Override
-        public void a(H value, L os) throws IOException {
+        public void serialize(ASN1Object value, ASN1OutputStream os) throws IOException {
             writeValue((BooleanValue) value, os);
         }
 
         @Override
-        public int b(H value) {
+        public int serializedLength(ASN1Object value) {
             return encodedLength((BooleanValue) value);
         }
 
@@ -58,7 +67,7 @@ public class BooleanValue extends N {
             return 1;
         }
 
-        public void writeValue(BooleanValue value, L os) throws IOException {
+        public void writeValue(BooleanValue value, ASN1OutputStream os) throws IOException {
             // True is always written as 0x01, so a decoded 0xFF re-encodes as 0x01 rather than the
             // original byte.
             os.write(BooleanValue.extractValue(value) ? 1 : 0);

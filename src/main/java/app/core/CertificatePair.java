@@ -3,6 +3,8 @@ package app.core;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.jcajce.util.BCJcaJceHelper;
+import org.bouncycastle.jcajce.util.JcaJceHelper;
 import org.bouncycastle.jce.provider.X509CertificateObject;
 
 /**
@@ -11,19 +13,19 @@ import org.bouncycastle.jce.provider.X509CertificateObject;
 public class CertificatePair {
     public X509Certificate forwardCert;
     public X509Certificate reverseCert;
-    public final bK resolver;
+    public final JcaJceHelper resolver;
 
     /**
      * Each side is converted only when its getter returns non-null, otherwise the field stays
      * null.
      */
-    public CertificatePair(ld ldVar) throws CertificateParsingException {
-        this.resolver = new S7();
-        if (ldVar.j() != null) {
-            this.forwardCert = new X509CertificateObject(ldVar.j());
+    public CertificatePair(org.bouncycastle.asn1.x509.CertificatePair ldVar) throws CertificateParsingException {
+        this.resolver = new BCJcaJceHelper();
+        if (ldVar.getForward() != null) {
+            this.forwardCert = new X509CertificateObject(ldVar.getForward());
         }
-        if (ldVar.m() != null) {
-            this.reverseCert = new X509CertificateObject(ldVar.m());
+        if (ldVar.getReverse() != null) {
+            this.reverseCert = new X509CertificateObject(ldVar.getReverse());
         }
     }
 

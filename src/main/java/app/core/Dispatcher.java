@@ -1,14 +1,16 @@
 package app.core;
 
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
 import java.util.concurrent.Executor;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 // default post implementation sends to dispatcher
 public interface Dispatcher {
-    Dispatcher2 getScope();
+    CoroutineDispatcher getScope();
 
     Executor getExecutor();
 
-    TaskRunner getDispatcher();
+    SerialExecutor getDispatcher();
 
     /**
      * Runs r through getDispatcher(), not getExecutor(); override to change.

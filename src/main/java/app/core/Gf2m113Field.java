@@ -2,6 +2,9 @@ package app.core;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat128;
+
 /**
  * Elements of a 113-bit binary field in two longs; addition is XOR and products reduce by x^113 +
  * x^9 + 1.
@@ -36,13 +39,13 @@ public abstract class Gf2m113Field
     
     public static long[] fromBigInteger(BigInteger x)
     {
-        return NatMulHelper.fromBigInteger(113, x);
+        return Nat.fromBigInteger64(113, x);
     }
 
     public static void halfTrace(long[] x, long[] z)
     {
-        long[] tt = WordArrays.createExt();
-        WordArrays.copy(x, z);
+        long[] tt = Nat128.createExt64();
+        Nat128.copy64(x, z);
         // 56 iterations of two squarings plus x, summing x raised to 2^(2i) for i up to 56.
         for (int i = 1; i < 113; i += 2)
         {
@@ -57,15 +60,15 @@ public abstract class Gf2m113Field
     public static void invert(long[] x, long[] z)
     {
         // Zero has no inverse.
-        if (WordArrays.isZero(x))
+        if (Nat128.isZero64(x))
         {
             throw new IllegalStateException();
         }
 
         // Addition chain for x^(2^113 - 2): runs of ones grow 2, 3, 6, 7, 14, 28, 56, 112, then
         // one final squaring.
-        long[] t0 = WordArrays.create();
-        long[] t1 = WordArrays.create();
+        long[] t0 = Nat128.create64();
+        long[] t1 = Nat128.create64();
 
         squareReduce(x, t0);
         multiplyReduce(t0, x, t0);
@@ -138,21 +141,21 @@ public abstract class Gf2m113Field
 
     public static void squareReduce(long[] x, long[] z)
     {
-        long[] tt = WordArrays.createExt();
+        long[] tt = Nat128.createExt64();
         square(x, tt);
         reduce(tt, z);
     }
 
     public static void squareAddTo(long[] x, long[] zz)
     {
-        long[] tt = WordArrays.createExt();
+        long[] tt = Nat128.createExt64();
         square(x, tt);
         addFourWords(zz, tt, zz);
     }
 
     public static void squareN(long[] x, int n, long[] z)
     {
-        long[] tt = WordArrays.createExt();
+        long[] tt = Nat128.createExt64();
         square(x, tt);
         // Always squares at least once; n = 0 behaves like n = 1.
         do

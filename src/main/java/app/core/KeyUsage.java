@@ -1,6 +1,7 @@
 package app.core;
 
-import org.bouncycastle.asn1.BERTags;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
 
 /**
  * Wraps the key usage bit string without interpreting any of its bits.
@@ -8,9 +9,9 @@ import org.bouncycastle.asn1.BERTags;
 public class KeyUsage extends org.bouncycastle.asn1.ASN1Object {
     public final org.bouncycastle.asn1.ASN1BitString bits;
 
-    public static KeyUsage getInstance(TaggedObjectUtil obj) {
+    public static KeyUsage getInstance(Extensions obj) {
         // Extracts the value stored under the KEY_USAGE tag, then parses it like any other object.
-        return getInstance(TaggedObjectUtil.getValue(obj, BERTags.KEY_USAGE));
+        return getInstance(Extensions.getExtensionParsedValue(obj, Extension.keyUsage));
     }
 
     public static KeyUsage getInstance(Object obj)

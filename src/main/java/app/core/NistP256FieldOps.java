@@ -3,6 +3,9 @@ package app.core;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
+import org.bouncycastle.math.raw.Mod;
+import org.bouncycastle.math.raw.Nat;
+
 public abstract class NistP256FieldOps {
 
     /**
@@ -26,7 +29,7 @@ public abstract class NistP256FieldOps {
 
     public static void inverse(int[] x, int[] z)
     {
-        ModArithmetic.invert(P, x, z);
+        Mod.checkedModOddInverse(P, x, z);
     }
 
     public static void addMod(int[] x, int[] y, int[] z)
@@ -37,16 +40,16 @@ public abstract class NistP256FieldOps {
         // 4 subtracts P.
         if (c != 0 || (z[4] == -1 && Uint160Math.greaterOrEqual(z, P)))
         {
-            NatMulHelper.addWordTo(5, -2147483647, z);
+            Nat.addWordTo(5, -2147483647, z);
         }
     }
 
     public static void halve(int[] x, int[] z)
     {
-        int c = NatMulHelper.incrementTo(5, x, z);
+        int c = Nat.inc(5, x, z);
         if (c != 0 || (z[4] == -1 && Uint160Math.greaterOrEqual(z, P)))
         {
-            NatMulHelper.addWordTo(5, -2147483647, z);
+            Nat.addWordTo(5, -2147483647, z);
         }
     }
 
@@ -86,11 +89,11 @@ public abstract class NistP256FieldOps {
 
     public static void subtract(int[] x, int[] y, int[] z)
     {
-        if (Uint160Math.multiplyAccumulate(x, y, z) != 0 || (z[9] == -1 && NatMulHelper.greaterOrEqual(10, z, P_SQUARED)))
+        if (Uint160Math.multiplyAccumulate(x, y, z) != 0 || (z[9] == -1 && Nat.gte(10, z, P_SQUARED)))
         {
-            if (NatMulHelper.addTo(P_COMPLEMENT.length, P_COMPLEMENT, z) != 0)
+            if (Nat.addTo(P_COMPLEMENT.length, P_COMPLEMENT, z) != 0)
             {
-                NatMulHelper.incrementAt(10, z, P_COMPLEMENT.length);
+                Nat.incAt(10, z, P_COMPLEMENT.length);
             }
         }
     }
@@ -118,7 +121,7 @@ public abstract class NistP256FieldOps {
             r.nextBytes(bb);
             ByteConverters.readIntArrayRangeLE(bb, 0, z, 0, 5);
         }
-        while (NatMulHelper.lessThan(5, z, P) == 0);
+        while (Nat.lessThan(5, z, P) == 0);
     }
 
     public static void randomNonZero(SecureRandom rng, int[] r)
@@ -169,7 +172,7 @@ public abstract class NistP256FieldOps {
         if (c != 0 && Uint160Math.mulAddTwo(-2147483647, c, z, 0) != 0 || (z[4] == -1 && Uint160Math.greaterOrEqual(z, P)))
         {
             // Adding 2^31 + 1 subtracts P modulo 2^160.
-            NatMulHelper.addWordTo(5, -2147483647, z);
+            Nat.addWordTo(5, -2147483647, z);
         }
     }
 
@@ -203,17 +206,17 @@ public abstract class NistP256FieldOps {
         if (Uint160Math.subtract(cond, first, second) != 0)
         {
             // On a borrow, subtracting 2^31 + 1 modulo 2^160 adds P back.
-            NatMulHelper.subtractWordFrom(5, -2147483647, second);
+            Nat.subWordFrom(5, -2147483647, second);
         }
     }
 
     public static void twice(int[] x, int[] z)
     {
         // The bit shifted out of word 4 is the carry worth 2^160.
-        int c = NatMulHelper.shiftUpBit(5, x, 0, z);
+        int c = Nat.shiftUpBit(5, x, 0, z);
         if (c != 0 || (z[4] == -1 && Uint160Math.greaterOrEqual(z, P)))
         {
-            NatMulHelper.addWordTo(5, -2147483647, z);
+            Nat.addWordTo(5, -2147483647, z);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.MalformedJsonException;
 
 import java.io.EOFException;
@@ -8,5 +9,5 @@ import java.io.EOFException;
  * Reads one number; may throw on malformed or truncated JSON.
  */
 public interface NumberReader {
-   Number readNumber(PreviewJsonReader reader) throws MalformedJsonException, EOFException;
+   Number readNumber(JsonReader reader) throws MalformedJsonException, EOFException;
 }

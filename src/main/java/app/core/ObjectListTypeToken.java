@@ -1,11 +1,12 @@
 package app.core;
 
+import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 /**
  * The subclass records List<Object> as its generic superclass, which stays readable at runtime
  * despite erasure.
  */
-class ObjectListTypeToken extends TypeTokenBase<List<Object>> {
+class ObjectListTypeToken extends TypeToken<List<Object>> {
   ObjectListTypeToken() {}
 }

@@ -1,6 +1,10 @@
 package app.core;
 
-public class SplitKey extends KeyParameters {
+import org.bouncycastle.pqc.crypto.crystals.kyber.KyberKeyParameters;
+import org.bouncycastle.pqc.crypto.crystals.kyber.KyberParameters;
+import org.bouncycastle.util.Arrays;
+
+public class SplitKey extends KyberKeyParameters {
     public final byte[] payload;
     public final byte[] tag;
 
@@ -8,21 +12,21 @@ public class SplitKey extends KeyParameters {
      * bArr must be at least 32 bytes long so that the split point bArr.length - 32 is not
      * negative.
      */
-    public SplitKey(KeyFormat keyFormat, byte[] bArr) {
+    public SplitKey(KyberParameters keyFormat, byte[] bArr) {
         super(false, keyFormat);
         // the last 32 bytes are kept apart from the rest
-        this.payload = ByteArrays.copyOfRange(bArr, 0, bArr.length - 32);
-        this.tag = ByteArrays.copyOfRange(bArr, bArr.length - 32, bArr.length);
+        this.payload = Arrays.copyOfRange(bArr, 0, bArr.length - 32);
+        this.tag = Arrays.copyOfRange(bArr, bArr.length - 32, bArr.length);
     }
 
-    public SplitKey(KeyFormat keyFormat, byte[] bArr, byte[] bArr2) {
+    public SplitKey(KyberParameters keyFormat, byte[] bArr, byte[] bArr2) {
         super(false, keyFormat);
-        this.payload = ByteArrays.copy(bArr);
-        this.tag = ByteArrays.copy(bArr2);
+        this.payload = Arrays.clone(bArr);
+        this.tag = Arrays.clone(bArr2);
     }
 
     public static byte[] concatBytes(byte[] bArr, byte[] bArr2) {
-        return ByteArrays.concatenate(bArr, bArr2);
+        return Arrays.concatenate(bArr, bArr2);
     }
 
     /**

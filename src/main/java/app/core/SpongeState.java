@@ -1,5 +1,8 @@
 package app.core;
 
+import org.bouncycastle.crypto.digests.SHA3Digest;
+import org.bouncycastle.crypto.digests.SHAKEDigest;
+
 /**
  * Hash and extendable-output operations over byte arrays, with a fixed rate.
  */
@@ -31,10 +34,10 @@ public abstract class SpongeState
     static class SpongeImpl
         extends SpongeState
     {
-        public final ShakeFunction buffer128 = new ShakeFunction(128);
-        public final ShakeFunction buffer256 = new ShakeFunction(256);
-        public final Sha3Function digest256 = new Sha3Function(256);
-        public final Sha3Function digest512 = new Sha3Function(512);
+        public final SHAKEDigest buffer128 = new SHAKEDigest(128);
+        public final SHAKEDigest buffer256 = new SHAKEDigest(256);
+        public final SHA3Digest digest256 = new SHA3Digest(256);
+        public final SHA3Digest digest512 = new SHA3Digest(512);
 
         public SpongeImpl()
         {
@@ -60,7 +63,7 @@ public abstract class SpongeState
         void absorbFinal(byte[] out, byte[] n)
         {
             buffer256.update(n, 0, n.length);
-            buffer256.finish(out, 0, out.length);
+            buffer256.doFinal(out, 0, out.length);
         }
 
         @Override
@@ -71,7 +74,7 @@ public abstract class SpongeState
             System.arraycopy(n, 0, tmp, 0, n.length);
             tmp[n.length] = suffix;
             buffer256.update(tmp, 0, tmp.length);
-            buffer256.finish(out, 0, out.length);
+            buffer256.doFinal(out, 0, out.length);
         }
 
         @Override
@@ -94,7 +97,7 @@ public abstract class SpongeState
         void squeezeBlock(byte[] output, int offset, int toSqueeze)
         {
             // The output array must have room for toSqueeze bytes starting at offset.
-            buffer128.output(output, offset, toSqueeze);
+            buffer128.doOutput(output, offset, toSqueeze);
         }
     }
 }

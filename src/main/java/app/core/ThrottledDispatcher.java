@@ -1,9 +1,12 @@
 package app.core;
 
+import androidx.lifecycle.DispatchQueue;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
-public final class ThrottledDispatcher extends Dispatcher2 {
+public final class ThrottledDispatcher extends CoroutineDispatcher {
     public final DispatchQueue queue = new DispatchQueue();
 
     @Override
@@ -20,6 +23,6 @@ public final class ThrottledDispatcher extends Dispatcher2 {
     @Override
     public boolean isDispatchNeeded(CoroutineContext context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return !Dispatchers3.getMain().getImmediate().isDispatchNeeded(context) ? !this.queue.canRun() : true;
+        return !Dispatchers.getMain().getImmediate().isDispatchNeeded(context) ? !this.queue.canRun() : true;
     }
 }

@@ -2,6 +2,8 @@ package app.core;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.math.raw.Nat;
+
 /**
  * Arithmetic on 160-bit unsigned integers held as five 32-bit words, least significant word first.
  */
@@ -235,7 +237,7 @@ public abstract class Uint160Math {
 
     /**
      * Adds (y + 2^32)*x to the five words of z at zOff, with x split into two 32-bit halves. A
-     * carry left after word 3 goes to UintArrays.incrementAt from word 4, and its result is
+     * carry left after word 3 goes to Nat.incAt from word 4, and its result is
      * returned. Otherwise the result is 0.
      */
     public static int multiplyAddLong(int y, long x, int[] z, int zOff) {
@@ -256,7 +258,7 @@ public abstract class Uint160Math {
         c += (z[zOff + 3] & 0xFFFFFFFFL);
         z[zOff + 3] = (int) c;
         c >>>= 32;
-        return (c == 0) ? 0 : UintArrays.incrementAt(5, z, zOff, 4);
+        return (c == 0) ? 0 : Nat.incAt(5, z, zOff, 4);
     }
 
     /**
@@ -276,7 +278,7 @@ public abstract class Uint160Math {
         c += (z[zOff + 2] & 0xFFFFFFFFL);
         z[zOff + 2] = (int) c;
         c >>>= 32;
-        return (c == 0) ? 0 : UintArrays.incrementAt(5, z, zOff, 3);
+        return (c == 0) ? 0 : Nat.incAt(5, z, zOff, 3);
     }
 
     /**
@@ -331,7 +333,7 @@ public abstract class Uint160Math {
         c += (z[zOff + 1] & 0xFFFFFFFFL);
         z[zOff + 1] = (int) c;
         c >>>= 32;
-        return (c == 0) ? 0 : UintArrays.incrementAt(5, z, zOff, 2);
+        return (c == 0) ? 0 : Nat.incAt(5, z, zOff, 2);
     }
 
     /**
