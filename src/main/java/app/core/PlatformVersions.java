@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.android.play.core.internal.ag;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,7 +21,7 @@ public abstract class PlatformVersions {
   static {
     new HashSet<>(Arrays.asList("native", "unity"));
     versions = new HashMap<>();
-    new VersionInfo("PlayCoreVersion");
+    new ag("PlayCoreVersion");
   }
 
   public static synchronized Map<String, Integer> getVersions() {
