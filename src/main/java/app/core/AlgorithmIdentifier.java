@@ -10,15 +10,15 @@ import org.bouncycastle.asn1.ASN1Sequence;
 public class AlgorithmIdentifier
     extends org.bouncycastle.asn1.ASN1Object
 {
-    public final p algorithm;
+    public final ASN1ObjectIdentifier algorithm;
     public final org.bouncycastle.asn1.ASN1Encodable              parameters;
 
     public AlgorithmIdentifier(
-         v seq)
+         ASN1Sequence seq)
     {
         // Reads the algorithm from element 0 and the parameters from element 1.
-        algorithm = p.A(seq.y(0));
-        parameters = A.F(seq.y(1)).D();
+        algorithm = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
+        parameters = ASN1TaggedObject.getInstance(seq.getObjectAt(1)).getExplicitBaseObject();
     }
 
     public static AlgorithmIdentifier getInstance(
@@ -32,19 +32,19 @@ public class AlgorithmIdentifier
         }
         else if (obj != null)
         {
-            return new AlgorithmIdentifier(v.w(obj));
+            return new AlgorithmIdentifier(ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
     @Override
-    public s toASN1Primitive()
+    public ASN1Primitive toASN1Primitive()
     {
-        return new m0(algorithm, new p0(true, 0, parameters));
+        return new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {algorithm, new DERTaggedObject(true, 0, parameters)});
     }
 
-    public p getAlgorithm()
+    public ASN1ObjectIdentifier getAlgorithm()
     {
         return algorithm;
     }

@@ -1,28 +1,32 @@
 package app.core;
 
+import com.hierynomus.msdtyp.FileTime;
+import com.hierynomus.msfscc.fileinformation.FileQueryableInformation;
+import com.hierynomus.msfscc.fileinformation.FileSettableInformation;
+
 /**
  * Holds four timestamps that are fixed at construction. Only size is mutable, and it is public, so
  * its value can change after the object is shared.
  */
-public class FileTimeQuad implements Uw, Ww {
-    public static final dx ZERO;
-    public static final dx MINUS_ONE;
+public class FileTimeQuad implements FileQueryableInformation, FileSettableInformation {
+    public static final FileTime ZERO;
+    public static final FileTime MINUS_ONE;
 
     static {
-        ZERO = new dx(0L);
-        MINUS_ONE = new dx(-1L);
+        ZERO = new FileTime(0L);
+        MINUS_ONE = new FileTime(-1L);
     }
 
-    public final dx creationTime;
-    public final dx lastAccessTime;
-    public final dx lastWriteTime;
-    public final dx changeTime;
+    public final FileTime creationTime;
+    public final FileTime lastAccessTime;
+    public final FileTime lastWriteTime;
+    public final FileTime changeTime;
 
     /**
      * Unlike the timestamps, size is not final, so callers may reassign it directly.
      */
     public long size;
-    public FileTimeQuad(dx creationTime, dx lastAccessTime, dx lastWriteTime, dx changeTime, long size) {
+    public FileTimeQuad(FileTime creationTime, FileTime lastAccessTime, FileTime lastWriteTime, FileTime changeTime, long size) {
         this.creationTime = creationTime;
         this.lastAccessTime = lastAccessTime;
         this.lastWriteTime = lastWriteTime;
@@ -30,11 +34,11 @@ public class FileTimeQuad implements Uw, Ww {
         this.size = size;
     }
 
-    public dx getChangeTime() {
+    public FileTime getChangeTime() {
         return changeTime;
     }
 
-    public dx getCreationTime() {
+    public FileTime getCreationTime() {
         return creationTime;
     }
 
@@ -42,11 +46,11 @@ public class FileTimeQuad implements Uw, Ww {
         return size;
     }
 
-    public dx getLastAccessTime() {
+    public FileTime getLastAccessTime() {
         return lastAccessTime;
     }
 
-    public dx getLastWriteTime() {
+    public FileTime getLastWriteTime() {
         return lastWriteTime;
     }
 }

@@ -4,13 +4,14 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.Flow;
 
-public interface FusibleChannel extends UiSettings {
-   UiSettings fuse(CoroutineContext context, int capacity, BufferOverflow onBufferOverflow);
+public interface FusibleChannel extends Flow {
+   Flow fuse(CoroutineContext context, int capacity, BufferOverflow onBufferOverflow);
 
    public abstract static class FuseDefaults {
       // Fills in default arguments selected by the bits of the mask.
-      public static UiSettings fuse(FusibleChannel channel, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow, int mask, Object marker) {
+      public static Flow fuse(FusibleChannel channel, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow, int mask, Object marker) {
          // A non-null marker means a super call with defaults, which this path refuses.
          if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: fuse");

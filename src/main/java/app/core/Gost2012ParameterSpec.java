@@ -35,21 +35,21 @@ public class Gost2012ParameterSpec
         // names containing neither marker get the default digest.
         if (curveName.indexOf("12-512") > 0)
         {
-            return Gost2012Oids.DIGEST_512;
+            return org.bouncycastle.asn1.rosstandart.RosstandartObjectIdentifiers.id_tc26_gost_3411_12_512;
         }
         else if (curveName.indexOf("12-256") > 0)
         {
-            return Gost2012Oids.DIGEST_256;
+            return org.bouncycastle.asn1.rosstandart.RosstandartObjectIdentifiers.id_tc26_gost_3411_12_256;
         }
         else
         {
-            return CommonOids.DEFAULT_DIGEST;
+            return org.bouncycastle.asn1.cryptopro.CryptoProObjectIdentifiers.gostR3411_94_CryptoProParamSet;
         }
     }
 
     public static org.bouncycastle.asn1.ASN1ObjectIdentifier curveForName(String curveName)
     {
-        return CurveTable.byName(curveName);
+        return org.bouncycastle.asn1.cryptopro.ECGOST3410NamedCurves.getOID(curveName);
     }
 
     public org.bouncycastle.asn1.ASN1ObjectIdentifier getDigest()

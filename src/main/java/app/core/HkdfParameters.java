@@ -1,6 +1,7 @@
 package app.core;
 
 import org.bouncycastle.crypto.DerivationParameters;
+import org.bouncycastle.util.Arrays;
 
 public class HkdfParameters implements DerivationParameters {
 
@@ -18,21 +19,21 @@ public class HkdfParameters implements DerivationParameters {
       throw new IllegalArgumentException("IKM (input keying material) should not be null");
     }
 
-    this.ikm = ByteArrays.copy(ikm);
+    this.ikm = Arrays.clone(ikm);
     this.skipExpand = skipExpand;
 
     // Null and empty salt are both stored as null, so callers cannot tell them apart afterwards.
     if (salt == null || salt.length == 0) {
       this.salt = null;
     } else {
-      this.salt = ByteArrays.copy(salt);
+      this.salt = Arrays.clone(salt);
     }
 
     // A null info becomes an empty array, so the info field is never null.
     if (info == null) {
       this.info = new byte[0];
     } else {
-      this.info = ByteArrays.copy(info);
+      this.info = Arrays.clone(info);
     }
   }
 
@@ -45,15 +46,15 @@ public class HkdfParameters implements DerivationParameters {
   }
 
   public byte[] getIkm() {
-    return ByteArrays.copy(ikm);
+    return Arrays.clone(ikm);
   }
 
   public byte[] getInfo() {
-    return ByteArrays.copy(info);
+    return Arrays.clone(info);
   }
 
   public byte[] getSalt() {
-    return ByteArrays.copy(salt);
+    return Arrays.clone(salt);
   }
 
   public boolean isSkipExpand() {

@@ -5,13 +5,18 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.security.PublicKey;
 
-public class OpenSshPublicKeyProvider extends BaseKeyProvider {
+import com.hierynomus.sshj.userauth.keyprovider.OpenSSHKeyFileUtil;
+import net.schmizz.sshj.userauth.keyprovider.FileKeyProvider;
+import net.schmizz.sshj.userauth.keyprovider.PKCS8KeyFile;
+import net.schmizz.sshj.userauth.password.PasswordFinder;
+
+public class OpenSshPublicKeyProvider extends PKCS8KeyFile {
 
   public PublicKey publicKey;
 
   public static class Factory2 implements net.schmizz.sshj.common.Factory.Named {
     @Override
-    public MessageListener create() {
+    public FileKeyProvider create() {
       return new OpenSshPublicKeyProvider();
     }
 
@@ -22,13 +27,13 @@ public class OpenSshPublicKeyProvider extends BaseKeyProvider {
   }
 
   private void readKey(Reader reader) throws IOException {
-    OpenSshPublicKeyReader.Result result = OpenSshPublicKeyReader.read(reader);
-    this.keyType = result.getKeyType();
-    this.publicKey = result.getPublicKey();
+    OpenSSHKeyFileUtil.ParsedPubKey result = OpenSSHKeyFileUtil.initPubKey(reader);
+    this.type = result.getType();
+    this.publicKey = result.getPubKey();
   }
 
   @Override
-  public void init(String privateKeyText, String publicKeyText, PasswordSource passwordSource) {
+  public void init(String privateKeyText, String publicKeyText, PasswordFinder passwordSource) {
     // A read failure is only logged. publicKey then keeps its earlier value, and getPublic falls
     // back to the base class.
     if (publicKeyText != null) {

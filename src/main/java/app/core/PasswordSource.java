@@ -1,10 +1,12 @@
 package app.core;
 
+import net.schmizz.sshj.userauth.password.Resource;
+
 /**
  * Supplies passwords for keys.
  */
 public interface PasswordSource {
-    boolean hasPassword(PasswordKey password);
+    boolean hasPassword(Resource password);
 
     /**
      * Retrieves the password for a key.
@@ -12,5 +14,5 @@ public interface PasswordSource {
      * @param key identifier of the password.
      * @return password characters.
      */
-    char[] getPassword(PasswordKey key);
+    char[] getPassword(Resource key);
 }

@@ -2,6 +2,11 @@ package app.core;
 
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.crypto.util.DigestFactory;
 
 /**
@@ -9,7 +14,7 @@ import org.bouncycastle.crypto.util.DigestFactory;
  * successive MAC values.
  */
 public class Pkcs12KeyDerivation
-    extends PbeParametersGenerator
+    extends PBEParametersGenerator
 {
     public Mac digest;
 
@@ -17,12 +22,12 @@ public class Pkcs12KeyDerivation
 
     public Pkcs12KeyDerivation()
     {
-        this(DigestFactory.createDefault());
+        this(DigestFactory.createSHA1());
     }
 
     public Pkcs12KeyDerivation(Digest digest)
     {
-        this.digest = new HmacDigest2(digest);
+        this.digest = new HMac(digest);
         this.buffer = new byte[this.digest.getMacSize()];
     }
 
@@ -75,7 +80,7 @@ public class Pkcs12KeyDerivation
 
         byte[] digestBytes = new byte[len * digest.getMacSize()];
 
-        KeyParams param = new KeyParams(password);
+        KeyParameter param = new KeyParameter(password);
 
         digest.init(param);
 
@@ -129,7 +134,7 @@ public class Pkcs12KeyDerivation
         keySize = keySize / 8;
         byte[] key = deriveKeyBytes(keySize);
 
-        return new KeyParams(key, 0, keySize);
+        return new KeyParameter(key, 0, keySize);
     }
 
     @Override
@@ -144,6 +149,6 @@ public class Pkcs12KeyDerivation
 
         // Key and IV come from one derived stream, with the key bytes first and the IV bytes right
         // after.
-        return new IvParams(new KeyParams(keyAndIV, 0, keySize), keyAndIV, keySize, ivSize);
+        return new ParametersWithIV(new KeyParameter(keyAndIV, 0, keySize), keyAndIV, keySize, ivSize);
     }
 }

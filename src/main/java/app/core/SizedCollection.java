@@ -5,7 +5,7 @@ import java.util.Collection;
 
 public abstract class SizedCollection<E>
     extends AbstractCollection<E>
-    implements CollectionMarker, Collection<E>
+    implements kotlin.jvm.internal.markers.KMutableCollection, Collection<E>
 {
     @Override
     public final int size() {
