@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
 
-public final class ChannelEmitter implements Connector {
+public final class ChannelEmitter implements kotlinx.coroutines.flow.FlowCollector {
     public final kotlinx.coroutines.channels.SendChannel channel;
 
     public ChannelEmitter(kotlinx.coroutines.channels.SendChannel channel) {

@@ -8,9 +8,9 @@ public abstract class CipherHolders
      */
     static class StreamCipherSet extends CipherHolders
     {
-        public final PE0 hasher=new bd0(128);
-        public final Xc0 shortCipher=new Xc0(256);
-        public final Xc0 longCipher=new Xc0(512);
+        public final org.bouncycastle.crypto.Xof hasher=new org.bouncycastle.crypto.digests.SHAKEDigest(128);
+        public final org.bouncycastle.crypto.digests.SHA3Digest shortCipher=new org.bouncycastle.crypto.digests.SHA3Digest(256);
+        public final org.bouncycastle.crypto.digests.SHA3Digest longCipher=new org.bouncycastle.crypto.digests.SHA3Digest(512);
 
         public StreamCipherSet()
         {
@@ -19,9 +19,9 @@ public abstract class CipherHolders
 
     static class DigestCipherSet extends CipherHolders
     {
-        public final Uc0 random=new Uc0();
-        public final Zc0 digest=new Zc0();
-        public final zp0 cipher=cd0.h(org.bouncycastle.crypto.engines.AESEngine.newInstance());
+        public final org.bouncycastle.crypto.digests.SHA256Digest random=new org.bouncycastle.crypto.digests.SHA256Digest();
+        public final org.bouncycastle.crypto.digests.SHA512Digest digest=new org.bouncycastle.crypto.digests.SHA512Digest();
+        public final org.bouncycastle.crypto.StreamCipher cipher=org.bouncycastle.crypto.modes.SICBlockCipher.newInstance(org.bouncycastle.crypto.engines.AESEngine.newInstance());
 
         public DigestCipherSet()
         {

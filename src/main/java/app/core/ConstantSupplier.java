@@ -1,6 +1,6 @@
 package app.core;
 
-public final class ConstantSupplier implements Supplier {
+public final class ConstantSupplier implements ValueSupplier {
     public final Object value;
     public static final ConstantSupplier NULL_SUPPLIER = new ConstantSupplier(null);
 
@@ -12,8 +12,8 @@ public final class ConstantSupplier implements Supplier {
      * Null is rejected here; build a null-valued supplier with the constructor, or use
      * NULL_SUPPLIER.
      */
-    public static Supplier of(Object obj) {
-        return new ConstantSupplier(Preconditions2.checkNotNull(obj, "instance cannot be null"));
+    public static ValueSupplier of(Object obj) {
+        return new ConstantSupplier(Preconditions.checkNotNull(obj, "instance cannot be null"));
     }
 
     @Override

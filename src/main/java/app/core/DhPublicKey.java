@@ -2,8 +2,12 @@ package app.core;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.crypto.params.DHKeyParameters;
+import org.bouncycastle.crypto.params.DHParameters;
+import org.bouncycastle.math.raw.Nat;
+
 public class DhPublicKey
-    extends DhKeyParameters
+    extends DHKeyParameters
 {
     public static final BigInteger ONE = BigInteger.valueOf(1);
     public static final BigInteger TWO = BigInteger.valueOf(2);
@@ -16,8 +20,8 @@ public class DhPublicKey
         // p must be odd and a must fit in p's bit length; validateY keeps y in [2, p-2]. Bit 1 of
         // s collects sign flips.
         int bitLength = p.bitLength();
-        int[] a1 = NatMulHelper.fromBigInteger(bitLength, a);
-        int[] p1 = NatMulHelper.fromBigInteger(bitLength, p);
+        int[] a1 = Nat.fromBigInteger(bitLength, a);
+        int[] p1 = Nat.fromBigInteger(bitLength, p);
 
         int len = p1.length;
         int s = 0;
@@ -28,24 +32,24 @@ public class DhPublicKey
             {
                 // A whole zero word is a factor of 2^32, an even power of two, so the sign stays
                 // the same.
-                NatMulHelper.shiftDownWord(len, a1, 0);
+                Nat.shiftDownWord(len, a1, 0);
             }
             else
             {
                 int eTwos = BitOps.trailingZeros(a1[0]);
                 if (eTwos > 0)
                 {
-                    NatMulHelper.shiftDownBits(len, a1, eTwos, 0);
+                    Nat.shiftDownBits(len, a1, eTwos, 0);
                     int pp = p1[0];
                     // Flips when eTwos is odd and p mod 8 is 3 or 5, read from bits 1 and 2 of p.
                     s ^= (eTwos << 1) & (pp ^ (pp >>> 1));
                 }
 
-                int c = NatMulHelper.compare(len, a1, p1);
+                int c = Nat.compare(len, a1, p1);
                 if (c == 0)
                 {
                     // Equal values with p not 1 share a factor, so the symbol is 0.
-                    if (!NatMulHelper.isOne(len, p1))
+                    if (!Nat.isOne(len, p1))
                     {
                         return 0;
                     }
@@ -69,14 +73,14 @@ public class DhPublicKey
                     --len;
                 }
 
-                NatMulHelper.subtract(len, a1, p1, a1);
+                Nat.sub(len, a1, p1, a1);
             }
         }
     }
 
     public BigInteger y;
 
-    private BigInteger validateY(BigInteger y, DhParameters dhSpec)
+    private BigInteger validateY(BigInteger y, DHParameters dhSpec)
     {
         if (y == null)
         {
@@ -113,7 +117,7 @@ public class DhPublicKey
         return y;
     }
 
-    public DhPublicKey(BigInteger y, DhParameters dhSpec)
+    public DhPublicKey(BigInteger y, DHParameters dhSpec)
     {
         super(false, dhSpec);
 

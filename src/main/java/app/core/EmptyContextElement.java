@@ -14,7 +14,7 @@ public final class EmptyContextElement implements
         return this;
     }
 
-    @Override public Object fold(Object initial, BinaryOperation operation) {
+    @Override public Object fold(Object initial, kotlin.jvm.functions.Function2 operation) {
         // The remaining methods forward to the shared default element behaviour.
         return kotlin.coroutines.CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }

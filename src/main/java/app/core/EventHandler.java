@@ -4,6 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import net.engio.mbassy.dispatch.ReflectiveHandlerInvocation;
+import net.engio.mbassy.listener.Filter;
 import net.engio.mbassy.listener.Invoke;
 
 /**
@@ -22,7 +23,7 @@ public @interface EventHandler {
 
     public int priority() default 0;
 
-    public HandlerFilter[] filters() default {};
+    public Filter[] filters() default {};
 
     public String condition() default "";
 }

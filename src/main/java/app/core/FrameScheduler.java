@@ -3,6 +3,8 @@ package app.core;
 import android.os.SystemClock;
 import android.view.Choreographer;
 
+import androidx.collection.SimpleArrayMap;
+
 import java.util.ArrayList;
 
 public class FrameScheduler
@@ -12,7 +14,7 @@ public class FrameScheduler
      */
     public static final ThreadLocal threadInstance;
     public FrameDriver driver;
-    public final SimpleMap callbackTimes;
+    public final SimpleArrayMap callbackTimes;
     public final ArrayList callbacks;
     public final FrameRunner frameRunner;
     public long lastFrameTime;
@@ -23,7 +25,7 @@ public class FrameScheduler
     }
 
     public FrameScheduler() {
-        callbackTimes = new SimpleMap();
+        callbackTimes = new SimpleArrayMap();
         callbacks = new ArrayList();
         frameRunner = new FrameRunner();
         lastFrameTime = 0L;

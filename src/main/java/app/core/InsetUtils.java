@@ -6,11 +6,13 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 
+import com.google.android.material.internal.ThemeEnforcement;
+
 public abstract class InsetUtils {
    public static Rect resolveInsets(Context context, int defStyleAttr, int defStyleRes) {
       // Theme attributes win; each side falls back to its dimension resource when the style leaves
       // it unset.
-      TypedArray a = AttributeResolver.obtainStyledAttributes(context, null, StyleableIds.dialogInsets, defStyleAttr, defStyleRes);
+      TypedArray a = ThemeEnforcement.obtainStyledAttributes(context, null, StyleableIds.dialogInsets, defStyleAttr, defStyleRes);
       int insetLeft = a.getDimensionPixelSize(StyleableIds.dialogInsetsStart, context.getResources().getDimensionPixelSize(DimenIds.dialogInsetStart));
       int insetTop = a.getDimensionPixelSize(StyleableIds.dialogInsetsTop, context.getResources().getDimensionPixelSize(DimenIds.dialogInsetTop));
       int insetRight = a.getDimensionPixelSize(StyleableIds.dialogInsetsEnd, context.getResources().getDimensionPixelSize(DimenIds.dialogInsetEnd));

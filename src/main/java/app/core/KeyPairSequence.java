@@ -32,7 +32,7 @@ public class KeyPairSequence extends org.bouncycastle.asn1.ASN1Object {
    @Override
    public org.bouncycastle.asn1.ASN1Primitive toASN1Primitive() {
       // Writes the algorithm first, the same order the constructor reads.
-      return new org.bouncycastle.asn1.DERSequence(this.algorithm, this.parameters);
+      return new org.bouncycastle.asn1.DERSequence(new org.bouncycastle.asn1.ASN1Encodable[]{this.algorithm, this.parameters});
    }
 
    public org.bouncycastle.asn1.ASN1OctetString getParameters() {

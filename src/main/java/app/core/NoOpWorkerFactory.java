@@ -2,10 +2,12 @@ package app.core;
 
 import android.content.Context;
 
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class NoOpWorkerFactory extends BaseWorkerFactory {
+public final class NoOpWorkerFactory extends WorkerFactory {
     public static final NoOpWorkerFactory INSTANCE = new NoOpWorkerFactory();
 
     public NoOpWorkerFactory() {
@@ -13,7 +15,7 @@ public final class NoOpWorkerFactory extends BaseWorkerFactory {
     }
 
     @Override
-    public Void createWorker(Context appContext, String workerClassName, WorkerParameters workerParameters) {
+    public ListenableWorker createWorker(Context appContext, String workerClassName, WorkerParameters workerParameters) {
         Intrinsics.checkNotNullParameter(appContext, "appContext");
         Intrinsics.checkNotNullParameter(workerClassName, "workerClassName");
         Intrinsics.checkNotNullParameter(workerParameters, "workerParameters");

@@ -4,49 +4,50 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import okio.Okio;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Sink;
 import okio.Source;
 
 /**
- * Static forwarders to OkioBuffers and OkioPlatform; no method adds logic of its own.
+ * Static forwarders to Okio; no method adds logic of its own.
  */
 public abstract class OkioExtensions {
 
     // 缓冲汇
     public static final BufferedSink toBufferedSink(Sink sink) {
-        return OkioBuffers.bufferSink(sink);
+        return Okio.buffer(sink);
     }
 
     // 缓冲源
     public static final BufferedSource toBufferedSource(Source source) {
-        return OkioBuffers.bufferSource(source);
+        return Okio.buffer(source);
     }
 
     // 主要用于特殊异常的判断
     public static final boolean isAssertionFailure(AssertionError e) {
-        return OkioPlatform.isAssertionFailure(e);
+        return Okio.isAndroidGetsocknameError(e);
     }
 
     // 套接字到汇
     public static final Sink socketSink(Socket socket) throws IOException {
         // Declares IOException because getting a socket's streams can fail.
-        return OkioPlatform.socketSink(socket);
+        return Okio.sink(socket);
     }
 
     // 文件到源
-    public static final Source fileSource(File file) {
-        return OkioPlatform.fileSource(file);
+    public static final Source fileSource(File file) throws IOException {
+        return Okio.source(file);
     }
 
     // 流到源
     public static final Source streamSource(InputStream inputStream) {
-        return OkioPlatform.streamSource(inputStream);
+        return Okio.source(inputStream);
     }
 
     // 套接字到源
     public static final Source socketSource(Socket socket) throws IOException {
-        return OkioPlatform.socketSource(socket);
+        return Okio.source(socket);
     }
 }

@@ -1,24 +1,27 @@
 package app.core;
 
-public class ParsedKeyPair {
-  public final PublicKeyData privateKey;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
-  public final PrivateKeyData publicKey;
+public class ParsedKeyPair {
+  public final SubjectPublicKeyInfo privateKey;
+
+  public final PrivateKeyInfo publicKey;
 
   /**
    * Field privateKey holds the public data and field publicKey the private data; the getters
    * return each by its type.
    */
-  public ParsedKeyPair(PublicKeyData publicKeyData, PrivateKeyData privateKeyData) {
+  public ParsedKeyPair(SubjectPublicKeyInfo publicKeyData, PrivateKeyInfo privateKeyData) {
     this.privateKey = publicKeyData;
     this.publicKey = privateKeyData;
   }
 
-  public PrivateKeyData getPrivateKey() {
+  public PrivateKeyInfo getPrivateKey() {
     return this.publicKey;
   }
 
-  public PublicKeyData getPublicKey() {
+  public SubjectPublicKeyInfo getPublicKey() {
     return this.privateKey;
   }
 }

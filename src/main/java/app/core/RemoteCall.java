@@ -6,11 +6,13 @@ import java.io.EOFException;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 import okhttp3.Request;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public interface RemoteCall<T> extends Cloneable {
   RemoteCall clone();
 
-  void enqueue(RemoteCallback callback);
+  void enqueue(Callback callback);
 
   void cancel();
 
@@ -18,7 +20,7 @@ public interface RemoteCall<T> extends Cloneable {
    * Unlike enqueue, this returns the response directly, and its failures surface as the listed
    * checked exceptions.
    */
-  ApiResponse execute() throws MalformedJsonException, EOFException, MalformedURLException, UnknownHostException;
+  Response execute() throws MalformedJsonException, EOFException, MalformedURLException, UnknownHostException;
 
   boolean isCanceled();
 

@@ -1,10 +1,12 @@
 package app.core;
 
+import com.google.gson.JsonElement;
+
 import java.lang.reflect.Type;
 
 public interface Serializer {
    /**
     * Receives the object together with a reflective Type describing it.
     */
-   SerializedResult serialize(Object obj, Type type);
+   JsonElement serialize(Object obj, Type type);
 }

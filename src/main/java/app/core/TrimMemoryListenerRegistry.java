@@ -1,10 +1,12 @@
 package app.core;
 
+import androidx.core.util.Consumer;
+
 /**
  * Contract for objects that accept and drop TrimMemoryListener registrations.
  */
 public interface TrimMemoryListenerRegistry {
-    void addOnTrimMemoryListener(TrimMemoryListener trimMemoryListener);
+    void addOnTrimMemoryListener(Consumer trimMemoryListener);
 
-    void removeOnTrimMemoryListener(TrimMemoryListener trimMemoryListener);
+    void removeOnTrimMemoryListener(Consumer trimMemoryListener);
 }
