@@ -1,7 +1,9 @@
 package app.core;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
  * Adds nothing, so subclasses must still implement Connector's abstract methods.
  */
-public abstract class AbstractConnectorBase implements Connector {
+public abstract class AbstractConnectorBase implements FlowCollector {
 }

@@ -3,4 +3,4 @@ package app.core;
 /**
  * Adds no members beyond Callable2.
  */
-public abstract interface ScopedResource extends Callable2 {}
+public abstract interface ScopedResource extends kotlin.Function {}
