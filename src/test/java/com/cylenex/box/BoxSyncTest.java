@@ -51,9 +51,7 @@ import com.cylenex.autosync.settings.AccountListActivity;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncMethod;
-import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.sync.remote.RemoteException;
-import com.cylenex.autosync.util.AppContext;
 
 /** Box over the SDK stand-in and its local store: sign-in, account and quota, folders, a two-way pair. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +62,7 @@ public class BoxSyncTest {
 
     @Before
     public void startStore() throws Exception {
-        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        com.cylenex.autosync.app.AppStartTest.freshAppState();
         File store = tmp.newFolder("box");
         System.setProperty("box.store.dir", store.getPath());
         home = new File(store, "files/user@example.com");   // the user's files on the server

@@ -44,9 +44,7 @@ import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncMethod;
-import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.sync.SyncState;
-import com.cylenex.autosync.util.AppContext;
 
 /** Google Drive: sign-in through the connect screen, the folder chooser's calls and a two-way sync, over a local Drive server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +55,7 @@ public class DriveSyncTest {
 
     @Before
     public void startServer() throws Exception {
-        AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        AppStartTest.freshAppState();
         File store = tmp.newFolder("drive");
         server = new DriveServer(store, "ann@gmail.com", "Ann");
         drive = new File(store, "My Drive");

@@ -45,9 +45,7 @@ import com.cylenex.autosync.app.AppStartTest;
 import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
-import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
-import com.cylenex.autosync.util.AppContext;
 
 /** Dropbox through the served SDK against the local stand-in server: sign-in, account, folders, syncs, tokens, team space. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +56,7 @@ public class DropboxSyncTest {
 
     @Before
     public void startServer() throws Exception {
-        AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        AppStartTest.freshAppState();
         remoteRoot = tmp.newFolder("dropbox");
         server = new DropboxServer(remoteRoot, "user@example.com", false);
     }

@@ -52,8 +52,6 @@ import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncMethod;
-import com.cylenex.autosync.sync.SyncSettings;
-import com.cylenex.autosync.util.AppContext;
 
 /** FTP against a real FTP server (Apache FtpServer) on 127.0.0.1: connecting, folders and two-way sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +63,7 @@ public class FtpSyncTest {
 
     @Before
     public void startServer() throws Exception {
-        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        com.cylenex.autosync.app.AppStartTest.freshAppState();
         remoteRoot = tmp.newFolder("remote");
         start(null);
     }

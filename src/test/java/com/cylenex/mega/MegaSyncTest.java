@@ -40,8 +40,6 @@ import com.cylenex.autosync.settings.AccountListActivity;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncMethod;
-import com.cylenex.autosync.sync.SyncSettings;
-import com.cylenex.autosync.util.AppContext;
 
 /** MEGA over the SDK stand-in (a local folder as the cloud): connecting, the quota, folders and a two-way sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +50,7 @@ public class MegaSyncTest {
     /** User jo@example.com, password "secret", second-factor code 123456, 4 MB of storage with 1 MB used. */
     @Before
     public void cloud() throws Exception {
-        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        com.cylenex.autosync.app.AppStartTest.freshAppState();
         File cloud = tmp.newFolder("cloud");
         System.setProperty("mega.cloud.dir", cloud.getPath());
         File user = new File(cloud, "jo@example.com");

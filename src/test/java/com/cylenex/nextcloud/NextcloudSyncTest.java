@@ -46,8 +46,6 @@ import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.sync.FolderPair;
-import com.cylenex.autosync.sync.SyncSettings;
-import com.cylenex.autosync.util.AppContext;
 import com.cylenex.webdav.WebdavAuthActivity;
 
 /** WebDAV and Nextcloud accounts against a real WebDAV server on 127.0.0.1 (with a stand-in for Nextcloud's own endpoints). */
@@ -70,10 +68,7 @@ public class NextcloudSyncTest {
 
     @Before
     public void startServers() throws Exception {
-        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        com.cylenex.autosync.app.AppStartTest.freshAppState();
         remoteRoot = tmp.newFolder("remote");
         servers = new DavServers(remoteRoot);
         url = webdav ? servers.webdavUrl() : servers.nextcloudUrl();

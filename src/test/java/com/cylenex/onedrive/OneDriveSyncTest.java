@@ -41,7 +41,6 @@ import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncMethod;
-import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.sync.SyncState;
 import com.cylenex.autosync.util.AppContext;
 
@@ -54,10 +53,7 @@ public class OneDriveSyncTest {
 
     @Before
     public void startStandIns() throws Exception {
-        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        com.cylenex.autosync.app.AppStartTest.freshAppState();
         SyncState.getInstance().setRemoteEntryCacheEnabled(false);   // a sync leaves it on; no sync runs yet
         drive = tmp.newFolder("drive");
         graph = new GraphServer(drive, "4f2a9c", "Anna Berg", 10L << 30, false);

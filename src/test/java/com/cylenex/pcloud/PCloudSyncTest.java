@@ -38,8 +38,6 @@ import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.setup.SetupActivityTest;
-import com.cylenex.autosync.sync.SyncSettings;
-import com.cylenex.autosync.util.AppContext;
 
 /** pCloud: browser sign-in through the connect screen, the folder chooser's calls and a two-way sync, over a local API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +49,7 @@ public class PCloudSyncTest {
 
     @Before
     public void startStandIn() throws Exception {
-        AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        AppStartTest.freshAppState();
         cloud = tmp.newFolder("cloud");
         server = new PCloudServer(cloud, 18_555_123L, "ana@example.com", 10_737_418_240L);
     }

@@ -46,8 +46,6 @@ import app.core.ViewIds;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
-import com.cylenex.autosync.sync.SyncSettings;
-import com.cylenex.autosync.util.AppContext;
 
 /** SMB against Debian's smbd on 127.0.0.1: connecting an account, its quota, folders, a two-way sync and a refused login. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +58,7 @@ public class SmbSyncTest {
 
     @Before
     public void startServer() throws Exception {
-        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        com.cylenex.autosync.app.AppStartTest.freshAppState();
         share = tmp.newFolder("share");
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();

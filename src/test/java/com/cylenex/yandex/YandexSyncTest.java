@@ -38,8 +38,6 @@ import app.core.YandexLoginServer;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
-import com.cylenex.autosync.sync.SyncSettings;
-import com.cylenex.autosync.util.AppContext;
 
 /** Yandex Disk: sign-in through the connect screen, the folder chooser and a two-way sync, over local stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +49,7 @@ public class YandexSyncTest {
 
     @Before
     public void startStandIns() throws Exception {
-        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        com.cylenex.autosync.app.AppStartTest.freshAppState();
         disk = tmp.newFolder("disk");
         System.setProperty("yandex.disk.dir", disk.getPath());
         login = new YandexLoginServer("1130000012345678", "ivan@yandex.ru", "Ivan");

@@ -59,6 +59,17 @@ public class AppStartTest {
     }
 
     /**
+     * A test's starting state: AppContext's preferences, the account cache, SyncSettings and the default EventBus
+     * outlive a test, so each screen or sync test clears them first.
+     */
+    public static void freshAppState() throws Exception {
+        freshMainThreadEvents();
+        com.cylenex.autosync.util.AppContext.getPreferences().edit().clear().commit();
+        AccountFactory.setRegisteredAccounts(null);
+        com.cylenex.autosync.sync.SyncSettings.getInstance().setFirstTime(false);
+    }
+
+    /**
      * The default EventBus outlives a test. A main-thread delivery the test host dropped when an earlier test ended
      * leaves its poster waiting for that message forever, so no main-thread event would arrive: start it afresh.
      */

@@ -19,18 +19,13 @@ import app.core.AccountFactory;
 import app.core.ServerAccount;
 import app.core.ViewIds;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
-import com.cylenex.autosync.sync.SyncSettings;
-import com.cylenex.autosync.util.AppContext;
 
 /** The screens before the main one: connecting an account is asked for until one has credentials; the data-access page. */
 @RunWith(RobolectricTestRunner.class)
 public class ForceConnectAccountActivityTest {
     @Before
     public void clean() throws Exception {
-        AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        AppStartTest.freshAppState();
     }
 
     @Test

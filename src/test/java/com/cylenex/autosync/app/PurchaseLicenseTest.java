@@ -44,7 +44,6 @@ import app.core.RemoteAccount;
 import app.core.SystemInfo;
 import app.core.ViewIds;
 import com.cylenex.autosync.iab.LicenseManager;
-import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.util.AppContext;
 
 /** Trials, their notices, the purchase screen over the unpaid billing stand-in, and a purchase that unlocks a type. */
@@ -54,10 +53,7 @@ public class PurchaseLicenseTest {
 
     @Before
     public void forgetEarlierTests() throws Exception {
-        AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        AppStartTest.freshAppState();
     }
 
     @After

@@ -36,7 +36,6 @@ import app.core.ViewIds;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.autosync.sync.SyncMode;
-import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.util.AppContext;
 import com.cylenex.sftp.SftpAuthActivity;
 
@@ -49,10 +48,7 @@ public class SftpSyncTest {
 
     @Before
     public void startServer() throws Exception {
-        AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        AppStartTest.freshAppState();
         remoteRoot = tmp.newFolder("remote");
         sshd = startSftpServer(tmp, remoteRoot);
     }

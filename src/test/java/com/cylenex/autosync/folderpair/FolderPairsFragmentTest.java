@@ -23,7 +23,6 @@ import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.sync.SyncState;
-import com.cylenex.autosync.util.AppContext;
 import com.google.android.material.navigation.NavigationBarView;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
@@ -43,7 +42,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import app.core.AccountFactory;
 import app.core.ServerAccount;
 import app.core.ViewIds;
 
@@ -56,10 +54,7 @@ public class FolderPairsFragmentTest {
 
     @Before
     public void twoPairsOnTheTab() throws Exception {
-        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        com.cylenex.autosync.app.AppStartTest.freshAppState();
         SyncState.getInstance().setLastEndTime(1L);   // a sync ran before: opening starts none
         SyncState.getInstance().setSyncRequested(false);   // nor is one asked for by an earlier test
         ServerAccount account = new ServerAccount();

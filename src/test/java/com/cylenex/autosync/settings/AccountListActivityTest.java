@@ -29,8 +29,6 @@ import app.core.ViewIds;
 import com.cylenex.autosync.app.AppStartTest;
 import com.cylenex.autosync.app.PurchaseLicenseActivity;
 import com.cylenex.autosync.app.WifiSelectorActivity;
-import com.cylenex.autosync.sync.SyncSettings;
-import com.cylenex.autosync.util.AppContext;
 import com.cylenex.sftp.SftpAuthActivity;
 
 /** The account list: it shows the accounts, opens the editor, saves its changes, reorders and deletes. */
@@ -40,10 +38,7 @@ public class AccountListActivityTest {
 
     @Before
     public void twoAccounts() throws Exception {
-        com.cylenex.autosync.app.AppStartTest.freshMainThreadEvents();
-        AppContext.getPreferences().edit().clear().commit();
-        AccountFactory.setRegisteredAccounts(null);
-        SyncSettings.getInstance().setFirstTime(false);
+        com.cylenex.autosync.app.AppStartTest.freshAppState();
         for (String name : new String[] {"Home", "Office"}) {
             RemoteAccount account = ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
             AppStartTest.setAccountId(account, "SFTP:" + name);
