@@ -1,16 +1,15 @@
 package app.core
 
 import android.view.MenuItem
-import com.cylenex.autosync.sync.SyncState
+import com.cylenex.autosync.app.SyncMenuItems
 
 /**
- * Brings a "sync now" menu item up to date with the sync state: it can't be chosen while a sync
- * runs.
+ * Brings a "sync now" menu item up to date with the sync state: while a sync runs it cancels it.
  */
 object MenuInvalidator {
     @JvmStatic
     fun invalidate(item: MenuItem?) {
-        item?.isEnabled = !SyncState.getInstance().isRunning
+        SyncMenuItems.updateSyncMenuItem(item)
     }
 
     @JvmStatic

@@ -27,7 +27,7 @@ public abstract class ViewIds {
 
     public static final int accountList = R.id.accountList;
     public static final int actionButton = R.id.actionButton;
-    public static final int action_sync = R.id.action_sync;
+    public static final int action_sync = R.id.action_sync_now;
     public static final int appBar = R.id.appBar;
     public static final int bottomFieldGroup = R.id.bottomFieldGroup;
     public static final int bottomInput = R.id.bottomInput;
@@ -69,8 +69,8 @@ public abstract class ViewIds {
     public static final int menu_purchase_license = R.id.menu_purchase_license;
     public static final int menu_settings = R.id.menu_settings;
     public static final int menu_support = R.id.menu_support;
-    public static final int menu_sync_now = R.id.menu_sync_now;
-    public static final int menu_upgrade = R.id.menu_upgrade;
+    public static final int menu_sync_now = R.id.action_sync_now;
+    public static final int menu_upgrade = R.id.upgrade;
     public static final int middleInput = R.id.middleInput;
     public static final int middleInputLayout = R.id.middleInputLayout;
     public static final int nav_extra = R.id.nav_extra;
@@ -79,7 +79,7 @@ public abstract class ViewIds {
     public static final int nav_sync_history = R.id.nav_sync_history;
     public static final int optionGroup = R.id.optionGroup;
     public static final int optionLabel = R.id.optionLabel;
-    public static final int optionalItem = R.id.optionalItem;
+    public static final int optionalItem = R.id.upgrade;
     public static final int pager = R.id.pager;
     public static final int primaryButton = R.id.primaryButton;
     public static final int progressBar = R.id.progressBar;
@@ -102,9 +102,9 @@ public abstract class ViewIds {
     public static final int statusText = R.id.statusText;
     public static final int submitButton = R.id.submitButton;
     public static final int support = R.id.support;
-    public static final int syncItem = R.id.syncItem;
+    public static final int syncItem = R.id.action_sync_now;
     public static final int syncNowItem = R.id.syncNowItem;
-    public static final int sync_start_stop = R.id.sync_start_stop;
+    public static final int sync_start_stop = R.id.action_sync_now;
     public static final int tabs = R.id.tabs;
     public static final int textInput = R.id.textInput;
     public static final int thirdFieldInput = R.id.thirdFieldInput;

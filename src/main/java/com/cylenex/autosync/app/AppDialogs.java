@@ -83,6 +83,6 @@ public final class AppDialogs {
     // endregion
 
     public void startUpgradeActivity(Activity activity) {
-        activity.startActivity(new Intent(activity, PurchaseLicenseActivity.class));
+        activity.startActivity(new Intent(activity, UpgradeActivity.class));
     }
 }

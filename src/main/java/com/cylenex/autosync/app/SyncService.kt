@@ -313,7 +313,7 @@ class SyncService : IntentService("SyncService") {
         if (enableFullVersion && !systemInfo.isLicensed) {
             NotificationHelper.postActivityNotification(211,
                 AppContext.get().getString(StringResources.notify_full_version_enabled),
-                PurchaseLicenseActivity::class.java)
+                UpgradeActivity::class.java)
         }
     }
 

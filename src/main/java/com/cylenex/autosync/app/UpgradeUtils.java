@@ -61,7 +61,7 @@ public class UpgradeUtils {
     }
 
     public static void openUpgradeScreen(Activity activity) {
-        activity.startActivity(new Intent(activity, PurchaseLicenseActivity.class));
+        activity.startActivity(new Intent(activity, UpgradeActivity.class));
     }
 
     private static String getSyncFolderName() {

@@ -1,6 +1,8 @@
 package com.cylenex.autosync.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,7 @@ import app.core.RemoteAccount;
 import app.core.ExtraTabFragment;
 import app.core.ViewIds;
 import com.cylenex.autosync.sync.SyncSettings;
+import com.cylenex.autosync.sync.SyncState;
 import com.cylenex.autosync.util.AppContext;
 
 /** The main screen: its tabs, the sync and add-pair buttons, and the redirects before it shows. */
@@ -79,27 +82,101 @@ public class MainScreenTest {
         }
     }
 
-    @Test
-    public void syncButtonStartsSyncService() throws Exception {
+    /** The main screen with "all files access" granted (MANAGE_EXTERNAL_STORAGE, app op 92) and SyncService bound. */
+    private static MainActivity openWithSyncService() throws Exception {
         setUpReady();
-        // the user has granted "all files access" (MANAGE_EXTERNAL_STORAGE, app op 92)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class)).setMode(92,
                 android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         App app = (App) RuntimeEnvironment.getApplication();
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, SyncService.class),
                 service.onBind(new Intent(app, SyncService.class)));
-        MainActivity activity = open().get();
-        activity.findViewById(ViewIds.primaryFab).performClick();
+        return open().get();
+    }
+
+    /** After a start: not on Wi-Fi, the app asks before a manual sync over mobile data; the user proceeds. */
+    private static void proceedAndExpectTheSync() {
         ShadowLooper.idleMainLooper();
-        // not on Wi-Fi: the app asks before a manual sync over mobile data; the user proceeds
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         // bound, SyncService starts itself with the request
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
-        assertTrue(com.cylenex.autosync.sync.SyncState.getInstance().isSyncRequested());
+        assertTrue(SyncState.getInstance().isSyncRequested());
+    }
+
+    @Test
+    public void syncButtonStartsSyncService() throws Exception {
+        openWithSyncService().findViewById(ViewIds.primaryFab).performClick();
+        proceedAndExpectTheSync();
+    }
+
+    /** The toolbar menu that the page of a bottom-bar item puts up. */
+    private static android.view.Menu pageMenu(MainActivity activity, int navItem) {
+        ((NavigationBarView) activity.findViewById(ViewIds.bottomNav)).setSelectedItemId(navItem);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return ((androidx.appcompat.widget.Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu();
+    }
+
+    @Test
+    public void eachPagesSyncNowItemStartsTheSyncAndStopsARunningOne() throws Exception {
+        MainActivity activity = openWithSyncService();
+        SyncState state = SyncState.getInstance();
+        for (int page : new int[] {ViewIds.nav_status, ViewIds.nav_sync_history, ViewIds.nav_folder_pairs}) {
+            state.setSyncRequested(false);
+            pageMenu(activity, page).performIdentifierAction(ViewIds.menu_sync_now, 0);
+            proceedAndExpectTheSync();
+        }
+
+        state.setRunning(true);
+        ShadowLooper.idleMainLooper();
+        android.view.Menu menu = pageMenu(activity, ViewIds.nav_status);
+        assertEquals("Cancel sync", menu.findItem(ViewIds.menu_sync_now).getTitle().toString());
+        assertEquals("Cancel sync", ((android.widget.TextView) activity.findViewById(ViewIds.secondaryFab)).getText().toString());
+        menu.performIdentifierAction(ViewIds.menu_sync_now, 0);
+        assertTrue(state.isCancelled());
+        state.setRunning(false);
+    }
+
+    @Test
+    public void upgradeItemsOpenTheUpgradeScreenUntilLicensed() throws Exception {
+        setUpReady();
+        MainActivity activity = open().get();
+        for (int page : new int[] {ViewIds.nav_status, ViewIds.nav_folder_pairs}) {
+            pageMenu(activity, page).performIdentifierAction(ViewIds.menu_upgrade, 0);
+            assertEquals(UpgradeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        UpgradeUtils.openUpgradeScreen(activity);
+        Intent upgrade = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
+
+        // the products from the billing stand-in, none owned; a tap buys nothing
+        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
+        ShadowLooper.idleMainLooper();
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) screen.getSupportFragmentManager().getFragments().get(0).getView();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        assertEquals(5, list.getChildCount());   // header, no ads, pro, ultimate, footer
+        for (int i = 1; i <= 3; i++) {
+            assertEquals(new String[] {"No ads", "Pro", "Ultimate"}[i - 1],
+                    ((android.widget.TextView) list.getChildAt(i).findViewById(ViewIds.itemTitle)).getText().toString());
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(ViewIds.itemOwned).getVisibility());
+        }
+        list.getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(app.core.SystemInfo.getInstance().isLicensed());
+
+        // the test's own purchase of the all-access subscription hides the items
+        app.core.Purchase2.store.add(new com.android.billingclient.api.Purchase("{\"productId\":\"subs.allaccess.2\",\"purchaseToken\":\"t\"}", ""));
+        try {
+            activity = open().get();
+            for (int page : new int[] {ViewIds.nav_status, ViewIds.nav_folder_pairs}) {
+                assertNull(pageMenu(activity, page).findItem(ViewIds.menu_upgrade));
+            }
+        } finally {
+            AppContext.get().getSharedPreferences("purchases", 0).edit().clear().commit();
+        }
     }
 
     @Test

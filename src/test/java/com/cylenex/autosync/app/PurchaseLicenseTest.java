@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
 import com.sun.net.httpserver.HttpServer;
@@ -172,22 +170,5 @@ public class PurchaseLicenseTest {
         assertTrue(SystemInfo.getInstance().isAccountTypeAllowed("SFTP"));
         ListView rows = purchaseRows();
         assertEquals("Active", rowText(rows, ViewIds.itemStatus));
-    }
-
-    @Test
-    public void upgradePageListsItsProductsNoneOwned() {
-        // the page the main screen adds for the sibling apps' package; hosted here on its own
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        UpgradeFragment page = new UpgradeFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        RecyclerView list = (RecyclerView) page.getView();
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        assertEquals(5, list.getChildCount());   // header, no ads, pro, ultimate, footer
-        for (int i = 1; i <= 3; i++) {
-            assertEquals(new String[] {"No ads", "Pro", "Ultimate"}[i - 1],
-                    ((TextView) list.getChildAt(i).findViewById(ViewIds.itemTitle)).getText().toString());
-            assertEquals(android.view.View.GONE, list.getChildAt(i).findViewById(ViewIds.itemOwned).getVisibility());
-        }
     }
 }

@@ -27,7 +27,7 @@ import app.core.ItemBannerBinding;
 import app.core.RemoteAccount;
 import app.core.ViewIds;
 import com.cylenex.autosync.app.AppStartTest;
-import com.cylenex.autosync.app.PurchaseLicenseActivity;
+import com.cylenex.autosync.app.UpgradeActivity;
 import com.cylenex.autosync.app.WifiSelectorActivity;
 import com.cylenex.sftp.SftpAuthActivity;
 
@@ -129,6 +129,6 @@ public class AccountListActivityTest {
 
         ItemBannerBinding footer = DataBindingUtil.getBinding(rows().findViewHolderForAdapterPosition(2).itemView);
         footer.actionButton.performClick();   // unlicensed: one account, and the upgrade
-        assertEquals(PurchaseLicenseActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UpgradeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }
