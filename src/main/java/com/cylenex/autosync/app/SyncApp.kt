@@ -4,14 +4,17 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.os.Process
+import androidx.appcompat.app.AppCompatDelegate
 import app.core.AppDependencies
 import app.core.AppUtils
 import app.core.FileLogger
 import app.core.SubscriberIndex
 import com.cylenex.autosync.iab.LicenseManager
+import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.util.AppContext
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.greenrobot.eventbus.EventBus
@@ -24,6 +27,11 @@ import java.io.File
 abstract class SyncApp : Application() {
     val startTime = System.currentTimeMillis()
     lateinit var firebaseAnalytics: FirebaseAnalytics
+
+    // Kept here: preferences hold their listeners weakly.
+    private val themeListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        if (key == "PREF_UI_THEME") applyTheme()
+    }
 
     override fun onCreate() {
         super.onCreate()
@@ -40,6 +48,8 @@ abstract class SyncApp : Application() {
         setLogFileEnabled(prefs.getBoolean("PREF_LOGFILE_ENABLED", false))
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         firebaseAnalytics.setAnalyticsCollectionEnabled(prefs.getBoolean("PREF_SEND_USAGE_STATS", true))
+        applyTheme()
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(themeListener)
 
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
@@ -62,6 +72,13 @@ abstract class SyncApp : Application() {
      * Comma-separated notes about this installation, sent with the app config request.
      */
     abstract fun getLogTag(): String
+
+    // The chosen theme as the framework's night mode; black shows as dark.
+    private fun applyTheme() = AppCompatDelegate.setDefaultNightMode(when (SyncSettings.getInstance().getTheme()) {
+        SyncSettings.Theme.LIGHT_THEME -> AppCompatDelegate.MODE_NIGHT_NO
+        SyncSettings.Theme.SYSTEM_DEFAULT_THEME -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+        else -> AppCompatDelegate.MODE_NIGHT_YES
+    })
 
     fun getInstalledVersionCode(): Int = packageManager.getPackageInfo(packageName, 0).versionCode
 

@@ -740,6 +740,7 @@ public final class SyncAnalyzer {
         if (!conflictFile.exists()) {
             FileLogger.error("Cannot create conflict copy by renaming {} => {}", locFile.getPath2(), conflictFile.getPath2());
         } else {
+            this.progress.setConflictCount(this.progress.getConflictCount() + 1);
             return conflictFile;
         }
 

@@ -444,6 +444,10 @@ public final class SyncState {
         return conflictCount;
     }
 
+    public void setConflictCount(int conflictCount) {
+        this.conflictCount = conflictCount;
+    }
+
     public long getUploadStartTime() {
         return uploadStartTime;
     }

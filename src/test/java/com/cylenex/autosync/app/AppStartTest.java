@@ -58,6 +58,20 @@ public class AppStartTest {
         }
     }
 
+    @Test
+    public void aRestartKeepsSmartChangeDetectionOnNextcloud() throws Exception {
+        freshAppState();
+        RemoteAccount account = ((AccountFactory) AccountFactory.getFactoriesByType().get("Nextcloud")).createAccount();
+        setAccountId(account, "Nextcloud:https://127.0.0.1/user");
+        account.setSmartChangeDetection(true);
+        account.save();
+        App app = (App) RuntimeEnvironment.getApplication();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(app);
+        app.onCreate();   // the next start of this version
+        AccountFactory.setRegisteredAccounts(null);
+        assertTrue(RemoteAccount.getAccounts().get(0).isSmartChangeDetectionEnabled());
+    }
+
     /**
      * A test's starting state: AppContext's preferences, the account cache, SyncSettings and the default EventBus
      * outlive a test, so each screen or sync test clears them first.

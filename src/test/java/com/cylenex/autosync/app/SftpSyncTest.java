@@ -258,7 +258,9 @@ public class SftpSyncTest {
         // changed on both sides: the server's copy wins the name, the phone's is kept beside it
         write(new File(local, "up.txt"), "phone edit");
         write(new File(remote, "up.txt"), "server edit, longer");
+        int conflicts = com.cylenex.autosync.sync.SyncState.getInstance().getConflictCount();
         runManualSync();
+        assertEquals(conflicts + 1, com.cylenex.autosync.sync.SyncState.getInstance().getConflictCount());   // the status page's count
         assertFalse(new File(remote, "gone-here.txt").exists());
         assertFalse(new File(local, "gone-there.txt").exists());
         assertEquals("server edit, longer", read(new File(local, "up.txt")));

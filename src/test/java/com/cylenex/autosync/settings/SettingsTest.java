@@ -26,6 +26,7 @@ import com.android.billingclient.api.Purchase;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.MainScreenTest;
 import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncConditions;
 import com.cylenex.autosync.sync.SyncSettings;
 import com.cylenex.autosync.sync.SyncState;
 import com.cylenex.autosync.util.AppContext;
@@ -136,8 +137,8 @@ public class SettingsTest {
         }
     }
 
-    @Test
-    public void aNewSyncIntervalReschedulesTheAutosync() throws Exception {
+    /** A saved SFTP account with one enabled pair. */
+    private static FolderPair savedPair() throws Exception {
         ServerAccount account = (ServerAccount) ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
         com.cylenex.autosync.app.AppStartTest.setAccountId(account, "SFTP:user@127.0.0.1");
         account.setPassword("secret");
@@ -147,6 +148,25 @@ public class SettingsTest {
         pair.setRemoteFolder("/pair");
         pair.setEnabled(true);
         FolderPair.Companion.savePairs(Collections.singletonList(pair));
+        return pair;
+    }
+
+    @Test
+    public void wifiOrMobileDataLetsAPairSyncOverMobileData() throws Exception {
+        FolderPair pair = savedPair();
+        AppContext.getPreferences().edit().putBoolean("PREF_AUTOSYNC_ENABLED", true).commit();
+        ListPreference networks = open(SettingsSyncFragment.class).findPreference("PREF_AUTOSYNC_NETWORKS");
+        assertFalse(SyncConditions.INSTANCE.canSyncFolderPair(pair));   // Wi-Fi only; the host is on mobile data
+        assertEquals("Wi-Fi or mobile data", networks.getEntries()[1].toString());
+        String any = networks.getEntryValues()[1].toString();
+        if (networks.callChangeListener(any)) networks.setValue(any);
+        assertEquals(1, pair.getAutosyncNetworkType());
+        assertTrue(SyncConditions.INSTANCE.canSyncFolderPair(pair));
+    }
+
+    @Test
+    public void aNewSyncIntervalReschedulesTheAutosync() throws Exception {
+        savedPair();
         // the manifest merge that starts WorkManager in an apk build does not run here
         if (!WorkManager.isInitialized()) WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         AppContext.getPreferences().edit().putBoolean("PREF_AUTOSYNC_ENABLED", true).putString("PREF_AUTOSYNC_NETWORKS", "any")
@@ -204,6 +224,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void aChosenThemeShowsOnTheNextScreen() throws Exception {
+        // the host never destroys earlier tests' screens, which a new night mode would recreate: forget them
+        java.lang.reflect.Field screens = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        screens.setAccessible(true);
+        ((java.util.Collection<?>) screens.get(null)).clear();
+        ListPreference theme = open(DisplaySettingsFragment.class).findPreference("PREF_UI_THEME");
+        try {
+            if (theme.callChangeListener("dark")) theme.setValue("dark");
+            SettingsActivity next = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            assertEquals(android.content.res.Configuration.UI_MODE_NIGHT_YES,
+                    next.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK);
+        } finally {
+            theme.setValue("default");   // the night mode outlives the test
+        }
+    }
+
+    @Test
     public void supportSwitchesTheLogFileAndSendsIt() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         PreferenceFragmentCompat support = open(SettingsSupportFragment.class);
@@ -239,7 +276,8 @@ public class SettingsTest {
         contact.findViewById(ViewIds.sendButton).performClick();
         Intent mail = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto", mail.getData().getScheme());
+        assertTrue(mail.getDataString().startsWith("mailto:support@autosync.example?subject="));
+        assertTrue(Uri.decode(mail.getDataString()).contains(" 1.0 (26121500) on "));
         assertTrue(Uri.decode(mail.getDataString()).endsWith("\n\nafter the first folder"));
         assertTrue(contact.isFinishing());
     }
