@@ -2,12 +2,18 @@ package com.cylenex.autosync.dirchooser
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
 import android.widget.Toast
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
+import app.core.EntryBinding
 import app.core.FileLogger
 import app.core.FolderPairRegistry
 import app.core.RemoteAccount
+import app.core.RemoteFileClient
 import app.core.RemoteFileInfo
 import com.cylenex.autosync.R
 import com.cylenex.autosync.sync.FolderPair
@@ -17,17 +23,35 @@ import kotlinx.coroutines.withContext
 import java.util.Locale
 
 /**
- * Picks a folder of one remote account ("currentAccountId", else the first account). The top
- * level lists the default root's folders plus the account's other roots ("/name:"). Returns
+ * Picks a folder of a remote account: "currentAccountId", else the only account; with more
+ * accounts and no starting point the top level lists them and the user picks one first. An
+ * account's top level lists the default root's folders plus its other roots ("/name:"). Returns
  * "selectedDir" and "currentAccountId".
  */
 class RemoteDirChooser : DirChooser() {
 
-    private val account: RemoteAccount by lazy {
-        RemoteAccount.findById(intent.getStringExtra("currentAccountId")) ?: RemoteAccount.first()
+    // null while the account is still to be picked
+    private var account: RemoteAccount? = null
+    private var client: RemoteFileClient? = null
+    private var accountsListed = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        val start = RemoteAccount.findById(intent.getStringExtra("currentAccountId"))
+        accountsListed = start == null && RemoteAccount.count() > 1
+        chooseAccount(RemoteAccount.findById(savedInstanceState?.getString("currentAccountId"))
+            ?: start ?: if (accountsListed) null else RemoteAccount.first())
+        super.onCreate(savedInstanceState)
     }
 
-    private val client by lazy { account.createSettings() }
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentAccountId", account?.accountId)
+    }
+
+    private fun chooseAccount(chosen: RemoteAccount?) {
+        account = chosen
+        client = chosen?.createSettings()
+    }
 
     override val rootPath: String = "/"
 
@@ -43,18 +67,37 @@ class RemoteDirChooser : DirChooser() {
 
     // Remote folders of this account's pairs, lowercased as refreshListing compares them.
     override val usedPaths: List<String>
-        get() = FolderPair.getPairsForAccount(account.accountId).map { it.remoteFolder.lowercase(Locale.ROOT) }
+        get() = account?.let { a -> FolderPair.getPairsForAccount(a.accountId).map { it.remoteFolder.lowercase(Locale.ROOT) } }
+            ?: emptyList()
 
     override val emptyMessage: CharSequence? = null
 
-    override fun canCreateFolder(dir: String): Boolean = true
+    override fun canCreateFolder(dir: String): Boolean = account != null
 
-    override fun isSelectableDir(path: String): Boolean = true
+    override fun isSelectableDir(path: String): Boolean = account != null
 
     override fun doSelect(ignored: View?) {
         setResult(Activity.RESULT_OK, Intent().putExtra("selectedDir", viewModel.currentDir)
-            .putExtra("currentAccountId", account.accountId))
+            .putExtra("currentAccountId", account!!.accountId))
         finish()
+    }
+
+    // The account level shows each account by its name and icon; an entry's text is its id.
+    override fun createAdapter(entries: List<Any>, usedEntries: Set<String>): ArrayAdapter<Any> =
+        if (account != null) super.createAdapter(entries, usedEntries) else AccountAdapter(entries)
+
+    private inner class AccountAdapter(private val ids: List<Any>) :
+        ArrayAdapter<Any>(this@RemoteDirChooser, R.layout.entry, ids) {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+            val binding = DataBindingUtil.inflate<EntryBinding>(layoutInflater, R.layout.entry, parent, false)!!
+            val entryAccount = RemoteAccount.findById(ids[position].toString())!!
+            binding.entry = object : DirChooserEntry() {
+                override fun getLabel(): CharSequence = entryAccount.displayAccountName
+                override fun getIconRes(): Int = entryAccount.providerId
+            }
+            binding.executePendingBindings()
+            return binding.root
+        }
     }
 
     private fun childPath(dir: String, name: String): String =
@@ -62,6 +105,13 @@ class RemoteDirChooser : DirChooser() {
 
     override fun openEntry(dir: String) {
         when {
+            account == null || (dir == ".." && viewModel.currentDir == rootPath) -> {
+                // An account picked at the account level, or ".." from an account's top level
+                chooseAccount(if (account == null) RemoteAccount.findById(dir) else null)
+                listingCache.clear()   // listings belong to one account
+                viewModel.currentDir = rootPath
+                refreshListing(rootPath)
+            }
             dir == ".." -> super.openEntry(dir)
             FolderPairRegistry.PathUtils.isPrefixedRoot(dir) -> {
                 viewModel.currentDir = dir
@@ -81,7 +131,7 @@ class RemoteDirChooser : DirChooser() {
         lifecycleScope.launch {
             val created = withContext(Dispatchers.IO) {
                 try {
-                    client.createFolder(path)
+                    client!!.createFolder(path)
                     true
                 } catch (e: Exception) {
                     FileLogger.error("Cannot create remote folder {}", path, e)
@@ -103,6 +153,12 @@ class RemoteDirChooser : DirChooser() {
     }
 
     override suspend fun fetchEntries(path: String): DirListing = withContext(Dispatchers.IO) {
+        val client = client
+        if (client == null) {
+            val ids = ArrayList<Any>(RemoteAccount.getAccounts().map { it.accountId })
+            listingCache[path] = ids
+            return@withContext DirListing(path, ids, null)
+        }
         try {
             val names = ArrayList<Any>()
             for (entry in client.listFiles(path, false)) {
@@ -111,6 +167,7 @@ class RemoteDirChooser : DirChooser() {
             names.sortWith(Comparator { s1, s2 -> s1.toString().compareTo(s2.toString(), ignoreCase = true) })
             val list = ArrayList<Any>()
             if (path == rootPath) {
+                if (accountsListed) list.add("..")
                 // The other roots of the account come first, shown by their labels.
                 for (root in client.rootFolders) {
                     if (root is FolderPairRegistry && root.name.isNotEmpty()) list.add(root.path)

@@ -9,16 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.cylenex.autosync.R;
 import com.cylenex.autosync.util.AppContext;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,11 +29,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
-import app.core.AccountFactory;
 import app.core.ServerAccount;
+import app.core.ViewIds;
+import com.cylenex.autosync.app.AppStartTest;
+import com.cylenex.autosync.app.SftpSyncTest;
+import com.cylenex.autosync.folderpair.FolderPairEditActivity;
+import com.cylenex.autosync.sync.FolderPair;
 
 /** The folder choosers: local folders on this device, remote folders of an SFTP account. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,28 +106,26 @@ public class DirChooserTest {
         assertEquals(volume, select(chooser));
     }
 
+    /** An SFTP account on the local server at port, connected and saved as the connect screen does. */
+    private static ServerAccount sftpAccount(int port) throws Exception {
+        ServerAccount account = new ServerAccount();
+        account.setServer("127.0.0.1");
+        account.setPort(port);
+        account.setUsername("user");
+        account.setPassword("secret");
+        account.fetchAccountInfo();
+        return account;
+    }
+
     @Test
     public void remoteChooserBrowsesAnSftpAccountAndCreatesAFolder() throws Exception {
         File remote = tmp.newFolder("remote");
         new File(remote, "docs/2024").mkdirs();
         new File(remote, "music").mkdir();
-        SshServer sshd = SshServer.setUpDefaultServer();
-        sshd.setHost("127.0.0.1");
-        sshd.setPort(0);
-        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(tmp.getRoot().toPath().resolve("hostkey")));
-        sshd.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
-        sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        sshd.setFileSystemFactory(new VirtualFileSystemFactory(remote.toPath()));
-        sshd.start();
+        SshServer sshd = SftpSyncTest.startSftpServer(tmp, remote);
         try {
-            AppContext.getPreferences().edit().clear().commit();
-            AccountFactory.setRegisteredAccounts(null);
-            ServerAccount account = new ServerAccount();
-            account.setServer("127.0.0.1");
-            account.setPort(sshd.getPort());
-            account.setUsername("user");
-            account.setPassword("secret");
-            account.fetchAccountInfo();   // connects, takes its id and saves, as the connect screen does
+            AppStartTest.freshAppState();
+            ServerAccount account = sftpAccount(sshd.getPort());
 
             Intent intent = new Intent(AppContext.get(), RemoteDirChooser.class).putExtra("currentAccountId", account.getAccountId());
             RemoteDirChooser chooser = Robolectric.buildActivity(RemoteDirChooser.class, intent).setup().get();
@@ -141,8 +140,61 @@ public class DirChooserTest {
             assertEquals(account.getAccountId(), shadowOf(chooser).getResultIntent().getStringExtra("currentAccountId"));
         } finally {
             sshd.stop(true);
-            AppContext.getPreferences().edit().clear().commit();
-            AccountFactory.setRegisteredAccounts(null);
+            AppStartTest.freshAppState();
+        }
+    }
+
+    /** Clicks a folder field of the editor and starts the chooser it asks for. */
+    private static <T extends DirChooser> T chooser(FolderPairEditActivity editor, int field, Class<T> type) {
+        editor.findViewById(field).performClick();
+        return Robolectric.buildActivity(type, shadowOf(editor).peekNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aNewPairTakesItsAccountFromTheChooserAndSyncsWithIt() throws Exception {
+        File first = tmp.newFolder("first");
+        File second = tmp.newFolder("second");
+        new File(second, "docs").mkdir();
+        SshServer one = SftpSyncTest.startSftpServer(tmp, first);
+        SshServer two = SftpSyncTest.startSftpServer(tmp, second);
+        try {
+            AppStartTest.freshAppState();
+            String firstId = sftpAccount(one.getPort()).getAccountId();
+            ServerAccount account = sftpAccount(two.getPort());
+            account.setAccountName("Backup");
+            account.save();
+
+            // a new pair: no starting point, so the accounts come first
+            FolderPairEditActivity editor = Robolectric.buildActivity(FolderPairEditActivity.class).setup().get();
+            RemoteDirChooser remote = chooser(editor, ViewIds.remoteFolder, RemoteDirChooser.class);
+            assertRows(remote, firstId, account.getAccountId());
+            ListView rows = remote.findViewById(R.id.itemList);
+            assertEquals("Backup", ((TextView) rows.getChildAt(1)).getText().toString());
+            rows.performItemClick(null, 1, 0);
+            assertRows(remote, "..", "docs");
+            rows.performItemClick(null, 1, 0);
+            assertEquals("/docs", select(remote));
+            shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(remote).getResultIntent());
+            editor.findViewById(ViewIds.localFolder).performClick();
+            File phone = tmp.newFolder("phone");
+            SftpSyncTest.write(new File(phone, "notes.txt"), "to the second server");
+            shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("selectedDir", phone.getPath()));
+            shadowOf(editor).clickMenuItem(ViewIds.saveFolderPair);
+            FolderPair pair = FolderPair.Companion.parseFolderPair(shadowOf(editor).getResultIntent().getStringExtra("folderPair"));
+            SftpSyncTest.runManualSync(pair, tmp.getRoot());
+            assertEquals("to the second server", SftpSyncTest.read(new File(second, "docs/notes.txt")));
+
+            // editing it: the chooser opens on its own account
+            Intent edit = new Intent(AppContext.get(), FolderPairEditActivity.class).putExtra("folderPair", pair.toJson());
+            editor = Robolectric.buildActivity(FolderPairEditActivity.class, edit).setup().get();
+            remote = chooser(editor, ViewIds.remoteFolder, RemoteDirChooser.class);
+            assertRows(remote, "..");
+            assertEquals(account.getAccountId(), remote.getIntent().getStringExtra("currentAccountId"));
+        } finally {
+            one.stop(true);
+            two.stop(true);
+            AppStartTest.freshAppState();
         }
     }
 }
