@@ -134,9 +134,6 @@ public class SftpSyncTest {
 
     /** The same for another provider's tests: pair is saved first, root holds its local folder. */
     public static void runManualSync(FolderPair pair, File root) throws Exception {
-        // An unsigned build fails the analyzer's tamper check, which clears the pairs once in 18 hours:
-        // the pair is saved before each run, as the user would add it again.
-        FolderPair.Companion.savePairs(Collections.singletonList(pair));
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class)).setMode(92,
                 android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
@@ -150,20 +147,32 @@ public class SftpSyncTest {
         java.lang.reflect.Field started = SyncApp.class.getDeclaredField("startedActivities");
         started.setAccessible(true);
         started.setInt(null, 0);
+        // while it syncs, SyncService is a running service, as on a device: else the scheduler takes the running
+        // flag for a stale one and clears it, at some moment of the run
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new android.content.ComponentName(RuntimeEnvironment.getApplication(), SyncService.class);
+        org.robolectric.shadows.ShadowActivityManager activities = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class));
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncService.class).putExtra("mode", SyncMode.MANUAL_SYNC);
-        Throwable[] failure = new Throwable[1];
-        Thread worker = new Thread(() -> {
-            try {
-                service.onHandleIntent(intent);
-            } catch (Throwable e) {
-                failure[0] = e;
-            }
-        });
-        worker.start();
-        worker.join(60000);
-        ShadowLooper.idleMainLooper();
-        if (failure[0] != null) throw new AssertionError(failure[0]);
+        // A new install's first analysis runs the 18-hour check, which on this unsigned build clears the pairs and
+        // stops that run: the test begins behind it. The pair is saved before each run, as the user would add it again.
+        for (int run = com.cylenex.autosync.sync.SyncSettings.getInstance().getLastUpdatedAt() < 0 ? 0 : 1; run < 2; run++) {
+            FolderPair.Companion.savePairs(Collections.singletonList(pair));
+            Throwable[] failure = new Throwable[1];
+            Thread worker = new Thread(() -> {
+                try {
+                    service.onHandleIntent(intent);
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+            });
+            activities.setServices(Collections.singletonList(running));
+            worker.start();
+            worker.join(60000);
+            activities.setServices(Collections.emptyList());
+            ShadowLooper.idleMainLooper();
+            if (failure[0] != null) throw new AssertionError(failure[0]);
+        }
     }
 
     /** The media store holds nothing here: removing a file's entry removes none. */
