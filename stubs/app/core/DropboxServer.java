@@ -4,16 +4,15 @@ package app.core;
  * Stand-in for Dropbox's servers (api and content endpoints, and the token endpoint of its
  * OAuth sign-in), which can't be had here. It keeps the account's files in a local folder and
  * answers, over HTTP on 127.0.0.1, the calls the served dropbox-core-sdk makes for the code.
- * A test starts it; it sets the system property "dropbox.server.url", and requestor() then
- * sends the SDK's requests (built for https://api.dropboxapi.com etc.) there. The sign-in page
- * is signIn(): it answers the SDK's web sign-in address with the redirect the app receives.
+ * A test starts it; it sets the system property "dropbox.server.url", which DropboxConnection
+ * reads to send the SDK's requests there. The sign-in page is signIn(): it answers the SDK's web
+ * sign-in address, for the user who signs in, with the redirect the app receives; the token
+ * endpoint gives tokens only for the codes it issued, and the account is that user's.
  * A team account keeps its team space in the folder and the user's home in "Home" inside it.
  */
 
 import android.net.Uri;
 
-import com.dropbox.core.http.HttpRequestor;
-import com.dropbox.core.http.StandardHttpRequestor;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -35,12 +33,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class DropboxServer {
     private static final String PROPERTY = "dropbox.server.url";
@@ -48,20 +46,20 @@ public final class DropboxServer {
     private final File root;
     private final File home;
     private final boolean team;
-    private final String email;
     private final Gson gson = new Gson();
-    private final Set<String> accessTokens = new HashSet<>();
-    private final Set<String> refreshTokens = new HashSet<>();
+    // codes, access and refresh tokens, each with the user it was given to: {name, email}
+    private final Map<String, String[]> codes = new ConcurrentHashMap<>();
+    private final Map<String, String[]> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String[]> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> snapshots = new HashMap<>();
     private final Map<String, ByteArrayOutputStream> sessions = new HashMap<>();
     private int counter;
 
-    public DropboxServer(File root, String email, boolean team) throws IOException {
+    public DropboxServer(File root, boolean team) throws IOException {
         this.root = root;
         this.home = team ? new File(root, "Home") : root;
         this.home.mkdirs();
         this.team = team;
-        this.email = email;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             try {
@@ -86,30 +84,13 @@ public final class DropboxServer {
         refreshTokens.clear();
     }
 
-    /** The SDK's requestor, sending its requests to this server while one runs. */
-    public static HttpRequestor requestor() {
-        String base = System.getProperty(PROPERTY);
-        if (base == null) {
-            return StandardHttpRequestor.INSTANCE;
-        }
-        return new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE) {
-            @Override
-            protected HttpURLConnection prepRequest(String url, Iterable<Header> headers, boolean streaming) throws IOException {
-                return super.prepRequest(url(url), headers, streaming);
-            }
-        };
-    }
-
-    /** A Dropbox address, moved to this server while one runs. */
-    public static String url(String url) {
-        String base = System.getProperty(PROPERTY);
-        return base == null ? url : url.replaceFirst("^https://[^/]+", base);
-    }
-
-    /** The sign-in page: the redirect the app receives for the user's answer to the page at url. */
-    public Uri signIn(Uri url, boolean allow) {
+    /** The sign-in page: the redirect the app receives for the answer of the user (name, email) to the page at url. */
+    public Uri signIn(Uri url, String name, String email, boolean allow) {
         String redirect = "db-" + url.getQueryParameter("k") + "://1/connect?state=" + Uri.encode(url.getQueryParameter("state"));
-        return Uri.parse(allow ? redirect + "&oauth_token=oauth2code:&oauth_token_secret=code&uid=1" : redirect + "&error=access_denied");
+        if (!allow) return Uri.parse(redirect + "&error=access_denied");
+        String code = "code-" + UUID.randomUUID();
+        codes.put(code, new String[] {name, email});
+        return Uri.parse(redirect + "&oauth_token=oauth2code:&oauth_token_secret=" + code + "&uid=1");
     }
 
     private void handle(HttpExchange exchange) throws Exception {
@@ -122,24 +103,28 @@ public final class DropboxServer {
                 form.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             }
             String refresh = form.get("refresh_token");
-            if (refresh != null && !refreshTokens.contains(refresh)) {
-                json(exchange, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"refresh token is invalid or revoked\"}");
+            // a code is good once, for the user who signed in with it
+            String[] user = refresh != null ? refreshTokens.get(refresh) : codes.remove(String.valueOf(form.get("code")));
+            if (user == null) {
+                json(exchange, 400, "{\"error\":\"invalid_grant\",\"error_description\":\""
+                        + (refresh != null ? "refresh token is invalid or revoked" : "code doesn't exist or has expired") + "\"}");
                 return;
             }
-            String access = "access-" + (++counter);
-            accessTokens.add(access);
+            String access = "access-" + UUID.randomUUID();
+            accessTokens.put(access, user);
             JsonObject token = object("access_token", access, "token_type", "bearer", "expires_in", 14400);
             if (refresh == null) {
-                refresh = "refresh-" + counter;
-                refreshTokens.add(refresh);
+                refresh = "refresh-" + UUID.randomUUID();
+                refreshTokens.put(refresh, user);
                 token = object("access_token", access, "token_type", "bearer", "expires_in", 14400, "refresh_token", refresh,
-                        "uid", "1", "account_id", accountId(), "scope", "files.content.write");
+                        "uid", "1", "account_id", accountId(user[1]), "scope", "files.content.write");
             }
             json(exchange, 200, token.toString());
             return;
         }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !accessTokens.contains(auth.substring("Bearer ".length()))) {
+        String[] user = auth == null ? null : accessTokens.get(auth.substring("Bearer ".length()));
+        if (user == null) {
             json(exchange, 401, "{\"error_summary\":\"invalid_access_token/\",\"error\":{\".tag\":\"invalid_access_token\"}}");
             return;
         }
@@ -152,11 +137,12 @@ public final class DropboxServer {
         File file = path == null ? null : new File(base, path);
         switch (route) {
             case "/2/users/get_current_account":
-                JsonObject name = object("given_name", "Test", "surname", "User", "familiar_name", "Test",
-                        "display_name", "Test User", "abbreviated_name", "TU");
+                String[] names = (user[0] + " ").split(" ", 2);
+                JsonObject name = object("given_name", names[0], "surname", names[1].trim(), "familiar_name", names[0],
+                        "display_name", user[0], "abbreviated_name", names[0].substring(0, 1));
                 JsonObject rootInfo = team ? object(".tag", "team", "root_namespace_id", "1", "home_namespace_id", "2", "home_path", "/Home")
                         : object(".tag", "user", "root_namespace_id", "2", "home_namespace_id", "2");
-                JsonObject account = object("account_id", accountId(), "email", email, "email_verified", true,
+                JsonObject account = object("account_id", accountId(user[1]), "email", user[1], "email_verified", true,
                         "disabled", false, "locale", "en", "referral_link", "https://www.dropbox.com/referrals/test", "is_paired", false);
                 account.add("name", name);
                 account.add("account_type", object(".tag", "basic"));
@@ -283,7 +269,7 @@ public final class DropboxServer {
         }
     }
 
-    private String accountId() {
+    private static String accountId(String email) {
         return "dbid:" + String.format("%-35s", email).replace(' ', '0').substring(0, 35);
     }
 

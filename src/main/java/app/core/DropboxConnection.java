@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.dropbox.core.BadRequestException;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.http.HttpRequestor;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.RateLimitException;
 import com.dropbox.core.oauth.DbxOAuthException;
 import com.dropbox.core.v2.common.PathRoot;
@@ -38,6 +40,7 @@ import com.cylenex.autosync.sync.remote.UserCancelException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,7 +133,7 @@ public final class DropboxConnection extends RemoteFileClient {
     // The endpoint expects the literal JSON "null" as request body
     Request request =
       (new Request.Builder())
-        .url(DropboxServer.url("https://api.dropboxapi.com/2/users/get_current_account"))
+        .url(serverUrl("https://api.dropboxapi.com/2/users/get_current_account"))
         .addHeader("Authorization", "Bearer " + this.getAccount().getAccessToken())
         .post(RequestBody.Companion.create("null", MediaType.Companion.parse("application/json")))
         .build();
@@ -913,6 +916,12 @@ public final class DropboxConnection extends RemoteFileClient {
     return openFile(remotePath);
   }
 
+  /** A Dropbox address; the "dropbox.server.url" system property points the client at another server. */
+  static String serverUrl(String url) {
+    String base = System.getProperty("dropbox.server.url");
+    return base == null ? url : url.replaceFirst("^https://[^/]+", base);
+  }
+
   // Rethrows a checked exception without declaring it
   @SuppressWarnings("unchecked")
   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
@@ -930,7 +939,14 @@ public final class DropboxConnection extends RemoteFileClient {
      * with the default retry count.
      */
     public final DbxRequestConfig buildClient() {
-      DbxRequestConfig config = DbxRequestConfig.newBuilder("FileSync").withAutoRetryEnabled().withHttpRequestor(DropboxServer.requestor()).build();
+      // The SDK's requests go where serverUrl points them.
+      StandardHttpRequestor requestor = new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE) {
+        @Override
+        protected HttpURLConnection prepRequest(String url, Iterable<HttpRequestor.Header> headers, boolean streaming) throws IOException {
+          return super.prepRequest(serverUrl(url), headers, streaming);
+        }
+      };
+      DbxRequestConfig config = DbxRequestConfig.newBuilder("FileSync").withAutoRetryEnabled().withHttpRequestor(requestor).build();
       return config;
     }
   }

@@ -58,7 +58,7 @@ public class DropboxSyncTest {
     public void startServer() throws Exception {
         AppStartTest.freshAppState();
         remoteRoot = tmp.newFolder("dropbox");
-        server = new DropboxServer(remoteRoot, "user@example.com", false);
+        server = new DropboxServer(remoteRoot, false);
     }
 
     @After
@@ -74,7 +74,7 @@ public class DropboxSyncTest {
     }
 
     /** The connect screen: Dropbox is tapped, the SDK's sign-in runs, the user answers on the sign-in page. */
-    private ConnectAccountActivity signIn(Intent connectIntent, boolean allow) throws Exception {
+    private ConnectAccountActivity signIn(Intent connectIntent, java.util.function.UnaryOperator<android.net.Uri> answer) throws Exception {
         ActivityController<ConnectAccountActivity> controller = Robolectric.buildActivity(ConnectAccountActivity.class, connectIntent).setup();
         ConnectAccountActivity connect = controller.get();
         List<AccountFactory> factories = AccountFactory.getAllFactories();
@@ -84,15 +84,19 @@ public class DropboxSyncTest {
         ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, authIntent).setup();
         ShadowLooper.idleMainLooper();
         Intent page = shadowOf(auth.get()).getNextStartedActivity();
-        auth.newIntent(new Intent(Intent.ACTION_VIEW, server.signIn(page.getData(), allow)));
+        auth.newIntent(new Intent(Intent.ACTION_VIEW, answer.apply(page.getData())));
         assertTrue(auth.get().isFinishing());
         controller.pause().resume();   // back on the connect screen
         await(() -> connect.isFinishing() || connect.findViewById(ViewIds.scrollView).getVisibility() == View.VISIBLE);
         return connect;
     }
 
+    private ConnectAccountActivity signIn(Intent connectIntent, String name, String email, boolean allow) throws Exception {
+        return signIn(connectIntent, page -> server.signIn(page, name, email, allow));
+    }
+
     private CloudAccount connect() throws Exception {
-        assertTrue(signIn(null, true).isFinishing());
+        assertTrue(signIn(null, "Ann Lee", "user@example.com", true).isFinishing());
         return (CloudAccount) RemoteAccount.first();
     }
 
@@ -101,19 +105,31 @@ public class DropboxSyncTest {
         Files.write(new File(remoteRoot, "a.txt").toPath(), new byte[1000]);
         ShadowEnvironment.addExternalDir("sdcard");
         MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();   // no account yet: the connect screen opens
-        assertTrue(signIn(shadowOf(start).getNextStartedActivity(), true).isFinishing());
+        assertTrue(signIn(shadowOf(start).getNextStartedActivity(), "Ann Lee", "user@example.com", true).isFinishing());
         assertTrue(RemoteAccount.first().getAccountId().startsWith("Dropbox:dbid:user@example.com"));
+        assertTrue(signIn(null, "Bo Berg", "bo@example.com", true).isFinishing());   // a second user
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals("user@example.com", ((TextView) main.findViewById(ViewIds.accountName)).getText().toString());
+        android.view.ViewGroup rows = main.findViewById(ViewIds.itemsContainer);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(ViewIds.accountName);
+            if (name != null) shown.add(name.getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("user@example.com", "bo@example.com"), shown);
+        assertEquals("Bo Berg", RemoteAccount.getAccounts().get(1).getUsername());
         assertEquals("2 GB", ((TextView) main.findViewById(ViewIds.totalQuota)).getText().toString());
         assertEquals("1000 B (1%)", ((TextView) main.findViewById(ViewIds.usedQuota)).getText().toString());
 
-        ConnectAccountActivity refused = signIn(null, false);
+        ConnectAccountActivity refused = signIn(null, "Cy Dahl", "cy@example.com", false);
         assertFalse(refused.isFinishing());
         assertEquals(View.GONE, refused.findViewById(ViewIds.connectingView).getVisibility());
-        assertEquals(1, AccountFactory.getRegisteredAccounts().size());
+        // a code the sign-in never gave gets no token
+        ConnectAccountActivity madeUp = signIn(null, page -> android.net.Uri.parse(
+                server.signIn(page, "Cy Dahl", "cy@example.com", true).toString().replaceFirst("code-[^&]*", "code-made-up")));
+        assertFalse(madeUp.isFinishing());
+        assertEquals(2, AccountFactory.getRegisteredAccounts().size());
     }
 
     @Test
@@ -161,7 +177,7 @@ public class DropboxSyncTest {
     @Test
     public void aTeamAccountHasTheTeamSpaceAsASecondRoot() throws Exception {
         server.stop();
-        server = new DropboxServer(remoteRoot, "member@example.com", true);
+        server = new DropboxServer(remoteRoot, true);
         new File(remoteRoot, "Projects").mkdir();
         new File(remoteRoot, "Home/Private").mkdir();
         DropboxConnection connection = connect().createSettings();
