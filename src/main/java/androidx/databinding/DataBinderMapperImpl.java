@@ -23,7 +23,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == LayoutIds.accountEdit) return new AccountEditBindingImpl(component, view);
         if (layoutId == LayoutIds.form2) return new app.core.FormBinding2Impl(component, view);
         if (layoutId == LayoutIds.purchaseLicenseActivity) return new app.core.PurchaseLicenseActivityBinding(component, view);
-        if (layoutId == LayoutIds.purchaseLicenseItem) return new app.core.PurchaseLicenseItemBinding(component, view);
+        if (layoutId == LayoutIds.purchaseLicenseItem) return new app.core.ItemPurchaseBinding(component, view);
         if (layoutId == LayoutIds.activityAppLock) return new AppLockBinding(component, view);
         if (layoutId == LayoutIds.activityForm) return new app.core.ContentBinding(component, view);
         // folder choosers

@@ -6,32 +6,35 @@ import java.security.PublicKey;
 import java.util.Arrays;
 
 import net.schmizz.sshj.common.Buffer;
+import net.schmizz.sshj.transport.Transport;
+import net.schmizz.sshj.transport.digest.Digest;
+import net.schmizz.sshj.transport.kex.KeyExchange;
 
-public abstract class AbstractSignature implements KexAlgorithm
+public abstract class AbstractSignature implements KeyExchange
 {
 
-    public Session engine;
+    public Transport engine;
     public String algorithm;
     public String keyName;
     public byte[] message;
     public byte[] sessionId;
-    public final KeyExchangeConfig hash;
+    public final Digest hash;
     public byte[] signature;
     public PublicKey publicKey;
 
-    public AbstractSignature(final KeyExchangeConfig h)
+    public AbstractSignature(final Digest h)
     {
         hash = h;
     }
 
     @Override
-    public PublicKey getPublicKey()
+    public PublicKey getHostKey()
     {
         return publicKey;
     }
 
     @Override
-    public void init(final Session sshe, final String algo, final String alias, final byte[] msgLocal, final byte[] sessionIdLocal)
+    public void init(final Transport sshe, final String algo, final String alias, final byte[] msgLocal, final byte[] sessionIdLocal)
         throws InvalidAlgorithmParameterException, InvalidKeyException
     {
         engine = sshe;
@@ -44,7 +47,7 @@ public abstract class AbstractSignature implements KexAlgorithm
     }
 
     @Override
-    public byte[] getSignature()
+    public byte[] getH()
     {
         // Returns a copy, and throws NullPointerException while no signature has been set.
         return Arrays.copyOf(signature, signature.length);
@@ -57,12 +60,12 @@ public abstract class AbstractSignature implements KexAlgorithm
         return new Buffer.PlainBuffer()
             .putString(keyName)
             .putString(algorithm)
-            .v(sessionId)
-            .v(message);
+            .putString(sessionId)
+            .putString(message);
     }
 
     @Override
-    public KeyExchangeConfig getHash()
+    public Digest getHash()
     {
         return hash;
     }

@@ -2,6 +2,7 @@ package app.core;
 
 import org.bouncycastle.math.ec.ECConstants;
 import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
 import org.bouncycastle.math.ec.ECPoint;
 
 /**
@@ -10,12 +11,12 @@ import org.bouncycastle.math.ec.ECPoint;
  */
 public class F2mPointProjective extends ECPoint.AbstractF2m
 {
-	public F2mPointProjective(ECCurve curve, FieldElement x, FieldElement y)
+	public F2mPointProjective(ECCurve curve, ECFieldElement x, ECFieldElement y)
 	{
 		super(curve, x, y);
 	}
 
-	public F2mPointProjective(ECCurve curve, FieldElement x, FieldElement y, FieldElement[] zs)
+	public F2mPointProjective(ECCurve curve, ECFieldElement x, ECFieldElement y, ECFieldElement[] zs)
 	{
 		super(curve, x, y, zs);
 	}
@@ -29,7 +30,7 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 	@Override
 	protected boolean getCompressionYTilde()
 	{
-		FieldElement X1 = getRawXCoord();
+		ECFieldElement X1 = getRawXCoord();
 		if (X1.isZero())
 		{
 			// NOTE: For X1=0, X1^-1 == 0, in which case the value of ~Y/X is irrelevant
@@ -40,10 +41,10 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 	}
 
 	@Override
-	public FieldElement getYCoord()
+	public ECFieldElement getYCoord()
 	{
-		FieldElement X = x;
-		FieldElement Y = y;
+		ECFieldElement X = x;
+		ECFieldElement Y = y;
 		// Infinity and X == 0 points already hold the real y in the raw field.
 		if (isInfinity() || X.isZero())
 		{
@@ -51,8 +52,8 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 		}
 
 		// y = (L + X)*X, divided by Z when Z is not one.
-		FieldElement L = Y.add(X).multiply(X);
-		FieldElement Z = zs[0];
+		ECFieldElement L = Y.add(X).multiply(X);
+		ECFieldElement Z = zs[0];
 		if (!Z.isOne())
 		{
 			return L.divide(Z);
@@ -68,17 +69,17 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return this;
 		}
 
-		FieldElement X = x;
+		ECFieldElement X = x;
 		// (0, sqrt(b)) is its own negative.
 		if (X.isZero())
 		{
 			return this;
 		}
 
-		FieldElement Y = y;
-		FieldElement Z = zs[0];
+		ECFieldElement Y = y;
+		ECFieldElement Z = zs[0];
 
-		FieldElement[] zs = new FieldElement[]{ Z };
+		ECFieldElement[] zs = new ECFieldElement[]{ Z };
 
 		// Negation adds one to the affine lambda, which is Z in projective form.
 		return new F2mPointProjective(curve, X, Y.add(Z), zs);
@@ -94,7 +95,7 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 
 		ECCurve curve = getCurve();
 
-		FieldElement X1 = x;
+		ECFieldElement X1 = x;
 		if (X1.isZero())
 		{
 			// A point with X == 0 is its own additive inverse
@@ -102,13 +103,13 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return curve.getInfinity();
 		}
 
-		FieldElement Y1 = y;
-		FieldElement Z1 = zs[0];
+		ECFieldElement Y1 = y;
+		ECFieldElement Z1 = zs[0];
 		boolean Z1IsOne = Z1.isOne();
 
-		FieldElement T = Z1IsOne ? Y1 : Y1.multiply(Z1);
-		FieldElement Z1Squared = Z1IsOne ? Z1 : Z1.square();
-		FieldElement TZ1 = Y1.square().add(T).add(Z1Squared);
+		ECFieldElement T = Z1IsOne ? Y1 : Y1.multiply(Z1);
+		ECFieldElement Z1Squared = Z1IsOne ? Z1 : Z1.square();
+		ECFieldElement TZ1 = Y1.square().add(T).add(Z1Squared);
 
 		// TZ1 == 0 means 2P has x == 0; the only such point is (0, sqrt(b)), stored in affine
 		// form.
@@ -117,12 +118,12 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return new F2mPointProjective(curve, TZ1, curve.getB().sqrt());
 		}
 
-		FieldElement W1 = TZ1.square();
-		FieldElement TZ3 = Z1IsOne ? TZ1 : TZ1.multiply(Z1Squared);
-		FieldElement WZ1 = Z1IsOne ? X1 : X1.multiply(Z1);
-		FieldElement Y3 = WZ1.squarePlusProduct(TZ1, T).add(W1).add(TZ3);
+		ECFieldElement W1 = TZ1.square();
+		ECFieldElement TZ3 = Z1IsOne ? TZ1 : TZ1.multiply(Z1Squared);
+		ECFieldElement WZ1 = Z1IsOne ? X1 : X1.multiply(Z1);
+		ECFieldElement Y3 = WZ1.squarePlusProduct(TZ1, T).add(W1).add(TZ3);
 
-		FieldElement[] zs = new FieldElement[]{ TZ3 };
+		ECFieldElement[] zs = new ECFieldElement[]{ TZ3 };
 
 		return new F2mPointProjective(curve, W1, Y3, zs);
 	}
@@ -141,14 +142,14 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 
 		ECCurve curve = getCurve();
 
-		FieldElement X1 = x;
+		ECFieldElement X1 = x;
 		if (X1.isZero())
 		{
 			return b;
 		}
 
-		FieldElement X2 = b.getRawXCoord();
-		FieldElement Z2 = b.getZCoord(0);
+		ECFieldElement X2 = b.getRawXCoord();
+		ECFieldElement Z2 = b.getZCoord(0);
 
 		// The fast path needs b in affine form with X2 != 0; otherwise this doubles and then adds.
 		if (X2.isZero() || !Z2.isOne())
@@ -156,18 +157,18 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return twice().add(b);
 		}
 
-		FieldElement Y1 = y;
-		FieldElement Z1 = zs[0];
-		FieldElement Y2 = b.getRawYCoord();
+		ECFieldElement Y1 = y;
+		ECFieldElement Z1 = zs[0];
+		ECFieldElement Y2 = b.getRawYCoord();
 
-		FieldElement T1 = X1.square();
-		FieldElement T2 = Y1.square();
-		FieldElement T3 = Z1.square();
-		FieldElement T4 = Y1.multiply(Z1);
-		FieldElement T5 = T3.add(T2).add(T4);
-		FieldElement T6 = Y2.multiply(T3).add(T2).multiplyPlusProduct(T5, T1, T3);
-		FieldElement T7 = X2.multiply(T3);
-		FieldElement T10 = T7.add(T5).square();
+		ECFieldElement T1 = X1.square();
+		ECFieldElement T2 = Y1.square();
+		ECFieldElement T3 = Z1.square();
+		ECFieldElement T4 = Y1.multiply(Z1);
+		ECFieldElement T5 = T3.add(T2).add(T4);
+		ECFieldElement T6 = Y2.multiply(T3).add(T2).multiplyPlusProduct(T5, T1, T3);
+		ECFieldElement T7 = X2.multiply(T3);
+		ECFieldElement T10 = T7.add(T5).square();
 
 		// T10 == 0 means 2P and b share x; if T6 is also 0 they are equal, so the result is 2b;
 		// otherwise they cancel.
@@ -187,11 +188,11 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return new F2mPointProjective(curve, T6, curve.getB().sqrt());
 		}
 
-		FieldElement X3 = T6.square().multiply(T7);
-		FieldElement Z3 = T6.multiply(T10).multiply(T3);
-		FieldElement Y3 = T6.add(T10).square().multiplyPlusProduct(T5, Y2.addOne(), Z3);
+		ECFieldElement X3 = T6.square().multiply(T7);
+		ECFieldElement Z3 = T6.multiply(T10).multiply(T3);
+		ECFieldElement Y3 = T6.add(T10).square().multiplyPlusProduct(T5, Y2.addOne(), Z3);
 
-		FieldElement[] zs = new FieldElement[]{ Z3 };
+		ECFieldElement[] zs = new ECFieldElement[]{ Z3 };
 
 		return new F2mPointProjective(curve, X3, Y3, zs);
 	}
@@ -210,8 +211,8 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 
 		ECCurve curve = getCurve();
 
-		FieldElement X1 = x;
-		FieldElement X2 = b.getRawXCoord();
+		ECFieldElement X1 = x;
+		ECFieldElement X2 = b.getRawXCoord();
 
 		// This is (0, sqrt(b)): if b is too, they cancel; otherwise swap so that b's branch below
 		// handles it.
@@ -225,13 +226,13 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return b.add(this);
 		}
 
-		FieldElement Y1 = y;
-		FieldElement Z1 = zs[0];
-		FieldElement Y2 = b.getRawYCoord();
-		FieldElement Z2 = b.getZCoord(0);
+		ECFieldElement Y1 = y;
+		ECFieldElement Z1 = zs[0];
+		ECFieldElement Y2 = b.getRawYCoord();
+		ECFieldElement Z2 = b.getZCoord(0);
 
 		boolean Z1IsOne = Z1.isOne();
-		FieldElement U2, S2;
+		ECFieldElement U2, S2;
 		if (!Z1IsOne)
 		{
 			U2 = X2.multiply(Z1);
@@ -244,8 +245,8 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 		}
 
 		boolean Z2IsOne = Z2.isOne();
-		FieldElement U1 = X1;
-		FieldElement S1;
+		ECFieldElement U1 = X1;
+		ECFieldElement S1;
 		if (!Z2IsOne)
 		{
 			U1 = U1.multiply(Z2);
@@ -256,8 +257,8 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			S1 = Y1;
 		}
 
-		FieldElement A = S1.add(S2);
-		FieldElement B = U1.add(U2);
+		ECFieldElement A = S1.add(S2);
+		ECFieldElement B = U1.add(U2);
 
 		// B == 0 means the same x; A == 0 as well means the same point.
 		if (B.isZero())
@@ -270,17 +271,17 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			return curve.getInfinity();
 		}
 
-		FieldElement X3, L3, Z3;
+		ECFieldElement X3, L3, Z3;
 
 		// b is (0, sqrt(b)) with its real y stored, so this point is normalized and the sum is
 		// done in affine terms with Z3 = 1.
 		if (X2.isZero())
 		{
 			ECPoint p = normalize();
-			FieldElement AffineX1 = p.getXCoord();
-			FieldElement AffineY1 = p.getYCoord();
+			ECFieldElement AffineX1 = p.getXCoord();
+			ECFieldElement AffineY1 = p.getYCoord();
 
-			FieldElement L = AffineY1.add(Y2).divide(AffineX1);
+			ECFieldElement L = AffineY1.add(Y2).divide(AffineX1);
 			X3 = L.square().add(L).add(AffineX1).addOne();
 			if (X3.isZero())
 			{
@@ -292,9 +293,9 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 		}
 		else
 		{
-			FieldElement BSquared = B.square();
-			FieldElement AU1 = A.multiply(U1);
-			FieldElement AU2 = A.multiply(U2);
+			ECFieldElement BSquared = B.square();
+			ECFieldElement AU1 = A.multiply(U1);
+			ECFieldElement AU2 = A.multiply(U2);
 			X3 = AU1.multiply(AU2);
 			// X3 == 0 means the sum is (0, sqrt(b)).
 			if (X3.isZero())
@@ -302,7 +303,7 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 				return new F2mPointProjective(curve, X3, curve.getB().sqrt());
 			}
 
-			FieldElement ABZ2 = A.multiply(BSquared);
+			ECFieldElement ABZ2 = A.multiply(BSquared);
 			if (!Z2IsOne)
 			{
 				ABZ2 = ABZ2.multiply(Z2);
@@ -312,7 +313,7 @@ public class F2mPointProjective extends ECPoint.AbstractF2m
 			Z3 = !Z1IsOne ? ABZ2.multiply(Z1) : ABZ2;
 		}
 
-		FieldElement[] zs = new FieldElement[]{ Z3 };
+		ECFieldElement[] zs = new ECFieldElement[]{ Z3 };
 
 		return new F2mPointProjective(curve, X3, L3, zs);
 	}

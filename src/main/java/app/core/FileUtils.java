@@ -3,7 +3,7 @@ package app.core;
 import java.io.File;
 import kotlin.jvm.internal.Intrinsics;
 
-abstract class FileUtils extends FileBase {
+abstract class FileUtils {
     // Extension without leading dot, or empty string if file has no extension
     public static String getExtension(File file) {
         Intrinsics.checkNotNullParameter(file, "<this>");

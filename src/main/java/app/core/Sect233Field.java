@@ -2,6 +2,10 @@ package app.core;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.math.raw.Interleave;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat256;
+
 /**
  * Arithmetic in GF(2^233) modulo x^233 + x^74 + 1. An element is 4 longs (233 bits), and an
  * unreduced product is 8 longs.
@@ -53,7 +57,7 @@ public abstract class Sect233Field
 
     public static long[] fromBigInteger(BigInteger x)
     {
-        return NatMulHelper.fromBigInteger(233, x);
+        return Nat.fromBigInteger64(233, x);
     }
 
     /**
@@ -61,8 +65,8 @@ public abstract class Sect233Field
      */
     public static void sqrt(long[] x, long[] z)
     {
-        long[] tt = LongArrayOps.createExt();
-        LongArrayOps.copy(x, z);
+        long[] tt = Nat256.createExt64();
+        Nat256.copy64(x, z);
         for (int i = 1; i < 233; i += 2)
         {
             squareExpand(z, tt);
@@ -79,12 +83,12 @@ public abstract class Sect233Field
      */
     public static void invert(long[] x, long[] z)
     {
-        if (LongArrayOps.isZero(x))
+        if (Nat256.isZero64(x))
         {
             throw new IllegalStateException();
         }
-        long[] t0 = LongArrayOps.create();
-        long[] t1 = LongArrayOps.create();
+        long[] t0 = Nat256.create64();
+        long[] t1 = Nat256.create64();
         square(x, t0);
         multiply(t0, x, t0);
         square(t0, t0);
@@ -149,14 +153,14 @@ public abstract class Sect233Field
 
     public static void multiplyAddToExt(long[] x, long[] y, long[] zz)
     {
-        long[] aa = LongArrayOps.createExt();
+        long[] aa = Nat256.createExt64();
         multiplyExt(x, y, aa);
         addExt(zz, aa, zz);
     }
 
     public static void multiply(long[] x, long[] y, long[] z)
     {
-        long[] tt = LongArrayOps.createExt();
+        long[] tt = Nat256.createExt64();
         multiplyExt(x, y, tt);
         reduce(tt, z);
     }
@@ -248,18 +252,18 @@ public abstract class Sect233Field
     {
         // split into even and odd bits, then fold the odd half back in
         long u0, u1;
-        u0 = MortonCodes.unshuffle(x[0]);
-        u1 = MortonCodes.unshuffle(x[1]);
+        u0 = Interleave.unshuffle(x[0]);
+        u1 = Interleave.unshuffle(x[1]);
         long e0 = (u0 & 0x00000000FFFFFFFFL) | (u1 << 32);
         long c0 = (u0 >>> 32) | (u1 & 0xFFFFFFFF00000000L);
-        u0 = MortonCodes.unshuffle(x[2]);
-        u1 = MortonCodes.unshuffle(x[3]);
+        u0 = Interleave.unshuffle(x[2]);
+        u1 = Interleave.unshuffle(x[3]);
         long e1 = (u0 & 0x00000000FFFFFFFFL) | (u1 << 32);
         long c1 = (u0 >>> 32) | (u1 & 0xFFFFFFFF00000000L);
         long c2 = c1 >>> 27;
         c1 ^= (c0 >>> 27) | (c1 << 37);
         c0 ^= (c0 << 37);
-        long[] tt = LongArrayOps.createExt();
+        long[] tt = Nat256.createExt64();
         int[] shifts = { T1, T2, T3 };
         for (int i = 0; i < shifts.length; ++i)
         {
@@ -276,14 +280,14 @@ public abstract class Sect233Field
 
     public static void square(long[] x, long[] z)
     {
-        long[] tt = LongArrayOps.createExt();
+        long[] tt = Nat256.createExt64();
         squareExpand(x, tt);
         reduce(tt, z);
     }
 
     public static void squareAddToExt(long[] x, long[] zz)
     {
-        long[] tt = LongArrayOps.createExt();
+        long[] tt = Nat256.createExt64();
         squareExpand(x, tt);
         addExt(zz, tt, zz);
     }
@@ -293,7 +297,7 @@ public abstract class Sect233Field
      */
     public static void squareN(long[] x, int n, long[] z)
     {
-        long[] tt = LongArrayOps.createExt();
+        long[] tt = Nat256.createExt64();
         squareExpand(x, tt);
         for (;;)
         {

@@ -33,7 +33,7 @@ import app.core.WebDavAccount
 import app.core.DiskAccount
 
 import androidx.core.text.HtmlCompat
-import app.core.PurchaseLicenseItemBinding
+import app.core.ItemPurchaseBinding
 import app.core.PurchaseLicenseActivityBinding
 import app.core.CloudAccount
 
@@ -190,8 +190,8 @@ class PurchaseLicenseActivity : BaseActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             // A recycled row reuses its existing binding, and a new one is inflated only when
             // there is none.
-            val binding = convertView?.let { DataBindingUtil.getBinding<PurchaseLicenseItemBinding>(it) }
-                ?: DataBindingUtil.inflate<PurchaseLicenseItemBinding>(
+            val binding = convertView?.let { DataBindingUtil.getBinding<ItemPurchaseBinding>(it) }
+                ?: DataBindingUtil.inflate<ItemPurchaseBinding>(
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater,
                     R.layout.purchase_license_item,
                     parent,

@@ -14,7 +14,7 @@ import com.cylenex.autosync.app.PurchaseLicenseActivity;
  * Binding for one row of the purchase screen. setItem stores the row and requests a rebind; the
  * optional lines are hidden while their text is null.
  */
-public class PurchaseLicenseItemBinding extends ViewDataBinding {
+public class ItemPurchaseBinding extends ViewDataBinding {
     public final ImageView itemIcon;
     public final TextView itemName;
     public final TextView itemQuantity;
@@ -24,7 +24,7 @@ public class PurchaseLicenseItemBinding extends ViewDataBinding {
     private PurchaseLicenseActivity.PurchaseItem item;
     private boolean dirty = true;
 
-    public PurchaseLicenseItemBinding(DataBindingComponent bindingComponent, View root) {
+    public ItemPurchaseBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         itemIcon = root.findViewById(ViewIds.itemIcon);
         itemName = root.findViewById(ViewIds.itemName);
