@@ -5,7 +5,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 /**
  * All instances share the single static key; subclasses supply currentTime.
  */
-public abstract class AbstractClock extends kotlin.coroutines.AbstractCoroutineContextElement implements ClockElement {
+public abstract class AbstractClock extends kotlin.coroutines.AbstractCoroutineContextElement {
 
     public static final Key2 key = new Key2(null);
 

@@ -3,6 +3,6 @@ package app.core;
 /**
  * Declares no members, so concrete subclasses must supply all of Ux.
  */
-public abstract class AbstractDriver implements Ux {
+public abstract class AbstractDriver {
 
 }

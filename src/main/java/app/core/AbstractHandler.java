@@ -3,5 +3,5 @@ package app.core;
 /**
  * No members of its own; concrete handlers supply the r00 methods.
  */
-public abstract class AbstractHandler implements r00 {
+public abstract class AbstractHandler {
 }

@@ -3,4 +3,4 @@ package app.core;
 /**
  * Abstract HandlerContract implementation that declares no members of its own.
  */
-public abstract class AbstractMessageHandler implements HandlerContract {}
+public abstract class AbstractMessageHandler {}

@@ -3,4 +3,4 @@ package app.core;
 /**
  * Abstract subtype of SessionStateBase that declares no members of its own.
  */
-public abstract class AbstractSessionState extends SessionStateBase {}
+public abstract class AbstractSessionState {}

@@ -3,4 +3,4 @@ package app.core;
 /**
  * Abstract subtype of TransportBase that declares no members of its own.
  */
-public abstract class AbstractTransport extends TransportBase {}
+public abstract class AbstractTransport {}

@@ -3,5 +3,5 @@ package app.core;
 /**
  * Declares nothing beyond BaseParameters.
  */
-public abstract class BaseCommandParameters extends BaseParameters {
+public abstract class BaseCommandParameters {
 }

@@ -4,5 +4,5 @@ package app.core;
  * Abstract, empty base; it adds nothing to the Hook interface.
  */
 public abstract
-class BaseHook implements Hook {
+class BaseHook {
 }

@@ -1,4 +1,4 @@
 package app.core;
 
-public abstract class BaseSettings implements UiSettings {
+public abstract class BaseSettings {
 }

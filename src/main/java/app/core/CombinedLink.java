@@ -5,5 +5,5 @@ import okio.Sink;
 /**
  * Combines ByteSized and Sink and declares nothing of its own.
  */
-public interface CombinedLink extends ByteSized, Sink {
+public interface CombinedLink extends Sink {
 }

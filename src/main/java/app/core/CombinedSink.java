@@ -3,5 +3,5 @@ package app.core;
 /**
  * Combines Encodable and Marker2 and declares nothing of its own.
  */
-public interface CombinedSink extends Encodable, Marker2 {
+public interface CombinedSink {
 }

@@ -9,8 +9,7 @@ import com.google.gson.annotations.Expose;
  * Holds the hosts, expiry and path mapped from JSON. The getters return the fields as stored,
  * which is null when unset.
  */
-public class CookieData
-        extends JsonEntity {
+public class CookieData {
 
     @SerializedName("hosts")
     @Expose

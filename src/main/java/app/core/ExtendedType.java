@@ -3,4 +3,4 @@ package app.core;
 /**
  * Declares nothing beyond BaseType and only marks a separate type.
  */
-public interface ExtendedType extends BaseType {}
+public interface ExtendedType {}

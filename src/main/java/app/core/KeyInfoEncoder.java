@@ -6,7 +6,34 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.cryptopro.CryptoProObjectIdentifiers;
+import org.bouncycastle.asn1.edec.EdECObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.asn1.rosstandart.RosstandartObjectIdentifiers;
+import org.bouncycastle.asn1.sec.ECPrivateKey;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DSAParameter;
+import org.bouncycastle.asn1.x9.X962Parameters;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.X9ECPoint;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.DSAParameters;
+import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECGOST3410Parameters;
+import org.bouncycastle.crypto.params.ECNamedDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
+import org.bouncycastle.crypto.params.Ed448PrivateKeyParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
+import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
+import org.bouncycastle.crypto.params.X448PrivateKeyParameters;
 import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.FixedPointCombMultiplier;
 
 public abstract class KeyInfoEncoder {
     /**
@@ -16,51 +43,51 @@ public abstract class KeyInfoEncoder {
     public static Set algorithmOids = new HashSet(5);
 
     static {
-        algorithmOids.add(CommonOids.gost2001ParamSetA);
-        algorithmOids.add(CommonOids.gost2001ParamSetB);
-        algorithmOids.add(CommonOids.gost2001ParamSetC);
-        algorithmOids.add(CommonOids.gost2001ExchangeParamSetA);
-        algorithmOids.add(CommonOids.gost2001ExchangeParamSetB);
+        algorithmOids.add(CryptoProObjectIdentifiers.gostR3410_2001_CryptoPro_A);
+        algorithmOids.add(CryptoProObjectIdentifiers.gostR3410_2001_CryptoPro_B);
+        algorithmOids.add(CryptoProObjectIdentifiers.gostR3410_2001_CryptoPro_C);
+        algorithmOids.add(CryptoProObjectIdentifiers.gostR3410_2001_CryptoPro_XchA);
+        algorithmOids.add(CryptoProObjectIdentifiers.gostR3410_2001_CryptoPro_XchB);
     }
 
-    public static PrivateKeyData encodeKey(SecretKeyBase secretKeyBase) throws IOException {
+    public static PrivateKeyInfo encodeKey(AsymmetricKeyParameter secretKeyBase) throws IOException {
         return encodeKeyWithAttributes(secretKeyBase, null);
     }
 
-    public static PrivateKeyData encodeKeyWithAttributes(SecretKeyBase secretKeyBase, org.bouncycastle.asn1.ASN1Set attributes) throws IOException {
+    public static PrivateKeyInfo encodeKeyWithAttributes(AsymmetricKeyParameter secretKeyBase, org.bouncycastle.asn1.ASN1Set attributes) throws IOException {
         byte[] keyBytes;
-        if (secretKeyBase instanceof RsaKey) {
-            RsaPrivateCrtKey rsaKey = (RsaPrivateCrtKey) secretKeyBase;
-            return new PrivateKeyData(new AlgorithmId(PkcsOids.rsaEncryption, org.bouncycastle.asn1.DERNull.INSTANCE), new RsaPrivateKeyStructure(rsaKey.getModulus(), rsaKey.getPublicExponent(), rsaKey.getPrivateExponent(), rsaKey.getP(), rsaKey.getQ(), rsaKey.getDP(), rsaKey.getDQ(), rsaKey.getQInv()), attributes);
-        } else if (secretKeyBase instanceof DsaPrivateKey) {
-            DsaPrivateKey dsaKey = (DsaPrivateKey) secretKeyBase;
-            BigIntegerTriple dsaParams = dsaKey.getParameters();
-            return new PrivateKeyData(new AlgorithmId(X9Oids.idDsa, new DsaParameterStructure(dsaParams.getP(), dsaParams.getQ(), dsaParams.getG())), new org.bouncycastle.asn1.ASN1Integer(dsaKey.getX()), attributes);
-        } else if (secretKeyBase instanceof EcPrivateKey) {
-            EcPrivateKey ecKey = (EcPrivateKey) secretKeyBase;
-            EcDomainParams domainParams = ecKey.getParameters();
-            EcAlgorithmParams algorithmParams;
+        if (secretKeyBase instanceof RSAKeyParameters) {
+            RSAPrivateCrtKeyParameters rsaKey = (RSAPrivateCrtKeyParameters) secretKeyBase;
+            return new PrivateKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, org.bouncycastle.asn1.DERNull.INSTANCE), new RSAPrivateKey(rsaKey.getModulus(), rsaKey.getPublicExponent(), rsaKey.getExponent(), rsaKey.getP(), rsaKey.getQ(), rsaKey.getDP(), rsaKey.getDQ(), rsaKey.getQInv()), attributes);
+        } else if (secretKeyBase instanceof DSAPrivateKeyParameters) {
+            DSAPrivateKeyParameters dsaKey = (DSAPrivateKeyParameters) secretKeyBase;
+            DSAParameters dsaParams = dsaKey.getParameters();
+            return new PrivateKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_dsa, new DSAParameter(dsaParams.getP(), dsaParams.getQ(), dsaParams.getG())), new org.bouncycastle.asn1.ASN1Integer(dsaKey.getX()), attributes);
+        } else if (secretKeyBase instanceof ECPrivateKeyParameters) {
+            ECPrivateKeyParameters ecKey = (ECPrivateKeyParameters) secretKeyBase;
+            ECDomainParameters domainParams = ecKey.getParameters();
+            X962Parameters algorithmParams;
             BigInteger order;
             // Without domain parameters the algorithm parameters are a null value, and the bit
             // length used below is that of the private value itself.
             if (domainParams == null) {
-                EcAlgorithmParams nullParams = new EcAlgorithmParams(org.bouncycastle.asn1.DERNull.INSTANCE);
+                X962Parameters nullParams = new X962Parameters(org.bouncycastle.asn1.DERNull.INSTANCE);
                 order = ecKey.getD();
                 algorithmParams = nullParams;
             } else {
-                if (domainParams instanceof GostDomainParams) {
-                    GostDomainParams gostParams = (GostDomainParams) domainParams;
+                if (domainParams instanceof ECGOST3410Parameters) {
+                    ECGOST3410Parameters gostParams = (ECGOST3410Parameters) domainParams;
                     DigestAlgorithmId gostAlgorithmParams = new DigestAlgorithmId(gostParams.getPublicKeyParamSet(), gostParams.getDigestParamSet(), gostParams.getEncryptionParamSet());
                     boolean contains = algorithmOids.contains(gostAlgorithmParams.getDigestAlgorithm());
                     int keySize = 32;
                     org.bouncycastle.asn1.ASN1ObjectIdentifier algorithm;
                     if (contains) {
-                        algorithm = CommonOids.gost2001;
+                        algorithm = CryptoProObjectIdentifiers.gostR3410_2001;
                     } else {
                         // Above 256 bits the 512-bit 2012 OID and a 64-byte key are used;
                         // otherwise the 256-bit OID with 32 bytes.
                         boolean isLongKey = ecKey.getD().bitLength() > 256;
-                        algorithm = isLongKey ? Gost2012Oids.gost2012_512 : Gost2012Oids.gost2012_256;
+                        algorithm = isLongKey ? RosstandartObjectIdentifiers.id_tc26_gost_3410_12_512 : RosstandartObjectIdentifiers.id_tc26_gost_3410_12_256;
                         if (isLongKey) {
                             keySize = 64;
                         }
@@ -69,34 +96,34 @@ public abstract class KeyInfoEncoder {
                     writeFixedBytes(keyBytes, keyBytes.length, 0, ecKey.getD());
                     // GOST keys are a fixed-length little-endian octet string; this path passes no
                     // attributes.
-                    return new PrivateKeyData(new AlgorithmId(algorithm, gostAlgorithmParams), new i0(keyBytes));
-                } else if (domainParams instanceof NamedEcDomainParams) {
-                    algorithmParams = new EcAlgorithmParams(((NamedEcDomainParams) domainParams).getName());
+                    return new PrivateKeyInfo(new AlgorithmIdentifier(algorithm, gostAlgorithmParams), new DEROctetString(keyBytes));
+                } else if (domainParams instanceof ECNamedDomainParameters) {
+                    algorithmParams = new X962Parameters(((ECNamedDomainParameters) domainParams).getName());
                 } else {
                     // Explicit parameters embed the generator in uncompressed form.
-                    algorithmParams = new EcAlgorithmParams(new EcParametersStructure(domainParams.getCurve(), new EcPointStructure(domainParams.getG(), false), domainParams.getN(), domainParams.getH(), domainParams.getSeed()));
+                    algorithmParams = new X962Parameters(new X9ECParameters(domainParams.getCurve(), new X9ECPoint(domainParams.getG(), false), domainParams.getN(), domainParams.getH(), domainParams.getSeed()));
                 }
                 order = domainParams.getN();
             }
             int bitLength = order.bitLength();
-            PointMultiplier multiplier = new PointMultiplier();
+            FixedPointCombMultiplier multiplier = new FixedPointCombMultiplier();
             // The public point G·d is recomputed and stored uncompressed alongside the private
             // value.
             ECPoint publicPoint = multiplier.multiply(domainParams.getG(), ecKey.getD());
-            return new PrivateKeyData(new AlgorithmId(X9Oids.idEcPublicKey, algorithmParams), new EcPrivateKeyStructure(bitLength, ecKey.getD(), new org.bouncycastle.asn1.DERBitString(publicPoint.getEncoded(false)), algorithmParams), attributes);
-        } else if (secretKeyBase instanceof X448PrivateKey) {
-            X448PrivateKey x448Key = (X448PrivateKey) secretKeyBase;
+            return new PrivateKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, algorithmParams), new ECPrivateKey(bitLength, ecKey.getD(), new org.bouncycastle.asn1.DERBitString(publicPoint.getEncoded(false)), algorithmParams), attributes);
+        } else if (secretKeyBase instanceof X448PrivateKeyParameters) {
+            X448PrivateKeyParameters x448Key = (X448PrivateKeyParameters) secretKeyBase;
             // Montgomery and Edwards keys also carry their encoded public key.
-            return new PrivateKeyData(new AlgorithmId(EdOids.x448), new i0(((X448PrivateKey) secretKeyBase).getEncoded()), attributes, x448Key.getPublicKey().getEncoded());
-        } else if (secretKeyBase instanceof X25519PrivateKey) {
-            X25519PrivateKey x25519Key = (X25519PrivateKey) secretKeyBase;
-            return new PrivateKeyData(new AlgorithmId(EdOids.x25519), new i0(((X25519PrivateKey) secretKeyBase).getEncoded()), attributes, x25519Key.getPublicKey().getEncoded());
-        } else if (secretKeyBase instanceof Ed448PrivateKey) {
-            Ed448PrivateKey ed448Key = (Ed448PrivateKey) secretKeyBase;
-            return new PrivateKeyData(new AlgorithmId(EdOids.ed448), new i0(((Ed448PrivateKey) secretKeyBase).getEncoded()), attributes, ed448Key.getPublicKey().getEncoded());
-        } else if (secretKeyBase instanceof Ed25519PrivateKey) {
-            Ed25519PrivateKey ed25519Key = (Ed25519PrivateKey) secretKeyBase;
-            return new PrivateKeyData(new AlgorithmId(EdOids.ed25519), new i0(((Ed25519PrivateKey) secretKeyBase).getEncoded()), attributes, ed25519Key.getPublicKey().getEncoded());
+            return new PrivateKeyInfo(new AlgorithmIdentifier(EdECObjectIdentifiers.id_X448), new DEROctetString(((X448PrivateKeyParameters) secretKeyBase).getEncoded()), attributes, x448Key.generatePublicKey().getEncoded());
+        } else if (secretKeyBase instanceof X25519PrivateKeyParameters) {
+            X25519PrivateKeyParameters x25519Key = (X25519PrivateKeyParameters) secretKeyBase;
+            return new PrivateKeyInfo(new AlgorithmIdentifier(EdECObjectIdentifiers.id_X25519), new DEROctetString(((X25519PrivateKeyParameters) secretKeyBase).getEncoded()), attributes, x25519Key.generatePublicKey().getEncoded());
+        } else if (secretKeyBase instanceof Ed448PrivateKeyParameters) {
+            Ed448PrivateKeyParameters ed448Key = (Ed448PrivateKeyParameters) secretKeyBase;
+            return new PrivateKeyInfo(new AlgorithmIdentifier(EdECObjectIdentifiers.id_Ed448), new DEROctetString(((Ed448PrivateKeyParameters) secretKeyBase).getEncoded()), attributes, ed448Key.generatePublicKey().getEncoded());
+        } else if (secretKeyBase instanceof Ed25519PrivateKeyParameters) {
+            Ed25519PrivateKeyParameters ed25519Key = (Ed25519PrivateKeyParameters) secretKeyBase;
+            return new PrivateKeyInfo(new AlgorithmIdentifier(EdECObjectIdentifiers.id_Ed25519), new DEROctetString(((Ed25519PrivateKeyParameters) secretKeyBase).getEncoded()), attributes, ed25519Key.generatePublicKey().getEncoded());
         } else {
             // Any other key type is rejected.
             throw new IOException("key parameters not recognized");

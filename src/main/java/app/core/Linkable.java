@@ -3,6 +3,6 @@ package app.core;
 /**
  * Adds a byte length to jp; implementers report their size.
  */
-public interface Linkable extends jp {
+public interface Linkable {
     int getByteLength();
 }

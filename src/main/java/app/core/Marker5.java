@@ -3,5 +3,5 @@ package app.core;
 /**
  * Adds nothing to lL; it exists only as a distinct type.
  */
-public interface Marker5 extends lL {
+public interface Marker5 {
 }

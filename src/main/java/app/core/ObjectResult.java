@@ -3,5 +3,5 @@ package app.core;
 /**
  * Fixes aw0's type argument to ri0<Object> and adds no members.
  */
-class ObjectResult extends aw0<ri0<Object>> {
+class ObjectResult {
 }

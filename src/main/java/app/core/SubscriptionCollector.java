@@ -3,5 +3,5 @@ package app.core;
 /**
  * Adds nothing except fixing the type argument to Envelope<Object>.
  */
-class SubscriptionCollector extends TypeTokenBase<Envelope<Object>> {
+class SubscriptionCollector {
 }

@@ -3,5 +3,5 @@ package app.core;
 /**
  * Adds no members and only gives TaggedBase a second name.
  */
-public interface Tagged extends TaggedBase {
+public interface Tagged {
 }
