@@ -89,7 +89,8 @@ class RemoteDirChooser : DirChooser() {
     private inner class AccountAdapter(private val ids: List<Any>) :
         ArrayAdapter<Any>(this@RemoteDirChooser, R.layout.entry, ids) {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-            val binding = DataBindingUtil.inflate<EntryBinding>(layoutInflater, R.layout.entry, parent, false)!!
+            val binding = (convertView?.let { DataBindingUtil.getBinding<EntryBinding>(it) }
+                ?: DataBindingUtil.inflate<EntryBinding>(layoutInflater, R.layout.entry, parent, false))!!
             val entryAccount = RemoteAccount.findById(ids[position].toString())!!
             binding.entry = object : DirChooserEntry() {
                 override fun getLabel(): CharSequence = entryAccount.displayAccountName
