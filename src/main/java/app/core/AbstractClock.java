@@ -12,7 +12,7 @@ public abstract class AbstractClock extends kotlin.coroutines.AbstractCoroutineC
     public abstract long currentTime();
 
     protected AbstractClock() {
-        super(null);
+        super(key);
     }
 
     public static final class Key2 implements kotlin.coroutines.CoroutineContext.Key {
