@@ -15,7 +15,7 @@ class AccountItemView(context: Context, parent: ViewGroup?) : LinearLayout(conte
 
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        binding = AccountItemBinding.inflate(inflater, parent, true)
+        binding = AccountItemBinding.inflate(inflater, this, true)
     }
 
     fun bind(account: RemoteAccount, highlighted: Boolean) {

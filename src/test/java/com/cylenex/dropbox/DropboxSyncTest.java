@@ -118,6 +118,7 @@ public class DropboxSyncTest {
             if (name != null) shown.add(name.getText().toString());
         }
         assertEquals(java.util.Arrays.asList("user@example.com", "bo@example.com"), shown);
+        assertEquals(2, rows.getChildCount());   // one row a user, each holding its own views
         assertEquals("Bo Berg", RemoteAccount.getAccounts().get(1).getUsername());
         assertEquals("2 GB", ((TextView) main.findViewById(ViewIds.totalQuota)).getText().toString());
         assertEquals("1000 B (1%)", ((TextView) main.findViewById(ViewIds.usedQuota)).getText().toString());
