@@ -54,7 +54,7 @@ public class BigIntAccumulator {
         long sk;
         long mlong = multiplier & 0xffffffffL;
 
-        long kLong = increment;
+        long kLong = increment & 0xffffffffL;
 
         int idx;
         // Words above firstNonZero are zero, so the loop stops there.
