@@ -194,7 +194,7 @@ public final class BoxAccount extends RemoteAccount {
 
     @Override
     public String toString() {
-        return "BoxAccount{accountType='" + getAccountType() + "', accountId='" + getAccountId() + "', userEmail='" + getDisplayLabel() + "', userName='" + getUsername() + "', totalQuota=" + getTotalQuota() + ", usedQuota=" + getUsedQuota() + ", maxUploadSize=" + this.maxUploadSize + ", authInfoJson=" + this.authInfoJson + '}';
+        return "BoxAccount{accountType='" + getAccountType() + "', accountId='" + getAccountId() + "', userEmail='" + getDisplayLabel() + "', userName='" + getUsername() + "', totalQuota=" + getTotalQuota() + ", usedQuota=" + getUsedQuota() + ", maxUploadSize=" + this.maxUploadSize + ", authInfoJson=" + (this.authInfoJson != null ? "(redacted)" : null) + '}';
     }
 
     /**
