@@ -184,9 +184,9 @@ public final class DropboxUploader {
 						offset = 0L;
 						uploadState.save(storageFile, 0L, null, filePath);
 						FileLogger.warn("Server reports not_found (invalid upload session id)", e);
-						// Clearing the error lets the next attempt start over without this
-						// exception being rethrown afterwards.
-						error = null;
+						// The error is kept so that it is rethrown if no later attempt
+						// completes the upload.
+						error = e;
 					} else {
 						throw e;
 					}
@@ -204,7 +204,7 @@ public final class DropboxUploader {
 						offset = 0L;
 						uploadState.save(storageFile, 0L, null, filePath);
 						FileLogger.warn("Server reports not_found (invalid upload session id)", e);
-						error = null;
+						error = e;
 					} else {
 						// Only write errors get a specific message. Any other finish error
 						// propagates unchanged.
@@ -244,12 +244,13 @@ public final class DropboxUploader {
 	}
 
 	private final void uploadSimple(String remoteFolder, StorageFile storageFile, ProgressListener2 progressListener) throws DbxException, IOException {
-		InputStream openInputStream = storageFile.openInputStream();
-		ProgressInputStream httpContent = new ProgressInputStream(openInputStream, false, 0L, storageFile.length2(), progressListener);
-		DbxClientV2 client = remote.getClientFor(remoteFolder);
-		String fullPath = FolderPairRegistry.PathUtils.normalize(remoteFolder);
-		File filename = new File(fullPath, storageFile.getName5());
-		client.files().uploadBuilder(filename.getPath()).withMode(WriteMode.OVERWRITE).withClientModified(new Date(storageFile.lastModified())).uploadAndFinish(httpContent);
+		try (InputStream openInputStream = storageFile.openInputStream()) {
+			ProgressInputStream httpContent = new ProgressInputStream(openInputStream, false, 0L, storageFile.length2(), progressListener);
+			DbxClientV2 client = remote.getClientFor(remoteFolder);
+			String fullPath = FolderPairRegistry.PathUtils.normalize(remoteFolder);
+			File filename = new File(fullPath, storageFile.getName5());
+			client.files().uploadBuilder(filename.getPath()).withMode(WriteMode.OVERWRITE).withClientModified(new Date(storageFile.lastModified())).uploadAndFinish(httpContent);
+		}
 	}
 
 	public final void upload(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo existingRemote, ProgressListener2 listener) throws RemoteException, com.dropbox.core.RateLimitException {
