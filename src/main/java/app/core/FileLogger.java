@@ -132,7 +132,7 @@ public abstract class FileLogger extends BaseLogger {
         } else {
             logFile = new File(fileName);
             File parentFolder = logFile.getParentFile();
-            if (!parentFolder.exists())
+            if (parentFolder != null && !parentFolder.exists())
                 parentFolder.mkdirs();
             try {
                 writer = new PrintWriter(new FileOutputStream(logFile, append));
