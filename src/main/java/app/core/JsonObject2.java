@@ -45,20 +45,21 @@ public final class JsonObject2 extends SerializedResult {
      * @param value the value of the member
      */
     public void add(String name, SerializedResult value) {
-        // add never stores null; absent names, not null values, make getElement return null.
+        // add never stores null; a null value is kept as JsonNull, which getElement reads as null.
         members.put(name, value == null ? JsonNull.INSTANCE : value);
     }
 
     public void addBooleanProperty(String name, Boolean value) {
-        add(name, value == null ? JsonNull.INSTANCE : new JsonPrimitive(value));
+        add(name, value == null ? null : new JsonPrimitive(value));
     }
 
     public void addStringProperty(String name, String value) {
-        add(name, value == null ? JsonNull.INSTANCE : new JsonPrimitive(value));
+        add(name, value == null ? null : new JsonPrimitive(value));
     }
 
     public SerializedResult getElement(String key) {
-        return (SerializedResult) members.get(key);
+        Object value = members.get(key);
+        return value == JsonNull.INSTANCE ? null : (SerializedResult) value;
     }
 
     public JsonObject2 getObject(String key) {
@@ -80,6 +81,7 @@ public final class JsonObject2 extends SerializedResult {
     }
 
     public SerializedResult removeMember(String name) {
-        return (SerializedResult) members.remove(name);
+        Object value = members.remove(name);
+        return value == JsonNull.INSTANCE ? null : (SerializedResult) value;
     }
 }
