@@ -127,6 +127,10 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
         }
 
         this.watchers.clear();
+        if (this.contentObserver != null) {
+            ContentObserverRegistry.INSTANCE.unregister(AppContext.get(), this.contentObserver);
+            this.contentObserver = null;
+        }
         EventBus.getDefault().unregister(this);
         this.running.set(false);
     }
