@@ -24,7 +24,7 @@ public final class RandomAccessFileSource extends DataSourceBase {
             this.file.seek(fileOffset);
             int bytesRead = 0;
             while (bytesRead < byteCount) {
-                int count = this.file.read(array, arrayOffset, byteCount - bytesRead);
+                int count = this.file.read(array, arrayOffset + bytesRead, byteCount - bytesRead);
                 if (count == -1) {
                     // Returns -1 only when end of file comes before any byte is read; otherwise
                     // the partial count is returned.
