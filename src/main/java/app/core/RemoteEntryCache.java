@@ -200,7 +200,7 @@ public final class RemoteEntryCache {
      * "/acc:docs".
      */
     private final void upsertFile(String rootPathLower, FileMetadata remote) {
-        String entryPath = remote.getPathLower();
+        String entryPath = remote.getPathDisplay();
         Intrinsics.checkNotNull(entryPath);
 
         FolderPairRegistry.RootNames rootNames = FolderPairRegistry.Companion;
@@ -265,7 +265,7 @@ public final class RemoteEntryCache {
      * the folder. Folders store zero times and size, and null rev and hash.
      */
     private final void upsertFolder(String rootPathLower, FolderMetadata remote) {
-        String entryPath = remote.getPathLower();
+        String entryPath = remote.getPathDisplay();
         Intrinsics.checkNotNull(entryPath);
 
         FolderPairRegistry.RootNames rootNames = FolderPairRegistry.Companion;

@@ -157,6 +157,11 @@ public class DropboxSyncTest {
     public void aTwoWayPairUploadsDownloadsAndCarriesDeletionsBothWays() throws Exception {
         SftpSyncTest.syncsBothWays(connect(), new File(remoteRoot, "Phone"), tmp.getRoot());
         assertEquals(0, com.cylenex.autosync.sync.SyncState.getInstance().getLastResult());
+        // a name read through the entry cache that the syncs keep comes down in its own case
+        Files.write(new File(remoteRoot, "Phone/Report.TXT").toPath(), new byte[10]);
+        SftpSyncTest.runManualSync(com.cylenex.autosync.sync.FolderPair.Companion.getConnectedPairs().get(0), tmp.getRoot());
+        assertTrue(new File(tmp.getRoot(), "local/Report.TXT").exists());
+        assertFalse(new File(tmp.getRoot(), "local/report.txt").exists());
     }
 
     @Test
