@@ -190,7 +190,8 @@ public final class StorageFile {
 
     public boolean canRead2() {
         if (javaFile != null) return javaFile.canRead();
-        return getDocumentFile().canRead();
+        SafDocument document = getDocumentFile();
+        return document != null && document.canRead();
     }
 
     public boolean createNewFile() {
