@@ -64,11 +64,10 @@ public final class SyncStateStore {
         // A missing local file gives -1, which never equals a stored byte count.
         final String localSize = String.valueOf(file.exists() ? file.length() : -1);
         final String storedRev = properties.getProperty("rev");
-        // Because && binds tighter than ||, this drops the state exactly when remoteRev and the
-        // stored rev differ (two nulls count as equal).
-        if (((!localSize.equals(storedSize) || remoteRev == null) && storedRev != null || remoteRev != null)
-                && !Objects.equals(remoteRev, storedRev)) {
-            // Stored revision does not match the requested one
+        // The state is dropped when the local size differs from the stored byte count, or when
+        // remoteRev and the stored rev differ (two nulls count as equal).
+        if (!localSize.equals(storedSize) || !Objects.equals(remoteRev, storedRev)) {
+            // Stored size or revision does not match the local file or the requested one
             isOutdated = true;
         }
 
