@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.MenuView;
 import androidx.appcompat.view.menu.SubMenuBuilder;
 
 /**
@@ -26,6 +28,15 @@ public class VU implements MenuPresenter {
 
     public void setNavigationView(UU navigationView) {
         this.navigationView = navigationView;
+    }
+
+    @Override
+    public void setCallback(Callback cb) {
+    }
+
+    @Override
+    public MenuView getMenuView(ViewGroup root) {
+        return (MenuView) this.navigationView;
     }
 
     @Override
