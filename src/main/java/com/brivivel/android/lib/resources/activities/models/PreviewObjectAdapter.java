@@ -42,6 +42,10 @@ public class PreviewObjectAdapter extends TypeAdapter<PreviewObject> {
 				mPreviewObject.setFileId(reader.nextInt());
 				break;
 
+			default:
+				reader.skipValue();
+				break;
+
 			}
 		} while (reader.hasNext());
 
