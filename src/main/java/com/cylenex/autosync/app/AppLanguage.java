@@ -47,7 +47,7 @@ public class AppLanguage {
         // With no saved choice, follow the system ("") only if its locale is bundled; otherwise
         // force English.
         if (TextUtils.isEmpty(lang)) {
-            if (isBundledLocale(appContext, Locale.getDefault())) {
+            if (isBundledLocale(appContext, defaultLocale)) {
                 lang = "";
             } else {
                 lang = "en";
@@ -83,7 +83,7 @@ public class AppLanguage {
     }
 
     /**
-     * language must not be null. "" uses the current default locale, and any unsupported result
+     * language must not be null. "" uses the system locale captured at class load, and any unsupported result
      * falls back to English.
      */
     public static Context createLocalizedContext(Context appContext, String language) {
@@ -92,7 +92,7 @@ public class AppLanguage {
 
         Locale locale;
         if (language.equals("")) {
-            locale = Locale.getDefault();
+            locale = defaultLocale;
         } else {
             // "zh-TW" and "zh_TW" both give zh/TW. Any part after the second is ignored.
             String[] parts = language.split("[-_]");
