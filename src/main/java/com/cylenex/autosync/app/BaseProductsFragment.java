@@ -15,6 +15,7 @@ import androidx.activity.ComponentActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,7 +107,7 @@ public abstract class BaseProductsFragment extends Fragment {
                         MenuInvalidator.INSTANCE.updateSyncMenuItem(BaseProductsFragment.access$getMenuItem$p(BaseProductsFragment.this));
                     }
                 }
-            });
+            }, this.getViewLifecycleOwner(), Lifecycle.State.RESUMED);
         }
     }
 
