@@ -317,7 +317,7 @@ public class SyncService extends IntentService {
 
             // The service is bound rather than started directly. Once connected, the service
             // itself calls startForegroundService and startForeground(201) with the intent
-            // captured in onBind, so both happen inside the service. The connection always
+            // built for this request, so both happen inside the service. The connection always
             // unbinds, even when the service reference has already been cleared.
             ServiceConnection connection = new ServiceConnection() {
                 @Override
@@ -326,7 +326,7 @@ public class SyncService extends IntentService {
                         SyncBinder binder = (SyncBinder) service;
                         SyncService svc = binder.getService();
                         if (svc != null) {
-                            Intent svcIntent = binder.getIntent();
+                            Intent svcIntent = intent;
                             svc.startSyncForeground(svcIntent);
                         }
                     }
