@@ -112,16 +112,16 @@ class SyncService : IntentService("SyncService") {
             val crashlytics = FirebaseCrashlytics.getInstance()
             crashlytics.setCustomKey("startSyncService", SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US).format(Date()))
 
-            class SyncServiceConnection(private val context: Context) : ServiceConnection {
+            class SyncServiceConnection(private val context: Context, private val intent: Intent) : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName, service: IBinder) {
                     if (service is LocalBinder) {
                         val syncService = service.service
                         if (syncService != null) {
-                            // onBind stores the intent on the binder before returning it, so the
-                            // intent is set by the time this callback runs. The service is started
-                            // with the same intent, carrying mode and folderPairIds, and then
-                            // promoted to the foreground.
-                            syncService.launchService(service.getIntent()!!)
+                            // The connection keeps the intent of its own request, because a
+                            // cached binder may skip onBind. The service is started with that
+                            // intent, carrying mode and folderPairIds, and then promoted to the
+                            // foreground.
+                            syncService.launchService(intent)
                         }
                     }
                     // Unbind once the intent has been handed to the service.
@@ -139,7 +139,7 @@ class SyncService : IntentService("SyncService") {
                 }
                 // Binding creates the service in this process, so launchService can start it and
                 // call startForeground on the live instance.
-                context.bindService(serviceIntent, SyncServiceConnection(context), Context.BIND_AUTO_CREATE)
+                context.bindService(serviceIntent, SyncServiceConnection(context, serviceIntent), Context.BIND_AUTO_CREATE)
             } catch (e: Exception) {
                 FileLogger.error("Unexpected exception while starting SyncService", e)
             }

@@ -151,6 +151,9 @@ public class FolderPairsFragmentTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Long id = FolderPair.Companion.getConnectedPairs().get(1).getId();
         assertArrayEquals(new Long[]{id}, (Long[]) started.getSerializableExtra("folderPairIds"));
+        // the service is started with this request too, not with the intent its binder first got
+        Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertArrayEquals(new Long[]{id}, (Long[]) launched.getSerializableExtra("folderPairIds"));
     }
 
     /** Clicks a folder field of the editor and answers for its chooser. */

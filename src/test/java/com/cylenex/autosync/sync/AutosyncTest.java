@@ -100,12 +100,14 @@ public class AutosyncTest {
     /** The mode of the sync the service was started with, or null when none was requested. */
     private SyncMode requestedMode() {
         ShadowLooper.idleMainLooper();
+        SyncMode mode = null;
+        // the binding and the service's start both carry the request: read them all
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (SyncService.class.getName().equals(started.getComponent().getClassName())) {
-                return (SyncMode) started.getSerializableExtra("mode");
+            if (mode == null && SyncService.class.getName().equals(started.getComponent().getClassName())) {
+                mode = (SyncMode) started.getSerializableExtra("mode");
             }
         }
-        return null;
+        return mode;
     }
 
     /** The alarms the app sets (through its own context). */
