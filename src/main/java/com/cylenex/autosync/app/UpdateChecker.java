@@ -98,8 +98,13 @@ public final class UpdateChecker {
         // Identical strings return before any parsing.
         if (version.equals(currentVersion)) return false;
 
-        return new Version(currentVersion == null ? "" : currentVersion)
-                .compareWith(new Version(version)) < 0;
+        try {
+            return new Version(currentVersion == null ? "" : currentVersion)
+                    .compareWith(new Version(version)) < 0;
+        } catch (NumberFormatException e) {
+            FileLogger.error("Cannot compare versions: " + currentVersion + " / " + version);
+            return false;
+        }
     }
 
     /**
@@ -111,9 +116,11 @@ public final class UpdateChecker {
         public Version(String version) {
             versionString = version;
             String VERSION_FORMAT = "[0-9]+(\\.[0-9]+)*";
-            // Removes each run of non-digit characters together with one preceding dot. For
-            // example, "3.2.1-beta" and "3.2.1.beta" both become "3.2.1".
-            version = version.replaceAll("\\.?[^0-9.]+", "");
+            // Drops everything from the first text part after a digit, then removes each
+            // remaining run of non-digit characters together with one preceding dot. For
+            // example, "3.2.1-beta2" and "3.2.1.beta" both become "3.2.1".
+            version = version.replaceAll("([0-9])\\.?[^0-9.].*$", "$1")
+                    .replaceAll("\\.?[^0-9.]+", "");
             if (!version.matches(VERSION_FORMAT)) {
                 FileLogger.error("Invalid version format: " + version);
             }
