@@ -8,7 +8,7 @@ import com.cylenex.autosync.util.Analytics
 import com.cylenex.autosync.util.AppContext
 import com.cylenex.autosync.util.SdkHolder
 import java.io.File
-import tt.SupportDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Room database holding sync events. Every write, even through another instance, goes to the
@@ -70,7 +70,7 @@ abstract class SyncEventDb : RoomDatabase() {
         }
 
         class SyncEventDbCallback : RoomDatabase.Callback() {
-            override fun a(db: SupportDatabase) {
+            override fun onCreate(db: SupportSQLiteDatabase) {
                 migrateInBackground()
             }
         }
