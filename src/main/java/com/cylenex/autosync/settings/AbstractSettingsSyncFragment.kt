@@ -189,7 +189,7 @@ abstract class AbstractSettingsSyncFragment : SettingsBaseFragment(), SharedPref
 
         // Setting the box to false fires this listener again for the same key, but the isChecked
         // test then fails, so the revert runs once and does not loop.
-        if ("PREF_SMART_CHANGE_DETECTION" == key && prefSmartChangeDetection.isChecked() && !systemInfo.supportsFileSizeLimits()) {
+        if ("PREF_SMART_CHANGE_DETECTION" == key && prefSmartChangeDetection.isChecked() && systemInfo.isChangeDetectionUnsupported()) {
             prefSmartChangeDetection.setChecked(false)
             settings.setSmartChangeDetection(false)
             showSmartChangeDetectionUnsupported()
@@ -203,6 +203,8 @@ abstract class AbstractSettingsSyncFragment : SettingsBaseFragment(), SharedPref
 
         if (("PREF_AUTOSYNC_ENABLED" == key && sharedPreferences.getBoolean(key, false))
             || "PREF_AUTOSYNC_INSTANT_UPLOAD_ENABLED" == key
+            || "PREF_AUTOSYNC_INTERVAL" == key
+            || "PREF_AUTOSYNC_CHARGING_ONLY" == key
             || "PREF_AUTOSYNC_BATTERY_MIN" == key
             || "PREF_AUTOSYNC_NETWORKS" == key
             || "PREF_AUTOSYNC_METERED_WIFI" == key
