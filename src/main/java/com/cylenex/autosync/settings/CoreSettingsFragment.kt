@@ -80,7 +80,7 @@ class CoreSettingsFragment : SettingsBaseFragment() {
                 true
             }
         } else {
-            screen.removePreference(screen.findPreference("PREF_NOTIFICATIONS"))
+            screen.removePreference(screen.findPreference<Preference>("PREF_NOTIFICATIONS")!!)
         }
     }
 
