@@ -160,6 +160,9 @@ public final class SettingsSupportFragment extends SettingsBaseFragment implemen
       // differently.
       boolean enabled = sharedPreferences.getBoolean(key, false);
       AppContext.app().setLogFileEnabled(enabled);
+      if (this.prefSendLogFile != null) {
+        this.prefSendLogFile.setEnabled(enabled);
+      }
     } else if (Intrinsics.areEqual("PREF_SEND_USAGE_STATS", key)) {
       // Usage stats default to on when no value is stored.
       boolean enabled = sharedPreferences.getBoolean(key, true);

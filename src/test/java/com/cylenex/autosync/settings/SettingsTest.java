@@ -248,8 +248,8 @@ public class SettingsTest {
         support.findPreference("PREF_LOGFILE_ENABLED").performClick();
         assertNotNull(FileLogger.getLogFile());
         FileLogger.info("a line for support");
-        // the screen offers sending once it opens with the log file on
-        support = open(SettingsSupportFragment.class);
+        // the screen offers sending as soon as the log file is on
+        assertTrue(support.findPreference("PREF_SEND_LOGFILE").isEnabled());
         Intent chooser = click(support, "PREF_SEND_LOGFILE");
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri log = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -258,6 +258,7 @@ public class SettingsTest {
 
         support.findPreference("PREF_LOGFILE_ENABLED").performClick();
         assertNull(FileLogger.getLogFile());
+        assertFalse(support.findPreference("PREF_SEND_LOGFILE").isEnabled());
     }
 
     @Test
