@@ -498,6 +498,7 @@ class SettingsSyncFragment :
             "PREF_AUTOSYNC_INTERVAL",
             "PREF_AUTOSYNC_INSTANT_UPLOAD_ENABLED",
             "PREF_AUTOSYNC_BATTERY_MIN",
+            "PREF_AUTOSYNC_CHARGING_ONLY",
             "PREF_AUTOSYNC_NETWORKS",
             "PREF_AUTOSYNC_METERED_WIFI",
             "PREF_AUTOSYNC_SLOW_2G",
