@@ -59,6 +59,25 @@ public class SyncStatusView extends LinearLayout {
         handler = new Handler();
     }
 
+    // Set when a pending countdown refresh was dropped on detach, so it restarts on attach.
+    private boolean countdownPaused;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countdownPaused) {
+            countdownPaused = false;
+            updateStatus();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        countdownPaused = handler.hasMessages(0, refreshToken);
+        handler.removeCallbacksAndMessages(refreshToken);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Rebuilds every label from the current SyncState. While a retry is pending, it reschedules
      * itself until the countdown is done.
@@ -245,7 +264,7 @@ public class SyncStatusView extends LinearLayout {
                         binding.messageView.setOnClickListener(v -> {
                             Activity activity = FileUtils.findActivity(v);
                             if (activity != null)
-                                FileUtils.openFolder(activity);
+                                app.core.AppUtils.INSTANCE.openOwnPlayStoreListing(activity);
                         });
                     }
                 }
