@@ -44,6 +44,23 @@ class SyncStatusView : LinearLayout {
         setupViews(context)
     }
 
+    // Set when a pending countdown refresh was dropped on detach, so it restarts on attach.
+    private var countdownPaused = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (countdownPaused) {
+            countdownPaused = false
+            refresh()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        countdownPaused = timeUpdaterHandler.hasMessages(0, timeUpdateToken)
+        timeUpdaterHandler.removeCallbacksAndMessages(timeUpdateToken)
+        super.onDetachedFromWindow()
+    }
+
     private fun updateBannerVisibility() {
         val placeBooksOnSdCard = SystemInfo.getInstance().hideBatteryOptimizationSetting()
         // The banner is hidden when books are on the SD card below API 33, when the user closed
