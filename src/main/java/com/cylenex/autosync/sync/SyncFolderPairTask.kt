@@ -293,7 +293,7 @@ class SyncFolderPairTask(
         val relative = folderPair.toRelativeRemotePath(remoteInfo.getContentType())
         // The map holds relative remote path to conflict copy path. Without an entry there is no
         // conflict to check.
-        val existingPath = map[relative] ?: return
+        val existingPath = synchronized(list) { map[relative] } ?: return
 
         val file = File(folderPair.getLocalFolderWithSlash() + relative)
         val file1 = File(folderPair.getLocalFolderWithSlash() + existingPath)
@@ -303,16 +303,18 @@ class SyncFolderPairTask(
             // The identical conflict copy is deleted and also removed from the upload list so it
             // is not uploaded.
             StorageFile(file1).delete()
-            map.remove(relative)
+            synchronized(list) {
+                map.remove(relative)
 
-            val iterator = list.iterator()
-            while (iterator.hasNext()) {
-                val candidate = iterator.next()
-                if (candidate.rawPath == file1.path) {
-                    // The loop breaks immediately after list.remove, so the iterator is never
-                    // advanced over the changed list.
-                    list.remove(candidate)
-                    break
+                val iterator = list.iterator()
+                while (iterator.hasNext()) {
+                    val candidate = iterator.next()
+                    if (candidate.rawPath == file1.path) {
+                        // The loop breaks immediately after list.remove, so the iterator is never
+                        // advanced over the changed list.
+                        list.remove(candidate)
+                        break
+                    }
                 }
             }
         }
