@@ -49,6 +49,7 @@ public final class SyncItemDb {
     private final String[] columns;
     private SQLiteDatabase database;
     private int refCount;
+    private Long instanceKey;
 
     private SyncItemDb(FolderPair folderPair) {
         this.folderPair = folderPair;
@@ -397,17 +398,21 @@ public final class SyncItemDb {
 
     @Override
     protected final void finalize() {
-        // This releases one reference when the object is collected.
-        close();
+        // This releases one remaining reference when the object is collected.
+        synchronized (Companion) {
+            if (this.refCount > 0) {
+                close();
+            }
+        }
     }
 
     /**
      * Releases one reference; the database is closed when no references remain.
      */
     public final synchronized void close() {
-        // This also holds the class lock, so reference counting and closing are serialized against
-        // other instances doing the same.
-        synchronized (SyncItemDb.class) {
+        // This also holds the companion's lock, so reference counting and closing are serialized
+        // against getOrCreate and other instances doing the same.
+        synchronized (Companion) {
             int i = this.refCount - 1;
             this.refCount = i;
             // The count can drop to zero or below. Only then is the instance dropped from the
@@ -490,7 +495,7 @@ public final class SyncItemDb {
                         // removed as well. For example, the path "/docs/old" deletes rows whose
                         // parent is "/docs/old" or "/docs/old/x".
                         if (item.isLocalIsDir()) {
-                            String path = item.getLocalParentFolder() + "/" + item.getLocalFilename();
+                            String path = (StringsKt.endsWith(item.getLocalParentFolder(), "/", false) ? item.getLocalParentFolder() : item.getLocalParentFolder() + "/") + item.getLocalFilename();
                             SQLiteDatabase db2 = this.database;
                             Intrinsics.checkNotNull(db2);
                             FileLogger.debug("DELETE {} SyncItems WHERE localParentFolder COLLATE NOCASE = '{}'", Integer.valueOf(db2.delete("SyncItems", "localParentFolder collate nocase = ?", new String[]{path})), path);
@@ -751,7 +756,9 @@ public final class SyncItemDb {
         }
 
         private final synchronized void putInstance(FolderPair folderPair, SyncItemDb syncItemDb) {
-            instances.put(Long.valueOf(folderPair.getId()), syncItemDb);
+            Long key = Long.valueOf(folderPair.getId());
+            syncItemDb.instanceKey = key;
+            instances.put(key, syncItemDb);
         }
 
         private final File buildDbFile(FolderPair folderPair) {
