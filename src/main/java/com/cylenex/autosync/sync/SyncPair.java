@@ -663,7 +663,7 @@ public class SyncPair implements Serializable {
     }
 
     boolean isFileNameExcluded(LocalFile localFile) {
-        return settings.isExcludedFile(localFile.getAbsolutePath());
+        return settings.isExcludedFile(new File(localFile.getAbsolutePath()).getName());
     }
 
     /**
