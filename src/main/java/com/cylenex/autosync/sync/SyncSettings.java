@@ -133,12 +133,12 @@ public final class SyncSettings {
                     final String token = StringsKt.trim(string).toString();
 
                     final String element;
-                    if (StringsKt.startsWith(token, "\"", false) && StringsKt.endsWith(token, "\"", false)) {
+                    if (StringsKt.startsWith(token, "\"", false) && StringsKt.endsWith(token, "\"", false) && tokenMatcher.group(2) != null) {
                         // Group 2 or 3 holds the text without its quotes. The quotes only keep
                         // spaces and commas inside one entry.
                         element = tokenMatcher.group(2);
                         Intrinsics.checkNotNull(element);
-                    } else if (StringsKt.startsWith(token, "'", false) && StringsKt.endsWith(token, "'", false)) {
+                    } else if (StringsKt.startsWith(token, "'", false) && StringsKt.endsWith(token, "'", false) && tokenMatcher.group(3) != null) {
                         element = tokenMatcher.group(3);
                         Intrinsics.checkNotNull(element);
                     } else {
