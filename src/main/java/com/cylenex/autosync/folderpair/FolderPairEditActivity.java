@@ -804,9 +804,12 @@ public final class FolderPairEditActivity extends BaseActivity {
             // A missing flag defaults to true.
             viewModel.setRemoteFolderExists(bundle.getBoolean("remoteFolderExists", true));
         }
-        // Snapshot of the pair as JSON before any edits. handleHomeUp compares the saved form
-        // against it to decide whether to warn about unsaved changes.
-        viewModel.setFolderPairId(viewModel.getFolderPair().toJson());
+        // Snapshot of the pair as JSON before any edits, kept across recreation. handleHomeUp
+        // compares the saved form against it to decide whether to warn about unsaved changes.
+        if (viewModel.getFolderPairId() == null) {
+            String savedOriginal = bundle != null ? bundle.getString("originalState") : null;
+            viewModel.setFolderPairId(savedOriginal != null ? savedOriginal : viewModel.getFolderPair().toJson());
+        }
         binding.setFolderPair(viewModel.getFolderPair());
         int iconTint = ViewHelper.resolveThemeColor(this);
         binding.setIconTint(iconTint);
@@ -951,6 +954,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         saveFormToViewModel();
         outState.putString("folderPair", viewModel.getFolderPair().toJson());
         outState.putBoolean("remoteFolderExists", viewModel.getRemoteFolderExists());
+        outState.putString("originalState", viewModel.getFolderPairId());
     }
 
     public final void removeFolderPair(View view) {

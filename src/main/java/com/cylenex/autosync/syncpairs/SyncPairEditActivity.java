@@ -138,9 +138,12 @@ public class SyncPairEditActivity extends BaseActivity {
             viewModel.remoteFolderExists = savedState.getBoolean("remoteFolderExists", true);
         }
         // This JSON snapshot is the baseline for the unsaved-changes check on back navigation. It
-        // is taken from whatever pair was loaded, so on recreation the restored pair, including
-        // edits already collected, becomes the baseline.
-        viewModel.originalState = viewModel.syncPair.toJson();
+        // is taken from the pair first loaded and kept across recreation, so edits already
+        // collected do not become the baseline.
+        if (viewModel.originalState == null) {
+            String savedOriginal = savedInstanceState != null ? savedInstanceState.getString("originalState") : null;
+            viewModel.originalState = savedOriginal != null ? savedOriginal : viewModel.syncPair.toJson();
+        }
         binding.setSyncPair(viewModel.syncPair);
 
         int colorInt = ViewUtils.getIconColor(this);
@@ -290,6 +293,7 @@ public class SyncPairEditActivity extends BaseActivity {
         collectFormValues();
         outState.putSerializable("syncPair", viewModel.syncPair);
         outState.putBoolean("remoteFolderExists", viewModel.remoteFolderExists);
+        outState.putString("originalState", viewModel.originalState);
     }
 
     private void onLocalFolderClicked(View view) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -105,6 +107,18 @@ public class FolderPairEditActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals(101, shadowOf(editor).getResultCode());
         assertEquals(pair.toJson(), shadowOf(editor).getResultIntent().getStringExtra("folderPair"));
+    }
+
+    @Test
+    public void anEditKeptOverARotationStillAsksBeforeItIsDropped() throws Exception {
+        Intent intent = new Intent(AppContext.get(), FolderPairEditActivity.class).putExtra("folderPair", pairWithEveryField().toJson());
+        ActivityController<FolderPairEditActivity> controller = Robolectric.buildActivity(FolderPairEditActivity.class, intent).setup();
+        ((TextView) controller.get().findViewById(ViewIds.folderPairName)).setText("Renamed");
+        FolderPairEditActivity editor = controller.recreate().get();
+        shadowOf(editor).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(editor.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
