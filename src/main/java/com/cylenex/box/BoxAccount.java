@@ -182,7 +182,7 @@ public class BoxAccount extends RemoteAccount {
                 ", mTotalQuota=" + totalQuota +
                 ", mUsedQuota=" + usedQuota +
                 ", mMaxUploadSize=" + maxUploadSize +
-                ", mAuthInfo=" + (authInfo == null? "null" : authInfo) +
+                ", mAuthInfo=" + (authInfo == null? "null" : "<hidden>") +
                 '}';
     }
 
