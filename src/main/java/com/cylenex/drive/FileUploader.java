@@ -215,7 +215,7 @@ class FileUploader {
         }
     }
 
-    // Uploads one fragment. Returns the end of the range the server reports (status 308), or -1 otherwise.
+    // Uploads one fragment. Returns the offset after the range the server reports (status 308), or -1 otherwise.
     private long uploadFragment(String uploadUrl, StorageFile localFile, long offset, final long count) throws RemoteException, IOException {
         FileLogger.info("uploadFragment: {}, offset: {}, len: {}, uploadUrl: {}", localFile.getPath2(), offset, count, uploadUrl);
 
@@ -284,12 +284,12 @@ class FileUploader {
             FileLogger.error("I/O error while uploading file {}", localFile.getPath2(), e);
             throw new NonFatalRemoteException("File unreadable: " + localFile.getPath2());
         } catch (com.google.api.client.http.HttpResponseException e) {
-            // 308 means the upload is incomplete. The number after '-' is taken, e.g.
-            // "bytes=0-4194303" gives 4194303.
+            // 308 means the upload is incomplete. The number after '-' plus one is taken, e.g.
+            // "bytes=0-4194303" gives 4194304.
             if (e.getStatusCode() == 308) {
                 String rng = e.getHeaders().getRange();
                 if (rng != null && rng.length() > 0) {
-                    return Long.parseLong(rng.split("-")[1]);
+                    return Long.parseLong(rng.split("-")[1]) + 1;
                 }
             } else {
                 throw e;
@@ -325,7 +325,7 @@ class FileUploader {
                 nextOffset = "0";
             } else {
                 String[] parts = range.split("-");
-                nextOffset = parts[1];
+                nextOffset = String.valueOf(Long.parseLong(parts[1]) + 1);
             }
         } catch (Exception e) {
             FileLogger.error("Failed to check upload url status {}", uploadUrl, e);
