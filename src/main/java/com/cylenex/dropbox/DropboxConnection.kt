@@ -96,8 +96,9 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
     }
 
     override fun isLoggedIn(): Boolean {
-        // Only a rejected access token counts as logged out. Other failures, such as network
+        // Only a missing or rejected access token counts as logged out. Other failures, such as network
         // errors, assume the user is still logged in so a transient error does not sign them out.
+        if (account.accessToken == null) return false
         return try {
             getClient().users().getCurrentAccount()
             true // user is still logged in
