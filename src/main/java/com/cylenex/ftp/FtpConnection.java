@@ -204,19 +204,27 @@ public final class FtpConnection extends RemoteFileClient {
         Intrinsics.checkNotNullParameter(localFile, "localFile");
         FileLogger.debug("FtpConnection.downloadFile: {}", remoteEntry.getContentType());
         FTPClient client = openConnection();
+        boolean pending = false;
         try {
             try (InputStream in = client.retrieveFileStream(resolveRemotePath(remoteEntry.getContentType()))) {
                 if (in == null)
                     throw new NonFatalRemoteException("Cannot download " + remoteEntry.getContentType() + ": " + client.getReplyString());
+                pending = true;
                 try (ProgressOutputStream out = new ProgressOutputStream(new FileOutputStream(localFile), true, 0L, remoteEntry.getLastModified(), listener)) {
                     AppUtils.INSTANCE.copyStream(in, out);
                 }
             }
-            if (!client.completePendingCommand())
+            boolean completed = client.completePendingCommand();
+            pending = false;
+            if (!completed)
                 throw new NonFatalRemoteException("Cannot download " + remoteEntry.getContentType() + ": " + client.getReplyString());
             return localFile;
         } catch (IOException e) {
             throw new NonFatalRemoteException(e);
+        } finally {
+            // an unfinished transfer leaves the control connection out of step; drop it
+            if (pending)
+                disconnect();
         }
     }
 
@@ -238,6 +246,8 @@ public final class FtpConnection extends RemoteFileClient {
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             client.setModificationTime(actualPath, format.format(new Date(localFile.lastModified())));
         } catch (IOException e) {
+            // storeFile leaves the transfer's reply unread when the copy fails; drop the connection
+            disconnect();
             throw new NonFatalRemoteException(e);
         }
         return lookupFile(path);

@@ -4,6 +4,8 @@ import static com.cylenex.autosync.app.SftpSyncTest.read;
 import static com.cylenex.autosync.app.SftpSyncTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,7 @@ import com.cylenex.autosync.app.SftpSyncTest;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncMethod;
+import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
 
 /** FTP against a real FTP server (Apache FtpServer) on 127.0.0.1: connecting, folders and two-way sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +186,16 @@ public class FtpSyncTest {
         Collections.sort(names);
         assertEquals(List.of("Backup", "Photos"), names);
         assertEquals("2026", ((RemoteFileInfo) connection.listFiles("/Backup", true).get(0)).getName3());
+    }
+
+    @Test
+    public void aDownloadThatFailsLeavesTheNextCommandsTheirOwnReplies() throws Exception {
+        FtpConnection connection = connect(0).createSettings();
+        write(new File(remoteRoot, "a.txt"), "1");
+        File nowhere = new File(tmp.getRoot(), "no-such-folder/a.txt");
+        assertThrows(NonFatalRemoteException.class, () -> connection.downloadFile(connection.lookupFile("/a.txt"), nowhere, null));
+        assertNull(connection.lookupFile("/nothing-here"));
+        assertEquals("a.txt", connection.lookupFile("/a.txt").getName3());
     }
 
     @Test
