@@ -31,7 +31,9 @@ public class MegaAuthAction extends AuthFlow {
                 // If the extra is absent, getStringExtra gives null, and the account stays logged
                 // out.
                 String sessionKey = data.getStringExtra("sessionKey");
-                mAccount.setSessionKey(sessionKey);
+                if (mAccount != null) {
+                    mAccount.setSessionKey(sessionKey);
+                }
                 onSuccess();
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);
