@@ -98,16 +98,16 @@ public class MegaConnection extends RemoteFileClient {
         String name = srcFile.getName();
         String parentPath = srcFile.getParent();
 
-        // On the way down the recursion, each missing level's name is checked before any folder is
-        // created.
-        checkName(name);
-
         MegaNode parent;
         MegaNodeEntry megaEntry;
 
         MegaNode node = findNode(folderPath);
         // An existing folder is returned as is, without sending a request.
         if (node != null) return megaEntry = MegaNodeEntry.factory.fromNode(parentPath, node, getCrc(node));
+
+        // On the way down the recursion, each missing level's name is checked before any folder is
+        // created.
+        checkName(name);
 
         // Missing ancestors are created top-down: the parent is created by recursion before this
         // level's request is sent.
