@@ -89,9 +89,9 @@ public class ChunkFromDocFileRequestEntity implements RequestEntity, TransferPro
             long size = file.length2();
             if (size == 0) size = -1;
             long sent = shard;
-            final long end = Math.min(shard + length - 1, file.length2());
+            final long end = Math.min(shard + length, file.length2());
             while (sent < end) {
-                l = instream.read(buffer);
+                l = instream.read(buffer, 0, (int) Math.min(buffer.length, end - sent));
                 try {
                     outstream.write(buffer, 0, l);
                     sent += l;
