@@ -396,7 +396,7 @@ class FileUploader {
 
     /**
      * Polls the copy monitor once a second, at most 120 times. It returns on "completed" or 100
-     * percent, and also returns silently after the last poll. A non-2xx answer or "failed" throws
+     * percent, and throws IllegalStateException after the last poll. A non-2xx answer or "failed" throws
      * HttpException; other errors are logged and polling continues.
      */
     private void waitForCopy(String progressMonitor) throws HttpException {
@@ -444,6 +444,7 @@ class FileUploader {
                 // not handled
             }
         }
+        throw new IllegalStateException("OneDrive copy did not complete: " + progressMonitor);
     }
 
     @SneakyThrows

@@ -502,7 +502,7 @@ class FileUploader(
 
         // Polls the monitor URL at most 120 times, one second apart
         val maxIterations = 120
-        // If the copy has not finished after 120 polls, the method returns normally.
+        // If the copy has not finished after 120 polls, the method throws IllegalStateException.
         for (i in 0 until maxIterations) {
             var resp: Response? = null
             try {
@@ -542,6 +542,7 @@ class FileUploader(
             } catch (ignored: InterruptedException) {
             }
         }
+        throw IllegalStateException("OneDrive copy did not complete: $location")
     }
 
     /** OneDrive copy progress, filled in by Gson. */
