@@ -1535,7 +1535,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 						Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
 						String lowerPath = remoteFolder.toLowerCase(locale);
 						Intrinsics.checkNotNullExpressionValue(lowerPath, "toLowerCase(...)");
-						if (StringsKt.startsWith(lowerPath, distinctPathPrefix, false))
+						if (StringsKt.startsWith(lowerPath, distinctPathPrefix.toLowerCase(locale), false))
 							continue nextFolder;
 					}
 
@@ -1702,7 +1702,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 					for (DriveItem child : (List<DriveItem>) children) {
 						itemLogger.logItem(child);
-						if (child.getName() != null && StringsKt.startsWith(child.getName(), "~t", false)) {
+						if (child.getName() != null && StringsKt.startsWith(child.getName(), "~temp_", false)) {
 							FileLogger.verbose("==>   IGNORE resumable upload temp file {}", child.getName());
 							continue;
 						}
@@ -1898,7 +1898,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 
 				for (DriveItem child : (List<DriveItem>) children) {
 					itemLogger.logItem(child);
-					if (child.getName() == null || !StringsKt.startsWith(child.getName(), "~t", false)) {
+					if (child.getName() == null || !StringsKt.startsWith(child.getName(), "~temp_", false)) {
 						cache = entryCache;
 						Intrinsics.checkNotNull(cache);
 						cache.putItem(folderPath, child, usesGraphApi());
@@ -1991,7 +1991,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 			// "/Docs/x" matches root "/docs".
 			if (refreshPath != null && !Intrinsics.areEqual(refreshPath, "/")) {
 				boolean same = Intrinsics.areEqual(refreshPath, lowerPath);
-				boolean startsWith = StringsKt.startsWith(refreshPath, lowerPath + "/", false);
+				boolean startsWith = StringsKt.startsWith(refreshPath, StringsKt.endsWith(lowerPath, "/", false) ? lowerPath : lowerPath + "/", false);
 				refreshPathFound = same || startsWith;
 			} else {
 				refreshPathFound = true;
