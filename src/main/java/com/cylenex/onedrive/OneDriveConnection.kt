@@ -1114,7 +1114,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
     for (remotePath in remotePaths) {
       val lowerPath = remotePath.lowercase(Locale.getDefault())
       // only refresh the paths that contain folderPath
-      if (lowerFolderPath != null && lowerFolderPath != "/" && lowerFolderPath != lowerPath && !lowerFolderPath.startsWith("$lowerPath/")) {
+      if (lowerFolderPath != null && lowerFolderPath != "/" && lowerPath != "/" && lowerFolderPath != lowerPath && !lowerFolderPath.startsWith("$lowerPath/")) {
         continue
       }
       changes += if (usesGraphApi()) refreshRemoteEntryCacheGraph(remotePath) else refreshRemoteEntryCache(remotePath)
@@ -1207,7 +1207,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
         for (item in page.items!!) {
           logEntry(item)
-          if ((item.name != null) && item.name!!.startsWith("~t")) {
+          if ((item.name != null) && item.name!!.startsWith("~temp_")) {
             AppLog.info("==>   IGNORE resumable upload temp file {}", item.name)
             continue
           }
@@ -1340,7 +1340,7 @@ class OneDriveConnection(private val remoteAccount: OneDriveAccount) : RemoteCon
 
         for (item in page.items!!) {
           logEntry(item)
-          if ((item.name != null) && item.name!!.startsWith("~t")) {
+          if ((item.name != null) && item.name!!.startsWith("~temp_")) {
             AppLog.info("==>   IGNORE resumable upload temp file {}", item.name)
             continue
           }
