@@ -139,7 +139,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
             val parentPath = File(remotePath).parent ?: ""
             return CacheEntry.fromRemoteEntry(parentPath, folder)
         } catch (e: com.pcloud.sdk.ApiError) {
-            e.errorCode()
+            handleRequestError(e)
         } catch (e: Exception) {
             handleRequestError(e)
         }
