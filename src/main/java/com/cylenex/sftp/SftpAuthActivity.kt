@@ -148,6 +148,7 @@ class SftpAuthActivity : BaseActivity() {
                 if (StringUtils.isEmpty(remoteAccount.privateKey)) {
                     showAuthMethod(0)
                 } else {
+                    binding.authMethod.setSelection(1)
                     showAuthMethod(1)
                     privateKeyFileName = remoteAccount.privateKeyFileName
                     privateKey = remoteAccount.privateKey
