@@ -98,7 +98,7 @@ public final class WebAuthActivity extends BaseActivity {
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(url, "url");
 
-                FileLogger.debug("WebAuthActivity.onPageStarted: {}", url);
+                FileLogger.debug("WebAuthActivity.onPageStarted: {}", url.replaceAll("access_token=[^&]*", "access_token=<hidden>"));
 
                 // On a match, this activity closes and the redirect URL goes to whichever activity
                 // handles ACTION_VIEW for it. This is how the result gets back to the caller.

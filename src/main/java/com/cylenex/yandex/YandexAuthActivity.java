@@ -31,7 +31,8 @@ public final class YandexAuthActivity extends Activity {
     private boolean waitingForReturn;
 
     private final void handleRedirect(Intent intent) {
-        FileLogger.debug("YandexAuthActivity.onLogin: data: {}", intent.getData());
+        FileLogger.debug("YandexAuthActivity.onLogin: data: {}",
+                String.valueOf(intent.getData()).replaceAll("access_token=[^&]*", "access_token=<hidden>"));
         final Uri data = intent.getData();
         if (data == null) {
             return;
