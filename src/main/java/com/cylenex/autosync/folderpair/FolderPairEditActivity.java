@@ -746,7 +746,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         // The form is copied into the pair first, so the comparison with the opening snapshot sees
         // every pending edit. Returning true consumes the Up or back action while the dialog is
         // shown.
-        if (!TextUtils.equals(viewModel.getFolderPairId(), viewModel.getFolderPair().toJson())) {
+        if (!TextUtils.equals(viewModel.getOriginalState(), viewModel.getFolderPair().toJson())) {
             new FolderPairEditActivity.UnsavedChangesDialog().show(getSupportFragmentManager(), null);
             return true;
         }
@@ -806,9 +806,9 @@ public final class FolderPairEditActivity extends BaseActivity {
         }
         // Snapshot of the pair as JSON before any edits, kept across recreation. handleHomeUp
         // compares the saved form against it to decide whether to warn about unsaved changes.
-        if (viewModel.getFolderPairId() == null) {
+        if (viewModel.getOriginalState() == null) {
             String savedOriginal = bundle != null ? bundle.getString("originalState") : null;
-            viewModel.setFolderPairId(savedOriginal != null ? savedOriginal : viewModel.getFolderPair().toJson());
+            viewModel.setOriginalState(savedOriginal != null ? savedOriginal : viewModel.getFolderPair().toJson());
         }
         binding.setFolderPair(viewModel.getFolderPair());
         int iconTint = ViewHelper.resolveThemeColor(this);
@@ -954,7 +954,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         saveFormToViewModel();
         outState.putString("folderPair", viewModel.getFolderPair().toJson());
         outState.putBoolean("remoteFolderExists", viewModel.getRemoteFolderExists());
-        outState.putString("originalState", viewModel.getFolderPairId());
+        outState.putString("originalState", viewModel.getOriginalState());
     }
 
     public final void removeFolderPair(View view) {
@@ -1048,12 +1048,12 @@ public final class FolderPairEditActivity extends BaseActivity {
     }
 
     /**
-     * Holds the pair being edited plus screen flags. folderPairId holds the JSON snapshot taken in
-     * onCreate, not an id.
+     * Holds the pair being edited plus screen flags. originalState holds the JSON snapshot taken in
+     * onCreate.
      */
     public static final class FolderPairViewModel extends AndroidViewModel {
         public FolderPair folderPair;
-        private String folderPairId;
+        private String originalState;
         private boolean localFolderWriteable;
         private boolean editing;
         private boolean remoteFolderExists;
@@ -1079,8 +1079,8 @@ public final class FolderPairEditActivity extends BaseActivity {
             return useNamePatterns;
         }
 
-        public final String getFolderPairId() {
-            return folderPairId;
+        public final String getOriginalState() {
+            return originalState;
         }
 
         public final boolean getRemoteFolderExists() {
@@ -1103,8 +1103,8 @@ public final class FolderPairEditActivity extends BaseActivity {
             this.useNamePatterns = useNamePatterns;
         }
 
-        public final void setFolderPairId(String folderPairId) {
-            this.folderPairId = folderPairId;
+        public final void setOriginalState(String originalState) {
+            this.originalState = originalState;
         }
 
         public final void setRemoteFolderExists(boolean remoteFolderExists) {
