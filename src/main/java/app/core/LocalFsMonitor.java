@@ -160,7 +160,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
     )
     public final synchronized void updateWatchers(LocalFsMonitor.UpdateEvent event) {
         FileLogger.verbose("LocalFsMonitor.updateWatchers");
-        boolean needsCharging = SyncConditions.INSTANCE.needsChargingForAutosync();
+        boolean hasInstantUploadPair = SyncConditions.INSTANCE.hasInstantUploadPair();
 
         // Old watchers and the content observer are always torn down first, so every call rebuilds
         // from scratch.
@@ -176,9 +176,9 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
             this.contentObserver = null;
         }
 
-        // Watchers and the content observer are recreated only when needsChargingForAutosync
+        // Watchers and the content observer are recreated only when hasInstantUploadPair
         // returns true; otherwise the list is just cleared.
-        if (!needsCharging) {
+        if (!hasInstantUploadPair) {
             this.watchers.clear();
         } else {
             // One watcher per local folder; a recursive watch wins over a non-recursive one.

@@ -357,7 +357,7 @@ class SyncService : IntentService("SyncService") {
     private fun runSync(mode: SyncMode, folderPairIds: List<Long>?): Boolean {
         val lastStartTime = syncState.startTime
         // This returns before any state is changed, so endTime keeps its previous value.
-        if (mode == SyncMode.INSTANT_UPLOAD_SYNC && !SyncConditions.needsChargingForAutosync()) {
+        if (mode == SyncMode.INSTANT_UPLOAD_SYNC && !SyncConditions.hasInstantUploadPair()) {
             return false
         }
 

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One-time job that re-evaluates the autosync schedule once its constraint is met.
- * MonitoringService.hasPermissions queues it together with WaitForNetworkJob when no folder pair
+ * MonitoringService.checkMonitoring queues it together with WaitForNetworkJob when no folder pair
  * can autosync.
  */
 public final class WaitForChargerJob extends Worker {

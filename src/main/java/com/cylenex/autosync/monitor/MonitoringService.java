@@ -69,8 +69,8 @@ public final class MonitoringService extends Service implements SharedPreference
         service.launchService(intent);
     }
 
-    public static void hasPermissions() {
-        Companion.hasPermissions();
+    public static void checkMonitoring() {
+        Companion.checkMonitoring();
     }
 
     public static final class Companion {
@@ -111,11 +111,11 @@ public final class MonitoringService extends Service implements SharedPreference
 
         /**
          * With job-based monitoring: if a sync is pending but no folder pair can autosync now, the
-         * charger and network jobs are queued, and the service runs only when active folder pairs
-         * need charging. Without job-based monitoring, the service simply runs while a sync is
+         * charger and network jobs are queued, and the service runs only when an active folder pair
+         * has instant upload on. Without job-based monitoring, the service simply runs while a sync is
          * pending.
          */
-        public final void hasPermissions() {
+        public final void checkMonitoring() {
             FileLogger.verbose("MonitoringService.checkMonitoring");
 
             if (SyncScheduler.INSTANCE.isMonitorByJobs()) {
@@ -125,7 +125,7 @@ public final class MonitoringService extends Service implements SharedPreference
                         WaitForNetworkJob.Companion.scheduleSelf();
                     }
                     if (SyncConditions.INSTANCE.hasActiveFolderPairs()
-                            && SyncConditions.INSTANCE.needsChargingForAutosync()) {
+                            && SyncConditions.INSTANCE.hasInstantUploadPair()) {
                         startMonitoring();
                     } else {
                         stopMonitoring();
@@ -294,7 +294,7 @@ public final class MonitoringService extends Service implements SharedPreference
                 && (Intrinsics.areEqual("PREF_AUTOSYNC_ENABLED", key) || Intrinsics.areEqual("PREF_AUTOSYNC_INSTANT_UPLOAD_ENABLED", key))) {
             SyncSettings settings = SyncSettings.getInstance();
             if (SyncConditions.INSTANCE.hasActiveFolderPairs()
-                    && SyncConditions.INSTANCE.needsChargingForAutosync()
+                    && SyncConditions.INSTANCE.hasInstantUploadPair()
                     && settings.isAtLeastOreo()) {
                 startForegroundSafely();
             } else {
@@ -321,11 +321,11 @@ public final class MonitoringService extends Service implements SharedPreference
         }
 
         SyncSettings settings = SyncSettings.getInstance();
-        // On API 26 and later foreground is always requested. Below that, only when active folder
-        // pairs need charging and isAtLeastOreo holds.
+        // On API 26 and later foreground is always requested. Below that, only when an active folder
+        // pair has instant upload on and isAtLeastOreo holds.
         if (Build.VERSION.SDK_INT >= 26
                 || (SyncConditions.INSTANCE.hasActiveFolderPairs()
-                && SyncConditions.INSTANCE.needsChargingForAutosync()
+                && SyncConditions.INSTANCE.hasInstantUploadPair()
                 && settings.isAtLeastOreo())) {
             startForegroundSafely();
         }

@@ -125,9 +125,7 @@ object SyncConditions {
     /**
      * Checks if any enabled autosync folder pair has instant upload enabled.
      */
-    fun needsChargingForAutosync(): Boolean {
-        // The name notwithstanding, this only looks for an enabled autosync pair with instant
-        // upload on. The charging state is not read.
+    fun hasInstantUploadPair(): Boolean {
         if (!isAutosyncEnabled()) return false
         for (fp in FolderPair.getConnectedPairs()) {
             if (fp.isEnabled && fp.getAutosyncEnabled() && fp.isInstantUpload()) {

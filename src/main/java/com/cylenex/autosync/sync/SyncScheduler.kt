@@ -83,7 +83,7 @@ object SyncScheduler {
      * Checks the monitoring service, then calls updateSchedules().
      */
     private fun checkMonitoringAndUpdateSchedule(startAt: Long) {
-        MonitoringService.hasPermissions()
+        MonitoringService.checkMonitoring()
         updateSchedules()
         FileLogger.debug("SyncScheduler.checkMonitoringAndUpdateScheduleAsync: {} ms", System.currentTimeMillis() - startAt)
     }
@@ -129,7 +129,7 @@ object SyncScheduler {
         state.reload()
         // The instant upload job is only scheduled when the next autosync is more than 30 s away.
         // For example, an autosync due in 20 s cancels it instead.
-        if (!allAccountsLoggedOut && SyncConditions.canAutosyncAnyFolderPair() && SyncConditions.needsChargingForAutosync() &&
+        if (!allAccountsLoggedOut && SyncConditions.canAutosyncAnyFolderPair() && SyncConditions.hasInstantUploadPair() &&
             state.hasPendingInstantUploads() && state.nextAutosyncTime > System.currentTimeMillis() + instantUploadDelayMillis) {
             scheduleWorkJob("InstantUploadJob", instantUploadDelayMillis)
         } else {
