@@ -151,12 +151,12 @@ public final class FtpAuthActivity extends BaseActivity {
             if (ftpAuthBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
             }
-            ftpAuthBinding3.pathHint.setVisibility(0);
+            ftpAuthBinding3.pathHint.setVisibility(View.VISIBLE);
             FtpAuthBinding ftpAuthBinding4 = this.binding;
             if (ftpAuthBinding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
             }
-            ftpAuthBinding4.pathLayout.setVisibility(8);
+            ftpAuthBinding4.pathLayout.setVisibility(View.GONE);
         } else if (Intrinsics.areEqual(displayPath, YuZyPoalVaKtc.iiQdkuM)) {
             FtpAuthBinding ftpAuthBinding5 = this.binding;
             if (ftpAuthBinding5 == null) {
@@ -167,12 +167,12 @@ public final class FtpAuthActivity extends BaseActivity {
             if (ftpAuthBinding6 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
             }
-            ftpAuthBinding6.pathHint.setVisibility(0);
+            ftpAuthBinding6.pathHint.setVisibility(View.VISIBLE);
             FtpAuthBinding ftpAuthBinding7 = this.binding;
             if (ftpAuthBinding7 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
             }
-            ftpAuthBinding7.pathLayout.setVisibility(8);
+            ftpAuthBinding7.pathLayout.setVisibility(View.GONE);
         } else {
             FtpAuthBinding ftpAuthBinding8 = this.binding;
             if (ftpAuthBinding8 == null) {
@@ -183,12 +183,12 @@ public final class FtpAuthActivity extends BaseActivity {
             if (ftpAuthBinding9 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
             }
-            ftpAuthBinding9.pathHint.setVisibility(8);
+            ftpAuthBinding9.pathHint.setVisibility(View.GONE);
             FtpAuthBinding ftpAuthBinding10 = this.binding;
             if (ftpAuthBinding10 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
             }
-            ftpAuthBinding10.pathLayout.setVisibility(0);
+            ftpAuthBinding10.pathLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -326,7 +326,7 @@ public final class FtpAuthActivity extends BaseActivity {
                     .putExtra("username", this.username)
                     .putExtra("password", this.password);
             Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }

@@ -247,7 +247,7 @@ public final class SftpAuthActivity extends BaseActivity {
             Intrinsics.checkNotNullExpressionValue(extras, "putExtra(...)");
             // -1 is the platform's RESULT_OK, so the caller sees a successful result only on this
             // path.
-            setResult(-1, extras);
+            setResult(RESULT_OK, extras);
             finish();
         } else {
             AppUtils.INSTANCE.logAnalyticsEvent("login-fail", null);

@@ -101,7 +101,7 @@ public final class SmbAuthActivity extends BaseActivity {
 
         View view = binding.nameLayout;
         Intrinsics.checkNotNullExpressionValue(view, "usernameInputLayout");
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
 
         binding = activity.binding;
         if (binding == null) {
@@ -111,7 +111,7 @@ public final class SmbAuthActivity extends BaseActivity {
 
         View emailLayoutView = binding.emailLayout;
         Intrinsics.checkNotNullExpressionValue(emailLayoutView, "passwordInputLayout");
-        emailLayoutView.setVisibility(8);
+        emailLayoutView.setVisibility(View.GONE);
       }
       else if (checkedId == ViewIds.radioSecondId) {
         FormBinding2 binding = activity.binding;
@@ -122,7 +122,7 @@ public final class SmbAuthActivity extends BaseActivity {
 
         View view = binding.nameLayout;
         Intrinsics.checkNotNullExpressionValue(view, "usernameInputLayout");
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
 
         binding = activity.binding;
         if (binding == null) {
@@ -132,7 +132,7 @@ public final class SmbAuthActivity extends BaseActivity {
 
         View emailLayoutView = binding.emailLayout;
         Intrinsics.checkNotNullExpressionValue(emailLayoutView, "passwordInputLayout");
-        emailLayoutView.setVisibility(0);
+        emailLayoutView.setVisibility(View.VISIBLE);
       }
   }
 
@@ -286,7 +286,7 @@ public final class SmbAuthActivity extends BaseActivity {
           .putExtra("domain", this.domain).putExtra("username", this.username).putExtra("password", this.password);
       Intrinsics.checkNotNullExpressionValue(intent, lzVISyPOiULPdW.CdbDQZfjNEP);
       // -1 is Activity.RESULT_OK.
-      setResult(-1, intent);
+      setResult(RESULT_OK, intent);
       finish();
       return;
     }
@@ -634,7 +634,7 @@ public final class SmbAuthActivity extends BaseActivity {
       }
       View view = binding.nameLayout;
       Intrinsics.checkNotNullExpressionValue(view, "usernameInputLayout");
-      view.setVisibility(8);
+      view.setVisibility(View.GONE);
 
       binding = this.binding;
       if (binding == null) {
@@ -643,7 +643,7 @@ public final class SmbAuthActivity extends BaseActivity {
       }
       View passView = binding.emailLayout;
       Intrinsics.checkNotNullExpressionValue(passView, "passwordInputLayout");
-      passView.setVisibility(8);
+      passView.setVisibility(View.GONE);
     }
 
     EventBus.getDefault().register(this);

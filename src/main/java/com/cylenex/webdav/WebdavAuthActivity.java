@@ -73,7 +73,7 @@ public final class WebdavAuthActivity extends BaseActivity {
             // Returns the values as entered and trimmed, not what the account object holds.
             Intent intent = new Intent().putExtra("serverUrl", this.serverUrl).putExtra("username", this.username).putExtra("password", this.password);
             Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }
@@ -90,7 +90,7 @@ public final class WebdavAuthActivity extends BaseActivity {
             accountSetupBinding = null;
         }
         // 4 is View.INVISIBLE. hintText is then made VISIBLE (0) with the failure message.
-        accountSetupBinding.progressBar.setVisibility(4);
+        accountSetupBinding.progressBar.setVisibility(View.INVISIBLE);
         AccountSetupBinding accountSetupBinding2 = this.binding;
         if (accountSetupBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -102,7 +102,7 @@ public final class WebdavAuthActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             accountSetupBinding3 = null;
         }
-        accountSetupBinding3.hintText.setVisibility(0);
+        accountSetupBinding3.hintText.setVisibility(View.VISIBLE);
         AuthFlow authFlow4 = this.authenticator;
         if (authFlow4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("authenticator");
@@ -180,7 +180,7 @@ public final class WebdavAuthActivity extends BaseActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     hintBinding = null;
                 }
-                hintBinding.hintText.setVisibility(4);
+                hintBinding.hintText.setVisibility(View.INVISIBLE);
                 AccountSetupBinding passwordBinding = WebdavAuthActivity.this.binding;
                 if (passwordBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -398,13 +398,13 @@ public final class WebdavAuthActivity extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 accountSetupBinding8 = null;
             }
-            accountSetupBinding8.progressBar.setVisibility(0);
+            accountSetupBinding8.progressBar.setVisibility(View.VISIBLE);
             AccountSetupBinding accountSetupBinding9 = this.binding;
             if (accountSetupBinding9 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 accountSetupBinding9 = null;
             }
-            accountSetupBinding9.hintText.setVisibility(4);
+            accountSetupBinding9.hintText.setVisibility(View.INVISIBLE);
             // Try to connect off the main thread and report the outcome via the event bus
             BackgroundExecutor.instance.execute(() -> {
                 try {

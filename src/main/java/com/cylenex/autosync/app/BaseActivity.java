@@ -95,8 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     Intrinsics.checkNotNullParameter(item, "item");
-    // android.R.id.home
-    if (item.getItemId() == 16908332) {
+    if (item.getItemId() == android.R.id.home) {
       // The main activity keeps the default home behaviour. Elsewhere handleHomeUp decides, and if
       // it returns false the default runs as well.
       if (BaseActivity.this.isMainActivity() || !handleHomeUp()) {

@@ -482,15 +482,15 @@ public abstract class BaseProductsFragment extends Fragment {
                     this.binding.itemTitle.setText((CharSequence) item.getTitle());
                     this.binding.itemDescription.setText((CharSequence) item.getDescription());
                     if (item.isOwned()) {
-                        this.binding.itemOwned.setVisibility(0);
+                        this.binding.itemOwned.setVisibility(View.VISIBLE);
                         this.binding.itemBuyButton.hide();
                         this.itemView.setOnClickListener((View.OnClickListener) null);
                         this.binding.itemBuyButton.setOnClickListener((View.OnClickListener) null);
                         this.binding.itemPrice.setText(StringResources.product_owned);
                         this.binding.itemDiscountMessage.setText((CharSequence) null);
-                        this.binding.itemDiscountMessage.setVisibility(8);
+                        this.binding.itemDiscountMessage.setVisibility(View.GONE);
                     } else {
-                        this.binding.itemOwned.setVisibility(8);
+                        this.binding.itemOwned.setVisibility(View.GONE);
                         this.binding.itemBuyButton.show();
                         BaseProductsFragment fragment = BaseProductsFragment.this;
                         // The row and the button share one listener, so tapping either starts the
@@ -509,7 +509,7 @@ public abstract class BaseProductsFragment extends Fragment {
                             this.binding.itemDiscountMessage.setText((CharSequence) null);
                             View discountView = this.binding.itemDiscountMessage;
                             Intrinsics.checkNotNullExpressionValue(discountView, "itemDiscountMessage");
-                            discountView.setVisibility(8);
+                            discountView.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -1,6 +1,7 @@
 package com.cylenex.autosync.app
 
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
 import android.content.SharedPreferences
@@ -701,8 +702,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
      * Logs whether the active network is a VPN.
      */
     private fun logVpnUsage() {
-        // "connectivity" is the ConnectivityManager service name.
-        val systemService = getSystemService("connectivity")
+        val systemService = getSystemService(Context.CONNECTIVITY_SERVICE)
         val connectivityManager = systemService as ConnectivityManager?
         val activeNetwork = connectivityManager!!.getActiveNetwork()
         if (activeNetwork == null) {
@@ -736,13 +736,13 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 1) {
-            // 0 is RESULT_CANCELED: the user declined, and the refusal is recorded. -1 is
-            // RESULT_OK. Any other code is logged as a failure.
-            if (resultCode == 0) {
+            // RESULT_CANCELED: the user declined, and the refusal is recorded. Any code other
+            // than RESULT_OK is logged as a failure.
+            if (resultCode == RESULT_CANCELED) {
                 FileLogger.debug("User declined to update app")
                 UpdateChecker.instance.recordUpdateDeclined()
                 return
-            } else if (resultCode != -1) {
+            } else if (resultCode != RESULT_OK) {
                 FileLogger.error("Update flow failed! Result code: " + resultCode)
                 return
             } else {

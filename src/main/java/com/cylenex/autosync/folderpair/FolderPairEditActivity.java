@@ -754,8 +754,8 @@ public final class FolderPairEditActivity extends BaseActivity {
     }
 
     public final void doCancel(View view) {
-        // 0 is the value of Activity.RESULT_CANCELED, so the caller receives no pair.
-        setResult(0);
+        // The caller receives no pair.
+        setResult(RESULT_CANCELED);
         finish();
     }
 

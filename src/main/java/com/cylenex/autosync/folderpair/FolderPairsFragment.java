@@ -1048,26 +1048,26 @@ public final class FolderPairsFragment extends Fragment implements SharedPrefere
       }
       // 4 is View.INVISIBLE and 0 is View.VISIBLE. Either the placeholder or the list shows,
       // depending on access state, and the hidden one keeps its space in the layout.
-      binding1.placeholder.setVisibility(4);
+      binding1.placeholder.setVisibility(View.INVISIBLE);
       FolderPairsFragmentBinding binding2 = this.binding;
       if (binding2 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("binding");
         binding2 = null;
       }
-      binding2.folderPairsList.setVisibility(0);
+      binding2.folderPairsList.setVisibility(View.VISIBLE);
     } else {
       FolderPairsFragmentBinding binding3 = this.binding;
       if (binding3 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("binding");
         binding3 = null;
       }
-      binding3.placeholder.setVisibility(0);
+      binding3.placeholder.setVisibility(View.VISIBLE);
       FolderPairsFragmentBinding binding4 = this.binding;
       if (binding4 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("binding");
         binding4 = null;
       }
-      binding4.folderPairsList.setVisibility(4);
+      binding4.folderPairsList.setVisibility(View.INVISIBLE);
     }
   }
 

@@ -266,7 +266,7 @@ public final class AccountListActivity extends ResultFinishActivity {
          }
 
          private static void onConnectSuccess$lambda$0$lambda$1(AccountListActivity activity, Exception e) {
-            Toast.makeText(activity, "Can't read account info:\n" + e.getMessage(), 1).show();
+            Toast.makeText(activity, "Can't read account info:\n" + e.getMessage(), Toast.LENGTH_LONG).show();
          }
 
          @Override
@@ -324,7 +324,7 @@ public final class AccountListActivity extends ResultFinishActivity {
             }
 
             private static void onConnectSuccess$lambda$0$lambda$1(AccountListActivity activity, Exception e) {
-               Toast.makeText(activity, "Can't read account info:\n" + e.getMessage(), 1).show();
+               Toast.makeText(activity, "Can't read account info:\n" + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -613,9 +613,9 @@ public final class AccountListActivity extends ResultFinishActivity {
          // Single-account mode shows the primary layout; otherwise the secondary layout is shown
          // with the cloud name in its title.
          if (this.singleAccountMode) {
-            binding.primaryLayout.setVisibility(0);
+            binding.primaryLayout.setVisibility(View.VISIBLE);
          } else {
-            binding.secondaryLayout.setVisibility(0);
+            binding.secondaryLayout.setVisibility(View.VISIBLE);
             StringTemplate template = StringTemplate.from(AccountListActivity.this, StringResources.footerText);
             binding.titleView.setText(template.put("cloud_name", AccountListActivity.this.getString(StringResources.cloudName)).format());
          }

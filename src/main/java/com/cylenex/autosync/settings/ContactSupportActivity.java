@@ -81,14 +81,14 @@ public final class ContactSupportActivity extends BaseActivity {
         String encodedBody = Uri.encode(body + "\n\n" + message);
         sb.append(encodedBody);
         Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(sb.toString()));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // finish() runs only after an email app accepted the intent. With no such app, the
             // screen stays open with the typed text and a toast is shown.
             startActivity(intent);
             finish();
         } catch (ActivityNotFoundException unused) {
-            Toast.makeText(this, StringResources.errorNoEmailApp, 1).show();
+            Toast.makeText(this, StringResources.errorNoEmailApp, Toast.LENGTH_LONG).show();
         }
     }
 

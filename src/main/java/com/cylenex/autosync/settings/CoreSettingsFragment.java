@@ -48,7 +48,7 @@ public final class CoreSettingsFragment extends SettingsBaseFragment {
         Intrinsics.checkNotNullParameter(preference, "it");
         // The package extra points the system page at this app. If the page cannot be opened, the
         // failure is only logged, and the click still counts as handled.
-        Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").addFlags(268435456).putExtra("android.provider.extra.APP_PACKAGE", coreSettingsFragment.getContextRef().getPackageName());
+        Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("android.provider.extra.APP_PACKAGE", coreSettingsFragment.getContextRef().getPackageName());
         Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
         try {
             coreSettingsFragment.startActivity(intent);

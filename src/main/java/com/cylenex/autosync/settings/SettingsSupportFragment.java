@@ -117,7 +117,7 @@ public final class SettingsSupportFragment extends SettingsBaseFragment implemen
     try {
       this$0.startActivity(Intent.createChooser(intent2, this$0.getString(StringResources.sendLogFileChooserTitle)));
     } catch (ActivityNotFoundException e) {
-      Toast.makeText(this$0.getActivityRef(), StringResources.noMatchingAppMessage, 1).show();
+      Toast.makeText(this$0.getActivityRef(), StringResources.noMatchingAppMessage, Toast.LENGTH_LONG).show();
     }
     return true;
   }

@@ -30,7 +30,7 @@ public final class SyncNowShortcutActivity extends Activity {
         Intent result = ShortcutManagerCompat.createShortcutResultIntent(this, pinShortcutInfo);
         Intrinsics.checkNotNullExpressionValue(result, "createShortcutResultIntent(...)");
         // -1 is RESULT_OK. The caller takes the shortcut intent only with this result.
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
     }
 
     @Override // android.app.Activity
@@ -52,7 +52,7 @@ public final class SyncNowShortcutActivity extends Activity {
             message = StringResources.syncBusyMessage;
         }
         // 1 is Toast.LENGTH_LONG. The activity shows no layout and finishes straight after.
-        Toast.makeText(this, message, 1).show();
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         finish();
     }
 }
