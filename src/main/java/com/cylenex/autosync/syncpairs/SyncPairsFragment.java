@@ -695,13 +695,13 @@ public class SyncPairsFragment extends Fragment implements SharedPreferences.OnS
 
     public static class FolderExistenceEvent {
         /**
-         * These are absence flags despite the name. Index 2i is true when pair i's local folder is
-         * missing, and 2i+1 is true when its remote folder is missing.
+         * Index 2i is true when pair i's local folder is missing, and 2i+1 is true when its remote
+         * folder is missing.
          */
-        boolean[] existence;
+        boolean[] folderNotExist;
 
-        FolderExistenceEvent(boolean[] existence) {
-            this.existence = existence;
+        FolderExistenceEvent(boolean[] folderNotExist) {
+            this.folderNotExist = folderNotExist;
         }
     }
 
@@ -790,18 +790,18 @@ public class SyncPairsFragment extends Fragment implements SharedPreferences.OnS
         FileLogger.info("Validating sync pair folder existence - update UI");
         // If the pair count changed since the check started, the flags no longer line up with the
         // pairs, so they are dropped.
-        if (event.existence == null || event.existence.length != syncPairs.size() * 2) {
+        if (event.folderNotExist == null || event.folderNotExist.length != syncPairs.size() * 2) {
             FileLogger.info("Validating sync pair folder existence - data mismatch, discard results");
             return;
         }
         for (int i = 0; i < syncPairs.size(); i++) {
             SyncPair pair = syncPairs.get(i);
-            if (event.existence[i * 2]) {
+            if (event.folderNotExist[i * 2]) {
                 pair.setCachedLabel(getString(R.string.message_folder_does_not_exist));
             } else {
                 pair.setCachedLabel(null);
             }
-            if (event.existence[i * 2 + 1]) {
+            if (event.folderNotExist[i * 2 + 1]) {
                 pair.setCachedStatus(getString(R.string.message_folder_does_not_exist));
             } else {
                 pair.setCachedStatus(null);
