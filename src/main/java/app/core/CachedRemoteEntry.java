@@ -37,6 +37,7 @@ public class CachedRemoteEntry extends RemoteFileInfo {
         name = TextNormalizer.INSTANCE.normalize(name);
     }
 
+    @Override
     public String getName() {
         return name;
     }
@@ -56,11 +57,6 @@ public class CachedRemoteEntry extends RemoteFileInfo {
     @Override
     public String getEtag() {
         return parentPath;
-    }
-
-    @Override
-    public String getName3() {
-        return name;
     }
 
     /** The entry's path, as RemoteFileInfo callers read it. */

@@ -38,7 +38,7 @@ public final class RemoteFile2 extends RemoteFileInfo {
     }
 
     @Override
-    public String getName3() {
+    public String getName() {
         return metadata.getName();
     }
 

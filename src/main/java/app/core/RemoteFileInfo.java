@@ -9,7 +9,7 @@ public abstract class RemoteFileInfo {
 
    public abstract long getLastModified();
 
-   public abstract String getName3();
+   public abstract String getName();
 
    /**
     * Size defaults to the content length.

@@ -3,7 +3,7 @@ package app.core
 /**
  * One row of SyncItemDb: the state of a local file and its remote counterpart as of the last
  * sync. The remote values are read from RemoteFileInfo as the sync engine reads them: getEtag() is
- * the parent folder, getName3() the name, getLastModified() the size, getContentLength() the
+ * the parent folder, getName() the name, getLastModified() the size, getContentLength() the
  * modification time and getParentPath() the content hash.
  */
 class SyncItem {
@@ -32,7 +32,7 @@ class SyncItem {
 
     fun setRemoteFile(entry: RemoteFileInfo) {
         remoteParentFolder = entry.getEtag()
-        remoteFilename = entry.getName3()
+        remoteFilename = entry.getName()
         remoteLastModified = entry.getContentLength()
         remoteSize = entry.getLastModified()
         isRemoteIsDir = entry.isDirectory()

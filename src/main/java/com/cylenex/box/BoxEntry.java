@@ -68,7 +68,7 @@ public final class BoxEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getName3() {
+    public String getName() {
         return this.name;
     }
 
@@ -103,9 +103,9 @@ public final class BoxEntry extends RemoteFileInfo {
     @Override
     public String getContentType() {
         if (StringsKt.endsWith(this.parentPath, "/", false)) {
-            return this.parentPath + getName3();
+            return this.parentPath + getName();
         }
-        return this.parentPath + "/" + getName3();
+        return this.parentPath + "/" + getName();
     }
 
     @Override

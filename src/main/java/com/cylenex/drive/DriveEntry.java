@@ -31,10 +31,6 @@ public final class DriveEntry extends RemoteFileInfo {
     private boolean restricted;
 
     @Override
-    public String getName3() {
-        return name;
-    }
-
     public String getName() {
         return name;
     }

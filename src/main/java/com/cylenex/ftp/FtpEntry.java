@@ -21,7 +21,7 @@ public final class FtpEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getName3() {
+    public String getName() {
         return "/".equals(path) ? "" : new File(path).getName();
     }
 

@@ -57,7 +57,7 @@ public final class MegaNodeEntry extends RemoteFileInfo {
             // Shared-in nodes that pass the "/" parent-path check get the current account name and
             // a colon in front of their name, such as "acct:Photos".
             if (Intrinsics.areEqual("/", parentPath) && megaNode.isInShare()) {
-                MegaNodeEntry.setName(entry, FolderPairRegistry.PathUtils.getCurrent().getAccountName() + ":" + entry.getName3());
+                MegaNodeEntry.setName(entry, FolderPairRegistry.PathUtils.getCurrent().getAccountName() + ":" + entry.getName());
             }
             return entry;
         }
@@ -121,7 +121,7 @@ public final class MegaNodeEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getName3() {
+    public String getName() {
         return this.name;
     }
 
@@ -139,9 +139,9 @@ public final class MegaNodeEntry extends RemoteFileInfo {
     public String getContentType() {
         // Only the second branch inserts a '/' between parent path and name.
         if (StringsKt.endsWith(getEtag(), "/", false)) {
-            return getEtag() + getName3();
+            return getEtag() + getName();
         }
-        return getEtag() + '/' + getName3();
+        return getEtag() + '/' + getName();
     }
 
     @Override

@@ -114,6 +114,7 @@ public final class RemoteItem extends RemoteFileInfo {
       return this.isDirectory() ? null : this.hash;
    }
 
+   @Override
    public String getName() {
       return this.name;
    }
@@ -174,8 +175,6 @@ public final class RemoteItem extends RemoteFileInfo {
 
    // RemoteFileInfo as the engine reads it: getLastModified is the size, getParentPath the content
    // hash, getContentLength the modification time and getEtag the parent folder path
-   @Override
-   public String getName3() { return this.name; }
    @Override
    public String getContentType() { return this.getPath(); }
    @Override

@@ -81,7 +81,7 @@ public final class CacheEntry extends RemoteFileInfo {
     }
 
     @Override
-    public @NotNull String getName3() {
+    public @NotNull String getName() {
         return name;
     }
 
@@ -100,9 +100,9 @@ public final class CacheEntry extends RemoteFileInfo {
         // Joins the parent and the name into a path. The result of i.y decides whether a "/" is
         // inserted between them.
         if (StringsKt.endsWith(getEtag(), "/", false)) {
-            return getEtag() + getName3();
+            return getEtag() + getName();
         }
-        return getEtag() + "/" + getName3();
+        return getEtag() + "/" + getName();
     }
 
     @Override

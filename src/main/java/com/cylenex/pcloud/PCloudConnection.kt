@@ -108,7 +108,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         // the cache.
         val entries = listFiles(parentPath, false) ?: return null
         for (entry in entries) {
-            if (fileName == entry.getName3()) {
+            if (fileName == entry.getName()) {
                 return entry
             }
         }
@@ -214,7 +214,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         }
 
         val bestUrl = baseLink.bestUrl()
-        FileLogger.debug("PCloudConnection.downloadFile: bestUrl {} => {}", entry.getName3(), bestUrl)
+        FileLogger.debug("PCloudConnection.downloadFile: bestUrl {} => {}", entry.getName(), bestUrl)
         val lastModified = entry.getLastModified()
 
         val httpClient = HttpClientFactory.createClient()

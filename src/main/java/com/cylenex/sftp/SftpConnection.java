@@ -224,7 +224,7 @@ public final class SftpConnection extends RemoteFileClient {
                 FileAttributes attrs = sftpClient.statExistence(p);
                 if (attrs == null) return null;
                 SftpEntry entry = SftpEntry.factory.fromAttributes(remotePath, attrs);
-                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", entry.getName3(), entry.getLastModified(), entry.isDirectory(), new Date(entry.getContentLength()));
+                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", entry.getName(), entry.getLastModified(), entry.isDirectory(), new Date(entry.getContentLength()));
                 return entry;
             } catch (IOException e) {
                 throw new RemoteException(e);
@@ -472,14 +472,14 @@ public final class SftpConnection extends RemoteFileClient {
                 File f = new File(remotePath, entry.getName());
                 String p = f.getPath();
                 SftpEntry metadata = SftpEntry.factory.fromAttributes(p, entry.getAttributes());
-                String fileName = metadata.getName3();
+                String fileName = metadata.getName();
                 if (Intrinsics.areEqual(fileName, ".") || Intrinsics.areEqual(fileName, BiGs.sGqn) ||
                         StringsKt.endsWith(fileName, "#recycle", true) || StringsKt.endsWith(fileName, "@recycle", true)) {
                     FileLogger.verbose("==> {} IGNORE", fileName);
                     continue;
                 }
 
-                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", metadata.getName3(), metadata.getLastModified(), metadata.isDirectory(), new Date(metadata.getContentLength()));
+                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", metadata.getName(), metadata.getLastModified(), metadata.isDirectory(), new Date(metadata.getContentLength()));
 
                 if (StringsKt.endsWith(fileName, "~ttxpart~", false)) {
                     // delete old part files

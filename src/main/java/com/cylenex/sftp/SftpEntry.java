@@ -25,7 +25,7 @@ public final class SftpEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getName3() {
+    public String getName() {
         if (Intrinsics.areEqual(getContentType(), "/")) {
             return "";
         }

@@ -61,7 +61,7 @@ public final class SmbFileEntry extends RemoteFileInfo {
    * Name priority is the stored name for AllInfo, then the FileInfo file name, then the share
    * name.
    */
-  @Override public String getName3() {
+  @Override public String getName() {
     String document;
     if (this.allInfo != null) {
       String name = this.name;
@@ -105,10 +105,10 @@ public final class SmbFileEntry extends RemoteFileInfo {
    * returns the parent path alone.
    */
   @Override public String getContentType() {
-    if (getName3().length() == 0) {
+    if (getName().length() == 0) {
       return getEtag();
     }
-    String path = new File(getEtag(), getName3()).getPath();
+    String path = new File(getEtag(), getName()).getPath();
     Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
     return path;
   }

@@ -30,7 +30,7 @@ public final class YandexRemoteEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getName3() {
+    public String getName() {
         String name = resource.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         return name;

@@ -131,7 +131,7 @@ public class BoxSyncTest {
         RemoteFileClient connection = connect().createSettings();
         List<String> names = new ArrayList<>();
         for (Object entry : connection.listFiles("/", true)) {
-            names.add(((RemoteFileInfo) entry).getName3());
+            names.add(((RemoteFileInfo) entry).getName());
         }
         assertEquals(Collections.singletonList("Photos"), names);
         assertEquals("/Photos/New", connection.createFolder("/Photos/New").getContentType());

@@ -135,7 +135,7 @@ public class DriveSyncTest {
         for (FolderPairRegistry root : connection.getRootFolders()) roots.add(root.getPath());
         assertEquals(Arrays.asList("/", "/Shared:", "/Starred:", "/appDataFolder:"), roots);
         List<String> names = new ArrayList<>();
-        for (Object entry : connection.listFiles("/", true)) names.add(((RemoteFileInfo) entry).getName3());
+        for (Object entry : connection.listFiles("/", true)) names.add(((RemoteFileInfo) entry).getName());
         assertEquals(Arrays.asList("Documents", "Photos"), names);
         assertEquals("/appDataFolder:Team/Plans", connection.listFiles("/appDataFolder:Team", true).get(0).getContentType());
 

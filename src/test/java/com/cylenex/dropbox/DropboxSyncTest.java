@@ -140,7 +140,7 @@ public class DropboxSyncTest {
         DropboxConnection connection = connect().createSettings();
         List<String> names = new ArrayList<>();
         for (Object entry : connection.listFiles("/", true)) {
-            names.add(((RemoteFileInfo) entry).getName3());
+            names.add(((RemoteFileInfo) entry).getName());
         }
         assertEquals(Collections.singletonList("Photos"), names);
         assertEquals("/Photos/New", connection.createFolder("/Photos/New").getContentType());
@@ -194,6 +194,6 @@ public class DropboxSyncTest {
             names.add(((RemoteFileInfo) entry).getContentType());
         }
         assertEquals(Collections.singletonList("/Shared:Projects"), names);   // the member's home is left out
-        assertEquals("Private", ((RemoteFileInfo) connection.listFiles("/", true).get(0)).getName3());
+        assertEquals("Private", ((RemoteFileInfo) connection.listFiles("/", true).get(0)).getName());
     }
 }

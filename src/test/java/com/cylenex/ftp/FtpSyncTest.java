@@ -182,10 +182,10 @@ public class FtpSyncTest {
         assertTrue(new File(remoteRoot, "Backup/2026").isDirectory());
         List<String> names = new ArrayList<>();
         for (Object entry : connection.listFiles("/", true))
-            names.add(((RemoteFileInfo) entry).getName3());
+            names.add(((RemoteFileInfo) entry).getName());
         Collections.sort(names);
         assertEquals(List.of("Backup", "Photos"), names);
-        assertEquals("2026", ((RemoteFileInfo) connection.listFiles("/Backup", true).get(0)).getName3());
+        assertEquals("2026", ((RemoteFileInfo) connection.listFiles("/Backup", true).get(0)).getName());
     }
 
     @Test
@@ -195,7 +195,7 @@ public class FtpSyncTest {
         File nowhere = new File(tmp.getRoot(), "no-such-folder/a.txt");
         assertThrows(NonFatalRemoteException.class, () -> connection.downloadFile(connection.lookupFile("/a.txt"), nowhere, null));
         assertNull(connection.lookupFile("/nothing-here"));
-        assertEquals("a.txt", connection.lookupFile("/a.txt").getName3());
+        assertEquals("a.txt", connection.lookupFile("/a.txt").getName());
     }
 
     @Test

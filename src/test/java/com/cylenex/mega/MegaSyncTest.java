@@ -133,7 +133,7 @@ public class MegaSyncTest {
         connection.createFolder("/Backup/2026");   // its parent is made first
         assertTrue(new File(drive, "Backup/2026").isDirectory());
         List<String> names = new ArrayList<>();
-        for (Object entry : connection.listFiles("/", true)) names.add(((RemoteFileInfo) entry).getName3());
+        for (Object entry : connection.listFiles("/", true)) names.add(((RemoteFileInfo) entry).getName());
         names.sort(null);
         assertEquals("[Backup, Music]", names.toString());
         assertEquals("/Backup/2026", ((RemoteFileInfo) connection.listFiles("/Backup", true).get(0)).getContentType());

@@ -174,7 +174,7 @@ public class NextcloudSyncTest {
 
     private static List<String> folders(RemoteFileClient client, String path) throws Exception {
         List<String> names = new ArrayList<>();
-        for (Object entry : client.listFiles(path, true)) names.add(((RemoteFileInfo) entry).getName3());
+        for (Object entry : client.listFiles(path, true)) names.add(((RemoteFileInfo) entry).getName());
         names.sort(null);
         return names;
     }

@@ -140,7 +140,7 @@ public class OneDriveSyncTest {
         write(new File(drive, "notes.txt"), "a file");
         OneDriveConnection connection = (OneDriveConnection) connect(null).createSettings();
         List<String> names = new ArrayList<>();
-        for (Object entry : connection.listFiles("/", true)) names.add(((RemoteFileInfo) entry).getName3());
+        for (Object entry : connection.listFiles("/", true)) names.add(((RemoteFileInfo) entry).getName());
         names.sort(null);
         assertEquals(Arrays.asList("Documents", "Photos"), names);
 

@@ -164,7 +164,7 @@ public class SmbSyncTest {
     private static List<String> names(List<?> entries) {
         List<String> names = new ArrayList<>();
         for (Object entry : entries)
-            names.add(((RemoteFileInfo) entry).getName3());
+            names.add(((RemoteFileInfo) entry).getName());
         return names;
     }
 

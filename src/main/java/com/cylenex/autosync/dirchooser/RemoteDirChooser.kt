@@ -163,7 +163,7 @@ class RemoteDirChooser : DirChooser() {
         try {
             val names = ArrayList<Any>()
             for (entry in client.listFiles(path, false)) {
-                if (entry is RemoteFileInfo && entry.isDirectory) names.add(entry.getName3())
+                if (entry is RemoteFileInfo && entry.isDirectory) names.add(entry.getName())
             }
             names.sortWith(Comparator { s1, s2 -> s1.toString().compareTo(s2.toString(), ignoreCase = true) })
             val list = ArrayList<Any>()

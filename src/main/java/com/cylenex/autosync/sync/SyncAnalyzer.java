@@ -140,8 +140,8 @@ public final class SyncAnalyzer {
             this.progress.notifyChanged();
             String relativePath = this.folderPair.toRelativeRemotePath(remoteFile.getContentType());
             if (remoteFile.isDirectory()) {
-                if (StringsKt.contains(remoteFile.getName3(), "/", false)) {
-                    String msg = StringTemplate.from(this.context, StringResources.message_remote_folder_name_invalid).put("cloud_name", cloudName).put("folder_name", remoteFile.getName3()).format().toString();
+                if (StringsKt.contains(remoteFile.getName(), "/", false)) {
+                    String msg = StringTemplate.from(this.context, StringResources.message_remote_folder_name_invalid).put("cloud_name", cloudName).put("folder_name", remoteFile.getName()).format().toString();
                     SyncEventDb.addEvent$default(this.syncEventDb, this.folderPair, 502, null, remoteFile.getContentType(), -1L, msg, 0L, 64, null);
                 } else if (relativePath != null) {
                     subdirs.add(relativePath);
@@ -152,7 +152,7 @@ public final class SyncAnalyzer {
             // The lookup uses the normalized lower-case path, so a remote file matches a local
             // file whose name differs only in case.
             StorageFile localFile = (StorageFile) localFilesByName.get(TextNormalizer.INSTANCE.normalizeLowerCase(localPath));
-            SyncItem syncItem = this.syncItemDb.findByRemote(remoteFile.getEtag(), remoteFile.getName3());
+            SyncItem syncItem = this.syncItemDb.findByRemote(remoteFile.getEtag(), remoteFile.getName());
             if (syncItem == null) {
                 if (localFile == null) {
                     FileLogger.debug("New remote file, download {} => {}", remoteFile.getContentType(), localPath);
@@ -353,7 +353,7 @@ public final class SyncAnalyzer {
                 if (!remoteFile.isDirectory()) {
                     String localPath = this.folderPair.computeLocalPath(remoteFile.getContentType(), this.syncItemDb);
                     if (!this.matchedNames.contains(localPath) && (StorageFile) localFilesByName.get(TextNormalizer.INSTANCE.normalizeLowerCase(localPath)) == null) {
-                        SyncItem syncItem = this.syncItemDb.findByRemote(remoteFile.getEtag(), remoteFile.getName3());
+                        SyncItem syncItem = this.syncItemDb.findByRemote(remoteFile.getEtag(), remoteFile.getName());
                         if (syncItem != null && !syncItem.isRemoteChanged(remoteFile)) {
                             FileLogger.debug("It's been synced before, local gone {}, remote unchanged => delete remote {}", localPath, remoteFile.getContentType());
                             this.remoteDeletes.add(remoteFile);
@@ -793,7 +793,7 @@ public final class SyncAnalyzer {
     public final void linkFiles(StorageFile locFile, RemoteFileInfo rem) {
         if (rem.getLastModified() == locFile.length2()) {
             String localName = locFile.getName5();
-            if (StringsKt.equals(localName, rem.getName3(), true)) {
+            if (StringsKt.equals(localName, rem.getName(), true)) {
                 FileLogger.debug("Same name, size, hash; link them: {} <=> {}", new Object[]{locFile.getPath2(), rem.getContentType()});
                 this.matchedNames.add(locFile.getPath2());
                 // When downloads are allowed, the local modification time can only move back to

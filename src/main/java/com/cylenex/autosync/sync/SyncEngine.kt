@@ -52,7 +52,7 @@ class SyncEngine(
         return files.filter { r ->
             !applyFilters || r.isDirectory() || !(folderPair.isPathExcluded(r.getContentType()) ||
                 folderPair.isFileNotIncluded(StorageFile(folderPair.getLocalFolderWithSlash() +
-                    (folderPair.toRelativeRemotePath(r.getContentType()) ?: r.getName3()))))
+                    (folderPair.toRelativeRemotePath(r.getContentType()) ?: r.getName()))))
         }
     }
 

@@ -354,8 +354,8 @@ class SyncFolderPairTask(
 
             // Names containing "/" or rejected by the local file system are recorded with code 502
             // and never submitted to the pool.
-            if (t.getName3().contains("/") || !isValidFilename(file)) {
-                FileLogger.warn("Remote filename {} contains invalid chars, skip", t.getName3())
+            if (t.getName().contains("/") || !isValidFilename(file)) {
+                FileLogger.warn("Remote filename {} contains invalid chars, skip", t.getName())
                 val accountName = syncEngine.getRemoteConnection().getAccount().getTypeName()
                 syncEventDb.addEvent(
                     folderPair,
@@ -365,7 +365,7 @@ class SyncFolderPairTask(
                     t.getLastModified(),
                     StringTemplate.from(context, StringResources.message_invalid_remote_filename)
                         .put("cloud_name", accountName)
-                        .put("file_name", t.getName3())
+                        .put("file_name", t.getName())
                         .format()
                         .toString()
                 )
@@ -462,7 +462,7 @@ class SyncFolderPairTask(
                     continue
                 }
 
-                val syncItem = syncItemDb.findByRemotePath(t.getEtag(), t.getName3())
+                val syncItem = syncItemDb.findByRemotePath(t.getEtag(), t.getName())
                 if (syncItem != null) {
                     syncItemDb.delete(syncItem)
                 }
@@ -695,7 +695,7 @@ class SyncFolderPairTask(
             // A null result from downloadFile is logged with code 502 and skips the file without
             // throwing.
             if (remoteApi.downloadFile(t, tempFile, gv) == null) {
-                FileLogger.error("Failed to download {}", t.getName3())
+                FileLogger.error("Failed to download {}", t.getName())
                 syncEventDb.addEvent(
                     folderPair,
                     502,
@@ -766,7 +766,7 @@ class SyncFolderPairTask(
                 if (hash != null && !hash.equals(t.getParentPath(), ignoreCase = true)) {
                     FileLogger.error(
                         "File content hash mismatch: {}. Expected: {}, actual: {}",
-                        t.getName3(),
+                        t.getName(),
                         t.getParentPath(),
                         hash
                     )
@@ -800,7 +800,7 @@ class SyncFolderPairTask(
                 if (localFile.exists()) {
                     if (localFile.delete()) {
                         FileLogger.debug("Deleted existing old {}", localFile.rawPath)
-                        val syncItem = syncItemDb.findByRemotePath(t.getEtag(), t.getName3())
+                        val syncItem = syncItemDb.findByRemotePath(t.getEtag(), t.getName())
                         if (syncItem != null) {
                             syncItemDb.delete(syncItem)
                         }
@@ -854,7 +854,7 @@ class SyncFolderPairTask(
         }
 
         syncStats.setDownloadedCount(syncStats.getDownloadedCount() + 1)
-        val syncItem = syncItemDb.findByRemotePath(t.getEtag(), t.getName3())
+        val syncItem = syncItemDb.findByRemotePath(t.getEtag(), t.getName())
             ?: SyncItem()
         syncItem.setLocalFile(localFile)
         syncItem.setRemoteFile(t)
@@ -884,7 +884,7 @@ class SyncFolderPairTask(
                         remoteApi.removeFile(t.getContentType())
                     }
                 }
-                val syncItemRemote = syncItemDb.findByRemotePath(t.getEtag(), t.getName3())
+                val syncItemRemote = syncItemDb.findByRemotePath(t.getEtag(), t.getName())
                 if (syncItemRemote != null) {
                     syncItemDb.delete(syncItemRemote)
                 }

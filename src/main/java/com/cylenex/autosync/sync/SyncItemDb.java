@@ -468,7 +468,7 @@ public final class SyncItemDb {
         }
         HashSet remoteNames = new HashSet();
         for (RemoteFileInfo remoteFileInfo : remotes) {
-            remoteNames.add(remoteFileInfo.getName3());
+            remoteNames.add(remoteFileInfo.getName());
         }
         // Trailing characters are trimmed only while the length is above 1, so a root of "/" is
         // kept as is. The result must match how saveItem stores parent folders.

@@ -199,7 +199,7 @@ public class SftpSyncTest {
         new File(remote, "Documents").mkdir();
         write(new File(remote, "notes.txt"), "a file");
         java.util.List<String> names = new java.util.ArrayList<>();
-        for (Object entry : connection.listFiles("/", true)) names.add(((app.core.RemoteFileInfo) entry).getName3());
+        for (Object entry : connection.listFiles("/", true)) names.add(((app.core.RemoteFileInfo) entry).getName());
         assertEquals(java.util.Arrays.asList("Documents", "Photos"), names);
 
         assertEquals("/Photos/Scans/2025", connection.createFolder("/Photos/Scans/2025").getContentType());
