@@ -46,6 +46,7 @@ public class CachedRemoteEntry extends RemoteFileInfo {
         return folder;
     }
 
+    @Override
     public String getPath() {
         if (name.isEmpty()) {
             return parentPath.isEmpty() ? "/" : parentPath;
@@ -57,12 +58,6 @@ public class CachedRemoteEntry extends RemoteFileInfo {
     @Override
     public String getEtag() {
         return parentPath;
-    }
-
-    /** The entry's path, as RemoteFileInfo callers read it. */
-    @Override
-    public String getContentType() {
-        return getPath();
     }
 
     /** The modification time (ms), as the sync engine reads getContentLength(). */

@@ -21,6 +21,7 @@ public final class RemoteFile2 extends RemoteFileInfo {
         return metadata;
     }
 
+    @Override
     public String getPath() {
         if (parentPath.endsWith("/") || parentPath.endsWith(":")) {
             return parentPath + metadata.getName();
@@ -40,11 +41,6 @@ public final class RemoteFile2 extends RemoteFileInfo {
     @Override
     public String getName() {
         return metadata.getName();
-    }
-
-    @Override
-    public String getContentType() {
-        return getPath();
     }
 
     @Override

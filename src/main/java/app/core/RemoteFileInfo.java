@@ -3,7 +3,7 @@ package app.core;
 public abstract class RemoteFileInfo {
    public abstract long getContentLength();
 
-   public abstract String getContentType();
+   public abstract String getPath();
 
    public abstract String getEtag();
 

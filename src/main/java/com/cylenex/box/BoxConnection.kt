@@ -89,7 +89,7 @@ class BoxConnection(private val remoteAccount: BoxAccount) : RemoteFileClient() 
                     } else {
                         val entry = BoxEntry(folderPath, item)
                         entries.add(entry)
-                        cache.put(entry.getContentType(), entry)
+                        cache.put(entry.getPath(), entry)
                     }
                 }
                 // The next page starts at offset plus limit. With fullSize 2500 and limit 1000,
@@ -432,7 +432,7 @@ class BoxConnection(private val remoteAccount: BoxAccount) : RemoteFileClient() 
                 local, prev, listener
             )
             // The uploaded file is cached at once, so a later lookup needs no remote listing.
-            cache.put(entry.getContentType(), entry)
+            cache.put(entry.getPath(), entry)
             return entry
         } catch (e: Exception) {
             handleException(e)

@@ -101,7 +101,7 @@ public final class BoxEntry extends RemoteFileInfo {
      * passes, otherwise with a "/" between: "/docs" and "a.txt" give "/docs/a.txt".
      */
     @Override
-    public String getContentType() {
+    public String getPath() {
         if (StringsKt.endsWith(this.parentPath, "/", false)) {
             return this.parentPath + getName();
         }

@@ -82,7 +82,7 @@ class FileUploader {
      * may be null. The size check comes first, so an oversized file fails before any network work.
      */
     BoxEntry upload(BoxEntry folder, StorageFile localFile, RemoteFileInfo remoteEntryWithSameSha1, ProgressListener2 listener) throws NonFatalRemoteException, IOException {
-        String remoteDir = folder.getContentType();
+        String remoteDir = folder.getPath();
         this.listener = listener;
         long fileSize = localFile.length2();
         long maxUploadSize = connection.getAccount().getMaxUploadSize();
@@ -136,7 +136,7 @@ class FileUploader {
                 connection.removeFile(destRemotePath);
             }
 
-            FileLogger.debug("Remote copy {} => {}", remoteEntryWithSameSha1.getContentType(), destRemotePath);
+            FileLogger.debug("Remote copy {} => {}", remoteEntryWithSameSha1.getPath(), destRemotePath);
 
             BoxApiFile files = new BoxApiFile(connection.getSession());
             final BoxRequestsFile.CopyFile request = files.getCopyRequest(fromEntry.getId(), toFolder.getId());
@@ -144,7 +144,7 @@ class FileUploader {
             final BoxFile oMetadata = request.setTimeOut(30000).send();
             return new BoxEntry(remoteDir, oMetadata);
         } catch (Exception e) {
-            FileLogger.error("Can't copy existing file with same hash {} => {}", remoteEntryWithSameSha1.getContentType(), destRemotePath, e);
+            FileLogger.error("Can't copy existing file with same hash {} => {}", remoteEntryWithSameSha1.getPath(), destRemotePath, e);
             return null;
         }
     }

@@ -35,10 +35,6 @@ public final class DriveEntry extends RemoteFileInfo {
         return name;
     }
 
-    public String getPath() {
-        return getContentType();
-    }
-
     public boolean isFolder() {
         return isFolder;
     }
@@ -89,7 +85,7 @@ public final class DriveEntry extends RemoteFileInfo {
      * "a.txt" give "/docs/a.txt".
      */
     @Override
-    public String getContentType() {
+    public String getPath() {
         if (StringsKt.endsWith(parentPath, "/", false)) {
             return parentPath + getName();
         } else {

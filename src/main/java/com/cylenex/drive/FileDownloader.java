@@ -70,8 +70,7 @@ public final class FileDownloader {
         Intrinsics.checkNotNullParameter(fileInfo, "remoteEntry");
         Intrinsics.checkNotNullParameter(targetFile, "localFile");
         Intrinsics.checkNotNullParameter(progressListener, "listener");
-        // getContentType() holds the entry's path here, and the lookup is keyed by that path.
-        DriveEntry entry = this.connection.lookupFile(fileInfo.getContentType());
+        DriveEntry entry = this.connection.lookupFile(fileInfo.getPath());
         if (entry == null) {
             throw new NonFatalRemoteException("File does not exist in Google Drive");
         }
@@ -79,10 +78,10 @@ public final class FileDownloader {
         // Shortcuts are tested before the broader Google apps branch so that they get their own
         // message.
         if (fileMimeType != null && Intrinsics.areEqual(fileMimeType, "application/vnd.google-apps.shortcut")) {
-            FileLogger.debug("downloadFile: {} mimeType: {}", entry.getContentType(), fileMimeType);
+            FileLogger.debug("downloadFile: {} mimeType: {}", entry.getPath(), fileMimeType);
             throw new SkipGoogleDocsRemoteException("Google Drive shortcuts cannot be downloaded");
         } else if (fileMimeType != null && StringsKt.startsWith(fileMimeType, "application/vnd.google-apps.", false)) {
-            FileLogger.debug("downloadFile: {} mimeType: {}", entry.getContentType(), fileMimeType);
+            FileLogger.debug("downloadFile: {} mimeType: {}", entry.getPath(), fileMimeType);
             throw new SkipGoogleDocsRemoteException();
         } else {
             String displayName = fileInfo.getDisplayName();
@@ -94,7 +93,7 @@ public final class FileDownloader {
                 DriveConnection driveConnection = this.connection;
                 Intrinsics.checkNotNull(get);
                 com.google.api.services.drive.model.File driveFile = (com.google.api.services.drive.model.File) driveConnection.executeRequest(get);
-                FileLogger.debug("downloadFile: {} size: {} md5: {} mimeType: {} webContentLink: {}", entry.getContentType(), driveFile.getSize(), driveFile.getMd5Checksum(), driveFile.getMimeType(), driveFile.getWebContentLink());
+                FileLogger.debug("downloadFile: {} size: {} md5: {} mimeType: {} webContentLink: {}", entry.getPath(), driveFile.getSize(), driveFile.getMd5Checksum(), driveFile.getMimeType(), driveFile.getWebContentLink());
                 if (driveFile.getSize() == null || driveFile.getWebContentLink() == null) {
                     throw new NonFatalRemoteException("Google Drive does not support download of this file");
                 }

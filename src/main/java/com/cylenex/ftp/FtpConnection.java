@@ -202,13 +202,13 @@ public final class FtpConnection extends RemoteFileClient {
     public File downloadFile(RemoteFileInfo remoteEntry, File localFile, ProgressListener2 listener) throws RemoteException {
         Intrinsics.checkNotNullParameter(remoteEntry, "remoteEntry");
         Intrinsics.checkNotNullParameter(localFile, "localFile");
-        FileLogger.debug("FtpConnection.downloadFile: {}", remoteEntry.getContentType());
+        FileLogger.debug("FtpConnection.downloadFile: {}", remoteEntry.getPath());
         FTPClient client = openConnection();
         boolean pending = false;
         try {
-            try (InputStream in = client.retrieveFileStream(resolveRemotePath(remoteEntry.getContentType()))) {
+            try (InputStream in = client.retrieveFileStream(resolveRemotePath(remoteEntry.getPath()))) {
                 if (in == null)
-                    throw new NonFatalRemoteException("Cannot download " + remoteEntry.getContentType() + ": " + client.getReplyString());
+                    throw new NonFatalRemoteException("Cannot download " + remoteEntry.getPath() + ": " + client.getReplyString());
                 pending = true;
                 try (ProgressOutputStream out = new ProgressOutputStream(new FileOutputStream(localFile), true, 0L, remoteEntry.getLastModified(), listener)) {
                     AppUtils.INSTANCE.copyStream(in, out);
@@ -217,7 +217,7 @@ public final class FtpConnection extends RemoteFileClient {
             boolean completed = client.completePendingCommand();
             pending = false;
             if (!completed)
-                throw new NonFatalRemoteException("Cannot download " + remoteEntry.getContentType() + ": " + client.getReplyString());
+                throw new NonFatalRemoteException("Cannot download " + remoteEntry.getPath() + ": " + client.getReplyString());
             return localFile;
         } catch (IOException e) {
             throw new NonFatalRemoteException(e);
@@ -232,7 +232,7 @@ public final class FtpConnection extends RemoteFileClient {
     public RemoteFileInfo uploadFile(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo remoteFile, ProgressListener2 listener) throws RemoteException {
         Intrinsics.checkNotNullParameter(folderEntry, "folderEntry");
         Intrinsics.checkNotNullParameter(localFile, "localFile");
-        String path = new File(folderEntry.getContentType(), localFile.getName5()).getPath();
+        String path = new File(folderEntry.getPath(), localFile.getName5()).getPath();
         FileLogger.debug("FtpConnection.uploadFile: {} => {}", localFile.getRawPath(), path);
         FTPClient client = openConnection();
         String actualPath = resolveRemotePath(path);
@@ -266,7 +266,7 @@ public final class FtpConnection extends RemoteFileClient {
                 List<RemoteFileInfo> children = listFiles(remotePath, false);
                 if (children != null) {
                     for (RemoteFileInfo child : children)
-                        removeFile(child.getContentType());
+                        removeFile(child.getPath());
                 }
                 if (!client.removeDirectory(resolveRemotePath(remotePath)))
                     throw new NonFatalRemoteException("Cannot delete " + remotePath + ": " + client.getReplyString());

@@ -8,7 +8,7 @@ import app.core.RemoteFileInfo;
 
 /**
  * A file or folder on an FTP server, read the way the sync engine reads RemoteFileInfo (see
- * SftpEntry): getContentType() the path, getEtag() the parent, getLastModified() the size and
+ * SftpEntry): getPath() the path, getEtag() the parent, getLastModified() the size and
  * getContentLength() the modification time. Without listing data it is a folder.
  */
 public final class FtpEntry extends RemoteFileInfo {
@@ -37,7 +37,7 @@ public final class FtpEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getContentType() {
+    public String getPath() {
         return path;
     }
 

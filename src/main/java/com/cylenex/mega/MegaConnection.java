@@ -673,14 +673,14 @@ public class MegaConnection extends RemoteFileClient {
 
     @Override
     public File downloadFile(RemoteFileInfo remoteEntry, File localFile, ProgressListener2 listener) throws RemoteException {
-        FileLogger.debug("MegaConnection.downloadFile {} (handle {}, hash {})", remoteEntry.getContentType(), ((MegaNodeEntry) remoteEntry).getHandle(), ((MegaNodeEntry) remoteEntry).getParentPath());
+        FileLogger.debug("MegaConnection.downloadFile {} (handle {}, hash {})", remoteEntry.getPath(), ((MegaNodeEntry) remoteEntry).getHandle(), ((MegaNodeEntry) remoteEntry).getParentPath());
         checkName(remoteEntry.getName());
 
         // The node is looked up by handle, not by path, so the stored entry's handle decides which
         // node is downloaded.
         MegaNode node = api.getNodeByHandle(((MegaNodeEntry) remoteEntry).getHandle());
         if (node == null) {
-            throw new NonFatalRemoteException("Can't find node for " + remoteEntry.getContentType());
+            throw new NonFatalRemoteException("Can't find node for " + remoteEntry.getPath());
         }
 
         SignalLatch latch = new SignalLatch();
@@ -734,14 +734,14 @@ public class MegaConnection extends RemoteFileClient {
 
         MegaError megaError = errorRef.get();
         if (megaError != null) {
-            FileLogger.error("Download failed {}: {} ({})", remoteEntry.getContentType(), megaError.getErrorString(), megaError.getErrorCode());
+            FileLogger.error("Download failed {}: {} ({})", remoteEntry.getPath(), megaError.getErrorString(), megaError.getErrorCode());
             if (userCancelRef.get() != null) throw new RemoteException(userCancelRef.get());
             // Blocked and key errors are raised as NonFatalRemoteException. Every other error is
             // raised as a plain RemoteException.
             if (megaError.getErrorCode() == MegaError.API_EBLOCKED || megaError.getErrorCode() == MegaError.API_EKEY) {
-                throw new NonFatalRemoteException("Download failed " + remoteEntry.getContentType() + ": " + megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
+                throw new NonFatalRemoteException("Download failed " + remoteEntry.getPath() + ": " + megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
             }
-            throw new RemoteException("Download failed " + remoteEntry.getContentType() + ": " + megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
+            throw new RemoteException("Download failed " + remoteEntry.getPath() + ": " + megaError.getErrorString() + "(" + megaError.getErrorCode() + ")");
         }
 
         return localFile;
@@ -754,7 +754,7 @@ public class MegaConnection extends RemoteFileClient {
     @SneakyThrows
     @Override
     public RemoteFileInfo uploadFile(RemoteFileInfo remoteFolder, StorageFile src, RemoteFileInfo dast, ProgressListener2 listener) throws NonFatalRemoteException {
-        String remoteFolderPath = remoteFolder.getContentType();
+        String remoteFolderPath = remoteFolder.getPath();
         checkName(src.getName5());
 
         MegaNodeEntry folder = lookupFile(remoteFolderPath);

@@ -136,7 +136,7 @@ public final class MegaNodeEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getContentType() {
+    public String getPath() {
         // Only the second branch inserts a '/' between parent path and name.
         if (StringsKt.endsWith(getEtag(), "/", false)) {
             return getEtag() + getName();

@@ -852,6 +852,3 @@ open class NextcloudConnection : RemoteFileClient {
         }
     }
 }
-
-/** The path of an entry; RemoteFileInfo names it getContentType(). */
-private fun RemoteFileInfo.getPath(): String = getContentType()

@@ -1211,13 +1211,13 @@ public final class OneDriveConnection extends RemoteFileClient {
             Intrinsics.checkNotNullParameter(localFile, "localFile");
             Intrinsics.checkNotNullParameter(listener, "listener");
 
-            FileLogger.debug("OneDriveConnection.downloadFile {}", remoteEntry.getContentType());
+            FileLogger.debug("OneDriveConnection.downloadFile {}", remoteEntry.getPath());
 
             // Metadata is fetched again live, so the download uses a current download URL rather
             // than the one in the passed entry.
-            RemoteItem metadata = lookupFile(remoteEntry.getContentType());
+            RemoteItem metadata = lookupFile(remoteEntry.getPath());
             if (metadata == null) {
-                throw new NonFatalRemoteException("File does not exist in OneDrive: " + remoteEntry.getContentType());
+                throw new NonFatalRemoteException("File does not exist in OneDrive: " + remoteEntry.getPath());
             } else if (!metadata.isDownloadable()) {
                 throw new NonFatalRemoteException("OneDrive does not support download of this file: " + metadata.getPath());
             } else if (metadata.getDownloadUrl() == null) {

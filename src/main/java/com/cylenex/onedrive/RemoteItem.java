@@ -129,6 +129,7 @@ public final class RemoteItem extends RemoteFileInfo {
       return this.getHash();
    }
 
+   @Override
    public String getPath() {
       // Joined with java.io.File, e.g. parent "/" and name "a.txt" give "/a.txt".
       String path = new File(this.parentPath, this.getName()).getPath();
@@ -175,8 +176,6 @@ public final class RemoteItem extends RemoteFileInfo {
 
    // RemoteFileInfo as the engine reads it: getLastModified is the size, getParentPath the content
    // hash, getContentLength the modification time and getEtag the parent folder path
-   @Override
-   public String getContentType() { return this.getPath(); }
    @Override
    public long getContentLength() { return this.getModifiedTime(); }
    @Override

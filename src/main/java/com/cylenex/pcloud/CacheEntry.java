@@ -96,7 +96,7 @@ public final class CacheEntry extends RemoteFileInfo {
     }
 
     @Override
-    public @NotNull String getContentType() {
+    public @NotNull String getPath() {
         // Joins the parent and the name into a path. The result of i.y decides whether a "/" is
         // inserted between them.
         if (StringsKt.endsWith(getEtag(), "/", false)) {

@@ -34,11 +34,11 @@ public final class EntryCache {
 
         // A file entry is logged as an error, but the put below still runs.
         if (!entry.isDirectory()) {
-            FileLogger.error("File {} can't be cached", entry.getContentType());
+            FileLogger.error("File {} can't be cached", entry.getPath());
         }
 
-        // The key is the entry's full path, built by getContentType.
-        var filePath = entry.getContentType().toLowerCase(Locale.getDefault());
+        // The key is the entry's full path, built by getPath.
+        var filePath = entry.getPath().toLowerCase(Locale.getDefault());
         Intrinsics.checkNotNullExpressionValue(filePath, "toLowerCase(...)");
         entries.put(filePath, entry);
     }

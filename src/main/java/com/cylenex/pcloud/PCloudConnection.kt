@@ -363,7 +363,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
     @Throws(AuthRemoteException::class, NonFatalRemoteException::class)
     override fun uploadFile(folderEntry: RemoteFileInfo, localFile: StorageFile, fileEntry: RemoteFileInfo?, listener: ProgressListener2): RemoteFileInfo? {
         // The folder's path serves as the parent path for the returned entry.
-        val folderPath = folderEntry.getContentType()
+        val folderPath = folderEntry.getPath()
         FileLogger.debug("PCloudConnection.uploadFile: {} => {}", localFile.getRawPath(), folderPath)
         var inputStream: ProgressInputStream? = null
         val originalSize = localFile.length2()

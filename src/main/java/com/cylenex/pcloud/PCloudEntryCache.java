@@ -24,9 +24,9 @@ class PCloudEntryCache {
 
     void put(CacheEntry entry) {
         if (!entry.isDirectory())
-            FileLogger.error("File {} can't be cached", entry.getContentType());
+            FileLogger.error("File {} can't be cached", entry.getPath());
 
-        String cacheKey = entry.getContentType().toLowerCase();
+        String cacheKey = entry.getPath().toLowerCase();
         entriesByPath.put(cacheKey, entry);
     }
 }

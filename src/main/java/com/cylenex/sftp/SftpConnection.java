@@ -395,7 +395,7 @@ public final class SftpConnection extends RemoteFileClient {
                 List<SftpEntry> children = listFiles(remotePath, false);
                 if (children != null) {
                     for (SftpEntry child : children) {
-                        deleteEntry(child.getContentType(), child.isDirectory());
+                        deleteEntry(child.getPath(), child.isDirectory());
                     }
                 }
                 sftpClient.rmdir(p);
@@ -418,10 +418,10 @@ public final class SftpConnection extends RemoteFileClient {
         Intrinsics.checkNotNullParameter(localFile, "localFile");
         Intrinsics.checkNotNullParameter(listener, "listener");
 
-        FileLogger.debug("SftpConnection.downloadFile: {}", remoteEntry.getContentType());
+        FileLogger.debug("SftpConnection.downloadFile: {}", remoteEntry.getPath());
 
         SFTPClient sftpClient = openConnection();
-        String remotePath = resolveRemotePath(getAccount().getNormalizedPath() + remoteEntry.getContentType());
+        String remotePath = resolveRemotePath(getAccount().getNormalizedPath() + remoteEntry.getPath());
 
         try {
             try (RemoteFile remoteFile = sftpClient.open(remotePath)) {
@@ -483,7 +483,7 @@ public final class SftpConnection extends RemoteFileClient {
 
                 if (StringsKt.endsWith(fileName, "~ttxpart~", false)) {
                     // delete old part files
-                    FileLogger.debug("Deleting old part file {}", metadata.getContentType());
+                    FileLogger.debug("Deleting old part file {}", metadata.getPath());
                     sftpClient.rm(srcPath + "/" + fileName);
                     continue;
                 }
@@ -510,7 +510,7 @@ public final class SftpConnection extends RemoteFileClient {
         Intrinsics.checkNotNullParameter(localFile, "localFile");
         Intrinsics.checkNotNullParameter(listener, "listener");
 
-        String folder = folderEntry.getContentType();
+        String folder = folderEntry.getPath();
         FileLogger.debug("SftpConnection.uploadFile: {} => {}", localFile.getRawPath(), folder);
 
         final long localLenBeforeUpload = localFile.length2();

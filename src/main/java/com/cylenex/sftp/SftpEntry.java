@@ -26,10 +26,10 @@ public final class SftpEntry extends RemoteFileInfo {
 
     @Override
     public String getName() {
-        if (Intrinsics.areEqual(getContentType(), "/")) {
+        if (Intrinsics.areEqual(getPath(), "/")) {
             return "";
         }
-        String name = new File(getContentType()).getName();
+        String name = new File(getPath()).getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         return name;
     }
@@ -45,13 +45,13 @@ public final class SftpEntry extends RemoteFileInfo {
 
     @Override
     public String getEtag() {
-        String parent = new File(getContentType()).getParent();
+        String parent = new File(getPath()).getParent();
         Intrinsics.checkNotNull(parent);
         return parent;
     }
 
     @Override
-    public String getContentType() {
+    public String getPath() {
         return this.path;
     }
 

@@ -229,9 +229,9 @@ public final class SmbConnection extends RemoteFileClient {
     public File downloadFile(RemoteFileInfo remoteFile, File localFile, ProgressListener2 listener) throws RemoteException {
         Intrinsics.checkNotNullParameter(remoteFile, "remoteFile");
         Intrinsics.checkNotNullParameter(localFile, "localFile");
-        FileLogger.debug("SmbConnection.downloadFile: {}", remoteFile.getContentType());
+        FileLogger.debug("SmbConnection.downloadFile: {}", remoteFile.getPath());
         try {
-            return run(remoteFile.getContentType(), new FileDownload(remoteFile.getContentType(), localFile, remoteFile));
+            return run(remoteFile.getPath(), new FileDownload(remoteFile.getPath(), localFile, remoteFile));
         } catch (RemoteException e) {
             throw e instanceof AuthRemoteException ? e : new NonFatalRemoteException(e);
         }
@@ -253,7 +253,7 @@ public final class SmbConnection extends RemoteFileClient {
     public RemoteFileInfo uploadFile(RemoteFileInfo remoteParent, StorageFile localFile, RemoteFileInfo existingRemoteFile, ProgressListener2 listener) throws RemoteException {
         Intrinsics.checkNotNullParameter(remoteParent, "remoteParent");
         Intrinsics.checkNotNullParameter(localFile, "localFile");
-        final String path = new File(remoteParent.getContentType(), localFile.getName5()).getPath();
+        final String path = new File(remoteParent.getPath(), localFile.getName5()).getPath();
         FileLogger.debug("SmbConnection.uploadFile: {} => {}", localFile.getRawPath(), path);
         try {
             run(path, (session, share, subPath) -> {

@@ -104,7 +104,7 @@ public final class SmbFileEntry extends RemoteFileInfo {
    * Joins the parent and name, for example "/docs" and "a.txt" give "/docs/a.txt". An empty name
    * returns the parent path alone.
    */
-  @Override public String getContentType() {
+  @Override public String getPath() {
     if (getName().length() == 0) {
       return getEtag();
     }

@@ -362,12 +362,12 @@ public final class YandexConnection extends RemoteFileClient {
         Intrinsics.checkNotNullParameter(localFile, "localFile");
         Intrinsics.checkNotNullParameter(progressListener, "listener");
 
-        FileLogger.debug("YandexConnection.downloadFile {}", remoteEntry.getContentType());
+        FileLogger.debug("YandexConnection.downloadFile {}", remoteEntry.getPath());
         RestClient client = getRestClient();
         TransferProgressTracker progressTracker = new TransferProgressTracker(true, 0L, remoteEntry.getLastModified(), progressListener);
         AtomicReference cancelRef = new AtomicReference();
         try {
-            client.downloadFile(remoteEntry.getContentType(), localFile, new DownloadProgressListener(progressTracker, cancelRef));
+            client.downloadFile(remoteEntry.getPath(), localFile, new DownloadProgressListener(progressTracker, cancelRef));
             return localFile;
         } catch (HttpCodeException e) {
             rethrowHttpError(e);
@@ -464,7 +464,7 @@ public final class YandexConnection extends RemoteFileClient {
         Intrinsics.checkNotNullParameter(localFile, "localFile");
         Intrinsics.checkNotNullParameter(progressListener, "listener");
 
-        final String folderPath = folderEntry.getContentType();
+        final String folderPath = folderEntry.getPath();
         FileLogger.debug("YandexConnection.uploadFile {} => {}", localFile.getRawPath(), folderPath);
 
         // The remote name comes from the local name, for example "/Photos" and "a.jpg" give

@@ -43,13 +43,13 @@ public final class YandexRemoteEntry extends RemoteFileInfo {
 
     @Override
     public String getEtag() {
-        String parent = new File(getContentType()).getParent();
+        String parent = new File(getPath()).getParent();
         Intrinsics.checkNotNull(parent);
         return parent;
     }
 
     @Override
-    public String getContentType() {
+    public String getPath() {
         String path = resource.getPath().getPath();
         Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
         return path;

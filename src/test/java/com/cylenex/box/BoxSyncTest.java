@@ -134,7 +134,7 @@ public class BoxSyncTest {
             names.add(((RemoteFileInfo) entry).getName());
         }
         assertEquals(Collections.singletonList("Photos"), names);
-        assertEquals("/Photos/New", connection.createFolder("/Photos/New").getContentType());
+        assertEquals("/Photos/New", connection.createFolder("/Photos/New").getPath());
         assertTrue(new File(home, "Photos/New").isDirectory());
         try {
             connection.createFolder("/Photos/New");

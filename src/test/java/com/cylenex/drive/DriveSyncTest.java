@@ -137,9 +137,9 @@ public class DriveSyncTest {
         List<String> names = new ArrayList<>();
         for (Object entry : connection.listFiles("/", true)) names.add(((RemoteFileInfo) entry).getName());
         assertEquals(Arrays.asList("Documents", "Photos"), names);
-        assertEquals("/appDataFolder:Team/Plans", connection.listFiles("/appDataFolder:Team", true).get(0).getContentType());
+        assertEquals("/appDataFolder:Team/Plans", connection.listFiles("/appDataFolder:Team", true).get(0).getPath());
 
-        assertEquals("/Photos/Scans/2025", connection.createFolder("/Photos/Scans/2025").getContentType());
+        assertEquals("/Photos/Scans/2025", connection.createFolder("/Photos/Scans/2025").getPath());
         assertTrue(new File(drive, "Photos/Scans/2025").isDirectory());
         assertEquals(1, connection.listFiles("/Photos/Scans", true).size());
     }

@@ -143,7 +143,7 @@ public class DropboxSyncTest {
             names.add(((RemoteFileInfo) entry).getName());
         }
         assertEquals(Collections.singletonList("Photos"), names);
-        assertEquals("/Photos/New", connection.createFolder("/Photos/New").getContentType());
+        assertEquals("/Photos/New", connection.createFolder("/Photos/New").getPath());
         assertTrue(new File(remoteRoot, "Photos/New").isDirectory());
         try {
             connection.createFolder("/Photos/New");
@@ -191,7 +191,7 @@ public class DropboxSyncTest {
         assertEquals(2, roots.size());
         List<String> names = new ArrayList<>();
         for (Object entry : connection.listFiles("/Shared:", true)) {
-            names.add(((RemoteFileInfo) entry).getContentType());
+            names.add(((RemoteFileInfo) entry).getPath());
         }
         assertEquals(Collections.singletonList("/Shared:Projects"), names);   // the member's home is left out
         assertEquals("Private", ((RemoteFileInfo) connection.listFiles("/", true).get(0)).getName());

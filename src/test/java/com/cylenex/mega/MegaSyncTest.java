@@ -136,7 +136,7 @@ public class MegaSyncTest {
         for (Object entry : connection.listFiles("/", true)) names.add(((RemoteFileInfo) entry).getName());
         names.sort(null);
         assertEquals("[Backup, Music]", names.toString());
-        assertEquals("/Backup/2026", ((RemoteFileInfo) connection.listFiles("/Backup", true).get(0)).getContentType());
+        assertEquals("/Backup/2026", ((RemoteFileInfo) connection.listFiles("/Backup", true).get(0)).getPath());
         assertNull(connection.lookupFile("/Backup/none"));
     }
 

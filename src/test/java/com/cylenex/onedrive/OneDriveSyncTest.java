@@ -144,7 +144,7 @@ public class OneDriveSyncTest {
         names.sort(null);
         assertEquals(Arrays.asList("Documents", "Photos"), names);
 
-        assertEquals("/Photos/Scans/2025", connection.createFolder("/Photos/Scans/2025").getContentType());
+        assertEquals("/Photos/Scans/2025", connection.createFolder("/Photos/Scans/2025").getPath());
         assertTrue(new File(drive, "Photos/Scans/2025").isDirectory());
         assertEquals(1, connection.listFiles("/Photos/Scans", true).size());
     }
@@ -161,8 +161,8 @@ public class OneDriveSyncTest {
         assertTrue(account.isRemoteDeletable());
         OneDriveConnection connection = (OneDriveConnection) account.createSettings();
         assertEquals(3, connection.getRootFolders().size());   // the drive, shared with me, SharePoint
-        assertEquals("/SharePoint:Team", ((RemoteFileInfo) connection.listFiles("/SharePoint:", true).get(0)).getContentType());
-        assertEquals("/SharePoint:Team/Documents", ((RemoteFileInfo) connection.listFiles("/SharePoint:Team", true).get(0)).getContentType());
+        assertEquals("/SharePoint:Team", ((RemoteFileInfo) connection.listFiles("/SharePoint:", true).get(0)).getPath());
+        assertEquals("/SharePoint:Team/Documents", ((RemoteFileInfo) connection.listFiles("/SharePoint:Team", true).get(0)).getPath());
         connection.createFolder("/SharePoint:Team/Documents/Plans/2025");
         assertTrue(new File(library, "Plans/2025").isDirectory());
 

@@ -128,7 +128,7 @@ public final class SyncAnalyzer {
         while (iterator.hasNext()) {
             RemoteFileInfo remoteFile = (RemoteFileInfo) iterator.next();
             this.syncEngine.checkCancelled();
-            String localPath = this.folderPair.computeLocalPath(remoteFile.getContentType(), this.syncItemDb);
+            String localPath = this.folderPair.computeLocalPath(remoteFile.getPath(), this.syncItemDb);
             // A file that is already linked, or whose mapped local path is excluded, contributes
             // nothing to this pass, not even progress.
             if (this.matchedNames.contains(localPath) || this.folderPair.isLocalPathExcluded(localPath)) {
@@ -136,13 +136,13 @@ public final class SyncAnalyzer {
             }
             String cloudName = this.syncEngine.getRemoteConnection().getAccount().getTypeName();
             this.progress.setStatusText(StringTemplate.from(this.context, StringResources.message_scanning_remote).put("cloud_name", cloudName).format().toString());
-            this.progress.setStatusDetail(remoteFile.getContentType());
+            this.progress.setStatusDetail(remoteFile.getPath());
             this.progress.notifyChanged();
-            String relativePath = this.folderPair.toRelativeRemotePath(remoteFile.getContentType());
+            String relativePath = this.folderPair.toRelativeRemotePath(remoteFile.getPath());
             if (remoteFile.isDirectory()) {
                 if (StringsKt.contains(remoteFile.getName(), "/", false)) {
                     String msg = StringTemplate.from(this.context, StringResources.message_remote_folder_name_invalid).put("cloud_name", cloudName).put("folder_name", remoteFile.getName()).format().toString();
-                    SyncEventDb.addEvent$default(this.syncEventDb, this.folderPair, 502, null, remoteFile.getContentType(), -1L, msg, 0L, 64, null);
+                    SyncEventDb.addEvent$default(this.syncEventDb, this.folderPair, 502, null, remoteFile.getPath(), -1L, msg, 0L, 64, null);
                 } else if (relativePath != null) {
                     subdirs.add(relativePath);
                 }
@@ -155,7 +155,7 @@ public final class SyncAnalyzer {
             SyncItem syncItem = this.syncItemDb.findByRemote(remoteFile.getEtag(), remoteFile.getName());
             if (syncItem == null) {
                 if (localFile == null) {
-                    FileLogger.debug("New remote file, download {} => {}", remoteFile.getContentType(), localPath);
+                    FileLogger.debug("New remote file, download {} => {}", remoteFile.getPath(), localPath);
                     this.downloads.add(remoteFile);
                 } else if (remoteFile.getLastModified() == localFile.length2()) {
                     this.linkFiles(localFile, remoteFile);
@@ -163,13 +163,13 @@ public final class SyncAnalyzer {
                     // set. With a wait, linkFiles stamps lastSyncedAt with the current time, so
                     // the countdown starts on the next pass.
                     if (this.folderPair.getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0L) {
-                        FileLogger.debug("Download then delete: mark the remote file to be deleted {}", remoteFile.getContentType());
+                        FileLogger.debug("Download then delete: mark the remote file to be deleted {}", remoteFile.getPath());
                         this.remoteDeletes.add(remoteFile);
                     }
                 } else if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
                     if (this.hasSameFileHash(localFile, remoteFile)) {
-                        FileLogger.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                        FileLogger.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
                         this.linkFiles(localFile, remoteFile);
                     } else {
                         // The local file is renamed out of the way, the remote version is
@@ -188,7 +188,7 @@ public final class SyncAnalyzer {
                 } else if (this.hasSameFileHash(localFile, remoteFile)) {
                     this.linkFiles(localFile, remoteFile);
                 } else {
-                    FileLogger.debug("Unconditional download {} => {}", remoteFile.getContentType(), localFile.getPath2());
+                    FileLogger.debug("Unconditional download {} => {}", remoteFile.getPath(), localFile.getPath2());
                     this.downloads.add(remoteFile);
                 }
                 continue;
@@ -202,19 +202,19 @@ public final class SyncAnalyzer {
                     if (localFile != null && this.hasSameFileHash(localFile, remoteFile)) {
                         this.linkFiles(localFile, remoteFile);
                     } else {
-                        FileLogger.debug("Download mirror: unconditional download {} => {}", remoteFile.getContentType(), this.folderPair.getLocalFolderWithSlash() + relativePath);
+                        FileLogger.debug("Download mirror: unconditional download {} => {}", remoteFile.getPath(), this.folderPair.getLocalFolderWithSlash() + relativePath);
                         this.downloads.add(remoteFile);
                     }
                 }
             } else if (remoteChanged) {
                 if (localFile == null) {
-                    FileLogger.debug("Synced before but remote changed, local gone, download again {} => {}", remoteFile.getContentType(), localPath);
+                    FileLogger.debug("Synced before but remote changed, local gone, download again {} => {}", remoteFile.getPath(), localPath);
                     this.downloads.add(remoteFile);
                 } else if (syncItem.isLocalChanged(localFile)) {
                     if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                        FileLogger.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                        FileLogger.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
                         if (this.hasSameFileHash(localFile, remoteFile)) {
-                            FileLogger.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                            FileLogger.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
                             this.linkFiles(localFile, remoteFile);
                         } else {
                             StorageFile conflictFile = this.createConflictCopy(localFile);
@@ -227,21 +227,21 @@ public final class SyncAnalyzer {
                     } else if (this.hasSameFileHash(localFile, remoteFile)) {
                         this.linkFiles(localFile, remoteFile);
                         if (this.folderPair.getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0L) {
-                            FileLogger.debug("Download then delete: mark the remote file to be deleted {}", remoteFile.getContentType());
+                            FileLogger.debug("Download then delete: mark the remote file to be deleted {}", remoteFile.getPath());
                             this.remoteDeletes.add(remoteFile);
                         }
                     } else {
-                        FileLogger.debug("Unconditional download {} => {}", remoteFile.getContentType(), localFile.getPath2());
+                        FileLogger.debug("Unconditional download {} => {}", remoteFile.getPath(), localFile.getPath2());
                         this.downloads.add(remoteFile);
                     }
                 } else if (this.hasSameFileHash(localFile, remoteFile)) {
                     this.linkFiles(localFile, remoteFile);
                     if (this.folderPair.getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0L) {
-                        FileLogger.debug("Download then delete: mark the remote file to be deleted {}", remoteFile.getContentType());
+                        FileLogger.debug("Download then delete: mark the remote file to be deleted {}", remoteFile.getPath());
                         this.remoteDeletes.add(remoteFile);
                     }
                 } else {
-                    FileLogger.debug("Local hasn't changed, remote changed, download newer version {} => {}", remoteFile.getContentType(), localFile.getPath2());
+                    FileLogger.debug("Local hasn't changed, remote changed, download newer version {} => {}", remoteFile.getPath(), localFile.getPath2());
                     this.downloads.add(remoteFile);
                 }
             } else if (this.folderPair.getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE) {
@@ -249,7 +249,7 @@ public final class SyncAnalyzer {
                 long now = System.currentTimeMillis();
                 long waitBeforeDelete = this.folderPair.getWaitBeforeDelete();
                 if (waitBeforeDelete <= 0L || now - lastSyncedAt > waitBeforeDelete) {
-                    FileLogger.debug("Download then delete: mark the remote file to be deleted {}", remoteFile.getContentType());
+                    FileLogger.debug("Download then delete: mark the remote file to be deleted {}", remoteFile.getPath());
                     this.remoteDeletes.add(remoteFile);
                 }
             }
@@ -258,7 +258,7 @@ public final class SyncAnalyzer {
             // is refreshed in place. A later comparison then uses the current value without the
             // file being transferred.
             if (!remoteChanged && !TextUtils.equals(syncItem.getRemoteHash(), remoteFile.getParentPath())) {
-                FileLogger.verbose("Force save remoteContentHash {}: {} => {}", new Object[]{remoteFile.getContentType(), syncItem.getRemoteHash(), remoteFile.getParentPath()});
+                FileLogger.verbose("Force save remoteContentHash {}: {} => {}", new Object[]{remoteFile.getPath(), syncItem.getRemoteHash(), remoteFile.getParentPath()});
                 syncItem.setRemoteHash(remoteFile.getParentPath());
                 syncItem.setRemoteFile(remoteFile);
                 this.syncItemDb.saveItem(syncItem);
@@ -334,13 +334,13 @@ public final class SyncAnalyzer {
             while (iterator.hasNext()) {
                 RemoteFileInfo remoteFile = (RemoteFileInfo) iterator.next();
                 this.syncEngine.checkCancelled();
-                String localPath = this.folderPair.computeLocalPath(remoteFile.getContentType(), this.syncItemDb);
+                String localPath = this.folderPair.computeLocalPath(remoteFile.getPath(), this.syncItemDb);
                 StorageFile localFile = (StorageFile) localFilesByName.get(TextNormalizer.INSTANCE.normalizeLowerCase(localPath));
                 if (localFile == null) {
-                    FileLogger.debug("Upload mirror: local gone {}, unconditional remote delete {}", localPath, remoteFile.getContentType());
+                    FileLogger.debug("Upload mirror: local gone {}, unconditional remote delete {}", localPath, remoteFile.getPath());
                     this.remoteDeletes.add(remoteFile);
-                } else if (!remoteFile.isDirectory() && (this.folderPair.isPathExcluded(localFile.getPath2()) || this.folderPair.isPathExcluded(remoteFile.getContentType()) || this.folderPair.isFileNotIncluded(localFile))) {
-                    FileLogger.debug("Upload mirror: name skipped, unconditional remote delete {}", remoteFile.getContentType());
+                } else if (!remoteFile.isDirectory() && (this.folderPair.isPathExcluded(localFile.getPath2()) || this.folderPair.isPathExcluded(remoteFile.getPath()) || this.folderPair.isFileNotIncluded(localFile))) {
+                    FileLogger.debug("Upload mirror: name skipped, unconditional remote delete {}", remoteFile.getPath());
                     this.remoteDeletes.add(remoteFile);
                 }
             }
@@ -351,11 +351,11 @@ public final class SyncAnalyzer {
                 RemoteFileInfo remoteFile = (RemoteFileInfo) iterator.next();
                 this.syncEngine.checkCancelled();
                 if (!remoteFile.isDirectory()) {
-                    String localPath = this.folderPair.computeLocalPath(remoteFile.getContentType(), this.syncItemDb);
+                    String localPath = this.folderPair.computeLocalPath(remoteFile.getPath(), this.syncItemDb);
                     if (!this.matchedNames.contains(localPath) && (StorageFile) localFilesByName.get(TextNormalizer.INSTANCE.normalizeLowerCase(localPath)) == null) {
                         SyncItem syncItem = this.syncItemDb.findByRemote(remoteFile.getEtag(), remoteFile.getName());
                         if (syncItem != null && !syncItem.isRemoteChanged(remoteFile)) {
-                            FileLogger.debug("It's been synced before, local gone {}, remote unchanged => delete remote {}", localPath, remoteFile.getContentType());
+                            FileLogger.debug("It's been synced before, local gone {}, remote unchanged => delete remote {}", localPath, remoteFile.getPath());
                             this.remoteDeletes.add(remoteFile);
                         }
                     }
@@ -438,7 +438,7 @@ public final class SyncAnalyzer {
 
         while (remoteIterator.hasNext()) {
             RemoteFileInfo remoteEntry = (RemoteFileInfo) remoteIterator.next();
-            String key = TextNormalizer.INSTANCE.normalizeLowerCase(remoteEntry.getContentType());
+            String key = TextNormalizer.INSTANCE.normalizeLowerCase(remoteEntry.getPath());
             RemoteFileInfo remoteFile = (RemoteFileInfo) remoteFilesByName.get(key);
             // When several remote entries collapse to one case-insensitive key, the one with the
             // larger getContentLength value is kept. The earlier entry is removed from
@@ -575,9 +575,9 @@ public final class SyncAnalyzer {
                         this.localDeletes.add(localFile);
                     }
                 } else if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
                     if (this.hasSameFileHash(localFile, remoteFile)) {
-                        FileLogger.debug(logFormat, new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                        FileLogger.debug(logFormat, new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
                         this.linkFiles(localFile, remoteFile);
                     } else {
                         StorageFile conflictFile = this.createConflictCopy(localFile);
@@ -594,7 +594,7 @@ public final class SyncAnalyzer {
                         this.localDeletes.add(localFile);
                     }
                 } else {
-                    FileLogger.debug("Unconditional upload {} => {}", localFile.getPath2(), remoteFile.getContentType());
+                    FileLogger.debug("Unconditional upload {} => {}", localFile.getPath2(), remoteFile.getPath());
                     this.uploads.add(localFile);
                 }
             } else if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_MIRROR) {
@@ -629,7 +629,7 @@ public final class SyncAnalyzer {
                     if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
                         FileLogger.debug("File {} changed on both sides, conflict", localFile.getPath2());
                         if (this.hasSameFileHash(localFile, remoteFile)) {
-                            FileLogger.debug(logFormat, new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getContentType(), remoteFile.getLastModified()});
+                            FileLogger.debug(logFormat, new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
                             this.linkFiles(localFile, remoteFile);
                         } else {
                             StorageFile conflictFile = this.createConflictCopy(localFile);
@@ -794,7 +794,7 @@ public final class SyncAnalyzer {
         if (rem.getLastModified() == locFile.length2()) {
             String localName = locFile.getName5();
             if (StringsKt.equals(localName, rem.getName(), true)) {
-                FileLogger.debug("Same name, size, hash; link them: {} <=> {}", new Object[]{locFile.getPath2(), rem.getContentType()});
+                FileLogger.debug("Same name, size, hash; link them: {} <=> {}", new Object[]{locFile.getPath2(), rem.getPath()});
                 this.matchedNames.add(locFile.getPath2());
                 // When downloads are allowed, the local modification time can only move back to
                 // the remote value, never forward, and only when the remote value is positive.
@@ -837,7 +837,7 @@ public final class SyncAnalyzer {
         String key = TextNormalizer.INSTANCE.normalizeLowerCase(remoteFolder);
         RemoteFileInfo remoteEntry = (RemoteFileInfo) this.remoteFolders.get(key);
         if (remoteEntry != null) {
-            String contentType = remoteEntry.getContentType();
+            String contentType = remoteEntry.getPath();
             if (contentType != null) {
                 return contentType;
             }

@@ -50,9 +50,9 @@ class SyncEngine(
         @Suppress("UNCHECKED_CAST")
         val files = (remoteConnection.listFiles(remoteFolder, false) ?: return emptyList()) as List<RemoteFileInfo>
         return files.filter { r ->
-            !applyFilters || r.isDirectory() || !(folderPair.isPathExcluded(r.getContentType()) ||
+            !applyFilters || r.isDirectory() || !(folderPair.isPathExcluded(r.getPath()) ||
                 folderPair.isFileNotIncluded(StorageFile(folderPair.getLocalFolderWithSlash() +
-                    (folderPair.toRelativeRemotePath(r.getContentType()) ?: r.getName()))))
+                    (folderPair.toRelativeRemotePath(r.getPath()) ?: r.getName()))))
         }
     }
 

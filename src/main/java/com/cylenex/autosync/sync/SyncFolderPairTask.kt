@@ -153,7 +153,7 @@ class SyncFolderPairTask(
             folderPair,
             401,
             uploadSource.rawPath,
-            remoteInfo.getContentType(),
+            remoteInfo.getPath(),
             remoteInfo.getLastModified(),
             null
         )
@@ -290,7 +290,7 @@ class SyncFolderPairTask(
         list: MutableList<StorageFile>,
         map: MutableMap<String, String>
     ) {
-        val relative = folderPair.toRelativeRemotePath(remoteInfo.getContentType())
+        val relative = folderPair.toRelativeRemotePath(remoteInfo.getPath())
         // The map holds relative remote path to conflict copy path. Without an entry there is no
         // conflict to check.
         val existingPath = synchronized(list) { map[relative] } ?: return
@@ -350,7 +350,7 @@ class SyncFolderPairTask(
         val iterator = toDownload.iterator()
         while (iterator.hasNext()) {
             val t = iterator.next()
-            val file = File(folderPair.computeLocalPath(t.getContentType(), syncItemDb))
+            val file = File(folderPair.computeLocalPath(t.getPath(), syncItemDb))
 
             // Names containing "/" or rejected by the local file system are recorded with code 502
             // and never submitted to the pool.
@@ -361,7 +361,7 @@ class SyncFolderPairTask(
                     folderPair,
                     502,
                     null,
-                    t.getContentType(),
+                    t.getPath(),
                     t.getLastModified(),
                     StringTemplate.from(context, StringResources.message_invalid_remote_filename)
                         .put("cloud_name", accountName)
@@ -419,7 +419,7 @@ class SyncFolderPairTask(
         ) {
             for (t in remoteToDelete) {
                 syncEngine.checkCancelled()
-                FileLogger.debug("Deleting remote {}", t.getContentType())
+                FileLogger.debug("Deleting remote {}", t.getPath())
 
                 val startTime = System.currentTimeMillis()
                 val accountName = syncEngine.getRemoteConnection().getAccount().getTypeName()
@@ -429,7 +429,7 @@ class SyncFolderPairTask(
                         .format()
                         .toString()
                 )
-                syncStats.setStatusDetail(t.getContentType())
+                syncStats.setStatusDetail(t.getPath())
                 syncStats.notifyChanged()
 
                 try {
@@ -437,25 +437,25 @@ class SyncFolderPairTask(
                     // nothing is found, no remote call is made, but the sync record is still
                     // dropped and the deletion recorded.
                     val found = if (t.isDirectory()) {
-                        remoteApi.findExistingFile(t.getContentType())
+                        remoteApi.findExistingFile(t.getPath())
                     } else {
-                        remoteApi.requireFile(t.getContentType())
+                        remoteApi.requireFile(t.getPath())
                     }
 
                     if (found != null) {
                         if (remoteApi.getAccount().isRemoteDeletable() && folderPair.isRemotePermanentDelete()) {
-                            remoteApi.deleteFile(t.getContentType())
+                            remoteApi.deleteFile(t.getPath())
                         } else {
-                            remoteApi.removeFile(t.getContentType())
+                            remoteApi.removeFile(t.getPath())
                         }
                     }
                 } catch (e: NonFatalRemoteException) {
-                    FileLogger.error("Failed to delete remote {}", t.getContentType(), e)
+                    FileLogger.error("Failed to delete remote {}", t.getPath(), e)
                     syncEventDb.addEvent(
                         folderPair,
                         102,
                         null,
-                        t.getContentType(),
+                        t.getPath(),
                         t.getLastModified(),
                         "Failed to delete (${e.localizedMessage})"
                     )
@@ -470,14 +470,14 @@ class SyncFolderPairTask(
                     folderPair,
                     601,
                     null,
-                    t.getContentType(),
+                    t.getPath(),
                     t.getLastModified(),
                     null
                 )
 
                 FileLogger.debug(
                     "Deleted remote {} {}ms",
-                    t.getContentType(),
+                    t.getPath(),
                     System.currentTimeMillis() - startTime
                 )
 
@@ -573,14 +573,14 @@ class SyncFolderPairTask(
         if (downloadSizeLimit > 0 && t.getLastModified() > downloadSizeLimit) {
             FileLogger.warn(
                 "{} too large {}, skip",
-                t.getContentType(),
+                t.getPath(),
                 AppUtils.formatSize(t.getLastModified())
             )
             syncEventDb.addEvent(
                 folderPair,
                 732,
                 null,
-                t.getContentType(),
+                t.getPath(),
                 t.getLastModified(),
                 null
             )
@@ -617,12 +617,12 @@ class SyncFolderPairTask(
 
         FileLogger.debug(
             "Downloading {} {} bytes ...",
-            t.getContentType(),
+            t.getPath(),
             t.getLastModified()
         )
 
         val startTime = System.currentTimeMillis()
-        val localPath = folderPair.computeLocalPath(t.getContentType(), syncItemDb)
+        val localPath = folderPair.computeLocalPath(t.getPath(), syncItemDb)
         var localFile = StorageFile(localPath)
 
         val resolvedFolder = syncEngine.getHelper().resolveLocalFolder(localFile.getParentPath())
@@ -700,7 +700,7 @@ class SyncFolderPairTask(
                     folderPair,
                     502,
                     localFile.rawPath,
-                    t.getContentType(),
+                    t.getPath(),
                     t.getLastModified(),
                     null
                 )
@@ -719,7 +719,7 @@ class SyncFolderPairTask(
                 folderPair,
                 502,
                 null,
-                t.getContentType(),
+                t.getPath(),
                 t.getLastModified(),
                 null
             )
@@ -735,7 +735,7 @@ class SyncFolderPairTask(
         if (!t.isVisible() && sizeDiff > 0) {
             FileLogger.warn(
                 "File was downloaded successfully but server reports incorrect file size {} ({}) => {} ({})",
-                t.getContentType(),
+                t.getPath(),
                 t.getLastModified(),
                 tempFile.path,
                 length
@@ -754,7 +754,7 @@ class SyncFolderPairTask(
                     folderPair,
                     502,
                     null,
-                    t.getContentType(),
+                    t.getPath(),
                     t.getLastModified(),
                     null
                 )
@@ -865,7 +865,7 @@ class SyncFolderPairTask(
             folderPair,
             501,
             localFile.rawPath,
-            t.getContentType(),
+            t.getPath(),
             t.getLastModified(),
             null
         )
@@ -875,13 +875,13 @@ class SyncFolderPairTask(
         // download.
         if (deleteRemote && folderPair.getWaitBeforeDelete() <= 0) {
             try {
-                if (remoteApi.requireFile(t.getContentType()) != null) {
+                if (remoteApi.requireFile(t.getPath()) != null) {
                     // Permanent deletion needs both account support and the folder pair setting.
                     // Otherwise removeFile is used.
                     if (remoteApi.getAccount().isRemoteDeletable() && folderPair.isRemotePermanentDelete()) {
-                        remoteApi.deleteFile(t.getContentType())
+                        remoteApi.deleteFile(t.getPath())
                     } else {
-                        remoteApi.removeFile(t.getContentType())
+                        remoteApi.removeFile(t.getPath())
                     }
                 }
                 val syncItemRemote = syncItemDb.findByRemotePath(t.getEtag(), t.getName())
@@ -894,12 +894,12 @@ class SyncFolderPairTask(
                     folderPair,
                     601,
                     null,
-                    t.getContentType(),
+                    t.getPath(),
                     t.getLastModified(),
                     null
                 )
             } catch (e: NonFatalRemoteException) {
-                FileLogger.error("Failed to delete remote {}", t.getContentType(), e)
+                FileLogger.error("Failed to delete remote {}", t.getPath(), e)
                 syncEventDb.addAccountEvent(
                     remoteApi.getAccount(),
                     102,
@@ -911,7 +911,7 @@ class SyncFolderPairTask(
         val elapsed = System.currentTimeMillis() - startTime
         FileLogger.debug(
             "Downloaded {} {} bytes {}ms {}",
-            t.getContentType(),
+            t.getPath(),
             localFile.length2(),
             elapsed,
             AppUtils.formatSpeed(localFile.length2() * 1000 / maxOf(elapsed, 1L))
@@ -936,7 +936,7 @@ class SyncFolderPairTask(
         } catch (e: SkipGoogleDocsRemoteException) {
             FileLogger.error(
                 "Failed to download file {} => {}",
-                t.getContentType(),
+                t.getPath(),
                 parentFile.path,
                 e
             )
@@ -944,14 +944,14 @@ class SyncFolderPairTask(
                 folderPair,
                 734,
                 null,
-                t.getContentType(),
+                t.getPath(),
                 t.getLastModified(),
                 e.localizedMessage
             )
         } catch (e: NonFatalRemoteException) {
             FileLogger.error(
                 "Failed to download file {} => {}",
-                t.getContentType(),
+                t.getPath(),
                 parentFile.path,
                 e
             )
@@ -959,14 +959,14 @@ class SyncFolderPairTask(
                 folderPair,
                 502,
                 null,
-                t.getContentType(),
+                t.getPath(),
                 t.getLastModified(),
                 e.localizedMessage
             )
         } catch (e: RemoteException) {
             FileLogger.error(
                 "Failed to download file {} => {}",
-                t.getContentType(),
+                t.getPath(),
                 parentFile.path,
                 e
             )
@@ -974,7 +974,7 @@ class SyncFolderPairTask(
                 folderPair,
                 502,
                 null,
-                t.getContentType(),
+                t.getPath(),
                 t.getLastModified(),
                 null
             )
@@ -984,7 +984,7 @@ class SyncFolderPairTask(
         } catch (e: FileNotFoundException) {
             FileLogger.error(
                 "Failed to download file {} => {}",
-                t.getContentType(),
+                t.getPath(),
                 parentFile.path,
                 e
             )
@@ -992,7 +992,7 @@ class SyncFolderPairTask(
                 folderPair,
                 502,
                 null,
-                t.getContentType(),
+                t.getPath(),
                 t.getLastModified(),
                 null
             )
@@ -1064,7 +1064,7 @@ class SyncFolderPairTask(
         val result = ArrayList<RemoteFileInfo>()
 
         for (item in list) {
-            if (seen.add(item.getContentType())) {
+            if (seen.add(item.getPath())) {
                 result.add(item)
             }
         }
@@ -1115,7 +1115,7 @@ class SyncFolderPairTask(
             val h1 = b.getLastModified()
 
             if ((h < 33554432L && h1 < 33554432L) || h == h1) {
-                return t.getContentType().compareTo(b.getContentType(), ignoreCase = true)
+                return t.getPath().compareTo(b.getPath(), ignoreCase = true)
             }
 
             return if (h < h1) -1 else 1
@@ -1145,7 +1145,7 @@ class SyncFolderPairTask(
                 val progress = ProgressTracker(
                     task.syncStats,
                     true,
-                    t.getContentType(),
+                    t.getPath(),
                     t.getLastModified()
                 )
                 try {
@@ -1155,7 +1155,7 @@ class SyncFolderPairTask(
                     progress.finish()
                 }
             } catch (e: Exception) {
-                FileLogger.error("Exception occurred while downloading {}", t.getContentType(), e)
+                FileLogger.error("Exception occurred while downloading {}", t.getPath(), e)
                 // Only the first failure is kept and rethrown after all threads stop
                 synchronized(task) {
                     if (ref.element == null) {

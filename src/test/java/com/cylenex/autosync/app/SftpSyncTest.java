@@ -202,7 +202,7 @@ public class SftpSyncTest {
         for (Object entry : connection.listFiles("/", true)) names.add(((app.core.RemoteFileInfo) entry).getName());
         assertEquals(java.util.Arrays.asList("Documents", "Photos"), names);
 
-        assertEquals("/Photos/Scans/2025", connection.createFolder("/Photos/Scans/2025").getContentType());
+        assertEquals("/Photos/Scans/2025", connection.createFolder("/Photos/Scans/2025").getPath());
         assertTrue(new File(remote, "Photos/Scans/2025").isDirectory());
         assertEquals(1, connection.listFiles("/Photos/Scans", true).size());
     }
