@@ -54,9 +54,9 @@ public class CachedRemoteEntry extends RemoteFileInfo {
         return parentPath.endsWith("/") ? parentPath + name : parentPath + "/" + name;
     }
 
-    /** The parent folder's path, as the sync engine reads getEtag(). */
+    /** The parent folder's path. */
     @Override
-    public String getEtag() {
+    public String getParentFolder() {
         return parentPath;
     }
 

@@ -44,7 +44,7 @@ public final class RemoteFile2 extends RemoteFileInfo {
     }
 
     @Override
-    public String getEtag() {
+    public String getParentFolder() {
         return parentPath;
     }
 

@@ -5,7 +5,7 @@ public abstract class RemoteFileInfo {
 
    public abstract String getPath();
 
-   public abstract String getEtag();
+   public abstract String getParentFolder();
 
    public abstract long getLastModified();
 

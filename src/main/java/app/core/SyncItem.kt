@@ -2,7 +2,7 @@ package app.core
 
 /**
  * One row of SyncItemDb: the state of a local file and its remote counterpart as of the last
- * sync. The remote values are read from RemoteFileInfo as the sync engine reads them: getEtag() is
+ * sync. The remote values are read from RemoteFileInfo as the sync engine reads them: getParentFolder() is
  * the parent folder, getName() the name, getLastModified() the size, getContentLength() the
  * modification time and getParentPath() the content hash.
  */
@@ -31,7 +31,7 @@ class SyncItem {
     }
 
     fun setRemoteFile(entry: RemoteFileInfo) {
-        remoteParentFolder = entry.getEtag()
+        remoteParentFolder = entry.getParentFolder()
         remoteFilename = entry.getName()
         remoteLastModified = entry.getContentLength()
         remoteSize = entry.getLastModified()

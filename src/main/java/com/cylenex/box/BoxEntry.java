@@ -109,7 +109,7 @@ public final class BoxEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getEtag() {
+    public String getParentFolder() {
         return this.parentPath;
     }
 

@@ -1098,7 +1098,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
             for (drive in fetchSharedDrives()) if (drive.path == folder.path) return
         }
 
-        val parentPath = folder.etag
+        val parentPath = folder.parentFolder
         val parent = findEntryFolder(parentPath)
             ?: throw RemoteException(AdapterStrings.parentDriveEntryNotFoundMessage + parentPath)
         cacheAncestors(rootPath, parent)

@@ -76,7 +76,7 @@ public final class DriveEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getEtag() {
+    public String getParentFolder() {
         return parentPath;
     }
 

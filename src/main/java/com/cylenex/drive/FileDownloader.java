@@ -156,7 +156,7 @@ public final class FileDownloader {
                     // A missing file is reported with a message naming the cloud and the parent
                     // folder.
                     if (e instanceof FileNotFoundException) {
-                        String message = StringTemplate.from(getContext(), StringResources.FILE_NOT_FOUND_IN_FOLDER).put("cloud_name", "Google Drive").put("folder_name", fileInfo.getEtag()).format().toString();
+                        String message = StringTemplate.from(getContext(), StringResources.FILE_NOT_FOUND_IN_FOLDER).put("cloud_name", "Google Drive").put("folder_name", fileInfo.getParentFolder()).format().toString();
                         throw new NonFatalRemoteException(message);
                     }
                     throw new NonFatalRemoteException((Throwable) e);

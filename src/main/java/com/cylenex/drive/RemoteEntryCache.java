@@ -303,7 +303,7 @@ public final class RemoteEntryCache {
 
       if (entry != null) {
          this.deleteEntry(entry.getPath());
-         DriveEntry parent = this.findEntry(entry.getEtag());
+         DriveEntry parent = this.findEntry(entry.getParentFolder());
          if (parent != null) {
             String parentId = parent.getId();
             this.invalidateChildren(parentId);
@@ -451,7 +451,7 @@ public final class RemoteEntryCache {
     */
    public final void upsertEntry(String rootPath, DriveEntry entry) {
       String[] selectionArgs = new String[2];
-      String parentPath = entry.getEtag();
+      String parentPath = entry.getParentFolder();
       String name = entry.getName();
       ContentValues values = new ContentValues();
       values.put("updatedAt", System.currentTimeMillis());

@@ -8,7 +8,7 @@ import app.core.RemoteFileInfo;
 
 /**
  * A file or folder on an FTP server, read the way the sync engine reads RemoteFileInfo (see
- * SftpEntry): getPath() the path, getEtag() the parent, getLastModified() the size and
+ * SftpEntry): getPath() the path, getParentFolder() the parent, getLastModified() the size and
  * getContentLength() the modification time. Without listing data it is a folder.
  */
 public final class FtpEntry extends RemoteFileInfo {
@@ -31,7 +31,7 @@ public final class FtpEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getEtag() {
+    public String getParentFolder() {
         String parent = new File(path).getParent();
         return parent != null ? parent : "/";
     }

@@ -131,17 +131,17 @@ public final class MegaNodeEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getEtag() {
+    public String getParentFolder() {
         return this.parentPath;
     }
 
     @Override
     public String getPath() {
         // Only the second branch inserts a '/' between parent path and name.
-        if (StringsKt.endsWith(getEtag(), "/", false)) {
-            return getEtag() + getName();
+        if (StringsKt.endsWith(getParentFolder(), "/", false)) {
+            return getParentFolder() + getName();
         }
-        return getEtag() + '/' + getName();
+        return getParentFolder() + '/' + getName();
     }
 
     @Override

@@ -55,10 +55,10 @@ class RemoteEntryCache private constructor(file: File) {
         val values = ContentValues()
         values.put("pathLower", key(entry.getPath()))
         values.put("rootLower", key(root))
-        // RemoteFileInfo's names as the sync engine reads them: getEtag() is the parent folder,
+        // RemoteFileInfo's names as the sync engine reads them: getParentFolder() is the parent folder,
         // getLastModified() the size, getContentLength() the modification time, getDisplayName() the etag.
-        values.put("parentLower", key(entry.getEtag()))
-        values.put("parentPath", entry.getEtag())
+        values.put("parentLower", key(entry.getParentFolder()))
+        values.put("parentPath", entry.getParentFolder())
         values.put("name", entry.getName())
         values.put("folder", if (entry.isFolder()) 1 else 0)
         values.put("size", entry.getLastModified())

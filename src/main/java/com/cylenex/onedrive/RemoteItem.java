@@ -175,11 +175,11 @@ public final class RemoteItem extends RemoteFileInfo {
    public final boolean isDownloadable() { return this.isFile(); }
 
    // RemoteFileInfo as the engine reads it: getLastModified is the size, getParentPath the content
-   // hash, getContentLength the modification time and getEtag the parent folder path
+   // hash, getContentLength the modification time and getParentFolder the parent folder path
    @Override
    public long getContentLength() { return this.getModifiedTime(); }
    @Override
-   public String getEtag() { return this.parentPath; }
+   public String getParentFolder() { return this.parentPath; }
 
    /**
     * Unset fields keep defaults: null type (neither file nor folder), size 0, times 0. Each

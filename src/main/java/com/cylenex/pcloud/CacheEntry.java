@@ -91,7 +91,7 @@ public final class CacheEntry extends RemoteFileInfo {
     }
 
     @Override
-    public @NotNull String getEtag() {
+    public @NotNull String getParentFolder() {
         return parent;
     }
 
@@ -99,10 +99,10 @@ public final class CacheEntry extends RemoteFileInfo {
     public @NotNull String getPath() {
         // Joins the parent and the name into a path. The result of i.y decides whether a "/" is
         // inserted between them.
-        if (StringsKt.endsWith(getEtag(), "/", false)) {
-            return getEtag() + getName();
+        if (StringsKt.endsWith(getParentFolder(), "/", false)) {
+            return getParentFolder() + getName();
         }
-        return getEtag() + "/" + getName();
+        return getParentFolder() + "/" + getName();
     }
 
     @Override

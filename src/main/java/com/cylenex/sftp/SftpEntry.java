@@ -44,7 +44,7 @@ public final class SftpEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getEtag() {
+    public String getParentFolder() {
         String parent = new File(getPath()).getParent();
         Intrinsics.checkNotNull(parent);
         return parent;

@@ -96,7 +96,7 @@ public final class SmbFileEntry extends RemoteFileInfo {
     return 0L;
   }
 
-  @Override public String getEtag() {
+  @Override public String getParentFolder() {
     return this.parentPath;
   }
 
@@ -106,9 +106,9 @@ public final class SmbFileEntry extends RemoteFileInfo {
    */
   @Override public String getPath() {
     if (getName().length() == 0) {
-      return getEtag();
+      return getParentFolder();
     }
-    String path = new File(getEtag(), getName()).getPath();
+    String path = new File(getParentFolder(), getName()).getPath();
     Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
     return path;
   }

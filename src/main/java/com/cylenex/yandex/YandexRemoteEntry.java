@@ -42,7 +42,7 @@ public final class YandexRemoteEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getEtag() {
+    public String getParentFolder() {
         String parent = new File(getPath()).getParent();
         Intrinsics.checkNotNull(parent);
         return parent;

@@ -152,7 +152,7 @@ public final class SyncAnalyzer {
             // The lookup uses the normalized lower-case path, so a remote file matches a local
             // file whose name differs only in case.
             StorageFile localFile = (StorageFile) localFilesByName.get(TextNormalizer.INSTANCE.normalizeLowerCase(localPath));
-            SyncItem syncItem = this.syncItemDb.findByRemote(remoteFile.getEtag(), remoteFile.getName());
+            SyncItem syncItem = this.syncItemDb.findByRemote(remoteFile.getParentFolder(), remoteFile.getName());
             if (syncItem == null) {
                 if (localFile == null) {
                     FileLogger.debug("New remote file, download {} => {}", remoteFile.getPath(), localPath);
@@ -353,7 +353,7 @@ public final class SyncAnalyzer {
                 if (!remoteFile.isDirectory()) {
                     String localPath = this.folderPair.computeLocalPath(remoteFile.getPath(), this.syncItemDb);
                     if (!this.matchedNames.contains(localPath) && (StorageFile) localFilesByName.get(TextNormalizer.INSTANCE.normalizeLowerCase(localPath)) == null) {
-                        SyncItem syncItem = this.syncItemDb.findByRemote(remoteFile.getEtag(), remoteFile.getName());
+                        SyncItem syncItem = this.syncItemDb.findByRemote(remoteFile.getParentFolder(), remoteFile.getName());
                         if (syncItem != null && !syncItem.isRemoteChanged(remoteFile)) {
                             FileLogger.debug("It's been synced before, local gone {}, remote unchanged => delete remote {}", localPath, remoteFile.getPath());
                             this.remoteDeletes.add(remoteFile);

@@ -462,7 +462,7 @@ class SyncFolderPairTask(
                     continue
                 }
 
-                val syncItem = syncItemDb.findByRemotePath(t.getEtag(), t.getName())
+                val syncItem = syncItemDb.findByRemotePath(t.getParentFolder(), t.getName())
                 if (syncItem != null) {
                     syncItemDb.delete(syncItem)
                 }
@@ -800,7 +800,7 @@ class SyncFolderPairTask(
                 if (localFile.exists()) {
                     if (localFile.delete()) {
                         FileLogger.debug("Deleted existing old {}", localFile.rawPath)
-                        val syncItem = syncItemDb.findByRemotePath(t.getEtag(), t.getName())
+                        val syncItem = syncItemDb.findByRemotePath(t.getParentFolder(), t.getName())
                         if (syncItem != null) {
                             syncItemDb.delete(syncItem)
                         }
@@ -854,7 +854,7 @@ class SyncFolderPairTask(
         }
 
         syncStats.setDownloadedCount(syncStats.getDownloadedCount() + 1)
-        val syncItem = syncItemDb.findByRemotePath(t.getEtag(), t.getName())
+        val syncItem = syncItemDb.findByRemotePath(t.getParentFolder(), t.getName())
             ?: SyncItem()
         syncItem.setLocalFile(localFile)
         syncItem.setRemoteFile(t)
@@ -884,7 +884,7 @@ class SyncFolderPairTask(
                         remoteApi.removeFile(t.getPath())
                     }
                 }
-                val syncItemRemote = syncItemDb.findByRemotePath(t.getEtag(), t.getName())
+                val syncItemRemote = syncItemDb.findByRemotePath(t.getParentFolder(), t.getName())
                 if (syncItemRemote != null) {
                     syncItemDb.delete(syncItemRemote)
                 }
