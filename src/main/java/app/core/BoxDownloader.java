@@ -41,7 +41,7 @@ public final class BoxDownloader {
       TransferStateStore state = new TransferStateStore();
       String rev = remoteEntry.getDisplayName();
       Objects.requireNonNull(rev);
-      long size = remoteEntry.getLastModified();
+      long size = remoteEntry.getSize();
       long downloaded;
       // resume only when the partial file belongs to the same revision
       if (rev.equals(state.loadState(localFile, rev).getProperty("rev"))) {

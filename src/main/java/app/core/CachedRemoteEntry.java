@@ -66,9 +66,9 @@ public class CachedRemoteEntry extends RemoteFileInfo {
         return lastModified;
     }
 
-    /** The size in bytes, as the sync engine reads getLastModified(). */
+    /** The size in bytes. */
     @Override
-    public long getLastModified() {
+    public long getSize() {
         return size;
     }
 

@@ -24,7 +24,7 @@ public final class DropboxDownloader {
         String path = entry.getPath();
         DbxDownloader<FileMetadata> downloader = remote.getClientFor(path).files()
                 .download(FolderPairRegistry.PathUtils.getRelativePath(path), entry.getRevision());
-        try (ProgressOutputStream out = new ProgressOutputStream(new FileOutputStream(localFile), true, 0L, entry.getLastModified(), listener)) {
+        try (ProgressOutputStream out = new ProgressOutputStream(new FileOutputStream(localFile), true, 0L, entry.getSize(), listener)) {
             downloader.download(out);
         } finally {
             downloader.close();

@@ -62,7 +62,7 @@ public final class RemoteFile2 extends RemoteFileInfo {
     }
 
     @Override
-    public long getLastModified() {
+    public long getSize() {
         return metadata instanceof FileMetadata ? ((FileMetadata) metadata).getSize() : 0L;
     }
 }

@@ -7,7 +7,7 @@ public abstract class RemoteFileInfo {
 
    public abstract String getParentFolder();
 
-   public abstract long getLastModified();
+   public abstract long getSize();
 
    public abstract String getName();
 

@@ -83,7 +83,7 @@ public final class BoxEntry extends RemoteFileInfo {
     }
 
     @Override
-    public long getLastModified() {
+    public long getSize() {
         return this.size;
     }
 

@@ -39,6 +39,7 @@ public final class DriveEntry extends RemoteFileInfo {
         return isFolder;
     }
 
+    @Override
     public long getSize() {
         return size;
     }
@@ -58,11 +59,6 @@ public final class DriveEntry extends RemoteFileInfo {
     @Override
     public String getParentPath() {
         return md5;
-    }
-
-    @Override
-    public long getLastModified() {
-        return size;
     }
 
     @Override

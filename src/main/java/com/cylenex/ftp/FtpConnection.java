@@ -210,7 +210,7 @@ public final class FtpConnection extends RemoteFileClient {
                 if (in == null)
                     throw new NonFatalRemoteException("Cannot download " + remoteEntry.getPath() + ": " + client.getReplyString());
                 pending = true;
-                try (ProgressOutputStream out = new ProgressOutputStream(new FileOutputStream(localFile), true, 0L, remoteEntry.getLastModified(), listener)) {
+                try (ProgressOutputStream out = new ProgressOutputStream(new FileOutputStream(localFile), true, 0L, remoteEntry.getSize(), listener)) {
                     AppUtils.INSTANCE.copyStream(in, out);
                 }
             }

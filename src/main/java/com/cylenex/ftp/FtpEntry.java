@@ -8,7 +8,7 @@ import app.core.RemoteFileInfo;
 
 /**
  * A file or folder on an FTP server, read the way the sync engine reads RemoteFileInfo (see
- * SftpEntry): getPath() the path, getParentFolder() the parent, getLastModified() the size and
+ * SftpEntry): getPath() the path, getParentFolder() the parent, getSize() the size and
  * getContentLength() the modification time. Without listing data it is a folder.
  */
 public final class FtpEntry extends RemoteFileInfo {
@@ -42,7 +42,7 @@ public final class FtpEntry extends RemoteFileInfo {
     }
 
     @Override
-    public long getLastModified() {
+    public long getSize() {
         return file == null ? -1L : file.getSize();
     }
 

@@ -145,7 +145,7 @@ public final class MegaNodeEntry extends RemoteFileInfo {
     }
 
     @Override
-    public long getLastModified() {
+    public long getSize() {
         return this.size;
     }
 

@@ -56,12 +56,12 @@ class RemoteEntryCache private constructor(file: File) {
         values.put("pathLower", key(entry.getPath()))
         values.put("rootLower", key(root))
         // RemoteFileInfo's names as the sync engine reads them: getParentFolder() is the parent folder,
-        // getLastModified() the size, getContentLength() the modification time, getDisplayName() the etag.
+        // getSize() the size, getContentLength() the modification time, getDisplayName() the etag.
         values.put("parentLower", key(entry.getParentFolder()))
         values.put("parentPath", entry.getParentFolder())
         values.put("name", entry.getName())
         values.put("folder", if (entry.isFolder()) 1 else 0)
-        values.put("size", entry.getLastModified())
+        values.put("size", entry.getSize())
         values.put("modified", entry.getContentLength())
         values.put("etag", entry.getDisplayName())
         db.insertWithOnConflict("Entries", null, values, SQLiteDatabase.CONFLICT_REPLACE)

@@ -360,7 +360,7 @@ public final class RemoteEntryCache {
             String parentPath = new File(path).getParent();
             RemoteItem entry = readEntry(parentPath, cursor);
             if (FileLogger.isVerboseEnabled()) {
-                Date lastModified = entry.getLastModified() > 0 ? new Date(entry.getLastModified()) : null;
+                Date lastModified = entry.getSize() > 0 ? new Date(entry.getSize()) : null;
                 Date clientModified = entry.getClientModified() > 0 ? new Date(entry.getClientModified()) : null;
                 FileLogger.verbose("==> {} id: {} size: {} hash: {} lastmod: {} clientlastmod: {} folder: {}", entry.getPath(), entry.getId(), Long.valueOf(entry.getSize()), entry.getHash(), lastModified, clientModified, Boolean.valueOf(entry.isFolder()));
             }
@@ -395,7 +395,7 @@ public final class RemoteEntryCache {
                     RemoteItem entry = readEntry(folderPath, cursor);
                     if (!includeFoldersOnly || entry.isFolder()) {
                         if (FileLogger.isVerboseEnabled()) {
-                            Date lastModified = entry.getLastModified() > 0 ? new Date(entry.getLastModified()) : null;
+                            Date lastModified = entry.getSize() > 0 ? new Date(entry.getSize()) : null;
                             Date clientModified = entry.getClientModified() > 0 ? new Date(entry.getClientModified()) : null;
                             FileLogger.verbose("==> {} id: {} size: {} hash: {} lastmod: {} clientlastmod: {} folder: {}", entry.getPath(), entry.getId(), Long.valueOf(entry.getSize()), entry.getHash(), lastModified, clientModified, Boolean.valueOf(entry.isFolder()));
                         }

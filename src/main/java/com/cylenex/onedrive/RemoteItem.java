@@ -120,11 +120,6 @@ public final class RemoteItem extends RemoteFileInfo {
    }
 
    @Override
-   public long getLastModified() {
-      return this.size;
-   }
-
-   @Override
    public String getParentPath() {
       return this.getHash();
    }
@@ -136,6 +131,7 @@ public final class RemoteItem extends RemoteFileInfo {
       return path;
    }
 
+   @Override
    public long getSize() {
       return this.size;
    }
@@ -174,7 +170,7 @@ public final class RemoteItem extends RemoteFileInfo {
    public final boolean isRemoteItem() { return this.shared; }
    public final boolean isDownloadable() { return this.isFile(); }
 
-   // RemoteFileInfo as the engine reads it: getLastModified is the size, getParentPath the content
+   // RemoteFileInfo as the engine reads it: getSize is the size, getParentPath the content
    // hash, getContentLength the modification time and getParentFolder the parent folder path
    @Override
    public long getContentLength() { return this.getModifiedTime(); }

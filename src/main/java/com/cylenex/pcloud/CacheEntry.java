@@ -106,7 +106,7 @@ public final class CacheEntry extends RemoteFileInfo {
     }
 
     @Override
-    public long getLastModified() {
+    public long getSize() {
         return size;
     }
 

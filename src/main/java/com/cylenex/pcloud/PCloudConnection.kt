@@ -215,7 +215,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
 
         val bestUrl = baseLink.bestUrl()
         FileLogger.debug("PCloudConnection.downloadFile: bestUrl {} => {}", entry.getName(), bestUrl)
-        val lastModified = entry.getLastModified()
+        val lastModified = entry.getSize()
 
         val httpClient = HttpClientFactory.createClient()
         val httpRequest = Request.Builder()

@@ -224,7 +224,7 @@ public final class SftpConnection extends RemoteFileClient {
                 FileAttributes attrs = sftpClient.statExistence(p);
                 if (attrs == null) return null;
                 SftpEntry entry = SftpEntry.factory.fromAttributes(remotePath, attrs);
-                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", entry.getName(), entry.getLastModified(), entry.isDirectory(), new Date(entry.getContentLength()));
+                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", entry.getName(), entry.getSize(), entry.isDirectory(), new Date(entry.getContentLength()));
                 return entry;
             } catch (IOException e) {
                 throw new RemoteException(e);
@@ -426,7 +426,7 @@ public final class SftpConnection extends RemoteFileClient {
         try {
             try (RemoteFile remoteFile = sftpClient.open(remotePath)) {
                 try (RemoteFile.ReadAheadRemoteFileInputStream inputStream = remoteFile.new ReadAheadRemoteFileInputStream(16)) {
-                    try (ProgressOutputStream fos = new ProgressOutputStream(new FileOutputStream(localFile), true, 0L, remoteEntry.getLastModified(), listener)) {
+                    try (ProgressOutputStream fos = new ProgressOutputStream(new FileOutputStream(localFile), true, 0L, remoteEntry.getSize(), listener)) {
                         AppUtils.INSTANCE.copyStream(inputStream, fos);
                     }
                 }
@@ -479,7 +479,7 @@ public final class SftpConnection extends RemoteFileClient {
                     continue;
                 }
 
-                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", metadata.getName(), metadata.getLastModified(), metadata.isDirectory(), new Date(metadata.getContentLength()));
+                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", metadata.getName(), metadata.getSize(), metadata.isDirectory(), new Date(metadata.getContentLength()));
 
                 if (StringsKt.endsWith(fileName, "~ttxpart~", false)) {
                     // delete old part files

@@ -56,7 +56,7 @@ public final class SftpEntry extends RemoteFileInfo {
     }
 
     @Override
-    public long getLastModified() {
+    public long getSize() {
         FileAttributes fileAttributes = this.attributes;
         if (fileAttributes != null) {
             return fileAttributes.getSize();

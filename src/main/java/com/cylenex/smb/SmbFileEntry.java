@@ -113,7 +113,7 @@ public final class SmbFileEntry extends RemoteFileInfo {
     return path;
   }
 
-  @Override public long getLastModified() {
+  @Override public long getSize() {
     FileIdBothDirectoryInformation fileInfo = this.fileInfo;
     if (fileInfo != null) {
       Intrinsics.checkNotNull(fileInfo);

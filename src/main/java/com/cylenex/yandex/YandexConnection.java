@@ -364,7 +364,7 @@ public final class YandexConnection extends RemoteFileClient {
 
         FileLogger.debug("YandexConnection.downloadFile {}", remoteEntry.getPath());
         RestClient client = getRestClient();
-        TransferProgressTracker progressTracker = new TransferProgressTracker(true, 0L, remoteEntry.getLastModified(), progressListener);
+        TransferProgressTracker progressTracker = new TransferProgressTracker(true, 0L, remoteEntry.getSize(), progressListener);
         AtomicReference cancelRef = new AtomicReference();
         try {
             client.downloadFile(remoteEntry.getPath(), localFile, new DownloadProgressListener(progressTracker, cancelRef));

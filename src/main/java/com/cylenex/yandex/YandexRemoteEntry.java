@@ -56,7 +56,7 @@ public final class YandexRemoteEntry extends RemoteFileInfo {
     }
 
     @Override
-    public long getLastModified() {
+    public long getSize() {
         return resource.getSize();
     }
 

@@ -157,7 +157,7 @@ public final class SyncAnalyzer {
                 if (localFile == null) {
                     FileLogger.debug("New remote file, download {} => {}", remoteFile.getPath(), localPath);
                     this.downloads.add(remoteFile);
-                } else if (remoteFile.getLastModified() == localFile.length2()) {
+                } else if (remoteFile.getSize() == localFile.length2()) {
                     this.linkFiles(localFile, remoteFile);
                     // Download-then-delete removes the remote copy at once only when no wait is
                     // set. With a wait, linkFiles stamps lastSyncedAt with the current time, so
@@ -167,9 +167,9 @@ public final class SyncAnalyzer {
                         this.remoteDeletes.add(remoteFile);
                     }
                 } else if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
+                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
                     if (this.hasSameFileHash(localFile, remoteFile)) {
-                        FileLogger.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
+                        FileLogger.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
                         this.linkFiles(localFile, remoteFile);
                     } else {
                         // The local file is renamed out of the way, the remote version is
@@ -212,9 +212,9 @@ public final class SyncAnalyzer {
                     this.downloads.add(remoteFile);
                 } else if (syncItem.isLocalChanged(localFile)) {
                     if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                        FileLogger.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
+                        FileLogger.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
                         if (this.hasSameFileHash(localFile, remoteFile)) {
-                            FileLogger.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
+                            FileLogger.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
                             this.linkFiles(localFile, remoteFile);
                         } else {
                             StorageFile conflictFile = this.createConflictCopy(localFile);
@@ -568,16 +568,16 @@ public final class SyncAnalyzer {
                         FileLogger.debug("New local file, upload {} => {}", localFile.getPath2(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
                         this.uploads.add(localFile);
                     }
-                } else if (remoteFile.getLastModified() == localFile.length2()) {
+                } else if (remoteFile.getSize() == localFile.length2()) {
                     this.linkFiles(localFile, remoteFile);
                     if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0L) {
                         FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath2());
                         this.localDeletes.add(localFile);
                     }
                 } else if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
+                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
                     if (this.hasSameFileHash(localFile, remoteFile)) {
-                        FileLogger.debug(logFormat, new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
+                        FileLogger.debug(logFormat, new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
                         this.linkFiles(localFile, remoteFile);
                     } else {
                         StorageFile conflictFile = this.createConflictCopy(localFile);
@@ -629,7 +629,7 @@ public final class SyncAnalyzer {
                     if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
                         FileLogger.debug("File {} changed on both sides, conflict", localFile.getPath2());
                         if (this.hasSameFileHash(localFile, remoteFile)) {
-                            FileLogger.debug(logFormat, new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getLastModified()});
+                            FileLogger.debug(logFormat, new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
                             this.linkFiles(localFile, remoteFile);
                         } else {
                             StorageFile conflictFile = this.createConflictCopy(localFile);
@@ -677,7 +677,7 @@ public final class SyncAnalyzer {
 
         while (downloadIterator.hasNext()) {
             RemoteFileInfo df = (RemoteFileInfo) downloadIterator.next();
-            downloadSize += df.getLastModified();
+            downloadSize += df.getSize();
         }
 
         FileLogger.debug("    To download: {} files, {}", this.downloads.size(), AppUtils.INSTANCE.formatSize(downloadSize));
@@ -791,7 +791,7 @@ public final class SyncAnalyzer {
      * created.
      */
     public final void linkFiles(StorageFile locFile, RemoteFileInfo rem) {
-        if (rem.getLastModified() == locFile.length2()) {
+        if (rem.getSize() == locFile.length2()) {
             String localName = locFile.getName5();
             if (StringsKt.equals(localName, rem.getName(), true)) {
                 FileLogger.debug("Same name, size, hash; link them: {} <=> {}", new Object[]{locFile.getPath2(), rem.getPath()});
@@ -853,7 +853,7 @@ public final class SyncAnalyzer {
     public final boolean hasSameFileHash(StorageFile localFile, RemoteFileInfo rem) {
         if (rem.getParentPath() == null) {
             return false;
-        } else if (localFile.isFile() && localFile.length2() == rem.getLastModified()) {
+        } else if (localFile.isFile() && localFile.length2() == rem.getSize()) {
             String localHash = this.syncEngine.getRemoteConnection().toRemotePath(localFile);
             return localHash != null && StringsKt.equals(localHash, rem.getParentPath(), true);
         } else {

@@ -107,8 +107,8 @@ class SyncFolderPairTask(
             return
         }
 
-        val sizeDiff = remoteInfo.getLastModified() - fileSize
-        // In this code getLastModified() holds the byte size. A server size larger than the local
+        val sizeDiff = remoteInfo.getSize() - fileSize
+        // A server size larger than the local
         // size is only warned about when isVisible() is false. For example, local 1000 against
         // remote 1024 passes, while remote 900, or any difference when visible, fails verification
         // with code 403.
@@ -118,15 +118,15 @@ class SyncFolderPairTask(
                 uploadSource.rawPath,
                 uploadSource.length2(),
                 remotePath,
-                remoteInfo.getLastModified()
+                remoteInfo.getSize()
             )
-        } else if (remoteInfo.getLastModified() != fileSize) {
+        } else if (remoteInfo.getSize() != fileSize) {
             FileLogger.error(
                 "File was uploaded successfully but server reports bad file size {} ({}) => {} ({})",
                 uploadSource.rawPath,
                 uploadSource.length2(),
                 remotePath,
-                remoteInfo.getLastModified()
+                remoteInfo.getSize()
             )
             syncEventDb.addEvent(
                 folderPair,
@@ -154,7 +154,7 @@ class SyncFolderPairTask(
             401,
             uploadSource.rawPath,
             remoteInfo.getPath(),
-            remoteInfo.getLastModified(),
+            remoteInfo.getSize(),
             null
         )
 
@@ -362,7 +362,7 @@ class SyncFolderPairTask(
                     502,
                     null,
                     t.getPath(),
-                    t.getLastModified(),
+                    t.getSize(),
                     StringTemplate.from(context, StringResources.message_invalid_remote_filename)
                         .put("cloud_name", accountName)
                         .put("file_name", t.getName())
@@ -456,7 +456,7 @@ class SyncFolderPairTask(
                         102,
                         null,
                         t.getPath(),
-                        t.getLastModified(),
+                        t.getSize(),
                         "Failed to delete (${e.localizedMessage})"
                     )
                     continue
@@ -471,7 +471,7 @@ class SyncFolderPairTask(
                     601,
                     null,
                     t.getPath(),
-                    t.getLastModified(),
+                    t.getSize(),
                     null
                 )
 
@@ -542,7 +542,7 @@ class SyncFolderPairTask(
 
             // A remote file is reused only when both its size and its etag match. The etag
             // comparison ignores case.
-            if (t.getLastModified() != localFile.length2()) {
+            if (t.getSize() != localFile.length2()) {
                 return null
             }
 
@@ -570,18 +570,18 @@ class SyncFolderPairTask(
             folderPair.getEffectiveDownloadLimit()
         }
 
-        if (downloadSizeLimit > 0 && t.getLastModified() > downloadSizeLimit) {
+        if (downloadSizeLimit > 0 && t.getSize() > downloadSizeLimit) {
             FileLogger.warn(
                 "{} too large {}, skip",
                 t.getPath(),
-                AppUtils.formatSize(t.getLastModified())
+                AppUtils.formatSize(t.getSize())
             )
             syncEventDb.addEvent(
                 folderPair,
                 732,
                 null,
                 t.getPath(),
-                t.getLastModified(),
+                t.getSize(),
                 null
             )
             return
@@ -601,15 +601,15 @@ class SyncFolderPairTask(
         // Here the file needs its own size plus 256 MB, so a 100 MB file needs at least 356 MB
         // free. Failing this check throws NonFatalRemoteException, which skips only this file and
         // lets other downloads go on.
-        if (free in 0..<(t.getLastModified() + 268435456)) {
+        if (free in 0..<(t.getSize() + 268435456)) {
             FileLogger.error(
                 "Not enough free space to store new file ({} bytes), only {} bytes left",
-                t.getLastModified(),
+                t.getSize(),
                 free
             )
             val message = String.format(
                 context.getString(StringResources.message_not_enough_space),
-                AppUtils.formatSize(t.getLastModified())
+                AppUtils.formatSize(t.getSize())
             )
             syncEventDb.addErrorMessage(message)
             throw NonFatalRemoteException("Not enough free space to save new file")
@@ -618,7 +618,7 @@ class SyncFolderPairTask(
         FileLogger.debug(
             "Downloading {} {} bytes ...",
             t.getPath(),
-            t.getLastModified()
+            t.getSize()
         )
 
         val startTime = System.currentTimeMillis()
@@ -654,7 +654,7 @@ class SyncFolderPairTask(
                 // The SD card cache must hold twice the file size plus 256 MB, or the external
                 // cache dir is used instead. For example, a 100 MB file needs 456 MB free there. A
                 // zero or negative free value keeps the SD card cache.
-                if (free2 > 0 && free2 < (t.getLastModified() * 2 + 268435456)) {
+                if (free2 > 0 && free2 < (t.getSize() * 2 + 268435456)) {
                     sdDir = null
                 }
             }
@@ -673,7 +673,7 @@ class SyncFolderPairTask(
                 val existing = StorageFile(existingFile)
                 // The stored record may be stale, so the candidate's size and a freshly computed
                 // hash must both match the remote etag before it is copied.
-                if (existing.exists() && existing.length2() == t.getLastModified()) {
+                if (existing.exists() && existing.length2() == t.getSize()) {
                     val existingHash = remoteApi.toRemotePath(existing)
                     if (t.getParentPath()!!.equals(existingHash, ignoreCase = true)) {
                         AppUtils.copyDocumentToFile(existing, tempFile)
@@ -701,7 +701,7 @@ class SyncFolderPairTask(
                     502,
                     localFile.rawPath,
                     t.getPath(),
-                    t.getLastModified(),
+                    t.getSize(),
                     null
                 )
                 return
@@ -720,14 +720,14 @@ class SyncFolderPairTask(
                 502,
                 null,
                 t.getPath(),
-                t.getLastModified(),
+                t.getSize(),
                 null
             )
             throw NonFatalRemoteException(message)
         }
 
         val length = tempFile.length()
-        val sizeDiff = t.getLastModified() - length
+        val sizeDiff = t.getSize() - length
 
         // The same tolerance applies in this direction: if isVisible() is false and the server
         // reports more bytes than arrived, only a warning is logged. Otherwise any size
@@ -736,18 +736,18 @@ class SyncFolderPairTask(
             FileLogger.warn(
                 "File was downloaded successfully but server reports incorrect file size {} ({}) => {} ({})",
                 t.getPath(),
-                t.getLastModified(),
+                t.getSize(),
                 tempFile.path,
                 length
             )
         } else {
-            if (t.getLastModified() != length) {
+            if (t.getSize() != length) {
                 val message = String.format(
                     Locale.US,
                     "The size of downloaded file %s is %d, but it should be %d",
                     tempFile.path,
                     length,
-                    t.getLastModified()
+                    t.getSize()
                 )
                 FileLogger.error("{}", message)
                 syncEventDb.addEvent(
@@ -755,7 +755,7 @@ class SyncFolderPairTask(
                     502,
                     null,
                     t.getPath(),
-                    t.getLastModified(),
+                    t.getSize(),
                     null
                 )
                 throw NonFatalRemoteException(message)
@@ -866,7 +866,7 @@ class SyncFolderPairTask(
             501,
             localFile.rawPath,
             t.getPath(),
-            t.getLastModified(),
+            t.getSize(),
             null
         )
 
@@ -895,7 +895,7 @@ class SyncFolderPairTask(
                     601,
                     null,
                     t.getPath(),
-                    t.getLastModified(),
+                    t.getSize(),
                     null
                 )
             } catch (e: NonFatalRemoteException) {
@@ -945,7 +945,7 @@ class SyncFolderPairTask(
                 734,
                 null,
                 t.getPath(),
-                t.getLastModified(),
+                t.getSize(),
                 e.localizedMessage
             )
         } catch (e: NonFatalRemoteException) {
@@ -960,7 +960,7 @@ class SyncFolderPairTask(
                 502,
                 null,
                 t.getPath(),
-                t.getLastModified(),
+                t.getSize(),
                 e.localizedMessage
             )
         } catch (e: RemoteException) {
@@ -975,7 +975,7 @@ class SyncFolderPairTask(
                 502,
                 null,
                 t.getPath(),
-                t.getLastModified(),
+                t.getSize(),
                 null
             )
             if (e.cause !is FileNotFoundException) {
@@ -993,7 +993,7 @@ class SyncFolderPairTask(
                 502,
                 null,
                 t.getPath(),
-                t.getLastModified(),
+                t.getSize(),
                 null
             )
         } catch (e: IOException) {
@@ -1111,8 +1111,8 @@ class SyncFolderPairTask(
         }
 
         private fun compareRemoteEntries(t: RemoteFileInfo, b: RemoteFileInfo): Int {
-            val h = t.getLastModified()
-            val h1 = b.getLastModified()
+            val h = t.getSize()
+            val h1 = b.getSize()
 
             if ((h < 33554432L && h1 < 33554432L) || h == h1) {
                 return t.getPath().compareTo(b.getPath(), ignoreCase = true)
@@ -1146,7 +1146,7 @@ class SyncFolderPairTask(
                     task.syncStats,
                     true,
                     t.getPath(),
-                    t.getLastModified()
+                    t.getSize()
                 )
                 try {
                     task.downloadWithErrorHandling(progress, file, t, list, map)
