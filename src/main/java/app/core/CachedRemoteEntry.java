@@ -60,9 +60,9 @@ public class CachedRemoteEntry extends RemoteFileInfo {
         return parentPath;
     }
 
-    /** The modification time (ms), as the sync engine reads getContentLength(). */
+    /** The modification time (ms). */
     @Override
-    public long getContentLength() {
+    public long getModifiedTime() {
         return lastModified;
     }
 

@@ -57,7 +57,7 @@ public final class RemoteFile2 extends RemoteFileInfo {
     }
 
     @Override
-    public long getContentLength() {
+    public long getModifiedTime() {
         return metadata instanceof FileMetadata ? ((FileMetadata) metadata).getClientModified().getTime() : 0L;
     }
 

@@ -1,7 +1,7 @@
 package app.core;
 
 public abstract class RemoteFileInfo {
-   public abstract long getContentLength();
+   public abstract long getModifiedTime();
 
    public abstract String getPath();
 
@@ -12,10 +12,10 @@ public abstract class RemoteFileInfo {
    public abstract String getName();
 
    /**
-    * Size defaults to the content length.
+    * Defaults to the modification time (getModifiedTime).
     */
    public long getSize2() {
-      return this.getContentLength();
+      return this.getModifiedTime();
    }
 
    public abstract boolean isDirectory();

@@ -3,7 +3,7 @@ package app.core
 /**
  * One row of SyncItemDb: the state of a local file and its remote counterpart as of the last
  * sync. The remote values are read from RemoteFileInfo as the sync engine reads them: getParentFolder() is
- * the parent folder, getName() the name, getSize() the size, getContentLength() the
+ * the parent folder, getName() the name, getSize() the size, getModifiedTime() the
  * modification time and getParentPath() the content hash.
  */
 class SyncItem {
@@ -33,7 +33,7 @@ class SyncItem {
     fun setRemoteFile(entry: RemoteFileInfo) {
         remoteParentFolder = entry.getParentFolder()
         remoteFilename = entry.getName()
-        remoteLastModified = entry.getContentLength()
+        remoteLastModified = entry.getModifiedTime()
         remoteSize = entry.getSize()
         isRemoteIsDir = entry.isDirectory()
         remoteHash = entry.getParentPath()
@@ -47,6 +47,6 @@ class SyncItem {
 
     fun isRemoteChanged(entry: RemoteFileInfo): Boolean {
         if (entry.isDirectory() || isRemoteIsDir) return entry.isDirectory() != isRemoteIsDir
-        return entry.getContentLength() != remoteLastModified || entry.getSize() != remoteSize
+        return entry.getModifiedTime() != remoteLastModified || entry.getSize() != remoteSize
     }
 }

@@ -78,7 +78,7 @@ public final class BoxEntry extends RemoteFileInfo {
     }
 
     @Override
-    public long getContentLength() {
+    public long getModifiedTime() {
         return this.timeModified;
     }
 

@@ -48,6 +48,7 @@ public final class DriveEntry extends RemoteFileInfo {
         return md5;
     }
 
+    @Override
     public long getModifiedTime() {
         return lastModified;
     }
@@ -59,11 +60,6 @@ public final class DriveEntry extends RemoteFileInfo {
     @Override
     public String getParentPath() {
         return md5;
-    }
-
-    @Override
-    public long getContentLength() {
-        return lastModified;
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.core.RemoteFileInfo;
 /**
  * A file or folder on an FTP server, read the way the sync engine reads RemoteFileInfo (see
  * SftpEntry): getPath() the path, getParentFolder() the parent, getSize() the size and
- * getContentLength() the modification time. Without listing data it is a folder.
+ * getModifiedTime() the modification time. Without listing data it is a folder.
  */
 public final class FtpEntry extends RemoteFileInfo {
     private final String path;
@@ -26,7 +26,7 @@ public final class FtpEntry extends RemoteFileInfo {
     }
 
     @Override
-    public long getContentLength() {
+    public long getModifiedTime() {
         return file == null || file.getTimestamp() == null ? 0L : file.getTimestamp().getTimeInMillis();
     }
 

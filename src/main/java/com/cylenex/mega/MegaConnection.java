@@ -389,7 +389,7 @@ public class MegaConnection extends RemoteFileClient {
             var existingEntry = treeMap.get(nameKey);
             // Only a strictly newer node replaces the kept one; on equal modification times the
             // first node seen stays. Each lower-cased name yields one entry.
-            if (existingEntry == null || existingEntry.getContentLength() < treeEntry.getContentLength()) {
+            if (existingEntry == null || existingEntry.getModifiedTime() < treeEntry.getModifiedTime()) {
                 // associate the name to the entry that was modified last
                 treeMap.put(nameKey, treeEntry);
             }

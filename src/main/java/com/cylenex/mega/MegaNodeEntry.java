@@ -126,7 +126,7 @@ public final class MegaNodeEntry extends RemoteFileInfo {
     }
 
     @Override
-    public long getContentLength() {
+    public long getModifiedTime() {
         return this.modifiedMillis;
     }
 

@@ -56,13 +56,13 @@ class RemoteEntryCache private constructor(file: File) {
         values.put("pathLower", key(entry.getPath()))
         values.put("rootLower", key(root))
         // RemoteFileInfo's names as the sync engine reads them: getParentFolder() is the parent folder,
-        // getSize() the size, getContentLength() the modification time, getDisplayName() the etag.
+        // getSize() the size, getModifiedTime() the modification time, getDisplayName() the etag.
         values.put("parentLower", key(entry.getParentFolder()))
         values.put("parentPath", entry.getParentFolder())
         values.put("name", entry.getName())
         values.put("folder", if (entry.isFolder()) 1 else 0)
         values.put("size", entry.getSize())
-        values.put("modified", entry.getContentLength())
+        values.put("modified", entry.getModifiedTime())
         values.put("etag", entry.getDisplayName())
         db.insertWithOnConflict("Entries", null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }

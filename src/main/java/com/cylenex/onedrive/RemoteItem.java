@@ -96,6 +96,7 @@ public final class RemoteItem extends RemoteFileInfo {
    }
 
    // Prefers the file system timestamp and falls back to the server's last-modified time.
+   @Override
    public long getModifiedTime() {
       long modified;
       // Zero marks a missing file system time (see fromItem); a negative value also falls through
@@ -171,9 +172,7 @@ public final class RemoteItem extends RemoteFileInfo {
    public final boolean isDownloadable() { return this.isFile(); }
 
    // RemoteFileInfo as the engine reads it: getSize is the size, getParentPath the content
-   // hash, getContentLength the modification time and getParentFolder the parent folder path
-   @Override
-   public long getContentLength() { return this.getModifiedTime(); }
+   // hash, getModifiedTime the modification time and getParentFolder the parent folder path
    @Override
    public String getParentFolder() { return this.parentPath; }
 

@@ -86,7 +86,7 @@ public final class CacheEntry extends RemoteFileInfo {
     }
 
     @Override
-    public long getContentLength() {
+    public long getModifiedTime() {
         return lastModified;
     }
 

@@ -224,7 +224,7 @@ public final class SftpConnection extends RemoteFileClient {
                 FileAttributes attrs = sftpClient.statExistence(p);
                 if (attrs == null) return null;
                 SftpEntry entry = SftpEntry.factory.fromAttributes(remotePath, attrs);
-                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", entry.getName(), entry.getSize(), entry.isDirectory(), new Date(entry.getContentLength()));
+                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", entry.getName(), entry.getSize(), entry.isDirectory(), new Date(entry.getModifiedTime()));
                 return entry;
             } catch (IOException e) {
                 throw new RemoteException(e);
@@ -479,7 +479,7 @@ public final class SftpConnection extends RemoteFileClient {
                     continue;
                 }
 
-                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", metadata.getName(), metadata.getSize(), metadata.isDirectory(), new Date(metadata.getContentLength()));
+                FileLogger.verbose("==> {} size: {} folder: {} lastmod: {}", metadata.getName(), metadata.getSize(), metadata.isDirectory(), new Date(metadata.getModifiedTime()));
 
                 if (StringsKt.endsWith(fileName, "~ttxpart~", false)) {
                     // delete old part files

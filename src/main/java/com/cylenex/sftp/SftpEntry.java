@@ -35,7 +35,7 @@ public final class SftpEntry extends RemoteFileInfo {
     }
 
     @Override
-    public long getContentLength() {
+    public long getModifiedTime() {
         FileAttributes attributes = this.attributes;
         if (attributes == null) {
             return 0L;

@@ -81,7 +81,7 @@ public final class SmbFileEntry extends RemoteFileInfo {
     return document;
   }
 
-  @Override public long getContentLength() {
+  @Override public long getModifiedTime() {
     FileIdBothDirectoryInformation fileInfo = this.fileInfo;
     if (fileInfo != null) {
       Intrinsics.checkNotNull(fileInfo);

@@ -37,7 +37,7 @@ public final class YandexRemoteEntry extends RemoteFileInfo {
     }
 
     @Override
-    public long getContentLength() {
+    public long getModifiedTime() {
         return resource.getModified().getTime();
     }
 

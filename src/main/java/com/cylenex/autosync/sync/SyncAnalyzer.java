@@ -441,9 +441,9 @@ public final class SyncAnalyzer {
             String key = TextNormalizer.INSTANCE.normalizeLowerCase(remoteEntry.getPath());
             RemoteFileInfo remoteFile = (RemoteFileInfo) remoteFilesByName.get(key);
             // When several remote entries collapse to one case-insensitive key, the one with the
-            // larger getContentLength value is kept. The earlier entry is removed from
+            // larger getModifiedTime value is kept. The earlier entry is removed from
             // remoteFiles, so every later pass sees one entry per key.
-            if (remoteFile == null || remoteEntry.getContentLength() > remoteFile.getContentLength()) {
+            if (remoteFile == null || remoteEntry.getModifiedTime() > remoteFile.getModifiedTime()) {
                 if (remoteFile != null) {
                     remoteFiles.remove(remoteFile);
                 }
