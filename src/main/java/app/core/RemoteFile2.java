@@ -52,7 +52,7 @@ public final class RemoteFile2 extends RemoteFileInfo {
      * The Dropbox content hash of a file, which toRemotePath computes for a local file.
      */
     @Override
-    public String getParentPath() {
+    public String getHash() {
         return metadata instanceof FileMetadata ? ((FileMetadata) metadata).getContentHash() : null;
     }
 

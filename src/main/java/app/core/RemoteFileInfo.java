@@ -24,14 +24,14 @@ public abstract class RemoteFileInfo {
       return true;
    }
 
-   public String getParentPath() {
+   public String getHash() {
       return null;
    }
 
    /**
-    * Defaults to the parent path, which is null unless a subclass overrides getParentPath.
+    * Defaults to the content hash, which is null unless a subclass overrides getHash.
     */
    public String getDisplayName() {
-      return this.getParentPath();
+      return this.getHash();
    }
 }

@@ -4,7 +4,7 @@ package app.core
  * One row of SyncItemDb: the state of a local file and its remote counterpart as of the last
  * sync. The remote values are read from RemoteFileInfo as the sync engine reads them: getParentFolder() is
  * the parent folder, getName() the name, getSize() the size, getModifiedTime() the
- * modification time and getParentPath() the content hash.
+ * modification time and getHash() the content hash.
  */
 class SyncItem {
     var id: Int = 0
@@ -36,7 +36,7 @@ class SyncItem {
         remoteLastModified = entry.getModifiedTime()
         remoteSize = entry.getSize()
         isRemoteIsDir = entry.isDirectory()
-        remoteHash = entry.getParentPath()
+        remoteHash = entry.getHash()
         remoteRev = entry.getDisplayName()
     }
 

@@ -73,7 +73,7 @@ public final class BoxEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getParentPath() {
+    public String getHash() {
         return this.sha1;
     }
 

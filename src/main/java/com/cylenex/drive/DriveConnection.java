@@ -1039,7 +1039,7 @@ public class DriveConnection extends RemoteConnection {
             }
         }
 
-        String parentPath = entry.getParentPath();
+        String parentPath = entry.getHash();
         DriveEntry parent = findFolder(parentPath);
         if (parent == null) {
             throw new RemoteException("Can't find parent DriveEntry " + parentPath);

@@ -58,7 +58,7 @@ public final class DriveEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getParentPath() {
+    public String getHash() {
         return md5;
     }
 

@@ -673,7 +673,7 @@ public class MegaConnection extends RemoteFileClient {
 
     @Override
     public File downloadFile(RemoteFileInfo remoteEntry, File localFile, ProgressListener2 listener) throws RemoteException {
-        FileLogger.debug("MegaConnection.downloadFile {} (handle {}, hash {})", remoteEntry.getPath(), ((MegaNodeEntry) remoteEntry).getHandle(), ((MegaNodeEntry) remoteEntry).getParentPath());
+        FileLogger.debug("MegaConnection.downloadFile {} (handle {}, hash {})", remoteEntry.getPath(), ((MegaNodeEntry) remoteEntry).getHandle(), ((MegaNodeEntry) remoteEntry).getHash());
         checkName(remoteEntry.getName());
 
         // The node is looked up by handle, not by path, so the stored entry's handle decides which

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A remote file entry built from a MEGA SDK node. Fields are set only through the factory and the
- * static setters, and the hash (getParentPath) is always null.
+ * static setters, and the hash (getHash) is always null.
  */
 public final class MegaNodeEntry extends RemoteFileInfo {
     private String fingerprint;
@@ -116,7 +116,7 @@ public final class MegaNodeEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getParentPath() {
+    public String getHash() {
         return null;
     }
 

@@ -110,6 +110,7 @@ public final class RemoteItem extends RemoteFileInfo {
       return modified;
    }
 
+   @Override
    public String getHash() {
       // Folders never report a hash, even if one was set.
       return this.isDirectory() ? null : this.hash;
@@ -118,11 +119,6 @@ public final class RemoteItem extends RemoteFileInfo {
    @Override
    public String getName() {
       return this.name;
-   }
-
-   @Override
-   public String getParentPath() {
-      return this.getHash();
    }
 
    @Override
@@ -171,7 +167,7 @@ public final class RemoteItem extends RemoteFileInfo {
    public final boolean isRemoteItem() { return this.shared; }
    public final boolean isDownloadable() { return this.isFile(); }
 
-   // RemoteFileInfo as the engine reads it: getSize is the size, getParentPath the content
+   // RemoteFileInfo as the engine reads it: getSize is the size, getHash the content
    // hash, getModifiedTime the modification time and getParentFolder the parent folder path
    @Override
    public String getParentFolder() { return this.parentPath; }

@@ -76,7 +76,7 @@ public final class CacheEntry extends RemoteFileInfo {
     }
 
     @Override
-    public @Nullable String getParentPath() {
+    public @Nullable String getHash() {
         return checksum;
     }
 

@@ -25,7 +25,7 @@ public final class YandexRemoteEntry extends RemoteFileInfo {
     }
 
     @Override
-    public String getParentPath() {
+    public String getHash() {
         return resource.getMd5();
     }
 

@@ -257,9 +257,9 @@ public final class SyncAnalyzer {
             // Remote is unchanged, but its hash value differs from the stored one, so the record
             // is refreshed in place. A later comparison then uses the current value without the
             // file being transferred.
-            if (!remoteChanged && !TextUtils.equals(syncItem.getRemoteHash(), remoteFile.getParentPath())) {
-                FileLogger.verbose("Force save remoteContentHash {}: {} => {}", new Object[]{remoteFile.getPath(), syncItem.getRemoteHash(), remoteFile.getParentPath()});
-                syncItem.setRemoteHash(remoteFile.getParentPath());
+            if (!remoteChanged && !TextUtils.equals(syncItem.getRemoteHash(), remoteFile.getHash())) {
+                FileLogger.verbose("Force save remoteContentHash {}: {} => {}", new Object[]{remoteFile.getPath(), syncItem.getRemoteHash(), remoteFile.getHash()});
+                syncItem.setRemoteHash(remoteFile.getHash());
                 syncItem.setRemoteFile(remoteFile);
                 this.syncItemDb.saveItem(syncItem);
             }
@@ -851,11 +851,11 @@ public final class SyncAnalyzer {
      * already agree, and the hashes are compared ignoring case.
      */
     public final boolean hasSameFileHash(StorageFile localFile, RemoteFileInfo rem) {
-        if (rem.getParentPath() == null) {
+        if (rem.getHash() == null) {
             return false;
         } else if (localFile.isFile() && localFile.length2() == rem.getSize()) {
             String localHash = this.syncEngine.getRemoteConnection().toRemotePath(localFile);
-            return localHash != null && StringsKt.equals(localHash, rem.getParentPath(), true);
+            return localHash != null && StringsKt.equals(localHash, rem.getHash(), true);
         } else {
             return false;
         }

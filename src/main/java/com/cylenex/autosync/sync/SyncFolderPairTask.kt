@@ -546,7 +546,7 @@ class SyncFolderPairTask(
                 return null
             }
 
-            if (hash.equals(t.getParentPath(), ignoreCase = true)) {
+            if (hash.equals(t.getHash(), ignoreCase = true)) {
                 t
             } else {
                 null
@@ -666,8 +666,8 @@ class SyncFolderPairTask(
 
         // Reuse a local file with the same content hash instead of downloading it
         var reused = false
-        if (t.getParentPath() != null) {
-            val syncItem = syncItemDb.findByContentHash(t.getParentPath()!!)
+        if (t.getHash() != null) {
+            val syncItem = syncItemDb.findByContentHash(t.getHash()!!)
             if (syncItem != null) {
                 val existingFile = File(syncItem.getLocalFolder(), syncItem.getLocalName()!!)
                 val existing = StorageFile(existingFile)
@@ -675,7 +675,7 @@ class SyncFolderPairTask(
                 // hash must both match the remote etag before it is copied.
                 if (existing.exists() && existing.length2() == t.getSize()) {
                     val existingHash = remoteApi.toRemotePath(existing)
-                    if (t.getParentPath()!!.equals(existingHash, ignoreCase = true)) {
+                    if (t.getHash()!!.equals(existingHash, ignoreCase = true)) {
                         AppUtils.copyDocumentToFile(existing, tempFile)
                         FileLogger.debug(
                             "Reused local file with the same content hash: {}",
@@ -761,13 +761,13 @@ class SyncFolderPairTask(
                 throw NonFatalRemoteException(message)
             }
 
-            if (t.getParentPath() != null) {
+            if (t.getHash() != null) {
                 val hash = remoteApi.toRemotePath(StorageFile(tempFile))
-                if (hash != null && !hash.equals(t.getParentPath(), ignoreCase = true)) {
+                if (hash != null && !hash.equals(t.getHash(), ignoreCase = true)) {
                     FileLogger.error(
                         "File content hash mismatch: {}. Expected: {}, actual: {}",
                         t.getName(),
-                        t.getParentPath(),
+                        t.getHash(),
                         hash
                     )
                     throw NonFatalRemoteException("File content hash mismatch")
