@@ -39,7 +39,7 @@ public final class BoxDownloader {
 
    public final void download(BoxEntry remoteEntry, File localFile, ProgressListener2 listener) throws RemoteException, IOException {
       TransferStateStore state = new TransferStateStore();
-      String rev = remoteEntry.getDisplayName();
+      String rev = remoteEntry.getRev();
       Objects.requireNonNull(rev);
       long size = remoteEntry.getSize();
       long downloaded;

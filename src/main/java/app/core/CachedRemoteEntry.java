@@ -74,7 +74,7 @@ public class CachedRemoteEntry extends RemoteFileInfo {
 
     /** The server's etag: the entry's revision. */
     @Override
-    public String getDisplayName() {
+    public String getRev() {
         return etag;
     }
 

@@ -31,7 +31,7 @@ public abstract class RemoteFileInfo {
    /**
     * Defaults to the content hash, which is null unless a subclass overrides getHash.
     */
-   public String getDisplayName() {
+   public String getRev() {
       return this.getHash();
    }
 }

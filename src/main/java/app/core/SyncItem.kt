@@ -37,7 +37,7 @@ class SyncItem {
         remoteSize = entry.getSize()
         isRemoteIsDir = entry.isDirectory()
         remoteHash = entry.getHash()
-        remoteRev = entry.getDisplayName()
+        remoteRev = entry.getRev()
     }
 
     fun isLocalChanged(file: StorageFile): Boolean {

@@ -84,7 +84,7 @@ public final class FileDownloader {
             FileLogger.debug("downloadFile: {} mimeType: {}", entry.getPath(), fileMimeType);
             throw new SkipGoogleDocsRemoteException();
         } else {
-            String displayName = fileInfo.getDisplayName();
+            String displayName = fileInfo.getRev();
             long fileSize = entry.getSize();
             // Without a display name or download link the metadata is fetched again; a file
             // reporting no size or no link cannot be downloaded.
@@ -173,7 +173,7 @@ public final class FileDownloader {
         ResumeStateStore resumeStateStore = new ResumeStateStore();
         long position;
         // Start over unless a matching download state was saved for this file
-        if (resumeStateStore.loadDownloadState(file, driveEntry.getDisplayName(), driveEntry.getSize(), driveEntry.getModifiedTime()).isEmpty()) {
+        if (resumeStateStore.loadDownloadState(file, driveEntry.getRev(), driveEntry.getSize(), driveEntry.getModifiedTime()).isEmpty()) {
             if (file.exists()) {
                 file.delete();
             }
@@ -262,7 +262,7 @@ public final class FileDownloader {
                 chunkFile.delete();
             }
             // Saved after every chunk; this lets the next run resume instead of deleting the file.
-            resumeStateStore.saveDownloadState(file, driveEntry.getDisplayName(), driveEntry.getSize(), driveEntry.getModifiedTime());
+            resumeStateStore.saveDownloadState(file, driveEntry.getRev(), driveEntry.getSize(), driveEntry.getModifiedTime());
             FileLogger.debug("{}: {} bytes downloaded and saved...", file.getPath(), Long.valueOf(file.length()));
         }
         // Finished: the state is removed so a later download of this path starts fresh.

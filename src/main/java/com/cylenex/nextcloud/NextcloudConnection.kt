@@ -756,7 +756,7 @@ open class NextcloudConnection : RemoteFileClient {
         val cachedEntry = cache.getEntry(folderPath)
         // A matching etag skips this folder and its whole subtree. A null server etag always
         // forces a refresh.
-        if (cachedEntry != null && parentEntry.getDisplayName() != null && TextUtils.equals(cachedEntry.getDisplayName(), parentEntry.getDisplayName())) {
+        if (cachedEntry != null && parentEntry.getRev() != null && TextUtils.equals(cachedEntry.getRev(), parentEntry.getRev())) {
             // Same etag: the folder is not refreshed and its subfolders are not visited.
             FileLogger.debug("Same etag, don't need to refresh entry cache")
             return 0

@@ -56,14 +56,14 @@ class RemoteEntryCache private constructor(file: File) {
         values.put("pathLower", key(entry.getPath()))
         values.put("rootLower", key(root))
         // RemoteFileInfo's names as the sync engine reads them: getParentFolder() is the parent folder,
-        // getSize() the size, getModifiedTime() the modification time, getDisplayName() the etag.
+        // getSize() the size, getModifiedTime() the modification time, getRev() the etag.
         values.put("parentLower", key(entry.getParentFolder()))
         values.put("parentPath", entry.getParentFolder())
         values.put("name", entry.getName())
         values.put("folder", if (entry.isFolder()) 1 else 0)
         values.put("size", entry.getSize())
         values.put("modified", entry.getModifiedTime())
-        values.put("etag", entry.getDisplayName())
+        values.put("etag", entry.getRev())
         db.insertWithOnConflict("Entries", null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
 

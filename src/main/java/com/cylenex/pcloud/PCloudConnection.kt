@@ -188,7 +188,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
                 } else {
                     apiClient.deleteFile(entry.getRemoteId()).execute() as Boolean
                 }
-                FileLogger.verbose("Remote entry {}: deleted={}", entry.getDisplayName(), deleted)
+                FileLogger.verbose("Remote entry {}: deleted={}", entry.getRev(), deleted)
             } catch (e: Exception) {
                 handleRequestError(e)
             }
@@ -197,7 +197,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
 
     @Throws(AuthRemoteException::class, NonFatalRemoteException::class)
     override fun downloadFile(remoteEntry: RemoteFileInfo, localFile: File, listener: ProgressListener2): File? {
-        FileLogger.debug("PCloudConnection.downloadFile: {}", remoteEntry.getDisplayName())
+        FileLogger.debug("PCloudConnection.downloadFile: {}", remoteEntry.getRev())
 
         val entry = remoteEntry as CacheEntry
         var baseLink: DownloadLink
