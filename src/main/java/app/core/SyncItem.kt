@@ -2,9 +2,7 @@ package app.core
 
 /**
  * One row of SyncItemDb: the state of a local file and its remote counterpart as of the last
- * sync. The remote values are read from RemoteFileInfo as the sync engine reads them: getParentFolder() is
- * the parent folder, getName() the name, getSize() the size, getModifiedTime() the
- * modification time and getHash() the content hash.
+ * sync.
  */
 class SyncItem {
     var id: Int = 0

@@ -7,9 +7,7 @@ import org.apache.commons.net.ftp.FTPFile;
 import app.core.RemoteFileInfo;
 
 /**
- * A file or folder on an FTP server, read the way the sync engine reads RemoteFileInfo (see
- * SftpEntry): getPath() the path, getParentFolder() the parent, getSize() the size and
- * getModifiedTime() the modification time. Without listing data it is a folder.
+ * A file or folder on an FTP server. Without listing data it is a folder.
  */
 public final class FtpEntry extends RemoteFileInfo {
     private final String path;

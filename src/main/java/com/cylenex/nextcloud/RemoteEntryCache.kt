@@ -55,8 +55,6 @@ class RemoteEntryCache private constructor(file: File) {
         val values = ContentValues()
         values.put("pathLower", key(entry.getPath()))
         values.put("rootLower", key(root))
-        // RemoteFileInfo's names as the sync engine reads them: getParentFolder() is the parent folder,
-        // getSize() the size, getModifiedTime() the modification time, getRev() the etag.
         values.put("parentLower", key(entry.getParentFolder()))
         values.put("parentPath", entry.getParentFolder())
         values.put("name", entry.getName())

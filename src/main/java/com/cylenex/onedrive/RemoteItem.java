@@ -167,8 +167,6 @@ public final class RemoteItem extends RemoteFileInfo {
    public final boolean isRemoteItem() { return this.shared; }
    public final boolean isDownloadable() { return this.isFile(); }
 
-   // RemoteFileInfo as the engine reads it: getSize is the size, getHash the content
-   // hash, getModifiedTime the modification time and getParentFolder the parent folder path
    @Override
    public String getParentFolder() { return this.parentPath; }
 

@@ -108,10 +108,9 @@ class SyncFolderPairTask(
         }
 
         val sizeDiff = remoteInfo.getSize() - fileSize
-        // A server size larger than the local
-        // size is only warned about when isVisible() is false. For example, local 1000 against
-        // remote 1024 passes, while remote 900, or any difference when visible, fails verification
-        // with code 403.
+        // A server size larger than the local size is only warned about when isVisible() is
+        // false. For example, local 1000 against remote 1024 passes, while remote 900, or any
+        // difference when visible, fails verification with code 403.
         if (!remoteInfo.isVisible() && sizeDiff > 0) {
             FileLogger.warn(
                 "File was uploaded successfully but server reports incorrect file size {} ({}) => {} ({})",
