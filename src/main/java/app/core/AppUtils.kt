@@ -351,7 +351,7 @@ object AppUtils {
         if (file1.isDirectory || file2.isDirectory)
             throw IOException("Can't compare directories, only files")
 
-        if (file1.length2() != file2.length()) {
+        if (file1.length() != file2.length()) {
             // Quick test: lengths are different
             return false
         }

@@ -25,7 +25,7 @@ public class ChunkedUploadFileOperation extends UploadFileOperation {
 
     @Override
     protected RemoteOperationResult upload(OwnCloudClient client) throws Exception {
-        long chunkCount = Math.max(1, (localFile.length2() + chunkSize - 1) / chunkSize);
+        long chunkCount = Math.max(1, (localFile.length() + chunkSize - 1) / chunkSize);
         int transferId = new Random().nextInt(Integer.MAX_VALUE);
         RemoteOperationResult result = null;
         for (long index = 0; index < chunkCount; index++) {

@@ -874,7 +874,7 @@ public final class DropboxConnection extends RemoteFileClient {
           parentPath = folderPath + "/";
         }
 
-        String filePath = parentPath + localFile.getName5();
+        String filePath = parentPath + localFile.getName();
         return lookupFile(filePath);
       } catch (RemoteException ex) {
         throw ex;

@@ -44,7 +44,7 @@ public final class DropboxUploader {
 		}
 
 		String existingRemotePath = ((RemoteFile2) existingRemote).getPath();
-		String path = new File(remoteFolder, storageFile.getName5()).getPath();
+		String path = new File(remoteFolder, storageFile.getName()).getPath();
 		try {
 			// The existing target is removed first so the copy can be written there. If the
 			// removal fails, it is only logged and the copy is still attempted.
@@ -71,9 +71,9 @@ public final class DropboxUploader {
 
 	private final void uploadChunked(String remoteFolder, StorageFile storageFile, ProgressListener2 progressListener) {
 		try {
-			long fileSize = storageFile.length2();
+			long fileSize = storageFile.length();
 			long fileMtime = storageFile.lastModified();
-			String fileName = storageFile.getName5();
+			String fileName = storageFile.getName();
 			String filePath = new File(remoteFolder, fileName).getPath();
 			UploadState uploadState = new UploadState();
 			Properties properties = uploadState.load(storageFile);
@@ -127,7 +127,7 @@ public final class DropboxUploader {
 					// chunk.
 					while (offset < fileSize || offset == 0L && fileSize == 0L) {
 						// the file must stay unchanged until all chunks are sent
-						if (storageFile.length2() != fileSize || storageFile.lastModified() != fileMtime) {
+						if (storageFile.length() != fileSize || storageFile.lastModified() != fileMtime) {
 							throw new FileChangedDuringUploadException("File changed during transfer, upload aborted:" + storageFile.getRawPath());
 						}
 						// The token is refreshed before every request, because a large file can
@@ -245,10 +245,10 @@ public final class DropboxUploader {
 
 	private final void uploadSimple(String remoteFolder, StorageFile storageFile, ProgressListener2 progressListener) throws DbxException, IOException {
 		try (InputStream openInputStream = storageFile.openInputStream()) {
-			ProgressInputStream httpContent = new ProgressInputStream(openInputStream, false, 0L, storageFile.length2(), progressListener);
+			ProgressInputStream httpContent = new ProgressInputStream(openInputStream, false, 0L, storageFile.length(), progressListener);
 			DbxClientV2 client = remote.getClientFor(remoteFolder);
 			String fullPath = FolderPairRegistry.PathUtils.normalize(remoteFolder);
-			File filename = new File(fullPath, storageFile.getName5());
+			File filename = new File(fullPath, storageFile.getName());
 			client.files().uploadBuilder(filename.getPath()).withMode(WriteMode.OVERWRITE).withClientModified(new Date(storageFile.lastModified())).uploadAndFinish(httpContent);
 		}
 	}
@@ -259,12 +259,12 @@ public final class DropboxUploader {
 
 			// The server-side copy is only tried for files over 1 MiB (1048576 bytes) when a
 			// matching remote entry exists. If the copy fails, a normal upload follows.
-			if (existingRemote != null && localFile.length2() > 1048576L && copyExistingRemote(remoteFolder, localFile, existingRemote)) {
+			if (existingRemote != null && localFile.length() > 1048576L && copyExistingRemote(remoteFolder, localFile, existingRemote)) {
 				// Upload done by server-side copy
 				return;
 			}
 
-			long fileSize = localFile.length2();
+			long fileSize = localFile.length();
 
 			try {
 				// Files over 10 MiB (10485760 bytes) go through the resumable session. Smaller

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Filter for StorageFile.listFiles3.
+ * Filter for StorageFile.listFiles.
  */
 public interface FileFilter2 {
 

@@ -92,7 +92,7 @@ public final class ResumeStateStore {
                 fis = new FileInputStream(statusFile);
                 result.load(fis);
             } catch (IOException e) {
-                FileLogger.error("Failed to load upload status file for {}", file.getPath2(), e);
+                FileLogger.error("Failed to load upload status file for {}", file.getPath(), e);
                 result.clear();
             } finally {
                 AppUtils.INSTANCE.closeQuietly(fis);
@@ -101,7 +101,7 @@ public final class ResumeStateStore {
             // After a size mismatch the state is already gone, but the modification-time check
             // below still runs on the emptied result.
             String fileSize = result.getProperty("file_size");
-            boolean checkOk = Intrinsics.areEqual(String.valueOf(file.length2()), fileSize);
+            boolean checkOk = Intrinsics.areEqual(String.valueOf(file.length()), fileSize);
             if (!checkOk) {
                 result.clear();
                 statusFile.delete();
@@ -144,7 +144,7 @@ public final class ResumeStateStore {
         File directory = new File(resumeStateDir().getPath() + file.getParentPath());
         directory.mkdirs();
 
-        String uploadStateFileName = file.getName5() + ".upst";
+        String uploadStateFileName = file.getName() + ".upst";
         return new File(directory, uploadStateFileName);
     }
 
@@ -204,7 +204,7 @@ public final class ResumeStateStore {
             // These two values are what loadUploadState checks before it trusts the saved URL and
             // ids.
             p.put("file_lastmod", String.valueOf(file.lastModified()));
-            p.put("file_size", String.valueOf(file.length2()));
+            p.put("file_size", String.valueOf(file.length()));
             FileOutputStream fos = null;
 
             try {

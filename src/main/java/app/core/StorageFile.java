@@ -131,7 +131,7 @@ public final class StorageFile {
     @Nullable
     private SafDocument getDocumentFile() {
         // Lookups run only for restricted paths. A miss is remembered so later calls don't rescan
-        // the tree, and openOutputStream2 clears the flag after creating the document.
+        // the tree, and openOutputStream clears the flag after creating the document.
         if (documentFile == null && !documentLookupFailed && Companion.isAndroidRestrictedPath(path)) {
             documentFile = Companion.findDocumentFile(path);
             documentLookupFailed = (documentFile == null);
@@ -143,13 +143,13 @@ public final class StorageFile {
     }
 
     /**
-     * Calls listFiles3, passing a null filter when bit 0 of the mask is set.
+     * Calls listFiles, passing a null filter when bit 0 of the mask is set.
      */
-    public static StorageFile[] listFiles3$default(StorageFile storageFile, FileFilter2 fileFilter, int i, Object object) {
+    public static StorageFile[] listFiles$default(StorageFile storageFile, FileFilter2 fileFilter, int i, Object object) {
         if ((i & 1) != 0) {
             fileFilter = null;
         }
-        return storageFile.listFiles3(fileFilter);
+        return storageFile.listFiles(fileFilter);
     }
 
     /**
@@ -188,20 +188,20 @@ public final class StorageFile {
         return false;
     }
 
-    public boolean canRead2() {
+    public boolean canRead() {
         if (javaFile != null) return javaFile.canRead();
         SafDocument document = getDocumentFile();
         return document != null && document.canRead();
     }
 
     public boolean createNewFile() {
-        // Creation goes through openOutputStream2, so restricted paths get a SAF document. Any
+        // Creation goes through openOutputStream, so restricted paths get a SAF document. Any
         // failure is logged and returned as false.
         if (exists()) return false;
 
         boolean created = false;
         try {
-            openOutputStream2().close();
+            openOutputStream().close();
             created = true;
         } catch (Exception e) {
             FileLogger.error("Can't create new empty file {}", path, e);
@@ -241,11 +241,11 @@ public final class StorageFile {
         return false;
     }
 
-    public String getPath2() {
+    public String getPath() {
         return path;
     }
 
-    public String getName5() {
+    public String getName() {
         return new File(path).getName();
     }
 
@@ -256,7 +256,7 @@ public final class StorageFile {
         return new File(path).getParent();
     }
 
-    public StorageFile getParentFile2() {
+    public StorageFile getParentFile() {
         if (javaFile != null) {
             File parentFile = javaFile.getParentFile();
             return new StorageFile(parentFile.getPath(), parentFile);
@@ -510,12 +510,12 @@ public final class StorageFile {
     public static final Companion Companion = new Companion();
 
     @Nullable
-    public StorageFile[] listFiles3() {
-        return listFiles3(null);
+    public StorageFile[] listFiles() {
+        return listFiles(null);
     }
 
     @Nullable
-    public StorageFile[] listFiles3(@Nullable FileFilter2 fileFilter) {
+    public StorageFile[] listFiles(@Nullable FileFilter2 fileFilter) {
         // Returns null when this isn't a directory or can't be listed. Child paths are this path
         // plus the name, so a case-corrected prefix carries over.
         if (!isDirectory()) return null;
@@ -623,7 +623,7 @@ public final class StorageFile {
     }
 
     @NonNull
-    public OutputStream openOutputStream2() throws IOException {
+    public OutputStream openOutputStream() throws IOException {
         if (exists() && isDirectory()) {
             throw new IOException("File exists and is a directory.");
         }
@@ -701,7 +701,7 @@ public final class StorageFile {
     }
 
     public boolean isHidden() {
-        return getName5().startsWith(".");
+        return getName().startsWith(".");
     }
 
     public long lastModified() {
@@ -713,7 +713,7 @@ public final class StorageFile {
     /**
      * Returns -1 when nothing resolves, distinct from an empty file's 0.
      */
-    public long length2() {
+    public long length() {
         if (javaFile != null) return javaFile.length();
         if (getDocumentFile() != null) return getDocumentFile().length();
         return -1L;

@@ -22,9 +22,9 @@ class SyncItem {
 
     fun setLocalFile(file: StorageFile) {
         localParentFolder = file.getParentPath()
-        localFilename = file.getName5()
+        localFilename = file.getName()
         localLastModified = file.lastModified()
-        localSize = file.length2()
+        localSize = file.length()
         isLocalIsDir = file.isDirectory()
     }
 
@@ -40,7 +40,7 @@ class SyncItem {
 
     fun isLocalChanged(file: StorageFile): Boolean {
         if (file.isDirectory() || isLocalIsDir) return file.isDirectory() != isLocalIsDir
-        return file.lastModified() != localLastModified || file.length2() != localSize
+        return file.lastModified() != localLastModified || file.length() != localSize
     }
 
     fun isRemoteChanged(entry: RemoteFileInfo): Boolean {

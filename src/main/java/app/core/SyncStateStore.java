@@ -108,7 +108,7 @@ public final class SyncStateStore {
         final File dir = new File(getStateDirectory().getPath() + file.getParentPath());
         //noinspection ResultOfMethodCallIgnored
         dir.mkdirs();
-        return new File(dir, file.getName5() + ".upst");
+        return new File(dir, file.getName() + ".upst");
     }
 
     @NonNull
@@ -124,7 +124,7 @@ public final class SyncStateStore {
             input = new FileInputStream(stateFile);
             properties.load(input);
         } catch (IOException e) {
-            FileLogger.error("Failed to load upload status file for {}", file.getPath2(), e);
+            FileLogger.error("Failed to load upload status file for {}", file.getPath(), e);
             properties.clear();
         } finally {
             AppUtils.INSTANCE.closeQuietly(input);
@@ -133,7 +133,7 @@ public final class SyncStateStore {
         // Is state file valid?
         final String sizeProp = properties.getProperty(BPfA.LAfVTVgpN);
         // If the stored size no longer matches the current file length, the state is dropped.
-        if (!String.valueOf(file.length2()).equals(sizeProp)) {
+        if (!String.valueOf(file.length()).equals(sizeProp)) {
             properties.clear();
             //noinspection ResultOfMethodCallIgnored
             stateFile.delete();
@@ -184,7 +184,7 @@ public final class SyncStateStore {
         properties.put(YuZyPoalVaKtc.bXuQ, resumeToken);
         properties.put("remotePath", remotePath);
         properties.put("file_lastmod", String.valueOf(file.lastModified()));
-        properties.put("file_size", String.valueOf(file.length2()));
+        properties.put("file_size", String.valueOf(file.length()));
 
         try (FileOutputStream out = new FileOutputStream(stateFile)) {
             properties.store(out, "SyncEngine upload state of " + file.getRawPath());

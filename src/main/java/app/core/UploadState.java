@@ -31,7 +31,7 @@ public final class UploadState {
         p.put("offset", String.valueOf(offset));
         p.put("path", remotePath);
         p.put("file_lastmod", String.valueOf(file.lastModified()));
-        p.put("file_size", String.valueOf(file.length2()));
+        p.put("file_size", String.valueOf(file.length()));
         try (FileOutputStream fos = new FileOutputStream(stateFile)) {
             p.store(fos, "SyncEngine upload state of " + file.getRawPath());
         }

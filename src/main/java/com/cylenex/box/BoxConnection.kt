@@ -316,7 +316,7 @@ class BoxConnection(private val remoteAccount: BoxAccount) : RemoteFileClient() 
                 FileLogger.verbose(
                     "SHA-1 for {} ({} bytes): {} ({} ms)",
                     localFile.getRawPath(),
-                    localFile.length2(),
+                    localFile.length(),
                     sha1,
                     tt
                 )

@@ -84,17 +84,17 @@ class FileUploader {
     BoxEntry upload(BoxEntry folder, StorageFile localFile, RemoteFileInfo remoteEntryWithSameSha1, ProgressListener2 listener) throws NonFatalRemoteException, IOException {
         String remoteDir = folder.getPath();
         this.listener = listener;
-        long fileSize = localFile.length2();
+        long fileSize = localFile.length();
         long maxUploadSize = connection.getAccount().getMaxUploadSize();
         if (fileSize > maxUploadSize) {
-            FileLogger.error("{} too large {} exceeding Box account file size limit {}", localFile.getPath2(), fileSize, maxUploadSize);
+            FileLogger.error("{} too large {} exceeding Box account file size limit {}", localFile.getPath(), fileSize, maxUploadSize);
             // The message comes from a string resource template filled with the path and both
             // sizes formatted for display.
-            throw new NonFatalRemoteException(StringTemplate.from(AppContext.get(), 2131821384).put("file_path", localFile.getPath2()).put("file_size", AppUtils.INSTANCE.formatSize(fileSize)).put("file_size_limit", AppUtils.INSTANCE.formatSize(maxUploadSize)).format().toString());
+            throw new NonFatalRemoteException(StringTemplate.from(AppContext.get(), 2131821384).put("file_path", localFile.getPath()).put("file_size", AppUtils.INSTANCE.formatSize(fileSize)).put("file_size_limit", AppUtils.INSTANCE.formatSize(maxUploadSize)).format().toString());
         }
 
         // The copy is best effort. A null result falls through to a normal upload of the bytes.
-        if (remoteEntryWithSameSha1 != null && localFile.length2() > remoteCopyMinSize) {
+        if (remoteEntryWithSameSha1 != null && localFile.length() > remoteCopyMinSize) {
             BoxEntry boxEntry = copyExistingFile(remoteDir, localFile, remoteEntryWithSameSha1);
             if (boxEntry != null) {
                 return boxEntry;
@@ -102,7 +102,7 @@ class FileUploader {
         }
 
         // A file of exactly 20,000,000 bytes still takes the single-request path.
-        if (localFile.length2() <= smallFileLimit) {
+        if (localFile.length() <= smallFileLimit) {
             return uploadSimple(remoteDir, localFile);
         } else {
             return uploadInSessions(remoteDir, localFile);
@@ -121,7 +121,7 @@ class FileUploader {
 
         // File only joins folder and name into a path string, e.g. "/docs" and "a.txt" give
         // "/docs/a.txt".
-        File localEntry = new File(remoteDir, localFile.getName5());
+        File localEntry = new File(remoteDir, localFile.getName());
         String destRemotePath = localEntry.getPath();
         try {
             BoxEntry fromEntry = (BoxEntry) remoteEntryWithSameSha1;
@@ -140,7 +140,7 @@ class FileUploader {
 
             BoxApiFile files = new BoxApiFile(connection.getSession());
             final BoxRequestsFile.CopyFile request = files.getCopyRequest(fromEntry.getId(), toFolder.getId());
-            request.setName(localFile.getName5());
+            request.setName(localFile.getName());
             final BoxFile oMetadata = request.setTimeOut(30000).send();
             return new BoxEntry(remoteDir, oMetadata);
         } catch (Exception e) {
@@ -156,7 +156,7 @@ class FileUploader {
     private BoxEntry uploadSimple(String remoteDir, StorageFile localFile) throws IOException {
         BoxEntry remoteParentFolder = connection.lookupFile(remoteDir);
         // A slash is added only when remoteDir lacks one, so "/a" and "/a/" both give "/a/name".
-        String remoteFileName = remoteDir + (remoteDir.endsWith("/") ? "" : "/") + localFile.getName5();
+        String remoteFileName = remoteDir + (remoteDir.endsWith("/") ? "" : "/") + localFile.getName();
         BoxEntry entry = connection.lookupFile(remoteFileName);
         // The parent folder is created on demand. A missing parent also means the target lookup
         // above found nothing, so a new-file request is made.
@@ -167,10 +167,10 @@ class FileUploader {
         BoxApiFile files = new BoxApiFile(connection.getSession());
         InputStream stream = null;
         try {
-            stream = new ProgressInputStream(localFile.openInputStream(), false, 0, localFile.length2(), listener);
+            stream = new ProgressInputStream(localFile.openInputStream(), false, 0, localFile.length(), listener);
             BoxRequestUpload request;
             if (entry == null) {
-                request = files.getUploadRequest(stream, localFile.getName5(), remoteParentFolder.getId());
+                request = files.getUploadRequest(stream, localFile.getName(), remoteParentFolder.getId());
             } else {
                 request = files.getUploadNewVersionRequest(stream, entry.getId());
             }
@@ -223,7 +223,7 @@ class FileUploader {
             uploadedParts = Collections.emptyList();
         }
 
-        long fileSize = localFile.length2();
+        long fileSize = localFile.length();
         // This is only a capacity hint, e.g. 50,000,000 bytes with 8,388,608-byte parts gives 5 +
         // 1 = 6.
         long numParts = fileSize / partSize + 1;
@@ -263,7 +263,7 @@ class FileUploader {
 
         // The commit carries a SHA-1 of the whole file, so the file is read once more after all
         // parts are sent.
-        String digest = sha1Digest(localFile, 0, localFile.length2());
+        String digest = sha1Digest(localFile, 0, localFile.length());
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), body);
         Request request = new Request.Builder()
@@ -291,7 +291,7 @@ class FileUploader {
             } else {
                 String error = response.body().string();
                 // The error body is cut to at most 128 characters in the message.
-                throw new IOException("Can't commit upload session for " + localFile.getPath2() + ": " + response.code() + " " + error.substring(0, Math.min(128, error.length())));
+                throw new IOException("Can't commit upload session for " + localFile.getPath() + ": " + response.code() + " " + error.substring(0, Math.min(128, error.length())));
             }
         } finally {
             AppUtils.INSTANCE.closeQuietly(response);
@@ -304,7 +304,7 @@ class FileUploader {
      * existing file it is opened on that file's item id with the size only.
      */
     private UploadSession createUploadSession(String destRemotePath, StorageFile localFile) throws IOException {
-        String remoteFilePath = destRemotePath + (destRemotePath.endsWith("/") ? "" : "/") + localFile.getName5();
+        String remoteFilePath = destRemotePath + (destRemotePath.endsWith("/") ? "" : "/") + localFile.getName();
 
         BoxEntry remoteFile = connection.lookupFile(remoteFilePath);
         BoxEntry remoteFolder = connection.lookupFile(destRemotePath);
@@ -317,11 +317,11 @@ class FileUploader {
 
         if (remoteFile == null) {
             args.put("folder_id", remoteFolder.getId());
-            args.put("file_size", localFile.length2());
-            args.put("file_name", localFile.getName5());
+            args.put("file_size", localFile.length());
+            args.put("file_name", localFile.getName());
         } else {
             url = uploadUrl() + "/files/" + remoteFile.getId() + "/upload_sessions";
-            args.put("file_size", localFile.length2());
+            args.put("file_size", localFile.length());
         }
 
         Gson gson = new GsonBuilder().create();
@@ -342,7 +342,7 @@ class FileUploader {
                 return gson.fromJson(response.body().charStream(), UploadSession.class);
             } else {
                 String error = response.body().string();
-                throw new IOException("Can't create upload session for " + localFile.getPath2() + ": " + response.code() + " " + error.substring(0, Math.min(128, error.length())));
+                throw new IOException("Can't create upload session for " + localFile.getPath() + ": " + response.code() + " " + error.substring(0, Math.min(128, error.length())));
             }
         } finally {
             AppUtils.INSTANCE.closeQuietly(response);
@@ -382,7 +382,7 @@ class FileUploader {
      * sends "bytes 8388608-16777215/20000001".
      */
     private UploadPart uploadPart(String sessionId, final StorageFile localFile, final long offset, final long length) throws IOException {
-        FileLogger.debug("Uploading {} bytes {}-{}", localFile.getPath2(), offset, offset + length - 1);
+        FileLogger.debug("Uploading {} bytes {}-{}", localFile.getPath(), offset, offset + length - 1);
 
         String url = uploadUrl() + "/files/upload_sessions/" + sessionId;
 
@@ -414,7 +414,7 @@ class FileUploader {
                     }
                     // Progress starts at offset against the full file size. Exactly length bytes
                     // are written; a file that runs short ends in an exception.
-                    source = Okio.source(new ProgressInputStream(in, false, offset, localFile.length2(), listener));
+                    source = Okio.source(new ProgressInputStream(in, false, offset, localFile.length(), listener));
                     sink.write(source, length);
                 } finally {
                     AppUtils.INSTANCE.closeQuietly(source);
@@ -425,7 +425,7 @@ class FileUploader {
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("Authorization", "Bearer " + this.connection.getSession().getAuthInfo().accessToken())
-                .addHeader("Content-Range", "bytes " + offset + "-" + (offset + length - 1) + "/" + localFile.length2())
+                .addHeader("Content-Range", "bytes " + offset + "-" + (offset + length - 1) + "/" + localFile.length())
                 .addHeader("Digest", "sha=" + digest)
                 .addHeader("Content-Type", "application/octet-stream")
                 .put(requestBody).build();
@@ -440,7 +440,7 @@ class FileUploader {
                 return partResponse.part;
             } else {
                 String error = response.body().string();
-                throw new IOException("Can't chunk upload " + localFile.getPath2() + ": " + response.code() + " " + error.substring(0, Math.min(128, error.length())));
+                throw new IOException("Can't chunk upload " + localFile.getPath() + ": " + response.code() + " " + error.substring(0, Math.min(128, error.length())));
             }
         } finally {
             AppUtils.INSTANCE.closeQuietly(response);
@@ -481,7 +481,7 @@ class FileUploader {
             String digest = HexEncoder.encode(messageDigest.digest());
             return digest;
         } catch (Exception e) {
-            FileLogger.error("Can't compute SHA1 for file {}, offset: {}, len: {}", file.getPath2(), offset, length, e);
+            FileLogger.error("Can't compute SHA1 for file {}, offset: {}, len: {}", file.getPath(), offset, length, e);
             return null;
         } finally {
             AppUtils.INSTANCE.closeQuietly(in);

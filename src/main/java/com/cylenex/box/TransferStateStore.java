@@ -116,12 +116,12 @@ public class TransferStateStore {
             status.put("sessionId", sessionId);
             status.put("partSize", Long.toString(partSize));
             status.put("file_lastmod", Long.toString(localFile.lastModified()));
-            status.put("file_size", Long.toString(localFile.length2()));
+            status.put("file_size", Long.toString(localFile.length()));
 
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(stateFile);
-                status.store(out, "SyncEngine upload state of " + localFile.getPath2());
+                status.store(out, "SyncEngine upload state of " + localFile.getPath());
             } finally {
                 if (out != null) {
                     out.close();
@@ -144,7 +144,7 @@ public class TransferStateStore {
             in = new FileInputStream(stateFile);
             status.load(in);
         } catch (IOException e) {
-            FileLogger.error("Failed to load upload status file for {}", localFile.getPath2(), e);
+            FileLogger.error("Failed to load upload status file for {}", localFile.getPath(), e);
             status.clear();
         } finally {
             if (in != null) {
@@ -155,7 +155,7 @@ public class TransferStateStore {
         }
 
         // A changed file size invalidates the session.
-        if (!Long.toString(localFile.length2()).equals(status.getProperty("file_size"))) {
+        if (!Long.toString(localFile.length()).equals(status.getProperty("file_size"))) {
             status.clear();
             stateFile.delete();
         }
@@ -184,7 +184,7 @@ public class TransferStateStore {
     private File uploadStateFile(StorageFile file) {
         File dir = new File(stateDirectory().getPath() + file.getParentPath());
         dir.mkdirs();
-        String name = file.getName5() + ".upst";
+        String name = file.getName() + ".upst";
         File stateFile = new File(dir, name);
         return stateFile;
     }

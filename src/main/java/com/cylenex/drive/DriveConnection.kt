@@ -520,7 +520,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
                 val startHash = System.currentTimeMillis()
                 val localMD5 = Hashing.md5(input)
                 FileLogger.verbose("MD5 for {} ({} bytes): {} ({} ms)",
-                    localFile.path, localFile.length2(), localMD5, System.currentTimeMillis() - startHash)
+                    localFile.path, localFile.length(), localMD5, System.currentTimeMillis() - startHash)
                 return localMD5
             }
         } catch (e: Exception) {
@@ -826,7 +826,7 @@ class DriveConnection(private val remoteAccount: RemoteAccount) : RemoteFileClie
             // Adds the separator, so "/Docs" with "a.txt" gives "/Docs/a.txt". The entry is looked
             // up again so the caller gets the server's metadata.
             if (!folderPath.endsWith("/")) folderPath += "/"
-            return lookupFile(folderPath + localFile.getName5())
+            return lookupFile(folderPath + localFile.getName())
         } catch (e: RemoteException) {
             throw e
         } catch (e: Exception) {

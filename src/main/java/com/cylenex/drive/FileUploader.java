@@ -73,7 +73,7 @@ class FileUploader {
 
         JSONObject metadata = new JSONObject();
         DateTime dt = new DateTime(localFile.lastModified());
-        metadata.put("name", localFile.getName5());
+        metadata.put("name", localFile.getName());
         metadata.put("modifiedTime", dt.toStringRfc3339());
         metadata.put("parents", new JSONArray(Collections.singleton(parentId)));
 
@@ -84,7 +84,7 @@ class FileUploader {
                 url(dest).
                 addHeader("Authorization", "Bearer " + accessToken).
                 addHeader("Content-Type", "application/json; charset=UTF-8").
-                addHeader("X-Upload-Content-Length", String.valueOf(localFile.length2())).
+                addHeader("X-Upload-Content-Length", String.valueOf(localFile.length())).
                 post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), metadata.toString())).
                 build();
 
@@ -110,7 +110,7 @@ class FileUploader {
         DateTime dt = new DateTime(localFile.lastModified());
 
         File target = new File();
-        target.setName(localFile.getName5());
+        target.setName(localFile.getName());
         target.setParents(Collections.singletonList(remoteParentFolder.getId()));
         target.setModifiedTime(dt);
 
@@ -118,7 +118,7 @@ class FileUploader {
             Drive.Files.Copy drive = connection.driveService().files().copy(other.getId(), target).setSupportsAllDrives(true);
             copy = (File) connection.executeRequest(drive);
         } catch (Exception e) {
-            FileLogger.error("Can't copy existing file with same hash {} => {}", other.getPath(), remoteParentFolder.getPath() + "/" + localFile.getName5(), e);
+            FileLogger.error("Can't copy existing file with same hash {} => {}", other.getPath(), remoteParentFolder.getPath() + "/" + localFile.getName(), e);
         }
 
         return copy;
@@ -161,7 +161,7 @@ class FileUploader {
                 url(dest).
                 addHeader("Authorization", "Bearer " + accessToken).
                 addHeader("Content-Type", "application/json; charset=UTF-8").
-                addHeader("X-Upload-Content-Length", String.valueOf(localFile.length2())).
+                addHeader("X-Upload-Content-Length", String.valueOf(localFile.length())).
                 patch(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), metadata.toString())).
                 build();
 
@@ -181,9 +181,9 @@ class FileUploader {
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
     private void resumableUpload(String url, StorageFile localFile, long offset) throws RemoteException, IOException {
-        FileLogger.info("resumableUpload: {}, offset: {}, uploadUrl: {}", localFile.getPath2(), offset, url);
+        FileLogger.info("resumableUpload: {}, offset: {}, uploadUrl: {}", localFile.getPath(), offset, url);
 
-        long fileLen = localFile.length2();
+        long fileLen = localFile.length();
         long count;
         boolean done = false;
         while (!done) {
@@ -194,8 +194,8 @@ class FileUploader {
                 long uploaded = uploadFragment(url, localFile, offset, count);
                 // The length is checked after every fragment. A file that grows or shrinks
                 // mid-upload aborts as non-fatal.
-                if (localFile.length2() != fileLen) {
-                    throw new FileChangedDuringUploadException("File changed during transfer, upload aborted\n" + localFile.getPath2());
+                if (localFile.length() != fileLen) {
+                    throw new FileChangedDuringUploadException("File changed during transfer, upload aborted\n" + localFile.getPath());
                 }
 
                 // -1 means the last response was not a 308 with a range, which ends the loop.
@@ -204,8 +204,8 @@ class FileUploader {
 
             } catch (HttpResponseException e) {
                 // A 400 counts as a file change only if the local length actually differs.
-                if (e.getStatusCode() == 400 && localFile.length2() != fileLen) {
-                    throw new FileChangedDuringUploadException("File changed during transfer, upload aborted\n" + localFile.getPath2(), e);
+                if (e.getStatusCode() == 400 && localFile.length() != fileLen) {
+                    throw new FileChangedDuringUploadException("File changed during transfer, upload aborted\n" + localFile.getPath(), e);
                 } else if (e.getStatusCode() == 403) {
                     throw new NonFatalRemoteException("The user does not have sufficient permissions.", e);
                 } else {
@@ -217,9 +217,9 @@ class FileUploader {
 
     // Uploads one fragment. Returns the offset after the range the server reports (status 308), or -1 otherwise.
     private long uploadFragment(String uploadUrl, StorageFile localFile, long offset, final long count) throws RemoteException, IOException {
-        FileLogger.info("uploadFragment: {}, offset: {}, len: {}, uploadUrl: {}", localFile.getPath2(), offset, count, uploadUrl);
+        FileLogger.info("uploadFragment: {}, offset: {}, len: {}, uploadUrl: {}", localFile.getPath(), offset, count, uploadUrl);
 
-        final long fileLen = localFile.length2();
+        final long fileLen = localFile.length();
         final long total = fileLen;
 
         InputStream localFileInputStream = localFile.openInputStream();
@@ -281,8 +281,8 @@ class FileUploader {
         try {
             request.execute();
         } catch (ProgressInputStream.ProgressIOException e) {
-            FileLogger.error("I/O error while uploading file {}", localFile.getPath2(), e);
-            throw new NonFatalRemoteException("File unreadable: " + localFile.getPath2());
+            FileLogger.error("I/O error while uploading file {}", localFile.getPath(), e);
+            throw new NonFatalRemoteException("File unreadable: " + localFile.getPath());
         } catch (com.google.api.client.http.HttpResponseException e) {
             // 308 means the upload is incomplete. The number after '-' plus one is taken, e.g.
             // "bytes=0-4194303" gives 4194304.
@@ -308,7 +308,7 @@ class FileUploader {
             connection.setRequestMethod("PUT");
             connection.setRequestProperty("Authorization", "Bearer " + accessToken);
             connection.setRequestProperty("Content-Length", "0");
-            connection.setRequestProperty("Content-Range", " bytes */" + localFile.length2());
+            connection.setRequestProperty("Content-Range", " bytes */" + localFile.length());
             connection.setDoOutput(true);
             DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
             dos.flush();
@@ -346,12 +346,12 @@ class FileUploader {
                 // loop in upload does not catch.
                 if (TextUtils.equals(err.getErrors()[0].getDomain(), "usageLimits")) {
                     FileLogger.info("Server error response: {}", errBody);
-                    throw new IOException("Server too busy (" + err.getErrors()[0].getReason() + "), can't create upload session for " + localFile.getPath2());
+                    throw new IOException("Server too busy (" + err.getErrors()[0].getReason() + "), can't create upload session for " + localFile.getPath());
                 }
             }
         }
 
-        String msg = "Can't create upload session for " + localFile.getPath2() + ": " + response.code() + " " + response.message() + "\n" + errBody;
+        String msg = "Can't create upload session for " + localFile.getPath() + ": " + response.code() + " " + response.message() + "\n" + errBody;
         // 5xx responses become InternalServerError, which upload retries. Every path in this
         // method throws.
         if (response.code() >= 500 && response.code() < 599) {
@@ -381,14 +381,14 @@ class FileUploader {
             if (localStateFile.exists())
                 localStateFile.delete();
 
-            String remoteFilePath = new java.io.File(remoteParentFolder, localFile.getName5()).getPath();
+            String remoteFilePath = new java.io.File(remoteParentFolder, localFile.getName()).getPath();
             DriveEntry updateEntry = connection.lookupFile(remoteFilePath);
 
             if (updateEntry == null) {
                 // this is a new file
                 // if this is a big file then try to copy the given remote entry instead of uploading
 
-                if (localFile.length2() > CHUNK_SIZE && existingEntry instanceof DriveEntry) {
+                if (localFile.length() > CHUNK_SIZE && existingEntry instanceof DriveEntry) {
                     // large files only
                     File copy = copyExistingFile(localFile, remoteParentFolderEntry, (DriveEntry) existingEntry);
                     if (copy != null) return;
@@ -405,7 +405,7 @@ class FileUploader {
             while (retry < 3) {
                 SyncState.getInstance().setCurrentFile(null);
                 if (retry > 0) {
-                    FileLogger.warn("RETRY({}) uploading {} => {}", retry + 1, localFile.getPath2(), remoteParentFolder);
+                    FileLogger.warn("RETRY({}) uploading {} => {}", retry + 1, localFile.getPath(), remoteParentFolder);
                     AppUtils.INSTANCE.logAnalyticsEvent("upload-retry", null);
                     try {
                         Thread.sleep(3000L);
@@ -424,7 +424,7 @@ class FileUploader {
                             // the server's offset lies strictly between 0 and the file length.
                             if (remoteParentFolderEntry.getId().equals(existingFolderId)) {
                                 offset = queryUploadOffset(uploadUrl, localFile);
-                                if (offset <= 0 || offset >= localFile.length2()) {
+                                if (offset <= 0 || offset >= localFile.length()) {
                                     uploadUrl = null;
                                     offset = 0;
                                 }
@@ -444,7 +444,7 @@ class FileUploader {
                             // Same reuse rule, but matched on the file id stored for updates.
                             if (updateEntry.getId().equals(existingUpdateId)) {
                                 offset = queryUploadOffset(uploadUrl, localFile);
-                                if (offset <= 0 || offset >= localFile.length2()) {
+                                if (offset <= 0 || offset >= localFile.length()) {
                                     uploadUrl = null;
                                     offset = 0;
                                 }

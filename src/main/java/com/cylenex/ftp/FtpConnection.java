@@ -232,12 +232,12 @@ public final class FtpConnection extends RemoteFileClient {
     public RemoteFileInfo uploadFile(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo remoteFile, ProgressListener2 listener) throws RemoteException {
         Intrinsics.checkNotNullParameter(folderEntry, "folderEntry");
         Intrinsics.checkNotNullParameter(localFile, "localFile");
-        String path = new File(folderEntry.getPath(), localFile.getName5()).getPath();
+        String path = new File(folderEntry.getPath(), localFile.getName()).getPath();
         FileLogger.debug("FtpConnection.uploadFile: {} => {}", localFile.getRawPath(), path);
         FTPClient client = openConnection();
         String actualPath = resolveRemotePath(path);
         try {
-            try (InputStream in = new ProgressInputStream(localFile.openInputStream(), false, 0L, localFile.length2(), listener)) {
+            try (InputStream in = new ProgressInputStream(localFile.openInputStream(), false, 0L, localFile.length(), listener)) {
                 if (!client.storeFile(actualPath, in))
                     throw new NonFatalRemoteException("Cannot upload " + path + ": " + client.getReplyString());
             }

@@ -153,7 +153,7 @@ public class MegaConnection extends RemoteFileClient {
         var latch = new SignalLatch();
         final var errorRef = new AtomicReference<MegaError>();
         final var userCancelRef = new AtomicReference<UserCancelException>();
-        var progressMonitor = new TransferProgressTracker(false, 0, entry.length2(), listener);
+        var progressMonitor = new TransferProgressTracker(false, 0, entry.length(), listener);
 
         // The SDK takes the modification time in seconds, so 1234567 ms becomes 1234 s.
         api.startUpload(filePath, parent, entry.lastModified()/1000, new MegaTransferListenerInterface() {
@@ -212,7 +212,7 @@ public class MegaConnection extends RemoteFileClient {
 
         // The result is read back by path under the source entry's name and is null if that lookup
         // finds nothing.
-        var filename = new File(folderPath, entry.getName5()).getPath();
+        var filename = new File(folderPath, entry.getName()).getPath();
         return lookupFile(filename);
     }
 
@@ -755,7 +755,7 @@ public class MegaConnection extends RemoteFileClient {
     @Override
     public RemoteFileInfo uploadFile(RemoteFileInfo remoteFolder, StorageFile src, RemoteFileInfo dast, ProgressListener2 listener) throws NonFatalRemoteException {
         String remoteFolderPath = remoteFolder.getPath();
-        checkName(src.getName5());
+        checkName(src.getName());
 
         MegaNodeEntry folder = lookupFile(remoteFolderPath);
         if (folder == null) {
@@ -769,7 +769,7 @@ public class MegaConnection extends RemoteFileClient {
         if (accessLevel == MegaShare.ACCESS_READ) {
             throw new NonFatalRemoteException("User does not have permission to write to folder " + remoteFolderPath);
         } else if (accessLevel < MegaShare.ACCESS_FULL) {
-            var remoteFilePath = new File(remoteFolderPath, src.getName5()).getPath();
+            var remoteFilePath = new File(remoteFolderPath, src.getName()).getPath();
             RemoteFileInfo remoteEntry = lookupFile(remoteFilePath);
             if (remoteEntry != null) {
                 throw new NonFatalRemoteException("User does not have permission to overwrite files in folder " + remoteFolderPath);
@@ -807,7 +807,7 @@ public class MegaConnection extends RemoteFileClient {
         if (localEntry.isFile()) {
             // The hash has the form "size:crc". For example, a 2048-byte file gives "2048:"
             // followed by the SDK's CRC of that file. Folders get null.
-            return localEntry.length2() + ":" + api.getCRC(localEntry.getRawPath());
+            return localEntry.length() + ":" + api.getCRC(localEntry.getRawPath());
         }
         return null;
     }

@@ -51,7 +51,7 @@ public class ChunkFromDocFileRequestEntity implements RequestEntity, TransferPro
     public long getContentLength() {
         // Clipped to what remains after offset. With a 10 MB file, an 8 MB offset and a 5 MB
         // length, this gives 2 MB.
-        return Math.min(length, file.length2() - offset);
+        return Math.min(length, file.length() - offset);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ChunkFromDocFileRequestEntity implements RequestEntity, TransferPro
     @Override
     public void writeRequest(OutputStream outstream) throws IOException {
         // An offset at or past the end of the file sends nothing.
-        if (offset >= file.length2())
+        if (offset >= file.length())
             return;
 
         InputStream instream = null;
@@ -86,10 +86,10 @@ public class ChunkFromDocFileRequestEntity implements RequestEntity, TransferPro
                 throw new IOException("Cannot skip to offset position of file " + file.getRawPath() +
                         ". Wanted position: " + offset + ", actual: " + shard);
             }
-            long size = file.length2();
+            long size = file.length();
             if (size == 0) size = -1;
             long sent = shard;
-            final long end = Math.min(shard + length, file.length2());
+            final long end = Math.min(shard + length, file.length());
             while (sent < end) {
                 l = instream.read(buffer, 0, (int) Math.min(buffer.length, end - sent));
                 try {
@@ -106,7 +106,7 @@ public class ChunkFromDocFileRequestEntity implements RequestEntity, TransferPro
                 // callbacks.
                 synchronized (this.listeners) {
                     for (TransferListener listener : (Set<TransferListener>) this.listeners)
-                        listener.onProgress(l, progress, size, file.getPath2());
+                        listener.onProgress(l, progress, size, file.getPath());
                 }
             }
         } catch (IOException ex) {

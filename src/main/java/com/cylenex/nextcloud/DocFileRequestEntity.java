@@ -50,7 +50,7 @@ public class DocFileRequestEntity implements RequestEntity, TransferProgressSour
 
     @Override
     public long getContentLength() {
-        return file.length2();
+        return file.length();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class DocFileRequestEntity implements RequestEntity, TransferProgressSour
         byte[] tmp = new byte[8192];
         int i;
         long count = 0;
-        long size = file.length2();
+        long size = file.length();
         // An empty file is reported to listeners with a total of -1 instead of 0.
         if (size == 0) size = -1;
         InputStream instream = null;
@@ -87,7 +87,7 @@ public class DocFileRequestEntity implements RequestEntity, TransferProgressSour
                 count += i;
                 synchronized (this.listeners) {
                     for (TransferListener listener : (Iterable<TransferListener>)this.listeners)
-                        listener.onProgress(i, count, size, file.getPath2());
+                        listener.onProgress(i, count, size, file.getPath());
                 }
             }
 

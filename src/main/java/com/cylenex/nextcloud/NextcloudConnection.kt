@@ -517,7 +517,7 @@ open class NextcloudConnection : RemoteFileClient {
 
         // The threshold is 10 * 1024 * 1024 = 10,485,760 bytes. Larger files go in chunks only
         // when the server reports version 10 or later. Otherwise they use a plain upload.
-        if (file.length2() > 10 * 1024 * 1024) { // 10M
+        if (file.length() > 10 * 1024 * 1024) { // 10M
             // Large files are uploaded in chunks when the server is version 10 or later.
             val v = getServerInfo()
             FileLogger.debug("OwnCloudVersion: {}", serverInfo)
@@ -554,12 +554,12 @@ open class NextcloudConnection : RemoteFileClient {
     fun uploadFileWithRetries(folderToUploadTo: RemoteFileInfo, localFile: StorageFile, chunked: Boolean, listener: ProgressListener2): RemoteFileInfo? {
         FileLogger.debug("NextcloudConnection.uploadFileReal: {} => {}", localFile.getRawPath(), folderToUploadTo.getPath())
 
-        val originalFileSize = localFile.length2()
+        val originalFileSize = localFile.length()
         val originalMtime = localFile.lastModified()
-        val uploadPath = File(folderToUploadTo.getPath(), localFile.getName5()).path
+        val uploadPath = File(folderToUploadTo.getPath(), localFile.getName()).path
         // Data is first written to "<name>~ttxpart~" and renamed into place only after the upload
         // succeeds. An interrupted upload never replaces the existing file.
-        val tempName = localFile.getName5() + "~ttxpart~"
+        val tempName = localFile.getName() + "~ttxpart~"
         val tempPath = File(folderToUploadTo.getPath(), tempName).path
         // The modification time is sent in seconds, e.g. 1234567 ms becomes "1234".
         val timestamp = (originalMtime / 1000).toString()
@@ -578,7 +578,7 @@ open class NextcloudConnection : RemoteFileClient {
         // ends the loop.
         for (i in 0 until 3) {
             // Each attempt gets a fresh tracker, so progress restarts from 0.
-            val tracker = TransferProgressTracker(false, 0L, localFile.length2(), listener)
+            val tracker = TransferProgressTracker(false, 0L, localFile.length(), listener)
 
             if (i > 0) {
                 FileLogger.warn("RETRY({}) uploading {} => {}", i + 1, localFile.getRawPath(), folderToUploadTo.getPath())
@@ -597,7 +597,7 @@ open class NextcloudConnection : RemoteFileClient {
 
                     // At every 512 KB boundary, check if the file has changed
                     if (totalTransferredSoFar % (512*1024) == 0L) {
-                        if (localFile.length2() != originalFileSize ||
+                        if (localFile.length() != originalFileSize ||
                             localFile.lastModified() != originalMtime) {
                             // File has changed during upload - abort immediately
                             fileChanged = true
@@ -616,7 +616,7 @@ open class NextcloudConnection : RemoteFileClient {
                 // missing old file does not stop the rename.
                 FileLogger.debug("NextcloudConnection.uploadFile: delete old file {}, resultCode={}", uploadPath, RemoveFileOperation(uploadPath).execute(client).code)
                 FileLogger.debug("NextcloudConnection.uploadFile: rename {} => {}", tempName, localFile.getRawPath())
-                result = RenameFileOperation(tempName, tempPath, localFile.getName5(), false).execute(client)
+                result = RenameFileOperation(tempName, tempPath, localFile.getName(), false).execute(client)
             }
 
             if (result.isSuccess) {

@@ -381,13 +381,13 @@ class FileUploader {
             Logger2.debug("nextExpectedRanges: {}", uploadSessionStatus.nextExpectedRanges);
             Logger2.debug("expirationDateTime: {}", uploadSessionStatus.expirationDateTime);
             conn.getInputStream().close();
-            Logger2.debug("{} {} bytes uploaded [{}-{}]...", file.getPath2(), sizeToRead, offset, (offset + sizeToRead - 1));
+            Logger2.debug("{} {} bytes uploaded [{}-{}]...", file.getPath(), sizeToRead, offset, (offset + sizeToRead - 1));
         } else {
             // This case is non-fatal and not retried. Other 401s and statuses raise
             // UploadHttpException, which is retried.
             if (status == 401 && file.getName2().length() > 120) {
                 // a too long file name is answered with 401
-                String msg = "Cannot upload " + file.getPath2() + ", file name too long for OneDrive";
+                String msg = "Cannot upload " + file.getPath() + ", file name too long for OneDrive";
                 throw new NonFatalRemoteException(msg);
             }
             throw new UploadHttpException("Unexpected http response: " + status + " " + conn.getResponseMessage());
@@ -465,7 +465,7 @@ class FileUploader {
 
             if (attempt > 0) {
                 // Logs the human count, so the second try shows RETRY(2).
-                Logger2.warn("RETRY({}) uploading {} => {}", attempt + 1, file.getPath2(), remoteFolder.getLocalPath());
+                Logger2.warn("RETRY({}) uploading {} => {}", attempt + 1, file.getPath(), remoteFolder.getLocalPath());
                 FileUtils.logEvent(repDirPrefix + "retry");
                 try {
                     Thread.sleep(3000);
@@ -492,8 +492,8 @@ class FileUploader {
                 ex = uce;
                 break;
             } catch (ProgressInputStream.ProgressIOException pioex) {
-                Logger2.error("I/O error while uploading file {}", file.getPath2(), pioex);
-                ex = new NonFatalRemoteException("File unreadable: " + file.getPath2());
+                Logger2.error("I/O error while uploading file {}", file.getPath(), pioex);
+                ex = new NonFatalRemoteException("File unreadable: " + file.getPath());
                 break;
             } catch (Exception anyEx) {
                 ex = anyEx;

@@ -143,7 +143,7 @@ class FileUploader(
     ): RemoteItem? {
         if (remoteFile !is RemoteItem) return null
 
-        val targetPath = File(folderEntry.path, localFile.getName5()).path
+        val targetPath = File(folderEntry.path, localFile.getName()).path
         try {
             FileLogger.debug("Remote copy {} => {}", remoteFile.path, targetPath)
 
@@ -153,7 +153,7 @@ class FileUploader(
             }
 
             val destination = DriveItem()
-            destination.name = localFile.getName5()
+            destination.name = localFile.getName()
             destination.parentReference = DriveReference()
             destination.parentReference!!.driveId = folderEntry.driveId
             destination.parentReference!!.id = folderEntry.id
@@ -171,12 +171,12 @@ class FileUploader(
             // A missing Location header throws here. The catch below turns that into null, which
             // makes the caller fall back to an upload.
             val location = response.headers()["Location"]!!
-            monitorCopyProgress(location, localFile.length2(), listener)
+            monitorCopyProgress(location, localFile.length(), listener)
 
             return setClientTimestamp(
                 folderEntry,
                 remoteConnection.lookupFile(targetPath),
-                localFile.getName5(),
+                localFile.getName(),
                 localFile.lastModified()
             )
         } catch (e: Exception) {
@@ -242,9 +242,9 @@ class FileUploader(
         val stateStore = SyncStateStore()
         val uploadState = stateStore.loadUploadState(localFile)
         var uploadUrl: String? = uploadState.getProperty("uploadUrl")
-        val length = localFile.length2()
+        val length = localFile.length()
         val lastModified = localFile.lastModified()
-        val remotePath = File(folderEntry.path, localFile.getName5()).path
+        val remotePath = File(folderEntry.path, localFile.getName()).path
         var offset: Long = 0
 
         if (uploadUrl != null) {
@@ -274,7 +274,7 @@ class FileUploader(
             val createUploadSession = oneDriveService.createUploadSession(
                 driveId!!,
                 folderEntry.id!!,
-                localFile.getName5(),
+                localFile.getName(),
                 uploadSessionRequest
             )
             val response = createUploadSession.execute()
@@ -299,7 +299,7 @@ class FileUploader(
         while (offset < length) {
             // The length and modification time captured before the loop must stay the same for
             // every chunk. Any change aborts the upload rather than mixing old and new content.
-            if (localFile.length2() != length || localFile.lastModified() != lastModified) {
+            if (localFile.length() != length || localFile.lastModified() != lastModified) {
                 throw FileChangedDuringUploadException(
                     "File changed during transfer, upload aborted:" + localFile.getRawPath()
                 )
@@ -318,7 +318,7 @@ class FileUploader(
             throw NonFatalRemoteException("Cannot upload " + localFile.getRawPath())
         }
 
-        val expectedName = localFile.getName5()
+        val expectedName = localFile.getName()
         val actualName = driveItem.name
         // If the stored name differs, the item is renamed. Every way that rename can fail ends in
         // NonFatalRemoteException.
@@ -357,14 +357,14 @@ class FileUploader(
         var inputStream: InputStream? = null
         try {
             inputStream = localFile.openInputStream()
-            val fileSize = localFile.length2()
+            val fileSize = localFile.length()
             val fileRequestBody = ProgressRequestBody(inputStream, fileSize, listener)
             val driveId = if (folderEntry.driveId != null) folderEntry.driveId else remoteConnection.defaultDriveId
-            val uploadRequest = oneDriveService.uploadContent(driveId!!, folderEntry.id!!, localFile.getName5(), fileRequestBody)
+            val uploadRequest = oneDriveService.uploadContent(driveId!!, folderEntry.id!!, localFile.getName(), fileRequestBody)
             val response = uploadRequest.execute()
             if (!response.isSuccessful) {
                 val httpCode = response.code()
-                if (httpCode == 401 && localFile.getName5().length > 120) {
+                if (httpCode == 401 && localFile.getName().length > 120) {
                     // HTTP 401 together with a long file name is treated as "name too long"
                     throw NonFatalRemoteException(
                         "Cannot upload " + localFile.getRawPath() + ", file name too long for OneDrive"
@@ -387,7 +387,7 @@ class FileUploader(
             val uploaded = RemoteItem.factory.fromItem(folderEntry.path, file, remoteConnection.usesGraphApi())
             // The timestamp is set after the upload. If that step fails, the uploaded item is
             // still returned.
-            return setClientTimestamp(folderEntry, uploaded, localFile.getName5(), localFile.lastModified())
+            return setClientTimestamp(folderEntry, uploaded, localFile.getName(), localFile.lastModified())
         } finally {
             // The local stream is closed whether or not the request succeeded.
             AppUtils.closeQuietly(inputStream)
@@ -434,7 +434,7 @@ class FileUploader(
             throw IOException("Failed to skip to offset, wanted=$offset actual=$skipped")
         }
 
-        val inputStream = ProgressInputStream(file, false, offset, localFile.length2(), listener)
+        val inputStream = ProgressInputStream(file, false, offset, localFile.length(), listener)
         val buffer = ByteArray(8192)
         var bytesRead: Int
         do {
@@ -473,7 +473,7 @@ class FileUploader(
             }
         }
 
-        if (code == 401 && localFile.getName5().length > 120) {
+        if (code == 401 && localFile.getName().length > 120) {
             // HTTP 401 together with a long file name is treated as "name too long"
             throw NonFatalRemoteException("Cannot upload " + localFile.getRawPath() + ", file name too long for OneDrive")
         }
@@ -564,14 +564,14 @@ class FileUploader(
     fun upload(folderEntry: RemoteItem, localFile: StorageFile, remoteFile: RemoteFileInfo?, listener: ProgressListener2): RemoteItem? {
         // Remote copy is tried only for files over 1 MiB (1,048,576 bytes) that have a remote
         // counterpart. A null result falls through to a normal upload.
-        if (remoteFile != null && localFile.length2() > 1024 * 1024) {
+        if (remoteFile != null && localFile.length() > 1024 * 1024) {
             val result = tryRemoteCopy(folderEntry, localFile, remoteFile, listener)
             if (result != null) {
                 return result
             }
         }
 
-        val fileSize = localFile.length2()
+        val fileSize = localFile.length()
         var logSuffix = "upload-"
         var failureCount = 0
         var uploadError: Exception? = null

@@ -1131,7 +1131,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 					}
 
 					hash = HexEncoder.encode(digest.digest());
-					FileLogger.verbose(DoGMnRawJuE.UsmZYmTwV, localFile.getPath2(), localFile.length2(), hash, System.currentTimeMillis() - startTime);
+					FileLogger.verbose(DoGMnRawJuE.UsmZYmTwV, localFile.getPath(), localFile.length(), hash, System.currentTimeMillis() - startTime);
 				} catch (Throwable t) {
 					CloseableKt.closeFinally(in, t);
 					throw t;
@@ -1140,7 +1140,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 				CloseableKt.closeFinally(in, null);
 				return hash;
 			} catch (Exception e) {
-				FileLogger.error("Can't compute QuickXorHash for file {}", localFile.getPath2(), e);
+				FileLogger.error("Can't compute QuickXorHash for file {}", localFile.getPath(), e);
 
 				return null;
 			}
@@ -1151,7 +1151,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 				try {
 					long startTime = System.currentTimeMillis();
 					hash = Hashing.INSTANCE.sha1(in);
-					FileLogger.verbose("SHA-1 for {} ({} bytes): {} ({} ms)", localFile.getPath2(), localFile.length2(), hash, System.currentTimeMillis() - startTime);
+					FileLogger.verbose("SHA-1 for {} ({} bytes): {} ({} ms)", localFile.getPath(), localFile.length(), hash, System.currentTimeMillis() - startTime);
 				} catch (Throwable t) {
 					CloseableKt.closeFinally(in, t);
 					throw t;
@@ -1160,7 +1160,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 				CloseableKt.closeFinally(in, null);
 				return hash;
 			} catch (Exception e) {
-				FileLogger.error("Can't compute SHA-1 for file {}", localFile.getPath2(), e);
+				FileLogger.error("Can't compute SHA-1 for file {}", localFile.getPath(), e);
 				return null;
 			}
 		}
@@ -2013,8 +2013,8 @@ public final class OneDriveConnection extends RemoteFileClient {
 			Intrinsics.checkNotNullParameter(localFile, "localFile");
 			Intrinsics.checkNotNullParameter(listener, "listener");
 
-			FileLogger.debug("OneDriveConnection.uploadFile {}", localFile.getPath2());
-			this.validateFileName(localFile.getName5());
+			FileLogger.debug("OneDriveConnection.uploadFile {}", localFile.getPath());
+			this.validateFileName(localFile.getName());
 
 			try {
 				FileUploader uploader = new FileUploader(getGraphClient(), this);

@@ -200,7 +200,7 @@ public class ResumeStateStore {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(stateFile);
-            props.store(fos, "SyncEngine upload state of " + storageFile.getPath2());
+            props.store(fos, "SyncEngine upload state of " + storageFile.getPath());
         } finally {
             if (fos != null)
                 fos.close();

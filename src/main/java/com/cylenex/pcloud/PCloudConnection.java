@@ -177,7 +177,7 @@ public class PCloudConnection extends RemoteConnection {
 
     @Override
     public RemoteEntry uploadFile(String remoteParent, StorageFile file, RemoteEntry remoteEntry) throws RemoteException {
-        Logger2.debug("PCloudConnection.uploadFile: {} => {}", file.getPath2(), remoteParent);
+        Logger2.debug("PCloudConnection.uploadFile: {} => {}", file.getPath(), remoteParent);
 
         PCloudEntry parentEntry = getEntryMetadata(remoteParent);
         // A missing parent is created first, and createFolder also creates any missing ancestors.
@@ -217,8 +217,8 @@ public class PCloudConnection extends RemoteConnection {
                             sink.write(buf, 0, readLen);
                             readTotal -= readLen;
                         } else if (readLen < 0) {
-                            Logger2.error("Unexpected EOF: {}, {} bytes remaining", file.getPath2(), readTotal);
-                            throw new IOException("Unexpected EOF: " + file.getPath2() + ". There should be " + readTotal + " more bytes.");
+                            Logger2.error("Unexpected EOF: {}, {} bytes remaining", file.getPath(), readTotal);
+                            throw new IOException("Unexpected EOF: " + file.getPath() + ". There should be " + readTotal + " more bytes.");
                         }
                     } while (readTotal > 0);
                 }

@@ -366,7 +366,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         val folderPath = folderEntry.getPath()
         FileLogger.debug("PCloudConnection.uploadFile: {} => {}", localFile.getRawPath(), folderPath)
         var inputStream: ProgressInputStream? = null
-        val originalSize = localFile.length2()
+        val originalSize = localFile.length()
         val originalModTime = localFile.lastModified()
         try {
             // The stream's expected length is the size captured before the upload, and UploadBody
@@ -374,7 +374,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
             inputStream = ProgressInputStream(localFile.openInputStream(), false, 0, originalSize, listener)
             val entry = apiClient.createFile(
                 (folderEntry as CacheEntry).getRemoteId(),
-                localFile.getName5(),
+                localFile.getName(),
                 UploadBody(localFile, inputStream, originalSize, originalModTime),
                 Date(localFile.lastModified()),
                 null,
@@ -399,7 +399,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
         private val originalLastModified: Long
     ) : DataSource() {
 
-        override fun contentLength(): Long = localFile.length2()
+        override fun contentLength(): Long = localFile.length()
 
         override fun writeTo(sink: BufferedSink) {
             // Aborts the upload if the local file changes while it is being sent
@@ -418,7 +418,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
                 // The end-of-stream check runs before the break, so a size or timestamp change
                 // seen after the last read still fails the request instead of letting it complete.
                 if ((totalCount % transferSize == 0L || count == -1) &&
-                    (localFile.length2() != originalSize || localFile.lastModified() != originalLastModified)
+                    (localFile.length() != originalSize || localFile.lastModified() != originalLastModified)
                 ) {
                     throw FileChangedDuringUploadException("File changed during transfer, upload aborted:" + localFile.getRawPath())
                 }

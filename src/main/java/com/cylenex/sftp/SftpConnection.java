@@ -513,16 +513,16 @@ public final class SftpConnection extends RemoteFileClient {
         String folder = folderEntry.getPath();
         FileLogger.debug("SftpConnection.uploadFile: {} => {}", localFile.getRawPath(), folder);
 
-        final long localLenBeforeUpload = localFile.length2();
+        final long localLenBeforeUpload = localFile.length();
         final long localLastModBeforeUpload = localFile.lastModified();
 
         SFTPClient sftpClient = openConnection();
 
-        File f = new File(folder, localFile.getName5());
+        File f = new File(folder, localFile.getName());
         String path = f.getPath();
         final String actualPath = resolveRemotePath(getAccount().getNormalizedPath() + path);
 
-        File tf = new File(folder, localFile.getName5() + "~ttxpart~");
+        File tf = new File(folder, localFile.getName() + "~ttxpart~");
         String tpath = tf.getPath();
         final String tempPath = resolveRemotePath(getAccount().getNormalizedPath() + tpath);
 
@@ -538,7 +538,7 @@ public final class SftpConnection extends RemoteFileClient {
                                 progressCount += (long) bytesRead;
                             }
                             // every 512 KiB and at the end, make sure the local file has not changed meanwhile
-                            if ((progressCount % 524288 == 0L || bytesRead == -1) && (localFile.length2() != localLenBeforeUpload || localFile.lastModified() != localLastModBeforeUpload)) {
+                            if ((progressCount % 524288 == 0L || bytesRead == -1) && (localFile.length() != localLenBeforeUpload || localFile.lastModified() != localLastModBeforeUpload)) {
                                 throw new FileChangedDuringUploadException("File changed during transfer, upload aborted:" + localFile.getRawPath());
                             }
                             if (bytesRead == -1)

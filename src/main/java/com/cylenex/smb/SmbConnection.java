@@ -253,13 +253,13 @@ public final class SmbConnection extends RemoteFileClient {
     public RemoteFileInfo uploadFile(RemoteFileInfo remoteParent, StorageFile localFile, RemoteFileInfo existingRemoteFile, ProgressListener2 listener) throws RemoteException {
         Intrinsics.checkNotNullParameter(remoteParent, "remoteParent");
         Intrinsics.checkNotNullParameter(localFile, "localFile");
-        final String path = new File(remoteParent.getPath(), localFile.getName5()).getPath();
+        final String path = new File(remoteParent.getPath(), localFile.getName()).getPath();
         FileLogger.debug("SmbConnection.uploadFile: {} => {}", localFile.getRawPath(), path);
         try {
             run(path, (session, share, subPath) -> {
                 DiskShare diskShare = (DiskShare) session.connectShare(share);
                 try (com.hierynomus.smbj.share.File file = diskShare.openFile(subPath, EnumSet.of(AccessMask.GENERIC_WRITE), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OVERWRITE_IF, null);
-                     InputStream in = new ProgressInputStream(localFile.openInputStream(), false, 0L, localFile.length2(), listener);
+                     InputStream in = new ProgressInputStream(localFile.openInputStream(), false, 0L, localFile.length(), listener);
                      OutputStream out = file.getOutputStream()) {
                     AppUtils.INSTANCE.copyStream(in, out);
                 }

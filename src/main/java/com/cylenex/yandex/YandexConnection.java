@@ -305,7 +305,7 @@ public final class YandexConnection extends RemoteFileClient {
         try {
             long startTime = System.currentTimeMillis();
             md5 = Hashing.INSTANCE.md5(stream);
-            FileLogger.verbose("MD5 for {} ({} bytes): {} ({} ms)", localFile.getRawPath(), localFile.length2(), md5, System.currentTimeMillis() - startTime);
+            FileLogger.verbose("MD5 for {} ({} bytes): {} ({} ms)", localFile.getRawPath(), localFile.length(), md5, System.currentTimeMillis() - startTime);
         } catch (Throwable t) {
             // Close the stream keeping the original failure, then rethrow it
             try {
@@ -469,7 +469,7 @@ public final class YandexConnection extends RemoteFileClient {
 
         // The remote name comes from the local name, for example "/Photos" and "a.jpg" give
         // "/Photos/a.jpg".
-        String remotePath = (new File(folderPath, localFile.getName5())).getPath();
+        String remotePath = (new File(folderPath, localFile.getName())).getPath();
 
         String filePath = localFile.getRawPath();
         File file = new File(filePath);

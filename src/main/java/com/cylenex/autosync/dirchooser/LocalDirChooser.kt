@@ -102,14 +102,14 @@ class LocalDirChooser : DirChooser() {
         // List sub-folders
 
         val dir = StorageFile(currentDir)
-        val dirs = dir.listFiles3 { f -> f.isDirectory }
+        val dirs = dir.listFiles { f -> f.isDirectory }
         StorageFile.getDocumentCache().clear()
 
         // An unreadable folder gives null here. The list can still get the emulated entry and
         // "..".
         if (dirs != null) {
             for (d in dirs) {
-                list.add(d.getName5())
+                list.add(d.getName())
             }
 
             // sort by name, ignoring case

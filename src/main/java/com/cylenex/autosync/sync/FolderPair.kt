@@ -271,7 +271,7 @@ class FolderPair(account: RemoteAccount?) {
                 // Pairs are reloaded from preferences on every call. The first pair that passes
                 // all conditions wins.
                 if (pair.isEnabled && pair.getAutosyncEnabled() && pair.isInstantUpload() && pair.syncMethod.canUpload()
-                    && pair.toRelativeLocalPath(file.getPath2()) != null && pair.shouldSyncLocal(file)
+                    && pair.toRelativeLocalPath(file.getPath()) != null && pair.shouldSyncLocal(file)
                     && pair.matchesFile(file)
                 ) {
                     return true
@@ -491,14 +491,14 @@ class FolderPair(account: RemoteAccount?) {
     fun isPathExcluded(path: String): Boolean = syncSettings.isExcludedPath(path)
 
     fun shouldSyncLocal(path: StorageFile): Boolean {
-        if (toRelativeLocalPath(path.getPath2()) == null) {
+        if (toRelativeLocalPath(path.getPath()) == null) {
             return false
         }
         if (isFileExcluded(path)) {
             return false
         }
-        if (isPathExcluded(path.getPath2())) {
-            FileLogger.debug("Local file/folder {} matches exclude pattern, skip", path.getPath2())
+        if (isPathExcluded(path.getPath())) {
+            FileLogger.debug("Local file/folder {} matches exclude pattern, skip", path.getPath())
             return false
         }
         // With excludeSubdirs set, only direct children of localFolder pass. The parent path is
@@ -509,9 +509,9 @@ class FolderPair(account: RemoteAccount?) {
         if (path.isFile()) {
             val syncMaxSize = getUploadSizeLimit()
             val absMax = getEffectiveUploadLimit()
-            val fileSize = path.length2()
+            val fileSize = path.length()
             // Unreadable files are rejected. A size limit of zero or less means no limit.
-            return path.canRead2() && (syncMaxSize <= 0 || fileSize <= syncMaxSize || absMax <= 0 || fileSize <= absMax)
+            return path.canRead() && (syncMaxSize <= 0 || fileSize <= syncMaxSize || absMax <= 0 || fileSize <= absMax)
         }
         return true
     }
@@ -596,7 +596,7 @@ class FolderPair(account: RemoteAccount?) {
     }
 
     fun isFileExcludedByPattern(file: StorageFile): Boolean {
-        val path = toRelativeLocalPath(file.getPath2()) ?: return false
+        val path = toRelativeLocalPath(file.getPath()) ?: return false
         val relPath = "/$path"
 
         return matchesPattern(excludeNamePatterns, relPath)

@@ -157,7 +157,7 @@ public final class SyncAnalyzer {
                 if (localFile == null) {
                     FileLogger.debug("New remote file, download {} => {}", remoteFile.getPath(), localPath);
                     this.downloads.add(remoteFile);
-                } else if (remoteFile.getSize() == localFile.length2()) {
+                } else if (remoteFile.getSize() == localFile.length()) {
                     this.linkFiles(localFile, remoteFile);
                     // Download-then-delete removes the remote copy at once only when no wait is
                     // set. With a wait, linkFiles stamps lastSyncedAt with the current time, so
@@ -167,9 +167,9 @@ public final class SyncAnalyzer {
                         this.remoteDeletes.add(remoteFile);
                     }
                 } else if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
+                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath(), localFile.length(), remoteFile.getPath(), remoteFile.getSize()});
                     if (this.hasSameFileHash(localFile, remoteFile)) {
-                        FileLogger.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
+                        FileLogger.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath(), localFile.length(), remoteFile.getPath(), remoteFile.getSize()});
                         this.linkFiles(localFile, remoteFile);
                     } else {
                         // The local file is renamed out of the way, the remote version is
@@ -182,13 +182,13 @@ public final class SyncAnalyzer {
                             this.uploads.add(conflictFile);
                             // This entry records the conflict so that computeUploads does not make
                             // a second conflict copy for the same relative path.
-                            this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath2()));
+                            this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath()));
                         }
                     }
                 } else if (this.hasSameFileHash(localFile, remoteFile)) {
                     this.linkFiles(localFile, remoteFile);
                 } else {
-                    FileLogger.debug("Unconditional download {} => {}", remoteFile.getPath(), localFile.getPath2());
+                    FileLogger.debug("Unconditional download {} => {}", remoteFile.getPath(), localFile.getPath());
                     this.downloads.add(remoteFile);
                 }
                 continue;
@@ -212,16 +212,16 @@ public final class SyncAnalyzer {
                     this.downloads.add(remoteFile);
                 } else if (syncItem.isLocalChanged(localFile)) {
                     if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                        FileLogger.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
+                        FileLogger.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath(), localFile.length(), remoteFile.getPath(), remoteFile.getSize()});
                         if (this.hasSameFileHash(localFile, remoteFile)) {
-                            FileLogger.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
+                            FileLogger.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", new Object[]{localFile.getPath(), localFile.length(), remoteFile.getPath(), remoteFile.getSize()});
                             this.linkFiles(localFile, remoteFile);
                         } else {
                             StorageFile conflictFile = this.createConflictCopy(localFile);
                             if (conflictFile != null) {
                                 this.downloads.add(remoteFile);
                                 this.uploads.add(conflictFile);
-                                this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath2()));
+                                this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath()));
                             }
                         }
                     } else if (this.hasSameFileHash(localFile, remoteFile)) {
@@ -231,7 +231,7 @@ public final class SyncAnalyzer {
                             this.remoteDeletes.add(remoteFile);
                         }
                     } else {
-                        FileLogger.debug("Unconditional download {} => {}", remoteFile.getPath(), localFile.getPath2());
+                        FileLogger.debug("Unconditional download {} => {}", remoteFile.getPath(), localFile.getPath());
                         this.downloads.add(remoteFile);
                     }
                 } else if (this.hasSameFileHash(localFile, remoteFile)) {
@@ -241,7 +241,7 @@ public final class SyncAnalyzer {
                         this.remoteDeletes.add(remoteFile);
                     }
                 } else {
-                    FileLogger.debug("Local hasn't changed, remote changed, download newer version {} => {}", remoteFile.getPath(), localFile.getPath2());
+                    FileLogger.debug("Local hasn't changed, remote changed, download newer version {} => {}", remoteFile.getPath(), localFile.getPath());
                     this.downloads.add(remoteFile);
                 }
             } else if (this.folderPair.getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE) {
@@ -282,15 +282,15 @@ public final class SyncAnalyzer {
             while (iterator.hasNext()) {
                 StorageFile localFile = (StorageFile) iterator.next();
                 this.syncEngine.checkCancelled();
-                String remotePath = this.folderPair.computeRemotePath(localFile.getPath2(), this.syncItemDb);
+                String remotePath = this.folderPair.computeRemotePath(localFile.getPath(), this.syncItemDb);
                 // In mirror mode, folders are deleted too when the remote side lacks them. Files
                 // are also deleted when their path or name is excluded, because a mirror keeps
                 // only what the rules let through.
                 if (remoteFilesByName.get(TextNormalizer.INSTANCE.normalizeLowerCase(remotePath)) == null) {
-                    FileLogger.debug("Download mirror: unconditional local delete {}", localFile.getPath2());
+                    FileLogger.debug("Download mirror: unconditional local delete {}", localFile.getPath());
                     this.localDeletes.add(localFile);
-                } else if (!localFile.isDirectory() && (this.folderPair.isPathExcluded(localFile.getPath2()) || this.folderPair.isPathExcluded(remotePath) || this.folderPair.isFileNotIncluded(localFile))) {
-                    FileLogger.debug("Download mirror: remote name rejected, unconditional local delete {}", localFile.getPath2());
+                } else if (!localFile.isDirectory() && (this.folderPair.isPathExcluded(localFile.getPath()) || this.folderPair.isPathExcluded(remotePath) || this.folderPair.isFileNotIncluded(localFile))) {
+                    FileLogger.debug("Download mirror: remote name rejected, unconditional local delete {}", localFile.getPath());
                     this.localDeletes.add(localFile);
                 }
             }
@@ -303,13 +303,13 @@ public final class SyncAnalyzer {
                 // In two-way mode, folders are never deleted here. A file is deleted only if it
                 // was synced before, is now missing remotely, and is unchanged locally; a local
                 // edit keeps it, and computeUploads will upload it again.
-                if (!localFile.isDirectory() && !this.matchedNames.contains(localFile.getPath2())) {
-                    String remotePath = this.folderPair.computeRemotePath(localFile.getPath2(), this.syncItemDb);
+                if (!localFile.isDirectory() && !this.matchedNames.contains(localFile.getPath())) {
+                    String remotePath = this.folderPair.computeRemotePath(localFile.getPath(), this.syncItemDb);
                     RemoteFileInfo remoteFile = (RemoteFileInfo) remoteFilesByName.get(TextNormalizer.INSTANCE.normalizeLowerCase(remotePath));
                     if (remoteFile == null) {
-                        SyncItem syncItem = this.syncItemDb.findByLocal(localFile.getParentPath(), localFile.getName5());
+                        SyncItem syncItem = this.syncItemDb.findByLocal(localFile.getParentPath(), localFile.getName());
                         if (syncItem != null && !syncItem.isLocalChanged(localFile)) {
-                            FileLogger.debug("It's been synced before, remote gone, local unchanged => delete local {}", localFile.getPath2());
+                            FileLogger.debug("It's been synced before, remote gone, local unchanged => delete local {}", localFile.getPath());
                             this.localDeletes.add(localFile);
                         }
                     }
@@ -339,7 +339,7 @@ public final class SyncAnalyzer {
                 if (localFile == null) {
                     FileLogger.debug("Upload mirror: local gone {}, unconditional remote delete {}", localPath, remoteFile.getPath());
                     this.remoteDeletes.add(remoteFile);
-                } else if (!remoteFile.isDirectory() && (this.folderPair.isPathExcluded(localFile.getPath2()) || this.folderPair.isPathExcluded(remoteFile.getPath()) || this.folderPair.isFileNotIncluded(localFile))) {
+                } else if (!remoteFile.isDirectory() && (this.folderPair.isPathExcluded(localFile.getPath()) || this.folderPair.isPathExcluded(remoteFile.getPath()) || this.folderPair.isFileNotIncluded(localFile))) {
                     FileLogger.debug("Upload mirror: name skipped, unconditional remote delete {}", remoteFile.getPath());
                     this.remoteDeletes.add(remoteFile);
                 }
@@ -392,7 +392,7 @@ public final class SyncAnalyzer {
 
         while (localIterator.hasNext()) {
             StorageFile file = (StorageFile) localIterator.next();
-            String key = TextNormalizer.INSTANCE.normalizeLowerCase(file.getPath2());
+            String key = TextNormalizer.INSTANCE.normalizeLowerCase(file.getPath());
             localFilesByName.put(key, file);
             if (file.isDirectory()) {
                 this.localFolders.put(key, file);
@@ -425,7 +425,7 @@ public final class SyncAnalyzer {
             }
 
             SyncEventDb.addEvent$default(this.syncEventDb, this.folderPair, 502
-                    , localFolderFile.getPath2(), remoteFolder.substring(0, slashIndex + 1), -1L
+                    , localFolderFile.getPath(), remoteFolder.substring(0, slashIndex + 1), -1L
                     , this.context.getString(StringResources.message_folder_name_ends_with_space), 0L, 64, null);
             return;
         }
@@ -541,12 +541,12 @@ public final class SyncAnalyzer {
             StorageFile localFile = (StorageFile) iterator.next();
             this.syncEngine.checkCancelled();
             this.progress.setStatusText(this.context.getString(StringResources.message_scanning_local));
-            this.progress.setStatusDetail(localFile.getPath2());
+            this.progress.setStatusDetail(localFile.getPath());
             this.progress.notifyChanged();
-            if (this.matchedNames.contains(localFile.getPath2()) || this.folderPair.isFileExcluded(localFile)) {
+            if (this.matchedNames.contains(localFile.getPath()) || this.folderPair.isFileExcluded(localFile)) {
                 continue;
             }
-            String relativePath = this.folderPair.toRelativeLocalPath(localFile.getPath2());
+            String relativePath = this.folderPair.toRelativeLocalPath(localFile.getPath());
             if (localFile.isDirectory()) {
                 if (!this.folderPair.getExcludeHiddenFiles() || !localFile.isHidden()) {
                     subdirs.add(relativePath);
@@ -557,7 +557,7 @@ public final class SyncAnalyzer {
             // The remote match is the remote root joined with the local relative path, compared
             // without regard to case.
             RemoteFileInfo remoteFile = (RemoteFileInfo) remoteFilesByName.get(TextNormalizer.INSTANCE.normalizeLowerCase(this.folderPair.getRemoteFolderWithSlash() + relativePath));
-            SyncItem syncItem = this.syncItemDb.findByLocal(localFile.getParentPath(), localFile.getName5());
+            SyncItem syncItem = this.syncItemDb.findByLocal(localFile.getParentPath(), localFile.getName());
             String logFormat = GFsNwKqEm.oovpATUTqg;
             if (syncItem == null) {
                 if (remoteFile == null) {
@@ -565,36 +565,36 @@ public final class SyncAnalyzer {
                     // them yet. Files that already have a sync record go on through the normal
                     // checks.
                     if (!this.folderPair.getExcludeHiddenFiles() || !localFile.isHidden()) {
-                        FileLogger.debug("New local file, upload {} => {}", localFile.getPath2(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
+                        FileLogger.debug("New local file, upload {} => {}", localFile.getPath(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
                         this.uploads.add(localFile);
                     }
-                } else if (remoteFile.getSize() == localFile.length2()) {
+                } else if (remoteFile.getSize() == localFile.length()) {
                     this.linkFiles(localFile, remoteFile);
                     if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0L) {
-                        FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath2());
+                        FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath());
                         this.localDeletes.add(localFile);
                     }
                 } else if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
+                    FileLogger.debug("Same name, different sizes, conflict: {}({} bytes) !=> {} ({} bytes)", new Object[]{localFile.getPath(), localFile.length(), remoteFile.getPath(), remoteFile.getSize()});
                     if (this.hasSameFileHash(localFile, remoteFile)) {
-                        FileLogger.debug(logFormat, new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
+                        FileLogger.debug(logFormat, new Object[]{localFile.getPath(), localFile.length(), remoteFile.getPath(), remoteFile.getSize()});
                         this.linkFiles(localFile, remoteFile);
                     } else {
                         StorageFile conflictFile = this.createConflictCopy(localFile);
                         if (conflictFile != null) {
                             this.downloads.add(remoteFile);
                             this.uploads.add(conflictFile);
-                            this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath2()));
+                            this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath()));
                         }
                     }
                 } else if (this.hasSameFileHash(localFile, remoteFile)) {
                     this.linkFiles(localFile, remoteFile);
                     if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0L) {
-                        FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath2());
+                        FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath());
                         this.localDeletes.add(localFile);
                     }
                 } else {
-                    FileLogger.debug("Unconditional upload {} => {}", localFile.getPath2(), remoteFile.getPath());
+                    FileLogger.debug("Unconditional upload {} => {}", localFile.getPath(), remoteFile.getPath());
                     this.uploads.add(localFile);
                 }
             } else if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_MIRROR) {
@@ -607,46 +607,46 @@ public final class SyncAnalyzer {
                 if (remoteFile != null && this.hasSameFileHash(localFile, remoteFile)) {
                     this.linkFiles(localFile, remoteFile);
                 } else {
-                    FileLogger.debug("Upload mirror: unconditional upload {} => {}", localFile.getPath2(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
+                    FileLogger.debug("Upload mirror: unconditional upload {} => {}", localFile.getPath(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
                     this.uploads.add(localFile);
                 }
             } else if (syncItem.isLocalChanged(localFile)) {
                 if (remoteFile == null) {
-                    FileLogger.debug("We've seen this file and we know it changed but it doesn't exist on remote side, upload {} => {}", localFile.getPath2(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
+                    FileLogger.debug("We've seen this file and we know it changed but it doesn't exist on remote side, upload {} => {}", localFile.getPath(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
                     this.uploads.add(localFile);
                 } else if (!syncItem.isRemoteChanged(remoteFile)) {
                     if (this.hasSameFileHash(localFile, remoteFile)) {
                         this.linkFiles(localFile, remoteFile);
                         if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0L) {
-                            FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath2());
+                            FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath());
                             this.localDeletes.add(localFile);
                         }
                     } else {
-                        FileLogger.debug("We've seen this file and it changed, remote stayed the same, upload {} => {}", localFile.getPath2(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
+                        FileLogger.debug("We've seen this file and it changed, remote stayed the same, upload {} => {}", localFile.getPath(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
                         this.uploads.add(localFile);
                     }
                 } else if (!this.conflictRenames.containsKey(relativePath)) {
                     if (this.folderPair.getSyncMethod() == SyncMethod.TWO_WAY) {
-                        FileLogger.debug("File {} changed on both sides, conflict", localFile.getPath2());
+                        FileLogger.debug("File {} changed on both sides, conflict", localFile.getPath());
                         if (this.hasSameFileHash(localFile, remoteFile)) {
-                            FileLogger.debug(logFormat, new Object[]{localFile.getPath2(), localFile.length2(), remoteFile.getPath(), remoteFile.getSize()});
+                            FileLogger.debug(logFormat, new Object[]{localFile.getPath(), localFile.length(), remoteFile.getPath(), remoteFile.getSize()});
                             this.linkFiles(localFile, remoteFile);
                         } else {
                             StorageFile conflictFile = this.createConflictCopy(localFile);
                             if (conflictFile != null) {
                                 this.downloads.add(remoteFile);
                                 this.uploads.add(conflictFile);
-                                this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath2()));
+                                this.conflictRenames.put(relativePath, this.folderPair.toRelativeLocalPath(conflictFile.getPath()));
                             }
                         }
                     } else if (this.hasSameFileHash(localFile, remoteFile)) {
                         this.linkFiles(localFile, remoteFile);
                         if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0L) {
-                            FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath2());
+                            FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath());
                             this.localDeletes.add(localFile);
                         }
                     } else {
-                        FileLogger.debug("Unconditional upload {} => {}", localFile.getPath2(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
+                        FileLogger.debug("Unconditional upload {} => {}", localFile.getPath(), this.folderPair.getRemoteFolderWithSlash() + relativePath);
                         this.uploads.add(localFile);
                     }
                 }
@@ -657,7 +657,7 @@ public final class SyncAnalyzer {
                 // The local copy is removed once the wait has passed, using the same timing rule
                 // as download-then-delete.
                 if (waitBeforeDelete <= 0L || now - lastSyncedAt > waitBeforeDelete) {
-                    FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath2());
+                    FileLogger.debug("Upload then delete: mark the local file to be deleted {}", localFile.getPath());
                     this.localDeletes.add(localFile);
                 }
             }
@@ -686,7 +686,7 @@ public final class SyncAnalyzer {
 
         while (uploadIterator.hasNext()) {
             StorageFile ulf = (StorageFile) uploadIterator.next();
-            uploadSize += ulf.length2();
+            uploadSize += ulf.length();
         }
 
         FileLogger.debug("    To upload: {} files, {}", this.uploads.size(), AppUtils.INSTANCE.formatSize(uploadSize));
@@ -735,10 +735,10 @@ public final class SyncAnalyzer {
      * for this file.
      */
     private final StorageFile createConflictCopy(StorageFile locFile) {
-        StorageFile conflictFile = new StorageFile(this.makeConflictName(locFile.getPath2()));
-        locFile.renameTo(conflictFile.getPath2());
+        StorageFile conflictFile = new StorageFile(this.makeConflictName(locFile.getPath()));
+        locFile.renameTo(conflictFile.getPath());
         if (!conflictFile.exists()) {
-            FileLogger.error("Cannot create conflict copy by renaming {} => {}", locFile.getPath2(), conflictFile.getPath2());
+            FileLogger.error("Cannot create conflict copy by renaming {} => {}", locFile.getPath(), conflictFile.getPath());
         } else {
             this.progress.setConflictCount(this.progress.getConflictCount() + 1);
             return conflictFile;
@@ -791,20 +791,20 @@ public final class SyncAnalyzer {
      * created.
      */
     public final void linkFiles(StorageFile locFile, RemoteFileInfo rem) {
-        if (rem.getSize() == locFile.length2()) {
-            String localName = locFile.getName5();
+        if (rem.getSize() == locFile.length()) {
+            String localName = locFile.getName();
             if (StringsKt.equals(localName, rem.getName(), true)) {
-                FileLogger.debug("Same name, size, hash; link them: {} <=> {}", new Object[]{locFile.getPath2(), rem.getPath()});
-                this.matchedNames.add(locFile.getPath2());
+                FileLogger.debug("Same name, size, hash; link them: {} <=> {}", new Object[]{locFile.getPath(), rem.getPath()});
+                this.matchedNames.add(locFile.getPath());
                 // When downloads are allowed, the local modification time can only move back to
                 // the remote value, never forward, and only when the remote value is positive.
                 if (this.folderPair.getSyncMethod().canDownload() && rem.getSize2() > 0L && rem.getSize2() < locFile.lastModified()) {
                     if (!locFile.setLastModified(rem.getSize2())) {
-                        FileLogger.warn("Failed to setLastModified for {}", locFile.getPath2());
+                        FileLogger.warn("Failed to setLastModified for {}", locFile.getPath());
                     }
                 }
 
-                SyncItem syncItem = this.syncItemDb.findByLocal(locFile.getParentPath(), locFile.getName5());
+                SyncItem syncItem = this.syncItemDb.findByLocal(locFile.getParentPath(), locFile.getName());
                 if (syncItem == null) {
                     syncItem = new SyncItem();
                 }
@@ -825,7 +825,7 @@ public final class SyncAnalyzer {
         String key = TextNormalizer.INSTANCE.normalizeLowerCase(localFolder);
         StorageFile localFile = (StorageFile) this.localFolders.get(key);
         if (localFile != null) {
-            String name = localFile.getPath2();
+            String name = localFile.getPath();
             if (name != null) {
                 return name;
             }
@@ -853,7 +853,7 @@ public final class SyncAnalyzer {
     public final boolean hasSameFileHash(StorageFile localFile, RemoteFileInfo rem) {
         if (rem.getHash() == null) {
             return false;
-        } else if (localFile.isFile() && localFile.length2() == rem.getSize()) {
+        } else if (localFile.isFile() && localFile.length() == rem.getSize()) {
             String localHash = this.syncEngine.getRemoteConnection().toRemotePath(localFile);
             return localHash != null && StringsKt.equals(localHash, rem.getHash(), true);
         } else {

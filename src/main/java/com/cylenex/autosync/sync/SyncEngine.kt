@@ -35,11 +35,11 @@ class SyncEngine(
     // Entries of one local folder without the app's own files (folder marker, item db, temp files);
     // with applyFilters, files the pair's rules leave out are dropped too
     fun listLocalFiles(folder: StorageFile, remoteFolder: String, applyFilters: Boolean): List<StorageFile> {
-        val files = folder.listFiles3() ?: return emptyList()
+        val files = folder.listFiles() ?: return emptyList()
         return files.filter { f ->
             !folderPair.isFileExcluded(f) && (!applyFilters || f.isDirectory() || !(
-                folderPair.isPathExcluded(f.getPath2()) ||
-                folderPair.isPathExcluded("${remoteFolder.trimEnd('/')}/${f.getName5()}") ||
+                folderPair.isPathExcluded(f.getPath()) ||
+                folderPair.isPathExcluded("${remoteFolder.trimEnd('/')}/${f.getName()}") ||
                 folderPair.isFileNotIncluded(f)))
         }
     }
@@ -58,12 +58,12 @@ class SyncEngine(
 
     // A local name in decomposed form (NFD) is renamed to its composed form (NFC) before upload
     fun fixLocalFileName(localFile: StorageFile): StorageFile {
-        val name = localFile.getName5()
+        val name = localFile.getName()
         val fixedName = TextNormalizer.INSTANCE.normalize(name)
         if (fixedName == name) return localFile
         val fixedFile = StorageFile(localFile.getParentPath() + "/" + fixedName)
-        if (fixedFile.exists() || !localFile.renameTo(fixedFile.getPath2())) {
-            FileLogger.warn("Cannot rename {} => {}", localFile.getPath2(), fixedFile.getPath2())
+        if (fixedFile.exists() || !localFile.renameTo(fixedFile.getPath())) {
+            FileLogger.warn("Cannot rename {} => {}", localFile.getPath(), fixedFile.getPath())
             return localFile
         }
         return fixedFile
@@ -88,8 +88,8 @@ class SyncEngine(
         if (folderPair.isDeleteEmptySubdirs()) {
             for (subdir in helper.getPendingFolders()) {
                 val dir = StorageFile(folderPair.getLocalFolderWithSlash() + subdir)
-                if (dir.isDirectory() && dir.listFiles3().isNullOrEmpty()) {
-                    FileLogger.debug("Deleting empty local folder {}", dir.getPath2())
+                if (dir.isDirectory() && dir.listFiles().isNullOrEmpty()) {
+                    FileLogger.debug("Deleting empty local folder {}", dir.getPath())
                     dir.delete()
                 }
             }
@@ -106,7 +106,7 @@ class SyncEngine(
             val file = pending.removeFirst()
             if (!folderPair.shouldSyncLocal(file) || (file.isFile() && folderPair.isFileNotIncluded(file))) continue
             if (file.isDirectory()) {
-                file.listFiles3()?.let { pending.addAll(it) }
+                file.listFiles()?.let { pending.addAll(it) }
             } else if (file.isFile()) {
                 uploads.add(file)
             }

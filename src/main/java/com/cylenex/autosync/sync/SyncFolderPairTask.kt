@@ -46,7 +46,7 @@ class SyncFolderPairTask(
         map: MutableMap<String, RemoteFileInfo>
     ) {
         val uploadSource = syncEngine.fixLocalFileName(localFile)
-        FileLogger.debug("Uploading {} {} bytes ...", uploadSource.rawPath, uploadSource.length2())
+        FileLogger.debug("Uploading {} {} bytes ...", uploadSource.rawPath, uploadSource.length())
 
         val startTime = System.currentTimeMillis()
         val relativePath = folderPair.toRelativeLocalPath(uploadSource.rawPath)
@@ -55,7 +55,7 @@ class SyncFolderPairTask(
         // remotePath always starts with the remote folder and a slash, so it has a parent.
         val parent = File(remotePath).parent!!
         val remoteFolder = resolver.resolveRemoteFolder(parent)
-        val fileSize = uploadSource.length2()
+        val fileSize = uploadSource.length()
         val remoteInfo: RemoteFileInfo? = try {
             val existing = findMatchingRemoteEntry(uploadSource)
             // Remote folders are looked up or created once and shared between upload threads
@@ -69,7 +69,7 @@ class SyncFolderPairTask(
             }
         } catch (e: NonFatalRemoteException) {
             FileLogger.error("Failed to upload file {} => {}", uploadSource.rawPath, remoteFolder, e)
-            syncEventDb.addEvent(folderPair, 403, uploadSource.getPath2(), null, uploadSource.length2(), e.localizedMessage)
+            syncEventDb.addEvent(folderPair, 403, uploadSource.getPath(), null, uploadSource.length(), e.localizedMessage)
             return
         } catch (e: RemoteException) {
             // A FileNotFoundException cause means the local file vanished before the upload. That
@@ -80,9 +80,9 @@ class SyncFolderPairTask(
                 syncEventDb.addEvent(
                     folderPair,
                     101,
-                    uploadSource.getPath2(),
+                    uploadSource.getPath(),
                     null,
-                    uploadSource.length2(),
+                    uploadSource.length(),
                     context.getString(StringResources.message_file_deleted_before_upload)
                 )
                 return
@@ -99,9 +99,9 @@ class SyncFolderPairTask(
             syncEventDb.addEvent(
                 folderPair,
                 403,
-                uploadSource.getPath2(),
+                uploadSource.getPath(),
                 null,
-                uploadSource.length2(),
+                uploadSource.length(),
                 context.getString(StringResources.message_upload_verification_failed)
             )
             return
@@ -115,7 +115,7 @@ class SyncFolderPairTask(
             FileLogger.warn(
                 "File was uploaded successfully but server reports incorrect file size {} ({}) => {} ({})",
                 uploadSource.rawPath,
-                uploadSource.length2(),
+                uploadSource.length(),
                 remotePath,
                 remoteInfo.getSize()
             )
@@ -123,16 +123,16 @@ class SyncFolderPairTask(
             FileLogger.error(
                 "File was uploaded successfully but server reports bad file size {} ({}) => {} ({})",
                 uploadSource.rawPath,
-                uploadSource.length2(),
+                uploadSource.length(),
                 remotePath,
                 remoteInfo.getSize()
             )
             syncEventDb.addEvent(
                 folderPair,
                 403,
-                uploadSource.getPath2(),
+                uploadSource.getPath(),
                 null,
-                uploadSource.length2(),
+                uploadSource.length(),
                 context.getString(StringResources.message_upload_verification_failed)
             )
             return
@@ -141,7 +141,7 @@ class SyncFolderPairTask(
         syncStats.setUploadedCount(syncStats.getUploadedCount() + 1)
         syncStats.notifyChanged()
 
-        val syncItem = syncItemDb.findByLocalPath(uploadSource.getParentPath(), uploadSource.getName5())
+        val syncItem = syncItemDb.findByLocalPath(uploadSource.getParentPath(), uploadSource.getName())
             ?: SyncItem()
         syncItem.setLocalFile(uploadSource)
         syncItem.setRemoteFile(remoteInfo)
@@ -161,9 +161,9 @@ class SyncFolderPairTask(
         FileLogger.debug(
             "Uploaded {} {} bytes {}ms {}",
             uploadSource.rawPath,
-            uploadSource.length2(),
+            uploadSource.length(),
             elapsed,
-            AppUtils.formatSpeed(uploadSource.length2() * 1000 / maxOf(elapsed, 1L))
+            AppUtils.formatSpeed(uploadSource.length() * 1000 / maxOf(elapsed, 1L))
         )
 
         // The local file is deleted right after upload only when UPLOAD_THEN_DELETE has no delete
@@ -172,7 +172,7 @@ class SyncFolderPairTask(
             FileLogger.debug("Deleting local {}", uploadSource.rawPath)
             uploadSource.delete()
 
-            val existingItem = syncItemDb.findByLocalPath(uploadSource.getParentPath(), uploadSource.getName5())
+            val existingItem = syncItemDb.findByLocalPath(uploadSource.getParentPath(), uploadSource.getName())
             if (existingItem != null) {
                 syncItemDb.delete(existingItem)
             }
@@ -183,14 +183,14 @@ class SyncFolderPairTask(
                 602,
                 uploadSource.rawPath,
                 null,
-                uploadSource.length2(),
+                uploadSource.length(),
                 null
             )
         }
     }
 
     private fun shouldUpload(localFile: StorageFile): Boolean {
-        if (!localFile.canRead2()) {
+        if (!localFile.canRead()) {
             FileLogger.warn(
                 "{} unreadable, either user just deleted it or something weird with file permissions",
                 localFile.rawPath
@@ -198,9 +198,9 @@ class SyncFolderPairTask(
             syncEventDb.addEvent(
                 folderPair,
                 403,
-                localFile.getPath2(),
+                localFile.getPath(),
                 null,
-                localFile.length2(),
+                localFile.length(),
                 context.getString(StringResources.message_file_unreadable)
             )
             return false
@@ -213,18 +213,18 @@ class SyncFolderPairTask(
             folderPair.getEffectiveUploadLimit()
         }
 
-        if (uploadSizeLimit > 0 && localFile.length2() > uploadSizeLimit) {
+        if (uploadSizeLimit > 0 && localFile.length() > uploadSizeLimit) {
             FileLogger.warn(
                 "{} too large {}, skip",
                 localFile.rawPath,
-                AppUtils.formatSize(localFile.length2())
+                AppUtils.formatSize(localFile.length())
             )
             syncEventDb.addEvent(
                 folderPair,
                 712,
-                localFile.getPath2(),
+                localFile.getPath(),
                 null,
-                localFile.length2(),
+                localFile.length(),
                 null
             )
             return false
@@ -246,14 +246,14 @@ class SyncFolderPairTask(
         if (localFile.isDirectory) {
             // Files are deleted one by one so each gets its media store removal, sync record
             // cleanup and event. Subdirectories recurse.
-            localFile.listFiles3()?.forEach { child ->
+            localFile.listFiles()?.forEach { child ->
                 if (child.isDirectory) {
                     deletedCount += deleteLocalRecursive(child)
                 } else if (child.delete()) {
                     AppUtils.removeFromMediaStore(File(child.rawPath))
                     FileLogger.debug("Deleted local file {}", child.rawPath)
                     deletedCount += 1
-                    val syncItem = syncItemDb.findByLocalPath(child.getParentPath(), child.getName5())
+                    val syncItem = syncItemDb.findByLocalPath(child.getParentPath(), child.getName())
                     if (syncItem != null) {
                         syncItemDb.delete(syncItem)
                     }
@@ -272,7 +272,7 @@ class SyncFolderPairTask(
         if (localFile.delete()) {
             FileLogger.debug("Deleted local file/dir {}", localFile.rawPath)
             AppUtils.removeFromMediaStore(File(localFile.rawPath))
-            val syncItem = syncItemDb.findByLocalPath(localFile.getParentPath(), localFile.getName5())
+            val syncItem = syncItemDb.findByLocalPath(localFile.getParentPath(), localFile.getName())
             if (syncItem != null) {
                 syncItemDb.delete(syncItem)
             }
@@ -527,7 +527,7 @@ class SyncFolderPairTask(
     fun findMatchingRemoteEntry(localFile: StorageFile): RemoteFileInfo? {
         // The size lookup comes first so that no hash is computed for files whose size matches no
         // known item. toRemotePath is used as the content hash here.
-        if (syncItemDb.findBySize(localFile.length2()) == null) return null
+        if (syncItemDb.findBySize(localFile.length()) == null) return null
 
         val hash = remoteApi.toRemotePath(localFile) ?: return null
         val syncItem = syncItemDb.findByContentHash(hash) ?: return null
@@ -541,7 +541,7 @@ class SyncFolderPairTask(
 
             // A remote file is reused only when both its size and its etag match. The etag
             // comparison ignores case.
-            if (t.getSize() != localFile.length2()) {
+            if (t.getSize() != localFile.length()) {
                 return null
             }
 
@@ -626,11 +626,11 @@ class SyncFolderPairTask(
 
         val resolvedFolder = syncEngine.getHelper().resolveLocalFolder(localFile.getParentPath())
         if (resolvedFolder != localFile.getParentPath()) {
-            val name = localFile.getName5()
+            val name = localFile.getName()
             localFile = StorageFile(File(resolvedFolder, name))
         }
 
-        val localFolder = localFile.getParentFile2()
+        val localFolder = localFile.getParentFile()
         if (!localFolder.exists()) {
             // mkdirs can return false when a parallel download has just created the same folder,
             // so the folder's existence is checked again before failing.
@@ -645,7 +645,7 @@ class SyncFolderPairTask(
         val useSdCard = FileSystemChecker.isOnSdCard(localFolder.rawPath)
         // Keeping the temp file in the target folder lets renameTo move it into place on the same
         // file system.
-        val tempName = ".#${localFile.getName5()}.tmp"
+        val tempName = ".#${localFile.getName()}.tmp"
         val tempFile: File = if (useSdCard) {
             var sdDir = AppUtils.findWritableSdCardCache()
             if (sdDir != null) {
@@ -672,7 +672,7 @@ class SyncFolderPairTask(
                 val existing = StorageFile(existingFile)
                 // The stored record may be stale, so the candidate's size and a freshly computed
                 // hash must both match the remote etag before it is copied.
-                if (existing.exists() && existing.length2() == t.getSize()) {
+                if (existing.exists() && existing.length() == t.getSize()) {
                     val existingHash = remoteApi.toRemotePath(existing)
                     if (t.getHash()!!.equals(existingHash, ignoreCase = true)) {
                         AppUtils.copyDocumentToFile(existing, tempFile)
@@ -809,7 +809,7 @@ class SyncFolderPairTask(
                 }
 
                 try {
-                    AppUtils.copyStream(FileInputStream(tempFile), localFile.openOutputStream2())
+                    AppUtils.copyStream(FileInputStream(tempFile), localFile.openOutputStream())
                 } catch (e: Exception) {
                     throw NonFatalRemoteException(e)
                 } finally {
@@ -818,10 +818,10 @@ class SyncFolderPairTask(
                     tempFile.delete()
                 }
 
-                if (localFile.length2() != length) {
+                if (localFile.length() != length) {
                     localFile.delete()
                     val message = "Can't save ${localFile.rawPath}, expected size: " +
-                        "$length bytes, actual: ${localFile.length2()} bytes"
+                        "$length bytes, actual: ${localFile.length()} bytes"
                     FileLogger.error("{}", message)
                     throw NonFatalRemoteException(message)
                 }
@@ -911,9 +911,9 @@ class SyncFolderPairTask(
         FileLogger.debug(
             "Downloaded {} {} bytes {}ms {}",
             t.getPath(),
-            localFile.length2(),
+            localFile.length(),
             elapsed,
-            AppUtils.formatSpeed(localFile.length2() * 1000 / maxOf(elapsed, 1L))
+            AppUtils.formatSpeed(localFile.length() * 1000 / maxOf(elapsed, 1L))
         )
     }
 
@@ -1095,8 +1095,8 @@ class SyncFolderPairTask(
 
         // Files under 32 MB are ordered by path, larger ones by size, smallest first
         private fun compareLocalFilesBySize(a: StorageFile, b: StorageFile): Int {
-            val s = a.length2()
-            val s1 = b.length2()
+            val s = a.length()
+            val s1 = b.length()
 
             // When both sizes are under 32 MB (33554432 bytes) or the sizes are equal, files are
             // ordered by path ignoring case. Otherwise the smaller file comes first. For example,
@@ -1181,7 +1181,7 @@ class SyncFolderPairTask(
                     task.syncStats,
                     false,
                     localFile.rawPath,
-                    localFile.length2()
+                    localFile.length()
                 )
                 try {
                     task.uploadFile(progress, localFile, map)

@@ -252,7 +252,7 @@ public final class SyncItemDb {
             Properties newProperties = new Properties();
             newProperties.setProperty("folderid", folderId);
             try {
-                OutputStream outputStream = storageFile.openOutputStream2();
+                OutputStream outputStream = storageFile.openOutputStream();
                 newProperties.store(outputStream, "Folder properties -- MetaCtrl");
                 outputStream.close();
             } catch (Exception exception) {
@@ -464,7 +464,7 @@ public final class SyncItemDb {
         Intrinsics.checkNotNullParameter(remotes, "remotes");
         HashSet localNames = new HashSet();
         for (StorageFile storageFile : locals) {
-            localNames.add(storageFile.getName5());
+            localNames.add(storageFile.getName());
         }
         HashSet remoteNames = new HashSet();
         for (RemoteFileInfo remoteFileInfo : remotes) {
