@@ -177,7 +177,7 @@ public final class DropboxConnection extends RemoteFileClient {
    */
   private List listEntriesReal(String remotePath, boolean foldersOnly) throws RemoteException {
     FileLogger.debug("DropboxConnection.listEntriesReal: {} foldersOnly: {}", remotePath, foldersOnly);
-    RemoteFile2 folderEntry = this.lookupFile(remotePath);
+    DropboxEntry folderEntry = this.lookupFile(remotePath);
     if (folderEntry == null || !folderEntry.isDirectory()) {
       return null;
     } else {
@@ -206,7 +206,7 @@ public final class DropboxConnection extends RemoteFileClient {
 
             String parentPath = folderEntry.getPath();
             Intrinsics.checkNotNull(entry);
-            RemoteFile2 file = new RemoteFile2(parentPath, entry);
+            DropboxEntry file = new DropboxEntry(parentPath, entry);
             String entryPath = file.getPath();
             // Under a team path, the entry whose relative path equals the account's home folder is
             // left out of the listing.
@@ -439,7 +439,7 @@ public final class DropboxConnection extends RemoteFileClient {
    * undeclared through sneakyThrow.
    */
   @Override
-  public RemoteFile2 lookupFile(String remotePath) {
+  public DropboxEntry lookupFile(String remotePath) {
     try {
       FileLogger.debug("DropboxConnection.getEntryMetadata: {}", remotePath);
       // Both "" and "/" mean the root.
@@ -448,7 +448,7 @@ public final class DropboxConnection extends RemoteFileClient {
         FolderMetadata rootEntry = new FolderMetadata("", "root", "/", "/", null, null, null, null, null);
         args[0] = rootEntry;
         FileLogger.verbose("==> {}", args);
-        return new RemoteFile2("", rootEntry);
+        return new DropboxEntry("", rootEntry);
       }
 
       FolderPairRegistry.RootNames paths = FolderPairRegistry.PathUtils;
@@ -460,7 +460,7 @@ public final class DropboxConnection extends RemoteFileClient {
             null, null);
         args[0] = teamEntry;
         FileLogger.verbose("==> {}", args);
-        return new RemoteFile2("", teamEntry);
+        return new DropboxEntry("", teamEntry);
       }
 
       // remotePath must have a parent component; a path without "/" makes getParent return null
@@ -476,7 +476,7 @@ public final class DropboxConnection extends RemoteFileClient {
         args[0] = entry;
         FileLogger.verbose("==> {}", args);
         Intrinsics.checkNotNull(entry);
-        return new RemoteFile2(parentPath, entry);
+        return new DropboxEntry(parentPath, entry);
       } catch (GetMetadataErrorException ex) {
         if (!ex.errorValue.isPath() || !ex.errorValue.getPathValue().isNotFound() && !ex.errorValue.getPathValue().isMalformedPath()) {
           throw new RemoteException(ex);
@@ -646,7 +646,7 @@ public final class DropboxConnection extends RemoteFileClient {
   @Override
   public File downloadFile(RemoteFileInfo remoteEntry, File localFile, ProgressListener2 listener) {
     try {
-      FileLogger.debug("DropboxConnection.downloadFile {} (rev:{}) => {}", ((RemoteFile2) remoteEntry).getPath(), ((RemoteFile2) remoteEntry).getRevision(),
+      FileLogger.debug("DropboxConnection.downloadFile {} (rev:{}) => {}", ((DropboxEntry) remoteEntry).getPath(), ((DropboxEntry) remoteEntry).getRevision(),
           localFile.getPath());
 
       try {
@@ -676,7 +676,7 @@ public final class DropboxConnection extends RemoteFileClient {
       FolderMetadata rootEntry = new FolderMetadata("", "root", "/", "/", null, null, null, null, null);
       args[0] = rootEntry;
       FileLogger.verbose(RsQurnFIdbmI.dZCfhZsqIBP, args);
-      return new RemoteFile2("", rootEntry);
+      return new DropboxEntry("", rootEntry);
     }
 
     if (SyncState.getInstance().isRemoteEntryCacheEnabled()) {
@@ -860,7 +860,7 @@ public final class DropboxConnection extends RemoteFileClient {
   public RemoteFileInfo uploadFile(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo oldRemoteEntry, ProgressListener2 listener) {
     try {
       Object[] args = new Object[3];
-      String folderPath = ((RemoteFile2) folderEntry).getPath();
+      String folderPath = ((DropboxEntry) folderEntry).getPath();
       args[0] = localFile.getRawPath();
       args[1] = folderPath;
       args[2] = oldRemoteEntry;
@@ -893,7 +893,7 @@ public final class DropboxConnection extends RemoteFileClient {
    * exception with a fixed message.
    */
   @Override
-  public RemoteFile2 openFile(String remotePath) throws NonFatalRemoteException {
+  public DropboxEntry openFile(String remotePath) throws NonFatalRemoteException {
     FileLogger.debug("DropboxConnection.createFolder {}", remotePath);
     DbxClientV2 client = this.getClientFor(remotePath);
     String path = FolderPairRegistry.PathUtils.getRelativePath(remotePath);
@@ -903,7 +903,7 @@ public final class DropboxConnection extends RemoteFileClient {
       String parentPath = (new File(remotePath)).getParent();
       Intrinsics.checkNotNull(parentPath);
       FolderMetadata metadata = result.getMetadata();
-      return new RemoteFile2(parentPath, metadata);
+      return new DropboxEntry(parentPath, metadata);
     } catch (DbxException ex) {
       FileLogger.error("Cannot create folder {}", remotePath, ex);
       String message = "Cannot create folder '" + remotePath + "', folder name disallowed by Dropbox";
@@ -912,7 +912,7 @@ public final class DropboxConnection extends RemoteFileClient {
   }
 
   @Override
-  public RemoteFile2 createFolder(String remotePath) throws NonFatalRemoteException {
+  public DropboxEntry createFolder(String remotePath) throws NonFatalRemoteException {
     return openFile(remotePath);
   }
 

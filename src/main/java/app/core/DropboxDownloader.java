@@ -20,7 +20,7 @@ public final class DropboxDownloader {
     }
 
     public final void download(RemoteFileInfo remoteEntry, File localFile, ProgressListener2 listener) throws DbxException, IOException, com.cylenex.autosync.sync.remote.RemoteException {
-        RemoteFile2 entry = (RemoteFile2) remoteEntry;
+        DropboxEntry entry = (DropboxEntry) remoteEntry;
         String path = entry.getPath();
         DbxDownloader<FileMetadata> downloader = remote.getClientFor(path).files()
                 .download(FolderPairRegistry.PathUtils.getRelativePath(path), entry.getRevision());

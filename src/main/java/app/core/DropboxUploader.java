@@ -39,11 +39,11 @@ public final class DropboxUploader {
 
 	private final boolean copyExistingRemote(String remoteFolder, StorageFile storageFile, RemoteFileInfo existingRemote) {
 		// Only a RemoteFile provides a source path to copy from.
-		if (!(existingRemote instanceof RemoteFile2)) {
+		if (!(existingRemote instanceof DropboxEntry)) {
 			return false;
 		}
 
-		String existingRemotePath = ((RemoteFile2) existingRemote).getPath();
+		String existingRemotePath = ((DropboxEntry) existingRemote).getPath();
 		String path = new File(remoteFolder, storageFile.getName()).getPath();
 		try {
 			// The existing target is removed first so the copy can be written there. If the
@@ -255,7 +255,7 @@ public final class DropboxUploader {
 
 	public final void upload(RemoteFileInfo folderEntry, StorageFile localFile, RemoteFileInfo existingRemote, ProgressListener2 listener) throws RemoteException, com.dropbox.core.RateLimitException {
 		try {
-			String remoteFolder = ((RemoteFile2) folderEntry).getPath();
+			String remoteFolder = ((DropboxEntry) folderEntry).getPath();
 
 			// The server-side copy is only tried for files over 1 MiB (1048576 bytes) when a
 			// matching remote entry exists. If the copy fails, a normal upload follows.

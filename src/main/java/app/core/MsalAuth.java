@@ -47,7 +47,7 @@ public final class MsalAuth {
         "User.Read", "Files.ReadWrite.All"
     };
 
-    public final RemoteAccount2 settings;
+    public final OneDriveAccount settings;
     public IMultipleAccountPublicClientApplication msalApp;
     /**
      * Filled once when the app is created, so accounts added later are not listed; never null once
@@ -58,7 +58,7 @@ public final class MsalAuth {
     public String accessToken;
     public Date accessTokenExpiresOn;
     
-    public MsalAuth(RemoteAccount2 settings) {
+    public MsalAuth(OneDriveAccount settings) {
         this.settings = settings;
     }
 

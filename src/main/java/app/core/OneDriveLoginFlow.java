@@ -11,9 +11,9 @@ import com.cylenex.autosync.app.BaseActivity;
  * thread; the hosting screen then fetches and stores the account info.
  */
 public final class OneDriveLoginFlow extends AuthFlow {
-    private final RemoteAccount2 account;
+    private final OneDriveAccount account;
 
-    public OneDriveLoginFlow(BaseActivity activity, RemoteAccount2 account) {
+    public OneDriveLoginFlow(BaseActivity activity, OneDriveAccount account) {
         super(activity);
         this.account = account;
     }

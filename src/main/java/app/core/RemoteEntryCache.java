@@ -417,14 +417,14 @@ public final class RemoteEntryCache {
 
     /**
      * The folder path is lowercased to match parentPathLower and must have the form File.getParent
-     * produces, without a trailing slash. RemoteFile2 receives the path as passed, not lowercased.
+     * produces, without a trailing slash. DropboxEntry receives the path as passed, not lowercased.
      */
-    public final List<RemoteFile2> listFolder(String slashLcFolderPath, boolean foldersOnly) {
+    public final List<DropboxEntry> listFolder(String slashLcFolderPath, boolean foldersOnly) {
         Intrinsics.checkNotNullParameter(slashLcFolderPath, "folderPath");
 
         String folderPathLower = slashLcFolderPath.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(folderPathLower, "toLowerCase(...)");
-        ArrayList<RemoteFile2> list = new ArrayList<>();
+        ArrayList<DropboxEntry> list = new ArrayList<>();
         Cursor cursor;
 
         if (foldersOnly) {
@@ -462,7 +462,7 @@ public final class RemoteEntryCache {
 
                     if (!foldersOnly || e instanceof FolderMetadata) {
                         FileLogger.verbose("==> {}", e);
-                        list.add(new RemoteFile2(slashLcFolderPath, e));
+                        list.add(new DropboxEntry(slashLcFolderPath, e));
                     }
 
                 } while (cursor.moveToNext());
@@ -542,9 +542,9 @@ public final class RemoteEntryCache {
 
     /**
      * Returns null when nothing matches. The path must have a parent, and the parent handed to
-     * RemoteFile2 keeps its original case.
+     * DropboxEntry keeps its original case.
      */
-    public final RemoteFile2 getEntry(String path) {
+    public final DropboxEntry getEntry(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
 
         File f = new File(path);
@@ -570,7 +570,7 @@ public final class RemoteEntryCache {
             if (cursor.moveToFirst()) {
                 Metadata e = readEntry(cursor);
                 FileLogger.verbose("==> {}", e);
-                return new RemoteFile2(parent, e);
+                return new DropboxEntry(parent, e);
             }
         } finally {
             cursor.close();

@@ -145,7 +145,7 @@ public final class StorageFile {
     /**
      * Calls listFiles, passing a null filter when bit 0 of the mask is set.
      */
-    public static StorageFile[] listFiles$default(StorageFile storageFile, FileFilter2 fileFilter, int i, Object object) {
+    public static StorageFile[] listFiles$default(StorageFile storageFile, StorageFileFilter fileFilter, int i, Object object) {
         if ((i & 1) != 0) {
             fileFilter = null;
         }
@@ -515,7 +515,7 @@ public final class StorageFile {
     }
 
     @Nullable
-    public StorageFile[] listFiles(@Nullable FileFilter2 fileFilter) {
+    public StorageFile[] listFiles(@Nullable StorageFileFilter fileFilter) {
         // Returns null when this isn't a directory or can't be listed. Child paths are this path
         // plus the name, so a case-corrected prefix carries over.
         if (!isDirectory()) return null;

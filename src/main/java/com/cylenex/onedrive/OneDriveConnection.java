@@ -40,7 +40,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import app.core.AccountInfo2;
+import app.core.OneDriveAccountInfo;
 import com.cylenex.autosync.util.AppContext;
 import app.core.BinaryFunction;
 import app.core.Callback2;
@@ -75,7 +75,7 @@ import app.core.MsalAuth;
 import app.core.ProgressListener2;
 import app.core.QuickXorHasher;
 import app.core.QuotaInfo;
-import app.core.RemoteAccount2;
+import app.core.OneDriveAccount;
 import retrofit2.Call;
 import app.core.RemoteFileClient;
 import app.core.RemoteFileInfo;
@@ -91,7 +91,7 @@ import app.core.TaskExecutor;
 public final class OneDriveConnection extends RemoteFileClient {
 	public static final ItemLogger itemLogger = new ItemLogger(null);
 	private final Context context;
-	private final RemoteAccount2 remoteAccount;
+	private final OneDriveAccount remoteAccount;
 	/**
 	 * Built on first use from the shared client, with a retrying interceptor added.
 	 */
@@ -104,7 +104,7 @@ public final class OneDriveConnection extends RemoteFileClient {
 	private boolean cacheReady = true;
 	private MsalAuth authSession;
 
-	public OneDriveConnection(RemoteAccount2 remoteAccount) {
+	public OneDriveConnection(OneDriveAccount remoteAccount) {
 		Intrinsics.checkNotNullParameter(remoteAccount, "remoteAccount");
 		this.remoteAccount = remoteAccount;
 
@@ -1046,14 +1046,14 @@ public final class OneDriveConnection extends RemoteFileClient {
         return folderRemoteEntryList;
     }
 
-    public final AccountInfo2 getAccountInfo() throws RemoteException {
+    public final OneDriveAccountInfo getAccountInfo() throws RemoteException {
         DriveInfo driveInfo = fetchDefaultDrive();
         QuotaInfo quotaInfo = fetchQuota();
         String email = authSession.getEmail();
         Intrinsics.checkNotNull(email);
         Intrinsics.checkNotNull(quotaInfo);
         Intrinsics.checkNotNull(driveInfo);
-        return new AccountInfo2(email, quotaInfo, driveInfo, authSession.getAccountId());
+        return new OneDriveAccountInfo(email, quotaInfo, driveInfo, authSession.getAccountId());
     }
 
     /**
@@ -1075,11 +1075,11 @@ public final class OneDriveConnection extends RemoteFileClient {
     }
 
     @Override
-    public RemoteAccount2 getAccount() {
+    public OneDriveAccount getAccount() {
         return remoteAccount;
     }
 
-    public RemoteAccount2 getRemoteAccount() {
+    public OneDriveAccount getRemoteAccount() {
         return remoteAccount;
     }
 

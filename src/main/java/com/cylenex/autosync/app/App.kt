@@ -15,7 +15,7 @@ import app.core.NextcloudAccount
 import app.core.PCloudAccount
 import app.core.ProcessCheck
 import app.core.RemoteAccount
-import app.core.RemoteAccount2
+import app.core.OneDriveAccount
 import app.core.ServerAccount
 import app.core.ShareAccount
 import app.core.StorageAccount
@@ -53,7 +53,7 @@ class App : SyncApp() {
         installBouncyCastleProvider()
 
         AccountFactory.registerFactory(CloudAccount.CloudAccountType())
-        AccountFactory.registerFactory(RemoteAccount2.RemoteAccount2Type())
+        AccountFactory.registerFactory(OneDriveAccount.OneDriveAccountType())
         AccountFactory.registerFactory(DriveAccount.DriveAccountType())
         AccountFactory.registerFactory(BoxAccount.BoxAccountType())
         AccountFactory.registerFactory(StorageAccount.StorageAccountType())

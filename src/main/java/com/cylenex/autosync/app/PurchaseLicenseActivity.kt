@@ -27,7 +27,7 @@ import app.core.BoxAccount
 import app.core.DriveAccount
 import app.core.FtpAccount
 import app.core.StorageAccount
-import app.core.RemoteAccount2
+import app.core.OneDriveAccount
 import app.core.PCloudAccount
 import app.core.WebDavAccount
 import app.core.DiskAccount
@@ -276,7 +276,7 @@ class PurchaseLicenseActivity : BaseActivity() {
 
         itemList = ArrayList()
         itemList.add(PurchaseItem(1, "sync.googledrive", DriveAccount.DriveAccountType()))
-        itemList.add(PurchaseItem(2, "sync.onedrive", RemoteAccount2.RemoteAccount2Type()))
+        itemList.add(PurchaseItem(2, "sync.onedrive", OneDriveAccount.OneDriveAccountType()))
         itemList.add(PurchaseItem(3, "sync.dropbox", CloudAccount.CloudAccountType()))
         itemList.add(PurchaseItem(4, "sync.box", BoxAccount.BoxAccountType()))
         itemList.add(PurchaseItem(5, "sync.mega", StorageAccount.StorageAccountType()))

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Filter for StorageFile.listFiles.
  */
-public interface FileFilter2 {
+public interface StorageFileFilter {
 
     boolean accept(StorageFile file);
 }

@@ -8,11 +8,11 @@ import com.dropbox.core.v2.files.Metadata;
  * A Dropbox entry: its metadata and the path of the folder it is listed in. The path is the
  * parent path joined with the entry's name, so team paths keep their prefix.
  */
-public final class RemoteFile2 extends RemoteFileInfo {
+public final class DropboxEntry extends RemoteFileInfo {
     private final String parentPath;
     private final Metadata metadata;
 
-    public RemoteFile2(String parentPath, Metadata metadata) {
+    public DropboxEntry(String parentPath, Metadata metadata) {
         this.parentPath = parentPath;
         this.metadata = metadata;
     }

@@ -8,7 +8,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import org.greenrobot.eventbus.EventBus
 
-class RemoteAccount2 : RemoteAccount() {
+class OneDriveAccount : RemoteAccount() {
     companion object
 
     @SerializedName("accountId")
@@ -134,7 +134,7 @@ class RemoteAccount2 : RemoteAccount() {
         EventBus.getDefault().post(RemoteAccountRevokedEvent(this))
     }
 
-    class RemoteAccount2Type : AccountFactory() {
+    class OneDriveAccountType : AccountFactory() {
         private val displayName: String = "OneDrive"
 
         private val accountType: String = "OneDrive"
@@ -147,6 +147,6 @@ class RemoteAccount2 : RemoteAccount() {
 
         override fun getLabelResId(): Int = typeId
 
-        override fun createAccount(): RemoteAccount = RemoteAccount2()
+        override fun createAccount(): RemoteAccount = OneDriveAccount()
     }
 }
