@@ -215,7 +215,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
 
         val bestUrl = baseLink.bestUrl()
         FileLogger.debug("PCloudConnection.downloadFile: bestUrl {} => {}", entry.getName(), bestUrl)
-        val lastModified = entry.getSize()
+        val size = entry.getSize()
 
         val httpClient = HttpClientFactory.createClient()
         val httpRequest = Request.Builder()
@@ -239,7 +239,7 @@ class PCloudConnection(remoteAccount: PCloudAccount) : RemoteFileClient() {
                 FileLogger.error("HTTP error: {} {}\n{}\n\n{}", response.code, response.message, response.headers, errorBody)
                 throw NonFatalRemoteException(response.code.toString() + " " + response.message)
             }
-            out = ProgressOutputStream(FileOutputStream(localFile), true, 0, lastModified, listener)
+            out = ProgressOutputStream(FileOutputStream(localFile), true, 0, size, listener)
             val ioBuffer2 = response.body!!
             inputStream = ioBuffer2.byteStream()
             AppUtils.copyStream(inputStream, out)

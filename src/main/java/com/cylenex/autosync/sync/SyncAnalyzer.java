@@ -837,9 +837,9 @@ public final class SyncAnalyzer {
         String key = TextNormalizer.INSTANCE.normalizeLowerCase(remoteFolder);
         RemoteFileInfo remoteEntry = (RemoteFileInfo) this.remoteFolders.get(key);
         if (remoteEntry != null) {
-            String contentType = remoteEntry.getPath();
-            if (contentType != null) {
-                return contentType;
+            String path = remoteEntry.getPath();
+            if (path != null) {
+                return path;
             }
         }
         return remoteFolder;
