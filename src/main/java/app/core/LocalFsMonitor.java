@@ -127,12 +127,16 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
         }
 
         this.watchers.clear();
+        unregisterContentObserver();
+        EventBus.getDefault().unregister(this);
+        this.running.set(false);
+    }
+
+    private void unregisterContentObserver() {
         if (this.contentObserver != null) {
             ContentObserverRegistry.INSTANCE.unregister(AppContext.get(), this.contentObserver);
             this.contentObserver = null;
         }
-        EventBus.getDefault().unregister(this);
-        this.running.set(false);
     }
 
     @Override
@@ -171,10 +175,7 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
             watcher.stopWatching();
         }
 
-        if (this.contentObserver != null) {
-            ContentObserverRegistry.INSTANCE.unregister(AppContext.get(), this.contentObserver);
-            this.contentObserver = null;
-        }
+        unregisterContentObserver();
 
         // Watchers and the content observer are recreated only when hasInstantUploadPair
         // returns true; otherwise the list is just cleared.

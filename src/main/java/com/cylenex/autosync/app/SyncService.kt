@@ -155,7 +155,7 @@ class SyncService : IntentService("SyncService") {
 
     override fun onBind(intent: Intent): IBinder {
         FileLogger.verbose(LaKRHnmSmMO.ovULN)
-        binder.attach(this, intent)
+        binder.attach(this)
         return binder
     }
 
@@ -1067,18 +1067,12 @@ class SyncService : IntentService("SyncService") {
          * If the reference is gone, onServiceConnected does nothing except unbind.
          */
         private var serviceRef: WeakReference<SyncService>? = null
-        private var intent: Intent? = null
 
         val service: SyncService?
             get() = serviceRef?.get()
 
-        fun getIntent(): Intent? {
-            return intent
-        }
-
-        fun attach(service: SyncService, intent: Intent) {
+        fun attach(service: SyncService) {
             this.serviceRef = WeakReference(service)
-            this.intent = intent
         }
     }
 

@@ -294,8 +294,7 @@ public final class SyncState {
 
     /** An instant upload was cancelled: the files it was to upload are not uploaded by it any more. */
     public synchronized void markInstantUploadDone() {
-        pendingFiles.removeAll(takenFiles);
-        takenFiles.clear();
+        clearInstantUploadState();
     }
 
     /** An instant upload ran: the files it took are done, files changed since stay pending. */
