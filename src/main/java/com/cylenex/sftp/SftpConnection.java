@@ -12,6 +12,7 @@ import com.cylenex.autosync.sync.remote.RemoteException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
@@ -31,7 +32,8 @@ import net.schmizz.sshj.userauth.UserAuthException;
 import org.bouncycastle.pqc.jcajce.provider.sphincsplus.iMu.BiGs;
 
 import app.core.ServerAccount;
-import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
+import net.schmizz.sshj.common.KeyType;
+import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts;
 import com.cylenex.autosync.util.AppContext;
 import app.core.AppDependencies;
 import app.core.AppUtils;
@@ -129,7 +131,19 @@ public final class SftpConnection extends RemoteFileClient {
                     SSHClient ssh = new SSHClient(new DefaultConfig());
                     sshClient = ssh;
 
-                    ssh.addHostKeyVerifier(new PromiscuousVerifier());
+                    // A server's key is kept on the first connection and must match on later ones,
+                    // as ssh's accept-new does.
+                    ssh.addHostKeyVerifier(new OpenSSHKnownHosts(new File(AppContext.get().getFilesDir(), "known_hosts")) {
+                        @Override
+                        protected boolean hostKeyUnverifiableAction(String hostname, PublicKey key) {
+                            try {
+                                write(new HostEntry(null, hostname, KeyType.fromKey(key), key));
+                                return true;
+                            } catch (IOException e) {
+                                return false;
+                            }
+                        }
+                    });
                     ssh.setConnectTimeout(15000);
                     ssh.setTimeout(120000);
 
