@@ -37,7 +37,7 @@ class FolderPair(account: RemoteAccount?) {
          */
         fun disableMissingAccountPairs() {
             val systemInfo = SystemInfo.getInstance()
-            val pairs = getConnectedPairs()
+            val pairs = loadFolderPairs()
             var modified = false
 
             for (pair in pairs) {
@@ -46,8 +46,8 @@ class FolderPair(account: RemoteAccount?) {
                 }
 
                 val account = pair.getAccount()
-                // getConnectedPairs already dropped pairs without an account, so only unsupported
-                // account types are disabled here. Nothing is ever re-enabled.
+                // Pairs without an account are kept as they are, so only unsupported account types
+                // are disabled here. Nothing is ever re-enabled.
                 if (account != null && !systemInfo.isAccountTypeAllowed(account.accountType)) {
                     pair.isEnabled = false
                     modified = true
@@ -863,10 +863,10 @@ class FolderPair(account: RemoteAccount?) {
             && autosyncChargingOnly == that.autosyncChargingOnly
             && autosyncMinBat == that.autosyncMinBat
             && isEnabled == that.isEnabled
-            && (if (localFolder.isEmpty()) localFolder == that.localFolder else that.localFolder.isNotEmpty())
+            && localFolder == that.localFolder
             && remoteAccountType == that.remoteAccountType
             && remoteAccountId == that.remoteAccountId
-            && (if (remoteFolder.isEmpty()) remoteFolder == that.remoteFolder else that.remoteFolder.isNotEmpty())
+            && remoteFolder == that.remoteFolder
             && syncMethod == that.syncMethod
             && excludeHiddenFiles == that.excludeHiddenFiles
             && includeNamePatterns == that.includeNamePatterns
@@ -877,10 +877,10 @@ class FolderPair(account: RemoteAccount?) {
 
     override fun hashCode(): Int {
         var res = folderId.hashCode()
-        res = 31 * res + (if (localFolder.isEmpty()) localFolder.hashCode() else 0)
+        res = 31 * res + localFolder.hashCode()
         res = 31 * res + (remoteAccountType?.hashCode() ?: 0)
         res = 31 * res + (remoteAccountId?.hashCode() ?: 0)
-        res = 31 * res + (if (remoteFolder.isEmpty()) remoteFolder.hashCode() else 0)
+        res = 31 * res + remoteFolder.hashCode()
         res = 31 * res + syncMethod.hashCode()
         res = 31 * res + waitBeforeDelete.hashCode()
         res = 31 * res + (excludeHiddenFiles?.hashCode() ?: 0)

@@ -132,6 +132,25 @@ public class FolderPairsFragmentTest {
     }
 
     @Test
+    public void aSyncSwitchesOffPairsOfAnEndedTrialAndKeepsThoseWhoseAccountIsGone() throws Exception {
+        ServerAccount gone = new ServerAccount();   // never saved, as after the account was removed
+        com.cylenex.autosync.app.AppStartTest.setAccountId(gone, "SFTP:other@127.0.0.1");
+        List<FolderPair> pairs = new java.util.ArrayList<>(FolderPair.Companion.getConnectedPairs());
+        pairs.get(0).setEnabled(true);
+        pairs.add(pair(gone, "music"));
+        FolderPair.Companion.savePairs(pairs);
+        AppConfig config = new AppConfig();
+        config.isFtpEnabled = true;
+        AppConfig.getCachedConfigRef().set(config);
+        LicenseManager.INSTANCE.setTrialStart("SFTP", 1L);
+
+        FolderPair.Companion.disableMissingAccountPairs();   // as each sync begins
+        assertFalse(FolderPair.Companion.getConnectedPairs().get(0).isEnabled());
+        gone.save();
+        assertEquals(Arrays.asList("photos", "notes", "music"), storedNames());
+    }
+
+    @Test
     public void syncNowRequestsASyncOfThatPairOnly() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class)).setMode(92,
                 android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
