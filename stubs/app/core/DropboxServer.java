@@ -84,6 +84,11 @@ public final class DropboxServer {
         refreshTokens.clear();
     }
 
+    /** Cursors given out so far are refused with a reset error, as the server may do at any time. */
+    public void resetCursors() {
+        snapshots.clear();
+    }
+
     /** The sign-in page: the redirect the app receives for the answer of the user (name, email) to the page at url. */
     public Uri signIn(Uri url, String name, String email, boolean allow) {
         String redirect = "db-" + url.getQueryParameter("k") + "://1/connect?state=" + Uri.encode(url.getQueryParameter("state"));

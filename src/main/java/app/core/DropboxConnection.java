@@ -280,7 +280,8 @@ public final class DropboxConnection extends RemoteFileClient {
         try {
           result = client.files().listFolderContinue(cursor);
         } catch (ListFolderContinueErrorException | BadRequestException ex) {
-          // Stored cursor is no longer usable, start a full listing
+          // Stored cursor is no longer usable: drop the root's entries and start a full listing
+          cache.saveDeltaToken(cacheFolder, null);
           cursor = null;
           result = null;
         }

@@ -245,15 +245,17 @@ class DropboxConnection(private val account: DropboxAccount) : RemoteConnection(
         try {
             var r: ListFolderResult? = null
             // A cursor the server rejects (ListFolderContinueErrorException or
-            // BadRequestException) is dropped, and the whole tree is listed again from scratch
-            // below.
+            // BadRequestException) is dropped with the cached entries, and the whole tree is
+            // listed again from scratch below.
             if (cursor != null) {
                 try {
                     r = client.files().listFolderContinue(cursor)
                 } catch (ignore: ListFolderContinueErrorException) {
                     // cursor reset by server, fetch all again
+                    cache.setCursor(encodedPath, null)
                     cursor = null
                 } catch (ignore: BadRequestException) {
+                    cache.setCursor(encodedPath, null)
                     cursor = null
                 }
             }

@@ -162,6 +162,11 @@ public class DropboxSyncTest {
         SftpSyncTest.runManualSync(com.cylenex.autosync.sync.FolderPair.Companion.getConnectedPairs().get(0), tmp.getRoot());
         assertTrue(new File(tmp.getRoot(), "local/Report.TXT").exists());
         assertFalse(new File(tmp.getRoot(), "local/report.txt").exists());
+        // a deletion made while the server reset the cursor still comes down
+        new File(remoteRoot, "Phone/Report.TXT").delete();
+        server.resetCursors();
+        SftpSyncTest.runManualSync(com.cylenex.autosync.sync.FolderPair.Companion.getConnectedPairs().get(0), tmp.getRoot());
+        assertFalse(new File(tmp.getRoot(), "local/Report.TXT").exists());
     }
 
     @Test
