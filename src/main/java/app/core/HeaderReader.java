@@ -5,6 +5,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import okio.BufferedSource;
 import okhttp3.Headers;
+import okhttp3.internal.Internal;
 
 /*
  * Reads a block of header lines. Headers are terminated by a blank line.
@@ -35,7 +36,7 @@ public final class HeaderReader {
         return result.build();
       }
 
-      result.add(line);
+      Internal.addHeaderLenient(result, line);
     }
   }
 

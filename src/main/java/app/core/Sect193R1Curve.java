@@ -23,7 +23,7 @@ public class Sect193R1Curve extends EcCurveBase.BinaryCurve {
         super(193, 15, 0, 0);
         coefficientA = this.fromBigInteger(new BigInteger(1, org.bouncycastle.util.encoders.Hex.decode(BiGs.sdLjHG)));
         coefficientB = this.fromBigInteger(new BigInteger(1, org.bouncycastle.util.encoders.Hex.decode(RsQurnFIdbmI.NRm)));
-        order = new BigInteger(1, org.bouncycastle.util.encoders.Hex.decode("010000000000000000000000015AAB561B005413CCD4EE99D5"));
+        order = new BigInteger(1, org.bouncycastle.util.encoders.Hex.decode("01000000000000000000000000C7F34A778F443ACC920EBA49"));
         cofactor = BigInteger.valueOf(2L);
         // Must stay equal to the only value supportsCoordinateSystem accepts.
         coordinateSystem = 6;

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.brivivel.android.lib.resources.shares.ShareType;
 
+import java.util.Objects;
+
 public class ShareInfo implements Parcelable {
     public String path;
     public String user;
@@ -37,7 +39,7 @@ public class ShareInfo implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -48,6 +50,11 @@ public class ShareInfo implements Parcelable {
         ShareInfo other = (ShareInfo) obj;
         // Requires non-null path and user on this instance. shareType is compared by identity.
         return this.path.equals(other.path) && this.user.equals(other.user) && this.shareType == other.shareType;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(path, user, shareType);
     }
 
     @Override

@@ -116,11 +116,12 @@ public interface OneDriveService {
 
     /**
      * Track changes for all files under a path.
+     * @param driveId id of the drive
      * @param itemId id of the item
      * @return a list of changes and a "delta" token
      */
-    @GET("drive/items/{item-id}/delta?top=200")
-    retrofit2.Call<DeltaCollection> getItemDelta(@Path("item-id") String itemId);
+    @GET("drives/{drive-id}/items/{item-id}/delta?top=200")
+    retrofit2.Call<DeltaCollection> getItemDelta(@Path("drive-id") String driveId, @Path("item-id") String itemId);
 
     /**
      * Creates a child item.
