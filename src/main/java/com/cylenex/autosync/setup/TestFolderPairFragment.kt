@@ -24,7 +24,7 @@ import java.io.File
  * Setup step that creates the test folder pair; TestSetupDoneEvent tells SetupActivity that setup is done.
  */
 class TestFolderPairFragment : Fragment() {
-    class TestFolderPairCreatedEvent
+    class TestFolderPairCreatedEvent(val created: Boolean)
     class TestSetupDoneEvent
 
     private lateinit var root: View
@@ -51,9 +51,11 @@ class TestFolderPairFragment : Fragment() {
     }
 
     /**
-     * A folder of the same name on the device and on the server, synced both ways.
+     * A folder of the same name on the device and on the server, synced both ways. The event tells
+     * whether it was created.
      */
     private fun createTestFolderPair(account: RemoteAccount, name: String) {
+        var created = false
         try {
             val localFolder = File(Environment.getExternalStorageDirectory(), name)
             localFolder.mkdirs()
@@ -63,17 +65,18 @@ class TestFolderPairFragment : Fragment() {
             pair.remoteFolder = "/$name"
             pair.isEnabled = true
             FolderPair.savePairs(FolderPair.getConnectedPairs() + pair)
+            created = true
         } catch (e: Exception) {
             FileLogger.error("Can't create the test folder pair", e)
         }
-        EventBus.getDefault().post(TestFolderPairCreatedEvent())
+        EventBus.getDefault().post(TestFolderPairCreatedEvent(created))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTestFolderPairCreated(event: TestFolderPairCreatedEvent) {
         root.findViewById<View>(ViewIds.progressBar).visibility = View.GONE
-        root.findViewById<TextView>(ViewIds.messageView).text = StringTemplate.from(requireContext(), StringResources.setup_test_pair_created)
-            .put("folder", getString(StringResources.setup_test_folder_name)).format()
+        root.findViewById<TextView>(ViewIds.messageView).text = if (event.created) StringTemplate.from(requireContext(), StringResources.setup_test_pair_created)
+            .put("folder", getString(StringResources.setup_test_folder_name)).format() else getString(StringResources.folder_creation_failed)
         root.findViewById<View>(ViewIds.doneButton).visibility = View.VISIBLE
     }
 }

@@ -27,12 +27,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.core.AccountFactory;
 import app.core.RemoteAccount;
+import app.core.ServerAccount;
 import app.core.ViewIds;
+import com.cylenex.autosync.R;
 import com.cylenex.autosync.app.AppStartTest;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SftpSyncTest;
@@ -166,5 +169,26 @@ public class SetupActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(own.isFinishing());
         assertEquals("/Music", FolderPair.Companion.getConnectedPairs().get(0).getRemoteFolder());
+    }
+
+    @Test
+    public void aTestPairTheServerCannotTakeIsReportedAsNotCreated() throws Exception {
+        ServerAccount account = (ServerAccount) ((AccountFactory) AccountFactory.getFactoriesByType().get("SFTP")).createAccount();
+        AppStartTest.setAccountId(account, "SFTP:user@127.0.0.1");
+        account.setServer("127.0.0.1");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            account.setPort(closed.getLocalPort());   // nothing listens there once the socket is closed
+        }
+        account.save();
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(92,   // all-files access
+                android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Robolectric.buildActivity(SetupActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.positive_button).performClick();   // the EULA
+        SetupActivity setup = atFolderPairStep();
+        click(setup, ViewIds.testPairButton);
+        await(() -> setup.findViewById(ViewIds.doneButton).getVisibility() == View.VISIBLE);
+        assertEquals(setup.getString(R.string.folder_creation_failed), ((TextView) setup.findViewById(ViewIds.messageView)).getText().toString());
+        assertTrue(FolderPair.Companion.getConnectedPairs().isEmpty());
     }
 }
