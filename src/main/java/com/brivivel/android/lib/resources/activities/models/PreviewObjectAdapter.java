@@ -1,17 +1,16 @@
 package com.brivivel.android.lib.resources.activities.models;
 
 import com.google.gson.TypeAdapter;
-import com.google.gson.stream.MalformedJsonException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
-import java.io.EOFException;
+import java.io.IOException;
 
-import app.core.PreviewJsonReader;
-import app.core.PreviewJsonWriter;
 import app.core.PreviewObject;
 
 public class PreviewObjectAdapter extends TypeAdapter<PreviewObject> {
 	
-	private PreviewObject readPreviewObject(PreviewJsonReader reader) throws MalformedJsonException, EOFException {
+	private PreviewObject readPreviewObject(JsonReader reader) throws IOException {
 		PreviewObject mPreviewObject = new PreviewObject();
 		// The do-while reads a name before it checks hasNext, so callers must already know at
 		// least one member remains.
@@ -53,7 +52,7 @@ public class PreviewObjectAdapter extends TypeAdapter<PreviewObject> {
 	}
 
 	@Override
-	public PreviewObject read(PreviewJsonReader reader) throws MalformedJsonException, EOFException {
+	public PreviewObject read(JsonReader reader) throws IOException {
 		PreviewObject mPreviewObject = new PreviewObject();
 		reader.beginObject();
 
@@ -71,11 +70,11 @@ public class PreviewObjectAdapter extends TypeAdapter<PreviewObject> {
 	}
 
 	@Override
-	public void write(PreviewJsonWriter writer, PreviewObject value) {
+	public void write(JsonWriter writer, PreviewObject value) {
 		writePreviewObject(writer, value);
 	}
 	
-	public void writePreviewObject(PreviewJsonWriter writer, PreviewObject value) {
+	public void writePreviewObject(JsonWriter writer, PreviewObject value) {
 
 	}
 
