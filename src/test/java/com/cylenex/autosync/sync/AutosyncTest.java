@@ -35,6 +35,7 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.Collections;
 
 import app.core.AccountFactory;
+import app.core.BackgroundExecutor;
 import app.core.LicenseChecker;
 import app.core.Purchase2;
 import app.core.ServerAccount;
@@ -89,6 +90,9 @@ public class AutosyncTest {
         state.save();
         // the app's context outlives a test: drop what earlier tests and the saves above left behind
         Thread.sleep(300);
+        java.util.concurrent.CountDownLatch queued = new java.util.concurrent.CountDownLatch(1);
+        BackgroundExecutor.Companion.execute(queued::countDown);   // the schedule updates queued before it are done
+        queued.await(10, java.util.concurrent.TimeUnit.SECONDS);
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             AppContext.get().getSystemService(AlarmManager.class).cancel(alarm.operation);
         }
