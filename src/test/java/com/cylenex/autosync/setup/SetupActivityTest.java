@@ -82,11 +82,16 @@ public class SetupActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void firstStartConnectsAnSftpAccountAndCreatesTheTestFolderPair() throws Exception {
+    /** Shared storage with all-files access, which the test folder pair needs. */
+    private static void grantStorage() {
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(92,   // all-files access
                 android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    @Test
+    public void firstStartConnectsAnSftpAccountAndCreatesTheTestFolderPair() throws Exception {
+        grantStorage();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent setupIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(SetupActivity.class.getName(), setupIntent.getComponent().getClassName());
@@ -180,9 +185,7 @@ public class SetupActivityTest {
             account.setPort(closed.getLocalPort());   // nothing listens there once the socket is closed
         }
         account.save();
-        ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(92,   // all-files access
-                android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        grantStorage();
         Robolectric.buildActivity(SetupActivity.class).setup();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.positive_button).performClick();   // the EULA
         SetupActivity setup = atFolderPairStep();
